@@ -1,0 +1,282 @@
+package app.adapter
+
+import android.app.Dialog
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.BaseAdapter
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.animation.Easings
+import app.audio.AppPrefs
+import app.audio.TimeScaler
+import app.util.logDebug
+import app.visualizer4.StickerMotion
+import db.ShapeEntry
+import calrador.photog.future.ir.visualizer.R
+import calrador.photog.future.ir.visualizer.activity.MainVisualizer
+import calrador.photog.future.ir.visualizer.ver2.drawBitmap.drawBitmapRect
+
+/**
+ * Lists one row per ShapeEntry and writes row edits straight into those entries, telling the
+ * ShapeListener when the preview should replay.
+ */
+class ShapeAdapter(
+    private val bitmapProp: ArrayList<ShapeEntry>, private val cn: Context, val action: ShapeListener
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    companion object {
+    }
+
+    // Swallows the selection callback a spinner fires when it is first set up
+    var suppressed = true
+
+    /**
+     * Every listener reads holder.absoluteAdapterPosition when it fires, not pos, so a recycled
+     * holder acts on the entry it is bound to at that moment.
+     */
+    fun bindHolder(holder: ShapeViewHolder, pos: Int) {
+        bindShapeSpinner(bitmapProp[holder.absoluteAdapterPosition], holder.effectSpinner)
+        bindEffectSpinner(bitmapProp[holder.absoluteAdapterPosition], holder.secondEffectSpinner)
+        holder.previewImage.setImageBitmap(bitmapProp[holder.absoluteAdapterPosition].preview())
+        holder.enableShapeCheck.isChecked = bitmapProp[holder.absoluteAdapterPosition].isEnabled()
+        holder.enableShapeCheck.setOnCheckedChangeListener { _, b -> bitmapProp[holder.absoluteAdapterPosition].setEnabled(b) }
+
+        holder.animationButton.setOnClickListener { holder.itemView.findViewById<View>(R.id.optionLayoutInner).visibility = View.VISIBLE }
+        holder.colorPaletteButton.setOnClickListener { action.onShapeDelete(bitmapProp[holder.absoluteAdapterPosition]) }
+
+
+        if (bitmapProp[holder.absoluteAdapterPosition].shapeType == 0) {
+            holder.clipAnimationCheck.visibility = View.VISIBLE
+            holder.clipAnimationCheck.isChecked = bitmapProp[holder.absoluteAdapterPosition].style.animation.clip
+            holder.clipAnimationCheck.setOnCheckedChangeListener { _, b ->
+                bitmapProp[holder.absoluteAdapterPosition].style.animation.clip = b
+                // The preview replays from the shape's own start time so the change is seen where
+                // the shape appears.
+                action.onPreviewRefresh(bitmapProp[holder.absoluteAdapterPosition].animProps().startTime.toInt())
+            }
+            if (!bitmapProp[holder.absoluteAdapterPosition].style.palette.enabled) {
+                holder.colorPaletteButton.visibility = View.GONE
+            }
+        } else {
+            // The cast throws for any entry with a non-zero shapeType whose drawer is not a
+            // drawBitmapRect.
+            if (!(bitmapProp[holder.absoluteAdapterPosition].drawer as drawBitmapRect).outlined) holder.colorPaletteButton.visibility = View.GONE
+        }
+
+        holder.changePositionButton.setOnClickListener { action.onEditShape(bitmapProp[holder.absoluteAdapterPosition]) }
+
+        holder.playAnimationLabel.setOnClickListener {
+            action.onPreviewRefresh(bitmapProp[holder.absoluteAdapterPosition].animProps().startTime.toInt())
+        }
+
+        holder.closeButton.setOnClickListener {
+            holder.itemView.findViewById<View>(R.id.optionLayoutInner).visibility = View.INVISIBLE
+        }
+
+        // Times are written back only on OK, so cancelling or dismissing the dialog leaves the
+        // shape unchanged.
+        holder.timelineButton.setOnClickListener {
+            val shape = bitmapProp[holder.absoluteAdapterPosition]
+            val dialog = Dialog(holder.itemView.context)
+            dialog.setContentView(R.layout.shape_time_dialog)
+            val positionLabel: TextView = dialog.findViewById(R.id.inPositionLabel)
+            val durationLabel = dialog.findViewById<TextView>(R.id.inDurationLabel)
+            val positionSeek = dialog.findViewById<SeekBar>(R.id.inPositionSeek)
+            val durationSeek = dialog.findViewById<SeekBar>(R.id.inDurationSeek)
+            val cancelButton: Button = dialog.findViewById(R.id.cancelBtn)
+            val okButton: Button = dialog.findViewById(R.id.okayBtn)
+            // Both bars share the same range because each holds an absolute time on the song, not
+            // a length.
+            positionSeek.max = AppPrefs.currentSongDuration
+            durationSeek.max = AppPrefs.currentSongDuration
+            val posProgress = TimeScaler.msToUnits(shape.animProps().startTime.toInt())
+            // The second bar holds the end time, converted like the start.
+            val durProgress = TimeScaler.msToUnits(shape.animProps().endTime.toInt())
+            positionSeek.progress = posProgress
+            durationSeek.progress = durProgress
+            positionLabel.text = MainVisualizer.formatShortTime(posProgress)
+            durationLabel.text = MainVisualizer.formatShortTime(durProgress)
+            // The two listeners together keep start strictly below end while the user drags.
+            positionSeek.setOnSeekBarChangeListener(WidthSeekListener(positionSeek, durationSeek, positionLabel, posProgress))
+            durationSeek.setOnSeekBarChangeListener(HeightSeekListener(positionSeek, durationSeek, durationLabel, durProgress))
+            dialog.show()
+
+            cancelButton.setOnClickListener { dialog.cancel() }
+            okButton.setOnClickListener {
+                shape.animProps().startTime = TimeScaler.unitsToMs(positionSeek.progress)
+                shape.animProps().endTime = TimeScaler.unitsToMs(durationSeek.progress)
+                dialog.dismiss()
+            }
+        }
+    }
+
+    private fun bindEffectSpinner(shapeEntry: ShapeEntry, spinner: Spinner) {
+        val effectOptions = Easings.getEasingTypes()
+        // Stays 0 when the current easing is not among the options, so the first option is shown.
+        var defaultEffect = 0
+        val effects = ArrayList<String>()
+        for (i in effectOptions.indices) {
+            effects.add(effectOptions[i].label)
+            if (shapeEntry.animProps().easing == effectOptions[i].type) defaultEffect = i
+        }
+        spinner.adapter = EffectSpinnerAdapter(cn, effects)
+        spinner.setSelection(defaultEffect)
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                // The flag is shared by both spinners of every row; only the first callback after
+                // construction is swallowed, and every later one writes the choice back and
+                // refreshes the preview.
+                if (!suppressed) {
+                    shapeEntry.animProps().easing = effectOptions[position].type
+                    logDebug("effect selected")
+                    action.onPreviewRefresh(shapeEntry.animProps().startTime.toInt())
+                } else {
+                    suppressed = false
+                }
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
+    }
+
+    /**
+     * Same pattern as bindEffectSpinner, but for the motion effect instead of the easing.
+     */
+    fun bindShapeSpinner(prop: ShapeEntry, spinner: Spinner) {
+        val effectOptions = StickerMotion.createEffectOptions()
+        var defaultEffect = 0
+        val effects = ArrayList<String>()
+        for (i in effectOptions.indices) {
+            effects.add(effectOptions[i].label)
+            if (prop.animProps().effect == effectOptions[i].type) defaultEffect = i
+        }
+        spinner.adapter = EffectSpinnerAdapter(cn, effects)
+        spinner.setSelection(defaultEffect)
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                if (!suppressed) {
+                    prop.animProps().effect = effectOptions[position].type
+                    logDebug("effect selected")
+                    action.onPreviewRefresh(prop.animProps().startTime.toInt())
+                } else {
+                    suppressed = false
+                }
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return bitmapProp.size
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // The cast holds because onCreateViewHolder only ever returns ShapeViewHolder.
+        bindHolder(holder as ShapeViewHolder, position)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShapeViewHolder {
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.item_shape_manager, parent, false)
+        return ShapeViewHolder(v)
+    }
+
+    /**
+     * Views are looked up once per holder and reused on every rebind.
+     */
+    class ShapeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val playAnimationLabel: TextView = itemView.findViewById(R.id.btn_play_animation)
+        val effectSpinner: Spinner = itemView.findViewById(R.id.spinner_effect_selection_item)
+        val secondEffectSpinner: Spinner = itemView.findViewById(R.id.interpolator_effect_selection_item)
+        val previewImage: ImageView = itemView.findViewById(R.id.img_shape_item_preview)
+        val closeButton: ImageView = itemView.findViewById(R.id.btn_close_animator)
+        val enableShapeCheck: CheckBox = itemView.findViewById(R.id.chk_enable_shape)
+        val clipAnimationCheck: CheckBox = itemView.findViewById(R.id.chk_clip_animation)
+        val colorPaletteButton: Button = itemView.findViewById(R.id.btn_object_color_palette)
+        val changePositionButton: Button = itemView.findViewById(R.id.btn_object_change_position)
+        val animationButton: Button = itemView.findViewById(R.id.btn_object_animation)
+        val timelineButton: Button = itemView.findViewById(R.id.btn_object_timeline)
+    }
+
+    inner class EffectSpinnerAdapter(private val context: Context, private val items: ArrayList<String>) : BaseAdapter() {
+
+        override fun getCount(): Int {
+            return items.size
+        }
+
+        /**
+         * Returns the index, not the label, so callers must map positions back through their own
+         * option list.
+         */
+        override fun getItem(i: Int): Any {
+            return i
+        }
+
+        override fun getItemId(i: Int): Long {
+            return i.toLong()
+        }
+
+        /**
+         * BaseAdapter's drop-down rows also come from this method, so both use
+         * spinner_effect_item.
+         */
+        override fun getView(position: Int, v: View?, viewGroup: ViewGroup): View {
+            var view = v
+            // A recycled view is reused as is; only the label text is replaced.
+            if (view == null) view = LayoutInflater.from(context).inflate(R.layout.spinner_effect_item, viewGroup, false)
+            val label: TextView = view.findViewById(R.id.label)
+            label.text = items[position]
+            return view
+        }
+    }
+
+    class WidthSeekListener(
+        private val widthSeek: SeekBar, private val heightSeek: SeekBar, private val label: TextView, private val defaultProgress: Int
+    ) : SeekBar.OnSeekBarChangeListener {
+        /**
+         * The dragged bar's progress already equals p here. Example: start 10, end 50, start
+         * dragged to 60 gives 60 < 50 false, so start snaps back to the value it had when the
+         * dialog opened.
+         */
+        override fun onProgressChanged(seekBar: SeekBar, p: Int, fromUser: Boolean) {
+            if (fromUser) {
+                if (widthSeek.progress < heightSeek.progress) label.text = MainVisualizer.formatShortTime(p)
+                else widthSeek.progress = defaultProgress
+            }
+        }
+
+        override fun onStartTrackingTouch(seekBar: SeekBar) {}
+        override fun onStopTrackingTouch(seekBar: SeekBar) {}
+    }
+
+    class HeightSeekListener(
+        private val widthSeek: SeekBar, private val heightSeek: SeekBar, private val label: TextView, private val defaultProgress: Int
+    ) : SeekBar.OnSeekBarChangeListener {
+        override fun onProgressChanged(seekBar: SeekBar, p: Int, fromUser: Boolean) {
+            if (fromUser) {
+                // Mirrors WidthSeekListener, snapping the end bar back instead.
+                if (widthSeek.progress < heightSeek.progress) label.text = MainVisualizer.formatShortTime(p)
+                else heightSeek.progress = defaultProgress
+            }
+        }
+
+        override fun onStartTrackingTouch(seekBar: SeekBar) {}
+        override fun onStopTrackingTouch(seekBar: SeekBar) {}
+    }
+
+    /**
+     * selectedTime is the start time in ms at which the preview should restart.
+     */
+    interface ShapeListener {
+        fun onEditShape(shapeEntry: ShapeEntry)
+        fun onPreviewRefresh(selectedTime: Int)
+        fun onShapeDelete(shapeEntry: ShapeEntry)
+    }
+}

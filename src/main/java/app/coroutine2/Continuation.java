@@ -1,0 +1,10 @@
+package app.coroutine2;
+
+/**
+ * Takes a result through resumeWith; getContext gives the context it runs in.
+ */
+public interface Continuation {
+   CoroutineContext getContext();
+
+   void resumeWith(Object result);
+}

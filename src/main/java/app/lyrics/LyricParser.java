@@ -1,0 +1,86 @@
+package app.lyrics;
+
+import android.content.Context;
+
+import g9.f_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import model.LyricLine;
+
+import z8.k_2;
+
+/**
+ * Stateless singleton; use INSTANCE.
+ */
+public final class LyricParser {
+    public static final LyricParser INSTANCE = new LyricParser();
+
+    private LyricParser() {
+    }
+
+    private final File ensureDir(String path) {
+        if (!new File(path).exists()) {
+            new File(path).mkdirs();
+        }
+        return new File(path);
+    }
+
+    /**
+     * The folder is created on first use, so callers always get a path under the app data dir.
+     */
+    public final File getLrcDir(Context context, String subFolder) {
+        k_2.f(context, "context");
+        k_2.f(subFolder, "subFolderName");
+        return ensureDir(context.getDataDir().getAbsolutePath() + File.separator + "/lrc/" + subFolder);
+    }
+
+    public final List parseLyrics(String lyricText) {
+        k_2.f(lyricText, "lyricText");
+        // Each match is one "[mm:ss.xx]text" line. The lookbehind requires exactly two characters
+        // in every field, so "[1:05.20]" is not matched. The text runs only to the end of its
+        // line.
+        Matcher matcher = Pattern.compile("\\[(\\S{1,2}):(\\S{1,2}).(\\S{1,2})]((?<=\\[\\S{2}:\\S{2}\\.\\S{2}])(.)*)").matcher(lyricText);
+        ArrayList list = new ArrayList();
+        while (matcher.find()) {
+            String min = matcher.group(1);
+            k_2.c(min);
+            // Fields are matched as \S, so a non-digit field makes parseInt throw
+            // NumberFormatException.
+            int minutes = 60000 * Integer.parseInt(min);
+            String sec = matcher.group(2);
+            k_2.c(sec);
+            int seconds = minutes + (Integer.parseInt(sec) * 1000);
+            String ms = matcher.group(3);
+            k_2.c(ms);
+            // "[01:23.45]" gives 60000 + 23000 + 45 = 83045; the third field is added as plain
+            // milliseconds.
+            int totalMs = seconds + Integer.parseInt(ms);
+            String content = matcher.group(4);
+            k_2.e(content, "textMatcher.group(4)");
+            String trimmed = f_2.n0(content).toString();
+            if (trimmed == null) {
+                trimmed = "";
+            }
+            list.add(new LyricLine(trimmed, totalMs));
+        }
+        return list;
+    }
+
+    /**
+     * Returns the text between "[tag:" and the next "]". The tag goes into the pattern unquoted,
+     * so regex characters in it take effect.
+     */
+    public final String findTagValue(String tag, String lyricText) {
+        k_2.f(tag, "tag");
+        k_2.f(lyricText, "lyricText");
+        Matcher matcher = Pattern.compile("(?<=\\[" + tag + ":)(.*?)(?=\\])").matcher(lyricText);
+        matcher.find();
+        // With no match, find() is not checked and group(1) throws IllegalStateException.
+        return matcher.group(1);
+    }
+}

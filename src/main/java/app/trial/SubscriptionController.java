@@ -1,0 +1,23 @@
+package app.trial;
+
+import android.content.Context;
+
+import app.dispatch.Dispatcher;
+import app.runtime.Intrinsics;
+
+public final class SubscriptionController {
+
+    private final Context context;
+    private final Dispatcher dispatcher;
+
+    /**
+     * A null argument fails here, at construction, not at first use.
+     */
+    public SubscriptionController(Context context, Dispatcher mainThread) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(mainThread, "mainThread");
+
+        this.context = context;
+        this.dispatcher = mainThread;
+    }
+}

@@ -1,0 +1,28 @@
+package calrador.photog.future.ir.visualizer.activity;
+
+import android.graphics.Color;
+
+import colorpicker.ColorPickerDialog;
+
+import app.videoencoder.VisualUtils;
+
+/**
+ * انتخاب رنگ
+ */
+class ColorSelectCallback extends ColorPickerDialog.ColorListener {
+
+    final MainVisualizer visualizer;
+
+    ColorSelectCallback(MainVisualizer mainVisualizer) {
+        this.visualizer = mainVisualizer;
+    }
+
+    @Override
+    public void onColorSelected(int i) {
+        VisualUtils.logDebug("visu_select_color : " + i);
+        MainVisualizer.getBoard(this.visualizer).stage.paint.color = i;
+        MainVisualizer.getBoard(this.visualizer).stage.style.color = i;
+        MainVisualizer.getBoard(this.visualizer).stage.style.alpha = Color.alpha(i);
+        MainVisualizer.getBoard(this.visualizer).stage.refresh();
+    }
+}

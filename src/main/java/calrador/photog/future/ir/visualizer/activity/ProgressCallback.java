@@ -1,0 +1,33 @@
+package calrador.photog.future.ir.visualizer.activity;
+
+import app.adapter.FlareAdapter;
+
+import sticker.StickerItem;
+
+import app.videoencoder.VisualUtils;
+
+class ProgressCallback implements FlareAdapter.FlareSelectListener {
+    final MainVisualizer visualizer;
+
+    ProgressCallback(MainVisualizer visualizer) {
+        this.visualizer = visualizer;
+    }
+
+    @Override
+    public void onFlareSelected(int resId) {
+        VisualUtils.logInt(resId);
+        // Nothing happens without a selected sticker item. The copy uses the picked resource id.
+        if (MainVisualizer.getBoard(visualizer).viewModel != null) {
+            StickerItem orig = MainVisualizer.getBoard(visualizer).viewModel;
+            StickerItem item = MainVisualizer.getBoard(visualizer).copyBitmapItem(orig, resId);
+            // The copy goes to the text manager when it has items, otherwise to the sticker layer,
+            // on the copy's own layer.
+            if (MainVisualizer.getBoard(visualizer).textManager.getItems().size() > 0) {
+                MainVisualizer.getBoard(visualizer).textManager.addItem(item, item.getLayer());
+            } else {
+                MainVisualizer.getBoard(visualizer).stickerLayer.addItem(item, item.getLayer());
+
+            }
+        }
+    }
+}

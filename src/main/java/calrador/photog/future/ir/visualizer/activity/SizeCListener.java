@@ -1,0 +1,18 @@
+package calrador.photog.future.ir.visualizer.activity;
+
+import picker.ColorPickerDialog;
+
+class SizeCListener extends ColorPickerDialog.ColorListener {
+    final MainVisualizer visualizer;
+
+    SizeCListener(MainVisualizer visualizer) {
+        this.visualizer = visualizer;
+    }
+
+    @Override
+    public void onColorChanged(int color) {
+        // Stores the picked color int unchanged as sizeC.
+        MainVisualizer.getBoard(visualizer).sizeConfig.sizeC = color;
+
+    }
+}

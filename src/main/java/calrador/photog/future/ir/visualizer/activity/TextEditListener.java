@@ -1,0 +1,25 @@
+package calrador.photog.future.ir.visualizer.activity;
+
+import android.app.Dialog;
+
+import shapes.TextItem;
+
+class TextEditListener implements MainVisualizer.TextInputCallback {
+    TextItem item;
+    TextEditorCallbacks parent;
+
+    TextEditListener(TextEditorCallbacks parent, TextItem item) {
+        this.parent = parent;
+        this.item = item;
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onConfirm(String text, int size, Dialog dialog) {
+        item.text = text;
+        item.setSize(size);
+    }
+}

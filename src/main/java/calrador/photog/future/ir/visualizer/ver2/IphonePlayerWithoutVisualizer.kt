@@ -1,0 +1,715 @@
+package calrador.photog.future.ir.visualizer.ver2
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.text.Layout
+import android.util.AttributeSet
+import android.view.View
+import animation.AnimationManager
+import board.ShadowEffect
+import app.audio.AppPrefs
+import app.audio.Dimens
+import effect.GlowEffect
+import falling.BoardOptions
+import app.falling.FallingBoard
+import layer.LyricsLayer
+import lyrics.LyricsService
+import marker.CenterMarker
+import options.RenderOptions
+import params.AnimationParams
+import app.visualizer.BlurredBitmapRenderer
+import settings.SettingItem
+import app.visualizer.shapes.LineIndicator
+import snow.SnowFlake
+import calrador.photog.future.ir.visualizer.R
+import calrador.photog.future.ir.visualizer.activity.MainVisualizer
+import calrador.photog.future.ir.visualizer.activity.VisualizerVer1
+import text.TextItem
+import app.visualizer.text2.SyncTextBoard
+import utils.VisUtils
+import app.visualizer2.WaveRenderer
+import java.util.Locale
+
+class IphonePlayerWithoutVisualizer : BaseBoard {
+
+    /**
+     * Only this constructor applies the 16:9 layout. The property initializers run before this
+     * body, so these assignments win. Views built through the AttributeSet constructor keep the
+     * 5:4 field defaults.
+     */
+    constructor(context: Context) : super(context) {
+        applyDefaultLayout()
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+
+    var lyricsSetup: LyricsSetup? = null
+
+    override fun setupLyrics(l: String) {
+        val frameHeight = scaledHeight
+        val frameWidth = canvasWidth.toFloat()
+        val lyricsParams =
+            AnimationParams(
+                ((VisualizerVer1.captureInterval * 1f) / 1000)
+            )
+        lyricsParams.applyTotalFrames(allFrameNumbers.toFloat())
+        lyricsParams.setAnimation(1)
+        lyricsParams.enabled = true
+
+        // This stays null until setupPlayer assigns the hook, so a call made before setup skips
+        // it.
+        lyricsSetup?.run()
+
+        val lyr = SyncTextBoard(context, l, canvasWidth, canvasHeight)
+        lyrics = lyr
+        // With a width of 1080 this places text at x 162 with a line width of 756, before the
+        // later overrides.
+        lyr.startX = (canvasWidth * 0.15f).toInt()
+        lyr.startY = (scaledHeight * 0.8f).toInt()
+        lyr.lineWidth = (canvasWidth * .7f).toInt()
+        // LyricsLayer values are static and so are shared across boards. The assignments further
+        // down overwrite both of them.
+        LyricsLayer.maxLineWidth = (canvasWidth * .7f).toInt()
+        lyr.padding = VisUtils.dpToPx(1f).toInt()
+        LyricsLayer.lineHeight = (scaledHeight * .1f).toInt()
+        lyr.textSize = VisUtils.dpToPx(10f).toInt()
+        lyr.backgroundPaint.color = Color.argb(0, 0, 0, 0)
+        lyrics?.alignment = Layout.Alignment.ALIGN_OPPOSITE
+
+        // Text detected as Farsi gets the Arabic-script typeface; everything else uses gothic.ttf.
+        if (LyricsService.api.detectLanguage(l) == "Farsi") {
+            lyr.textPaint.typeface = Typeface.createFromAsset(context.assets, "typefaces/Kohinoor Arabic Semibold.ttf")
+        } else {
+            lyr.textPaint.typeface = Typeface.createFromAsset(context.assets, "typefaces/gothic.ttf")
+        }
+
+        // These later settings replace the earlier ones. The result is centred text at 10% from
+        // the left, 80% of the width and 14dp. For example, a width of 1080 gives startX 108 and
+        // lineWidth 864.
+        lyrics?.startY = (frameHeight * .8f).toInt()
+        lyrics?.startX = (frameWidth * .1f).toInt()
+        LyricsLayer.lineHeight = (frameHeight * .05f).toInt()
+        lyr.lineWidth = (frameWidth * .8f).toInt()
+        lyrics?.alignment = Layout.Alignment.ALIGN_CENTER
+        LyricsLayer.maxLineWidth = (canvasWidth * .8f).toInt()
+        lyr.textSize = VisUtils.dpToPx(14f).toInt()
+
+    }
+
+    var deffont : Typeface? = null
+
+    // keeps the hRatio:wRatio aspect, truncated to whole pixels
+    fun scaleToWidth(src: Float): Float = (src * hRatio / wRatio).toInt().toFloat()
+
+    var hRatio :Float = 5f
+    var wRatio:Float = 4f
+
+    fun applyDefaultLayout(){
+        hRatio = 16.0f
+        wRatio = 9.0f
+        vTimerTxYPos = 0.705f
+        vArtistNameYPos = 0.63f
+        vArtistNameXPos = 0.1414f
+        vMusicNameYPos = 0.60f
+        vMusicNameXPos = 0.1414f
+        vMusicTitleFontSize = 0.045f
+        vMusicArtistFontSize = 0.040f
+        vTimeSize = 0.028f
+        vBackBoxX = .33f
+        vBackBoxY = .1f
+        vBackBoxWidth = .34f
+        vBackBoxHeight = .18f
+        mainCoverX = .1414f
+        mainCoverY = .1312f
+        mainCoverWidth = .72f
+        mainCoverHeight = .72f
+        middleMainCoverWidth = .215f
+        middleMainCoverHeight = .215f
+        belowMainCoverWidth = .24f
+        belowMainCoverHeight = .24f
+        rectangleGlassXPos = -.10f
+        rectangleGlassYPos = .14f
+        rectangleGlassWidth = 1.23f
+        rectangleGlassHeight = 1.2f
+        vNavi_YPos = .68f
+        vNavi_XPos = .1414f
+        vNaviStartAngle = 55
+        vNaviStartMax = 55
+        vNavi_width = 0.70f
+        vNavi_height = 0.012f
+        vVisualizerYPos = 0.885f
+        vVisualizerXPos = 0.0f
+        vVisualizerWidth = .95f
+        vVisualizerNumberOfData = 45
+        vBackBlurry = 100
+    }
+
+    fun setupPlayer(frameCount: Long){
+        allFrameNumbers = frameCount
+        playerReady = true
+        val options = RenderOptions(1, 2, 0)
+        renderOptions = options
+        options.isVisualizerVisible = false
+
+        screenWidth = VisUtils.getScreenWidth(context).toFloat()
+        screenHeight = VisUtils.getScreenHeight(context).toFloat()
+        scaledHeight = scaleToWidth(screenWidth)
+
+        VisUtils.logDebug("${scaledHeight / canvasWidth}  nesbat")
+        deffont =  Typeface.createFromAsset(getContext().assets, "typefaces/Yolissa Demo.otf")
+        scaledHeight = scaleToWidth(screenWidth).toInt().toFloat()
+
+        shapeManager = BlurredBitmapRenderer(context,  0,  0, (screenWidth * MainVisualizer.sizeScale).toInt(), (scaledHeight * MainVisualizer.sizeScale).toInt(), secondBitmap)
+        val vs = shapeManager
+        vs.isBlurred = true
+        vs.isMasked = false
+        vs.blurRadius = vBackBlurry
+        val bgPar = AnimationParams(0f)
+        bgPar.setAnimation(0)
+        bgPar.totalFrames = allFrameNumbers.toFloat()
+        bgPar.enabled = true
+        glowEffect = GlowEffect(context)
+        visualizerState = AnimationManager(1500)
+        val vA = visualizerState!!.config
+        vA.delay = 0
+        vA.fadeDuration = 300
+        vA.duration = 800
+        visualizerState!!.isEnabled = false
+
+        val params = AnimationParams(1f * (VisualizerVer1.captureInterval / 1000f))
+        params.enabled = true
+        params.setAnimation(0)
+        params.applyTotalFrames(allFrameNumbers.toFloat())
+        lightObj = createDrawableItem(
+            R.drawable.light,  -.5f,
+            -.40f,
+            2f,
+            2f,
+            "light",
+            params)
+
+        // The light is registered both as background layer 0 and as a board item.
+        lightObj!!.scaleMode = 0
+        val stickerItem = lightObj!!
+        sceneManager.addBackground(stickerItem, stickerItem.tag, 0)
+        addItem(lightObj)
+        val alp = AnimationParams((0 * VisualizerVer1.captureInterval) / 1000f)
+        alp.applyTotalFrames(allFrameNumbers.toFloat())
+        alp.setAnimation(0)
+        alp.enabled = true
+        // This shape is also handed to the artist text and to the WaveRenderer as their shadow
+        // item.
+        val sh = createShapeItem(0.08f, 0.1f, 0.84f, 1.4f, "backShape", alp, Color.BLACK)
+        sh.shadow.color = (Color.argb(150, 10, 10, 10))
+        sh.shadow.radius = Dimens.px(40)
+        sceneManager.addImage(sh)
+
+        val backPar =  AnimationParams(1f * (VisualizerVer1.captureInterval / 1000f) * 0.1f)
+        backPar.setAnimation(2)
+        backPar.bounce = true
+        backPar.bounceFactor = 15.0f
+        backPar.setDistance(screenWidth.toInt())
+        backPar.totalFrames = (allFrameNumbers.toFloat())
+        backPar.enabled = true
+
+        val belowPar =  AnimationParams(1f * (VisualizerVer1.captureInterval / 1000f) * 2f)
+        belowPar.setAnimation(5)
+        belowPar.bounce = true
+        belowPar.bounceFactor = 15.0f
+        belowPar.setDistance(screenWidth.toInt())
+        belowPar.totalFrames = (allFrameNumbers.toFloat())
+        belowPar.enabled = true
+
+        createImageItem(null, vBackBoxX, vBackBoxY, vBackBoxWidth, vBackBoxHeight, "backBox", backPar)
+        val shadow = ShadowEffect(50, 1)
+        shadow.enabled = true
+        shadow.color = (Color.argb(255, 76, 56, 43))
+
+
+        // This is integer division, so an odd width rounds the centre down.
+        val centralX = canvasWidth / 2
+        val centralY = (scaledHeight / 2).toInt()
+        val p = Paint()
+        p.isAntiAlias = true
+        p.color = Color.BLACK
+        p.style = Paint.Style.FILL
+        centerMarker = CenterMarker(centralX, centralY, p)
+        val centerMarkerPar = AnimationParams(0f)
+        centerMarkerPar.setAnimation(1)
+        centerMarkerPar.totalFrames = 90f
+        centerMarkerPar.startValue = -100f
+        centerMarkerPar.enabled = true
+        centerMarkerPar.alpha = 255
+
+        val dressingShadow = ShadowEffect(10, 1)
+        dressingShadow.enabled = true
+        dressingShadow.color = Color.parseColor("#272627")
+
+        lyricsSetup = object : LyricsSetup {
+            override fun run() {
+            }
+        }
+        // The top padding follows scaledHeight, while start, width and height follow screenWidth.
+        // With a width of 1080, a height of 1920 and sizeScale 1, this gives top 1305, start 152,
+        // w 756 and h 12.
+        val vh = scaledHeight * vNavi_YPos
+        val paddingTop =  (vh * MainVisualizer.sizeScale).toInt()
+        val paddingStart =  (screenWidth * vNavi_XPos * MainVisualizer.sizeScale).toInt()
+        val w =   (screenWidth * vNavi_width * MainVisualizer.sizeScale).toInt()
+        // f keeps the fraction (12.96 in the example above) for the bar height. The stroke widths
+        // use the truncated h instead.
+        val f  =  screenWidth * vNavi_height * MainVisualizer.sizeScale
+        val h =   (screenWidth * vNavi_height * MainVisualizer.sizeScale).toInt()
+
+
+        val naviPar = AnimationParams(VisualizerVer1.captureInterval * 0f / 1000f)
+        naviPar.setAnimation(1)
+        naviPar.enabled = true
+        naviPar.totalFrames = allFrameNumbers.toFloat()
+        naviPar.alpha = 254
+
+        indicator = LineIndicator(naviPar, context, w, paddingTop)
+
+        indicator.setBackgroundColor(Color.argb(90, 255, 255, 255))
+        indicator.setProgressColor(Color.parseColor("#ffffffff"))
+        indicator.setStartPadding(paddingStart)
+        indicator.isRounded = true
+        indicator.thumbRadius = (screenWidth * 0.01f) * MainVisualizer.sizeScale
+        indicator.setBarHeight(f)
+        indicator.setBackgroundStrokeWidth(h.toFloat())
+        indicator.setProgressStrokeWidth(h.toFloat())
+
+        indicator.backgroundPaint.strokeCap = Paint.Cap.ROUND
+        indicator.progressPaint.strokeCap = Paint.Cap.ROUND
+
+
+
+        val snowArr = SnowFlake.create(context, "snow", 4, 15, 45)
+        fallingBoard = FallingBoard(context, snowArr, BoardOptions(context, 8,
+            20, 5))
+
+
+        val visY = scaledHeight * vVisualizerYPos
+        val visPaddingTop = (visY * MainVisualizer.sizeScale)
+        val visPaddingStart = (screenWidth * vVisualizerXPos) * MainVisualizer.sizeScale
+        val width = (screenWidth * vVisualizerWidth) * MainVisualizer.sizeScale
+
+        val visPar = AnimationParams(VisualizerVer1.captureInterval / 1000 * 2.0f)
+        visPar.enabled = true
+        visPar.setAnimation(0)
+        visPar.setDistance(2000)
+        visPar.applyTotalFrames(allFrameNumbers.toFloat())
+
+        visualizer = WaveRenderer(context, visPaddingTop.toInt(), visPaddingStart.toInt(), width.toInt(), vVisualizerNumberOfData, visPar, sh)
+        (visualizer as WaveRenderer).effectRange = 2
+        (visualizer as WaveRenderer).smoothness = 2.0f
+        (visualizer as WaveRenderer).drawUpperLine = false
+        // Visualizer progress drives onZoomProgress, which feeds visualizerState and steps the
+        // falling board.
+        visualizer?.setListener { progress ->
+            this@IphonePlayerWithoutVisualizer.onZoomProgress(progress)
+        }
+        visualizer!!.mode = 3
+        visualizer!!.startIndex = 0
+        visualizer!!.minScale = .2f
+        visualizer!!.maxScale = 1.9f
+        visualizer!!.shadowConfig.enabled = false
+        visualizer!!.shadowConfig.color = (Color.argb(50, 0, 0, 0))
+
+        // setup() is called only after mode, scales and shadow settings are assigned.
+        visualizer?.setup()
+
+        val glassPar = AnimationParams(VisualizerVer1.captureInterval * 0.35f / 1000f)
+        glassPar.applyTotalFrames(allFrameNumbers.toFloat())
+        glassPar.setAnimation(8)
+        glassPar.setOffset(-500)
+        glassPar.bounceFactor = 10f
+        glassPar.keepVisible = true
+        glassPar.enabled = true
+
+        val firstX = screenWidth * vMusicNameXPos * MainVisualizer.sizeScale
+        val alpPar = AnimationParams((0f) * (VisualizerVer1.captureInterval / 1000f), -300, 0)
+        alpPar.applyTotalFrames(allFrameNumbers.toFloat() - ((VisualizerVer1.captureInterval / 1000f) * 4f))
+        alpPar.setAnimation(0)
+        alpPar.enabled = true
+        val firstY =  (scaledHeight * 0.57f)
+        val glassItem =  TextItem(context, "iPhone", firstX.toInt(), firstY.toInt(), 0, alp)
+        glassItem.paintStyle.size = canvasWidth * 0.033f
+        glassItem.paintStyle.color = Color.argb(150, 255, 255, 255)
+        glassItem.getFontStyle().fontName = "sebino.ttf"
+        glassItem.getFontStyle().align = Paint.Align.LEFT
+        glassItem.setItemTag("iphone_title")
+        sceneManager.addText(glassItem)
+
+        val albumFirstX = screenWidth * vMusicNameXPos * MainVisualizer.sizeScale
+        val AlbumPar =  AnimationParams(0f * (VisualizerVer1.captureInterval / 1000f), -300, 0)
+        AlbumPar.applyTotalFrames(allFrameNumbers.toFloat() - (4 * (VisualizerVer1.captureInterval / 1000f)))
+        AlbumPar.setAnimation(0)
+        AlbumPar.enabled = true
+
+        val glaXAlbumTextY =  (scaledHeight * vMusicNameYPos)
+        val AlbumText =  TextItem(context, AppPrefs.instance.songName, albumFirstX.toInt(), glaXAlbumTextY.toInt(), 0, AlbumPar)
+        AlbumText.paintStyle.size = vMusicTitleFontSize * canvasWidth
+        AlbumText.paintStyle.color = Color.parseColor("#ffffff")
+        AlbumText.getFontStyle().fontName = "sebino.ttf"
+        AlbumText.getFontStyle().align = Paint.Align.LEFT
+        AlbumText.setItemTag("music_title")
+        sceneManager.addText(AlbumText)
+
+        val artistFirstX =  (canvasWidth * vArtistNameXPos * MainVisualizer.sizeScale)
+        val p11 = AnimationParams(VisualizerVer1.captureInterval / 1000 * 0f)
+        p11.applyTotalFrames(allFrameNumbers.toFloat())
+        p11.setAnimation(0)
+        p11.enabled = true
+
+        val artistFirstY =  (scaledHeight * vArtistNameYPos * MainVisualizer.sizeScale)
+        val artist =  TextItem(context, MainVisualizer.artistName, artistFirstX.toInt(), artistFirstY.toInt(), 0, p11)
+        artist.shadowItem = sh
+        artist.paintStyle.size = vMusicArtistFontSize * canvasWidth
+
+        artist.paintStyle.color = Color.parseColor("#ffffff")
+        artist.getFontStyle().fontName = "sebino.ttf"
+        artist.getFontStyle().align = Paint.Align.LEFT
+        artist.setItemTag("artist")
+        sceneManager.addText(artist)
+
+        showMillSecond = false
+        val timePar = AnimationParams(VisualizerVer1.captureInterval / 1000 * 0f)
+        timePar.setAnimation(0)
+        timePar.enabled = true
+        timePar.applyTotalFrames(allFrameNumbers.toFloat())
+        val firstTimeY =  (canvasHeight * vTimerTxYPos).toInt()
+        val firstTimeX =  (screenWidth * 0.141f).toInt()
+
+        val timer =  TextItem(context, "00:00", firstTimeX, firstTimeY, 0, timePar)
+        timer.paintStyle.color = (Color.argb(90, 255, 255, 255))
+        timer.paintStyle.size = vTimeSize * canvasWidth
+        timer.getFontStyle().fontName = "sebino.ttf"
+        timer.getFontStyle().align = Paint.Align.LEFT
+        timer.setItemTag("timer")
+        sceneManager.addText(timer)
+
+        val totalTimePar = AnimationParams(0f * (VisualizerVer1.captureInterval / 1000f))
+        totalTimePar.setAnimation(0)
+        totalTimePar.enabled = true
+        totalTimePar.applyTotalFrames(allFrameNumbers.toFloat())
+        val totalTimeY =  (scaledHeight * vTimerTxYPos).toInt()
+        val totalTimeX =  (screenWidth * 0.81f).toInt()
+        val totalTime =  TextItem(context, MainVisualizer.endText, totalTimeX, totalTimeY, 0, totalTimePar)
+        totalTime.paintStyle.color = (Color.argb(90, 255, 255, 255))
+        totalTime.paintStyle.size = vTimeSize * canvasWidth
+        timer.getFontStyle().fontName = "sebino.ttf"
+        totalTime.getFontStyle().align = Paint.Align.CENTER
+        totalTime.setItemTag("endTime")
+        // The result is frame count split into minutes and seconds of frames per unit of
+        // captureInterval/1000. With that unit equal to 1 and 150 frames: d = 150 / 60 = 2, m =
+        // 150 % 60 = 30, giving "02:30". m is taken as (frames / unit) % 60, since / and % bind
+        // left to right.
+        val d = (allFrameNumbers / ((VisualizerVer1.captureInterval / 1000) * 60)).toInt()
+        val m = (allFrameNumbers / (VisualizerVer1.captureInterval / 1000) % 60).toInt()
+        // Locale.ENGLISH keeps the digits ASCII whatever the device locale is. %02d pads to two
+        // digits but never truncates, so 6000 frames at unit 1 shows "100:00".
+        val de = String.format(Locale.ENGLISH, "%02d", d)
+        val mi = String.format(Locale.ENGLISH, "%02d", m)
+
+        totalTime.text = "$de:$mi"
+        sceneManager.addText(totalTime)
+
+
+        val airPlayIco =  createDrawableItem(R.drawable.ic_screen_cast, .78f, .575f, .055f, .055f, "airPlay", alp)
+        sceneManager.addImage(airPlayIco)
+
+        val pauseIco =  createDrawableItem(R.drawable.ic_pause, .4675f, .730f, .080f, .080f, "pauseBtn", alp)
+        sceneManager.addImage(pauseIco)
+
+        val FFWD =  createDrawableItem(R.drawable.ic_fast_forward, .6975f, .730f, .080f, .080f, "forwardIcon", alp)
+        sceneManager.addImage(pauseIco)
+        val FRWD =  createDrawableItem(R.drawable.ic_rewind, .2375f, .730f, .080f, .080f, "backwardIcon", alp)
+        sceneManager.addImage(pauseIco)
+
+        sceneManager.addImage(FFWD)
+        sceneManager.addImage(FRWD)
+
+        bitmapCallback = object : BitmapCallback {
+
+            // Every call builds a new cover item and adds it to sceneManager, together with the
+            // indicator and the visualizer. Those two must already exist, which setupPlayer
+            // guarantees before this callback is assigned.
+            override fun onBitmapReady(bitmap: Bitmap) {
+                val durMainAl = ((VisualizerVer1.captureInterval * 0.1) / 1000).toFloat()
+                val al = AnimationParams(durMainAl)
+                al.applyTotalFrames(frameCount.toFloat())
+                al.setAnimation(4)
+                al.enabled = true
+                al.scaleMode = 3
+                val durAlpha = ((VisualizerVer1.captureInterval * 0.0f) / 1000)
+                val alphaAnim = AnimationParams(durAlpha)
+                alphaAnim.applyTotalFrames(frameCount.toFloat())
+                alphaAnim.setAnimation(0)
+                alphaAnim.enabled = true
+                alphaAnim.keepVisible = true
+                alphaAnim.scaleMode = 3
+                val mainCover = createImageItem(bitmap, mainCoverX, mainCoverY, mainCoverWidth, mainCoverHeight, "mainCover", alphaAnim)
+                visualizerState?.addItem(mainCover)
+                // Zoom changes only when progress exceeds beatSensitivity: 1200 gives 1 +
+                // 1200/6000 = 1.2. Below the threshold the previous zoom value is kept.
+                mainCover.setOnProgressListener { progress ->
+                    if (progress > beatSensitivity)
+                    {
+                        shapeManager.zoom = (1f) + (progress / 1000f) / 6f
+
+                    }
+                }
+                mainCover.shadow.style = 1
+                mainCover.shadow.radius = Dimens.px(20)
+                mainCover.applyShadow(mainCover.shadow)
+                mainCover.shadowAlpha = 0.1f
+                mainCover.clipped = false
+
+                sceneManager.addImage(mainCover)
+                sceneManager.addIndicator(indicator)
+                sceneManager.addVisualizer(visualizer, 0)
+            }
+        }
+
+        buildSettingsItems()
+
+    }
+
+    /**
+     * This must run after the visualizer is created, because it casts that visualizer to
+     * WaveRenderer.
+     */
+    fun buildSettingsItems(){
+        // The slider range 1..200 with divider 100 maps to a scale of 0.01..2.0.
+        settingItems.add(
+            SettingItem(
+                scale,
+                "اندازه کل ویژوالایزر",
+                onChangeListener = {
+                    scale = it as Float
+                }).setMin(1).setMax((200)).setDivider(100f)
+        )
+
+        // beatSensitivity is compared directly against the cover's progress value in the zoom
+        // listener.
+        settingItems.add(
+            SettingItem(
+                beatSensitivity,
+                "حساسیت بیت ها",
+                onChangeListener = {
+                    beatSensitivity = (it as Float).toInt()
+                }).setMin(100).setMax(3000)
+        )
+        val wave = visualizer as WaveRenderer
+        settingItems.add(
+            SettingItem(
+                wave.effectRange,
+                "تاثیر روی اطراف",
+                onChangeListener = {
+                    wave.effectRange = (it as Float).toInt()
+                }).setMin(1).setMax((20))
+        )
+        // The range 10..60 with divider 10 gives a smoothness of 1.0..6.0. The sensitivity slider
+        // below gives 1.0..2.0.
+        settingItems.add(
+            SettingItem(
+                wave.smoothness,
+                "نرمی حرکت",
+                onChangeListener = {
+                    wave.smoothness = (it as Float)
+                }).setMin(10).setMax((60)).setDivider(10.0f)
+        )
+        settingItems.add(
+            SettingItem(
+                wave.sensitivity,
+                "حساسیت",
+                onChangeListener = {
+                    wave.sensitivity = (it as Float)
+                }).setMin(10).setMax((20)).setDivider(10.0f)
+        )
+
+    }
+
+    fun resetFlags(){
+        // drawExtras reads only showFallingItems and showCenterMarker from these flags. Both start
+        // hidden.
+        showCenterMarker = false
+        showShapes = true
+        showFrame = true
+        showFallingItems = false
+        showExtras = false
+    }
+
+    override fun onZoomProgress(progress: Float) {
+        // The progress value is truncated to Int before reaching the animation manager.
+        visualizerState?.onProgress(progress.toInt())
+        fallingBoard.update(frameNumber)
+    }
+
+    override fun drawExtras(canvas: Canvas){
+        drawFrameBackground(canvas)
+        // scaledHeight stays 0 until setupPlayer computes it, so nothing is drawn before setup.
+        if (scaledHeight > 0) {
+            canvas.drawColor(boardColor)
+            shapeManager.draw(canvas)
+            if (showFallingItems)
+                fallingBoard.draw(canvas)
+
+            if (showCenterMarker)
+                centerMarker?.draw(canvas)
+
+            // save() and restore() are guarded by the same scale test, so each save has a matching
+            // restore. The scale pivots on the canvas centre and applies only to sceneManager. The
+            // background, falling items and lyrics are drawn unscaled.
+            if (scale != 1.0f) {
+                canvas.save()
+                canvas.scale(
+                    scale * MainVisualizer.sizeScale,
+                    scale * MainVisualizer.sizeScale,
+                    canvas.width / 2f,
+                    canvas.height / 2f
+                )
+            }
+            sceneManager.draw(canvas)
+            if (scale != 1.0f)
+                canvas.restore()
+
+            lyrics?.draw(canvas)
+        }
+    }
+
+    interface LyricsSetup {
+        fun run()
+    }
+
+    override fun onPrepare() {
+        val defaultScale: Float = MainVisualizer.sizeScale
+        // The size here matches the sizeScale-multiplied dimensions the renderer was built with in
+        // setupPlayer.
+        shapeManager.resize(defaultScale, 0, 0, (screenWidth * defaultScale).toInt(), (scaledHeight * defaultScale).toInt(), secondBitmap)
+        fallingBoard.prepare()
+        indicator.prepare()
+
+        sceneManager.prepare()
+
+    }
+
+    override fun init(i: Int){
+        super.init(i)
+        // canvasWidth is assigned inside also() before scaleToWidth reads the value. setupPlayer
+        // reads canvasWidth and canvasHeight, so this line must come first.
+        canvasHeight = scaleToWidth(VisUtils.getScreenWidth(context).also { canvasWidth = it }.toFloat()).toInt()
+        VisUtils.logDebug("$canvasWidth" + " o_o " + "$scaledHeight")
+        resetFlags()
+        // The flags are reset before setup so that drawExtras sees the intended visibility once
+        // drawing starts.
+        setupPlayer(i.toLong())
+    }
+
+    override fun onDraw(canvas: Canvas){
+        // Extras are painted first so that super.onDraw draws on top of them.
+        drawExtras(canvas)
+        super.onDraw(canvas)
+
+    }
+
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Height is forced to follow the width at hRatio:wRatio, and it reuses the width's measure
+        // mode. For example, an exact width of 1080 gives an exact height of 1920 at 16:9.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(scaleToWidth(View.MeasureSpec.getSize(widthMeasureSpec).toFloat()).toInt(), View.MeasureSpec.getMode(widthMeasureSpec)))
+    }
+
+    override fun setRectMainBitmap(rectMainBitmap: Bitmap) {
+        mainBitmap = rectMainBitmap
+        secondBitmap = rectMainBitmap
+        // The callback runs before the blurred background gets the new bitmap. secondBitmap is
+        // assigned first so updateBitmap receives it.
+        bitmapCallback.onBitmapReady(rectMainBitmap)
+
+        shapeManager.updateBitmap(secondBitmap, true)
+    }
+
+    var vBackBoxX = .15f
+    var vBackBoxY = .15f
+    var vBackBoxWidth = .7f
+    var vBackBoxHeight = .7f
+
+
+    // visualizer
+    var vVisualizerYPos = .845f
+    var vVisualizerXPos = .228f
+    var vVisualizerWidth = .625f
+
+    // Navigation
+    var vNavi_YPos = -.13f
+    var vNavi_XPos = -.12f
+    var vNaviStartAngle = 270
+    var vNaviStartMax = 360
+    var vNavi_width = 1.0f
+    var vNavi_height = 0.025f
+
+    var vArtistNameYPos = .6f
+    var vArtistNameXPos = .090f
+    var  vTimerTxYPos = .722f
+    var vMusicNameYPos = .65f
+    var vMusicNameXPos = .090f
+    var vMusicTitleFontSize = .045f
+    var vMusicArtistFontSize = .030f
+    var vTimeSize = .025f
+    var vVisualizerNumberOfData = 120
+    var mainCoverX = .475f
+    var mainCoverY = .580f
+    var middleMainCoverX = .475f
+    var middleMainCoverY = .580f
+    var belowMainCoverX = .475f
+    var belowMainCoverY = .580f
+    var mainCoverWidth = .415f
+    var mainCoverHeight = .1f
+    var middleMainCoverWidth = .415f
+    var middleMainCoverHeight = .1f
+    var belowMainCoverWidth = .415f
+    var belowMainCoverHeight = .1f
+
+    var rectangleGlassXPos = -.20f
+    var rectangleGlassYPos = .07f
+    var rectangleGlassWidth = 1.5f
+    var rectangleGlassHeight = .5f
+
+    // BG settings
+    var vBackBlurry = 10
+
+    var allFrameNumbers = 1000000000L
+
+    companion object{
+        /**
+         * These are shared by every instance of this board. The last setupPlayer call decides the
+         * sizes that all instances use in drawing and onPrepare.
+         */
+        private var screenWidth:Float = 0f
+        private var screenHeight:Float = 0f
+        private var scaledHeight:Float = 0f
+
+    }
+
+    override fun captureFrame(bitmap: Bitmap): Int {
+        super.captureFrame(bitmap)
+        bitmapCallback.onBitmapReady(bitmap)
+        return 1
+    }
+
+    override fun updateFrame(position: Int, offset: Int) {
+        // This is integer division, so position 2999 gives 2. The truncated value, not the raw
+        // position, is what super.updateFrame receives.
+        val i = position / 1000
+        sceneManager.update(offset + i, i)
+        visualizerState?.update(offset + i, i)
+        super.updateFrame(i, offset)
+    }
+
+}

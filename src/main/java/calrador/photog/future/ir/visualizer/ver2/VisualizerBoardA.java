@@ -1,0 +1,367 @@
+package calrador.photog.future.ir.visualizer.ver2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+import app.sticker.StickerItem;
+
+import falling.BoardConfig;
+import app.falling.FallingBoard;
+
+import app.visualizer2.LineRenderer;
+
+import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
+import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
+
+import app.videoencoder.VisualUtils;
+
+import motion.AnimationParams;
+
+import app.visualizer.BlurredBitmapRenderer;
+import app.visualizer.shapes.LineIndicator;
+import app.visualizer.text.RotatableTextOverlay;
+import text.TextItem;
+import app.audio.AppPrefs;
+import animation.AnimationManager;
+import glow.GlowEffect;
+import effect.ShadowEffect;
+import snow.SnowFlake;
+
+public class VisualizerBoardA extends BaseBoard {
+    public static float boardWidth;
+    public static float screenHeight;
+    public static float boardHeight;
+    Typeface customTypeface;
+    float progress = 0.0f;
+
+    public VisualizerBoardA(Context context) {
+        super(context);
+    }
+
+    // Nudges the rotation around a small tilt on loud input and lets it decay toward zero otherwise.
+    private static void adjustRadius(StickerItem stickerItem, int it) {
+        // 800 matches the threshold given to visualizerState in initLayout, so the tilt and the
+        // state react to the same loudness.
+        if (it > 800) {
+            // At or above 0.1 the step reverses, so sustained loud input makes the rotation hover
+            // around 0.1, e.g. 0.096 → 0.104 → 0.096.
+            if (stickerItem.rotation < 0.1) {
+                stickerItem.rotation += 0.008F;
+            } else {
+                stickerItem.rotation -= 0.008F;
+            }
+        } else {
+            if (stickerItem.rotation > 0) {
+                // Each quiet call keeps 80% of a positive rotation, e.g. 0.1 → 0.08 → 0.064. It
+                // approaches zero without reaching it, and a negative rotation is left unchanged.
+                stickerItem.rotation -= stickerItem.rotation * 0.2F;
+            }
+        }
+    }
+
+    /**
+     * Runs through bitmapCallback for every bitmap passed to setRectMainBitmap or setHeldBitmap,
+     * so each call adds one more sticker to glowEffect and visualizerState.
+     */
+    private void addMiniCover(long curDuration, Bitmap bmp) {
+        // The duration is 0.6 of the capture interval divided by 1000, e.g. an interval of 5000
+        // gives 5.0 * 0.6 = 3.0.
+        AnimationParams miniCoverAnimParams = new AnimationParams(((VisualizerVer1.captureInterval / 1000f) * 0.6f));
+        miniCoverAnimParams.setStartTime(curDuration);
+        miniCoverAnimParams.setType(4);
+        StickerItem miniCover = addBitmapSticker(bmp, 0.06f, 0.124f, 0.42f, 0.42f, "mini_cover", miniCoverAnimParams);
+
+        miniCoverAnimParams.enabled = true;
+        miniCover.setShadow(new ShadowEffect((int) VisualUtils.dpToPx(10), 1));
+        glowEffect.addSticker(miniCover, miniCover.getLayer());
+
+        final AnimationParams param = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 1.5f);
+        param.setStartTime(curDuration);
+        param.scale = 1f;
+        param.enabled = true;
+        param.setType(5);
+        miniCover.setOnUpdateListener(it -> adjustRadius(miniCover, it));
+        // glowEffect and visualizerState are assigned in initLayout, so this must not run before
+        // init.
+        visualizerState.addSticker(miniCover);
+    }
+
+    // Height of a 16:9 board of the given width.
+    public float heightFor(float width) {
+        // The int cast drops the fraction, e.g. a width of 1080 gives 607.5 and then 607.
+        return (int) (width * 9f / 16);
+    }
+
+    public float identity(float it) {
+        return it;
+    }
+
+    public void initLayout(long curDurationCurrent) {
+        analyzerConfig = new MusicVisualizer.AnalyzerConfig(3, 5, 0);
+        analyzerConfig.enabled = false;
+
+        // These fields are static, so every instance of this class shares them and the last one
+        // laid out sets the size for all.
+        boardWidth = VisualUtils.getScreenWidth(getContext());
+        screenHeight = VisualUtils.getScreenHeight(getContext());
+        boardHeight = heightFor(boardWidth);
+        needsRedraw = true;
+        customTypeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/Yolissa Demo.otf");
+
+        boardHeight = (int) heightFor(boardWidth);
+        shapeManager = new BlurredBitmapRenderer(getContext(),
+                0, 0, (int) (boardWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
+        ((BlurredBitmapRenderer) shapeManager).setBlurEnabled(true);
+        // Alpha 40 of 255 lays roughly 16% black over the blurred background.
+        shapeManager.tint.setColor( Color.argb(40, 0, 0, 0));
+
+        glowEffect = new GlowEffect(getContext());
+        AnimationParams lineIndicatorAnimParams = new AnimationParams(((VisualizerVer1.captureInterval / 1000) * 0.9f));
+        lineIndicatorAnimParams.setType(5);
+        lineIndicatorAnimParams.startTime = curDurationCurrent;
+        lineIndicatorAnimParams.enabled = true;
+        float xIndicator = boardHeight * 0f * MainVisualizer.sizeScale;
+
+        final float fadeStripWidth = 3 * MainVisualizer.sizeScale;
+        final int alphaTarget = 0;
+        final int fadeStripResult = (int) VisualUtils.dpToPx(fadeStripWidth);
+        final AnimationParams animParams = new AnimationParams(((VisualizerVer1.captureInterval / 1000f) * 1.0f));
+        animParams.setType(5);
+        animParams.enabled = true;
+        animParams.startTime = curDurationCurrent;
+        animParams.alpha = 254;
+
+        final int w1 = (int) (BaseBoard.canvasWidth * MainVisualizer.sizeScale);
+        lineIndicator = new LineIndicator(animParams, getContext(), w1, (int) (xIndicator * 1.0f));
+        lineIndicator.setBackgroundColor(android.graphics.Color.BLACK);
+        lineIndicator.setForegroundColor(Color.RED);
+        lineIndicator.setPadding((int) (BaseBoard.canvasWidth * alphaTarget * MainVisualizer.sizeScale));
+        ((LineIndicator) lineIndicator).setRounded(false);
+        lineIndicator.backgroundPaint.setStrokeCap(Paint.Cap.SQUARE);
+        lineIndicator.foregroundPaint.setStrokeCap(Paint.Cap.SQUARE);
+        lineIndicator.setStrokeWidth(fadeStripResult);
+
+        final AnimationParams fallParams = new AnimationParams(1f);
+        fallParams.setStartTime(curDurationCurrent);
+        fallParams.setType(1);
+        fallParams.enabled = true;
+        final SnowFlake[] snowFlake = SnowFlake.loadAll(getContext(), "snow", 4, 15, 45);
+        fallingBoard = new FallingBoard(getContext(), snowFlake, new BoardConfig(getContext(), 8, 20, 5));
+
+        float hcircleWidth = 0.7f;
+        // For a 1080-wide board at sizeScale 1, the height is 607, circleWidth is 424, the
+        // horizontal radius is 594 and the vertical radius is 378.
+        final int circleWidth = (int) (boardHeight * hcircleWidth * MainVisualizer.sizeScale);
+        final float outerRadiusHorizontal = (int) (boardWidth * 0.55 * MainVisualizer.sizeScale);
+        final float outerRadiusVertical = (int) (boardWidth * 0.35 * MainVisualizer.sizeScale);
+        final AnimationParams radiusAnimParams = new AnimationParams(((VisualizerVer1.captureInterval / 1000f) * 1.5f));
+        radiusAnimParams.enabled = true;
+        radiusAnimParams.setType(5);
+        radiusAnimParams.setStartTime(curDurationCurrent);
+        lineRenderer =
+                new LineRenderer(getContext(), circleWidth, (int) outerRadiusHorizontal, (int) outerRadiusVertical, 40, radiusAnimParams);
+        lineRenderer.setOnAmplitudeListener(this::onZoomProgress);
+        lineRenderer.mode = 3;
+
+        lineRenderer.startIndex = 0;
+        lineRenderer.smoothing = 0.2f;
+        // drawable resource id of the light overlay
+        final int lightRes = 2131231118;
+        final AnimationParams lightAnimParams = new AnimationParams(0f);
+        lightAnimParams.enabled = true;
+        lightAnimParams.setType(0);
+        lightAnimParams.setStartTime(curDurationCurrent);
+        lightSticker = addResourceSticker(lightRes,
+                -0.5f, -0.9f, 2f, 2f, "light", lightAnimParams);
+        glowEffect.addSticker(lightSticker, lightSticker.getLayer());
+
+        // This is created after the amplitude listener above is registered, which is why
+        // onZoomProgress checks it for null.
+        visualizerState = new AnimationManager(1500);
+        visualizerState.settings.mode = 2;
+        visualizerState.settings.duration = 300;
+        visualizerState.settings.threshold = 800;
+
+        attachSticker(lightSticker);
+
+        // The lambda captures this init's start time, so every mini cover added later starts at
+        // curDurationCurrent, not when its bitmap arrives.
+        bitmapCallback = coverBitmap -> addMiniCover(curDurationCurrent, coverBitmap);
+
+        textLayer = new RotatableTextOverlay(getContext());
+
+        final int width11 = (int) (BaseBoard.canvasWidth * 0.53f * MainVisualizer.sizeScale);
+        final AnimationParams musicTitleAnimParams = new AnimationParams(((VisualizerVer1.captureInterval / 1000) * 3));
+        musicTitleAnimParams.setStartTime(curDurationCurrent);
+        musicTitleAnimParams.setType(1);
+        musicTitleAnimParams.enabled = true;
+        int h = (int) (boardHeight * 0.35f);
+        // getSongName() and savedNameTwo below must be non-null, because toUpperCase on null
+        // throws NullPointerException.
+        final TextItem titleItem = new TextItem(
+                getContext(), AppPrefs.instance.getSongName().toUpperCase(), width11, h, 0, musicTitleAnimParams);
+        titleItem.style.textSize = (int) VisualUtils.spToPx(getContext(), 45f);
+        // An alpha of 0x99 is 153 of 255, about 60% opaque white.
+        titleItem.style.color = Color.parseColor("#99FFFFFF");
+        titleItem.style.align = Paint.Align.LEFT;
+            titleItem.style.fontName = "gothic.ttf";
+        titleItem.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/Bebas Neue Pro Bold.otf");
+        titleItem.setTag("music_title");
+        textLayer.addItem(titleItem);
+
+        final int width12 = (int) (BaseBoard.canvasWidth * 0.53f * MainVisualizer.sizeScale);
+        final AnimationParams authorAnimParams = new AnimationParams(((VisualizerVer1.captureInterval / 1000) * 3));
+        authorAnimParams.setStartTime(curDurationCurrent);
+        authorAnimParams.setType(2);
+        authorAnimParams.enabled = true;
+        h = (int) (boardHeight * 0.45f );
+        final TextItem authorItem = new TextItem(getContext(), MainVisualizer.savedNameTwo.toUpperCase(), width12, h, 0, authorAnimParams);
+        authorItem.style.textSize = (int) VisualUtils.spToPx(getContext(), 25f);
+        authorItem.style.color = Color.WHITE;
+        authorItem.style.align = Paint.Align.LEFT;
+        authorItem.style.fontName = "gothic.ttf";
+        authorItem.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/Bebas Neue Pro Bold.otf");
+        authorItem.setTag("artist");
+        textLayer.addItem(authorItem);
+
+        final AnimationParams timerAnimParams = new AnimationParams(((VisualizerVer1.captureInterval / 1000) * 3));
+        timerAnimParams.setType(1);
+        timerAnimParams.enabled = true;
+        timerAnimParams.setStartTime(curDurationCurrent);
+
+        int timerH = (int) (boardHeight * 0.48f);
+        int timerW = (int) (boardWidth * 0.735f);
+        final TextItem timerItem = new TextItem(getContext(), "", timerW, timerH, 0, timerAnimParams);
+        timerItem.style.color = Color.WHITE;
+        // identity returns its argument unchanged, so the timer text is 7 sp.
+        timerItem.style.textSize = (int) VisualUtils.spToPx(getContext(), identity(7f));
+        timerItem.style.align = Paint.Align.CENTER;
+        timerItem.setTag("timer");
+        textLayer.addItem(timerItem);
+    }
+
+    /**
+     * drawExtras draws the snow and the highlight line only while these flags are true.
+     */
+    public void resetFlags() {
+        pending = false;
+        running = true;
+        showSnow = false;
+        showHighlight = false;
+    }
+
+    @Override
+    public void onZoomProgress(float it) {
+        if (visualizerState != null) {
+            visualizerState.onAmplitude((int) it);
+        }
+        // Loud input boosts the snow even while showSnow is false and the snow is not drawn.
+        if (it > 500)
+            fallingBoard.boost(10f);
+    }
+
+    @Override
+    public void drawExtras(Canvas canvas) {
+        drawBackground(canvas);
+        // boardHeight stays 0 until initLayout runs, so before that only the background is drawn.
+        if (boardHeight > 0) {
+            // Layers are painted back to front in this order, and moving a call changes what
+            // covers what.
+            canvas.drawColor(textColor);
+            shapeManager.draw(canvas);
+            glowEffect.draw(canvas);
+            lineRenderer.draw(canvas);
+            if (showHighlight) {
+                lineIndicator.draw(canvas);
+            }
+            textLayer.draw(canvas);
+            if (showSnow) {
+                fallingBoard.draw(canvas);
+            }
+            if (lyrics != null) {
+                lyrics.draw(canvas);
+            }
+        }
+    }
+
+    @Override
+    public void onPrepare() {
+        shapeManager.configure(MainVisualizer.sizeScale, 0, 0, (int) (boardWidth * MainVisualizer.sizeScale),
+                (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
+
+        fallingBoard.prepare();
+        lineIndicator.prepare();
+        glowEffect.prepare();
+        textLayer.prepare();
+    }
+
+    @Override
+    public void init(int curDurationCurrent) {
+        super.init(curDurationCurrent);
+        // canvasWidth must be set before initLayout, which reads it for the indicator and text
+        // widths.
+        canvasWidth = VisualUtils.getScreenWidth(getContext());
+        canvasHeight = (int) heightFor(canvasWidth);
+        VisualUtils.log(canvasWidth + " o_o " + boardHeight);
+        resetFlags();
+        initLayout(curDurationCurrent);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        try {
+            // The board's own layers are drawn first, so anything super.onDraw paints ends up on
+            // top.
+            drawExtras(canvas);
+            super.onDraw(canvas);
+        } catch (Exception unused) {
+            VisualUtils.log("onDraw execution");
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The height is always forced to 16:9 of the measured width and reuses the width's mode,
+        // e.g. 1080 gives 607.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) heightFor((float) MeasureSpec.getSize(widthMeasureSpec)), MeasureSpec.getMode(widthMeasureSpec)));
+    }
+
+    @Override
+    public void setRectMainBitmap(Bitmap bmp) {
+        // The callback runs first so the mini cover is built from the new bitmap. The same bitmap
+        // then becomes secondBitmap, mainBitmap and the blurred background.
+        bitmapCallback.onBitmap(bmp);
+        secondBitmap = bmp;
+        mainBitmap = bmp;
+        shapeManager.setBitmap(bmp, true);
+    }
+
+    @Override
+    public int setHeldBitmap(Bitmap bmp) {
+        VisualUtils.log("cover set");
+        bitmapCallback.onBitmap(bmp);
+        super.setHeldBitmap(bmp);
+        // Always reports 1, whatever the base class returns.
+        return 1;
+    }
+
+    @Override
+    public void updateTimer(int position, int offset) {
+        // Integer division by 1000 keeps only whole units, e.g. 61500 gives 61, and offset is
+        // added to that value.
+        int timePos = position / 1000;
+        int timePosWithOffset = timePos + offset;
+        lineRenderer.update(timePosWithOffset, timePos);
+        textLayer.update(timePosWithOffset, timePos);
+        glowEffect.update(timePosWithOffset, timePos);
+        if (visualizerState != null) {
+            visualizerState.update(timePosWithOffset, timePos);
+        }
+        // super receives the divided value, not the raw position.
+        super.updateTimer(timePos, offset);
+    }
+}

@@ -1,0 +1,8 @@
+package y8;
+
+/**
+ * A callable that takes four arguments and returns a single result.
+ */
+public interface r_2 extends n8.c_2 {
+    Object f(Object first, Object second, Object third, Object fourth);
+}
