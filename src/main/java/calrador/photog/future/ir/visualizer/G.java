@@ -7,8 +7,8 @@ import com.adivery.sdk.Adivery;
 import java.util.Objects;
 
 import logging.Logger;
-import multidex.MultiDex;
-import multidex.MultiDexApplication;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Application subclass that keeps the running instance in a static field for getInstance.
