@@ -17,7 +17,7 @@ import com.bumptech.glide.RequestBuilder;
 import java.io.File;
 import java.util.ArrayList;
 
-import model.FileItem;
+import app.model.FileItem;
 import app.videoencoder.FileStore;
 import z8.k_2;
 

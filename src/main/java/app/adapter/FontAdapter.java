@@ -12,7 +12,7 @@ import g9.f_2;
 
 import java.util.ArrayList;
 
-import model.FontItem;
+import app.model.FontItem;
 import z8.k_2;
 
 /**

@@ -14,7 +14,7 @@ import g9.f_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.FontItem;
+import app.model.FontItem;
 import o8.n_2;
 
 import z8.k_2;

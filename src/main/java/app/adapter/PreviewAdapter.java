@@ -13,7 +13,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.PreviewItem;
+import app.model.PreviewItem;
 import o8.n_2;
 
 import z8.k_2;

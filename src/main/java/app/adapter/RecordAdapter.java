@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import records.TextItem;
+import app.visualizer.text.TextItem;
 
 /**
  * Lists recordings with a title and a duration. Each row has an action panel, an inline rename

@@ -20,7 +20,7 @@ import app.model.ShopItem;
 
 import app.videoencoder.ThemeCatalog;
 
-import calrador.photog.future.ir.R;
+import calrador.photog.future.ir.visualizer.R;
 
 /**
  * Shows the theme catalogue. The list is rebuilt from ThemeCatalog on construction and on every

@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import music.MusicFile;
+import app.model.MusicFile;
 
 import calrador.photog.future.ir.visualizer.activity.AudioSelectorActivity;
 import app.videoencoder.VisualUtils;

@@ -10,7 +10,7 @@ import g9.f_2;
 import java.io.File;
 import java.util.ArrayList;
 
-import music.MusicFile;
+import app.model.MusicFile;
 
 import app.videoencoder.VisualUtils;
 

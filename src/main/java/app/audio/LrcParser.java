@@ -12,8 +12,8 @@ import java.util.regex.Pattern;
 
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
-import animation.AnimationParams;
-import text.TextItem;
+import app.animation.AnimationParams;
+import app.visualizer.text.TextItem;
 import app.videoencoder.VisualUtils;
 
 /**

@@ -27,7 +27,7 @@ import app.model.PurchaseItem;
 import app.model.ResourceInfo;
 import app.videoencoder.VisualUtils;
 
-import app.common.UnitResult;
+import app.core.UnitResult;
 
 import app.billing.client.BillingClientWrapper;
 import app.billing.client.Subscription;

@@ -2,7 +2,7 @@ package app.coroutine2;
 
 import app.callback.EngineResource;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for a context element with a fixed key. All context operations go to the Element default

@@ -2,7 +2,7 @@ package app.coroutine2;
 
 import app.callback.Block;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key tied to a base key, used to match elements through isSubKeyOf and to narrow them with

@@ -8,7 +8,7 @@ import app.core.UnitResult;
 
 import app.intrinsics.CoroutineIntrinsicsKt;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CoroutinesKt {
    /**

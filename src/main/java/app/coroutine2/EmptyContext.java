@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import app.callback.EngineResource;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Context with no elements: get finds nothing, plus returns the other context, and fold and

@@ -10,9 +10,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import metadata.LrcMetadata;
+import app.metadata.LrcMetadata;
 
-import model.LyricLine;
+import app.model.LyricLine;
 
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 

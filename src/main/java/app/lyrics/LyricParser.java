@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import model.LyricLine;
+import app.model.LyricLine;
 
 import z8.k_2;
 

@@ -6,10 +6,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Path;
 
-import db.ClipPaths;
+import app.clip.ClipPaths;
 
-import board.BoardConfig;
-import board.ShadowEffect;
+import app.board.BoardConfig;
+import app.effect.ShadowEffect;
 
 import app.audio.BitmapEffects;
 
@@ -18,7 +18,7 @@ import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
 
 import app.videoencoder.VisualUtils;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 /**
  * A board item whose bitmap comes from a file path, a resource id, or, with neither, an empty

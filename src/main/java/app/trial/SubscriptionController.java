@@ -3,7 +3,7 @@ package app.trial;
 import android.content.Context;
 
 import app.dispatch.Dispatcher;
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SubscriptionController {
 

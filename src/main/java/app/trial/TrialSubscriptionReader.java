@@ -2,7 +2,7 @@ package app.trial;
 
 import android.os.Bundle;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.subscription.TrialSubscription;
 
 public abstract class TrialSubscriptionReader {

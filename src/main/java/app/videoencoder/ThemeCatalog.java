@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import ma.ShopItem;
-import ma.ThemeStyle;
+import app.model.ShopItem;
+import app.theme.ThemeStyle;
 
 /**
  * Catalog of visualizer themes.

@@ -13,7 +13,7 @@ import app.visualizer.render.Effect;
 import app.visualizer.render.LyricsEffect;
 import app.visualizer.render.RotatingEffect;
 import app.visualizer.render.TwinRotorEffect;
-import theme.ThemeStyle;
+import app.theme.ThemeStyle;
 
 /**
  * Abstract view that picks an Effect from styleName and draws audio bytes through it, either on

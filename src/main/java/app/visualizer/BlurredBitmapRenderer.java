@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutionException;
 import app.animation.AnimationParams;
 import app.blur.BlurLayer;
 import app.board.BoardConfig;
-import app.transform.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import app.videoencoder.VisualUtils;
 import app.visualizer4.StickerMotion;
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 import app.videoencoder.VisualUtils;
-import board.BoardConfig;
-import board.ColorScheme;
+import app.board.BoardConfig;
+import app.board.ColorScheme;
 import speed.SpeedMonitor.SpeedListener;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import java.lang.reflect.Array;
 
 import app.falling.BoardConfig;
-import app.falling.ColorScheme;
+import app.board.ColorScheme;
 import app.speed.SpeedMeter;
 import app.videoencoder.VisualUtils;
 import app.animation.AnimationParams;

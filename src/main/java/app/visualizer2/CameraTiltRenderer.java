@@ -12,12 +12,12 @@ import java.lang.reflect.Array;
 
 import app.falling.BoardConfig.SpeedListener;
 import app.videoencoder.VisualUtils;
-import board.BoardConfig;
-import board.ColorScheme;
+import app.board.BoardConfig;
+import app.board.ColorScheme;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 /**
  * Draws radial bars on a plane tilted by android.graphics.Camera, with translucent inner bars

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 import app.falling.BoardConfig.SpeedListener;
-import board.BoardConfig;
-import board.ColorScheme;
-import marker.CenterMarker;
+import app.board.BoardConfig;
+import app.board.ColorScheme;
+import app.marker.CenterMarker;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;

@@ -6,9 +6,9 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Region;
 
-import animation.AnimationParams;
-import board.BoardConfig;
-import board.ColorScheme;
+import app.animation.AnimationParams;
+import app.board.BoardConfig;
+import app.board.ColorScheme;
 import speed.SpeedMonitor.SpeedListener;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;

@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import animation.AnimationParams;
-import board.BoardConfig;
-import board.ColorScheme;
+import app.animation.AnimationParams;
+import app.board.BoardConfig;
+import app.board.ColorScheme;
 import falling.FallingBoard.SpeedListener;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import animation.AnimationParams;
-import board.BoardConfig;
-import board.ColorScheme;
+import app.animation.AnimationParams;
+import app.board.BoardConfig;
+import app.board.ColorScheme;
 import falling.FallingBoard.SpeedListener;
 import app.sticker.StickerItem;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;

@@ -10,7 +10,7 @@ import android.graphics.Region;
 
 import app.animation.AnimationParams;
 import app.falling.BoardConfig;
-import app.falling.ColorScheme;
+import app.board.ColorScheme;
 import app.speed.SpeedMeter;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;

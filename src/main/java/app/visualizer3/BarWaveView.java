@@ -18,8 +18,8 @@ import app.theme.ThemeStyle;
 
 import app.core.FloatPair;
 
-import app.internal.DefaultConstructorMarker;
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Splits the width into fixed spans and averages samples per span. Each average sets the height of

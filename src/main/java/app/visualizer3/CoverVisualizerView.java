@@ -19,7 +19,7 @@ import java.util.Locale;
 import app.videoencoder.VisualUtils;
 import app.videoencoder.VisualizerView;
 
-import themes.ThemeStyle;
+import app.theme.ThemeStyle;
 
 import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;

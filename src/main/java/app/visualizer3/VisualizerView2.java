@@ -21,9 +21,9 @@ import java.util.Locale;
 
 import app.videoencoder.VisualUtils;
 import app.videoencoder.VisualizerView;
-import theme.ThemeStyle;
+import app.theme.ThemeStyle;
 
-import calrador.photog.future.ir.R;
+import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 public class VisualizerView2 extends VisualizerView {

@@ -16,7 +16,7 @@ import android.media.audiofx.Visualizer;
 
 import java.util.Locale;
 
-import app.style.ThemeStyle;
+import app.theme.ThemeStyle;
 
 import app.videoencoder.VisualUtils;
 import app.videoencoder.VisualizerView;

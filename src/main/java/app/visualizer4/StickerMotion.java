@@ -10,7 +10,7 @@ import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
 
 import app.videoencoder.VisualUtils;
 
-import app.effect.AnimationParams;
+import app.animation.AnimationParams;
 
 import app.animation.Easings;
 

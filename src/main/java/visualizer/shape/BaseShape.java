@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import app.visualizer4.BaseState;
-import config.BoardConfig;
+import app.board.BoardConfig;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 
 /**

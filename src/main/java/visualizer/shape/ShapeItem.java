@@ -11,12 +11,12 @@ import android.graphics.Shader;
 import app.audio.BitmapEffects;
 import app.videoencoder.VisualUtils;
 import app.visualizer4.StickerMotion;
-import holder.ShapeHolder;
-import config.BoardConfig;
-import config.ShadowEffect;
+import app.board.ShapeHolder;
+import app.board.BoardConfig;
+import app.effect.ShadowEffect;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 /**
  * A shape that is either an outlined path (outlined = true) or a bitmap masked to the shape. Every

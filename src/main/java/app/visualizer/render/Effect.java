@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import app.videoencoder.VisualizerView;
-import theme.ThemeStyle;
+import app.theme.ThemeStyle;
 
 /**
  * Base for one visualizer frame renderer. The constructor stores nothing, so each subclass keeps

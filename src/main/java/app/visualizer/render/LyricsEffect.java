@@ -10,7 +10,7 @@ import app.audio.AppPrefs;
 import app.videoencoder.VisualUtils;
 import app.videoencoder.VisualizerView;
 import app.videoencoder.WaveTextAnimator;
-import theme.ThemeStyle;
+import app.theme.ThemeStyle;
 
 /**
  * Shows the cover art and the song name, artist and caption, fading them in over time, with the

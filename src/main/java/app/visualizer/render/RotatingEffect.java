@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import app.videoencoder.VisualizerView;
-import theme.ThemeStyle;
+import app.theme.ThemeStyle;
 
 public class RotatingEffect extends Effect {
     Paint paint;

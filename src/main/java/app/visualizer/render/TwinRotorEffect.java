@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import app.videoencoder.VisualUtils;
 import app.videoencoder.VisualizerView;
 import app.videoencoder.WaveTextAnimator;
-import theme.ThemeStyle;
+import app.theme.ThemeStyle;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 /**

@@ -15,9 +15,9 @@ import app.videoencoder.VisualUtils;
 
 import app.visualizer4.StickerMotion;
 
-import board.BoardConfig;
+import app.board.BoardConfig;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 /**
  * Circular progress: a full ring in the primary paint, with a secondary arc over it whose sweep

@@ -7,9 +7,9 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 
 import app.visualizer4.BaseState;
 
-import board.BoardConfig;
+import app.board.BoardConfig;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 public abstract class BaseIndicator extends BaseState {
     public int primaryColor;

@@ -13,9 +13,9 @@ import app.videoencoder.VisualUtils;
 
 import app.visualizer4.StickerMotion;
 
-import board.BoardConfig;
+import app.board.BoardConfig;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 /**
  * Horizontal progress bar made of a full-length track, a progress segment of length sweep, and an

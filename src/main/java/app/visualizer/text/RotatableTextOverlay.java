@@ -12,7 +12,7 @@ import app.visualizer4.StickerMotion;
 
 import app.clip.ClipPaths;
 
-import app.overlay.TextItem;
+import app.visualizer.text.TextItem;
 
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;

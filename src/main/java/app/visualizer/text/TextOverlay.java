@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import java.util.ArrayList;
 
-import app.overlay.TextItem;
+import app.visualizer.text.TextItem;
 
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 

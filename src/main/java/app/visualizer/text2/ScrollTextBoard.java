@@ -13,13 +13,13 @@ import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
 
 import app.videoencoder.VisualUtils;
 
-import fonts.FontItem;
+import app.model.FontItem;
 
-import layers.LyricsLayer;
+import app.lyrics.LyricsLayer;
 
 import lyrics.LyricsService;
 
-import settings.SettingItem;
+import app.settings.SettingItem;
 
 /**
  * Stacks every parsed lyric line vertically and scrolls the stack toward the line playing now.

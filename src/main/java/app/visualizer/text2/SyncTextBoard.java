@@ -15,13 +15,13 @@ import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
 
 import app.videoencoder.VisualUtils;
 
-import fonts.FontItem;
+import app.model.FontItem;
 
-import layers.LyricsLayer;
+import app.lyrics.LyricsLayer;
 
 import lyrics.LyricsService;
 
-import settings.SettingItem;
+import app.settings.SettingItem;
 
 /**
  * Shows one line at a time: a small dim preview before it starts, the current line centred, and a

@@ -79,7 +79,7 @@ import java.util.TimerTask;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 import calrador.photog.future.ir.visualizer.member.TagProperties;
-import calrador.photog.future.ir.visualizer.model.AnimationSpeed;
+import app.wavestyle.AnimationSpeed;
 import calrador.photog.future.ir.visualizer.visualizers.CircleVisualizer;
 import calrador.photog.future.ir.visualizer.visualizers.RedCrossVisualizer;
 import calrador.photog.future.ir.visualizer.visualizers.RedLineVisualizer;

@@ -2,7 +2,7 @@ package calrador.photog.future.ir.visualizer.activity;
 
 import java.io.File;
 
-import model.FileItem;
+import app.model.FileItem;
 
 class AddFileTask implements Runnable {
     final MainVisualizer visualizer;

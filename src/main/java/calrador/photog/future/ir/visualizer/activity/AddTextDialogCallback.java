@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import shapes.TextItem;
+import app.visualizer.text.TextItem;
 
 import app.videoencoder.VisualUtils;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 import app.adapter.RecordAdapter;
 

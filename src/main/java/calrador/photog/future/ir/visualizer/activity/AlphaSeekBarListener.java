@@ -2,7 +2,7 @@ package calrador.photog.future.ir.visualizer.activity;
 
 import android.widget.SeekBar;
 
-import marker.CenterMarker;
+import app.marker.CenterMarker;
 
 class AlphaSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final MainVisualizer visualizer;

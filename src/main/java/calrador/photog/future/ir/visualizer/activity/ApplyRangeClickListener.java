@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 
 import app.audio.TimeScaler;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 /**
  * Copies both seek bar positions into animationParams, converted by unitsToMs, only on click, then

@@ -25,7 +25,7 @@ import java.io.IOException;
 import app.audio.AppPrefs;
 import app.audio.TimeScaler;
 
-import picker.ElasticBehavior;
+import com.jem.rubberpicker.ElasticBehavior;
 
 import calrador.photog.future.ir.visualizer.R;
 

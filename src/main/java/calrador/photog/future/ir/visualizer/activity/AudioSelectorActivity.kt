@@ -43,7 +43,7 @@ import kotlinx.coroutines.withContext
 
 import lyrics.LyricsService
 
-import model.MusicFile
+import app.model.MusicFile
 
 import org.json.JSONException
 

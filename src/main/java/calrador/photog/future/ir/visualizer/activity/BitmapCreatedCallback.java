@@ -2,7 +2,7 @@ package calrador.photog.future.ir.visualizer.activity;
 
 import android.graphics.Bitmap;
 
-import color.ColorSelectCallback;
+import app.dialog.ColorSelectCallback;
 
 class BitmapCreatedCallback implements ColorSelectCallback {
     final MainVisualizer visualizer;

@@ -1,8 +1,8 @@
 package calrador.photog.future.ir.visualizer.activity;
 
-import shapes.TextItem;
+import app.visualizer.text.TextItem;
 
-import colorpicker.ColorPickerDialog;
+import app.dialog.ColorPickerDialog;
 
 class ColorChangeListener extends ColorPickerDialog.ColorListener {
     TextEditorCallbacks parent;

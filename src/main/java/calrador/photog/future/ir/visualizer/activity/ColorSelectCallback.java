@@ -2,7 +2,7 @@ package calrador.photog.future.ir.visualizer.activity;
 
 import android.graphics.Color;
 
-import colorpicker.ColorPickerDialog;
+import app.dialog.ColorPickerDialog;
 
 import app.videoencoder.VisualUtils;
 

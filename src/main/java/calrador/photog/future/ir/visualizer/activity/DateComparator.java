@@ -2,9 +2,9 @@ package calrador.photog.future.ir.visualizer.activity;
 
 import java.io.File;
 
-import callback.Function2;
+import kotlin.jvm.functions.Function2;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class DateComparator extends Lambda implements Function2{
 

@@ -3,10 +3,10 @@ package calrador.photog.future.ir.visualizer.activity;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 
-import snow.SnowFlake;
+import app.falling.SnowFlake;
 
 import app.videoencoder.VisualUtils;
 

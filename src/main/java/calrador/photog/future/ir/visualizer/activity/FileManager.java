@@ -17,10 +17,10 @@ import java.util.ArrayList;
 
 import app.adapter.FileListAdapter;
 import app.audio.VideoDialog;
-import callback.Function2;
-import collections.ArraysKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.collections.ArraysKt;
 import app.io.FileIo;
-import media.VideoFile;
+import app.model.VideoFile;
 import calrador.photog.future.ir.visualizer.R;
 
 /**

@@ -28,7 +28,7 @@ import app.ui.binding.ActivityHomeBinding;
 
 import app.videoencoder.VisualUtils;
 
-import model.HomeMenuItem;
+import app.model.HomeMenuItem;
 
 import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.lrcGenerator.ui.LyricGeneratorActivity;

@@ -10,7 +10,7 @@ import app.adapter.PreviewAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.PreviewItem;
+import app.model.PreviewItem;
 
 import calrador.photog.future.ir.visualizer.R;
 

@@ -2,7 +2,7 @@ package calrador.photog.future.ir.visualizer.activity;
 
 import app.adapter.PreviewAdapter;
 
-import model.PreviewItem;
+import app.model.PreviewItem;
 
 class LyricsSelectListener implements PreviewAdapter.PreviewClickListener {
     final LyricsPickerClickListener picker;

@@ -61,7 +61,7 @@ import com.github.dhaval2404.colorpicker.model.ColorShape;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.yalantis.ucrop.UCrop;
 
-import adapter.ContainerImageAdapter;
+import app.adapter.ContainerImageAdapter;
 import app.adapter.EffectAdapter;
 import app.adapter.FlareAdapter;
 import app.adapter.RecordAdapter;
@@ -70,45 +70,45 @@ import app.adapter.SpinnerAdapter;
 import app.adapter.StickerAdapter;
 import app.adapter.ThumbnailAdapter;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 import app.audio.AppPrefs;
 import app.audio.DialogUtils;
 import app.audio.LrcParser;
 import app.audio.TimeScaler;
 
-import binding.MainVisualizerBinding;
+import app.ui.binding.MainVisualizerBinding;
 import app.ui.binding.SeekBarCardBinding;
 
-import bitmap.BitmapItem;
+import app.board.BitmapItem;
 
-import colorpicker.ColorPickerDialog;
+import app.dialog.ColorPickerDialog;
 
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 
 import indicator.Indicator;
 
-import item.BoardItem;
+import app.board.BoardItem;
 
-import list.ListItem;
+import app.model.ListItem;
 
-import model.FontItem;
-import model.HomeMenuItem;
-import model.StickerItem;
+import app.model.FontItem;
+import app.model.HomeMenuItem;
+import app.model.StickerItem;
 
 import app.animation.MotionController;
 
-import palette.ThemePickerDialog;
+import app.dialog.ThemePickerDialog;
 
 import panel.SlidePanel;
 import panel.SlidePanelBuilder;
 
-import particle.SnowFlake;
+import app.falling.SnowFlake;
 
 import visualizer.shape.ShapeItem;
 
-import text.TextItem;
+import app.visualizer.text.TextItem;
 
 import app.videoencoder.VideoEncoder;
 import app.videoencoder.VisualUtils;
@@ -641,7 +641,7 @@ public class MainVisualizer extends AppCompatActivity {
                 RelativeLayout zoomGroup = (RelativeLayout) view.findViewById(2131362468);
                 RelativeLayout resizeGroup = (RelativeLayout) view.findViewById(2131362467);
                 RelativeLayout widthGroup = (RelativeLayout) view.findViewById(2131362465);
-                TextView time = (TextView) view.findViewById(com.adivery.sdk.R.id.time);
+                TextView time = (TextView) view.findViewById(calrador.photog.future.ir.visualizer.R.id.time);
                 TextView songDurationRef = (TextView) view.findViewById(2131362859);
 
                 ((ImageView) view.findViewById(2131362073))
@@ -1339,7 +1339,7 @@ public class MainVisualizer extends AppCompatActivity {
         dialog.setContentView(2131558475);
         dialog.show();
 
-        Spinner resSpinner = (Spinner) dialog.findViewById(com.adivery.sdk.R.id.spinner);
+        Spinner resSpinner = (Spinner) dialog.findViewById(calrador.photog.future.ir.visualizer.R.id.spinner);
         resSpinner.setAdapter(new SpinnerAdapter(MainVisualizer.this, prevItems));
         resSpinner.setOnItemSelectedListener(new ResolutionSelectListener(this, selScale, prevItems));
         resSpinner.setSelection(0);

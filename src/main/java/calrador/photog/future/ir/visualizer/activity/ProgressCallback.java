@@ -2,7 +2,7 @@ package calrador.photog.future.ir.visualizer.activity;
 
 import app.adapter.FlareAdapter;
 
-import sticker.StickerItem;
+import app.sticker.StickerItem;
 
 import app.videoencoder.VisualUtils;
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import app.audio.ImageActionDialog;
 import app.billing.PurchaseStore;
-import theme.ShopItem;
+import app.model.ShopItem;
 import app.videoencoder.VisualUtils;
 
 class PurchaseDialogCallback extends ImageActionDialog.ImageActionListener {

@@ -5,7 +5,7 @@ import app.billing.BillingManager;
 import app.billing.PurchaseStore;
 import app.model.ItemInfo;
 import app.model.PurchaseItem;
-import theme.ShopItem;
+import app.model.ShopItem;
 
 class PurchaseResultListener implements BillingManager.ConnectionListener {
     private final PurchaseDialogCallback parent;

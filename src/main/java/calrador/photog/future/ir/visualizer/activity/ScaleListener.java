@@ -1,6 +1,6 @@
 package calrador.photog.future.ir.visualizer.activity;
 
-import shapes.TextItem;
+import app.visualizer.text.TextItem;
 
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
 

@@ -2,7 +2,7 @@ package calrador.photog.future.ir.visualizer.activity;
 
 import app.audio.VideoDialog;
 
-import media.VideoFile;
+import app.model.VideoFile;
 
 /**
  * Listener for one file: closing the video dialog passes that file to shareVideoFile; onAction

@@ -1,6 +1,6 @@
 package calrador.photog.future.ir.visualizer.activity;
 
-import picker.ColorPickerDialog;
+import app.dialog.ColorPickerDialog;
 
 class SizeCListener extends ColorPickerDialog.ColorListener {
     final MainVisualizer visualizer;

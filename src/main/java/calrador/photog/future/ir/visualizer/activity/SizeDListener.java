@@ -1,6 +1,6 @@
 package calrador.photog.future.ir.visualizer.activity;
 
-import picker.ColorPickerDialog;
+import app.dialog.ColorPickerDialog;
 
 class SizeDListener extends ColorPickerDialog.ColorListener {
     final MainVisualizer visualizer;

@@ -2,7 +2,7 @@ package calrador.photog.future.ir.visualizer.activity;
 
 import android.app.Dialog;
 
-import shapes.TextItem;
+import app.visualizer.text.TextItem;
 
 class TextEditListener implements MainVisualizer.TextInputCallback {
     TextItem item;

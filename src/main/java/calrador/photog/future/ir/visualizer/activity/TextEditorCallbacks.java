@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.divyanshu.colorseekbar.ColorSeekBar;
 
-import shapes.TextItem;
+import app.visualizer.text.TextItem;
 
-import colorpicker.ColorPickerDialog;
+import app.dialog.ColorPickerDialog;
 
 import app.videoencoder.VisualUtils;
 
@@ -22,7 +22,7 @@ import app.audio.NumberPickerDialog;
 import app.adapter.FontAdapter;
 import app.adapter.RecordAdapter;
 
-import calrador.photog.future.ir.R;
+import calrador.photog.future.ir.visualizer.R;
 
 /**
  * Maps RecordAdapter callbacks onto the editor panels. onShare opens range editing, onRename opens

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import app.audio.ImageActionDialog;
-import calrador.photog.future.ir.R;
-import theme.ShopItem;
+import calrador.photog.future.ir.visualizer.R;
+import app.model.ShopItem;
 import app.videoencoder.VisualUtils;
 
 class ThemeDialogCallback extends ImageActionDialog.ImageActionListener {

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.adapter.TemplateAdapter;
-import assets.AssetUnzipper;
+import app.io.AssetUnzipper;
 import app.audio.AppPrefs;
 import app.audio.ConverterDialog;
 import app.audio.DialogUtils;
@@ -45,8 +45,8 @@ import app.billing.PurchaseStore;
 import app.model.ItemInfo;
 import app.model.PurchaseItem;
 import app.model.ResourceInfo;
-import calrador.photog.future.ir.R;
-import theme.ShopItem;
+import calrador.photog.future.ir.visualizer.R;
+import app.model.ShopItem;
 import app.videoencoder.VisualUtils;
 
 public class VisualizerThemeSelector extends AppCompatActivity {

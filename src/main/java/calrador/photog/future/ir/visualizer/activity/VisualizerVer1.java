@@ -45,9 +45,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import animation.AnimationSpeed;
+import app.wavestyle.AnimationSpeed;
 
-import com.adivery.sdk.R;
+import calrador.photog.future.ir.visualizer.R;
 import com.bumptech.glide.request.h_2;
 import com.divyanshu.colorseekbar.ColorSeekBar;
 import com.yalantis.ucrop.UCrop;
@@ -67,16 +67,16 @@ import q7.f_2;
 
 import calrador.photog.future.ir.visualizer.cuRelative;
 
-import theme.ThemeStyle;
+import app.theme.ThemeStyle;
 
 import app.videoencoder.VideoEncoder;
 import app.videoencoder.VisualUtils;
-import videoencoder.VisualizerView;
+import app.videoencoder.VisualizerView;
 
 import app.visualizer3.BarWaveView;
 import app.visualizer3.CoverVisualizerView;
 import app.visualizer3.RadialWaveView;
-import visualizer3.RedVisualizerView;
+import app.visualizer3.RedVisualizerView;
 import app.visualizer3.VisualizerView2;
 import app.visualizer3.VisualizerView3;
 

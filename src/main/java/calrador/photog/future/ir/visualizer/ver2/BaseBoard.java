@@ -19,36 +19,36 @@ import androidx.core.content.res.ResourcesCompat;
 import app.visualizer.BaseVisualizerRenderer;
 import app.visualizer.BlurredBitmapRenderer;
 
-import animation.AnimationManager;
+import app.animation.AnimationManager;
 
 import app.sticker.StickerItem;
 
-import boardconfig.BoardConfig;
-import boardconfig.ShadowEffect;
+import app.board.BoardConfig;
+import app.effect.ShadowEffect;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 import app.falling.FallingBoard;
-import marker.CenterMarker;
+import app.marker.CenterMarker;
 import app.visualizer2.BaseRenderer;
 import app.visualizer.shapes.BaseIndicator;
 import app.visualizer.text.TextOverlay;
-import text.TextItem;
+import app.visualizer.text.TextItem;
 import app.audio.CacheManager;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import lyrics.LyricsService;
-import lyricsview.LyricsLayer;
+import app.lyrics.LyricsLayer;
 import app.visualizer.text2.ScrollTextBoard;
 import app.visualizer.text2.SyncTextBoard;
 import app.videoencoder.VisualUtils;
-import params.AnimationParams;
+import app.animation.AnimationParams;
 import app.visualizer4.SceneManager;
 import app.animation.MotionController;
-import style.StyleConfig;
+import app.board.StyleConfig;
 
 /**
  * A drawing board whose static fields (canvas size, touch point, frame count, playing flag) are

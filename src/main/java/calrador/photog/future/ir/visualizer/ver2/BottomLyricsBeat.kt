@@ -24,13 +24,13 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1
 import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig
 import app.animation.AnimationParams
-import app.effects.ShadowEffect
-import app.timeline.AnimationManager
-import app.glow.GlowEffect
+import app.effect.ShadowEffect
+import app.animation.AnimationManager
+import app.effect.GlowEffect
 import app.marker.CenterMarker
-import app.snow.SnowFlake
+import app.falling.SnowFlake
 import app.settings.SettingItem
-import app.text.TextItem
+import app.visualizer.text.TextItem
 import app.lyrics.LyricsLayer
 import java.util.Locale
 

@@ -21,8 +21,8 @@ import app.visualizer.text.RotatableTextOverlay;
 import app.audio.AppPrefs;
 import app.audio.BitmapEffects;
 import app.effect.GlowEffect;
-import app.shadow.ShadowEffect;
-import app.label.TextItem;
+import app.effect.ShadowEffect;
+import app.visualizer.text.TextItem;
 
 import java.util.Locale;
 

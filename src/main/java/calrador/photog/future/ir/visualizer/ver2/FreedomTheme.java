@@ -9,31 +9,31 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import animation.AnimationManager;
+import app.animation.AnimationManager;
 
 import app.audio.AppPrefs;
 import app.audio.BitmapEffects;
 
-import effect.GlowEffect;
+import app.effect.GlowEffect;
 
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 
 import app.visualizer.shapes.LineIndicator;
 
 import app.visualizer.text.RotatableTextOverlay;
 
-import params.AnimationParams;
+import app.animation.AnimationParams;
 
 import app.visualizer2.RadialRenderer;
 
-import setting.SettingItem;
+import app.settings.SettingItem;
 
-import shadow.ShadowEffect;
+import app.effect.ShadowEffect;
 
 import visualizer.shape.ShapeItem;
 
-import snow.SnowFlake;
+import app.falling.SnowFlake;
 
 import app.sticker.StickerItem;
 
@@ -43,7 +43,7 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 import app.visualizer.BlurredBitmapRenderer;
 
-import text.TextItem;
+import app.visualizer.text.TextItem;
 
 import app.videoencoder.VisualUtils;
 

@@ -1,14 +1,14 @@
 package calrador.photog.future.ir.visualizer.ver2;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 import app.audio.AppPrefs;
 import app.visualizer.BlurredBitmapRenderer;
 import app.falling.FallingBoard;
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 import app.visualizer.text.RotatableTextOverlay;
 import app.visualizer.shapes.LineIndicator;
 import app.sticker.StickerItem;
-import text.TextItem;
+import app.visualizer.text.TextItem;
 import app.videoencoder.VisualUtils;
 import app.visualizer2.BarWave;
 

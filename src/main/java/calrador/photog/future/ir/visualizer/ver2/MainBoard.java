@@ -1,14 +1,14 @@
 package calrador.photog.future.ir.visualizer.ver2;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 import app.visualizer.BlurredBitmapRenderer;
-import effect.ShadowEffect;
+import app.effect.ShadowEffect;
 import app.falling.FallingBoard;
 import app.visualizer.text.RotatableTextOverlay;
 import app.visualizer.shapes.LineIndicator;
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
-import text.TextItem;
+import app.visualizer.text.TextItem;
 import app.videoencoder.VisualUtils;
 import app.visualizer2.BarRenderer3;
 

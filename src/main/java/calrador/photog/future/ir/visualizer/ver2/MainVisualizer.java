@@ -9,17 +9,17 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import animation.AnimationParams;
-import animation.RenderCallback;
+import app.animation.AnimationParams;
+import app.animation.RenderCallback;
 
 import app.visualizer.BlurredBitmapRenderer;
 
 import app.audio.BitmapEffects;
 
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 
 import java.io.IOException;
 
@@ -27,19 +27,19 @@ import app.visualizer.text.RotatableTextOverlay;
 
 import app.visualizer2.MirrorBarRenderer;
 
-import shadow.ShadowEffect;
+import app.effect.ShadowEffect;
 
 import app.visualizer.shapes.LineIndicator;
 
-import snow.SnowFlake;
+import app.falling.SnowFlake;
 
 import app.sticker.StickerItem;
 
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
-import tasks.TaskRunner;
+import app.util.TaskRunner;
 
-import text.TextItem;
+import app.visualizer.text.TextItem;
 
 import app.videoencoder.VisualUtils;
 

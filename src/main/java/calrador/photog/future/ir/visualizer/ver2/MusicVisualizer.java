@@ -1,7 +1,7 @@
 package calrador.photog.future.ir.visualizer.ver2;
 
-import static utils.LogUtil.logDebug;
-import static utils.LogUtil.logIf;
+import static app.util.LogUtil.logDebug;
+import static app.util.LogUtil.logIf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +21,7 @@ import javazoom.jl.decoder.DecoderException;
 import javazoom.jl.decoder.Header;
 import javazoom.jl.decoder.SampleBuffer;
 
-import fft.Fft;
+import app.audio.Fft;
 
 public class MusicVisualizer {
     Context context;

@@ -7,23 +7,23 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import animation.AnimationParams;
-import animator.AnimationManager;
+import app.animation.AnimationParams;
+import app.animation.AnimationManager;
 import app.visualizer.BlurredBitmapRenderer;
-import effect.ShadowEffect;
-import falling.BoardConfig;
+import app.effect.ShadowEffect;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
-import particle.SnowFlake;
+import app.falling.SnowFlake;
 import app.visualizer2.CurveWave;
 import app.sticker.StickerItem;
 import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
-import text.TextItem;
-import text.TextStyle;
+import app.visualizer.text.TextItem;
+import app.visualizer.text.TextStyle;
 import app.videoencoder.VisualUtils;
 
 /**

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig;
 import app.audio.AppPrefs;
 import app.visualizer.BlurredBitmapRenderer;
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
@@ -20,15 +20,15 @@ import app.videoencoder.VisualUtils;
 import app.visualizer2.CircleWaveRenderer;
 import app.visualizer2.LineRenderer;
 
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 
-import effect.ShadowEffect;
+import app.effect.ShadowEffect;
 
-import settings.SettingItem;
+import app.settings.SettingItem;
 
-import particle.SnowFlake;
+import app.falling.SnowFlake;
 
-import text.TextItem;
+import app.visualizer.text.TextItem;
 
 import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
@@ -37,11 +37,11 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
 
-import timeline.AnimationManager;
+import app.animation.AnimationManager;
 
 import java.util.Locale;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 public class RadioJavanLine extends BaseBoard {
     /**

@@ -8,19 +8,19 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import animation.AnimationManager;
+import app.animation.AnimationManager;
 import app.visualizer.BlurredBitmapRenderer;
-import effect.ShadowEffect;
-import falling.BoardConfig;
+import app.effect.ShadowEffect;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 import app.audio.BitmapEffects;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
-import particle.SnowFlake;
+import app.falling.SnowFlake;
 import app.sticker.StickerItem;
-import text.TextItem;
-import timing.AnimationParams;
+import app.visualizer.text.TextItem;
+import app.animation.AnimationParams;
 import app.videoencoder.VisualUtils;
 import app.visualizer2.PeakLineRenderer;
 

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 
 import app.sticker.StickerItem;
 
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 
 import app.visualizer2.CircleRenderer;
@@ -17,18 +17,18 @@ import app.visualizer2.CircleRenderer;
 import app.visualizer.BlurredBitmapRenderer;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
-import text.TextItem;
+import app.visualizer.text.TextItem;
 
-import glow.GlowEffect;
-import shadow.ShadowEffect;
+import app.effect.GlowEffect;
+import app.effect.ShadowEffect;
 
 import app.audio.AppPrefs;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 import app.videoencoder.VisualUtils;
 
-import flakes.SnowFlake;
+import app.falling.SnowFlake;
 
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;

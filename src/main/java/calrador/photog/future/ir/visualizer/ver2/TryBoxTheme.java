@@ -10,14 +10,14 @@ import android.util.AttributeSet;
 
 import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig;
 import app.animation.AnimationParams;
-import app.animator.AnimationManager;
+import app.animation.AnimationManager;
 import app.audio.AppPrefs;
 import app.audio.BitmapEffects;
 import app.effect.ShadowEffect;
 import app.falling.BoardConfig;
 import app.falling.FallingBoard;
-import app.flake.SnowFlake;
-import app.glow.GlowEffect;
+import app.falling.SnowFlake;
+import app.effect.GlowEffect;
 import app.settings.SettingItem;
 import app.sticker.StickerItem;
 import app.videoencoder.VisualUtils;

@@ -14,7 +14,7 @@ import app.videoencoder.VisualUtils;
 
 import app.audio.AppPrefs;
 
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 
 import app.falling.FallingBoard;
 
@@ -28,17 +28,17 @@ import app.visualizer2.ArcRenderer;
 
 import java.util.Locale;
 
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 
-import effect.ShadowEffect;
+import app.effect.ShadowEffect;
 
-import particle.SnowFlake;
+import app.falling.SnowFlake;
 
-import state.AnimationManager;
+import app.animation.AnimationManager;
 
-import paths.ClipPaths;
+import app.clip.ClipPaths;
 
-import text.TextItem;
+import app.visualizer.text.TextItem;
 
 import calrador.photog.future.ir.visualizer.R;
 
@@ -46,7 +46,7 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 public class VisualizerBoard extends BaseBoard
 {

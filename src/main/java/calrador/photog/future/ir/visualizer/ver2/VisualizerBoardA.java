@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 
 import app.sticker.StickerItem;
 
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 
 import app.visualizer2.LineRenderer;
@@ -19,17 +19,17 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 import app.videoencoder.VisualUtils;
 
-import motion.AnimationParams;
+import app.animation.AnimationParams;
 
 import app.visualizer.BlurredBitmapRenderer;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
-import text.TextItem;
+import app.visualizer.text.TextItem;
 import app.audio.AppPrefs;
-import animation.AnimationManager;
-import glow.GlowEffect;
-import effect.ShadowEffect;
-import snow.SnowFlake;
+import app.animation.AnimationManager;
+import app.effect.GlowEffect;
+import app.effect.ShadowEffect;
+import app.falling.SnowFlake;
 
 public class VisualizerBoardA extends BaseBoard {
     public static float boardWidth;

@@ -9,12 +9,12 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
-import animation.AnimationParams
+import app.animation.AnimationParams
 import app.visualizer.BlurredBitmapRenderer
-import effects.ShadowEffect
+import app.effect.ShadowEffect
 import app.falling.FallingBoard
 import app.visualizer.shapes.LineIndicator
-import lyrics.LyricsLayer
+import app.lyrics.LyricsLayer
 import app.visualizer.text.RotatableTextOverlay
 import app.visualizer2.LineRenderer2
 import lyrics.LyricsService
@@ -23,7 +23,7 @@ import visualizer.shape.ShapeItem
 import calrador.photog.future.ir.visualizer.R
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1
-import text.TextItem
+import app.visualizer.text.TextItem
 import app.visualizer.text2.SyncTextBoard
 import app.videoencoder.VisualUtils
 

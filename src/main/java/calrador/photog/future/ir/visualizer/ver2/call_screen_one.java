@@ -9,15 +9,15 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 import app.visualizer.BlurredBitmapRenderer;
-import effect.ShadowEffect;
-import falling.BoardConfig;
+import app.effect.ShadowEffect;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
-import particle.SnowFlake;
+import app.falling.SnowFlake;
 import app.visualizer2.RadialRenderer3;
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
@@ -25,7 +25,7 @@ import app.sticker.StickerItem;
 import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
-import text.TextItem;
+import app.visualizer.text.TextItem;
 import app.videoencoder.VisualUtils;
 
 /**

@@ -10,17 +10,17 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import app.visualizer.BlurredBitmapRenderer;
-import effect.ShadowEffect;
-import falling.BoardConfig;
+import app.effect.ShadowEffect;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 import app.visualizer.shapes.ArcIndicator;
 import app.visualizer.text.RotatableTextOverlay;
-import particle.SnowFlake;
+import app.falling.SnowFlake;
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
-import text.TextItem;
-import timing.AnimationParams;
+import app.visualizer.text.TextItem;
+import app.animation.AnimationParams;
 import app.videoencoder.VisualUtils;
 import app.visualizer2.SweepRingRenderer;
 

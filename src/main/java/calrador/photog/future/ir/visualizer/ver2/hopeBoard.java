@@ -9,24 +9,24 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import app.visualizer.BlurredBitmapRenderer;
-import eb.GlowEffect;
+import app.effect.GlowEffect;
 import app.sticker.StickerItem;
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
-import hb.ShadowEffect;
+import app.effect.ShadowEffect;
 import app.falling.BoardConfig;
 import app.falling.FallingBoard;
-import mb.SnowFlake;
+import app.falling.SnowFlake;
 import app.visualizer2.BarRenderer4;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
-import ra.TextItem;
+import app.visualizer.text.TextItem;
 import app.audio.TrackInfo;
 import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import app.videoencoder.VisualUtils;
-import xa.AnimationParams;
+import app.animation.AnimationParams;
 
 /**
  * Square board. scaleToScreen keeps the height equal to the width, so a fraction of screenWidth

@@ -7,20 +7,20 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import anim.AnimationParams;
+import app.animation.AnimationParams;
 import app.visualizer.BlurredBitmapRenderer;
 import app.visualizer2.BarRenderer4;
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
-import particle.SnowFlake;
+import app.falling.SnowFlake;
 import app.audio.AppPrefs;
-import shadow.ShadowEffect;
+import app.effect.ShadowEffect;
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
-import text.TextItem;
+import app.visualizer.text.TextItem;
 import app.videoencoder.VisualUtils;
 
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;

@@ -9,20 +9,20 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import anim.AnimationParams;
+import app.animation.AnimationParams;
 import app.visualizer.BlurredBitmapRenderer;
 import app.visualizer2.BarRenderer3;
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
-import particle.SnowFlake;
-import shadow.ShadowEffect;
+import app.falling.SnowFlake;
+import app.effect.ShadowEffect;
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
 import app.sticker.StickerItem;
-import text.TextItem;
+import app.visualizer.text.TextItem;
 import app.videoencoder.VisualUtils;
 
 import calrador.photog.future.ir.visualizer.R;

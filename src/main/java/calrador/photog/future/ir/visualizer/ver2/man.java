@@ -14,7 +14,7 @@ import app.visualizer.BlurredBitmapRenderer;
 
 import app.sticker.StickerItem;
 
-import hb.ShadowEffect;
+import app.effect.ShadowEffect;
 
 import app.falling.FallingBoard;
 
@@ -24,7 +24,7 @@ import app.visualizer.shapes.LineIndicator;
 
 import app.visualizer.text.RotatableTextOverlay;
 
-import ra.TextItem;
+import app.visualizer.text.TextItem;
 
 import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
@@ -32,7 +32,7 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 import app.videoencoder.VisualUtils;
 
-import xa.AnimationParams;
+import app.animation.AnimationParams;
 
 public class man extends BaseBoard {
     /**

@@ -8,14 +8,14 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 import app.visualizer.BlurredBitmapRenderer;
 
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 
 import app.visualizer.shapes.LineIndicator;
 
@@ -24,20 +24,20 @@ import app.visualizer.text.RotatableTextOverlay;
 import app.visualizer2.BaseRenderer;
 import app.visualizer2.RadialRenderer3;
 
-import shadow.ShadowEffect;
+import app.effect.ShadowEffect;
 
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
 
-import snow.SnowFlake;
+import app.falling.SnowFlake;
 
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
-import text.TextItem;
-import text.TextStyle;
+import app.visualizer.text.TextItem;
+import app.visualizer.text.TextStyle;
 
-import util.Utils;
+import app.util.Utils;
 
 public class newBoardCircle169story extends BaseBoard {
     public static float screenWidth;

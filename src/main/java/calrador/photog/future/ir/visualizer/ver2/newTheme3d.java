@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 import app.visualizer.BlurredBitmapRenderer;
 
@@ -21,19 +21,19 @@ import app.visualizer.text.RotatableTextOverlay;
 
 import app.visualizer2.CameraTiltRenderer;
 
-import shadow.ShadowEffect;
+import app.effect.ShadowEffect;
 
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
 
-import calrador.photog.future.ir.R;
+import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
-import text.TextItem;
-import text.TextStyle;
+import app.visualizer.text.TextItem;
+import app.visualizer.text.TextStyle;
 
-import util.Utils;
+import app.util.Utils;
 
 public class newTheme3d extends BaseBoard {
     public static float screenWidth;

@@ -10,20 +10,20 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig;
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 import app.visualizer.BlurredBitmapRenderer;
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
 import app.visualizer2.LineRenderer2;
-import shadow.ShadowEffect;
+import app.effect.ShadowEffect;
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
-import snow.SnowFlake;
+import app.falling.SnowFlake;
 import app.sticker.StickerItem;
-import text.TextItem;
+import app.visualizer.text.TextItem;
 import app.videoencoder.VisualUtils;
 
 import calrador.photog.future.ir.visualizer.R;

@@ -9,17 +9,17 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 import app.visualizer.BlurredBitmapRenderer;
 import app.visualizer2.BarRenderer3;
-import effect.ShadowEffect;
+import app.effect.ShadowEffect;
 import app.falling.FallingBoard;
 import app.visualizer.shapes.LineIndicator;
-import overlay.GlowEffect;
+import app.effect.GlowEffect;
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
 import app.sticker.StickerItem;
-import text.TextItem;
+import app.visualizer.text.TextItem;
 import app.visualizer.text.RotatableTextOverlay;
 import app.videoencoder.VisualUtils;
 

@@ -15,20 +15,20 @@ import app.visualizer.BlurredBitmapRenderer;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
 
-import particles.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 
 import app.visualizer2.LineRenderer2;
 
 import app.videoencoder.VisualUtils;
 
-import effects.GlowEffect;
-import shadows.ShadowEffect;
-import flakes.SnowFlake;
-import texts.TextItem;
+import app.effect.GlowEffect;
+import app.effect.ShadowEffect;
+import app.falling.SnowFlake;
+import app.visualizer.text.TextItem;
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;

@@ -10,28 +10,28 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
-import animation.AnimationParams
+import app.animation.AnimationParams
 import app.visualizer.BlurredBitmapRenderer
-import falling.BoardConfig
+import app.falling.BoardConfig
 import app.falling.FallingBoard
-import glow.GlowEffect
+import app.effect.GlowEffect
 import app.visualizer.shapes.LineIndicator
 import lyrics.LyricsService
-import lyricsbase.LyricsLayer
+import app.lyrics.LyricsLayer
 import app.visualizer.text2.SyncTextBoard
-import marker.CenterMarker
+import app.marker.CenterMarker
 import app.visualizer.text.RotatableTextOverlay
 import app.audio.AppPrefs
 import app.visualizer2.LineRenderer2
-import shadow.ShadowEffect
+import app.effect.ShadowEffect
 import visualizer.shape.BaseShape
 import visualizer.shape.ShapeItem
-import snow.SnowFlake
+import app.falling.SnowFlake
 import app.sticker.StickerItem
 import calrador.photog.future.ir.visualizer.R
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1
-import text.TextItem
+import app.visualizer.text.TextItem
 import app.videoencoder.VisualUtils
 
 class pod_simple_two : BaseBoard {

@@ -14,24 +14,24 @@ import app.sticker.StickerItem;
 import java.io.IOException;
 import java.io.InputStream;
 
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 
-import flakes.SnowFlake;
+import app.falling.SnowFlake;
 
 import app.visualizer2.MirrorBarRenderer;
 
 import app.visualizer.BlurredBitmapRenderer;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
-import text.TextItem;
+import app.visualizer.text.TextItem;
 
-import glow.GlowEffect;
-import shadow.ShadowEffect;
+import app.effect.GlowEffect;
+import app.effect.ShadowEffect;
 
 import app.audio.BitmapEffects;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 
 import app.videoencoder.VisualUtils;
 

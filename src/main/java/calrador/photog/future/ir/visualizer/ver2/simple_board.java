@@ -9,19 +9,19 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import anim.AnimationParams;
+import app.animation.AnimationParams;
 
 import app.visualizer.BlurredBitmapRenderer;
 
 import app.audio.AppPrefs;
 import app.audio.BitmapEffects;
 
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 
-import flakes.SnowFlake;
+import app.falling.SnowFlake;
 
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 
 import app.visualizer.shapes.LineIndicator;
 
@@ -36,7 +36,7 @@ import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
-import text.TextItem;
+import app.visualizer.text.TextItem;
 
 import app.videoencoder.VisualUtils;
 

@@ -11,18 +11,18 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import anim.AnimationParams;
+import app.animation.AnimationParams;
 
 import app.visualizer.BlurredBitmapRenderer;
 
 import app.audio.AppPrefs;
 
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 
-import flakes.SnowFlake;
+import app.falling.SnowFlake;
 
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 
 import app.visualizer.shapes.LineIndicator;
 
@@ -31,7 +31,7 @@ import app.visualizer.text.RotatableTextOverlay;
 import app.visualizer2.BarRenderer;
 import app.visualizer.BaseVisualizerRenderer;
 
-import shadow.ShadowEffect;
+import app.effect.ShadowEffect;
 
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
@@ -42,7 +42,7 @@ import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
-import text.TextItem;
+import app.visualizer.text.TextItem;
 
 import app.videoencoder.VisualUtils;
 

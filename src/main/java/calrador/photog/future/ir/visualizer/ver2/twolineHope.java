@@ -7,21 +7,21 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import animation.AnimationParams;
+import app.animation.AnimationParams;
 import app.visualizer.BlurredBitmapRenderer;
 import app.audio.AppPrefs;
-import falling.BoardConfig;
+import app.falling.BoardConfig;
 import app.falling.FallingBoard;
-import glow.GlowEffect;
+import app.effect.GlowEffect;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
-import shadow.ShadowEffect;
+import app.effect.ShadowEffect;
 import visualizer.shape.BaseShape;
 import visualizer.shape.ShapeItem;
-import snow.SnowFlake;
+import app.falling.SnowFlake;
 import app.visualizer2.BarVisualizer;
-import text.TextItem;
-import text.TextStyle;
+import app.visualizer.text.TextItem;
+import app.visualizer.text.TextStyle;
 import app.videoencoder.VisualUtils;
 
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
