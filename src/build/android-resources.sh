@@ -63,8 +63,9 @@ for d in "$LIB"/*; do
 done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 set -x
+ASSETS=(); if [ -d src/main/assets ]; then ASSETS=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay --max-res-version 29 \
-  -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" "${ASSETS[@]}" \
   -I "$FRAMEWORK" --extra-packages "$EXTRA" \
   -J "$GEN" -F "$APK"
 { set +x; } 2>/dev/null
