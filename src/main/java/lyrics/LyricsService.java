@@ -9,8 +9,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import g9.e_2;
-import g9.f_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,8 +24,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import o8.n_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,15 +119,15 @@ public final class LyricsService {
         public ArrayList parse(String text) {
             ArrayList lyricLines = new ArrayList();
             String[] lineArray;
-            Collection colls = n_2.g();
+            Collection colls = CollectionsKt.emptyList();
 
             // split into lines and drop the trailing empty ones
-            List t = new e_2("\n").c(text, 0);
+            List t = new Regex("\n").split(text, 0);
             if (!t.isEmpty()) {
                 ListIterator it = t.listIterator(t.size());
                 while (it.hasPrevious()) {
                     if (!(((CharSequence) it.previous()).length() == 0)) {
-                        colls = n_2.C(t, it.nextIndex() + 1);
+                        colls = CollectionsKt.take(t, it.nextIndex() + 1);
                         break;
                     }
                 }
@@ -153,7 +152,7 @@ public final class LyricsService {
 
                 // skip credit lines at the top of the lyrics
                 if (k == 0 || k == 1 || k == 2) {
-                    if (f_2.w(line.text, "作词 :", false, 2, null) || f_2.w(line.text, "作曲 :", false, 2, null) || f_2.w(line.text, "编曲 :", false, 2, null)) {
+                    if (StringsKt.contains(line.text, "作词 :", false) || StringsKt.contains(line.text, "作曲 :", false) || StringsKt.contains(line.text, "编曲 :", false)) {
                         continue;
                     }
                 }
@@ -169,7 +168,7 @@ public final class LyricsService {
      */
     public void addTrack(String musicTitle, String albumName, String artistName, int duration, String fileName, String details) throws JSONException {
         JSONObject trackJSONObject = new JSONObject();
-        AudioSelectorActivity.Companion companion = AudioSelectorActivity.instance;
+        AudioSelectorActivity.Companion companion = AudioSelectorActivity.Companion;
         trackJSONObject.put("musicTitle", companion.cleanTitle(musicTitle));
         trackJSONObject.put("albumName", companion.cleanTitle(albumName));
         trackJSONObject.put("artistName", companion.cleanTitle(artistName));
@@ -208,10 +207,10 @@ public final class LyricsService {
     }
 
     /**
-     * onSent fires only when f_2.w matches the success marker; any other reply is only logged.
+     * onSent fires only when the reply contains the success marker; any other reply is only logged.
      */
     private static void handleSendResponse(SendCallback events, String response) {
-        if (f_2.w(response, "result_sent_successfully", false, 2, null)) {
+        if (StringsKt.contains(response, "result_sent_successfully", false)) {
             events.onSent();
         }
         VisualUtils.logDebug("reso " + response);
@@ -304,22 +303,22 @@ public final class LyricsService {
 
         // Lone "(" or "[" lines, and lines followed by a lone ")" or "]", are joined to the next line.
         private String formatLyrics(String s) {
-            List split = f_2.U(s, new String[]{"\n"}, false, 0, 6, null);
+            List split = StringsKt.split(s, new String[]{"\n"}, false, 0);
             ArrayList arrayList = new ArrayList();
             int size = split.size();
             for (int iterator = 0; iterator < size; iterator++) {
-                if (!Intrinsics.areEqual(f_2.m0((String) split.get(iterator)).toString(), "(") && !Intrinsics.areEqual(f_2.m0((String) split.get(iterator)).toString(), "[")) {
+                if (!Intrinsics.areEqual(StringsKt.trim((CharSequence) split.get(iterator)).toString(), "(") && !Intrinsics.areEqual(StringsKt.trim((CharSequence) split.get(iterator)).toString(), "[")) {
                     int i2 = iterator + 1;
-                    if (i2 < split.size() && (Intrinsics.areEqual(f_2.m0((String) split.get(i2)).toString(), ")") || Intrinsics.areEqual(f_2.m0((String) split.get(i2)).toString(), "]"))) {
-                        arrayList.add(f_2.m0((String) split.get(iterator)).toString());
+                    if (i2 < split.size() && (Intrinsics.areEqual(StringsKt.trim((CharSequence) split.get(i2)).toString(), ")") || Intrinsics.areEqual(StringsKt.trim((CharSequence) split.get(i2)).toString(), "]"))) {
+                        arrayList.add(StringsKt.trim((CharSequence) split.get(iterator)).toString());
                     } else {
                         arrayList.add(split.get(iterator) + "\n");
                     }
                 } else {
-                    arrayList.add(f_2.m0((String) split.get(iterator)).toString());
+                    arrayList.add(StringsKt.trim((CharSequence) split.get(iterator)).toString());
                 }
             }
-            return n_2.x(arrayList, "", null, null, 0, null, null, 62, null);
+            return CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", null);
         }
 
         private static void ignoreResponse(String str) {
@@ -415,14 +414,14 @@ public final class LyricsService {
 
         // LRC timestamps such as [01:23.45]
         public final boolean hasTimestamps(String text) {
-            return new e_2("\\[\\d{2}:\\d{2}\\.\\d{1,3}]").a(text);
+            return new Regex("\\[\\d{2}:\\d{2}\\.\\d{1,3}]").containsMatchIn(text);
         }
 
         /**
          * Uses the same pattern as hasTimestamps; keep the two in step.
          */
         public final String stripTimestamps(String text) {
-            return new e_2("\\[\\d{2}:\\d{2}\\.\\d{1,3}]").b(text, "");
+            return new Regex("\\[\\d{2}:\\d{2}\\.\\d{1,3}]").replace(text, "");
         }
 
         /**

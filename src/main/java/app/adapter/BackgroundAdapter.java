@@ -49,14 +49,14 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdap
     }
 
     private void onItemClicked(BackgroundViewHolder holder, View v) {
-        int p = holder.k();
+        int p = holder.getAdapterPosition();
         // Each entry is cast to String, so the list must hold only Strings.
         this.listener.onBackgroundClick((String) this.items.get(p));
     }
 
     @Override
     public void onBindViewHolder(BackgroundViewHolder holder, int position) {
-        Glide.with(this.context).s(Uri.parse("file:///android_asset/background/" + this.items.get(holder.k()))).j().U(400).v0(holder.getImage());
+        Glide.with(this.context).load(Uri.parse("file:///android_asset/background/" + this.items.get(holder.getAdapterPosition()))).centerCrop().override(400).into(holder.getImage());
         holder.itemView.setOnClickListener(v -> onItemClicked(holder, v));
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.ColorPickerDialog;
-import app.model.EffectItem;
+import app.model.FontItem;
 import app.settings.SettingItem;
 
 import com.divyanshu.colorseekbar.ColorSeekBar;
@@ -23,7 +23,7 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 
 /**
  * Lists SettingItems. The row type depends on the class of setting.value: ColorItem gives 1 (color
- * row), EffectItem gives 4 (font list with language toggle), anything else gives 0 (seek bar).
+ * row), FontItem gives 4 (font list with language toggle), anything else gives 0 (seek bar).
  */
 public class EffectAdapter extends RecyclerView.Adapter {
 
@@ -109,10 +109,10 @@ public class EffectAdapter extends RecyclerView.Adapter {
      */
     private ArrayList filterByLang(String lang) {
         ArrayList filtered = new ArrayList();
-        for (EffectItem eo : (ArrayList<EffectItem>) MainVisualizer.fontList) {
+        for (FontItem eo : (ArrayList<FontItem>) MainVisualizer.fontList) {
 
 
-            if (eo.lang.equals(lang)) {
+            if (eo.language.equals(lang)) {
                 filtered.add(eo);
             }
         }
@@ -150,7 +150,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
      */
     public void bindColorItem(RecyclerView.ViewHolder holder, int position) {
         ColorViewHolder cgh = (ColorViewHolder) holder;
-        SettingItem setting = ((SettingItem) items.get(cgh.j()));
+        SettingItem setting = ((SettingItem) items.get(cgh.getAbsoluteAdapterPosition()));
 
 
         cgh.valueText.setText(setting.title);
@@ -177,9 +177,9 @@ public class EffectAdapter extends RecyclerView.Adapter {
         });
 
 
-        cgh.colorBar.setOnColorChangeListener(new ColorSeekBar.a_2() {
+        cgh.colorBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void a(int color) {
+            public void onColorChangeListener(int color) {
 
                 SettingItem.ColorItem ci = new SettingItem.ColorItem();
 
@@ -201,7 +201,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
      */
     public void bindToggleItem(ToggleViewHolder thg) {
 
-        SettingItem setting = ((SettingItem) items.get(thg.j()));
+        SettingItem setting = ((SettingItem) items.get(thg.getAbsoluteAdapterPosition()));
 
 
         if (toggleAdapter == null) {
@@ -217,7 +217,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
             toggleAdapter.listener = new FontListAdapter.FontClickListener() {
                 @Override
-                public void onItemClick(EffectItem item) {
+                public void onItemClick(FontItem item) {
 
                     setting.setValue(item);
                 }
@@ -232,7 +232,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
         SeekViewHolder sgh = (SeekViewHolder) holder;
 
-        SettingItem setting = ((SettingItem) items.get(sgh.j()));
+        SettingItem setting = ((SettingItem) items.get(sgh.getAbsoluteAdapterPosition()));
 
         // The bar runs from 0 to max - min, and progress is offset by min. For example, with min
         // 10, max 50 and value 30, the bar max is 40 and progress is 20.
@@ -284,7 +284,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         // These numbers must match the branches in onCreateViewHolder and onBindViewHolder.
         if (((SettingItem) items.get(position)).value instanceof SettingItem.ColorItem) {
             return 1;
-        } else if (((SettingItem) items.get(position)).value instanceof EffectItem) {
+        } else if (((SettingItem) items.get(position)).value instanceof FontItem) {
             return 4;
         }
 

@@ -134,7 +134,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
         // File.length() returns 0 for a missing or unreadable file, so such a row shows a zero
         // size instead of failing.
         long length = files.get(fileViewHolder.getAbsoluteAdapterPosition()).file().length();
-        fileViewHolder.getSizeText().setText(FileStore.Companion.formatSize(length));
+        fileViewHolder.getSizeText().setText(FileStore.companion.formatSize(length));
 
         // Listeners are set again on every bind because holders are recycled. Each one replaces
         // the listener from the item the holder showed before.

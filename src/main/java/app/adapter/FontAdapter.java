@@ -8,12 +8,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import g9.f_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
 import app.model.FontItem;
-import z8.k_2;
+import calrador.photog.future.ir.visualizer.R;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the fonts in the given list. A tap passes that row's typeface to the listener set through
@@ -39,12 +40,12 @@ public final class FontAdapter extends RecyclerView.Adapter {
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            k_2.f(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View findViewById = itemView.findViewById(R.id.font_sampletx);
-            k_2.e(findViewById, "itemView.findViewById(R.id.font_sampletx)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.font_sampletx)");
             this.sampleText = (TextView) findViewById;
             View findViewById2 = itemView.findViewById(R.id.fonttx2);
-            k_2.e(findViewById2, "itemView.findViewById(R.id.fonttx2)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.fonttx2)");
             this.nameText = (TextView) findViewById2;
         }
 
@@ -58,22 +59,22 @@ public final class FontAdapter extends RecyclerView.Adapter {
     }
 
     public FontAdapter(ArrayList<FontItem> fArray) {
-        k_2.f(fArray, "FontMembers");
+        Intrinsics.checkNotNullParameter(fArray, "FontMembers");
         this.fonts = fArray;
     }
 
     private static final void onFontClick(FontAdapter this$0, Typeface finalTypeface, View v) {
-        k_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         FontSelectListener fontSelectListener = this$0.listener;
-        k_2.c(fontSelectListener);
+        Intrinsics.checkNotNull(fontSelectListener);
         fontSelectListener.onTypefaceSelected(finalTypeface);
     }
 
     public void bindFont(FontViewHolder fontViewHolder, int position) {
-        k_2.f(fontViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(fontViewHolder, "holder");
         // Uses the holder's current adapter position. The position argument is ignored.
         Object obj = this.fonts.get(fontViewHolder.getAdapterPosition());
-        k_2.e(obj, "FontMembers[holder.adapterPosition]");
+        Intrinsics.checkNotNullExpressionValue(obj, "FontMembers[holder.adapterPosition]");
         FontItem fontItem = (FontItem) obj;
         // Stays null for fonts whose type is not 0, so tapping such a row passes null to the
         // listener.
@@ -89,8 +90,8 @@ public final class FontAdapter extends RecyclerView.Adapter {
         }
         TextView nameText = fontViewHolder.getNameText();
         String str = fontItem.fontName;
-        k_2.e(str, "f.fontName");
-        nameText.setText(f_2.r(f_2.r(str, ".ttf", "", false, 4, null), ".otf", "", false, 4, null));
+        Intrinsics.checkNotNullExpressionValue(str, "f.fontName");
+        nameText.setText(StringsKt.replace(StringsKt.replace(str, ".ttf", "", false), ".otf", "", false));
         // Copied to a final local so the anonymous click listener can capture it.
         final Typeface clickTypeface = finalTypeface;
         fontViewHolder.itemView.setOnClickListener((new View.OnClickListener() {
@@ -103,9 +104,9 @@ public final class FontAdapter extends RecyclerView.Adapter {
 
     @Override
     public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        k_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.font_view, parent, false);
-        k_2.e(inflate, "from(parent.context).inf…font_view, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "from(parent.context).inf…font_view, parent, false)");
         return new FontViewHolder(inflate);
     }
     public final void setListener(FontSelectListener fontSelectListener) {

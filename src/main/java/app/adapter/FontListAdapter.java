@@ -9,15 +9,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g9.f_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.model.FontItem;
-import o8.n_2;
+import calrador.photog.future.ir.visualizer.R;
+import kotlin.collections.CollectionsKt;
 
-import z8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Font picker adapter. It starts with an empty list, its contents are replaced through updateList,
@@ -39,13 +40,13 @@ public final class FontListAdapter extends RecyclerView.Adapter {
         if (fontClickListener != null) {
             return fontClickListener;
         }
-        k_2.s("onClickListener");
+        Intrinsics.throwUninitializedPropertyAccessException("onClickListener");
         return null;
     }
 
 
     public void bindFont(FontItemViewHolder fontItemViewHolder, int position) {
-        k_2.f(fontItemViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(fontItemViewHolder, "holder");
         // The listener is fetched at bind time, so binding before it is assigned throws at once
         // instead of at the first tap.
         fontItemViewHolder.bind(fonts.get(position), getListener());
@@ -53,9 +54,9 @@ public final class FontListAdapter extends RecyclerView.Adapter {
 
     @Override
     public FontItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        k_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_font_selector, parent, false);
-        k_2.e(inflate, "from(parent.context)\n   …_selector, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "from(parent.context)\n   …_selector, parent, false)");
         return new FontItemViewHolder(inflate);
     }
 
@@ -68,29 +69,29 @@ public final class FontListAdapter extends RecyclerView.Adapter {
         private List<FontItem> oldList;
 
         public FontDiffCallback(List<FontItem> newList2, List<FontItem> oldList2) {
-            k_2.f(newList2, "newList");
-            k_2.f(oldList2, "oldList");
+            Intrinsics.checkNotNullParameter(newList2, "newList");
+            Intrinsics.checkNotNullParameter(oldList2, "oldList");
             this.newList = newList2;
             this.oldList = oldList2;
         }
 
         @Override
-        public boolean a(int ite1, int ite2) {
-            return k_2.a(newList.get(ite2).fontName, ((FontItem) oldList.get(ite1)).fontName);
+        public boolean areItemsTheSame(int ite1, int ite2) {
+            return Intrinsics.areEqual(newList.get(ite2).fontName, ((FontItem) oldList.get(ite1)).fontName);
         }
 
         @Override
-        public boolean b(int ite1, int ite2) {
-            return k_2.a(newList.get(ite2).fontName, ((FontItem) oldList.get(ite1)).fontName);
+        public boolean areContentsTheSame(int ite1, int ite2) {
+            return Intrinsics.areEqual(newList.get(ite2).fontName, ((FontItem) oldList.get(ite1)).fontName);
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newList.size();
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldList.size();
         }
     }
@@ -101,20 +102,20 @@ public final class FontListAdapter extends RecyclerView.Adapter {
 
         public FontItemViewHolder(View itemView) {
             super(itemView);
-            k_2.f(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             this.previewText = (TextView) itemView.findViewById(R.id.txt_item_font_preview);
             this.nameText = (TextView) itemView.findViewById(R.id.txt_item_font_name);
         }
 
         private static final void bind$notifyItemClick(FontClickListener onClickListener, FontItem item, View it) {
-            k_2.f(onClickListener, "$onClickListener");
-            k_2.f(item, "$item");
+            Intrinsics.checkNotNullParameter(onClickListener, "$onClickListener");
+            Intrinsics.checkNotNullParameter(item, "$item");
             onClickListener.onItemClick(item);
         }
 
         public final void bind(FontItem item, FontClickListener onClickListener) {
-            k_2.f(item, "item");
-            k_2.f(onClickListener, "onClickListener");
+            Intrinsics.checkNotNullParameter(item, "item");
+            Intrinsics.checkNotNullParameter(onClickListener, "onClickListener");
             View itemView = this.itemView;
             // Every font, whatever its type, is loaded from typefaces/ in the assets on each bind.
             Typeface createFromAsset = Typeface.createFromAsset(itemView.getContext().getAssets(), "typefaces/" + item.fontName);
@@ -126,7 +127,7 @@ public final class FontListAdapter extends RecyclerView.Adapter {
             } else {
                 this.previewText.setText("Test");
             }
-            this.nameText.setText(f_2.r(f_2.r(item.fontName, ".ttf", "", false, 4, null), ".otf", "", false, 4, null));
+            this.nameText.setText(StringsKt.replace(StringsKt.replace(item.fontName, ".ttf", "", false), ".otf", "", false));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -137,11 +138,11 @@ public final class FontListAdapter extends RecyclerView.Adapter {
     }
 
     public final void updateList(List<FontItem> newList) {
-        k_2.f(newList, "newList");
+        Intrinsics.checkNotNullParameter(newList, "newList");
         // The diff has to be computed before clear(). The callback holds this.fonts itself as the
         // old list, so clearing first would diff against an empty list.
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new FontDiffCallback(n_2.H(newList), this.fonts));
-        k_2.e(diffResult, "calculateDiff(DiffUtilCa…utableList(), this.list))");
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new FontDiffCallback(CollectionsKt.toMutableList(newList), this.fonts));
+        Intrinsics.checkNotNullExpressionValue(diffResult, "calculateDiff(DiffUtilCa…utableList(), this.list))");
         this.fonts.clear();
         // addAll copies the elements into the adapter's own list, so later changes to the caller's
         // list do not reach the adapter.

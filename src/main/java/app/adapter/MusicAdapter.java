@@ -89,15 +89,15 @@ public class MusicAdapter extends RecyclerView.Adapter {
     public void removeItem(MusicFile item, int index) {
         items.remove(item);
         allItems.remove(item);
-        p(index);
+        notifyItemRemoved(index);
     }
 
     public void bindItem(MusicViewHolder holder, int position) {
-        MusicFile item = (MusicFile) items.get(holder.k());
+        MusicFile item = (MusicFile) items.get(holder.getAdapterPosition());
 
         // The cover is read from a file under filesDir/tempCover/, named by CoverCache from the
         // file path.
-        String fPath=activity.getFilesDir().getAbsolutePath()+"/tempCover/"+ CoverCache.Companion.coverFileName(item.path);
+        String fPath=activity.getFilesDir().getAbsolutePath()+"/tempCover/"+ CoverCache.Companion.toFileName(item.musicAddress);
 
         Glide.with(activity)
                 .load(fPath)
@@ -105,8 +105,8 @@ public class MusicAdapter extends RecyclerView.Adapter {
                 .into(holder.coverView);
 
 
-        String musicName = item.title;
-        String artist = item.artist;
+        String musicName = item.musicName;
+        String artist = item.musicArtist;
 
         holder.titleView.setText(musicName);
         holder.subtitleView.setText(artist);
@@ -125,9 +125,9 @@ public class MusicAdapter extends RecyclerView.Adapter {
         if (items.get(position) != null) {
             // An empty selectedPath means no row is selected. Only the row whose path equals it
             // shows the tick.
-            if (selectedPath.equals(((MusicFile) items.get(holder.k())).path)) {
+            if (selectedPath.equals(((MusicFile) items.get(holder.getAdapterPosition())).musicAddress)) {
                 holder.selectButton.setImageResource(R.drawable.ic_done);
-                VisualUtils.logDebug(selectedPath + " ok :" + ((MusicFile) items.get(holder.k())).path);
+                VisualUtils.logDebug(selectedPath + " ok :" + ((MusicFile) items.get(holder.getAdapterPosition())).musicAddress);
             } else {
                 holder.selectButton.setImageResource(R.drawable.ic_selection_off);
             }
@@ -143,17 +143,17 @@ public class MusicAdapter extends RecyclerView.Adapter {
 
 
             // Shows the source app of the file, guessed from its path
-            if (((MusicFile) items.get(holder.k())).path.toLowerCase().contains("telegram")) {
+            if (((MusicFile) items.get(holder.getAdapterPosition())).musicAddress.toLowerCase().contains("telegram")) {
                 holder.badgeLayout.setVisibility(View.VISIBLE);
                 holder.badgeIcon.setImageResource(R.drawable.ic_telegram);
                 holder.badgeText.setText("تلگرام");
 
-            } else if (((MusicFile) items.get(holder.k())).path.toLowerCase().contains("whatsapp")) {
+            } else if (((MusicFile) items.get(holder.getAdapterPosition())).musicAddress.toLowerCase().contains("whatsapp")) {
                 holder.badgeLayout.setVisibility(View.VISIBLE);
                 holder.badgeIcon.setImageResource(R.drawable.ic_whatsapp);
                 holder.badgeText.setText("واتس اپ");
 
-            } else if (((MusicFile) items.get(holder.k())).path.toLowerCase().contains("pod cast saz")||((MusicFile) items.get(holder.k())).path.toLowerCase().contains("voice recorder")) {
+            } else if (((MusicFile) items.get(holder.getAdapterPosition())).musicAddress.toLowerCase().contains("pod cast saz")||((MusicFile) items.get(holder.getAdapterPosition())).musicAddress.toLowerCase().contains("voice recorder")) {
                 holder.badgeLayout.setVisibility(View.VISIBLE);
                 holder.badgeIcon.setImageResource(R.drawable.ic_graphic_equalizer);
                 holder.badgeText.setText("پادکست");
@@ -203,9 +203,9 @@ public class MusicAdapter extends RecyclerView.Adapter {
         // The search text is already lowercased, so a match is case-insensitive on title, artist,
         // path, composer, album or genre.
         for (MusicFile item : (ArrayList<MusicFile>) allItems) {
-            if (item.title.toLowerCase().contains(search) ||
-                    item.artist.toLowerCase().contains(search) ||
-                    item.path.toLowerCase().contains(search) ||
+            if (item.musicName.toLowerCase().contains(search) ||
+                    item.musicArtist.toLowerCase().contains(search) ||
+                    item.musicAddress.toLowerCase().contains(search) ||
                     item.composer.toLowerCase().contains(search) ||
                     item.album.toLowerCase().contains(search) ||
                     item.genre.toLowerCase().contains(search)) {
@@ -241,14 +241,14 @@ public class MusicAdapter extends RecyclerView.Adapter {
      * its tick.
      */
     private void toggleSelection(MusicViewHolder holder, View v){
-        if (selectedPath.equals(((MusicFile) items.get(holder.k())).path)) {
+        if (selectedPath.equals(((MusicFile) items.get(holder.getAdapterPosition())).musicAddress)) {
             listener.onSelect(selectedPath);
 
             selectedPath = "";
             holder.selectButton.setImageResource(R.drawable.ic_selection_off);
         } else {
 
-            selectedPath = ((MusicFile) items.get(holder.k())).path;
+            selectedPath = ((MusicFile) items.get(holder.getAdapterPosition())).musicAddress;
             listener.onSelect(selectedPath);
             holder.selectButton.setImageResource(R.drawable.ic_done);
             notifyChanged();
@@ -258,9 +258,9 @@ public class MusicAdapter extends RecyclerView.Adapter {
 
 
         listener.onPlay(
-                ((MusicFile) items.get(holder.k())).path,
-                ((MusicFile) items.get(holder.k())).title,
-                ((MusicFile) items.get(holder.k())).artist
+                ((MusicFile) items.get(holder.getAdapterPosition())).musicAddress,
+                ((MusicFile) items.get(holder.getAdapterPosition())).musicName,
+                ((MusicFile) items.get(holder.getAdapterPosition())).musicArtist
         );
 
     }
@@ -287,7 +287,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
         // show() runs first so the dialog's layout exists and tvInfo can be found.
         dialog.show();
         TextView detailsView = dialog.findViewById(R.id.tvInfo);
-        detailsView.setText(((MusicFile) items.get(holder.j())).path);
+        detailsView.setText(((MusicFile) items.get(holder.getAbsoluteAdapterPosition())).musicAddress);
         return false;
     }
     private boolean requestDelete(MusicViewHolder holder, MusicFile musicFile, MenuItem item) {
@@ -301,9 +301,9 @@ public class MusicAdapter extends RecyclerView.Adapter {
         if (hasPermission) {
             new AlertDialog.Builder(activity)
                     .setTitle("آیا مطمئن هستید که میخواهید موزیک را حذف کنید؟")
-                    .h(activity.getString(R.string.yes), (d, w) -> deleteFile(holder, musicFile, d, w))
-                    .e(activity.getString(R.string.no), null)
-                    .l();
+                    .setPositiveButton(activity.getString(R.string.yes), (d, w) -> deleteFile(holder, musicFile, d, w))
+                    .setNegativeButton(activity.getString(R.string.no), null)
+                    .show();
         }
     }
 
@@ -312,10 +312,10 @@ public class MusicAdapter extends RecyclerView.Adapter {
      * snackbar depends on success.
      */
     private void deleteFile(MusicViewHolder holder, MusicFile musicFile, DialogInterface d, int which) {
-        File file = new File(((MusicFile) items.get(holder.j())).path);
+        File file = new File(((MusicFile) items.get(holder.getAbsoluteAdapterPosition())).musicAddress);
         boolean success = file.delete();
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-        removeItem(musicFile, holder.j());
+        removeItem(musicFile, holder.getAbsoluteAdapterPosition());
         if (success) {
             VisualUtils.showSnackbar(holder.itemView, "با موفقیت حذف شد");
         }

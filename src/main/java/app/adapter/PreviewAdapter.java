@@ -14,9 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.PreviewItem;
-import o8.n_2;
+import calrador.photog.future.ir.visualizer.R;
+import kotlin.collections.CollectionsKt;
 
-import z8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows preview thumbnails and starts with an empty list. Its contents are replaced through
@@ -35,19 +36,19 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
 
         public PreviewViewHolder(View itemView) {
             super(itemView);
-            k_2.f(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             this.thumbnail = (ShapeableImageView) itemView.findViewById(R.id.item_preview_thumbnail);
         }
 
         private static final void bind$notifyItemClick(PreviewClickListener onClickListener, PreviewItem item, View v) {
-            k_2.f(onClickListener, "$onClickListener");
-            k_2.f(item, "$item");
+            Intrinsics.checkNotNullParameter(onClickListener, "$onClickListener");
+            Intrinsics.checkNotNullParameter(item, "$item");
             onClickListener.onItemClick(item);
         }
 
         public final void bind(PreviewItem item, PreviewClickListener onClickListener) {
-            k_2.f(item, "item");
-            k_2.f(onClickListener, "onClickListener");
+            Intrinsics.checkNotNullParameter(item, "item");
+            Intrinsics.checkNotNullParameter(onClickListener, "onClickListener");
             View itemView = this.itemView;
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
@@ -70,13 +71,13 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
         if (previewClickListener != null) {
             return previewClickListener;
         }
-        k_2.s("onClickListener");
+        Intrinsics.throwUninitializedPropertyAccessException("onClickListener");
         return null;
     }
 
 
     public void bindItem(PreviewViewHolder previewViewHolder, int position) {
-        k_2.f(previewViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(previewViewHolder, "holder");
         // getListener is called during bind, so rows can bind only after setListener has run.
         // Before that, binding throws.
         previewViewHolder.bind(items.get(position), getListener());
@@ -84,55 +85,55 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
 
     @Override
     public PreviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        k_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_preview, parent, false);
-        k_2.e(inflate, "from(parent.context)\n   …e_preview, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "from(parent.context)\n   …e_preview, parent, false)");
         return new PreviewViewHolder(inflate);
     }
 
     /**
-     * Old entries are indexed by ite1 and new ones by ite2. a compares resource ids with ==, and b
-     * compares names.
+     * Old entries are indexed by ite1 and new ones by ite2. areItemsTheSame compares resource ids with
+     * ==, and areContentsTheSame compares names.
      */
     public static final class PreviewDiffCallback extends DiffUtil.Callback {
         private List newList;
         private List oldList;
 
         public PreviewDiffCallback(List newList2, List oldList2) {
-            k_2.f(newList2, "newList");
-            k_2.f(oldList2, "oldList");
+            Intrinsics.checkNotNullParameter(newList2, "newList");
+            Intrinsics.checkNotNullParameter(oldList2, "oldList");
             this.newList = newList2;
             this.oldList = oldList2;
         }
         @Override
-        public boolean a(int ite1, int ite2) {
+        public boolean areItemsTheSame(int ite1, int ite2) {
             return ((PreviewItem) this.newList.get(ite2)).resourceId() == ((PreviewItem) this.oldList.get(ite1)).resourceId();
         }
         @Override
-        public boolean b(int ite1, int ite2) {
-            return k_2.a(((PreviewItem) this.newList.get(ite2)).name(), ((PreviewItem) this.oldList.get(ite1)).name());
+        public boolean areContentsTheSame(int ite1, int ite2) {
+            return Intrinsics.areEqual(((PreviewItem) this.newList.get(ite2)).name(), ((PreviewItem) this.oldList.get(ite1)).name());
         }
         @Override
-        public int d() {
+        public int getNewListSize() {
             return this.newList.size();
         }
         @Override
-        public int e() {
+        public int getOldListSize() {
             return this.oldList.size();
         }
     }
 
     public final void setListener(PreviewClickListener previewClickListener) {
-        k_2.f(previewClickListener, "<set-?>");
+        Intrinsics.checkNotNullParameter(previewClickListener, "<set-?>");
         this.listener = previewClickListener;
     }
 
     public final void updateList(List<PreviewItem> newList) {
-        k_2.f(newList, "newList");
+        Intrinsics.checkNotNullParameter(newList, "newList");
         // The diff is computed before clear() because the callback's old list is this.items
         // itself. Clearing first would diff against an empty list.
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new PreviewDiffCallback(n_2.H(newList), this.items));
-        k_2.e(diffResult, "calculateDiff(DiffUtilCa…utableList(), this.list))");
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new PreviewDiffCallback(CollectionsKt.toMutableList(newList), this.items));
+        Intrinsics.checkNotNullExpressionValue(diffResult, "calculateDiff(DiffUtilCa…utableList(), this.list))");
         this.items.clear();
         // addAll copies the elements, so the caller can keep changing its own list without
         // affecting the adapter.

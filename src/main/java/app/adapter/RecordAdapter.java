@@ -14,6 +14,8 @@ import java.util.Locale;
 
 import app.visualizer.text.TextItem;
 
+import calrador.photog.future.ir.visualizer.R;
+
 /**
  * Lists recordings with a title and a duration. Each row has an action panel, an inline rename
  * panel and a menu button that reveals the export button.
@@ -142,9 +144,9 @@ public class RecordAdapter extends RecyclerView.Adapter {
         holder.editPanel.setVisibility(View.GONE);
         holder.exportButton.setVisibility(View.GONE);
         holder.menuButton.setVisibility(View.VISIBLE);
-        // The value in ms is info.length / 50 * 1000. For example, a length of 150 gives 3.0, then
-        // 3000 ms, shown as "00:03".
-        holder.durationText.setText(formatDuration((int) (((item.info.length / 50.0f) * 1000.0f))));
+        // The value in ms is the window length / 50 * 1000. For example, a length of 150 gives 3.0,
+        // then 3000 ms, shown as "00:03".
+        holder.durationText.setText(formatDuration((int) ((((item.animation.upperEdge(0) - item.animation.lowerEdge(0)) / 50.0f) * 1000.0f))));
         holder.closeMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,7 +165,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
                 // The new name is written into the item in the records list itself, not into a
                 // copy.
                 item.text = holder.nameEdit.getText().toString();
-                RecordAdapter.this.k(holder.getAbsoluteAdapterPosition());
+                RecordAdapter.this.notifyItemChanged(holder.getAbsoluteAdapterPosition());
             }
         });
         holder.editButton.setOnClickListener((view) -> showRenameField(holder, item, view));
@@ -177,7 +179,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 RecordAdapter.this.listener.onExport(item, holder.getAdapterPosition());
-                RecordAdapter.this.j();
+                RecordAdapter.this.notifyDataSetChanged();
             }
         });
         // This overrides the VISIBLE set above. Items with menuEnabled 0 never show the menu

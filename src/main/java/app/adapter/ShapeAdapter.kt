@@ -17,19 +17,18 @@ import androidx.recyclerview.widget.RecyclerView
 import app.animation.Easings
 import app.audio.AppPrefs
 import app.audio.TimeScaler
-import app.util.logDebug
+import app.videoencoder.VisualUtils.logDebug
 import app.visualizer4.StickerMotion
-import db.ShapeEntry
+import app.model.ListItem
 import calrador.photog.future.ir.visualizer.R
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer
-import calrador.photog.future.ir.visualizer.ver2.drawBitmap.drawBitmapRect
 
 /**
- * Lists one row per ShapeEntry and writes row edits straight into those entries, telling the
+ * Lists one row per ListItem and writes row edits straight into those entries, telling the
  * ShapeListener when the preview should replay.
  */
 class ShapeAdapter(
-    private val bitmapProp: ArrayList<ShapeEntry>, private val cn: Context, val action: ShapeListener
+    private val bitmapProp: ArrayList<ListItem>, private val cn: Context, val action: ShapeListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
     }
@@ -49,31 +48,29 @@ class ShapeAdapter(
         holder.enableShapeCheck.setOnCheckedChangeListener { _, b -> bitmapProp[holder.absoluteAdapterPosition].setEnabled(b) }
 
         holder.animationButton.setOnClickListener { holder.itemView.findViewById<View>(R.id.optionLayoutInner).visibility = View.VISIBLE }
-        holder.colorPaletteButton.setOnClickListener { action.onShapeDelete(bitmapProp[holder.absoluteAdapterPosition]) }
+        holder.colorPaletteButton.setOnClickListener { action.onShapeColorClick(bitmapProp[holder.absoluteAdapterPosition]) }
 
 
-        if (bitmapProp[holder.absoluteAdapterPosition].shapeType == 0) {
+        if (bitmapProp[holder.absoluteAdapterPosition].kind == 0) {
             holder.clipAnimationCheck.visibility = View.VISIBLE
-            holder.clipAnimationCheck.isChecked = bitmapProp[holder.absoluteAdapterPosition].style.animation.clip
+            holder.clipAnimationCheck.isChecked = bitmapProp[holder.absoluteAdapterPosition].shape.shadow.animated
             holder.clipAnimationCheck.setOnCheckedChangeListener { _, b ->
-                bitmapProp[holder.absoluteAdapterPosition].style.animation.clip = b
+                bitmapProp[holder.absoluteAdapterPosition].shape.shadow.animated = b
                 // The preview replays from the shape's own start time so the change is seen where
                 // the shape appears.
-                action.onPreviewRefresh(bitmapProp[holder.absoluteAdapterPosition].animProps().startTime.toInt())
+                action.onPreviewRefresh(bitmapProp[holder.absoluteAdapterPosition].animProps().start.toInt())
             }
-            if (!bitmapProp[holder.absoluteAdapterPosition].style.palette.enabled) {
+            if (!bitmapProp[holder.absoluteAdapterPosition].shape.shadow.enabled) {
                 holder.colorPaletteButton.visibility = View.GONE
             }
         } else {
-            // The cast throws for any entry with a non-zero shapeType whose drawer is not a
-            // drawBitmapRect.
-            if (!(bitmapProp[holder.absoluteAdapterPosition].drawer as drawBitmapRect).outlined) holder.colorPaletteButton.visibility = View.GONE
+            if (!bitmapProp[holder.absoluteAdapterPosition].legacyShape.outlined) holder.colorPaletteButton.visibility = View.GONE
         }
 
         holder.changePositionButton.setOnClickListener { action.onEditShape(bitmapProp[holder.absoluteAdapterPosition]) }
 
         holder.playAnimationLabel.setOnClickListener {
-            action.onPreviewRefresh(bitmapProp[holder.absoluteAdapterPosition].animProps().startTime.toInt())
+            action.onPreviewRefresh(bitmapProp[holder.absoluteAdapterPosition].animProps().start.toInt())
         }
 
         holder.closeButton.setOnClickListener {
@@ -94,11 +91,11 @@ class ShapeAdapter(
             val okButton: Button = dialog.findViewById(R.id.okayBtn)
             // Both bars share the same range because each holds an absolute time on the song, not
             // a length.
-            positionSeek.max = AppPrefs.currentSongDuration
-            durationSeek.max = AppPrefs.currentSongDuration
-            val posProgress = TimeScaler.msToUnits(shape.animProps().startTime.toInt())
+            positionSeek.max = AppPrefs.instance.currentSongDuration
+            durationSeek.max = AppPrefs.instance.currentSongDuration
+            val posProgress = TimeScaler.INSTANCE.msToUnits(shape.animProps().start.toInt())
             // The second bar holds the end time, converted like the start.
-            val durProgress = TimeScaler.msToUnits(shape.animProps().endTime.toInt())
+            val durProgress = TimeScaler.INSTANCE.msToUnits(shape.animProps().end.toInt())
             positionSeek.progress = posProgress
             durationSeek.progress = durProgress
             positionLabel.text = MainVisualizer.formatShortTime(posProgress)
@@ -110,21 +107,21 @@ class ShapeAdapter(
 
             cancelButton.setOnClickListener { dialog.cancel() }
             okButton.setOnClickListener {
-                shape.animProps().startTime = TimeScaler.unitsToMs(positionSeek.progress)
-                shape.animProps().endTime = TimeScaler.unitsToMs(durationSeek.progress)
+                shape.animProps().start = TimeScaler.INSTANCE.unitsToMs(positionSeek.progress).toFloat()
+                shape.animProps().end = TimeScaler.INSTANCE.unitsToMs(durationSeek.progress).toFloat()
                 dialog.dismiss()
             }
         }
     }
 
-    private fun bindEffectSpinner(shapeEntry: ShapeEntry, spinner: Spinner) {
-        val effectOptions = Easings.getEasingTypes()
+    private fun bindEffectSpinner(shapeEntry: ListItem, spinner: Spinner) {
+        val effectOptions = Easings.getEasingTypes() as ArrayList<StickerMotion.EffectOption>
         // Stays 0 when the current easing is not among the options, so the first option is shown.
         var defaultEffect = 0
         val effects = ArrayList<String>()
         for (i in effectOptions.indices) {
             effects.add(effectOptions[i].label)
-            if (shapeEntry.animProps().easing == effectOptions[i].type) defaultEffect = i
+            if (shapeEntry.animProps().easeType == effectOptions[i].type) defaultEffect = i
         }
         spinner.adapter = EffectSpinnerAdapter(cn, effects)
         spinner.setSelection(defaultEffect)
@@ -134,9 +131,9 @@ class ShapeAdapter(
                 // construction is swallowed, and every later one writes the choice back and
                 // refreshes the preview.
                 if (!suppressed) {
-                    shapeEntry.animProps().easing = effectOptions[position].type
+                    shapeEntry.animProps().easeType = effectOptions[position].type
                     logDebug("effect selected")
-                    action.onPreviewRefresh(shapeEntry.animProps().startTime.toInt())
+                    action.onPreviewRefresh(shapeEntry.animProps().start.toInt())
                 } else {
                     suppressed = false
                 }
@@ -149,22 +146,22 @@ class ShapeAdapter(
     /**
      * Same pattern as bindEffectSpinner, but for the motion effect instead of the easing.
      */
-    fun bindShapeSpinner(prop: ShapeEntry, spinner: Spinner) {
+    fun bindShapeSpinner(prop: ListItem, spinner: Spinner) {
         val effectOptions = StickerMotion.createEffectOptions()
         var defaultEffect = 0
         val effects = ArrayList<String>()
         for (i in effectOptions.indices) {
             effects.add(effectOptions[i].label)
-            if (prop.animProps().effect == effectOptions[i].type) defaultEffect = i
+            if (prop.animProps().type == effectOptions[i].type) defaultEffect = i
         }
         spinner.adapter = EffectSpinnerAdapter(cn, effects)
         spinner.setSelection(defaultEffect)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
                 if (!suppressed) {
-                    prop.animProps().effect = effectOptions[position].type
+                    prop.animProps().type = effectOptions[position].type
                     logDebug("effect selected")
-                    action.onPreviewRefresh(prop.animProps().startTime.toInt())
+                    action.onPreviewRefresh(prop.animProps().start.toInt())
                 } else {
                     suppressed = false
                 }
@@ -275,8 +272,8 @@ class ShapeAdapter(
      * selectedTime is the start time in ms at which the preview should restart.
      */
     interface ShapeListener {
-        fun onEditShape(shapeEntry: ShapeEntry)
+        fun onEditShape(shapeEntry: ListItem)
         fun onPreviewRefresh(selectedTime: Int)
-        fun onShapeDelete(shapeEntry: ShapeEntry)
+        fun onShapeColorClick(shapeEntry: ListItem)
     }
 }

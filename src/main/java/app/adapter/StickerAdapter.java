@@ -19,11 +19,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import o8.n_2;
+import kotlin.collections.CollectionsKt;
 
 import calrador.photog.future.ir.visualizer.R;
 
-import z8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows stickers from its own list. That list changes only through updateItems, which sends
@@ -62,7 +62,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
       }
 
       // Fails when the listener was never set
-      k_2.s("onClickListener");
+      Intrinsics.throwUninitializedPropertyAccessException("onClickListener");
       return null;
    }
 
@@ -95,13 +95,13 @@ public final class StickerAdapter extends RecyclerView.Adapter {
          View itemView = this.itemView;
          ((RequestBuilder) Glide.with(itemView.getContext())
                  .load(item.getPath())
-                 .U(Dimens.dpToPx(200))).into(this.imageView);
+                 .override(Dimens.dpToPx(200))).into(this.imageView);
           this.itemView.setOnClickListener((View v) -> onItemTapped(onClickListener,item,this,v));
          VisualUtils.logDebug(item.getPath()+" ");
 
 
          // Only stickers added by the user can be removed
-         if (g9.f_2.w(item.getPath(),"insertByUser", false, 2, null)){
+         if (kotlin.text.StringsKt.contains(item.getPath(),"insertByUser", false)){
             removeButton.setVisibility(View.VISIBLE);
          } else {
             removeButton.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
    public final void updateItems(List<StickerItem> list) {
       // The diff must be computed before items is cleared, because items is the old list the
       // callback reads. Clearing first would make every row look new.
-      DiffUtil.DiffResult calculateDiff = DiffUtil.calculateDiff(new StickerDiffCallback(n_2.H(list), items));
+      DiffUtil.DiffResult calculateDiff = DiffUtil.calculateDiff(new StickerDiffCallback(CollectionsKt.toMutableList(list), items));
       items.clear();
       items.addAll(list);
       calculateDiff.dispatchUpdatesTo(this);
@@ -144,13 +144,13 @@ public final class StickerAdapter extends RecyclerView.Adapter {
       private  List<StickerItem> newList;
       private List<StickerItem>oldList;
       @Override
-      public boolean b(int oldItemPosition, int newItemPosition) {
-         return k_2.a(newList.get(newItemPosition).getPath(), oldList.get(oldItemPosition).getPath());
+      public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+         return Intrinsics.areEqual(newList.get(newItemPosition).getPath(), oldList.get(oldItemPosition).getPath());
       }
 
       @Override
-      public boolean a(int oldItemPosition, int newItemPosition) {
-         return k_2.a(newList.get(newItemPosition).getId(), oldList.get(oldItemPosition).getId());
+      public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+         return Intrinsics.areEqual(newList.get(newItemPosition).getId(), oldList.get(oldItemPosition).getId());
       }
 
       public StickerDiffCallback(List<StickerItem> newList,List<StickerItem> oldList) {
@@ -159,19 +159,19 @@ public final class StickerAdapter extends RecyclerView.Adapter {
       }
 
       @Override
-      public int d() {
+      public int getNewListSize() {
          return newList.size();
       }
 
       @Override
-      public int e() {
+      public int getOldListSize() {
          return oldList.size();
       }
    }
 
    private static final void onItemTapped(OnStickerClickListener onClickListener, StickerItem item, StickerViewHolder this$0, View view) {
       // The position is read at tap time, not at bind time.
-      onClickListener.onItemClick(item,this$0.j());
+      onClickListener.onItemClick(item,this$0.getAbsoluteAdapterPosition());
    }
 
    private static final void onRemoveClicked(StickerItem item, StickerAdapter adapter, OnStickerClickListener onClickListener, View view) {

@@ -53,15 +53,15 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
     }
     public void bindItem(ThumbnailViewHolder mvh,int position){
-        mvh.imageView.setImageResource(((HomeMenuItem) items.get(mvh.k())).iconRes);
-        mvh.titleView.setText(((HomeMenuItem) items.get(mvh.k())).title);
+        mvh.imageView.setImageResource(((HomeMenuItem) items.get(mvh.getAdapterPosition())).iconRes);
+        mvh.titleView.setText(((HomeMenuItem) items.get(mvh.getAdapterPosition())).title);
         mvh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // The listener is read at click time, so setListener must have been called before
                 // the first tap. The value passed as index is HomeMenuItem.id.
-                listener.onItemSelected(((HomeMenuItem) items.get(mvh.k())).id);
+                listener.onItemSelected(((HomeMenuItem) items.get(mvh.getAdapterPosition())).id);
 
             }
         });

@@ -8,9 +8,9 @@ import java.util.List;
 
 import app.settings.SettingItem;
 
-import n8.p_2;
+import kotlin.Triple;
 
-import o8.n_2;
+import kotlin.collections.CollectionsKt;
 
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 
@@ -62,12 +62,12 @@ public final class MotionController {
             forward = true;
         }
 
-        p_2 pose = this.interpolatePose(current);
+        Triple pose = this.interpolatePose(current);
         Matrix matrix = new Matrix();
-        // Translation takes the pose's b component horizontally and a vertically, scaled by both
+        // Translation takes the pose's second component horizontally and its first vertically, scaled by both
         // scale and MainVisualizer.sizeScale.
-        matrix.postRotate(((Number) pose.c()).floatValue() / rotationDivisor);
-        matrix.postTranslate(((Number) pose.b()).floatValue() * scale * MainVisualizer.sizeScale, ((Number) pose.a()).floatValue() * scale * MainVisualizer.sizeScale);
+        matrix.postRotate(((Number) pose.getThird()).floatValue() / rotationDivisor);
+        matrix.postTranslate(((Number) pose.getSecond()).floatValue() * scale * MainVisualizer.sizeScale, ((Number) pose.getFirst()).floatValue() * scale * MainVisualizer.sizeScale);
         canvas.concat(matrix);
     }
 
@@ -77,9 +77,9 @@ public final class MotionController {
      */
     public final ArrayList createSliders() {
         ArrayList list = new ArrayList();
-        list.add((new SettingItem(scale, "میزان حرکت", (obj) -> setScale(obj))).setMin(0).setMax(45).setFactor(10.0F));
-        list.add((new SettingItem(rotationDivisor, "حرکت چرخش دوربین", (obj) -> setRotationDivisor(obj))).setMin(0).setMax(200).setFactor(10.0F));
-        list.add((new SettingItem(step, "سرعت حرکت", (obj) -> setStep(obj))).setMin(0).setMax(100).setFactor(100.0F));
+        list.add((new SettingItem(scale, "میزان حرکت", (obj) -> setScale(obj))).setMin(0).setMax(45).setDivider(10.0F));
+        list.add((new SettingItem(rotationDivisor, "حرکت چرخش دوربین", (obj) -> setRotationDivisor(obj))).setMin(0).setMax(200).setDivider(10.0F));
+        list.add((new SettingItem(step, "سرعت حرکت", (obj) -> setStep(obj))).setMin(0).setMax(100).setDivider(100.0F));
         return list;
     }
 
@@ -93,30 +93,30 @@ public final class MotionController {
     }
 
     // Linearly interpolates between keyframe poses, one keyframe per 10 units of t
-    public final p_2 interpolatePose(float t) {
-        List poses = n_2.i(new p_2[]{
-                new p_2(1.0F, 1.0F, 0.0F),
-                new p_2(-1.0F, -2.0F, -1.0F),
-                new p_2(-3.0F, 0.0F, 1.0F),
-                new p_2(3.0F, 2.0F, 0.0F),
-                new p_2(1.0F, -1.0F, 1.0F),
-                new p_2(-1.0F, 2.0F, -1.0F),
-                new p_2(-3.0F, 1.0F, 0.0F),
-                new p_2(3.0F, 1.0F, -1.0F),
-                new p_2(-1.0F, -1.0F, 1.0F),
-                new p_2(1.0F, 2.0F, 0.0F),
-                new p_2(1.0F, -2.0F, -1.0F)
+    public final Triple interpolatePose(float t) {
+        List poses = CollectionsKt.listOf(new Triple[]{
+                new Triple(1.0F, 1.0F, 0.0F),
+                new Triple(-1.0F, -2.0F, -1.0F),
+                new Triple(-3.0F, 0.0F, 1.0F),
+                new Triple(3.0F, 2.0F, 0.0F),
+                new Triple(1.0F, -1.0F, 1.0F),
+                new Triple(-1.0F, 2.0F, -1.0F),
+                new Triple(-3.0F, 1.0F, 0.0F),
+                new Triple(3.0F, 1.0F, -1.0F),
+                new Triple(-1.0F, -1.0F, 1.0F),
+                new Triple(1.0F, 2.0F, 0.0F),
+                new Triple(1.0F, -2.0F, -1.0F)
         });
         // For example, t = 45 gives index 4 and frac 0.5, halfway between keyframes 4 and 5. The
         // eleven keyframes cover t from 0 up to just below 100.
         float scaled = t / 10;
         int index = (int) scaled;
         float frac = scaled - (float) index;
-        p_2 p1 = (p_2) poses.get(index);
-        p_2 p2 = (p_2) poses.get(index + 1);
-        float x = ((Number) p1.a()).floatValue() + (((Number) p2.a()).floatValue() - ((Number) p1.a()).floatValue()) * frac;
-        float y = ((Number) p1.b()).floatValue() + (((Number) p2.b()).floatValue() - ((Number) p1.b()).floatValue()) * frac;
-        float rot = ((Number) p1.c()).floatValue() + (((Number) p2.c()).floatValue() - ((Number) p1.c()).floatValue()) * frac;
-        return new p_2(x, y, rot);
+        Triple p1 = (Triple) poses.get(index);
+        Triple p2 = (Triple) poses.get(index + 1);
+        float x = ((Number) p1.getFirst()).floatValue() + (((Number) p2.getFirst()).floatValue() - ((Number) p1.getFirst()).floatValue()) * frac;
+        float y = ((Number) p1.getSecond()).floatValue() + (((Number) p2.getSecond()).floatValue() - ((Number) p1.getSecond()).floatValue()) * frac;
+        float rot = ((Number) p1.getThird()).floatValue() + (((Number) p2.getThird()).floatValue() - ((Number) p1.getThird()).floatValue()) * frac;
+        return new Triple(x, y, rot);
     }
 }

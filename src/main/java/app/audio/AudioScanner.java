@@ -92,7 +92,7 @@ public class AudioScanner {
 
             m.metadataLoaded = true;
 
-            m.lastModified = new File(address).lastModified();
+            m.added_time = new File(address).lastModified();
 
             if (durationNumbers != null) {
                 m.duration = Integer.parseInt(durationNumbers);
@@ -108,20 +108,20 @@ public class AudioScanner {
 
     private static int compareByOption(int sortBy, MusicFile o1, MusicFile o2) {
         if (sortBy == AudioSelectorActivity.SORT_TITLE_ASC) {
-            return o1.title.compareToIgnoreCase(o2.title);
+            return o1.musicName.compareToIgnoreCase(o2.musicName);
         } else if (sortBy == AudioSelectorActivity.SORT_TITLE_DESC) {
-            return o2.title.compareToIgnoreCase(o1.title);
+            return o2.musicName.compareToIgnoreCase(o1.musicName);
         } else if (sortBy == AudioSelectorActivity.SORT_DURATION_ASC) {
             return o1.duration - o2.duration;
         } else if (sortBy == AudioSelectorActivity.SORT_DURATION_DESC) {
             return o2.duration - o1.duration;
         } else if (sortBy == AudioSelectorActivity.SORT_DATE_ASC) {
-            return Long.compare(o1.lastModified, o2.lastModified);
+            return Long.compare(o1.added_time, o2.added_time);
         } else if (sortBy == AudioSelectorActivity.SORT_DATE_DESC) {
-            return Long.compare(o2.lastModified, o1.lastModified);
+            return Long.compare(o2.added_time, o1.added_time);
         } else {
             // Unknown codes sort newest first, the same as SORT_DATE_DESC.
-            return Long.compare(o2.lastModified, o1.lastModified);
+            return Long.compare(o2.added_time, o1.added_time);
         }
     }
 
@@ -201,6 +201,6 @@ public class AudioScanner {
     public interface ScanListener {
         void onFileFound(MusicFile music);
 
-        void onScanFinished(ArrayList musicList);
+        void onScanFinished(ArrayList<MusicFile> musicList);
     }
 }

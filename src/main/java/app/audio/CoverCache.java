@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
-import g9.f_2;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class CoverCache {
                     String name = file.getName();
                     // Every cached file is checked against every song, so the cost grows with
                     // files times songs.
-                    if (f_2.w(name, Companion.toFileName(music.musicAddress), false, 2, (Object) null)) {
+                    if (StringsKt.contains(name, Companion.toFileName(music.musicAddress), false)) {
                         used = true;
                         break;
                     }
@@ -135,7 +135,7 @@ public final class CoverCache {
          * name.
          */
         public final String toFileName(String fileAddress) {
-            return f_2.r(f_2.k0(fileAddress, '.', (String) null, 2, (Object) null), "/", "_", false, 4, (Object) null) + ".jpg";
+            return StringsKt.replace(StringsKt.substringBeforeLast(fileAddress, '.', fileAddress), "/", "_", false) + ".jpg";
         }
     }
 }

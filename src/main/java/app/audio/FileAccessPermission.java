@@ -8,6 +8,9 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -23,7 +26,7 @@ public class FileAccessPermission {
     {
         // The result is not the settings screen's result code. The contract rechecks the
         // permission, so leaving settings with Back still reports the real state.
-        androidx.activity.result.b_2 mPermissionResult = activity.getActivityResultRegistry().j("FileAccess", new SettingsPermissionContract(), result -> {
+        ActivityResultLauncher<Object> mPermissionResult = activity.getActivityResultRegistry().register("FileAccess", new SettingsPermissionContract(), result -> {
             Boolean granted = (Boolean) result;
             resultCallback.onResult(granted);
 
@@ -38,21 +41,21 @@ public class FileAccessPermission {
             } else {
                 if (showDialog) {
 
-                    new androidx.appcompat.app.b_2.a_2(activity)
+                    new AlertDialog.Builder(activity)
 
-                            .d("برای استفاده از این قابلیت باید به نرم افزار دسترسی کامل دهید")
+                            .setMessage("برای استفاده از این قابلیت باید به نرم افزار دسترسی کامل دهید")
                             .setTitle("توجه ")
-                            .h("تایید", (dialog, which) -> {
+                            .setPositiveButton("تایید", (dialog, which) -> {
                                 // The input is null because the contract ignores it.
-                                mPermissionResult.a(null);
+                                mPermissionResult.launch(null);
                             })
-                            .e("کنسل", (dialog, which) -> {
+                            .setNegativeButton("کنسل", (dialog, which) -> {
                                 // Cancel reports false without ever opening settings.
                                 resultCallback.onResult(false);
                             })
-                            .l();
+                            .show();
                 } else {
-                    mPermissionResult.a(null);
+                    mPermissionResult.launch(null);
                 }
             }
         } else {
@@ -60,9 +63,9 @@ public class FileAccessPermission {
         }
     }
 
-    public static class SettingsPermissionContract extends b.a_2 {
+    public static class SettingsPermissionContract extends ActivityResultContract<Object, Boolean> {
         @Override
-        public Intent a(Context context, Object input) {
+        public Intent createIntent(Context context, Object input) {
             Intent intent = new Intent();
 
             intent.setAction(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
@@ -74,7 +77,7 @@ public class FileAccessPermission {
             return intent;
         }
         @Override
-        public Boolean c(int resultCode, Intent intent) {
+        public Boolean parseResult(int resultCode, Intent intent) {
             // The all-files permission does not exist before Android 11, so access counts as
             // granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)

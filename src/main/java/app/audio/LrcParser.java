@@ -3,7 +3,7 @@ package app.audio;
 import android.content.Context;
 import android.graphics.Color;
 
-import g9.f_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public final class LrcParser {
             // = 65030.
             lyricText[0] = String.valueOf(time + Integer.parseInt(groupText3));
             String groupText4 = matcher.group(4);
-            lyricText[1] = f_2.n0(groupText4).toString();
+            lyricText[1] = StringsKt.trim((CharSequence) groupText4).toString();
             lyricTextList.add(lyricText);
         }
 

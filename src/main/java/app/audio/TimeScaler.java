@@ -13,17 +13,17 @@ public final class TimeScaler {
     }
 
     /**
-     * With a sampleRate of 44100, 1000 ms gives 1000 / 44.1 * 1000 ≈ 22675 units.
+     * With a captureInterval of 50000 (50 fps), 1000 gives 1000 / 50 * 1000 = 20000.
      */
     public final int msToUnits(int ms) {
-        return (int) ((ms / (VisualizerVer1.sampleRate / 1000.0f)) * 1000.0f);
+        return (int) ((ms / (VisualizerVer1.captureInterval / 1000.0f)) * 1000.0f);
     }
 
     /**
-     * Truncation means a round trip can lose a millisecond: 22675 units give 999 ms.
+     * Truncates toward zero: with a captureInterval of 25000 (25 fps), 39 gives 0.
      */
     public final int unitsToMs(int units) {
-        return (int) ((units * (VisualizerVer1.sampleRate / 1000.0f)) / 1000.0f);
+        return (int) ((units * (VisualizerVer1.captureInterval / 1000.0f)) / 1000.0f);
     }
 
     /**

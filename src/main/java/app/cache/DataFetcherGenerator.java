@@ -1,5 +1,7 @@
 package app.cache;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.data.DataFetcher;
 
 /**
@@ -10,9 +12,9 @@ interface DataFetcherGenerator {
   interface FetcherReadyCallback {
 
     void onDataFetcherReady(
-        e1.f_2 sourceKey, Object data, DataFetcher fetcher, e1.a_2 dataSource, e1.f_2 attemptedKey);
+        Key sourceKey, Object data, DataFetcher fetcher, DataSource dataSource, Key attemptedKey);
 
-    void onDataFetcherFailed(e1.f_2 sourceKey, Exception e, DataFetcher fetcher, e1.a_2 dataSource);
+    void onDataFetcherFailed(Key sourceKey, Exception e, DataFetcher fetcher, DataSource dataSource);
 
     void reschedule();
   }

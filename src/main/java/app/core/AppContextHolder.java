@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.dispatch.Dispatcher;
 
-import z8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the main-thread dispatcher and a context.
@@ -15,12 +15,12 @@ public final class AppContextHolder
     private final Context context;
 
     /**
-     * Both arguments go through k_2.f with their parameter names before they are stored.
+     * Both arguments go through Intrinsics.checkNotNullParameter with their parameter names before they are stored.
      */
     public AppContextHolder(Dispatcher mainThread, Context context)
     {
-        k_2.f(mainThread, "mainThread");
-        k_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(mainThread, "mainThread");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.mainThread = mainThread;
         this.context = context;
     }

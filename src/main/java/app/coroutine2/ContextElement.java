@@ -1,6 +1,7 @@
 package app.coroutine2;
 
-import app.callback.EngineResource;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -32,7 +33,7 @@ public abstract class ContextElement implements CoroutineContext.Element {
    }
 
    @Override
-   public Object fold(Object initial, EngineResource operation) {
+   public Object fold(Object initial, Function2 operation) {
       return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
    }
 

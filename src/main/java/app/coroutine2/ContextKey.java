@@ -1,6 +1,7 @@
 package app.coroutine2;
 
-import app.callback.Block;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -9,10 +10,10 @@ import kotlin.jvm.internal.Intrinsics;
  * tryCast.
  */
 public abstract class ContextKey implements CoroutineContext.Key {
-   private final Block safeCast;
+   private final Function1 safeCast;
    private final CoroutineContext.Key baseKey;
 
-   public ContextKey(CoroutineContext.Key baseKey, Block safeCast) {
+   public ContextKey(CoroutineContext.Key baseKey, Function1 safeCast) {
       Intrinsics.checkNotNullParameter(baseKey, "baseKey");
       Intrinsics.checkNotNullParameter(safeCast, "safeCast");
       this.safeCast = safeCast;

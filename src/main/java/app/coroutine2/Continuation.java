@@ -1,5 +1,7 @@
 package app.coroutine2;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Takes a result through resumeWith; getContext gives the context it runs in.
  */

@@ -2,7 +2,8 @@ package app.coroutine2;
 
 import java.io.Serializable;
 
-import app.callback.EngineResource;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,7 +30,7 @@ public final class EmptyContext implements CoroutineContext, Serializable {
    }
 
    @Override
-   public Object fold(Object initial, EngineResource operation) {
+   public Object fold(Object initial, Function2 operation) {
       Intrinsics.checkNotNullParameter(operation, "operation");
       return initial;
    }

@@ -17,10 +17,11 @@ public class BoardConfig {
     public int columns;
     public int baseY;
     public int startAngle;
+    public int mode;
     Context context;
     public boolean ready;
     public interface SpeedListener {
-        void setSpeed(float speed);
+        void onSpeedChanged(float speed);
     }
 
     BoardConfig(Context context) {

@@ -172,10 +172,21 @@ public class FallingBoard extends FallingBase {
     public void init(Context context, BoardConfig config) {
         this.config = config;
         this.context = context;
+        this.mode = config.mode;
         needsSpawn = true;
         MainVisualizer.timeScale = (60000.0F / VisualizerVer1.captureInterval);
         paint = new Paint();
         paint.setColor(Color.WHITE);
+    }
+
+    /**
+     * Starts the fall again from the first batch, with the sprites' bitmaps made anew.
+     */
+    public void prepare() {
+        init(context, config);
+        items.clear();
+        frameCounter = 0;
+        loadBitmaps();
     }
 
     /**

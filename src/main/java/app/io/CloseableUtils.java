@@ -8,7 +8,7 @@ import java.io.Closeable;
 public abstract class CloseableUtils {
     /**
      * A null closeable does nothing. Without a cause, close errors propagate. With a cause, a
-     * close failure goes to n8.a_2.a with the cause and is not thrown here.
+     * close failure goes to addSuppressed with the cause and is not thrown here.
      */
     public static final void closeFinally(Closeable closeable, Throwable cause) {
         try {
@@ -19,7 +19,7 @@ public abstract class CloseableUtils {
                     try {
                         closeable.close();
                     } catch (Throwable closeError) {
-                        n8.a_2.a(cause, closeError);
+                        kotlin.ExceptionsKt.addSuppressed(cause, closeError);
                     }
                 }
             }

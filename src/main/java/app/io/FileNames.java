@@ -2,24 +2,25 @@ package app.io;
 
 import java.io.File;
 
-import z8.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Helpers for File names and extensions.
  */
-abstract class FileNames extends FileNamesBase {
+abstract class FileNames {
     public static String fileExtension(File file) {
-        k_2.f(file, "<this>");
+        Intrinsics.checkNotNullParameter(file, "<this>");
         // Both helpers work on getName() only, so parent directories never affect the result.
         String name = file.getName();
-        k_2.e(name, "name");
-        return g9.f_2.c0(name, '.', "");
+        Intrinsics.checkNotNullExpressionValue(name, "name");
+        return StringsKt.substringAfterLast(name, '.', "");
     }
 
     public static String baseName(File file) {
-        k_2.f(file, "<this>");
+        Intrinsics.checkNotNullParameter(file, "<this>");
         String name = file.getName();
-        k_2.e(name, "name");
-        return g9.f_2.l0(name, ".", null, 2, null);
+        Intrinsics.checkNotNullExpressionValue(name, "name");
+        return StringsKt.substringBeforeLast(name, ".", name);
     }
 }

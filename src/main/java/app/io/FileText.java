@@ -7,18 +7,18 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
-import n8.t_2;
-
-import z8.k_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Helpers for File text operations.
  */
-abstract class FileText extends FileTextBase {
+abstract class FileText {
 
     public static final String readText(File file, Charset charset) throws IOException {
-        k_2.f(file, "<this>");
-        k_2.f(charset, "charset");
+        Intrinsics.checkNotNullParameter(file, "<this>");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         // The reader is closed on both paths. On failure, closeFinally receives the error so that
         // a close failure does not replace it.
         InputStreamReader reader = new InputStreamReader(new FileInputStream(file), charset);
@@ -42,21 +42,21 @@ abstract class FileText extends FileTextBase {
     // bit 1 of the mask selects the default charset
     public static String readText$default(File file, Charset charset, int i, Object obj) throws IOException {
         if ((i & 1) != 0) {
-            // When bit 1 is set, the passed charset is ignored and g9.c_2.b is used.
-            charset = g9.c_2.b;
+            // When bit 1 is set, the passed charset is ignored and UTF-8 is used.
+            charset = Charsets.UTF_8;
         }
         return readText(file, charset);
     }
 
     public static final void writeBytes(File file, byte[] array) throws IOException {
-        k_2.f(file, "<this>");
-        k_2.f(array, "array");
+        Intrinsics.checkNotNullParameter(file, "<this>");
+        Intrinsics.checkNotNullParameter(array, "array");
         // Opening the stream creates the file or truncates an existing one before anything is
         // written.
         FileOutputStream fos = new FileOutputStream(file);
         try {
             fos.write(array);
-            t_2 unitResult = t_2.a;
+            Unit unitResult = Unit.INSTANCE;
         } catch (Throwable error) {
             try {
                 throw error;
@@ -69,19 +69,19 @@ abstract class FileText extends FileTextBase {
     }
 
     public static final void writeText(File file, String text, Charset charset) throws IOException {
-        k_2.f(file, "<this>");
-        k_2.f(text, "text");
-        k_2.f(charset, "charset");
+        Intrinsics.checkNotNullParameter(file, "<this>");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         // The whole text is encoded in memory before it is written.
         byte[] bts = text.getBytes(charset);
-        k_2.e(bts, "this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(bts, "this as java.lang.String).getBytes(charset)");
         writeBytes(file, bts);
     }
 
     // bit 2 of the mask selects the default charset
     public static void writeText$default(File file, String text, Charset charset, int i, Object obj) throws IOException {
         if ((i & 2) != 0) {
-            charset = g9.c_2.b;
+            charset = Charsets.UTF_8;
         }
         writeText(file, text, charset);
     }

@@ -5,7 +5,7 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 
-import z8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Helpers for Reader/Writer interactions.
@@ -16,8 +16,8 @@ public abstract class ReaderUtils {
      * empty reader, and closes neither side.
      */
     public static final long copyTo(Reader reader, Writer writer, int bufferSize) throws IOException {
-        k_2.f(reader, "<this>");
-        k_2.f(writer, "out");
+        Intrinsics.checkNotNullParameter(reader, "<this>");
+        Intrinsics.checkNotNullParameter(writer, "out");
         char[] buffer = new char[bufferSize];
         long charactersCopied = 0L;
         int chars = reader.read(buffer);
@@ -35,12 +35,12 @@ public abstract class ReaderUtils {
     }
 
     public static final String readText(Reader reader) throws IOException {
-        k_2.f(reader, "<this>");
+        Intrinsics.checkNotNullParameter(reader, "<this>");
         StringWriter buffer = new StringWriter();
         // Mask 2 forces an 8192-char buffer. StringWriter holds the whole content in memory.
         copyTo$default(reader, buffer, 0, 2, null);
         String string = buffer.toString();
-        k_2.e(string, "buffer.toString()");
+        Intrinsics.checkNotNullExpressionValue(string, "buffer.toString()");
         return string;
     }
 }

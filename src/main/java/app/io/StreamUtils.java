@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import z8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Helpers for input streams.
@@ -16,8 +16,8 @@ public abstract class StreamUtils {
      * empty stream gives 0. Neither stream is closed here.
      */
     public static final long copyTo(InputStream inputStream, OutputStream outputStream, int bufferSize) throws IOException {
-        k_2.f(inputStream, "<this>");
-        k_2.f(outputStream, "out");
+        Intrinsics.checkNotNullParameter(inputStream, "<this>");
+        Intrinsics.checkNotNullParameter(outputStream, "out");
         byte[] buffer = new byte[bufferSize];
         long bytesCopied = 0L;
         int bytes = inputStream.read(buffer);
@@ -36,13 +36,13 @@ public abstract class StreamUtils {
     }
 
     public static final byte[] readBytes(InputStream inputStream) throws IOException {
-        k_2.f(inputStream, "<this>");
+        Intrinsics.checkNotNullParameter(inputStream, "<this>");
         // The initial capacity is at least 8192, or the available() estimate when that is larger.
         ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
         // Mask 2 makes the copy use an 8192-byte buffer, so the 0 passed here is ignored.
         copyTo$default(inputStream, buffer, 0, 2, null);
         byte[] bytes = buffer.toByteArray();
-        k_2.e(bytes, "buffer.toByteArray()");
+        Intrinsics.checkNotNullExpressionValue(bytes, "buffer.toByteArray()");
         return bytes;
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapters.LyricSelectorAdapter
 import app.audio.AppPrefs
 import app.lyrics.LrcWriter
-import app.lyrics.LyricUtils
+import app.lyrics.LyricParser
 import app.metadata.LrcMetadata
 import app.model.LyricLine
 import app.ui.binding.LyricPlayerBinding
@@ -19,6 +19,8 @@ import app.videoencoder.VisualUtils
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
+
+import calrador.photog.future.ir.visualizer.R
 
 class LyricPlayerFragment : Fragment(R.layout.lyric_player) {
 
@@ -40,8 +42,8 @@ class LyricPlayerFragment : Fragment(R.layout.lyric_player) {
         super.onViewCreated(view, savedInstanceState)
         _binding = LyricPlayerBinding.bind(view)
 
-        musicFileAddress = AppPrefs.getFileAddress()
-        songTitle = AppPrefs.getSongName()
+        musicFileAddress = AppPrefs.instance.getFileAddress()
+        songTitle = AppPrefs.instance.getSongName()
         timer = Timer()
         lyricFileRepo = LrcWriter(requireContext(), LrcMetadata("", ""))
 
@@ -56,12 +58,12 @@ class LyricPlayerFragment : Fragment(R.layout.lyric_player) {
             setCurrentLyric(lyricLines[0])
 
         } else if (arguments?.getString("loadState") == "tempLyric") {
-            val tempLyrics = FileStore.readText(
-                (File(LyricUtils.getLrcDir(requireContext(), "TempLrc"), "temp.lrc"))
+            val tempLyrics = FileStore.companion.readText(
+                (File(LyricParser.INSTANCE.getLrcDir(requireContext(), "TempLrc"), "temp.lrc"))
             )
             // The music path saved in the temp file replaces the one taken from preferences.
-            musicFileAddress=LyricUtils.findTagValue("musicFileAddress", tempLyrics)
-            lyricText = LyricUtils.parseLyrics(tempLyrics)
+            musicFileAddress=LyricParser.INSTANCE.findTagValue("musicFileAddress", tempLyrics)
+            lyricText = LyricParser.INSTANCE.parseLyrics(tempLyrics)
             // The parsed list must be an ArrayList at runtime, or this cast throws.
             lyricLines = lyricText as ArrayList<LyricLine>
             setCurrentLyric(lyricLines[0])
@@ -136,7 +138,7 @@ class LyricPlayerFragment : Fragment(R.layout.lyric_player) {
                     currentLyric?.time = mediaPlayer!!.currentPosition - 50
                     (viewBinding.lyricList.adapter as LyricSelectorAdapter).updateItem(currentIndex)
                     if (lyricLines.size > currentIndex + 1) {
-                        viewBinding.lyricList.q1(currentIndex + 2)
+                        viewBinding.lyricList.smoothScrollToPosition(currentIndex + 2)
                     }
                 } else {
                     VisualUtils.showSnackbar(
@@ -159,7 +161,7 @@ class LyricPlayerFragment : Fragment(R.layout.lyric_player) {
             mediaPlayer?.start()
             val currentLyricIndex = mediaPlayer?.let { findLyricIndex(it.currentPosition) }
             // On start, scrolls the list to the line matching the current position.
-            currentLyricIndex?.let { viewBinding.lyricList.q1(it) }
+            currentLyricIndex?.let { viewBinding.lyricList.smoothScrollToPosition(it) }
             viewBinding.playButton.setImageResource(R.drawable.pause)
             true
         } else {
@@ -180,7 +182,7 @@ class LyricPlayerFragment : Fragment(R.layout.lyric_player) {
         VisualUtils.extractCoverAsync(musicFileAddress) {
             setCoverBitmap(it)
         }
-        setPlayer(VisualUtils.playerMaker(musicFileAddress))
+        setPlayer(VisualUtils.createMediaPlayer(musicFileAddress))
     }
 
     private fun setCoverBitmap(bitmap: Bitmap?) {
@@ -288,8 +290,8 @@ class LyricPlayerFragment : Fragment(R.layout.lyric_player) {
 
             fragmentManager.beginTransaction()
                 .addToBackStack(null)
-                .u(R.id.fragment_container, SaveLyricFragment::class.java, bundle)
-                .j()
+                .replace(R.id.mainContainer, SaveLyricFragment::class.java, bundle)
+                .commit()
         }
     }
 

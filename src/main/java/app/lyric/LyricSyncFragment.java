@@ -91,19 +91,19 @@ public final class LyricSyncFragment extends Fragment {
     private static final void onNewLyricClick(final LyricSyncFragment fragment, final View rootView, final View it) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(rootView, "$view");
-        EditText input = fragment.requireBinding().inputTx;
-        Intrinsics.checkNotNullExpressionValue(input, "binding.inputTx");
+        EditText input = fragment.requireBinding().inputEdit;
+        Intrinsics.checkNotNullExpressionValue(input, "binding.inputEdit");
         fragment.removeExtraLineSpace(input);
         Bundle args = new Bundle();
         args.putString("loadState", "newLyric");
-        Editable text = fragment.requireBinding().inputTx.getText();
+        Editable text = fragment.requireBinding().inputEdit.getText();
         CharSequence trimmed;
         List<String> lines = (text == null || (trimmed = StringsKt.trim(text)) == null) ? null : StringsKt.lines(trimmed);
         Intrinsics.checkNotNull(lines);
         args.putStringArrayList("lyricLines", new ArrayList<>(lines));
         // Length counts the text after blank-line removal, including newlines. For example,
         // "ab\ncd\n" is 6, so it shows the message instead of moving on.
-        if (fragment.requireBinding().inputTx.length() > 10) {
+        if (fragment.requireBinding().inputEdit.length() > 10) {
             fragment.getParentFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.mainContainer, LyricPlayerFragment.class, args).commit();
             return;
         }
@@ -142,7 +142,7 @@ public final class LyricSyncFragment extends Fragment {
                 // A null result, or one that trims to "no404", leaves the input unchanged and
                 // records no index.
                 if (lyrics != null && !Intrinsics.areEqual(StringsKt.trim(lyrics).toString(), "no404")) {
-                    getBinding(fragment).inputTx.setText((CharSequence) lyrics);
+                    getBinding(fragment).inputEdit.setText((CharSequence) lyrics);
                     getBinding(fragment).negativeButton.setEnabled(true);
                     // The same list is also handed to the service below, so both sides see the
                     // indexes collected so far.
@@ -154,8 +154,8 @@ public final class LyricSyncFragment extends Fragment {
 
     private static final void onTutorialClick(final LyricSyncFragment fragment, final View it) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        if (VisualUtils.canOpenLink((AppCompatActivity) fragment.requireActivity())) {
-            VisualUtils.openLink((AppCompatActivity) fragment.requireActivity(), "http://dl2.tutorials.example/apps/visualizer/tutorial/lrc-sync.mp4");
+        if (VisualUtils.isNetworkConnected((AppCompatActivity) fragment.requireActivity())) {
+            VisualUtils.showVideoDialog((AppCompatActivity) fragment.requireActivity(), "http://dl2.tutorials.example/apps/visualizer/tutorial/lrc-sync.mp4");
         }
     }
 
@@ -191,7 +191,7 @@ public final class LyricSyncFragment extends Fragment {
         this.requireBinding().subtitleView.setText((CharSequence) this.musicTitle);
         this.requireBinding().titleView.setText((CharSequence) this.musicFileAddress);
         VisualUtils.extractCoverAsync(this.musicFileAddress, bitmap -> onCoverLoaded(bitmap));
-        final MediaPlayer playerMaker = VisualUtils.playerMaker(this.musicFileAddress);
+        final MediaPlayer playerMaker = VisualUtils.createMediaPlayer(this.musicFileAddress);
         Intrinsics.checkNotNullExpressionValue(playerMaker, "playerMaker(musicFileAddress)");
         this.setPlayer(playerMaker);
     }

@@ -2,7 +2,9 @@ package app.lyrics;
 
 import android.content.Context;
 
-import g9.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.Arrays;
@@ -19,16 +21,13 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import app.videoencoder.FileStore;
 import app.videoencoder.VisualUtils;
 
-import z8.k_2;
-import z8.y_2;
-
 public final class LrcWriter {
     private final Context context;
     private final LrcMetadata metadata;
 
     public LrcWriter(Context context, LrcMetadata metadata) {
-        k_2.f(context, "context");
-        k_2.f(metadata, "metadata");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(metadata, "metadata");
         this.context = context;
         this.metadata = metadata;
     }
@@ -41,29 +40,29 @@ public final class LrcWriter {
         int min = MainVisualizer.extractMinutes(totalMillis);
         int sec = MainVisualizer.extractSeconds(totalMillis);
         int ms = MainVisualizer.extractMillis(totalMillis);
-        y_2 stringCompanionObject = y_2.a;
+        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         Locale locale = Locale.ENGLISH;
         String ms2 = String.format(locale, "%02d", Arrays.copyOf(new Object[]{ms}, 1));
-        k_2.e(ms2, "format(locale, format, *args)");
+        Intrinsics.checkNotNullExpressionValue(ms2, "format(locale, format, *args)");
         // "%02d" only pads to two digits and never shortens, so a three-digit value keeps its
         // first two digits, e.g. 345 becomes "34" and 5 becomes "05".
         if (ms2.length() > 2) {
             ms2 = ms2.substring(0, 2);
-            k_2.e(ms2, "this as java.lang.String…ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(ms2, "this as java.lang.String…ing(startIndex, endIndex)");
         }
         String min2 = String.format(locale, "%02d", Arrays.copyOf(new Object[]{min}, 1));
-        k_2.e(min2, "format(locale, format, *args)");
+        Intrinsics.checkNotNullExpressionValue(min2, "format(locale, format, *args)");
         String sec2 = String.format(locale, "%02d", Arrays.copyOf(new Object[]{sec}, 1));
-        k_2.e(sec2, "format(locale, format, *args)");
+        Intrinsics.checkNotNullExpressionValue(sec2, "format(locale, format, *args)");
         return min2 + ":" + sec2 + "." + ms2;
     }
 
     // Lines with time -1 are left out when skipDefault is set.
     private final void writeLrc(String address, List list, File file, boolean skipDefault) {
         String path = file.getAbsolutePath();
-        k_2.e(path, "file.absolutePath");
+        Intrinsics.checkNotNullExpressionValue(path, "file.absolutePath");
         // The header tags come before any timed line, one tag per line.
-        String sb = String.valueOf(f_2.w(path, "temp.lrc", false, 2, null) ? "[musicFileAddress:" + address + "] \n" : "") + "[by:VisualizerFarsi] \n" + "[ve:5.00] \n";
+        String sb = String.valueOf(StringsKt.contains(path, "temp.lrc", false) ? "[musicFileAddress:" + address + "] \n" : "") + "[by:VisualizerFarsi] \n" + "[ve:5.00] \n";
         Iterator it = list.iterator();
         while (it.hasNext()) {
             LyricLine lyric = (LyricLine) it.next();
@@ -78,15 +77,15 @@ public final class LrcWriter {
             file.delete();
         }
         VisualUtils.logDebug(file.getAbsolutePath());
-        FileStore.Companion.writeText(file, sb);
+        FileStore.companion.writeText(file, sb);
     }
 
     /**
      * Writes final.lrc in the TempLrc folder and leaves out lines whose time is -1.
      */
     public final void save(String address, List lineList) {
-        k_2.f(address, "address");
-        k_2.f(lineList, "list");
+        Intrinsics.checkNotNullParameter(address, "address");
+        Intrinsics.checkNotNullParameter(lineList, "list");
         File outFile = new File(LyricParser.INSTANCE.getLrcDir(this.context, "TempLrc"), "final.lrc");
         writeLrc(address, lineList, outFile, true);
     }
@@ -96,8 +95,8 @@ public final class LrcWriter {
      * -1.
      */
     public final void saveTemp(String address, List lineList) {
-        k_2.f(address, "address");
-        k_2.f(lineList, "list");
+        Intrinsics.checkNotNullParameter(address, "address");
+        Intrinsics.checkNotNullParameter(lineList, "list");
         File outFile = new File(LyricParser.INSTANCE.getLrcDir(this.context, "TempLrc"), "temp.lrc");
         writeLrc(address, lineList, outFile, false);
     }

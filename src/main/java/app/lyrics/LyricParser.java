@@ -2,7 +2,8 @@ package app.lyrics;
 
 import android.content.Context;
 
-import g9.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -11,8 +12,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.model.LyricLine;
-
-import z8.k_2;
 
 /**
  * Stateless singleton; use INSTANCE.
@@ -34,13 +33,13 @@ public final class LyricParser {
      * The folder is created on first use, so callers always get a path under the app data dir.
      */
     public final File getLrcDir(Context context, String subFolder) {
-        k_2.f(context, "context");
-        k_2.f(subFolder, "subFolderName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(subFolder, "subFolderName");
         return ensureDir(context.getDataDir().getAbsolutePath() + File.separator + "/lrc/" + subFolder);
     }
 
-    public final List parseLyrics(String lyricText) {
-        k_2.f(lyricText, "lyricText");
+    public final List<LyricLine> parseLyrics(String lyricText) {
+        Intrinsics.checkNotNullParameter(lyricText, "lyricText");
         // Each match is one "[mm:ss.xx]text" line. The lookbehind requires exactly two characters
         // in every field, so "[1:05.20]" is not matched. The text runs only to the end of its
         // line.
@@ -48,21 +47,21 @@ public final class LyricParser {
         ArrayList list = new ArrayList();
         while (matcher.find()) {
             String min = matcher.group(1);
-            k_2.c(min);
+            Intrinsics.checkNotNull(min);
             // Fields are matched as \S, so a non-digit field makes parseInt throw
             // NumberFormatException.
             int minutes = 60000 * Integer.parseInt(min);
             String sec = matcher.group(2);
-            k_2.c(sec);
+            Intrinsics.checkNotNull(sec);
             int seconds = minutes + (Integer.parseInt(sec) * 1000);
             String ms = matcher.group(3);
-            k_2.c(ms);
+            Intrinsics.checkNotNull(ms);
             // "[01:23.45]" gives 60000 + 23000 + 45 = 83045; the third field is added as plain
             // milliseconds.
             int totalMs = seconds + Integer.parseInt(ms);
             String content = matcher.group(4);
-            k_2.e(content, "textMatcher.group(4)");
-            String trimmed = f_2.n0(content).toString();
+            Intrinsics.checkNotNullExpressionValue(content, "textMatcher.group(4)");
+            String trimmed = StringsKt.trim((CharSequence) content).toString();
             if (trimmed == null) {
                 trimmed = "";
             }
@@ -76,8 +75,8 @@ public final class LyricParser {
      * so regex characters in it take effect.
      */
     public final String findTagValue(String tag, String lyricText) {
-        k_2.f(tag, "tag");
-        k_2.f(lyricText, "lyricText");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(lyricText, "lyricText");
         Matcher matcher = Pattern.compile("(?<=\\[" + tag + ":)(.*?)(?=\\])").matcher(lyricText);
         matcher.find();
         // With no match, find() is not checked and group(1) throws IllegalStateException.

@@ -2,17 +2,17 @@ package app.resource;
 
 import android.content.Context;
 
-import e1.l_2;
-
-import app.cache.v_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
 /**
- * Stateless singleton whose b returns the given resource unchanged for any width and height.
+ * Stateless singleton whose transform returns the given resource unchanged for any width and
+ * height.
  */
-public final class IdentityTransformation implements l_2 {
-    private static final l_2 INSTANCE = new IdentityTransformation();
+public final class IdentityTransformation implements Transformation {
+    private static final Transformation INSTANCE = new IdentityTransformation();
 
     private IdentityTransformation() {
     }
@@ -23,11 +23,11 @@ public final class IdentityTransformation implements l_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 
     @Override
-    public v_2 b(Context context, v_2 resource, int width, int height) {
+    public Resource transform(Context context, Resource resource, int width, int height) {
         return resource;
     }
 }

@@ -1,30 +1,29 @@
 package app.resource;
 
-import app.cache.v_2;
-
-import z1.k_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Wraps one fixed object that get returns.
  */
-public abstract class ObjectResource implements v_2 {
+public abstract class ObjectResource implements Resource {
     protected final Object data;
 
     public ObjectResource(Object data) {
-        this.data = k_2.d(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override
-    public void a() {
+    public void recycle() {
     }
 
     @Override
-    public final int c() {
+    public final int getSize() {
         return 1;
     }
 
     @Override
-    public Class e() {
+    public Class getResourceClass() {
         return this.data.getClass();
     }
 

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Path;
 
+import java.util.function.IntConsumer;
+
 import app.clip.ClipPaths;
 
 import app.board.BoardConfig;
@@ -35,9 +37,21 @@ public class StickerItem extends BoardConfig {
     public int resId;
     public String path;
     public StickerItem parent;
+    public ShadowEffect shadow;
+    public float startX, startY;
+    public int opacity;
+    public float rotation;
+    public float zoom;
+    public boolean shouldRotate;
+    public int rotationDeg;
+    public boolean isControl;
+    public boolean effectEnabled;
+    public float effectScale;
+    /** Gets a level each frame from the AnimationManager the sticker is added to. */
+    public IntConsumer frameListener;
 
     public void setState(ShadowEffect state) {
-        this.effect = state;
+        this.shadow = state;
     }
 
     /**
@@ -64,12 +78,12 @@ public class StickerItem extends BoardConfig {
         startY = py;
         y = py;
 
-        this.animationParams = animationParams;
+        this.animation = animationParams;
         this.bitmap = bitmap;
         this.zOrder = alpha;
         opacity = 255;
         this.resId = resId;
-        this.effect = new ShadowEffect(5, 0);
+        this.shadow = new ShadowEffect(5, 0);
         width = size;
         height = size2;
 
@@ -92,7 +106,7 @@ public class StickerItem extends BoardConfig {
         super(px, px, py, py, 255, 255, animationParams);
         this.context = context;
         x = startX = px;
-        this.animationParams = animationParams;
+        this.animation = animationParams;
         startY = y = py;
         this.bitmap = bitmap;
         width = size;
@@ -100,7 +114,7 @@ public class StickerItem extends BoardConfig {
         this.zOrder = alpha;
         opacity = 255;
         this.path = path;
-        this.effect = new ShadowEffect(5, 0);
+        this.shadow = new ShadowEffect(5, 0);
 
     }
 
@@ -123,7 +137,7 @@ public class StickerItem extends BoardConfig {
         width = size;
         height = size2;
         this.zOrder = alpha;
-        this.effect = new ShadowEffect(0, 0, Color.parseColor("#6D000000"));
+        this.shadow = new ShadowEffect(0, 0, Color.parseColor("#6D000000"));
 
     }
 
@@ -132,7 +146,7 @@ public class StickerItem extends BoardConfig {
      * Position comes from the source's startX/startY, not its current x/y.
      */
     public StickerItem(StickerItem cpy) {
-        super((int) cpy.startX, (int) cpy.startX, (int) cpy.startY, (int) cpy.startY, cpy.opacity, cpy.opacity, cpy.animationParams);
+        super((int) cpy.startX, (int) cpy.startX, (int) cpy.startY, (int) cpy.startY, cpy.opacity, cpy.opacity, cpy.animation);
         this.context = cpy.context;
         this.width = cpy.width;
         this.height = cpy.height;
@@ -140,8 +154,8 @@ public class StickerItem extends BoardConfig {
         this.parent = cpy.parent;
         // A new ShadowEffect so later changes to the copy's effect do not reach the source.
         // disabled is copied separately below.
-        this.effect = new ShadowEffect(cpy.effect.style, cpy.effect.shape, cpy.effect.color);
-        this.effect.disabled = cpy.effect.disabled;
+        this.shadow = new ShadowEffect((int) cpy.shadow.radius, cpy.shadow.shape, cpy.shadow.color);
+        this.shadow.disabled = cpy.shadow.disabled;
 
     }
 
@@ -172,11 +186,19 @@ public class StickerItem extends BoardConfig {
     }
 
     public void refresh() {
-        applyState(effect);
+        applyState(shadow);
     }
 
     public void setIndex(int index) {
         this.index = index;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setFrameListener(IntConsumer frameListener) {
+        this.frameListener = frameListener;
     }
 
     // Reloads the bitmap at display scale and clips it to the effect's shape, if it has one.
@@ -192,12 +214,12 @@ public class StickerItem extends BoardConfig {
         if (shadowEffect != null)
             shadowEffect.prepare();
 
-        // effect is assigned after onApply, so the listener still sees the previous effect in
-        // this.effect.
-        if (shadowEffect != null && shadowEffect.hasListener) {
+        // shadow is assigned after onApply, so the listener still sees the previous effect in
+        // this.shadow.
+        if (shadowEffect != null && shadowEffect.listener != null) {
             shadowEffect.listener.onApply(this);
         }
-        effect = shadowEffect;
+        shadow = shadowEffect;
 
         if (shadowEffect != null) {
             // A disabled effect is stored but the bitmap is left as it was and the loaded one is
@@ -214,8 +236,8 @@ public class StickerItem extends BoardConfig {
                 float currentHeight = shadowEffect.customHeight == 0
                         ? height : shadowEffect.customHeight;
 
-                Path curvePath = new Path(ClipPaths.createClipPath(shadowEffect.pathType,
-                        shadowEffect.pathParams,
+                Path curvePath = new Path(ClipPaths.createClipPath(shadowEffect.shape,
+                        shadowEffect.radii,
                         this,
                         currentHeight,
                         currentWidth,

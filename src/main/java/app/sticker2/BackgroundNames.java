@@ -2,16 +2,16 @@ package app.sticker2;
 
 import java.util.ArrayList;
 
-import o8.n_2;
+import kotlin.collections.CollectionsKt;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
-import z8.l_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * invoke takes no arguments and returns these ten file names, in this order.
  */
-final class BackgroundNames extends l_2 implements a_2 {
+final class BackgroundNames extends Lambda implements Function0 {
     public static final BackgroundNames INSTANCE = new BackgroundNames();
 
     BackgroundNames() {
@@ -20,6 +20,6 @@ final class BackgroundNames extends l_2 implements a_2 {
 
     @Override
     public final ArrayList invoke() {
-        return n_2.e(new String[]{"brown1.jpg", "bg.png", "bird.jpg", "banafsh.jpg", "fog.jpg", "glass.jpg", "crack.jpg", "gradient.jpg", "gradient2.png", "blue_gradient.png"});
+        return CollectionsKt.arrayListOf(new String[]{"brown1.jpg", "bg.png", "bird.jpg", "banafsh.jpg", "fog.jpg", "glass.jpg", "crack.jpg", "gradient.jpg", "gradient2.png", "blue_gradient.png"});
     }
 }

@@ -2,15 +2,15 @@ package app.sticker2;
 
 import app.model.StickerItem;
 
-import app.callback.p_2;
+import kotlin.jvm.functions.Function2;
 
-import z8.l_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Orders items by name, ignoring case. A null item or a null name makes
  * String.CASE_INSENSITIVE_ORDER throw NullPointerException.
  */
-final class StickerNameComparator extends l_2 implements p_2 {
+final class StickerNameComparator extends Lambda implements Function2 {
     public static final StickerNameComparator INSTANCE = new StickerNameComparator();
 
     StickerNameComparator() {

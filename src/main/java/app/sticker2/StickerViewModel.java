@@ -13,14 +13,14 @@ import java.util.Random;
 
 import app.model.StickerItem;
 
-import n8.g_2;
-import n8.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import o8.n_2;
+import kotlin.collections.CollectionsKt;
 
-import app.callback.p_2;
+import kotlin.jvm.functions.Function2;
 
-import z8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a sticker list and a list of background names. The sticker list is re-sorted by name after
@@ -28,20 +28,20 @@ import z8.k_2;
  */
 public final class StickerViewModel extends AndroidViewModel {
     private final Application application;
-    private final g_2 stickers;
+    private final Lazy stickers;
     private final MutableLiveData stickerList;
 
     public StickerViewModel(Application application) {
         super(application);
-        k_2.f(application, "app");
+        Intrinsics.checkNotNullParameter(application, "app");
         this.application = application;
-        this.stickers = h_2.a(BackgroundNames.INSTANCE);
+        this.stickers = LazyKt.lazy(BackgroundNames.INSTANCE);
         this.stickerList = new MutableLiveData();
     }
 
     private final void sortStickers(ArrayList arrayList) {
-        final p_2 comparator = StickerNameComparator.INSTANCE;
-        n_2.o(arrayList, new Comparator() {
+        final Function2 comparator = StickerNameComparator.INSTANCE;
+        CollectionsKt.sortWith(arrayList, new Comparator() {
             @Override
             public final int compare(Object first, Object second) {
                 return StickerViewModel.sortStickers$lambda$0(comparator, first, second);
@@ -49,25 +49,25 @@ public final class StickerViewModel extends AndroidViewModel {
         });
     }
 
-    private static final int sortStickers$lambda$0(p_2 comparator, Object first, Object second) {
-        k_2.f(comparator, "$tmp0");
+    private static final int sortStickers$lambda$0(Function2 comparator, Object first, Object second) {
+        Intrinsics.checkNotNullParameter(comparator, "$tmp0");
         // invoke returns an Object; StickerNameComparator yields an Integer, which is unboxed
         // here.
         return ((Number) comparator.invoke(first, second)).intValue();
     }
 
     public final void addSticker(StickerItem sticker) {
-        k_2.f(sticker, "stickerItem");
+        Intrinsics.checkNotNullParameter(sticker, "stickerItem");
         // The list object is changed in place and then handed back to stickerList. When it comes
         // back null, the item is dropped and null is passed on.
-        ArrayList arrayList = (ArrayList) this.stickerList.e();
+        ArrayList arrayList = (ArrayList) this.stickerList.getValue();
         if (arrayList != null) {
             arrayList.add(sticker);
         }
         if (arrayList != null) {
             sortStickers(arrayList);
         }
-        this.stickerList.k(arrayList);
+        this.stickerList.setValue(arrayList);
     }
 
     public final ArrayList getStickers() {
@@ -89,18 +89,18 @@ public final class StickerViewModel extends AndroidViewModel {
 
     public final void clearStickers() {
         // A new list is used, so a list read before this call is left untouched.
-        this.stickerList.k(new ArrayList());
+        this.stickerList.setValue(new ArrayList());
     }
 
     public final void removeSticker(StickerItem sticker) {
-        k_2.f(sticker, "stickerItem");
-        ArrayList arrayList = (ArrayList) this.stickerList.e();
+        Intrinsics.checkNotNullParameter(sticker, "stickerItem");
+        ArrayList arrayList = (ArrayList) this.stickerList.getValue();
         if (arrayList != null) {
             arrayList.remove(sticker);
         }
         if (arrayList != null) {
             sortStickers(arrayList);
         }
-        this.stickerList.k(arrayList);
+        this.stickerList.setValue(arrayList);
     }
 }

@@ -108,7 +108,7 @@ public final class HostnameMatcher implements HostnameVerifier {
    */
   public boolean verifyHost(String host, X509Certificate certificate) {
 
-    if (app.util.HostUtils.isIpAddress(host)) {
+    if (okhttp3.internal.Util.verifyAsIpAddress(host)) {
       return verifyIp(host, certificate);
     } else {
       return verifyDns(host, certificate);

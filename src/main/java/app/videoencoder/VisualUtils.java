@@ -245,7 +245,7 @@ public abstract class VisualUtils {
     }
 
     public static void showSnackbar(View vieww, String data) {
-        Snackbar.make(vieww, data, Snackbar.LENGTH_SHORT).V();
+        Snackbar.make(vieww, data, Snackbar.LENGTH_SHORT).show();
     }
 
     public static void showMessageDialog(Context context, String data) {
@@ -261,7 +261,7 @@ public abstract class VisualUtils {
                 .setView(view).create();
         AndExoPlayerView andExoPlayerView =view.findViewById(2131361908);
         HashMap<String, String> httpHeader = new HashMap<>();
-        andExoPlayerView.z0(videoLink,httpHeader);
+        andExoPlayerView.setSource(videoLink,httpHeader);
         dialog.show();
     }
 

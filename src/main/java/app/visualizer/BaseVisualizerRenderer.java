@@ -52,7 +52,7 @@ public abstract class BaseVisualizerRenderer {
     public void draw(Canvas canvas) {
     }
 
-    public abstract void updateSize(float scale, int visualWidth, int visualHeight, int width, int height, Bitmap bitmap);
+    public abstract void resize(float scale, int visualWidth, int visualHeight, int width, int height, Bitmap bitmap);
 
-    public abstract void updateBitmap(Bitmap bitmap, boolean landscape);
+    public abstract void setBitmap(Bitmap bitmap, boolean landscape);
 }

@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import com.bumptech.glide.request.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.concurrent.ExecutionException;
 
@@ -32,10 +33,10 @@ public class BlurredBitmapRenderer extends BaseVisualizerRenderer {
         primaryLayer = new BlurLayer(false);
         secondaryLayer = new BlurLayer(true);
         secondaryLayer.setColor(Color.argb(30, 0, 0, 0));
-        // This 2/2 config is replaced right away by the 1.5/1.5 config that updateSize builds.
+        // This 2/2 config is replaced right away by the 1.5/1.5 config that resize builds.
         blurConfig = new AnimationParams.BlurConfigItem(2, 2, width, height);
         boardConfig = new BoardConfig(minVisualDimension, minVisualDimension, visualHeight, visualHeight, 255, 255, blurConfig);
-        updateSize(1f, minVisualDimension, visualHeight, width, height, bitmap);
+        resize(1f, minVisualDimension, visualHeight, width, height, bitmap);
         this.context = context;
     }
 
@@ -43,9 +44,9 @@ public class BlurredBitmapRenderer extends BaseVisualizerRenderer {
         try {
             // A null bitmap gives null. get() blocks the calling thread until the blur finishes,
             // and its checked failures are rethrown unchecked.
-            return bitmapToBlur != null ? com.bumptech.glide.b_2.t(context).k()
-                    .x0(bitmapToBlur).b(h_2.k0(new BlurTransformation((int) blurRadius, 1)))
-                    .E0().get() : null;
+            return bitmapToBlur != null ? Glide.with(context).asBitmap()
+                    .load(bitmapToBlur).apply(RequestOptions.bitmapTransform(new BlurTransformation((int) blurRadius, 1)))
+                    .submit().get() : null;
         } catch (ExecutionException | InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -97,18 +98,18 @@ public class BlurredBitmapRenderer extends BaseVisualizerRenderer {
     }
 
     @Override
-    public void updateSize(float scale, int visualWidth, int visualHeight, int width, int height, Bitmap bitmap) {
+    public void resize(float scale, int visualWidth, int visualHeight, int width, int height, Bitmap bitmap) {
         blurConfig = new AnimationParams.BlurConfigItem(1.5f, 1.5f, width, height);
         boardConfig = new BoardConfig(visualWidth, visualWidth, visualHeight, visualHeight, 255, 255, blurConfig);
         this.visualWidth = visualWidth;
         this.visualHeight = visualHeight;
         this.width = width;
         this.height = height;
-        updateBitmap(bitmap, landscape);
+        setBitmap(bitmap, landscape);
     }
 
     @Override
-    public void updateBitmap(Bitmap bitmap, boolean landscape) {
+    public void setBitmap(Bitmap bitmap, boolean landscape) {
         processBitmap(bitmap, landscape, blurRadius);
     }
 

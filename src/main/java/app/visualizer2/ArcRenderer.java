@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import app.animation.AnimationParams;
 import app.board.BoardConfig;
 import app.board.ColorScheme;
-import falling.FallingBoard.SpeedListener;
+import app.falling.BoardConfig.SpeedListener;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
@@ -68,10 +68,10 @@ public class ArcRenderer extends BaseRenderer {
                 this.sizeFactor = 1.0f;
             }
             canvas.save();
-            float cX = BaseBoard.offsetX  + this.config.width;
+            float cX = BaseBoard.touchX  + this.config.width;
             float cX0 = cX * this.zoom2;
             float cY = this.config.size * this.zoom2;
-            float cY0 = (BaseBoard.offsetY + this.config.height) * this.zoom2;
+            float cY0 = (BaseBoard.touchY + this.config.height) * this.zoom2;
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setStyle(Paint.Style.FILL);
             int index = 0;
@@ -185,7 +185,7 @@ public class ArcRenderer extends BaseRenderer {
         for (int i = 0; i < 8; i++) {
             level = Math.max(level, levels[i]);
         }
-        this.listener.onLevel(level);
+        this.listener.onSpeedChanged(level);
     }
 
     public float getSpan() {

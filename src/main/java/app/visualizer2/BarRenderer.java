@@ -8,7 +8,7 @@ import app.animation.AnimationParams;
 import app.videoencoder.VisualUtils;
 import app.board.BoardConfig;
 import app.board.ColorScheme;
-import speed.SpeedMonitor.SpeedListener;
+import app.falling.BoardConfig.SpeedListener;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
@@ -52,21 +52,21 @@ public void draw(Canvas canvas) {
 
 	super.draw(canvas);
 
-	if (MainVisualizer.scaleFactor != 1 && scale == 1f) {
-		scale = MainVisualizer.displayScale;
+	if (MainVisualizer.sizeScale != 1 && scale == 1f) {
+		scale = MainVisualizer.widthScale;
 		this.strokeWidth = (config.width * scale / (count * gapFactor)) * this.zoom;
 		paint.setStrokeWidth(this.strokeWidth * strokeScale3);
 		VisualUtils.logDebug("first: " + scale + " " + this.strokeWidth + " objectProp.width" + config.width + " ");
-	} else if (MainVisualizer.scaleFactor == 1 && scale != 1) {
-		scale = MainVisualizer.displayScale;
+	} else if (MainVisualizer.sizeScale == 1 && scale != 1) {
+		scale = MainVisualizer.widthScale;
 		this.strokeWidth = (config.width * scale / (count * gapFactor)) * this.zoom;
 		paint.setStrokeWidth(this.strokeWidth * strokeScale3);
 		VisualUtils.logDebug("sec: " + scale + " " + this.strokeWidth);
 	}
 
-	float bottomPad = VisualUtils.dpToPx(13) * MainVisualizer.scaleFactor;
+	float bottomPad = VisualUtils.dpToPx(13) * MainVisualizer.sizeScale;
 
-	float diff = VisualUtils.dpToPx(1) * MainVisualizer.scaleFactor;
+	float diff = VisualUtils.dpToPx(1) * MainVisualizer.sizeScale;
 
 	float max = ((float) getSpan()) / canvas.getWidth();
 	if (this.sizeFactor == 0) this.sizeFactor = 1f;
@@ -82,8 +82,8 @@ public void draw(Canvas canvas) {
 		if (mirrored && i > count / 2) {
 			a = levels[count - i] * scale * max * this.sizeFactor * strokeScale;
 		}
-		float x = (BaseBoard.offsetX + config.x) * scale + (i * strokeWidth);
-		float y = (BaseBoard.offsetY + config.y) * scale;
+		float x = (BaseBoard.touchX + config.x) * scale + (i * strokeWidth);
+		float y = (BaseBoard.touchY + config.y) * scale;
 
 		// Bars grow upward and are at least strokeWidth tall, even at level 0.
 		canvas.drawLine(x + strokeWidth, y, x + strokeWidth, y - strokeWidth - a, this.paint);
@@ -91,7 +91,7 @@ public void draw(Canvas canvas) {
 
 		// Draw the same bar again rotated by half a turn
 		canvas.save();
-		canvas.rotate(180f, (BaseBoard.offsetX + config.x) * scale + getSpan() + bottomPad, y + diff);
+		canvas.rotate(180f, (BaseBoard.touchX + config.x) * scale + getSpan() + bottomPad, y + diff);
 		canvas.drawLine(x + strokeWidth, y, x + strokeWidth, y - strokeWidth - a, this.paint);
 		canvas.restore();
 
@@ -151,7 +151,7 @@ public void process(float[] dat, boolean noPause) {
 }
 
 /**
- * Fires onPeak(10) when the average of bins 40 and up, truncated, is at least 10; for example 12.7
+ * Fires onSpeedChanged(10) when the average of bins 40 and up, truncated, is at least 10; for example 12.7
  * becomes 12. With 40 bins or fewer the result casts to 0 and nothing fires.
  */
 public void reportPeak(float[] data) {
@@ -161,7 +161,7 @@ public void reportPeak(float[] data) {
 	}
 	float peak = (int) (sum / (data.length - 40));
 	if (peak >= 10) {
-		listener.onPeak(10f);
+		listener.onSpeedChanged(10f);
 	}
 }
 

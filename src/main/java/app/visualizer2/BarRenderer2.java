@@ -102,7 +102,7 @@ public class BarRenderer2 extends BaseRenderer{
     @Override
     public void draw(Canvas canvas) {
 
-        if (!colors.visible)
+        if (!colors.enabled)
         {
             return;
         }
@@ -279,7 +279,7 @@ public class BarRenderer2 extends BaseRenderer{
             float mag = peaks[i];
             maxAmplitude = (Math.max(maxAmplitude, mag));
         }
-        listener.onMaxAmplitude(maxAmplitude);
+        listener.onSpeedChanged(maxAmplitude);
     }
 
     public float getX(int i) {

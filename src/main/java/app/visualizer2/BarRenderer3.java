@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import app.animation.AnimationParams;
 import app.board.BoardConfig;
 import app.board.ColorScheme;
-import app.level.LevelMeter;
+import app.falling.BoardConfig.SpeedListener;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
@@ -99,7 +99,7 @@ public class BarRenderer3 extends BaseRenderer {
 
 
 	@Override
-	public void setListener(LevelMeter.SpeedListener listener) {
+	public void setListener(SpeedListener listener) {
 		this.listener = listener;
 	}
 
@@ -141,7 +141,7 @@ public class BarRenderer3 extends BaseRenderer {
 		}
 		float peak = state / 300;
 		if (listener != null) {
-			listener.onSpeed(peak);
+			listener.onSpeedChanged(peak);
 		}
 		// Fires once the summed magnitude reaches 2100, because peak must reach 7 before the cast.
 		if ((int) peak > 6) {

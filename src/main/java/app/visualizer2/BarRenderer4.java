@@ -56,7 +56,7 @@ public class BarRenderer4  extends BaseRenderer {
 
     @Override
     public void draw(Canvas canvas) {
-        if (colors.visible) {
+        if (colors.enabled) {
 
             // Decay runs only in the offset 0 mode; in the other mode processSpectrum writes the
             // values directly.
@@ -158,7 +158,7 @@ public class BarRenderer4  extends BaseRenderer {
 
         // The sum is divided by a fixed 300, not by the array length.
         avg = avg / 300;
-        if(listener!=null) listener.onLevel(avg);
+        if(listener!=null) listener.onSpeedChanged(avg);
     } else {
             // fft must hold at least count values in this mode.
             int barCount = count;
@@ -251,7 +251,7 @@ public class BarRenderer4  extends BaseRenderer {
         for(int i=40;i<data.length;i++) avg += data[i];
         avg = (int)(avg / (data.length - 40));
         if(avg>=10){
-            listener.onLevel(8);
+            listener.onSpeedChanged(8);
         }
     }
 

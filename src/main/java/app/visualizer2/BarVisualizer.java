@@ -6,9 +6,9 @@ import android.graphics.Paint;
 
 import java.lang.reflect.Array;
 
-import app.falling.BoardConfig;
+import app.board.BoardConfig;
 import app.board.ColorScheme;
-import app.speed.SpeedMeter;
+import app.falling.BoardConfig.SpeedListener;
 import app.videoencoder.VisualUtils;
 import app.animation.AnimationParams;
 
@@ -49,7 +49,7 @@ public class BarVisualizer extends BaseRenderer {
 
   @Override
   public void draw(Canvas canvas) {
-    if (!colors.visible) return;
+    if (!colors.enabled) return;
     if (offset == 0) decayBars();
     int breathGap = (int) (0.66f * twolineHope.screenWidth / 2.0f);
 
@@ -176,7 +176,7 @@ public class BarVisualizer extends BaseRenderer {
 
 
   @Override
-  public void setListener(SpeedMeter.SpeedListener listener) {
+  public void setListener(SpeedListener listener) {
     this.listener = listener;
   }
 

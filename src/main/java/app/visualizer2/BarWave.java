@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import app.animation.AnimationParams;
 import app.board.BoardConfig;
 import app.board.ColorScheme;
-import app.speed.SpeedController.SpeedListener;
+import app.falling.BoardConfig.SpeedListener;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
 
-public class BarWave extends VisualizerView {
+public class BarWave extends BaseRenderer {
     Context context;
     int offset6 = 5;
 

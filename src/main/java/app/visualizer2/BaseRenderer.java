@@ -8,7 +8,7 @@ import android.graphics.Paint;
 
 import app.board.BoardConfig;
 import app.board.ColorScheme;
-import app.level.LevelMeter;
+import app.falling.BoardConfig.SpeedListener;
 import app.visualizer4.BaseState;
 import app.visualizer4.StickerMotion;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
@@ -40,13 +40,13 @@ public abstract class BaseRenderer extends BaseState {
 	public float padTop, padLeft;
 	public int width, height;
 	public float zoom = 1;
-	public LevelMeter.SpeedListener listener;
+	public SpeedListener listener;
 
 	public abstract void update(float[] musicData);
 
 	public abstract void allocate();
 
-	public abstract void setListener(LevelMeter.SpeedListener listener_);
+	public abstract void setListener(SpeedListener listener_);
 
 	public abstract void configure(int height, int width, float velocity, int trackLength);
 
@@ -55,7 +55,7 @@ public abstract class BaseRenderer extends BaseState {
 	 * color's own, so neither can raise opacity.
 	 */
 	public void draw(Canvas canvas) {
-		StickerMotion.animPositions(config, config.angle, this.height, this.width, 1);
+		StickerMotion.applyMotion(config, config.animation, this.height, this.width, 1);
 		paint.setAlpha(Math.min(config.alpha, Color.alpha(colors.color)));
 	}
 

@@ -9,7 +9,7 @@ import android.graphics.Region;
 import app.animation.AnimationParams;
 import app.board.BoardConfig;
 import app.board.ColorScheme;
-import speed.SpeedMonitor.SpeedListener;
+import app.falling.BoardConfig.SpeedListener;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
@@ -96,13 +96,13 @@ public void draw(Canvas canvas) {
 	super.draw(canvas);
 
 	// zoomScale also records which branch ran last, so the stroke width is only recomputed when
-	// scaleFactor moves to or from 1.
-	if (MainVisualizer.scaleFactor != 1 && zoomScale == 1f) {
-		zoomScale = MainVisualizer.displayScale;
+	// sizeScale moves to or from 1.
+	if (MainVisualizer.sizeScale != 1 && zoomScale == 1f) {
+		zoomScale = MainVisualizer.widthScale;
 		this.strokeWidth = (config.width * zoomScale / (count * gapFactor)) * this.zoom;
 		paint.setStrokeWidth(this.strokeWidth * strokeScale2);
-	} else if (MainVisualizer.scaleFactor == 1 && zoomScale != 1) {
-		zoomScale = MainVisualizer.displayScale;
+	} else if (MainVisualizer.sizeScale == 1 && zoomScale != 1) {
+		zoomScale = MainVisualizer.widthScale;
 		this.strokeWidth = (config.width * zoomScale / (count * gapFactor)) * this.zoom;
 		paint.setStrokeWidth(this.strokeWidth * strokeScale2);
 	}
@@ -113,8 +113,8 @@ public void draw(Canvas canvas) {
 
 	canvas.save();
 
-	float originX = (BaseBoard.offsetX + config.x) * zoomScale;
-	float originY = (BaseBoard.offsetY + config.y) * zoomScale;
+	float originX = (BaseBoard.touchX + config.x) * zoomScale;
+	float originY = (BaseBoard.touchY + config.y) * zoomScale;
 	float radius = config.width * zoomScale;
 
 
@@ -142,9 +142,9 @@ public void draw(Canvas canvas) {
 		// built.
 		if (i >= count - 2) continue;
 
-		float outerA = (levels[i]) * MainVisualizer.scaleFactor * max * this.sizeFactor * strokeScale + radius;
-		float nextOuterA = (levels[i + 1]) * MainVisualizer.scaleFactor * max * this.sizeFactor * strokeScale + radius;
-		float nextInnerA = (levels[i + 2]) * MainVisualizer.scaleFactor * max * this.sizeFactor * strokeScale + radius;
+		float outerA = (levels[i]) * MainVisualizer.sizeScale * max * this.sizeFactor * strokeScale + radius;
+		float nextOuterA = (levels[i + 1]) * MainVisualizer.sizeScale * max * this.sizeFactor * strokeScale + radius;
+		float nextInnerA = (levels[i + 2]) * MainVisualizer.sizeScale * max * this.sizeFactor * strokeScale + radius;
 
 		// Control points at successive angles, pushed out from the radius by the level
 		float angleOuter = i * stepAngle + offset;
@@ -166,8 +166,8 @@ public void draw(Canvas canvas) {
 				innerX,
 				innerY);
 
-		// If mirrorMode is not 1, wavePath2 stays empty and drawing it draws nothing.
-		if (this.mirrorMode == 1 && mirrored) {
+		// If mode is not 1, wavePath2 stays empty and drawing it draws nothing.
+		if (this.mode == 1 && mirrored) {
 			// Same curve rotated by half a turn
 			float angleOuter2 = i * stepAngle + (offset + 180);
 			float angleMid2 = (i + 1) * stepAngle + (offset + 180);
@@ -300,7 +300,7 @@ public void reportPeak(float[] data) {
 	for (int i = 0; i < 8; i++) {
 		sum = Math.max(sum, data[i]);
 	}
-	listener.onPeak(sum);
+	listener.onSpeedChanged(sum);
 }
 
 public float getSpan() {

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import app.animation.AnimationParams;
 import app.board.BoardConfig;
 import app.board.ColorScheme;
-import falling.FallingBoard.SpeedListener;
+import app.falling.BoardConfig.SpeedListener;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
@@ -71,13 +71,13 @@ public class CurveRenderer extends BaseRenderer {
             }
             canvas.save();
             float cX = this.config.size;
-            int cX0 = BaseBoard.boardWidth;
+            int cX0 = BaseBoard.canvasWidth;
             float cY = (float) this.config.height;
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setStyle(Paint.Style.FILL);
             Path curve = new Path();
             // The end of the last cubic gets this same 0.5% offset.
-            curve.moveTo(getX(0), getY() + (((float) BaseBoard.boardHeight) * 0.005f * this.scale));
+            curve.moveTo(getX(0), getY() + (((float) BaseBoard.canvasHeight) * 0.005f * this.scale));
             int index = 0;
             while (index < this.count) {
                 if (this.values != null) {
@@ -100,19 +100,19 @@ public class CurveRenderer extends BaseRenderer {
                     float y = (getY());
                     if (this.connectPoints) {
                         if (this.topDots) {
-                            canvas.drawPoint(x, y + (BaseBoard.boardHeight * 0.02f * scale) + amplitude, this.paint);
+                            canvas.drawPoint(x, y + (BaseBoard.canvasHeight * 0.02f * scale) + amplitude, this.paint);
                         }
                         if (this.drawSegments && index < this.count - 1) {
                             // The end point comes from getValueAt, which scales by this.scale
                             // rather than sizeScale and follows mode instead of mirrored.
-                            canvas.drawLine(x, y + (BaseBoard.boardHeight * 0.001f * this.scale) + amplitude, getX(index + 1), y + (BaseBoard.boardHeight * 0.001f * this.scale) + getValueAt(index + 1, this.mode, xScale), this.paint);
+                            canvas.drawLine(x, y + (BaseBoard.canvasHeight * 0.001f * this.scale) + amplitude, getX(index + 1), y + (BaseBoard.canvasHeight * 0.001f * this.scale) + getValueAt(index + 1, this.mode, xScale), this.paint);
                         }
                     } else {
                         if(this.drawSegments){
                             float extra = 0;
                             // only the last curve segment is lifted slightly
                             if (index == this.count - 3) {
-                                extra = (float) BaseBoard.boardHeight * 0.005f * this.scale;
+                                extra = (float) BaseBoard.canvasHeight * 0.005f * this.scale;
                             }
 
                             // Slots index and index+1 are the control points and index+2 is the
@@ -125,7 +125,7 @@ public class CurveRenderer extends BaseRenderer {
                         }
 
                         if (this.mirrorDots) {
-                            canvas.drawPoint(x, y - (BaseBoard.boardHeight * 0.02f * this.scale) - amplitude, this.paint);
+                            canvas.drawPoint(x, y - (BaseBoard.canvasHeight * 0.02f * this.scale) - amplitude, this.paint);
                         }
 
 
@@ -226,11 +226,11 @@ public class CurveRenderer extends BaseRenderer {
         for (int i = 0; i < 8; i++) {
             level = Math.max(level, levels[i]);
         }
-        this.listener.onLevel(level);
+        this.listener.onSpeedChanged(level);
     }
 
     public float getY() {
-        float tY = ((float) this.config.height + (float) BaseBoard.offsetY) * this.scale;
+        float tY = ((float) this.config.height + (float) BaseBoard.touchY) * this.scale;
         return tY;
     }
 
@@ -274,8 +274,8 @@ public class CurveRenderer extends BaseRenderer {
     public float getX(int index) {
         float tX;
 
-        // offsetX 0, width 100, scale 1 and strokeWidth 10 put slot 3 at 130.
-        tX = ((float) BaseBoard.offsetX + (float) this.config.width) * this.scale + (((float) index) * this.strokeWidth);
+        // touchX 0, width 100, scale 1 and strokeWidth 10 put slot 3 at 130.
+        tX = ((float) BaseBoard.touchX + (float) this.config.width) * this.scale + (((float) index) * this.strokeWidth);
         return tX;
     }
 

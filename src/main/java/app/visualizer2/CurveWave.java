@@ -9,12 +9,12 @@ import android.graphics.Path;
 import app.animation.AnimationParams;
 import app.board.BoardConfig;
 import app.board.ColorScheme;
-import app.speed.SpeedController.SpeedListener;
+import app.falling.BoardConfig.SpeedListener;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
 
-public class CurveWave extends VisualizerView {
+public class CurveWave extends BaseRenderer {
     Context context ;
     public CurveWave(Context context, int height, int width, float strokeWidth, int count, AnimationParams config){
         // configure recomputes this as well. A capture interval of 50 gives 50000 / 50 = 1000.

@@ -70,7 +70,7 @@ public class LineRenderer extends BaseRenderer{
 
 
 
-        if (!colors.visible)
+        if (!colors.enabled)
         {
             return;
         }
@@ -302,7 +302,7 @@ value = (value*sizeScale*width*sizeFactor* strokeScale );
             float mag = peaks[i];
             maxAmplitude = (Math.max(maxAmplitude, mag));
         }
-        listener.onMaxAmplitude(maxAmplitude);
+        listener.onSpeedChanged(maxAmplitude);
     }
 
     public float getX(int i) {

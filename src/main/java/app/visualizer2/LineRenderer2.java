@@ -35,7 +35,7 @@ public class LineRenderer2 extends BaseRenderer {
 
     @Override
     public void draw(Canvas canvas) {
-        if (colors.visible) {
+        if (colors.enabled) {
             // Decay advances bars each frame, while the drawn heights come from levels.
             decayBars();
             super.draw(canvas);
@@ -166,7 +166,7 @@ public class LineRenderer2 extends BaseRenderer {
         float avg = 0;
         for(int i=50;i<data.length;i++) avg += data[i];
         if((int)(avg / (data.length - 50 ))>=10){
-            listener.onLevel(avg / (data.length - 50 ));
+            listener.onSpeedChanged(avg / (data.length - 50 ));
             if((int)(avg / (data.length - 50 )) > 15) VisualUtils.logDebug("high " + (int)(avg / (data.length - 50 )));
             else VisualUtils.logDebug("low " + (int)(avg / (data.length - 50 )));
         }

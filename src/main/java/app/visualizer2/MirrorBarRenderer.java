@@ -88,12 +88,12 @@ public class MirrorBarRenderer extends BaseRenderer {
                     float positionX = (((float) BaseBoard.touchX) + this.config.left) * scale + (i * strokeWidth);
                     float positionY = (((float) BaseBoard.touchY) + this.config.top) * scale;
 
-                    // Dot offsets here are 2% of BaseBoard.HEIGHT without the scale factor.
+                    // Dot offsets here are 2% of BaseBoard.canvasHeight without the scale factor.
                     if (inverted) {
                         if (showTopDot) {
                             canvas.drawPoint(positionX,
                                     positionY +
-                                            barHeight + BaseBoard.HEIGHT * 0.02f, paint);
+                                            barHeight + BaseBoard.canvasHeight * 0.02f, paint);
                         }
                         canvas.drawLine(positionX,
                                 positionY, positionX,
@@ -101,7 +101,7 @@ public class MirrorBarRenderer extends BaseRenderer {
 
                         if (showBottomDot) {
                             canvas.drawPoint(positionX,
-                                    positionY - BaseBoard.HEIGHT * 0.02f -
+                                    positionY - BaseBoard.canvasHeight * 0.02f -
                                             barHeight, paint);
                         }
                         canvas.drawLine(positionX,
@@ -113,7 +113,7 @@ public class MirrorBarRenderer extends BaseRenderer {
                             if (showTopDot) {
                                 canvas.drawPoint(positionX,
                                         positionY +
-                                                barHeight + BaseBoard.HEIGHT * 0.02f, paint);
+                                                barHeight + BaseBoard.canvasHeight * 0.02f, paint);
                             }
                             canvas.drawLine(positionX,
                                     positionY, positionX,
@@ -121,7 +121,7 @@ public class MirrorBarRenderer extends BaseRenderer {
                         } else {
                             if (showBottomDot) {
                                 canvas.drawPoint(positionX,
-                                        positionY - BaseBoard.HEIGHT * 0.02f -
+                                        positionY - BaseBoard.canvasHeight * 0.02f -
                                                 barHeight, paint);
                             }
                             canvas.drawLine(positionX,

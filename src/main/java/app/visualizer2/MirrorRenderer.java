@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import app.animation.AnimationParams;
 import app.board.BoardConfig;
 import app.board.ColorScheme;
-import app.level.LevelMeter;
+import app.falling.BoardConfig.SpeedListener;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
@@ -124,7 +124,7 @@ public class MirrorRenderer extends BaseRenderer {
 	}
 
 	@Override
-	public void setListener(LevelMeter.SpeedListener listener_) {
+	public void setListener(SpeedListener listener_) {
 		listener = listener_;
 	}
 
@@ -182,7 +182,7 @@ public class MirrorRenderer extends BaseRenderer {
 		for (int y = 0; y < 8; y++) {
 			maximum = Math.max(maximum, (fft[y] ));
 		}
-		listener.onSpeed(maximum);
+		listener.onSpeedChanged(maximum);
 	}
 
 

@@ -105,7 +105,7 @@ public class PeakLineRenderer extends BaseRenderer {
                 if (showTopDot) {
                     canvas.drawPoint(xPos,
                             baselineY +
-                                    barHeight + BaseBoard.HEIGHT * 0.02f * scale,
+                                    barHeight + BaseBoard.canvasHeight * 0.02f * scale,
                             paint);
                 }
                 // The last bin has no right neighbour. This bound also keeps getBarHeight(i + 1)
@@ -114,24 +114,24 @@ public class PeakLineRenderer extends BaseRenderer {
                     float nextBarHeight = getBarHeight(i + 1, mode, maxMagnitudeTemp);
                     canvas.drawLine(xPos,
                             baselineY +
-                                    barHeight + BaseBoard.HEIGHT * 0.001f * scale, getX(i + 1),
+                                    barHeight + BaseBoard.canvasHeight * 0.001f * scale, getX(i + 1),
                             baselineY +
-                                    nextBarHeight + BaseBoard.HEIGHT * 0.001f * scale, paint);
+                                    nextBarHeight + BaseBoard.canvasHeight * 0.001f * scale, paint);
                 }
 
             } else {
                 if (connectPoints && i < smoothedValues.length - 1) {
                     float nextBarHeight = getBarHeight(i + 1, mode, maxMagnitudeTemp);
                     canvas.drawLine(xPos,
-                            baselineY - BaseBoard.HEIGHT * 0.001f * scale -
+                            baselineY - BaseBoard.canvasHeight * 0.001f * scale -
                                     barHeight, getX(i + 1),
-                            baselineY - BaseBoard.HEIGHT * 0.001f * scale -
+                            baselineY - BaseBoard.canvasHeight * 0.001f * scale -
                                     nextBarHeight, paint);
                 }
 
                 if (showBottomDot) {
                     canvas.drawPoint(xPos,
-                            baselineY - BaseBoard.HEIGHT * 0.02f * scale -
+                            baselineY - BaseBoard.canvasHeight * 0.02f * scale -
                                     barHeight, paint);
                 }
                 // Drawn after the dot, so the stroke paints over the dot where they overlap.

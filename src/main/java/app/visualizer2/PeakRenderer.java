@@ -35,7 +35,7 @@ public class PeakRenderer extends BaseRenderer {
 
     @Override
     public void draw(Canvas canvas) {
-        if (colors.visible) {
+        if (colors.enabled) {
             // There is no decay pass here; heights come straight from levels.
             super.draw(canvas);
             if (MainVisualizer.sizeScale != 1 && baseScale == 1) {
@@ -160,7 +160,7 @@ public class PeakRenderer extends BaseRenderer {
                   peak  = Math.max(peak,data[i]);
               }
              // Without a listener nothing is reported.
-             if(listener != null) listener.onLevel(peak);
+             if(listener != null) listener.onSpeedChanged(peak);
 
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import app.animation.AnimationParams;
 import app.board.BoardConfig;
 import app.board.ColorScheme;
-import falling.FallingBoard.SpeedListener;
+import app.falling.BoardConfig.SpeedListener;
 import app.sticker.StickerItem;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
@@ -96,10 +96,10 @@ public class RadialRenderer extends BaseRenderer {
 
             // config.width and config.height act as the centre and config.size as the inner
             // radius, all multiplied by scale.
-            float cX = BaseBoard.offsetX  + this.config.width;
+            float cX = BaseBoard.touchX  + this.config.width;
             float cX0 = cX * this.scale;
             float cY = this.config.size * this.scale;
-            float cY0 = (BaseBoard.offsetY + this.config.height) * this.scale;
+            float cY0 = (BaseBoard.touchY + this.config.height) * this.scale;
             this.paint.setStyle(Paint.Style.FILL);
 
             for (int i = 0; i < this.count; i++) {
@@ -209,7 +209,7 @@ public class RadialRenderer extends BaseRenderer {
         for (int i = 0; i < 8; i++) {
             level = Math.max(level, levels[i]);
         }
-        this.listener.onLevel(level);
+        this.listener.onSpeedChanged(level);
     }
 
 

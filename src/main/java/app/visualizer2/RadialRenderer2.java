@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import app.animation.AnimationParams;
 import app.board.BoardConfig;
 import app.board.ColorScheme;
-import app.level.LevelMeter;
+import app.falling.BoardConfig.SpeedListener;
 import app.videoencoder.VisualUtils;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
@@ -135,7 +135,7 @@ public class RadialRenderer2 extends BaseRenderer {
 	}
 
 	@Override
-	public void setListener(LevelMeter.SpeedListener listener_) {
+	public void setListener(SpeedListener listener_) {
 		listener = listener_;
 	}
 
@@ -211,7 +211,7 @@ public class RadialRenderer2 extends BaseRenderer {
 			growth = 1.008f;
 		}
 		if ((int) ((float) normalized / fft.length) >= 10) {
-			listener.onSpeed(10);
+			listener.onSpeedChanged(10);
 		}
 		VisualUtils.logInt((int) ((float) normalized / fft.length));
 	}

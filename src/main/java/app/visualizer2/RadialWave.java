@@ -9,9 +9,9 @@ import android.graphics.RectF;
 import android.graphics.Region;
 
 import app.animation.AnimationParams;
-import app.falling.BoardConfig;
+import app.board.BoardConfig;
 import app.board.ColorScheme;
-import app.speed.SpeedMeter;
+import app.falling.BoardConfig.SpeedListener;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
@@ -31,7 +31,7 @@ public class RadialWave extends BaseRenderer {
      */
     public RadialWave(Context context, int baseline, int center, float radius, int barCount, AnimationParams paramss) {
 
-        MainVisualizer.timeScale = 50000.0F / VisualizerVer1.rate;
+        MainVisualizer.timeScale = 50000.0F / VisualizerVer1.captureInterval;
         this.config = new BoardConfig(center, center, baseline, baseline, 255, 255, radius, radius, paramss);
         this.scale = 1;
         this.context = context;
@@ -229,7 +229,7 @@ public class RadialWave extends BaseRenderer {
 
 
     @Override
-    public void setListener(SpeedMeter.SpeedListener listener) {
+    public void setListener(SpeedListener listener) {
         this.listener = listener;
     }
 
@@ -241,7 +241,7 @@ public class RadialWave extends BaseRenderer {
         this.count = count;
         config.y = y;
         config.size = w;
-        MainVisualizer.timeScale = 50000.0F / VisualizerVer1.rate;
+        MainVisualizer.timeScale = 50000.0F / VisualizerVer1.captureInterval;
         allocate();
     }
 
@@ -311,7 +311,7 @@ public class RadialWave extends BaseRenderer {
         for (int i = 0; i < 8; ++i)
             peak = Math.max(peak, source[i]);
         if (listener != null)
-            listener.onSpeed(peak);
+            listener.onSpeedChanged(peak);
     }
 
 

@@ -6,9 +6,9 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import app.animation.AnimationParams;
-import app.falling.BoardConfig;
+import app.board.BoardConfig;
 import app.board.ColorScheme;
-import app.speed.SpeedMeter;
+import app.falling.BoardConfig.SpeedListener;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
@@ -27,7 +27,7 @@ public class RingWave extends BaseRenderer {
      */
     public RingWave(Context context, int baseline, int center, float radius, int barCount, AnimationParams paramss) {
 
-        MainVisualizer.timeScale = 50000.0F / VisualizerVer1.rate;
+        MainVisualizer.timeScale = 50000.0F / VisualizerVer1.captureInterval;
         this.config = new BoardConfig(center, center, baseline, baseline, 255, 255, radius, radius, paramss);
         this.scale = 1;
         this.context = context;
@@ -176,7 +176,7 @@ public class RingWave extends BaseRenderer {
 
 
     @Override
-    public void setListener(SpeedMeter.SpeedListener listener) {
+    public void setListener(SpeedListener listener) {
         this.listener = listener;
     }
 
@@ -188,7 +188,7 @@ public class RingWave extends BaseRenderer {
         this.count = count;
         config.y = y;
         config.size = w;
-        MainVisualizer.timeScale = 50000.0F / VisualizerVer1.rate;
+        MainVisualizer.timeScale = 50000.0F / VisualizerVer1.captureInterval;
         allocate();
     }
 
@@ -254,7 +254,7 @@ public class RingWave extends BaseRenderer {
         for (int i = 0; i < 8; ++i)
             peak = Math.max(peak, source[i]);
         if (listener != null)
-            listener.onSpeed(peak);
+            listener.onSpeedChanged(peak);
     }
 
 

@@ -9,13 +9,13 @@ import android.graphics.Path;
 import app.animation.AnimationParams;
 import app.board.BoardConfig;
 import app.board.ColorScheme;
-import app.speed.SpeedController.SpeedListener;
+import app.falling.BoardConfig.SpeedListener;
 import app.videoencoder.VisualUtils;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
 
-public class SmoothCurveWave extends VisualizerView {
+public class SmoothCurveWave extends BaseRenderer {
     Context context ;
     public SmoothCurveWave(Context context, int height, int width, float strokeWidth, int count, AnimationParams config){
         // A capture interval of 50 gives a timeScale of 1000.

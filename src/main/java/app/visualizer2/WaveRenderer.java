@@ -109,7 +109,7 @@ public class WaveRenderer extends BaseRenderer{
     public void draw(Canvas canvas) {
 
 
-if (!colors.visible)
+if (!colors.enabled)
 {
     return;
 }
@@ -311,7 +311,7 @@ if (!colors.visible)
             float mag = peaks[i];
             maxAmplitude = (Math.max(maxAmplitude, mag));
         }
-        listener.onMaxAmplitude(maxAmplitude);
+        listener.onSpeedChanged(maxAmplitude);
     }
 
     public float getX(int i) {

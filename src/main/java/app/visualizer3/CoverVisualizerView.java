@@ -301,7 +301,7 @@ public class CoverVisualizerView extends VisualizerView {
 
         Paint filter = new Paint();
         filter.setAntiAlias(true);
-        filter.setColor(this.theme.coverTint);
+        filter.setColor(this.theme.backgroundColor);
         filter.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
 
         Canvas canvas = new Canvas(spareBitmap);
@@ -315,18 +315,18 @@ public class CoverVisualizerView extends VisualizerView {
         lyricPaint.set(titlePaint2);
         lyricPaint.setColor(Color.WHITE);
         lyricPaint.setStyle(Paint.Style.FILL);
-        lyricPaint.setTextSize(this.theme.lyricTextSize);
+        lyricPaint.setTextSize(this.theme.infoTextSize);
         lyricPaint.setStrokeWidth(3);
 
         hintPaint = new Paint(lyricPaint);
 
-        hintPaint.setColor(this.theme.hintColor);
+        hintPaint.setColor(this.theme.captionColor);
         hintPaint.setAlpha(0);
 
 
 
 
-        lyricPaint.setColor(this.theme.lyricColor);
+        lyricPaint.setColor(this.theme.subtitleColor);
 
         canvas.restore();
 
@@ -582,7 +582,7 @@ public class CoverVisualizerView extends VisualizerView {
             // Draw the wave bars
             canvas.drawLines(waves, wavePaint);
 
-            ringPaint.setColor(theme.ringColor);
+            ringPaint.setColor(theme.discColor);
             ringPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
 
@@ -616,7 +616,7 @@ public class CoverVisualizerView extends VisualizerView {
             ringPaint.setColor(theme.progressColor);
             canvas.drawLine(centerX, centerY, rightX, centerY, ringPaint);
 
-            dotPaint.setColor( theme.dotColor );
+            dotPaint.setColor( theme.thumbColor );
             canvas.drawCircle(centerX + playHeadX, centerY  , 6, dotPaint);
 
 
@@ -624,9 +624,9 @@ public class CoverVisualizerView extends VisualizerView {
 
             // <---- text ----
             textTicks++;
-            String newText = theme.lyricText;
+            String newText = theme.subtitle;
             // textTicks is reset on every frame, so the lyric grows by one character per frame
-            // until it matches theme.lyricText. Setting currentText back to "" restarts the
+            // until it matches theme.subtitle. Setting currentText back to "" restarts the
             // effect.
             if(textTicks == 1) {
                 if(currentText.length() != newText.length()) {
@@ -650,7 +650,7 @@ public class CoverVisualizerView extends VisualizerView {
 
                 if(this.hintPaint.getAlpha() <= 242) this.hintPaint.setAlpha(this.hintPaint.getAlpha() + 10);
 
-                String s1 = theme.hintText;
+                String s1 = theme.caption;
                 canvas.drawText(s1, canvas.getWidth() * 0.5f, canvas.getHeight() * 0.76f, hintPaint);
             }
             // ---- text ---->

@@ -19,6 +19,7 @@ public class RadialWaveView extends BaseWaveView {
    private Paint paint;
    private int dotRadius;
    private int radius;
+   private boolean hasData;
 
    public RadialWaveView(Context context) {
       super(context);
@@ -26,11 +27,11 @@ public class RadialWaveView extends BaseWaveView {
    }
 
    private void computeAmplitudes() {
-      if (this.hasData && this.data != null && this.data.length != 0) {
+      if (this.hasData && this.rawAudioBytes != null && this.rawAudioBytes.length != 0) {
          for(int index = 0; index < this.amplitudes.length; ++index) {
             // samples past the first 1024 bytes are treated as silent
-            int sampleIndex = (int)Math.ceil(this.data.length / this.sampleCount * (index + 1));
-            int magnitude = sampleIndex < 1024 ? (byte)(Math.abs(this.data[sampleIndex]) + 128) * this.radius / 128 : 0;
+            int sampleIndex = (int)Math.ceil(this.rawAudioBytes.length / this.sampleCount * (index + 1));
+            int magnitude = sampleIndex < 1024 ? (byte)(Math.abs(this.rawAudioBytes[sampleIndex]) + 128) * this.radius / 128 : 0;
             // Stored negative so that startX plus the amplitude moves inward from the ring.
             this.amplitudes[index] = (float)(-magnitude);
          }
@@ -41,12 +42,12 @@ public class RadialWaveView extends BaseWaveView {
    @Override
    public void drawOverlay(byte[] rawData, Canvas canvas, int height, int width, int topPadding) {
       this.hasData = true;
-      super.data = rawData;
+      super.rawAudioBytes = rawData;
       this.drawWave(canvas);
    }
 
    @Override
-   public void initWave() {
+   public void prepare() {
       // Never fewer than 30 samples. Density 1.0 gives 240, which makes the angle step below 360 /
       // 240 = 1 degree.
       this.sampleCount = (int)(this.density * 240.0F);
@@ -56,8 +57,8 @@ public class RadialWaveView extends BaseWaveView {
 
       this.amplitudes = new float[this.sampleCount];
       this.clipBounds = new Rect();
-      this.setAnimationSpeed(this.animationSpeed);
-      this.strokePaint.setAntiAlias(true);
+      this.setAnimationSpeed(this.speed);
+      super.paint.setAntiAlias(true);
       this.paint = new Paint();
       this.paint.setAntiAlias(true);
    }
@@ -67,7 +68,7 @@ public class RadialWaveView extends BaseWaveView {
       this.computeAmplitudes();
 
       for(int angle = 0; angle < 360; angle += 360 / this.sampleCount) {
-         canvas.drawCircle((float)((double)(this.getWidth() / 2) + Math.cos((double)angle * 3.141592653589793 / 180.0) * (double)this.radius), (float)((double)(this.getHeight() / 2) - Math.sin((double)angle * 3.141592653589793 / 180.0) * (double)this.radius), (float)this.dotRadius, this.strokePaint);
+         canvas.drawCircle((float)((double)(this.getWidth() / 2) + Math.cos((double)angle * 3.141592653589793 / 180.0) * (double)this.radius), (float)((double)(this.getHeight() / 2) - Math.sin((double)angle * 3.141592653589793 / 180.0) * (double)this.radius), (float)this.dotRadius, super.paint);
       }
 
       for(int angle = 0; angle < 360; angle += 360 / this.sampleCount) {
@@ -78,8 +79,8 @@ public class RadialWaveView extends BaseWaveView {
             canvas.rotate((float)(-angle), (float)this.getWidth() / 2.0F, (float)this.getHeight() / 2.0F);
             float startX = (float)(this.getWidth() / 2 + this.radius);
             float centerY = (float)(this.getHeight() / 2);
-            canvas.drawRect(startX, centerY - (float)this.dotRadius, startX + this.amplitudes[angle * this.sampleCount / 360], centerY + (float)this.dotRadius, this.strokePaint);
-            canvas.drawCircle(startX + this.amplitudes[angle * this.sampleCount / 360], centerY, (float)this.dotRadius, this.strokePaint);
+            canvas.drawRect(startX, centerY - (float)this.dotRadius, startX + this.amplitudes[angle * this.sampleCount / 360], centerY + (float)this.dotRadius, super.paint);
+            canvas.drawCircle(startX + this.amplitudes[angle * this.sampleCount / 360], centerY, (float)this.dotRadius, super.paint);
             canvas.restore();
          }
       }

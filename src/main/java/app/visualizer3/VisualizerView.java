@@ -179,7 +179,7 @@ public class VisualizerView extends app.videoencoder.VisualizerView {
 
         Paint paint2 = new Paint();
         paint2.setAntiAlias(true);
-        paint2.setColor(this.style.panelColor);
+        paint2.setColor(this.style.backgroundColor);
         // SRC_ATOP tints only pixels that are already opaque, so the panel and circle colour just
         // the masked cover area.
         paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
@@ -303,7 +303,7 @@ public class VisualizerView extends app.videoencoder.VisualizerView {
             ringPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             canvas.drawCircle((float) width / 2, (float) height / 2, radius, ringPaint);
 
-            VisualUtils.log("" + radius);
+            VisualUtils.logDebug("" + radius);
 
             if (hasCover) {
                 // The overlay is square (2·radius per side), so its width serves for both offsets.
@@ -313,7 +313,7 @@ public class VisualizerView extends app.videoencoder.VisualizerView {
 
             float progress = playPosition / (intervalMs / 1000);
             progress = progress * barWidth / durationSeconds;
-            ringPaint.setColor(style.trackColor);
+            ringPaint.setColor(style.progressColor);
             canvas.drawLine(leftX, centerY, rightX, centerY, ringPaint);
 
             float dotX = leftX + progress;
@@ -573,7 +573,7 @@ public class VisualizerView extends app.videoencoder.VisualizerView {
         // Track info is redrawn only once a style exists.
         if (this.style != null) {
             drawTrackInfo(style);
-            VisualUtils.log("tag has set");
+            VisualUtils.logDebug("tag has set");
         }
     }
 

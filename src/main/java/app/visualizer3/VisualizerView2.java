@@ -322,8 +322,8 @@ public class VisualizerView2 extends VisualizerView {
         background.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
         Canvas canvas = new Canvas(overlayBitmap);
         canvas.save();
-        labelPaint.setTextSize(style.labelTextSize);
-        labelPaint.setColor(style.labelColor);
+        labelPaint.setTextSize(style.titleTextSize);
+        labelPaint.setColor(style.titleColor);
         Paint textPaint = new Paint();
         // Copies labelPaint after its size and colour are set, then overrides them for the two
         // text lines.
@@ -331,7 +331,7 @@ public class VisualizerView2 extends VisualizerView {
 
         textPaint.setColor(Color.WHITE);
         textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setTextSize(style.lineTextSize);
+        textPaint.setTextSize(style.infoTextSize);
         textPaint.setStrokeWidth(3.0f);
         this.tintPaint.setColor(style.circleColor);
         // Covers the lower half. With SRC_ATOP it colours only opaque cover pixels.
@@ -339,12 +339,12 @@ public class VisualizerView2 extends VisualizerView {
         // The bitmap is 2 × radius tall, and this circle is centred at 1.4 × height. Its top
         // reaches 1.8 × radius, so only the bottom tenth is tinted, in a curved band.
         canvas.drawCircle(((float) canvas.getWidth()) * 0.5f, ((float) canvas.getHeight()) * 1.4f, this.radius, this.tintPaint);
-        canvas.drawText(style.label, ((float) canvas.getWidth()) * 0.5f, ((float) canvas.getHeight()) * 0.96f, this.labelPaint);
+        canvas.drawText(style.title, ((float) canvas.getWidth()) * 0.5f, ((float) canvas.getHeight()) * 0.96f, this.labelPaint);
 
-        textPaint.setColor(style.firstLineColor);
-        canvas.drawText(style.firstLine, ((float) canvas.getWidth()) * 0.5f, ((float) canvas.getHeight()) * 0.6f, textPaint);
-        textPaint.setColor(style.secondLineColor);
-        canvas.drawText(style.secondLine, ((float) canvas.getWidth()) * 0.5f, ((float) canvas.getHeight()) * 0.675f, textPaint);
+        textPaint.setColor(style.subtitleColor);
+        canvas.drawText(style.subtitle, ((float) canvas.getWidth()) * 0.5f, ((float) canvas.getHeight()) * 0.6f, textPaint);
+        textPaint.setColor(style.captionColor);
+        canvas.drawText(style.caption, ((float) canvas.getWidth()) * 0.5f, ((float) canvas.getHeight()) * 0.675f, textPaint);
 
 
         canvas.restore();
@@ -413,7 +413,7 @@ public class VisualizerView2 extends VisualizerView {
             // The ring is drawn before the filled circle, which then covers the inner ends of
             // curves that start at radius - 2.
             canvas.drawPath(visualizerPath, this.ringPaint);
-            this.circlePaint.setColor(this.style.coverCircleColor);
+            this.circlePaint.setColor(this.style.discColor);
             // The style stays FILL_AND_STROKE after this, and the progress line below reuses this
             // paint.
             this.circlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -429,9 +429,9 @@ public class VisualizerView2 extends VisualizerView {
                 }
             }
             float progress = ((((float) (this.position / (this.frameRate / 1000))) * this.progressWidth) / ((float) this.durationSec)) + this.startX;
-            this.circlePaint.setColor(this.style.progressLineColor);
+            this.circlePaint.setColor(this.style.progressColor);
             canvas.drawLine(this.startX, this.centerY, this.endX, this.centerY, this.circlePaint);
-            this.dotPaint.setColor(this.style.progressDotColor);
+            this.dotPaint.setColor(this.style.thumbColor);
             canvas.drawCircle(progress, this.centerY, 6.0f, this.dotPaint);
             canvas.drawText(
                     new StringBuilder().

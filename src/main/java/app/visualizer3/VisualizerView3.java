@@ -21,6 +21,7 @@ import app.theme.ThemeStyle;
 import app.videoencoder.VisualUtils;
 import app.videoencoder.VisualizerView;
 
+import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 public class VisualizerView3 extends VisualizerView {
@@ -441,7 +442,7 @@ public class VisualizerView3 extends VisualizerView {
             progressPaint.setColor(trackStyle.progressColor);
             canvas.drawLine(progressStartX, progressY, progressEndX, progressY, progressPaint);
 
-            playheadPaint.setColor(trackStyle.playheadColor);
+            playheadPaint.setColor(trackStyle.thumbColor);
             canvas.drawCircle(loc + progressStartX, progressY, 6, playheadPaint);
 
             // Minutes wrap at 60 and hours are dropped, so 3725 seconds shows as "02:05". The
@@ -567,7 +568,7 @@ public class VisualizerView3 extends VisualizerView {
     @Override
     public void setprop(ThemeStyle props) {
         trackStyle = props;
-        ringPaint.setColor(props.ringColor);
+        ringPaint.setColor(props.waveColor);
     }
 
 

@@ -81,20 +81,20 @@ public abstract class StickerMotion {
                     if (animation.lowerEdge(frame) > progress) {
                         // Before the window the board waits at startX scaled by sizeScale,
                         // truncated to whole pixels.
-                        board.posX = (int) (animation.startX * MainVisualizer.sizeScale);
+                        board.x = (int) (animation.startX * MainVisualizer.sizeScale);
                         return;
                     }
                     // Moves only while left of targetX. Once posX reaches or passes it, only the
                     // reverse step can act.
-                    if (board.posX < board.targetX) {
+                    if (board.x < board.baseX) {
                         if (animation.upperEdge(frame) < progress + 25 && animation.upperEdge(frame) > progress) {
-                            float x = board.posX;
+                            float x = board.x;
                             int startX = animation.startX;
                             if (x > startX * MainVisualizer.sizeScale) {
-                                board.posX = x - computeScaledStep(x - startX, animation.step);
+                                board.x = x - computeScaledStep(x - startX, animation.step);
                                 return;
                             }
-                            board.posX = -2000.0f;
+                            board.x = -2000.0f;
                             return;
                         }
                         if (animation.upperEdge(frame) > progress) {
@@ -102,73 +102,73 @@ public abstract class StickerMotion {
                             // moves 30% of the gap; otherwise the move is 10, or 5 when the gap is
                             // 10 or less. Example: a gap of 400 moves 120, 50 moves 10, 8 moves 5.
                             if (animation.step == 0.0f) {
-                                if (Math.abs(board.posX - board.targetX) > animation.step) {
-                                    float targetX = board.targetX;
-                                    float x = board.posX;
+                                if (Math.abs(board.x - board.baseX) > animation.step) {
+                                    float targetX = board.baseX;
+                                    float x = board.x;
                                     if (isUpDir * (targetX - x) > 100.0f) {
                                         increment = (int) ((targetX - x) * 0.3d);
                                     } else {
                                         increment = (targetX - x) * ((float) isUpDir) > 10.0f ? 10 : 5;
                                     }
-                                    board.posX = x + increment;
+                                    board.x = x + increment;
                                 } else {
-                                    board.posX = board.targetX;
+                                    board.x = board.baseX;
                                 }
-                            } else if (Math.abs(board.posX - board.targetX) > animation.step) {
+                            } else if (Math.abs(board.x - board.baseX) > animation.step) {
                                 // Fixed mode moves sizeScale times step per frame and snaps to
                                 // targetX once within step of it.
-                                board.posX += MainVisualizer.sizeScale * animation.step;
+                                board.x += MainVisualizer.sizeScale * animation.step;
                             } else {
-                                board.posX = board.targetX;
+                                board.x = board.baseX;
                             }
                         }
                         return;
                     }
                     if (animation.upperEdge(frame) < progress + 25 && animation.upperEdge(frame) > progress) {
-                        float x = board.posX;
-                        board.posX = x - computeScaledStep(x - animation.startX, animation.step);
+                        float x = board.x;
+                        board.x = x - computeScaledStep(x - animation.startX, animation.step);
                     }
                     return;
                 }
                 advance(animation, progress, frameIndex);
                 // Example: startX 0, targetX 500 and an eased value of 0.2 give posX 100.
-                board.posX = (float) (animation.startX + (Easings.easeByType(animation.easeType, animation.progress / 100.0f) * (board.targetX - animation.startX)));
+                board.x = (float) (animation.startX + (Easings.easeByType(animation.easeType, animation.progress / 100.0f) * (board.baseX - animation.startX)));
                 return;
             case 3:
                 if (animation.easeType == 0) {
                     float frame = frameIndex;
                     if (animation.lowerEdge(frame) > progress) {
-                        board.posY = (int) (animation.startY * MainVisualizer.sizeScale);
+                        board.y = (int) (animation.startY * MainVisualizer.sizeScale);
                         return;
                     }
-                    if (board.posY < board.targetY) {
+                    if (board.y < board.baseY) {
                         if (animation.upperEdge(frame) < progress + 25 && animation.upperEdge(frame) > progress) {
-                            float y = board.posY;
+                            float y = board.y;
                             int startY = animation.startY;
                             if (y > startY * MainVisualizer.sizeScale) {
                                 // The same tiered reverse step as the horizontal slide, scaled by
                                 // animation.speed.
-                                board.posY = y - computeStep(y - startY) * animation.speed;
+                                board.y = y - computeStep(y - startY) * animation.speed;
                                 return;
                             }
-                            board.posY = y - 10000.0f;
+                            board.y = y - 10000.0f;
                             return;
                         }
                         if (animation.upperEdge(frame) > progress) {
-                            float targetY = board.targetY;
-                            float y = board.posY;
-                            board.posY = y + (isUpDir * (targetY - y) > 100.0f ? (int) ((targetY - y) * 0.3d * animation.speed) : (targetY - y) * ((float) isUpDir) > 10.0f ? 10 : 5) * animation.speed;
+                            float targetY = board.baseY;
+                            float y = board.y;
+                            board.y = y + (isUpDir * (targetY - y) > 100.0f ? (int) ((targetY - y) * 0.3d * animation.speed) : (targetY - y) * ((float) isUpDir) > 10.0f ? 10 : 5) * animation.speed;
                         }
                         return;
                     }
                     if (animation.upperEdge(frame) < progress + 25 && animation.upperEdge(frame) > progress) {
-                        float y = board.posY;
-                        board.posY = y - computeStep(y - animation.startY);
+                        float y = board.y;
+                        board.y = y - computeStep(y - animation.startY);
                     }
                     return;
                 }
                 advance(animation, progress, frameIndex);
-                board.posY = (int) (animation.startY + (Easings.easeByType(animation.easeType, animation.progress / 100.0f) * (board.targetY - animation.startY)));
+                board.y = (int) (animation.startY + (Easings.easeByType(animation.easeType, animation.progress / 100.0f) * (board.baseY - animation.startY)));
                 return;
             case 4:
                 if (animation.easeType == 0) {
@@ -179,12 +179,12 @@ public abstract class StickerMotion {
                         board.zoomX = 0.3f;
                         board.zoomY = 0.3f;
                         board.alpha = 0;
-                        board.posX = board.targetX;
-                        board.posY = board.targetY;
+                        board.x = board.baseX;
+                        board.y = board.baseY;
                         return;
                     }
-                    board.posX = board.targetX;
-                    board.posY = board.targetY;
+                    board.x = board.baseX;
+                    board.y = board.baseY;
                     if (board.zoomY < 1.0f) {
                         if (animation.upperEdge(frame) < progress + 25 && animation.upperEdge(frame) > progress) {
                             // Reverse step: zoomX grows three times faster than zoomY, and the
@@ -192,7 +192,7 @@ public abstract class StickerMotion {
                             // so 200 loses 18.
                             board.zoomX = (float) (board.zoomX + 0.15d);
                             board.zoomY = (float) (board.zoomY + 0.05d);
-                            board.posY -= MainVisualizer.sizeScale * 2.0f;
+                            board.y -= MainVisualizer.sizeScale * 2.0f;
                             int alpha = board.alpha;
                             board.alpha = alpha - computeScaledStep(alpha, 0.6f);
                             return;
@@ -216,15 +216,15 @@ public abstract class StickerMotion {
                     if (animation.upperEdge(frame) < progress + 25 && animation.upperEdge(frame) > progress) {
                         board.zoomX = (float) (board.zoomX + 0.15d);
                         board.zoomY = (float) (board.zoomY + 0.05d);
-                        board.posY -= MainVisualizer.sizeScale * 2.0f;
+                        board.y -= MainVisualizer.sizeScale * 2.0f;
                         int alpha = board.alpha;
                         board.alpha = alpha - computeScaledStep(alpha, 0.6f);
                     }
                     return;
                 }
                 advance(animation, progress, frameIndex);
-                board.posX = board.targetX;
-                board.posY = board.targetY;
+                board.x = board.baseX;
+                board.y = board.baseY;
                 // Easing maps 0..1 to a zoom of 0.3..1.0. Alpha always uses easing type 4,
                 // whatever easeType is set.
                 board.zoomX = (float) (Easings.easeByType(animation.easeType, animation.progress / 100.0f) * 0.699999988079071d + 0.30000001192092896d);
@@ -316,40 +316,40 @@ public abstract class StickerMotion {
                 if (animation.easeType == 0) {
                     float frame = frameIndex;
                     if (animation.lowerEdge(frame) > progress) {
-                        board.posX = animation.startX * MainVisualizer.sizeScale;
+                        board.x = animation.startX * MainVisualizer.sizeScale;
                         return;
                     }
                     // Mirror of the horizontal slide: moves only while right of targetX.
-                    if (board.posX > board.targetX) {
+                    if (board.x > board.baseX) {
                         if (animation.upperEdge(frame) < progress + 25 && animation.upperEdge(frame) > progress) {
-                            float x = board.posX;
+                            float x = board.x;
                             int startX = animation.startX;
                             if (x > startX * MainVisualizer.sizeScale) {
-                                board.posX = x - computeScaledStep(x - startX, animation.step);
+                                board.x = x - computeScaledStep(x - startX, animation.step);
                                 return;
                             }
-                            board.posX = x + 2000.0f;
+                            board.x = x + 2000.0f;
                             return;
                         }
                         if (animation.upperEdge(frame) > progress) {
                             if (animation.step == 0.0f) {
-                                float x = board.posX;
-                                float targetX = board.targetX;
+                                float x = board.x;
+                                float targetX = board.baseX;
                                 // Tiered leftward step with a threshold of 200: a gap of 500 moves
                                 // 150, 150 moves 10, 8 moves 5.
                                 int shift = (x - targetX) * ((float) isUpDir) > 200.0f ? (int) ((x - targetX) * 0.3d) : (x - targetX) * ((float) isUpDir) > 10.0f ? 10 : 5;
-                                VisualUtils.logDebug(board.posX + " " + shift);
-                                board.posX -= shift;
-                            } else if (Math.abs(board.posX - board.targetX) > animation.step) {
-                                board.posX -= MainVisualizer.sizeScale * animation.step;
+                                VisualUtils.logDebug(board.x + " " + shift);
+                                board.x -= shift;
+                            } else if (Math.abs(board.x - board.baseX) > animation.step) {
+                                board.x -= MainVisualizer.sizeScale * animation.step;
                             } else {
-                                board.posX = board.targetX;
+                                board.x = board.baseX;
                             }
                         }
                         return;
                     }
                     if (animation.upperEdge(frame) < progress + 25 && animation.upperEdge(frame) > progress) {
-                        board.posX += 10.0f;
+                        board.x += 10.0f;
                     }
                     return;
                 }
@@ -357,51 +357,51 @@ public abstract class StickerMotion {
                 // startX is rewritten every frame to 1.1 × canvasWidth × sizeScale, so any
                 // configured value is replaced before the eased slide.
                 animation.startX = (int) (BaseBoard.canvasWidth * 1.1f * MainVisualizer.sizeScale);
-                board.posX = (int) (animation.startX + (Easings.easeByType(animation.easeType, animation.progress / 100.0f) * (board.targetX - animation.startX)));
+                board.x = (int) (animation.startX + (Easings.easeByType(animation.easeType, animation.progress / 100.0f) * (board.baseX - animation.startX)));
                 return;
             case 8:
                 if (animation.easeType == 0) {
                     float frame = frameIndex;
                     if (animation.lowerEdge(frame) > progress) {
-                        board.posY = (int) (animation.startY * MainVisualizer.sizeScale);
+                        board.y = (int) (animation.startY * MainVisualizer.sizeScale);
                         return;
                     }
-                    if (board.posY < board.targetY) {
+                    if (board.y < board.baseY) {
                         if (animation.upperEdge(frame) < progress + 25 && animation.upperEdge(frame) > progress) {
-                            float y = board.posY;
+                            float y = board.y;
                             if (y > animation.startX * MainVisualizer.sizeScale) {
-                                board.posY = y - computeScaledStep(y - animation.startY, animation.step);
+                                board.y = y - computeScaledStep(y - animation.startY, animation.step);
                                 return;
                             }
-                            board.posY = -2000.0f;
+                            board.y = -2000.0f;
                             return;
                         }
                         if (animation.upperEdge(frame) > progress) {
                             if (animation.step == 0.0f) {
-                                float targetY = board.targetY;
-                                float y = board.posY;
+                                float targetY = board.baseY;
+                                float y = board.y;
                                 int shift = (targetY - y) * ((float) isUpDir) > 100.0f ? (int) ((targetY - y) * 0.3d) : (targetY - y) * ((float) isUpDir) > 10.0f ? 10 : 5;
                                 VisualUtils.logInt(shift);
-                                board.posY += shift;
+                                board.y += shift;
                             } else {
-                                board.posY += MainVisualizer.sizeScale * animation.step;
+                                board.y += MainVisualizer.sizeScale * animation.step;
                             }
                         }
                         return;
                     }
                     if (animation.upperEdge(frame) < progress + 25 && animation.upperEdge(frame) > progress) {
-                        float y = board.posY;
-                        board.posY = y - computeScaledStep(y - animation.startY, animation.step);
+                        float y = board.y;
+                        board.y = y - computeScaledStep(y - animation.startY, animation.step);
                         return;
                     } else {
                         // Once posY has reached targetY, anything outside the reverse zone snaps
                         // it back to targetY.
-                        board.posY = board.targetY;
+                        board.y = board.baseY;
                         return;
                     }
                 }
                 advance(animation, progress, frameIndex);
-                board.posY = (int) (animation.startY + (Easings.easeByType(animation.easeType, animation.progress / 100.0f) * (board.targetY - animation.startY)));
+                board.y = (int) (animation.startY + (Easings.easeByType(animation.easeType, animation.progress / 100.0f) * (board.baseY - animation.startY)));
                 return;
             default:
                 return;
@@ -411,7 +411,7 @@ public abstract class StickerMotion {
     public static void applyWobble(app.board.BoardConfig board, AnimationParams.BlurConfigItem wobble, int frameIndex, int progressPercent, int isUpDir, Canvas canvas) {
         // Continues only while edgeAt is at least 25 above progressPercent. In the last 25, and
         // past the edge, board and canvas are left untouched.
-        if ((wobble.edgeAt(frameIndex) < progressPercent + 25 && wobble.edgeAt(frameIndex) > progressPercent) || !(wobble.edgeAt(frameIndex) > progressPercent)) {
+        if ((wobble.upperEdge(frameIndex) < progressPercent + 25 && wobble.upperEdge(frameIndex) > progressPercent) || !(wobble.upperEdge(frameIndex) > progressPercent)) {
             return;
         }
         // The scale about the canvas centre stays on the canvas matrix after return.
@@ -440,8 +440,8 @@ public abstract class StickerMotion {
             wobble.countdown = 200;
         }
         // Offsets around targetX and targetY stay within amplitudeX and amplitudeY.
-        board.posX = (float) ((Math.cos(Math.toRadians(wobble.angleX)) * wobble.amplitudeX) + board.targetX);
-        board.posY = (float) ((Math.sin(Math.toRadians(wobble.angleY)) * wobble.amplitudeY) + board.targetY);
+        board.x = (float) ((Math.cos(Math.toRadians(wobble.angleX)) * wobble.amplitudeX) + board.baseX);
+        board.y = (float) ((Math.sin(Math.toRadians(wobble.angleY)) * wobble.amplitudeY) + board.baseY);
     }
 
     /**

@@ -39,8 +39,8 @@ public class ShapeItem extends BaseShape {
         step = 1;
         this.board = board;
         this.outlined = false;
-        cornerRadius = options.cornerRadius;
-        shapeType = options.shapeType;
+        cornerRadius = (int) options.radius;
+        shapeType = options.shape;
         this.width = width;
         this.height = height;
 
@@ -69,8 +69,8 @@ public class ShapeItem extends BaseShape {
         step = 1;
         this.board = board;
         this.outlined = true;
-        cornerRadius = options.cornerRadius;
-        shapeType = options.shapeType;
+        cornerRadius = (int) options.radius;
+        shapeType = options.shape;
         this.width = topRightX;
         this.height = topRightY;
         style = options;
@@ -123,11 +123,11 @@ public class ShapeItem extends BaseShape {
     @Override
     public void drawFrame(Canvas canvas, boolean movable) {
         // draw() passes false, so inactive shapes draw only when drawn as movable.
-        if (params.active || movable) {
+        if (board.isEnabled() || movable) {
             StickerMotion.applyMotion(this.params, board, offsetY, offsetX, step);
             // only drawn while the position lies inside the animation's range
-            if (board.getStart(offsetY) <= offsetX
-                    && board.getEnd(offsetY) > offsetX) {
+            if (board.lowerEdge(offsetY) <= offsetX
+                    && board.upperEdge(offsetY) > offsetX) {
                 canvas.save();
                 // Touch offsets are added before scaling, so they are in unscaled board units.
                 canvas.translate((params.translateX + BaseBoard.touchX) * MainVisualizer.sizeScale, (params.translateY + BaseBoard.touchY) * MainVisualizer.sizeScale);
@@ -155,7 +155,7 @@ public class ShapeItem extends BaseShape {
 
                         paint.setShader(linearGradient);
                     }
-                    if (this.style.hasShadow)
+                    if (this.style.enabled)
                         canvas.drawPath(path, this.style.shadowPaint);
                     canvas.drawPath(path, paint);
 

@@ -10,7 +10,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import q0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the ten child views of a card form whose root is a ConstraintLayout. The constructor is
@@ -69,34 +69,34 @@ public final class CardFormBinding {
         // Lookups run in this order and stop at the first null result, so when several views are
         // missing only the first is reported, and fixing it may expose the next.
         int id = 2131361872;
-        MaterialCardView cardView = a_2.a(rootView, id);
+        MaterialCardView cardView = ViewBindings.findChildViewById(rootView, id);
         if (cardView != null) {
             id = 2131362002;
-            Button button = a_2.a(rootView, id);
+            Button button = ViewBindings.findChildViewById(rootView, id);
             if (button != null) {
                 id = 2131362378;
-                TextInputEditText inputEdit = a_2.a(rootView, id);
+                TextInputEditText inputEdit = ViewBindings.findChildViewById(rootView, id);
                 if (inputEdit != null) {
                     id = 2131362544;
-                    Button positiveButton = a_2.a(rootView, id);
+                    Button positiveButton = ViewBindings.findChildViewById(rootView, id);
                     if (positiveButton != null) {
                         id = 2131362671;
-                        Button negativeButton = a_2.a(rootView, id);
+                        Button negativeButton = ViewBindings.findChildViewById(rootView, id);
                         if (negativeButton != null) {
                             id = 2131362741;
-                            TextView titleView = a_2.a(rootView, id);
+                            TextView titleView = ViewBindings.findChildViewById(rootView, id);
                             if (titleView != null) {
                                 id = 2131362742;
-                                TextView subtitleView = a_2.a(rootView, id);
+                                TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
                                 if (subtitleView != null) {
                                     id = 2131362820;
-                                    TextInputLayout inputLayout = a_2.a(rootView, id);
+                                    TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
                                     if (inputLayout != null) {
                                         id = 2131362832;
-                                        TextView footerView = a_2.a(rootView, id);
+                                        TextView footerView = ViewBindings.findChildViewById(rootView, id);
                                         if (footerView != null) {
                                             id = 2131362909;
-                                            Button actionButton = a_2.a(rootView, id);
+                                            Button actionButton = ViewBindings.findChildViewById(rootView, id);
                                             if (actionButton != null) {
                                                 // The root is cast without a check; a root that is
                                                 // not a ConstraintLayout throws ClassCastException

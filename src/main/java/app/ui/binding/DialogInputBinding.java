@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import q0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the child views of a dialog layout whose root is a ConstraintLayout. Only bind creates
@@ -47,19 +47,19 @@ public final class DialogInputBinding {
         // id is reassigned before each lookup so that, on a null result, the message at the end
         // names the view that was missing rather than an earlier one.
         int id = 2131362001;
-        Button button = a_2.a(rootView, id);
+        Button button = ViewBindings.findChildViewById(rootView, id);
         if (button != null) {
             id = 2131362821;
-            TextInputLayout inputLayout = a_2.a(rootView, id);
+            TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
             if (inputLayout != null) {
                 id = 2131362829;
-                TextView titleView = a_2.a(rootView, id);
+                TextView titleView = ViewBindings.findChildViewById(rootView, id);
                 if (titleView != null) {
                     id = 2131362830;
-                    TextView messageView = a_2.a(rootView, id);
+                    TextView messageView = ViewBindings.findChildViewById(rootView, id);
                     if (messageView != null) {
                         id = 2131362905;
-                        TextInputEditText inputEdit = a_2.a(rootView, id);
+                        TextInputEditText inputEdit = ViewBindings.findChildViewById(rootView, id);
                         if (inputEdit != null) {
                             // The root is cast without a check; a root of any other type throws
                             // ClassCastException here.

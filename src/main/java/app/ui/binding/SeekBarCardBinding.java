@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.cardview.widget.CardView;
 
-import q0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the child views of a seek-bar card whose root is a CardView. Only bind creates instances,
@@ -42,16 +42,16 @@ public final class SeekBarCardBinding {
         // id is updated before each lookup so the error names the first view that came back null.
         // Later lookups are skipped once one fails.
         int id = 2131362522;
-        AppCompatSeekBar seekBar = a_2.a(rootView, id);
+        AppCompatSeekBar seekBar = ViewBindings.findChildViewById(rootView, id);
         if (seekBar != null) {
             id = 2131362600;
-            RelativeLayout layout = a_2.a(rootView, id);
+            RelativeLayout layout = ViewBindings.findChildViewById(rootView, id);
             if (layout != null) {
                 id = 2131362601;
-                ImageView imageView = a_2.a(rootView, id);
+                ImageView imageView = ViewBindings.findChildViewById(rootView, id);
                 if (imageView != null) {
                     id = 2131362860;
-                    TextView textView = a_2.a(rootView, id);
+                    TextView textView = ViewBindings.findChildViewById(rootView, id);
                     if (textView != null) {
                         // A root that is not a CardView fails with ClassCastException here.
                         return new SeekBarCardBinding((CardView) rootView,

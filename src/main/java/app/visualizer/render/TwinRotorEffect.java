@@ -115,7 +115,7 @@ public class TwinRotorEffect extends Effect {
             if (board.titlePaint != null) {
                 titleText.fadeInText(canvas, board.getTg().title, width / 2f, width / 1.3f, board.titlePaint, 1);
                 if (WaveTextAnimator.isTimeReached(3, board.frameCount))
-                    subtitleText.fadeInText(canvas, board.getTg().artist, width / 2f, width / 1.2f, board.subtitlePaint, 1);
+                    subtitleText.fadeInText(canvas, board.getTg().subtitle, width / 2f, width / 1.2f, board.subtitlePaint, 1);
                 if (WaveTextAnimator.isInWindow(4, board.frameCount, 10))
                     subtitleText.slideText(canvas, board.getTg().caption, bitmapPaint, shadowPaint);
             }

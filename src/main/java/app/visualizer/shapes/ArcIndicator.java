@@ -73,7 +73,7 @@ public class ArcIndicator extends BaseIndicator {
         primaryPaint.setAlpha(position.alpha);
         // Draws only while the timeline's start for this window is at or before end and its end
         // lies past end.
-        if(timeline.startTime(start)<=end&&timeline.endTime(start)>end) {
+        if(timeline.lowerEdge(start)<=end&&timeline.upperEdge(start)>end) {
             drawHighlight(c);
             int opacity = Color.alpha(primaryColor);
             primaryPaint.setColor(primaryColor);

@@ -25,7 +25,7 @@ public class LineIndicator extends BaseIndicator {
     Context context;
 
     /**
-     * draw reads timing from position.timeline; the inherited timeline field is never set here.
+     * draw reads timing from position.animation; the inherited timeline field is never set here.
      */
     public LineIndicator(AnimationParams timeline, Context context, int size, int canvasSize){
         position = new BoardConfig(0,0,canvasSize,canvasSize,254,255,timeline);
@@ -55,11 +55,11 @@ public class LineIndicator extends BaseIndicator {
 
     @Override
     public void draw(Canvas c) {
-        StickerMotion.applyMotion(position, position.timeline,start,end,updateStep);
+        StickerMotion.applyMotion(position, position.animation,start,end,updateStep);
 
         // Drawn only while the timeline's start for this window is at or before end and its end
         // lies past end.
-        if(position.timeline.startTime(start)<=end&&position.timeline.endTime(start)>end) {
+        if(position.animation.lowerEdge(start)<=end&&position.animation.upperEdge(start)>end) {
             drawHighlight(c);
             int opacity = Color.alpha(primaryColor);
             primaryPaint.setColor(primaryColor);

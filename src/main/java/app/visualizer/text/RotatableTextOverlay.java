@@ -36,17 +36,17 @@ public class RotatableTextOverlay extends TextOverlay {
       if (item.visible) {
          // The paint is shared by all items, so shadow, style and alpha are set again for each
          // item. A zero radius turns the shadow off.
-         if (item.shadow) {
-            this.paint.setShadowLayer(item.shadowRadius, item.shadowDx, item.shadowDy, item.shadowColor);
+         if (item.shadow.isEnabled()) {
+            this.paint.setShadowLayer(item.shadowRadius, item.shadowDx, item.shadowDy, item.shadow.getPaint().getColor());
          } else {
-            this.paint.setShadowLayer(0.0F, 0.0F, 0.0F, item.shadowColor);
+            this.paint.setShadowLayer(0.0F, 0.0F, 0.0F, item.shadow.getPaint().getColor());
          }
 
          if (item.style.align != this.paint.getTextAlign()) {
             this.paint.setTextAlign(item.style.align);
          }
 
-         StickerMotion.applyMotion(item, item.timing, this.originY, this.originX, this.alignMode);
+         StickerMotion.applyMotion(item, item.animation, this.originY, this.originX, this.alignMode);
          // Matched by the last restore in this method, so the translate and 3D rotation do not
          // carry over to the next item.
          canvas.save();
@@ -68,16 +68,16 @@ public class RotatableTextOverlay extends TextOverlay {
          }
 
          // only draw while the item is inside its time window
-         if (item.timing.startAt(this.originY) <= (long)this.originX && item.timing.endAt(this.originY) > (long)this.originX) {
-            if (item.clipPath != null) {
-               // Separate save so the clip can be undone on its own; its restore has the same null
-               // check.
+         if (item.animation.lowerEdge(this.originY) <= (long)this.originX && item.animation.upperEdge(this.originY) > (long)this.originX) {
+            if (item.parent != null) {
+               // A text in a box is clipped to the box. Separate save so the clip can be undone on
+               // its own; its restore has the same null check.
                canvas.save();
-               canvas.clipPath(ClipPaths.toPath(item.clipPath));
+               canvas.clipPath(ClipPaths.getClipPath(item.parent));
             }
 
             paint.setTypeface(item.style.typeface(context));
-            paint.setTextSize(item.style.size * MainVisualizer.sizeScale);
+            paint.setTextSize(item.style.textSize * MainVisualizer.sizeScale);
             // setColor also sets alpha. Alpha is applied after it, and only when not 255, so one
             // item's alpha never carries over to the next.
             paint.setColor(item.style.color);
@@ -94,45 +94,60 @@ public class RotatableTextOverlay extends TextOverlay {
                // Scale pivot X is x for centered text and x plus half the bounds width otherwise.
                // Pivot Y is y plus half the bounds height.
                if (item.mode == 0) {
-                  float offsetPivotX = (float)item.x * MainVisualizer.sizeScale + (float)item.bounds(context).width() / 2.0F;
+                  float offsetPivotX = (float)item.x * MainVisualizer.sizeScale + (float)item.getBounds(context).width() / 2.0F;
                   float pivotX = offsetPivotX;
                   if (item.style.align == Paint.Align.CENTER) {
                      pivotX = (float)item.x * MainVisualizer.sizeScale;
                   }
 
-                  canvas.scale(item.scaleX, item.scaleY, pivotX, ((float)item.y + (float)item.bounds(context).height() / 2.0F) * MainVisualizer.sizeScale);
+                  canvas.scale(item.scaleX, item.scaleY, pivotX, ((float)item.y + (float)item.getBounds(context).height() / 2.0F) * MainVisualizer.sizeScale);
                } else {
-                  float offsetPivotX = (float)item.x * MainVisualizer.sizeScale + (float)item.bounds(context).width() / 2.0F;
+                  float offsetPivotX = (float)item.x * MainVisualizer.sizeScale + (float)item.getBounds(context).width() / 2.0F;
                   float pivotX = offsetPivotX;
                   if (item.style.align == Paint.Align.CENTER) {
                      pivotX = (float)item.x * MainVisualizer.sizeScale;
                   }
 
-                  canvas.scale(item.scaleX, item.scaleY, pivotX, ((float)item.y + (float)item.bounds(context).height() / 2.0F) * MainVisualizer.sizeScale);
+                  canvas.scale(item.scaleX, item.scaleY, pivotX, ((float)item.y + (float)item.getBounds(context).height() / 2.0F) * MainVisualizer.sizeScale);
                }
             }catch (Exception e){}
 
             if (item.text != null && item.mode == 0) {
 
                drawBackground(item, canvas);
-
+               drawOutline(item, canvas);
 
                canvas.drawText(item.text, (float)item.x * MainVisualizer.sizeScale, (float)item.y * MainVisualizer.sizeScale, this.paint);
 
             } else if (item.text != null) {
 
                drawBackground(item, canvas);
+               drawOutline(item, canvas);
                canvas.drawText(item.text, (float)item.x * MainVisualizer.sizeScale, (float)item.y * MainVisualizer.sizeScale, this.paint);
 
             }
 
             canvas.restore();
-            if (item.clipPath != null) {
+            if (item.parent != null) {
                canvas.restore();
             }
          }
 
          canvas.restore();
+      }
+   }
+
+   /**
+    * Strokes the letters in the outline's colour, a tenth of the text size wide, under the fill
+    * drawn next.
+    */
+   public void drawOutline(TextItem item, Canvas canvas) {
+      if (item.outline.isEnabled()) {
+         Paint stroke = new Paint(this.paint);
+         stroke.setStyle(Paint.Style.STROKE);
+         stroke.setStrokeWidth(item.style.textSize * MainVisualizer.sizeScale / 10.0F);
+         stroke.setColor(item.outline.getPaint().getColor());
+         canvas.drawText(item.text, (float)item.x * MainVisualizer.sizeScale, (float)item.y * MainVisualizer.sizeScale, stroke);
       }
    }
 
@@ -143,7 +158,7 @@ public class RotatableTextOverlay extends TextOverlay {
     */
    public void drawBackground(TextItem item, Canvas canvas) {
       if (item.background.isEnabled()) {
-         Rect bounds = item.bounds(this.context);
+         Rect bounds = item.getBounds(this.context);
          Paint.Align align = item.style.align;
          if (align == Paint.Align.CENTER) {
             int padding = (int)(VisualUtils.dpToPx(10.0F) * MainVisualizer.sizeScale);

@@ -62,13 +62,13 @@ public abstract class TextOverlay {
    }
 
    /**
-    * Replaces the text of only the first item whose text contains query, skipping items with null
-    * text. Returns false when nothing matched.
+    * Replaces the text of only the first item whose tag contains query, skipping items with no
+    * tag. Returns false when nothing matched.
     */
    public boolean replaceTextContaining(String query, String replacement) {
       if (this.items != null) {
          for(int i = 0; i < this.items.size(); ++i) {
-            if (((TextItem)this.items.get(i)).getText() != null && ((TextItem)this.items.get(i)).getText().contains(query)) {
+            if (((TextItem)this.items.get(i)).getTag() != null && ((TextItem)this.items.get(i)).getTag().contains(query)) {
                ((TextItem)this.items.get(i)).text = replacement;
                return true;
             }

@@ -21,35 +21,35 @@ public class FireBaseMessagingService extends FirebaseMessagingService
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage)
 	{
-		Log.d(VisualUtils.logTag, "From: " + remoteMessage.H());
+		Log.d(VisualUtils.logTag, "From: " + remoteMessage.getFrom());
 
 		// Check if message contains a data payload.
-		if (remoteMessage.F().size() > 0)
+		if (remoteMessage.getData().size() > 0)
 		{
-			Log.d(VisualUtils.logTag, "Message data payload: " + remoteMessage.F());
+			Log.d(VisualUtils.logTag, "Message data payload: " + remoteMessage.getData());
 		}
 
 		// Check if message contains a notification payload.
-		if (remoteMessage.I() != null)
+		if (remoteMessage.getNotification() != null)
 		{
 			// Runs only when the notification payload is non-null, so a data-only message never
 			// reaches the body lookup.
-			Log.d(VisualUtils.logTag, "Message Notification Body: " + remoteMessage.I().a());
+			Log.d(VisualUtils.logTag, "Message Notification Body: " + remoteMessage.getNotification().getBody());
 		}
 	}
 
 	@Override
-	public void r(String s)
+	public void onMessageSent(String s)
 	{
-		super.r(s);
+		super.onMessageSent(s);
 	}
 
 	@Override
-	public void s(String s)
+	public void onNewToken(String s)
 	{
 		// The string is logged before the base class handles it.
 		VisualUtils.logDebug(s);
-		super.s(s);
+		super.onNewToken(s);
 	}
 
 	@Override

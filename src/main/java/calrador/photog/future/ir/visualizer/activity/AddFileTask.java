@@ -2,7 +2,7 @@ package calrador.photog.future.ir.visualizer.activity;
 
 import java.io.File;
 
-import app.model.FileItem;
+import app.model.StickerItem;
 
 class AddFileTask implements Runnable {
     final MainVisualizer visualizer;
@@ -16,6 +16,6 @@ class AddFileTask implements Runnable {
     @Override
     public void run() {
         // Items added this way always get id 0 and the last flag false.
-        visualizer.viewModel.setItem(new FileItem(0, file.getName(), file.getAbsolutePath(), false));
+        visualizer.viewModel.addSticker(new StickerItem(0, file.getName(), file.getAbsolutePath(), false));
     }
 }

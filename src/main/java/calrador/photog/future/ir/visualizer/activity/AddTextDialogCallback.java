@@ -33,11 +33,11 @@ class AddTextDialogCallback implements MainVisualizer.TextInputCallback {
     }
 
     private void scrollToLast(RecyclerView recyclerView) {
-        recyclerView.i1(MainVisualizer.getBoard(owner).getAllText().size() - 1);
+        recyclerView.smoothScrollToPosition(MainVisualizer.getBoard(owner).getAllText().size() - 1);
     }
 
     @Override
-    public void onCancel() {
+    public void onClose() {
         owner.setPlaybackState(true);
     }
 
@@ -64,7 +64,7 @@ class AddTextDialogCallback implements MainVisualizer.TextInputCallback {
             textItem.style.textSize = items.get(items.size() - 1).style.textSize;
         }
         MainVisualizer.getBoard(owner).addText(textItem);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         dialog.dismiss();
         // Runs 200 ms later on the thread that created the Handler. It targets the last index of
         // getAllText at that moment.

@@ -15,7 +15,7 @@ class AlphaSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        MainVisualizer.getBoard(this.visualizer).stage.opacity = (i + 1) / 50.0f;
+        MainVisualizer.getBoard(this.visualizer).bitmapLayer.opacity = (i + 1) / 50.0f;
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener

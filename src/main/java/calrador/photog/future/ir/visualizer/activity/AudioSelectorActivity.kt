@@ -98,7 +98,7 @@ class AudioSelectorActivity : AppCompatActivity() {
             startActivity(intent12)
         }
         searchActive = false
-        recyclerView = findViewById(R.id.rv_songs_list)
+        recyclerView = findViewById<RecyclerView>(R.id.rv_songs_list)!!
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         loadSongs(SORT_DATE_DESC) { loadedSongs ->
             songs = loadedSongs
@@ -121,8 +121,8 @@ class AudioSelectorActivity : AppCompatActivity() {
                             cacheCoverArt(address)
                             withContext(Dispatchers.Main) {
                                 progDialog.dismiss()
-                                AppPrefs.artistName = artist
-                                AppPrefs.songName = title
+                                AppPrefs.instance.artistName = artist
+                                AppPrefs.instance.songName = title
                                 // Cutter mode wins if both flags are set. Lyric-sync mode returns
                                 // the pick to the caller instead of opening a screen.
                                 when {
@@ -163,7 +163,7 @@ class AudioSelectorActivity : AppCompatActivity() {
             )
             recyclerView.adapter = musicAdapter
         }
-        findViewById<View>(R.id.btn_sort).setOnClickListener { v: View ->
+        findViewById<View>(R.id.btn_sort)!!.setOnClickListener { v: View ->
             val popup =
                 PopupMenu(this, v)
             val nameSort: MenuItem = popup.menu.add("بر اساس نام")
@@ -210,7 +210,7 @@ class AudioSelectorActivity : AppCompatActivity() {
                 .show()
 
 
-        val searchView: SearchView = findViewById(R.id.SearchMusic)
+        val searchView: SearchView = findViewById<SearchView>(R.id.SearchMusic)!!
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // Typing does not filter; only a submitted query does.
             override fun onQueryTextChange(newText: String): Boolean {
@@ -226,7 +226,7 @@ class AudioSelectorActivity : AppCompatActivity() {
                 return false
             }
         })
-        findViewById<ImageButton>(R.id.select_filter).setOnClickListener {
+        findViewById<ImageButton>(R.id.select_filter)!!.setOnClickListener {
             val view = it
             val popup = PopupMenu(this, view)
             popup.inflate(R.menu.control_outsmusic_filter_menu)
@@ -234,15 +234,15 @@ class AudioSelectorActivity : AppCompatActivity() {
             val flt = popup.menu.findItem(R.id.chbox_filter)
             // The checkbox mirrors AppPrefs.isFilterLowDuration, and tapping it flips that
             // setting.
-            flt.isChecked = AppPrefs.isFilterLowDuration
+            flt.isChecked = AppPrefs.instance.isFilterLowDuration
             flt.setOnMenuItemClickListener { item ->
-                AppPrefs.isFilterLowDuration = !AppPrefs.isFilterLowDuration
-                item.isChecked = AppPrefs.isFilterLowDuration
+                AppPrefs.instance.isFilterLowDuration = !AppPrefs.instance.isFilterLowDuration
+                item.isChecked = AppPrefs.instance.isFilterLowDuration
                 true
             }
             refreshAdapter(songs)
         }
-        findViewById<View>(R.id.btn_refresh).setOnClickListener {
+        findViewById<View>(R.id.btn_refresh)!!.setOnClickListener {
             if (hasStoragePermission) {
                 scanRequested = true
                 loadSongs(SORT_TITLE_ASC) { loadedSong ->
@@ -306,7 +306,7 @@ class AudioSelectorActivity : AppCompatActivity() {
         val minDuration = 15000
         // Keeps only tracks longer than 15 s (15000 ms), so a track of exactly 15000 ms is dropped
         // here, although readCursor keeps it.
-        return if (AppPrefs.isFilterLowDuration) {
+        return if (AppPrefs.instance.isFilterLowDuration) {
             (songs?.filter { it.duration > minDuration }) as List<MusicFile>?
         } else {
             songs
@@ -423,7 +423,7 @@ class AudioSelectorActivity : AppCompatActivity() {
             // every file under it.
             if (address.contains("visu"))continue
             val musicItem = cursorToMusicItem(cur)
-            if (AppPrefs.isFilterLowDuration) {
+            if (AppPrefs.instance.isFilterLowDuration) {
                 // Durations are in milliseconds, so this drops tracks under 15 s while loading.
                 if (musicItem.duration < 15000) {
                     continue
@@ -435,7 +435,7 @@ class AudioSelectorActivity : AppCompatActivity() {
     }
 
     private fun cacheTrackMetadata(f: MusicFile) {
-        if (!AppPrefs.isLyricsEnabled) return
+        if (!AppPrefs.instance.isLyricsEnabled) return
         try {
             // Rows are keyed by name, artist and duration. A new key is inserted with status 0 and
             // queued on musicStore; an existing row still at status 0 is queued again, so every
@@ -511,16 +511,16 @@ class AudioSelectorActivity : AppCompatActivity() {
             if (artByteArray != null) {
                 val bitmap = BitmapFactory.decodeByteArray(artByteArray, 0, artByteArray.size)
                 val cachedName = CacheManager.saveTempBitmap(
-                    G.instance, bitmap
+                    G.getInstance(), bitmap
                 )
                 // Default and current cover names are set together. With no embedded picture both
                 // become null, so the previous song's cover is not reused.
-                AppPrefs.defaultArtistCoverName = cachedName
-                AppPrefs.currentArtistCoverName = cachedName
-                VisualUtils.logDebug("bitmap cached successfully " + AppPrefs.currentArtistCoverName)
+                AppPrefs.instance.defaultArtistCoverName = cachedName
+                AppPrefs.instance.currentArtistCoverName = cachedName
+                VisualUtils.logDebug("bitmap cached successfully " + AppPrefs.instance.currentArtistCoverName)
             } else {
-                AppPrefs.defaultArtistCoverName = null
-                AppPrefs.currentArtistCoverName = null
+                AppPrefs.instance.defaultArtistCoverName = null
+                AppPrefs.instance.currentArtistCoverName = null
             }
         } catch (e: Exception) {
             // On failure only a log line is written and both cover names keep their previous

@@ -14,11 +14,11 @@ class BoardChangeListener implements BaseBoard.ZoomListener {
     }
 
     @Override // calrador.photog.future.ir.visualizer.ver2.BaseBoard.ZoomListener
-    public void onReset() {
+    public void onScaleEnd() {
     }
 
     @Override // calrador.photog.future.ir.visualizer.ver2.BaseBoard.ZoomListener
-    public void onScaleChanged(float f2) {
-        MainVisualizer.getBoard(this.visualizer).stage.redraw((int) MainVisualizer.getBoard(this.visualizer).stage.style.width, (int) MainVisualizer.getBoard(this.visualizer).stage.style.height, MainVisualizer.getBoard(this.visualizer).stage.style.size * f2, MainVisualizer.getBoard(this.visualizer).stage.thickness);
+    public void onScale(float f2) {
+        MainVisualizer.getBoard(this.visualizer).bitmapLayer.redraw((int) MainVisualizer.getBoard(this.visualizer).bitmapLayer.style.width, (int) MainVisualizer.getBoard(this.visualizer).bitmapLayer.style.height, MainVisualizer.getBoard(this.visualizer).bitmapLayer.style.size * f2, MainVisualizer.getBoard(this.visualizer).bitmapLayer.thickness);
     }
 }

@@ -10,7 +10,7 @@ class BoardScaleListener implements BaseBoard.ZoomListener {
     }
 
     @Override
-    public void onZoomChanged(float scale) {
+    public void onScale(float scale) {
 
         // Width comes from the base size, so repeated zoom events do not compound. For example,
         // base 1080 at scale 1.5 gives 1620.
@@ -20,7 +20,7 @@ class BoardScaleListener implements BaseBoard.ZoomListener {
     }
 
     @Override
-    public void onZoomFinished() {
+    public void onScaleEnd() {
 
     }
 }

@@ -18,10 +18,10 @@ class ColorSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // disables the tint. Programmatic changes are ignored, and the cast requires a
         // BlurredBitmapRenderer.
         if (progress > 0 && fromUser) {
-            ((BlurredBitmapRenderer) MainVisualizer.getBoard(visualizer).shapeManager).setTintEnabled(true);
-            ((BlurredBitmapRenderer) MainVisualizer.getBoard(visualizer).shapeManager).setTintColor(Color.argb(progress, 0, 0, 0));
+            ((BlurredBitmapRenderer) MainVisualizer.getBoard(visualizer).shapeManager).setPrimaryEnabled(true);
+            ((BlurredBitmapRenderer) MainVisualizer.getBoard(visualizer).shapeManager).setPrimaryColor(Color.argb(progress, 0, 0, 0));
         } else if (progress == 0 && fromUser) {
-            ((BlurredBitmapRenderer) MainVisualizer.getBoard(visualizer).shapeManager).setTintEnabled(false);
+            ((BlurredBitmapRenderer) MainVisualizer.getBoard(visualizer).shapeManager).setPrimaryEnabled(false);
         }
 
     }

@@ -20,9 +20,9 @@ class ColorSelectCallback extends ColorPickerDialog.ColorListener {
     @Override
     public void onColorSelected(int i) {
         VisualUtils.logDebug("visu_select_color : " + i);
-        MainVisualizer.getBoard(this.visualizer).stage.paint.color = i;
-        MainVisualizer.getBoard(this.visualizer).stage.style.color = i;
-        MainVisualizer.getBoard(this.visualizer).stage.style.alpha = Color.alpha(i);
-        MainVisualizer.getBoard(this.visualizer).stage.refresh();
+        MainVisualizer.getBoard(this.visualizer).bitmapLayer.paint.color = i;
+        MainVisualizer.getBoard(this.visualizer).bitmapLayer.style.color = i;
+        MainVisualizer.getBoard(this.visualizer).bitmapLayer.style.alpha = Color.alpha(i);
+        MainVisualizer.getBoard(this.visualizer).bitmapLayer.refresh();
     }
 }

@@ -41,35 +41,35 @@ class EffectSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // Requires at least one sprite, since sprites[0] is read. Kind 2 rebuilds each
                 // sprite from its own resId. Other kinds recreate all sprites from the first
                 // sprite's sourceId.
-                if (MainVisualizer.getBoard(visualizer).falling.sprites[0].kind == 2) {
-                    SnowFlake[] flakes2 = new SnowFlake[MainVisualizer.getBoard(visualizer).falling.sprites.length];
-                    for (int i = 0; i < MainVisualizer.getBoard(visualizer).falling.sprites.length; i++) {
-                        int resId = MainVisualizer.getBoard(visualizer).falling.sprites[i].resId;
+                if (MainVisualizer.getBoard(visualizer).fallingBoard.sprites[0].kind == 2) {
+                    SnowFlake[] flakes2 = new SnowFlake[MainVisualizer.getBoard(visualizer).fallingBoard.sprites.length];
+                    for (int i = 0; i < MainVisualizer.getBoard(visualizer).fallingBoard.sprites.length; i++) {
+                        int resId = MainVisualizer.getBoard(visualizer).fallingBoard.sprites[i].resId;
                         flakes2[i] = new SnowFlake(visualizer, resId, s.getProgress());
                     }
                     // A new FallingBoard replaces the old one. Kind 2 reuses the existing config
                     // object.
-                    MainVisualizer.getBoard(visualizer).falling = new FallingBoard(visualizer, flakes2, MainVisualizer.getBoard(visualizer).falling.getConfig());
+                    MainVisualizer.getBoard(visualizer).fallingBoard = new FallingBoard(visualizer, flakes2, MainVisualizer.getBoard(visualizer).fallingBoard.getConfig());
 
                 } else {
-                    SnowFlake[] sps = SnowFlake.createFlakes(visualizer, MainVisualizer.getBoard(visualizer).falling.sprites[0].sourceId, s.getProgress(), 0, 0);
+                    SnowFlake[] sps = SnowFlake.load(visualizer, MainVisualizer.getBoard(visualizer).fallingBoard.sprites[0].name, s.getProgress(), 0, 0);
                     // Other kinds get a new BoardConfig built from the old spawn count, interval
                     // and extra.
-                    MainVisualizer.getBoard(visualizer).falling = new FallingBoard(visualizer, sps, new BoardConfig(visualizer, MainVisualizer.getBoard(visualizer).falling.getConfig().spawnCount, MainVisualizer.getBoard(visualizer).falling.getConfig().spawnInterval, MainVisualizer.getBoard(visualizer).falling.getConfig().spawnExtra));
+                    MainVisualizer.getBoard(visualizer).fallingBoard = new FallingBoard(visualizer, sps, new BoardConfig(visualizer, MainVisualizer.getBoard(visualizer).fallingBoard.getConfig().spawnCount, MainVisualizer.getBoard(visualizer).fallingBoard.getConfig().spawnInterval, MainVisualizer.getBoard(visualizer).fallingBoard.getConfig().spawnExtra));
 
                 }
             } else {
 
-                if (MainVisualizer.getBoard(visualizer).falling.sprites[0].kind == 2) {
-                    SnowFlake[] flakes2 = new SnowFlake[MainVisualizer.getBoard(visualizer).falling.sprites.length];
-                    for (int i = 0; i < MainVisualizer.getBoard(visualizer).falling.sprites.length; i++) {
-                        int resId = MainVisualizer.getBoard(visualizer).falling.sprites[i].resId;
+                if (MainVisualizer.getBoard(visualizer).fallingBoard.sprites[0].kind == 2) {
+                    SnowFlake[] flakes2 = new SnowFlake[MainVisualizer.getBoard(visualizer).fallingBoard.sprites.length];
+                    for (int i = 0; i < MainVisualizer.getBoard(visualizer).fallingBoard.sprites.length; i++) {
+                        int resId = MainVisualizer.getBoard(visualizer).fallingBoard.sprites[i].resId;
                         flakes2[i] = new SnowFlake(visualizer, resId, 0, s.getProgress(), (s.getProgress() + (int) VisualUtils.dpToPx(4.0F)));
                     }
-                    MainVisualizer.getBoard(visualizer).falling = new FallingBoard(visualizer, flakes2, MainVisualizer.getBoard(visualizer).falling.getConfig());
+                    MainVisualizer.getBoard(visualizer).fallingBoard = new FallingBoard(visualizer, flakes2, MainVisualizer.getBoard(visualizer).fallingBoard.getConfig());
                 } else {
-                    SnowFlake[] flakes3 = SnowFlake.createFlakes(visualizer, MainVisualizer.getBoard(visualizer).falling.sprites[0].sourceId, 0, s.getProgress(), s.getProgress() + (int) VisualUtils.dpToPx(4.0F));
-                    MainVisualizer.getBoard(visualizer).falling = new FallingBoard(visualizer, flakes3, new BoardConfig(visualizer, MainVisualizer.getBoard(visualizer).falling.getConfig().spawnCount, MainVisualizer.getBoard(visualizer).falling.getConfig().spawnInterval, MainVisualizer.getBoard(visualizer).falling.getConfig().spawnExtra));
+                    SnowFlake[] flakes3 = SnowFlake.load(visualizer, MainVisualizer.getBoard(visualizer).fallingBoard.sprites[0].name, 0, s.getProgress(), s.getProgress() + (int) VisualUtils.dpToPx(4.0F));
+                    MainVisualizer.getBoard(visualizer).fallingBoard = new FallingBoard(visualizer, flakes3, new BoardConfig(visualizer, MainVisualizer.getBoard(visualizer).fallingBoard.getConfig().spawnCount, MainVisualizer.getBoard(visualizer).fallingBoard.getConfig().spawnInterval, MainVisualizer.getBoard(visualizer).fallingBoard.getConfig().spawnExtra));
                 }
 
             }

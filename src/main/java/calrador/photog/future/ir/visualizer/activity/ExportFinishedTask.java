@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.arthenica.ffmpegkit.e_2;
+import com.arthenica.ffmpegkit.FFmpegSession;
 
 import java.io.File;
 
@@ -20,9 +20,9 @@ class ExportFinishedTask implements Runnable{
     ProgressDialog[] progressDialogs;
     File originalMp3;
     File originalMp4;
-    e_2 session;
+    FFmpegSession session;
 
-    ExportFinishedTask(MainVisualizer owner, e_2 session, File originalMp4, File originalMp3, ProgressDialog[] progressDialogs) {
+    ExportFinishedTask(MainVisualizer owner, FFmpegSession session, File originalMp4, File originalMp3, ProgressDialog[] progressDialogs) {
         this.progressDialogs = progressDialogs;
         this.session = session;
         this.originalMp4 = originalMp4;
@@ -32,11 +32,11 @@ class ExportFinishedTask implements Runnable{
 
     @Override
     public void run() {
-        // Only the branch where session.j().a() is true deletes originalMp3, shows the video
+        // Only the branch where the session succeeded deletes originalMp3, shows the video
         // dialog and asks the media scanner to index originalMp4.
-        if (session.j().a()) {
+        if (session.getReturnCode().isValueSuccess()) {
             Toast.makeText(owner, "با موفقیت ساخته شد", Toast.LENGTH_LONG).show();
-            new VideoDialog(owner, originalMp4.getAbsolutePath()).show(new PurchaseDialogCallback(this), MainVisualizer.exportMode);
+            new VideoDialog(owner, originalMp4.getAbsolutePath()).show(new PurchaseDialogCallback(this), MainVisualizer.aspectRatio);
             // Puts the shared aspect ratio back to 1 for the next export.
             MainVisualizer.aspectRatio = 1;
             originalMp3.delete();

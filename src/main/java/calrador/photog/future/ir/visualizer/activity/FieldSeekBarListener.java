@@ -13,7 +13,7 @@ class FieldSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Every change, programmatic ones included, is written unscaled into the falling board's
         // spawnExtra.
-        MainVisualizer.getBoard(visualizer).falling.getConfig().spawnExtra = progress;
+        MainVisualizer.getBoard(visualizer).fallingBoard.getConfig().spawnExtra = progress;
 
     }
 

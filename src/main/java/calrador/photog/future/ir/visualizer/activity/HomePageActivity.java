@@ -87,7 +87,7 @@ public class HomePageActivity extends AppCompatActivity {
         binding.h.setOnClickListener(this::openLyricGenerator);
 
         binding.b.setOnClickListener(this::openAudioCutter);
-        List<HomeMenuItem> items = new ArrayList<>();
+        ArrayList<HomeMenuItem> items = new ArrayList<>();
         items.add(new HomeMenuItem(R.drawable.ic_language, getString(R.string.txtLanuages), 0));
         items.add(new HomeMenuItem(R.drawable.ic_people, getString(R.string.txtAboutUs), 1));
         items.add(new HomeMenuItem(R.drawable.check_for_update, getString(R.string.txtAboutUs), 12));
@@ -162,14 +162,14 @@ public class HomePageActivity extends AppCompatActivity {
 
     private void showDisclaimerDialog(View view) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.d("چون به مارکت جهانی دسترسی ندارم و از طرفی این مدل نرم افزار ها همه گیر نیستند لذا درامد بسیار پایینی دارد به همین دلیل باید برای هر تمی که کد نویسی میکنم هزینه ای در نظر بگیریم تا  هزینه توسعه نرم افزار تامین شود اگر شرایط انتشار نرم افزار در سایر کشور ها برایمان فراهم بود تمام تم ها را رایگان در اختیار همه قرار میدادم .ساخت هر تم این نرم افزار چندین روز برای من طول میکشد و گاها انگیزه کافی برای ادامه این پروژه را از دست میدهم .  ");
-        dialog.l();
+        dialog.setMessage("چون به مارکت جهانی دسترسی ندارم و از طرفی این مدل نرم افزار ها همه گیر نیستند لذا درامد بسیار پایینی دارد به همین دلیل باید برای هر تمی که کد نویسی میکنم هزینه ای در نظر بگیریم تا  هزینه توسعه نرم افزار تامین شود اگر شرایط انتشار نرم افزار در سایر کشور ها برایمان فراهم بود تمام تم ها را رایگان در اختیار همه قرار میدادم .ساخت هر تم این نرم افزار چندین روز برای من طول میکشد و گاها انگیزه کافی برای ادامه این پروژه را از دست میدهم .  ");
+        dialog.show();
     }
 
     private void showPurchaseDialog(View view) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.d("خرید های شما داخل اکانت کافه بازار یا مایکت شما ذخیره می شوند  اگه به هر دلیلی نرم افزار پاک شد نیاز نیست دوباره خرید کنید کافی است که وارد حساب کاربری مارکتی که از آن خرید کرده اید شوید تا همه تم ها برگردند \nدقت کنید اگر ویژوالایزر را از مایکت دانلود کرده اید و خرید کردید حتما باید بار بعد از مایکت دانلود کنید و اگر از کافه بازار دانلود و خرید کردید به همین شکل . \n\n ");
-        dialog.l();
+        dialog.setMessage("خرید های شما داخل اکانت کافه بازار یا مایکت شما ذخیره می شوند  اگه به هر دلیلی نرم افزار پاک شد نیاز نیست دوباره خرید کنید کافی است که وارد حساب کاربری مارکتی که از آن خرید کرده اید شوید تا همه تم ها برگردند \nدقت کنید اگر ویژوالایزر را از مایکت دانلود کرده اید و خرید کردید حتما باید بار بعد از مایکت دانلود کنید و اگر از کافه بازار دانلود و خرید کردید به همین شکل . \n\n ");
+        dialog.show();
     }
 
     /**
@@ -260,7 +260,7 @@ public class HomePageActivity extends AppCompatActivity {
         // show() must come before findViewById, because the dialog builds its content view only
         // when shown. A lookup made earlier returns null, and the setOnClickListener calls below
         // would throw.
-        final AlertDialog alertDialog = new AlertDialog.Builder(this).k(R.layout.dialog_select_tutorial).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).setView(R.layout.dialog_select_tutorial).create();
         alertDialog.show();
         View compressorTutorial = alertDialog.findViewById(R.id.btnVideoCompressor);
         compressorTutorial.setOnClickListener(this::showCompressorTutorial);

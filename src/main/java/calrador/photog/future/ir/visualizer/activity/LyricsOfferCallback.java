@@ -22,7 +22,7 @@ class LyricsOfferCallback implements LyricsService.LyricsCallback {
     private void showLyrics(String lyrics, int lyricsId, View v) {
         loader.visualizer.findViewById(R.id.lyrics_selector_container).setVisibility(View.INVISIBLE);
         MainVisualizer.getBoard(loader.visualizer).setupLyrics(lyrics);
-        MainVisualizer.getBoard(loader.visualizer).lyricsTitle = lyrics;
+        MainVisualizer.getBoard(loader.visualizer).lyricsText = lyrics;
         MainVisualizer.getBoard(loader.visualizer).lyrics.currentId = lyricsId;
         VisualUtils.logInt(lyricsId);
     }

@@ -22,15 +22,15 @@ class LyricsTimerTask extends TimerTask {
 
         position[0] = MainVisualizer.getPlayerController(visualizer).getPosition();
         // record a spectrum frame while inside the selected range, stop once the end is reached
-        if (MainVisualizer.isLoading(visualizer) && position[0] >= MainVisualizer.getStartTime(visualizer) && position[0] < MainVisualizer.endMillis && MainVisualizer.getPlayerController(visualizer).isPlaying()) {
+        if (MainVisualizer.isLoadingState(visualizer) && position[0] >= MainVisualizer.getStartTime(visualizer) && position[0] < MainVisualizer.endMillis && MainVisualizer.getPlayerController(visualizer).isPlaying()) {
 
 
-            MainVisualizer.getFrameQueue(visualizer).add(visualizer.spectrumData.clone());
+            MainVisualizer.getPendingFrames(visualizer).add(visualizer.spectrumData.clone());
         } else if (position[0] >= MainVisualizer.endMillis - 150) {
             VisualUtils.logDebug("end timer");
-            MainVisualizer.getPlayerController(visualizer).stop();
+            MainVisualizer.getPlayerController(visualizer).pause();
             MainVisualizer.setLoading(visualizer, false);
-            MainVisualizer.setPlaying(visualizer, true);
+            MainVisualizer.setPlaybackDone(visualizer, true);
             // Cancels the timer so no further ticks queue frames or stop the player again.
             MainVisualizer.getTimer(visualizer).cancel();
 

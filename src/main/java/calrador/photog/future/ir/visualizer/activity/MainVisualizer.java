@@ -61,7 +61,7 @@ import com.github.dhaval2404.colorpicker.model.ColorShape;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.yalantis.ucrop.UCrop;
 
-import app.adapter.ContainerImageAdapter;
+import app.adapter.BackgroundAdapter;
 import app.adapter.EffectAdapter;
 import app.adapter.FlareAdapter;
 import app.adapter.RecordAdapter;
@@ -80,16 +80,14 @@ import app.audio.TimeScaler;
 import app.ui.binding.MainVisualizerBinding;
 import app.ui.binding.SeekBarCardBinding;
 
-import app.board.BitmapItem;
 
 import app.dialog.ColorPickerDialog;
 
 import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 
-import indicator.Indicator;
+import app.marker.CenterMarker;
 
-import app.board.BoardItem;
 
 import app.model.ListItem;
 
@@ -101,8 +99,8 @@ import app.animation.MotionController;
 
 import app.dialog.ThemePickerDialog;
 
-import panel.SlidePanel;
-import panel.SlidePanelBuilder;
+import com.mancj.slideup.SlideUp;
+import com.mancj.slideup.SlideUpBuilder;
 
 import app.falling.SnowFlake;
 
@@ -223,7 +221,7 @@ public class MainVisualizer extends AppCompatActivity {
     int screenWidth;
     int frameIndex;
     ViewGroup stageContainer;
-    SlidePanel bottomSheet;
+    SlideUp bottomSheet;
     RelativeLayout secondaryContainer;
     SeekBar boardSeekBar;
     Thread renderThread;
@@ -268,15 +266,15 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     /**
-     * Checked sets mirrorMode 1 and unchecked sets 0, alongside the mirrored flag.
+     * Checked sets mode 1 and unchecked sets 0, alongside the mirrored flag.
      */
     private void setEffectEnabled(CompoundButton compoundButton, boolean b) {
-        BaseRenderer renderer = board.renderer;
+        BaseRenderer renderer = board.bitmapLayer;
         renderer.mirrored = b;
         if (b) {
-            renderer.mirrorMode = 1;
+            renderer.mode = 1;
         } else {
-            renderer.mirrorMode = 0;
+            renderer.mode = 0;
         }
     }
 
@@ -334,66 +332,66 @@ public class MainVisualizer extends AppCompatActivity {
      */
     private void onEffectTypeChanged(RadioGroup radioGroup, int id) {
         if (id == 2131362920) {
-            VisualUtils.logDebug("ef type1" + board.renderer.config.animation.endMs + " ");
+            VisualUtils.logDebug("ef type1" + board.bitmapLayer.config.animation.end + " ");
             setPlaybackState(false);
-            BoardItem config = board.renderer.config;
-            board.renderer = new BarRenderer4(this,
+            app.board.BoardConfig config = board.bitmapLayer.config;
+            board.bitmapLayer = new BarRenderer4(this,
                     (int) config.y,
                     (int) config.x,
                     config.width,
                     90,
                     config.animation);
-            board.renderer.setListener(this::applyFirstEffectScale);
+            board.bitmapLayer.setListener(this::applyFirstEffectScale);
             playerController.setCaptureSize2(600);
             setPlaybackState(true);
         } else if (id == 2131362921) {
-            VisualUtils.logDebug("ef type2" + board.renderer.config.animation.endMs + " ");
+            VisualUtils.logDebug("ef type2" + board.bitmapLayer.config.animation.end + " ");
             setPlaybackState(false);
-            BoardItem config = board.renderer.config;
-            board.renderer = new BarRenderer3(this,
+            app.board.BoardConfig config = board.bitmapLayer.config;
+            board.bitmapLayer = new BarRenderer3(this,
                     (int) config.y,
                     (int) config.x,
                     config.width,
                     80,
                     config.animation);
-            VisualUtils.logDebug("ef type2" + board.renderer.config.animation.endMs + " ");
-            board.renderer.setListener(this::applySecondEffectScale);
+            VisualUtils.logDebug("ef type2" + board.bitmapLayer.config.animation.end + " ");
+            board.bitmapLayer.setListener(this::applySecondEffectScale);
             playerController.setCaptureSize2(600);
             setPlaybackState(true);
         } else if (id == 2131362621) {
             setPlaybackState(false);
-            BoardItem config = board.renderer.config;
-            board.renderer = new SweepRingRenderer(this,
+            app.board.BoardConfig config = board.bitmapLayer.config;
+            board.bitmapLayer = new SweepRingRenderer(this,
                     (int) config.y,
                     (int) config.x,
                     (int) (VisualUtils.getScreenWidth(this) * 0.4F * sizeScale), 140,
-                    board.renderer.config.animation);
+                    board.bitmapLayer.config.animation);
 
-            board.renderer.sizeFactor = 0.1F;
-            board.renderer.setZoom(3.4F);
+            board.bitmapLayer.sizeFactor = 0.1F;
+            board.bitmapLayer.setZoom(3.4F);
 
-            board.renderer.reflection = 2.5714285F;
-            board.renderer.mirrored = true;
+            board.bitmapLayer.reflection = 2.5714285F;
+            board.bitmapLayer.mirrored = true;
 
-            board.renderer.colors.color = Color.parseColor("#f6ed26");
-            board.renderer.setListener(this::applyThirdEffectScale);
+            board.bitmapLayer.colors.color = Color.parseColor("#f6ed26");
+            board.bitmapLayer.setListener(this::applyThirdEffectScale);
             playerController.setCaptureSize2(600);
             setPlaybackState(true);
         } else if (id == 2131362620) {
             setPlaybackState(false);
-            BoardItem config = board.renderer.config;
-            board.renderer = new CameraTiltRenderer(this,
+            app.board.BoardConfig config = board.bitmapLayer.config;
+            board.bitmapLayer = new CameraTiltRenderer(this,
                     (int) config.y,
                     (int) config.x,
                     (int) (VisualUtils.getScreenWidth(this) * 0.4F * sizeScale), 100,
-                    board.renderer.config.animation);
+                    board.bitmapLayer.config.animation);
 
-            board.renderer.strokeScale = 1.0F;
-            board.renderer.sizeFactor = 0.15F;
-            board.renderer.rotation = 0.0F;
-            board.renderer.setZoom(3.4F);
-            board.renderer.reflection = 3.6F;
-            board.renderer.mirrorMode = 0;
+            board.bitmapLayer.strokeScale = 1.0F;
+            board.bitmapLayer.sizeFactor = 0.15F;
+            board.bitmapLayer.rotation = 0.0F;
+            board.bitmapLayer.setZoom(3.4F);
+            board.bitmapLayer.reflection = 3.6F;
+            board.bitmapLayer.mode = 0;
 
             // This renderer shows the extra control that the color sheet hides when waves are off.
             findViewById(2131362958).setVisibility(View.VISIBLE);
@@ -461,7 +459,7 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     private void setBoardFlag(CompoundButton compoundButton, boolean b) {
-        board.renderer.colors.enabled = b;
+        board.bitmapLayer.colors.enabled = b;
     }
 
     /**
@@ -476,8 +474,8 @@ public class MainVisualizer extends AppCompatActivity {
         ArrayList items = new ArrayList<>();
 
         // Bitmap shapes of the board, then the shared presets
-        for (BitmapItem shape : board.getBitmapProp()) {
-            items.add(new ListItem(board.stickerLayer, shape));
+        for (app.sticker.StickerItem shape : board.getBitmapProp()) {
+            items.add(new ListItem(board.glowEffect, shape));
         }
 
         VisualUtils.logInt(items.size());
@@ -505,32 +503,32 @@ public class MainVisualizer extends AppCompatActivity {
                     board.selectedItem = item.shape;
                     board.setSc(new BaseBoard.ZoomListener() {
                         @Override
-                        public void onScaleChanged(float scale) {
-                            BoardItem shape = item.shape;
+                        public void onScale(float scale) {
+                            app.board.BoardConfig shape = item.shape;
                             shape.scaleX *= scale;
                             shape.scaleY *= scale;
                             VisualUtils.logDebug("" + scale);
                         }
 
                         @Override
-                        public void onReset() {
+                        public void onScaleEnd() {
                             VisualUtils.logDebug("ennnnnnnd");
                         }
                     });
                 } else if (type == 1) {
-                    board.selectedItem = item.legacyShape.content;
+                    board.selectedItem = item.legacyShape.params;
                     sheetView.findViewById(2131362467).setVisibility(View.VISIBLE);
                     board.setSc(new BaseBoard.ZoomListener() {
                         @Override
-                        public void onScaleChanged(float scale) {
-                            BoardItem shape = item.legacyShape.content;
+                        public void onScale(float scale) {
+                            app.board.BoardConfig shape = item.legacyShape.params;
                             shape.sizeX *= scale;
                             shape.sizeY *= scale;
                             VisualUtils.logDebug("" + scale);
                         }
 
                         @Override
-                        public void onReset() {
+                        public void onScaleEnd() {
                             VisualUtils.logDebug("ennnnnnnd");
                         }
                     });
@@ -694,20 +692,20 @@ public class MainVisualizer extends AppCompatActivity {
                 AppCompatCheckBox isMovable = (AppCompatCheckBox) particleList.findViewById(2131362055);
                 SeekBar seekBar = (SeekBar) particleList.findViewById(2131362588);
                 SeekBar seekBar2 = (SeekBar) particleList.findViewById(2131362590);
-                seekBar2.setProgress(board.falling.getConfig().spread);
+                seekBar2.setProgress(board.fallingBoard.getConfig().spawnExtra);
 
                 // The box starts checked when the first sprite has a non-zero size. The sheet
                 // needs at least one sprite.
-                if (board.falling.sprites[0].size != 0) {
+                if (board.fallingBoard.sprites[0].size != 0) {
                     blurDot.setChecked(true);
                 }
 
                 int size;
                 // The slider shows dp: size when mode is non-zero, baseSize otherwise.
-                if (board.falling.mode != 0) {
-                    size = (int) VisualUtils.pxToDp(this, board.falling.sprites[0].size);
+                if (board.fallingBoard.mode != 0) {
+                    size = (int) VisualUtils.pxToDp(this, board.fallingBoard.sprites[0].size);
                 } else {
-                    size = (int) VisualUtils.pxToDp(this, board.falling.sprites[0].baseSize);
+                    size = (int) VisualUtils.pxToDp(this, board.fallingBoard.sprites[0].baseSize);
                 }
                 seekBar.setProgress(size);
 
@@ -715,7 +713,7 @@ public class MainVisualizer extends AppCompatActivity {
                     isMovable.setVisibility(View.VISIBLE);
                 }
 
-                isMovable.setChecked(board.movableVisible);
+                isMovable.setChecked(board.movableState);
                 isMovable.setOnCheckedChangeListener(this::setMovableState);
 
                 seekBar2.setOnSeekBarChangeListener(new FieldSeekBarListener(this));
@@ -728,7 +726,7 @@ public class MainVisualizer extends AppCompatActivity {
 
                 Switch syncMode = (Switch) particleList.findViewById(2131362487);
                 RecyclerView effectList = (RecyclerView) particleList.findViewById(2131362488);
-                ArrayList effectItems = MotionController.INSTANCE.getList();
+                ArrayList effectItems = MotionController.INSTANCE.createSliders();
 
                 EffectAdapter effectAdapter = new EffectAdapter(effectItems);
                 effectList.setLayoutManager(new LinearLayoutManager(MainVisualizer.this, LinearLayoutManager.VERTICAL, false));
@@ -761,7 +759,7 @@ public class MainVisualizer extends AppCompatActivity {
                 ColorSeekBar gradientBar = findViewById(2131362078);
                 gradientBar.setOnColorChangeListener(color -> setBoardColor(color));
 
-                if (!board.renderer.wavesEnabled) {
+                if (!board.bitmapLayer.wavesEnabled) {
                     findViewById(2131362958).setVisibility(View.GONE);
                 }
 
@@ -773,11 +771,11 @@ public class MainVisualizer extends AppCompatActivity {
 
                 SeekBar seekPosition = (SeekBar) findViewById(2131362982);
                 seekPosition.setMax(360);
-                seekPosition.setProgress((int) board.renderer.rotation);
-                seekAngle.setProgress((int) board.renderer.tilt);
+                seekPosition.setProgress((int) board.bitmapLayer.rotation);
+                seekAngle.setProgress((int) board.bitmapLayer.tilt);
                 seekPosition.setOnSeekBarChangeListener(new WidthSeekListener(this));
 
-                if (board.textManager.getItems().size() > 0) {
+                if (board.textManager.getSceneTexts().size() > 0) {
                     colorPicker.findViewById(2131362031).setVisibility(View.GONE);
                 }
 
@@ -785,7 +783,7 @@ public class MainVisualizer extends AppCompatActivity {
 
                 CheckBox showText = (CheckBox) colorPicker.findViewById(2131362471);
                 // Posted, so it runs after the listener below is attached. When mirrored is true,
-                // the change calls setEffectEnabled and brings mirrorMode to 1.
+                // the change calls setEffectEnabled and brings mode to 1.
                 showText.post(() -> syncCheckBox(showText));
 
                 showText.setOnCheckedChangeListener((compoundButton, b) -> setEffectEnabled(compoundButton, b));
@@ -807,7 +805,7 @@ public class MainVisualizer extends AppCompatActivity {
                 RadioGroup effectGroup = (RadioGroup) colorPicker.findViewById(2131362642);
                 effectGroup.setOnCheckedChangeListener((group, id) -> onEffectTypeChanged(group, id));
 
-                colorSwitch.setChecked(board.renderer.colors.enabled);
+                colorSwitch.setChecked(board.bitmapLayer.colors.enabled);
                 colorSwitch.setOnCheckedChangeListener((compoundButton, b) -> setBoardFlag(compoundButton, b));
 
                 SeekBar seekAlpha = (SeekBar) colorPicker.findViewById(2131362959);
@@ -818,7 +816,7 @@ public class MainVisualizer extends AppCompatActivity {
 
                 SeekBar spreadSeek = (SeekBar) colorPicker.findViewById(2131362700);
                 spreadSeek.setMax(550);
-                spreadSeek.setProgress(board.renderer.spread);
+                spreadSeek.setProgress(board.bitmapLayer.spread);
                 spreadSeek.setOnSeekBarChangeListener(new ThicknessSeekListener(this));
                 break;
             }
@@ -829,11 +827,11 @@ public class MainVisualizer extends AppCompatActivity {
                 CompoundButton glow = (CheckBox) styleList.findViewById(2131362480);
                 SeekBar seekGradient = (SeekBar) styleList.findViewById(2131361940);
 
-                glow.setChecked(board.shapeManager.glowEnabled);
+                glow.setChecked(board.shapeManager.primaryLayer.isEnabled());
                 glow.setOnCheckedChangeListener((compoundButton, b) -> setGlowEnabled(compoundButton, b));
 
                 // Shows the tint's alpha, from 0 to 255.
-                seekGradient.setProgress(Color.alpha(board.shapeManager.tint.getColor()));
+                seekGradient.setProgress(Color.alpha(board.shapeManager.primaryLayer.getColor()));
                 seekGradient.setOnSeekBarChangeListener(new ColorSeekBarListener(this));
 
                 styleList.findViewById(2131362086).setOnClickListener(this::pickColorTheme);
@@ -845,7 +843,7 @@ public class MainVisualizer extends AppCompatActivity {
                 radioGroup.setOnCheckedChangeListener((group, checkedId) -> onBackgroundModeChanged(group, checkedId));
 
                 SeekBar seekShadow = (SeekBar) styleList.findViewById(2131361939);
-                seekShadow.setProgress((int) board.shapeManager.alpha);
+                seekShadow.setProgress((int) board.shapeManager.blurRadius);
 
                 findViewById(2131361915).setOnClickListener(v -> saveProgressToBoard(seekShadow, v));
 
@@ -853,11 +851,11 @@ public class MainVisualizer extends AppCompatActivity {
                 SeekBar backgroundShadow = (SeekBar) styleList.findViewById(2131362701);
                 applyDark.setOnCheckedChangeListener((compoundButton, b) -> setDarkBackground(compoundButton, b));
 
-                if (board.shadowLayer != null) {
+                if (board.centerMarker != null) {
                     applyDark.setChecked(board.darkBackground);
                     styleList.findViewById(2131362030).setVisibility(View.VISIBLE);
                     // The slider holds the radius times 10, so 1.5 shows as 15.
-                    backgroundShadow.setProgress((int) (Indicator.Style.shadowRadius * 10.0F));
+                    backgroundShadow.setProgress((int) (CenterMarker.Settings.scale * 10.0F));
                     backgroundShadow.setOnSeekBarChangeListener(new AlphaSeekBarListener(this));
                 }
                 break;
@@ -907,7 +905,7 @@ public class MainVisualizer extends AppCompatActivity {
                 // nothing checked.
                 progressGroup.setOnCheckedChangeListener((group, checkedId) -> onAspectChanged(flareRecycler, group, checkedId));
 
-                int aspectValue = board.visualizerState.style.type;
+                int aspectValue = board.visualizerState.config.type;
                 if (aspectValue == 0) {
                     progressGroup.check(2131362619);
                 } else if (aspectValue == 1) {
@@ -955,7 +953,7 @@ public class MainVisualizer extends AppCompatActivity {
                     // board.lyrics stays null until a lyrics file has been loaded.
                     if (board.lyrics != null) {
                         RecyclerView lyricsRecycler = (RecyclerView) lyricsPanel.findViewById(2131362423);
-                        ArrayList lyricsItems = board.lyrics.lines;
+                        ArrayList lyricsItems = board.lyrics.settingItems;
                         EffectAdapter lyricsAdapter = new EffectAdapter(lyricsItems);
                         lyricsRecycler.setLayoutManager(new LinearLayoutManager(MainVisualizer.this, LinearLayoutManager.VERTICAL, false));
                         lyricsRecycler.setAdapter(lyricsAdapter);
@@ -984,7 +982,7 @@ public class MainVisualizer extends AppCompatActivity {
         View timeView = showBottomSheet(2131558602);
 
         CompoundButton autoHideSetup = (CheckBox) timeView.findViewById(2131362528);
-        autoHideSetup.setChecked(board.timeIndicator.autoHide);
+        autoHideSetup.setChecked(board.indicator.autoHide);
 
         View setupSize2 = (TextView) timeView.findViewById(2131362524);
         RelativeLayout parentView22 = (RelativeLayout) timeView.findViewById(2131362466);
@@ -1219,8 +1217,8 @@ public class MainVisualizer extends AppCompatActivity {
         } else {
             AlertDialog.Builder warn = new AlertDialog.Builder(this);
             warn.setMessage(appContext.getString(2131951727));
-            warn.h(appContext.getString(2131952012), (dialog1, which1) -> confirmTimeScaleReset(dialog1, which1));
-            warn.e(appContext.getString(2131951947), (dialog2, which2) -> dismissDialog(dialog2, which2));
+            warn.setPositiveButton(appContext.getString(2131952012), (dialog1, which1) -> confirmTimeScaleReset(dialog1, which1));
+            warn.setNegativeButton(appContext.getString(2131951947), (dialog2, which2) -> dismissDialog(dialog2, which2));
             warn.show();
         }
     }
@@ -1406,8 +1404,8 @@ public class MainVisualizer extends AppCompatActivity {
     private void loadBackgroundAsset(String sticker) {
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("background/" + sticker));
-            board.shapeManager.applyBitmap(bitmap, false);
-            board.backgroundBitmap = bitmap;
+            board.shapeManager.setBitmap(bitmap, false);
+            board.secondBitmap = bitmap;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1418,7 +1416,7 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     private void showBackgroundPicker(View view) {
-        ContainerImageAdapter adapter = new ContainerImageAdapter(viewModel.getStickers(), MainVisualizer.this,
+        BackgroundAdapter adapter = new BackgroundAdapter(viewModel.getStickers(), MainVisualizer.this,
                 sticker -> loadBackgroundAsset(sticker));
 
         Dialog dialog = new Dialog(MainVisualizer.this);
@@ -1455,7 +1453,7 @@ public class MainVisualizer extends AppCompatActivity {
             runOnUiThread(() -> applyBitmapToBoard(cover));
         } else {
             VisualUtils.logDebug("we don't have bitmap " + prefs.getCurrentArtistCoverName());
-            Bitmap coverImage = viewModel.getBitmap();
+            Bitmap coverImage = viewModel.randomBackground();
             runOnUiThread(new BitmapApplyTask(this, coverImage));
         }
 
@@ -1477,16 +1475,16 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     /**
-     * Each mode works on a fresh mutable ARGB_8888 copy, so backgroundBitmap stays untouched for
-     * later switches. backgroundBitmap must already be set.
+     * Each mode works on a fresh mutable ARGB_8888 copy, so secondBitmap stays untouched for
+     * later switches. secondBitmap must already be set.
      */
     private void onBackgroundModeChanged(RadioGroup group, int checkedId) {
         if (checkedId == 2131361960) {
-            board.shapeManager.tintColor = 0; // remove tint
-            board.shapeManager.applyBitmap(board.backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), false);
+            board.shapeManager.primaryLayer.setColor(0); // remove tint
+            board.shapeManager.setBitmap(board.secondBitmap.copy(Bitmap.Config.ARGB_8888, true), false);
         } else if (checkedId == 2131361959) {
-            board.shapeManager.tintColor = Color.argb(130, 0, 0, 0); // darker
-            board.shapeManager.applyBitmap(board.backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), true);
+            board.shapeManager.primaryLayer.setColor(Color.argb(130, 0, 0, 0)); // darker
+            board.shapeManager.setBitmap(board.secondBitmap.copy(Bitmap.Config.ARGB_8888, true), true);
         }
     }
 
@@ -1495,8 +1493,8 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     private void saveProgressToBoard(SeekBar seekBar, View view) {
-        board.shapeManager.alpha = seekBar.getProgress();
-        board.shapeManager.applyBitmap(board.backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), true);
+        board.shapeManager.blurRadius = seekBar.getProgress();
+        board.shapeManager.setBitmap(board.secondBitmap.copy(Bitmap.Config.ARGB_8888, true), true);
     }
 
     private void goBack(View view) {
@@ -1508,7 +1506,7 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     private void setGlowEnabled(CompoundButton buttonView, boolean isChecked) {
-        board.shapeManager.glowEnabled = isChecked;
+        board.shapeManager.primaryLayer.setEnabled(isChecked);
     }
 
     /**
@@ -1520,12 +1518,12 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     /**
-     * Uses timeIndicator's size, because setupOverlayControls makes timeIndicator the selected
+     * Uses indicator's size, because setupOverlayControls makes indicator the selected
      * indicator.
      */
     private void centerHorizontally(View view) {
         if (board.selectedIndicator != null) {
-            board.selectedIndicator.setX((int) (board.getWidth() / 2.0F - board.timeIndicator.width / 2.0F));
+            board.selectedIndicator.setX((int) (board.getWidth() / 2.0F - board.indicator.width / 2.0F));
         }
     }
 
@@ -1535,7 +1533,7 @@ public class MainVisualizer extends AppCompatActivity {
 
     private void centerVertically(View view) {
         if (board.selectedIndicator != null) {
-            board.selectedIndicator.setY((int) (board.getHeight() / 2.0F - board.timeIndicator.height / 2.0F));
+            board.selectedIndicator.setY((int) (board.getHeight() / 2.0F - board.indicator.height / 2.0F));
         }
     }
 
@@ -1564,7 +1562,7 @@ public class MainVisualizer extends AppCompatActivity {
         verticalCenter.setOnClickListener(this::centerVertically);
 
         View cancelButton = (ImageView) root.findViewById(2131362073);
-        board.selectedIndicator = board.timeIndicator;
+        board.selectedIndicator = board.indicator;
         board.setSc(new BoardScaleListener(this));
 
         sideContainer.setVisibility(View.VISIBLE);
@@ -1582,7 +1580,7 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     private void setMovableState(CompoundButton buttonView, boolean isChecked) {
-        board.setMessage("movableState", isChecked);
+        board.onMessage("movableState", isChecked);
     }
 
     private void pickTimeBackgroundColor(View view) {
@@ -1590,52 +1588,52 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds board.falling. When checked, kind-2 sprites are copied keeping resId and size, and
+     * Rebuilds board.fallingBoard. When checked, kind-2 sprites are copied keeping resId and size, and
      * other sets are reloaded by name at their base size. When unchecked, kind-2 sprites get size
      * 0 and keep their base size, with 5 used when it is 0.
      */
     private void changeParticleMode(SeekBar size, CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            if (board.falling.sprites[0].kind == 2) {
-                SnowFlake[] old = board.falling.sprites;
+            if (board.fallingBoard.sprites[0].kind == 2) {
+                SnowFlake[] old = board.fallingBoard.sprites;
 
                 SnowFlake[] newP = new SnowFlake[old.length];
 
-                for (int i2 = 0; i2 < board.falling.sprites.length; i2++) {
-                    SnowFlake sprite = board.falling.sprites[i2];
+                for (int i2 = 0; i2 < board.fallingBoard.sprites.length; i2++) {
+                    SnowFlake sprite = board.fallingBoard.sprites[i2];
                     newP[i2] = new SnowFlake(this, sprite.resId, sprite.size);
                 }
-                board.falling = new FallingBoard(this, newP, board.falling.getConfig());
+                board.fallingBoard = new FallingBoard(this, newP, board.fallingBoard.getConfig());
             } else {
-                SnowFlake first = board.falling.sprites[0];
-                SnowFlake[] newP = SnowFlake.load(this, first.name, first.baseSize, first.baseSize, first.speed);
-                board.falling = new FallingBoard(this, newP, new BoardConfig(this, board.falling.getConfig().amount, board.falling.getConfig().speed, board.falling.getConfig().spread));
+                SnowFlake first = board.fallingBoard.sprites[0];
+                SnowFlake[] newP = SnowFlake.load(this, first.name, first.baseSize, first.baseSize, first.maxSize);
+                board.fallingBoard = new FallingBoard(this, newP, new BoardConfig(this, board.fallingBoard.getConfig().spawnCount, board.fallingBoard.getConfig().spawnInterval, board.fallingBoard.getConfig().spawnExtra));
             }
 
         } else {
-            if (board.falling.sprites[0].kind == 2) {
-                SnowFlake[] old = board.falling.sprites;
+            if (board.fallingBoard.sprites[0].kind == 2) {
+                SnowFlake[] old = board.fallingBoard.sprites;
 
                 SnowFlake[] newP = new SnowFlake[old.length];
 
-                for (int i2 = 0; i2 < board.falling.sprites.length; i2++) {
-                    SnowFlake sprite = board.falling.sprites[i2];
+                for (int i2 = 0; i2 < board.fallingBoard.sprites.length; i2++) {
+                    SnowFlake sprite = board.fallingBoard.sprites[i2];
                     int baseSize = sprite.baseSize;
                     newP[i2] = new SnowFlake(this, sprite.resId, 0, baseSize != 0 ? baseSize : 5, baseSize == 0 ? 5 + (int) VisualUtils.dpToPx(4.0F) : baseSize);
                 }
-                VisualUtils.logDebug("drawable length : " + board.falling.sprites.length);
-                board.falling = new FallingBoard(this, newP, board.falling.getConfig());
+                VisualUtils.logDebug("drawable length : " + board.fallingBoard.sprites.length);
+                board.fallingBoard = new FallingBoard(this, newP, board.fallingBoard.getConfig());
 
             } else {
-                SnowFlake[] newP = SnowFlake.load(this, board.falling.sprites[0].name, 0, (int) VisualUtils.dpToPx(6.0F), (int) VisualUtils.dpToPx(12.0F));
-                board.falling = new FallingBoard(this, newP, new BoardConfig(this, board.falling.getConfig().amount, board.falling.getConfig().speed, board.falling.getConfig().spread));
+                SnowFlake[] newP = SnowFlake.load(this, board.fallingBoard.sprites[0].name, 0, (int) VisualUtils.dpToPx(6.0F), (int) VisualUtils.dpToPx(12.0F));
+                board.fallingBoard = new FallingBoard(this, newP, new BoardConfig(this, board.fallingBoard.getConfig().spawnCount, board.fallingBoard.getConfig().spawnInterval, board.fallingBoard.getConfig().spawnExtra));
                 size.setProgress((int) VisualUtils.dpToPx(6.0F));
             }
         }
     }
 
     private void setVisualMode(CompoundButton buttonView, boolean isChecked) {
-        board.timeIndicator.autoHide = isChecked;
+        board.indicator.autoHide = isChecked;
     }
 
     /**
@@ -1661,11 +1659,11 @@ public class MainVisualizer extends AppCompatActivity {
         board.syncLyricsMode = isChecked;
 
         if (isChecked) {
-            board.shapeManager.scale = 1.3F;
+            board.shapeManager.zoomScale = 1.3F;
             effectList.setVisibility(View.VISIBLE);
         } else {
             effectList.setVisibility(View.INVISIBLE);
-            board.shapeManager.scale = 1.0F;
+            board.shapeManager.zoomScale = 1.0F;
         }
     }
 
@@ -1685,31 +1683,31 @@ public class MainVisualizer extends AppCompatActivity {
         if (checkedId == 2131362614) {
             BoardConfig cfg = new BoardConfig(this, 20, 10, 20);
             SnowFlake[] flakes = {new SnowFlake(this, 2131231211, 8)};
-            board.falling = new FallingBoard(this, flakes, cfg);
+            board.fallingBoard = new FallingBoard(this, flakes, cfg);
         } else if (checkedId == 2131361924) {
-            board.falling = new FallingBoard(this, 10);
+            board.fallingBoard = new FallingBoard(this, 10);
         } else if (checkedId == 2131362299) {
             SnowFlake[] flakes = SnowFlake.load(this, "flower", 0, 15, 45);
-            board.falling = new FallingBoard(this, flakes, new BoardConfig(this, 3, 15, 1));
+            board.fallingBoard = new FallingBoard(this, flakes, new BoardConfig(this, 3, 15, 1));
         } else if (checkedId == 2131362007) {
             BoardConfig cfg = new BoardConfig(this, 6, 20, 1);
             SnowFlake[] flakes = SnowFlake.load(this, "bubble", 0, 15, 45);
-            board.falling = new FallingBoard(this, flakes, cfg);
+            board.fallingBoard = new FallingBoard(this, flakes, cfg);
         } else if (checkedId == 2131362740) {
             SnowFlake[] flakes = SnowFlake.load(this, "snow", 4, 15, 45);
-            board.falling = new FallingBoard(this, flakes, new BoardConfig(this, 8, 20, 5));
+            board.fallingBoard = new FallingBoard(this, flakes, new BoardConfig(this, 8, 20, 5));
         } else if (checkedId == 2131362766) {
-            SnowFlake[] flakes = SnowFlake.loadAsset(this, "star_particle", 0);
-            board.falling = new FallingBoard(this, flakes, new BoardConfig(this, 8, 20, 5));
+            SnowFlake[] flakes = SnowFlake.load(this, "star_particle", 0, 0, 0);
+            board.fallingBoard = new FallingBoard(this, flakes, new BoardConfig(this, 8, 20, 5));
         } else if (checkedId == 2131362745) {
-            SnowFlake[] flakes = SnowFlake.loadAsset(this, "space", 0);
-            board.falling = new FallingBoard(this, flakes, new BoardConfig(this, 8, 20, 5));
+            SnowFlake[] flakes = SnowFlake.load(this, "space", 0, 0, 0);
+            board.fallingBoard = new FallingBoard(this, flakes, new BoardConfig(this, 8, 20, 5));
         } else if (checkedId == 2131362092) {
             SnowFlake[] flakes = SnowFlake.load(this, "confetti", 0, (int) VisualUtils.dpToPx(6.0F), (int) VisualUtils.dpToPx(10.0F));
-            board.falling = new FallingBoard(this, flakes, new BoardConfig(this, 10, 8, 4));
+            board.fallingBoard = new FallingBoard(this, flakes, new BoardConfig(this, 10, 8, 4));
         } else if (checkedId == 2131361965) {
             SnowFlake[] flakes = SnowFlake.load(this, "birthday", 0, (int) VisualUtils.dpToPx(8.0F), (int) VisualUtils.dpToPx(20.0F));
-            board.falling = new FallingBoard(this, flakes, new BoardConfig(this, 6, 15, 3));
+            board.fallingBoard = new FallingBoard(this, flakes, new BoardConfig(this, 6, 15, 3));
         } else if (checkedId == 2131362330) {
             SnowFlake[] flakes = SnowFlake.load(
                     this,
@@ -1721,7 +1719,7 @@ public class MainVisualizer extends AppCompatActivity {
             BoardConfig cfg = new BoardConfig(this, 5, 22, 0);
             cfg.mode = 5;
 
-            board.falling = new FallingBoard(this, flakes, cfg);
+            board.fallingBoard = new FallingBoard(this, flakes, cfg);
 
         } else if (checkedId == 2131362194) {
             BoardConfig cfg = new BoardConfig(this, 8, 50, 1);
@@ -1732,7 +1730,7 @@ public class MainVisualizer extends AppCompatActivity {
                     (int) VisualUtils.dpToPx(25.0F),
                     (int) VisualUtils.dpToPx(40.0F)
             );
-            board.falling = new FallingBoard(this, flakes, cfg);
+            board.fallingBoard = new FallingBoard(this, flakes, cfg);
         }
     }
 
@@ -1775,12 +1773,12 @@ public class MainVisualizer extends AppCompatActivity {
         effectList.setVisibility(View.GONE);
 
         if (checkedId == 2131362619) {
-            board.visualizerState.style.type = 0;
+            board.visualizerState.config.type = 0;
         } else if (checkedId == 2131362617) {
-            board.visualizerState.style.type = 1;
+            board.visualizerState.config.type = 1;
         } else if (checkedId == 2131362618) {
             effectList.setVisibility(View.VISIBLE);
-            board.visualizerState.style.type = 2;
+            board.visualizerState.config.type = 2;
         }
     }
 
@@ -1813,13 +1811,13 @@ public class MainVisualizer extends AppCompatActivity {
         if (item != null) {
             Rect bounds = item.getBounds(MainVisualizer.this);
 
-            if (((TextItem) board.selectedItem).alignment.align == Paint.Align.LEFT) {
+            if (((TextItem) board.selectedItem).style.align == Paint.Align.LEFT) {
                 board.selectedItem.setOffsetX((board.getWidth() / 2.0F) - (bounds.right / 2.0F));
                 board.selectedItem.setOffsetY((board.getHeight() / 2.0F) - (bounds.bottom / 2.0F));
-            } else if (((TextItem) board.selectedItem).alignment.align == Paint.Align.RIGHT) {
+            } else if (((TextItem) board.selectedItem).style.align == Paint.Align.RIGHT) {
                 board.selectedItem.setOffsetX((board.getWidth() / 2.0F) + (bounds.right / 2.0F));
                 board.selectedItem.setOffsetY((board.getHeight() / 2.0F) + (bounds.bottom / 2.0F));
-            } else if (((TextItem) board.selectedItem).alignment.align == Paint.Align.CENTER) {
+            } else if (((TextItem) board.selectedItem).style.align == Paint.Align.CENTER) {
                 board.selectedItem.setOffsetX((board.getWidth() / 2.0F));
                 board.selectedItem.setOffsetY((board.getHeight() / 2.0F));
             }
@@ -1909,7 +1907,7 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     private void scrollToLast(RecyclerView textItemList) {
-        textItemList.i1(board.getAllText().size() - 1);
+        textItemList.smoothScrollToPosition(board.getAllText().size() - 1);
     }
 
     private void updateProgressDialog(ProgressDialog[] progressDialog) {
@@ -1977,10 +1975,10 @@ public class MainVisualizer extends AppCompatActivity {
         startSeek.setMax(prefs.getCurrentSongDuration());
         endSeek.setMax(prefs.getCurrentSongDuration());
 
-        AnimationParams params = board.renderer.config.animation;
+        AnimationParams params = board.bitmapLayer.config.animation;
         TimeScaler timeScaler = TimeScaler.INSTANCE;
-        int startScale = timeScaler.msToUnits((int) params.startMs);
-        int endScale = timeScaler.msToUnits((int) params.endMs);
+        int startScale = timeScaler.msToUnits((int) params.start);
+        int endScale = timeScaler.msToUnits((int) params.end);
 
         startSeek.setProgress(startScale);
         endSeek.setProgress(endScale);
@@ -2024,12 +2022,12 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     /**
-     * Uses board.renderer's width, because setupOverlayTouch makes it the selected renderer. y
+     * Uses board.bitmapLayer's width, because setupOverlayTouch makes it the selected renderer. y
      * sits 15 dp above the centre.
      */
     private void centerOverlayOnBoard(View view1) {
         if (board.selectedRenderer != null) {
-            board.selectedRenderer.config.x = (board.getWidth() / 2.0F) - (board.renderer.config.width / 2.0F);
+            board.selectedRenderer.config.x = (board.getWidth() / 2.0F) - (board.bitmapLayer.config.width / 2.0F);
             board.selectedRenderer.config.y = (board.getHeight() / 2.0F) - VisualUtils.dpToPx(15.0F);
         }
     }
@@ -2038,7 +2036,7 @@ public class MainVisualizer extends AppCompatActivity {
      * Called on an ffmpeg thread. file is the muxed output and file2 the rendered video.
      */
     private void onFfmpegComplete(File file, File file2, ProgressDialog[] dialog, FFmpegSession session) {
-        VisualUtils.logDebug("return code finishhhhhhhh " + session.j());
+        VisualUtils.logDebug("return code finishhhhhhhh " + session.getReturnCode());
         runOnUiThread(new ExportFinishedTask(this, session, file, file2, dialog));
     }
 
@@ -2047,7 +2045,7 @@ public class MainVisualizer extends AppCompatActivity {
         mainGroup.setVisibility(View.VISIBLE);
         ImageView cancelButton = colorPicker.findViewById(2131362073);
         cancelButton.setOnClickListener(v1 -> hideSideOverlay(mainGroup, v1));
-        board.selectedRenderer = board.renderer;
+        board.selectedRenderer = board.bitmapLayer;
         ((Button) colorPicker.findViewById(2131362038)).setOnClickListener(this::centerOverlayOnBoard);
     }
 
@@ -2086,9 +2084,9 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     private void setBoardColor(int color) {
-        BaseRenderer renderer = board.renderer;
+        BaseRenderer renderer = board.bitmapLayer;
         renderer.colors.color = color;
-        renderer.refresh();
+        renderer.applyColor();
     }
 
     /**
@@ -2196,17 +2194,17 @@ public class MainVisualizer extends AppCompatActivity {
                     spectrum = new float[512];
                 }
                 // updateTimer gets the range start as ms times fps (10000 ms at 50 fps gives
-                // 500000). timeIndicator below gets the same value divided by 1000, which is a
+                // 500000). indicator below gets the same value divided by 1000, which is a
                 // frame number.
                 board.updateTimer(startTime * totalSec, frameIndex);
-                board.renderer.update(spectrum);
+                board.bitmapLayer.update(spectrum);
 
                 // Boards with a second renderer feed it the same spectrum, so both react to the
                 // same frame.
-                if (board.secondRenderer != null) {
-                    board.secondRenderer.update(spectrum);
+                if (board.overlayLayer != null) {
+                    board.overlayLayer.update(spectrum);
                 }
-                board.timeIndicator.update(totalFrames / 1000, frameIndex, startTime * totalSec / 1000);
+                board.indicator.update(totalFrames / 1000, frameIndex, startTime * totalSec / 1000);
                 lastFrame = board.captureFrame(totalFrames);
                 frameIndex++;
 
@@ -2230,7 +2228,7 @@ public class MainVisualizer extends AppCompatActivity {
                         if (bg != null) {
                             encoder.encodeFrame(Bitmap.createScaledBitmap(bg, lastFrame.getWidth(), lastFrame.getHeight(), true), false);
                         } else if (useCoverImage) {
-                            encoder.encodeFrame(Bitmap.createScaledBitmap(board.coverBitmap, lastFrame.getWidth(), lastFrame.getHeight(), true), false);
+                            encoder.encodeFrame(Bitmap.createScaledBitmap(board.mainBitmap, lastFrame.getWidth(), lastFrame.getHeight(), true), false);
                         } else {
                             encoder.encodeFrame(lastFrame, false);
                         }
@@ -2291,7 +2289,7 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     private void syncCheckBox(CheckBox showText) {
-        showText.setChecked(board.renderer.mirrored);
+        showText.setChecked(board.bitmapLayer.mirrored);
     }
 
     /**
@@ -2333,8 +2331,8 @@ public class MainVisualizer extends AppCompatActivity {
         stageContainer.removeAllViews();
         View sheetLayout = LayoutInflater.from(appContext).inflate(layoutId, stageContainer);
 
-        bottomSheet = new SlidePanelBuilder(sheetLayout)
-                .withStartState(SlidePanel.State.SHOWED)
+        bottomSheet = new SlideUpBuilder(sheetLayout)
+                .withStartState(SlideUp.State.SHOWED)
                 .withGravity(Gravity.BOTTOM)
                 .build();
         // Gestures are off, so the sheet closes only through back or from code.
@@ -2544,7 +2542,7 @@ public class MainVisualizer extends AppCompatActivity {
                     Random random = new Random();
                     // The name mixes the sticker name, its position, the text count and a random
                     // number from 0 to 49 to tell repeated inserts apart.
-                    addStickerFromBitmap(sticker.getName() + position + board.textManager.getItems().size() + random.nextInt(50), sticker.getPath());
+                    addStickerFromBitmap(sticker.getName() + position + board.textManager.getSceneTexts().size() + random.nextInt(50), sticker.getPath());
                     stickerSheet.dismiss();
                 }
             });
@@ -2626,8 +2624,8 @@ public class MainVisualizer extends AppCompatActivity {
 
         if (resultCode == RESULT_OK && requestCode == 2020) {
             Bitmap resultBitmap = BitmapFactory.decodeFile(new File(getCacheDir(), "result.png").getAbsolutePath());
-            board.shapeManager.applyBitmap(resultBitmap, true);
-            board.backgroundBitmap = resultBitmap;
+            board.shapeManager.setBitmap(resultBitmap, true);
+            board.secondBitmap = resultBitmap;
         }
 
         if (resultCode == RESULT_OK && requestCode == 2021) {
@@ -2642,7 +2640,7 @@ public class MainVisualizer extends AppCompatActivity {
                 // The file name is built from the sticker count, the text count and a random
                 // number from 0 to 199. It is saved in the folder prepareStickers reads at
                 // start-up.
-                String token = items.size() + "insertByUser" + board.textManager.getItems().size() + random.nextInt(200);
+                String token = items.size() + "insertByUser" + board.textManager.getSceneTexts().size() + random.nextInt(200);
                 VisualUtils.copyFile(new File(getCacheDir(), "result1.png"), new File(getFilesDir().getAbsoluteFile() + "/stickers/availibleon", token + ".png"));
                 viewModel.addSticker(new StickerItem(items.size(), token, new File(getFilesDir().getAbsoluteFile() + "/stickers/availibleon", token + ".png").getAbsolutePath(), true));
             } catch (IOException e) {
@@ -2715,9 +2713,9 @@ public class MainVisualizer extends AppCompatActivity {
 
             builder.setMessage(appContext.getString(2131951736));
 
-            builder.h(appContext.getString(2131952012), (dialog, which) -> onExitConfirmed(dialog, which));
+            builder.setPositiveButton(appContext.getString(2131952012), (dialog, which) -> onExitConfirmed(dialog, which));
 
-            builder.e(appContext.getString(2131951947), (dialog1, which) -> ignoreDialog(dialog1, which));
+            builder.setNegativeButton(appContext.getString(2131951947), (dialog1, which) -> ignoreDialog(dialog1, which));
 
             builder.show();
         }
@@ -2746,7 +2744,7 @@ public class MainVisualizer extends AppCompatActivity {
         }
 
         viewModel = new ViewModelProvider(this).get(StickerViewModel.class);
-        viewModel.loadStickers();
+        viewModel.clearStickers();
         lyricsPath = null;
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -3138,15 +3136,15 @@ public class MainVisualizer extends AppCompatActivity {
         float startUnits = VisualizerVer1.captureInterval / 1000.0F * (curPos - 300) / 1000.0F;
         AnimationParams duration = new AnimationParams(startUnits);
         duration.setRepeat(1);
-        duration.setFrames(BaseBoard.defaultFrameCount);
+        duration.setFrames(BaseBoard.frameCount);
 
         // Centered item at 0.4 scale
-        BitmapItem item = board.createBitmapItemFromFile(albumUri, token, 0.0F, 0.0F, 0.4F, 0.0F, duration);
-        // Goes into textManager when it already has items, otherwise into stickerLayer.
-        if (board.textManager.getItems().size() > 0) {
+        app.sticker.StickerItem item = board.createBitmapItemFromFile(albumUri, token, 0.0F, 0.0F, 0.4F, 0.0F, duration);
+        // Goes into textManager when it already has items, otherwise into glowEffect.
+        if (board.textManager.getSceneTexts().size() > 0) {
             board.textManager.add(item, item.getIndex());
         } else {
-            board.stickerLayer.add(item, item.getIndex());
+            board.glowEffect.add(item, item.getIndex());
         }
 
         // Opens the shape list with resize controls and makes the new item the zoom target. Scale
@@ -3155,15 +3153,15 @@ public class MainVisualizer extends AppCompatActivity {
         board.selectedItem = item;
         board.setSc(new BaseBoard.ZoomListener() {
             @Override
-            public void onScaleChanged(float scale) {
-                BoardItem shape = item;
+            public void onScale(float scale) {
+                app.board.BoardConfig shape = item;
                 shape.scaleX *= scale;
                 shape.scaleY *= scale;
                 VisualUtils.logDebug("" + scale);
             }
 
             @Override
-            public void onReset() {
+            public void onScaleEnd() {
                 VisualUtils.logDebug("ennnnnnnd");
             }
         });

@@ -20,8 +20,8 @@ class PlaybackTimerTask extends TimerTask {
     }
     private void refreshTime(TextView timeView, int pos) {
         MainVisualizer.getBoard(owner).invalidate();
-        if (MainVisualizer.isTrackingTouch(owner)) {
-            // The label is written only when isTrackingTouch returns true.
+        if (MainVisualizer.isCanSeek(owner)) {
+            // The label is written only when isCanSeek returns true.
             timeView.setText(MainVisualizer.formatTime(pos));
         }
     }
@@ -31,16 +31,16 @@ class PlaybackTimerTask extends TimerTask {
         // The whole tick is skipped while the board is null.
         if (MainVisualizer.getBoard(owner) != null) {
             int pos = MainVisualizer.getPlayerController(owner).getPosition();
-            if (MainVisualizer.getPlayerController(owner).isPlaying() && MainVisualizer.isTrackingTouch(owner))
+            if (MainVisualizer.getPlayerController(owner).isPlaying() && MainVisualizer.isCanSeek(owner))
                 MainVisualizer.getProgressBar(owner).setProgress(pos);
             try {
                 // A failure here is only logged, so the overlay, timer and indicator still update.
-                MainVisualizer.getBoard(owner).bitmapLayer.setData(owner.spectrumData);
+                MainVisualizer.getBoard(owner).bitmapLayer.update(owner.spectrumData);
             } catch (Exception err) {
                 VisualUtils.logDebug("fatal :" + err.getMessage());
             }
             if (MainVisualizer.getBoard(owner).overlayLayer != null)
-                MainVisualizer.getBoard(owner).overlayLayer.setData(owner.spectrumData);
+                MainVisualizer.getBoard(owner).overlayLayer.update(owner.spectrumData);
             // pos is in ms and becomes units. pos 5000 with captureInterval 40000 gives 40 * 5000
             // / 1000 = 200.
             MainVisualizer.getBoard(owner).updateTimer(0, (VisualizerVer1.captureInterval / 1000) * pos / 1000);

@@ -22,10 +22,10 @@ class ProgressCallback implements FlareAdapter.FlareSelectListener {
             StickerItem item = MainVisualizer.getBoard(visualizer).copyBitmapItem(orig, resId);
             // The copy goes to the text manager when it has items, otherwise to the sticker layer,
             // on the copy's own layer.
-            if (MainVisualizer.getBoard(visualizer).textManager.getItems().size() > 0) {
-                MainVisualizer.getBoard(visualizer).textManager.addItem(item, item.getLayer());
+            if (MainVisualizer.getBoard(visualizer).textManager.getSceneTexts().size() > 0) {
+                MainVisualizer.getBoard(visualizer).textManager.addItem(item, item.getTag());
             } else {
-                MainVisualizer.getBoard(visualizer).stickerLayer.addItem(item, item.getLayer());
+                MainVisualizer.getBoard(visualizer).glowEffect.addItem(item, item.getTag());
 
             }
         }

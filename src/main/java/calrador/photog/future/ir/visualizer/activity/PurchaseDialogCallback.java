@@ -13,11 +13,11 @@ class PurchaseDialogCallback extends VideoDialog.VideoListener {
     public void onClose() {
         // Closing the dialog shares the exported file. The action button finishes the activity
         // instead.
-        MainVisualizer.shareVideoFile(task.visualizer, "اشتراک گذاری", task.file.getAbsolutePath());
+        MainVisualizer.shareVideoFile(task.owner, "اشتراک گذاری", task.originalMp4.getAbsolutePath());
     }
 
     @Override
     public void onAction() {
-        task.visualizer.finish();
+        task.owner.finish();
     }
 }

@@ -14,13 +14,13 @@ class ScaleListener implements BaseBoard.ZoomListener {
     }
 
     @Override
-    public void onScaleEnd2() {
+    public void onScaleEnd() {
 
 
     }
 
     @Override
-    public void onScale2(float factor) {
+    public void onScale(float factor) {
         // The factor multiplies, so factors compound: two gestures of 1.5 give 2.25 times the
         // size.
         textItem.style.textSize *= factor;

@@ -14,7 +14,7 @@ class TextEditListener implements MainVisualizer.TextInputCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onClose() {
     }
 
     @Override

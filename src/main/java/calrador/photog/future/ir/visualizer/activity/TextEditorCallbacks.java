@@ -85,7 +85,7 @@ class TextEditorCallbacks implements RecordAdapter.RecordListener {
 
     private void showColorDialog(TextItem item, View visibilityView) {
         ColorPickerDialog.Builder dialog = new ColorPickerDialog.Builder(owner)
-                .setShowAlpha(true);
+                .setAlpha(true);
         dialog.build().setListener(new ColorChangeListener(this, item));
     }
 
@@ -94,7 +94,7 @@ class TextEditorCallbacks implements RecordAdapter.RecordListener {
     }
 
     private void editText(TextItem item, View visibilityView) {
-        owner.textInput(item.text, owner.getString(R.string.edit_text), new TextEditListener(this, item));
+        owner.showTextInputDialog(item.text, owner.getString(R.string.edit_text), new TextEditListener(this, item));
     }
 
     private static void applyColor(TextItem item, int color) {

@@ -17,8 +17,8 @@ class ThicknessSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         if (z) {
             if (i > 8) {
-                MainVisualizer.getBoard(this.visualizer).stage.thickness = seekBar.getProgress();
-                MainVisualizer.getBoard(this.visualizer).stage.applyThickness();
+                MainVisualizer.getBoard(this.visualizer).bitmapLayer.thickness = seekBar.getProgress();
+                MainVisualizer.getBoard(this.visualizer).bitmapLayer.applyThickness();
             }
         }
     }

@@ -48,7 +48,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import app.wavestyle.AnimationSpeed;
 
 import calrador.photog.future.ir.visualizer.R;
-import com.bumptech.glide.request.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.divyanshu.colorseekbar.ColorSeekBar;
 import com.yalantis.ucrop.UCrop;
 
@@ -63,7 +63,7 @@ import java.util.TimerTask;
 
 import app.audio.AppPrefs;
 
-import q7.f_2;
+import com.mancj.slideup.SlideUp;
 
 import calrador.photog.future.ir.visualizer.cuRelative;
 
@@ -76,11 +76,10 @@ import app.videoencoder.VisualizerView;
 import app.visualizer3.BarWaveView;
 import app.visualizer3.CoverVisualizerView;
 import app.visualizer3.RadialWaveView;
-import app.visualizer3.RedVisualizerView;
 import app.visualizer3.VisualizerView2;
 import app.visualizer3.VisualizerView3;
 
-import x1.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 public class VisualizerVer1 extends AppCompatActivity {
     cuRelative backgroundView;
@@ -93,10 +92,10 @@ public class VisualizerVer1 extends AppCompatActivity {
     SeekBar seekBar;
     ImageButton playButton;
     Bitmap frame;
-    public static int frameRateMilli = 25000;
+    public static int captureInterval = 25000;
 
     MediaPlayer player;
-    f_2 sheet;
+    SlideUp sheet;
     boolean capturing;
     boolean sheetShown;
     ArrayList pcmChunks;
@@ -327,19 +326,19 @@ public class VisualizerVer1 extends AppCompatActivity {
      */
     public void applyBlur(Bitmap bitmap, int blur) {
         int width = VisualUtils.getScreenWidth(VisualizerVer1.this);
-        com.bumptech.glide.b_2.u(this).k()
-                .x0(bitmap)
-                .b(h_2
-                        .k0(new l8.b_2(blur)))
-                .V(width, width)
-                .s0(new w1.g_2() {
-                    public void onBitmapReady(Bitmap resource, b_2 transition) {
+        com.bumptech.glide.Glide.with(this).asBitmap()
+                .load(bitmap)
+                .apply(RequestOptions
+                        .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(blur)))
+                .override(width, width)
+                .into(new com.bumptech.glide.request.target.SimpleTarget() {
+                    public void onBitmapReady(Bitmap resource, Transition transition) {
                         coverView.setImageBitmap(resource);
                         visualizerView.setbackground(resource);
                     }
 
                     @Override
-                    public void h(Object resource, b_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         onBitmapReady((Bitmap) resource, transition);
                     }
                 });
@@ -431,7 +430,7 @@ public class VisualizerVer1 extends AppCompatActivity {
                     // Frame index is startSec * fps + m. For example, startSec 10 at 25 fps gives
                     // 250 for the first frame, so the animation continues from the trim start and
                     // does not restart at 0.
-                    frame = visualizerView.renderToBitmap(b, startSec *frameRateMilli/ 1000 + m,bgType);
+                    frame = visualizerView.renderToBitmap(b, startSec *captureInterval/ 1000 + m,bgType);
                     // The dialog moves forward in steps of 50 frames, which avoids posting to the
                     // UI thread on every frame. Its max is set to the frame count of the trim
                     // range.
@@ -495,7 +494,7 @@ public class VisualizerVer1 extends AppCompatActivity {
         if(sheet==null) super.onBackPressed();
         else if (sheetShown ) {
             sheetShown = false;
-            sheet.n();
+            sheet.hide();
             findViewById(R.id.arezess).bringToFront();
         }
         else super.onBackPressed();
@@ -595,7 +594,7 @@ public class VisualizerVer1 extends AppCompatActivity {
                 fftc=false;
                 break;
             case "redview":
-                visualizerView = new RedVisualizerView(this, "redview");
+                visualizerView = new app.visualizer3.VisualizerView(this, "redview");
                 visualizerView.setOnTouchListener(new DragTouchListener());
                 fftc=true;
                 break;
@@ -612,7 +611,7 @@ public class VisualizerVer1 extends AppCompatActivity {
         }
         // Forces 50 fps for preview and as the export default. This overrides the static initial
         // value and any value left by a previous instance.
-        frameRateMilli=50000;
+        captureInterval=50000;
         VisualUtils.logDebug("visualizer created");
         container.addView(visualizerView);
         VisualUtils.logDebug("visualizer added");
@@ -750,7 +749,7 @@ public class VisualizerVer1 extends AppCompatActivity {
                                     // index is whole seconds times fps. For example, 12345 ms at
                                     // 50 fps gives 12 * 50 = 600, so the index moves in jumps of
                                     // one second.
-                                    visualizerView.updateWave(fftData.clone(), (player.getCurrentPosition() / 1000*(frameRateMilli/1000)));
+                                    visualizerView.updateWave(fftData.clone(), (player.getCurrentPosition() / 1000*(captureInterval/1000)));
                                     movebackground(coverView);
                                     // The play icon is shown once the player is within 100 ms of
                                     // the end, because playback is effectively over.
@@ -763,7 +762,7 @@ public class VisualizerVer1 extends AppCompatActivity {
                     }
                 }
             }
-        }, 0, 1000 / (frameRateMilli/1000));
+        }, 0, 1000 / (captureInterval/1000));
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -881,19 +880,19 @@ public class VisualizerVer1 extends AppCompatActivity {
             picker.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ta.d_2.d_3 builder = new ta.d_2.d_3(VisualizerVer1.this)
-                            .n(Color.RED)
-                            .m(true)
-                            .l(true)
-                            .o("انتخاب")
-                            .k("لغو")
-                            .q(true)
-                            .p(true);
+                    top.defaults.colorpicker.ColorPickerPopup.Builder builder = new top.defaults.colorpicker.ColorPickerPopup.Builder(VisualizerVer1.this)
+                            .initialColor(Color.RED)
+                            .enableBrightness(true)
+                            .enableAlpha(true)
+                            .okTitle("انتخاب")
+                            .cancelTitle("لغو")
+                            .showValue(true)
+                            .showIndicator(true);
 
-                    ta.d_2 dialog = builder.j();
-                    dialog.f(v,new ta.d_2.e_2(){
+                    top.defaults.colorpicker.ColorPickerPopup dialog = builder.build();
+                    dialog.show(v, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver(){
                         @Override
-                        public void b(int color) {
+                        public void onColorPicked(int color) {
                             Bitmap bg;
                             try {
                                 // A mutable ARGB_8888 copy is drawn on, so coverBitmap itself
@@ -932,20 +931,20 @@ public class VisualizerVer1 extends AppCompatActivity {
             });
             // The sheet is built hidden at the bottom and then shown. test_linear is raised so the
             // sheet draws above the visualizer. sheetShown lets onBackPressed close it.
-            sheet = new q7.g_2(sheetView)
-                    .d(f_2.c_2.HIDDEN)
-                    .c(Gravity.BOTTOM)
-                    .a();
+            sheet = new com.mancj.slideup.SlideUpBuilder(sheetView)
+                    .withStartState(SlideUp.State.HIDDEN)
+                    .withStartGravity(Gravity.BOTTOM)
+                    .build();
             this.findViewById(R.id.test_linear).bringToFront();
             sheetShown = true;
-            sheet.B();
+            sheet.show();
 
 
             sheetView.findViewById(R.id.backsheet).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     sheetShown = false;
-                    sheet.n();
+                    sheet.hide();
                     findViewById(R.id.arezess).bringToFront();
                 }
             });
@@ -984,19 +983,19 @@ public class VisualizerVer1 extends AppCompatActivity {
             firstColor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ta.d_2.d_3 builder = new ta.d_2.d_3(VisualizerVer1.this)
-                            .n(Color.RED)
-                            .m(true)
-                            .l(true)
-                            .o("انتخاب")
-                            .k("لغو")
-                            .p(true)
-                            .q(false);
+                    top.defaults.colorpicker.ColorPickerPopup.Builder builder = new top.defaults.colorpicker.ColorPickerPopup.Builder(VisualizerVer1.this)
+                            .initialColor(Color.RED)
+                            .enableBrightness(true)
+                            .enableAlpha(true)
+                            .okTitle("انتخاب")
+                            .cancelTitle("لغو")
+                            .showIndicator(true)
+                            .showValue(false);
 
-                    ta.d_2 dialog = builder.j();
-                    dialog.f(v, new ta.d_2.e_2() {
+                    top.defaults.colorpicker.ColorPickerPopup dialog = builder.build();
+                    dialog.show(v, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                         @Override
-                        public void b(int color) {
+                        public void onColorPicked(int color) {
                             ThemeStyle tg=visualizerView.getTg();
                             tg.titleColor= color;
                             visualizerView.applyProps(tg);
@@ -1009,18 +1008,18 @@ public class VisualizerVer1 extends AppCompatActivity {
             secondColor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ta.d_2.d_3 builder = new ta.d_2.d_3(VisualizerVer1.this)
-                            .n(Color.RED)
-                            .m(true)
-                            .l(true)
-                            .o("انتخاب")
-                            .k("لغو")
-                            .p(true)
-                            .q(false);
-                    ta.d_2 dialog = builder.j();
-                    dialog.f(v, new ta.d_2.e_2() {
+                    top.defaults.colorpicker.ColorPickerPopup.Builder builder = new top.defaults.colorpicker.ColorPickerPopup.Builder(VisualizerVer1.this)
+                            .initialColor(Color.RED)
+                            .enableBrightness(true)
+                            .enableAlpha(true)
+                            .okTitle("انتخاب")
+                            .cancelTitle("لغو")
+                            .showIndicator(true)
+                            .showValue(false);
+                    top.defaults.colorpicker.ColorPickerPopup dialog = builder.build();
+                    dialog.show(v, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                         @Override
-                        public void b(int color) {
+                        public void onColorPicked(int color) {
                             ThemeStyle tg=visualizerView.getTg();
                             tg.subtitleColor= color;
                             visualizerView.applyProps(tg);
@@ -1044,7 +1043,7 @@ public class VisualizerVer1 extends AppCompatActivity {
                 @Override
                 public void afterTextChanged(Editable s) {
                     ThemeStyle tg=visualizerView.getTg();
-                    tg.singer= s.toString();
+                    tg.subtitle= s.toString();
                     visualizerView.applyProps(tg);
                 }
             });
@@ -1073,18 +1072,18 @@ public class VisualizerVer1 extends AppCompatActivity {
             sheetView.findViewById(R.id.et_text_pos).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ta.d_2.d_3 builder = new ta.d_2.d_3(VisualizerVer1.this)
-                            .n(Color.RED)
-                            .m(true)
-                            .l(true)
-                            .o("انتخاب")
-                            .k("لغو")
-                            .p(true)
-                            .q(false);
-                    ta.d_2 dialog = builder.j();
-                    dialog.f(v, new ta.d_2.e_2() {
+                    top.defaults.colorpicker.ColorPickerPopup.Builder builder = new top.defaults.colorpicker.ColorPickerPopup.Builder(VisualizerVer1.this)
+                            .initialColor(Color.RED)
+                            .enableBrightness(true)
+                            .enableAlpha(true)
+                            .okTitle("انتخاب")
+                            .cancelTitle("لغو")
+                            .showIndicator(true)
+                            .showValue(false);
+                    top.defaults.colorpicker.ColorPickerPopup dialog = builder.build();
+                    dialog.show(v, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                         @Override
-                        public void b(int color) {
+                        public void onColorPicked(int color) {
                             ThemeStyle tg=visualizerView.getTg();
                             tg.backgroundColor= color;
                             visualizerView.applyProps(tg);
@@ -1094,20 +1093,20 @@ public class VisualizerVer1 extends AppCompatActivity {
                 }
             });
 
-            sheet = new q7.g_2(sheetView)
-                    .d(f_2.c_2.HIDDEN)
-                    .c(Gravity.BOTTOM)
-                    .a();
+            sheet = new com.mancj.slideup.SlideUpBuilder(sheetView)
+                    .withStartState(SlideUp.State.HIDDEN)
+                    .withStartGravity(Gravity.BOTTOM)
+                    .build();
             this.findViewById(R.id.test_linear).bringToFront();
             sheetShown = true;
-            sheet.B();
+            sheet.show();
 
 
             sheetView.findViewById(R.id.backsheet).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     sheetShown = false;
-                    sheet.n();
+                    sheet.hide();
                     findViewById(R.id.arezess).bringToFront();
                 }
             });
@@ -1117,13 +1116,13 @@ public class VisualizerVer1 extends AppCompatActivity {
         findViewById(R.id.open_style).setOnClickListener(v -> {
             parent.removeAllViews();
             View sheetView = LayoutInflater.from(this).inflate(R.layout.buttom_style, parent);
-            sheet = new q7.g_2(sheetView)
-                    .d(f_2.c_2.HIDDEN)
-                    .c(Gravity.BOTTOM)
-                    .a();
+            sheet = new com.mancj.slideup.SlideUpBuilder(sheetView)
+                    .withStartState(SlideUp.State.HIDDEN)
+                    .withStartGravity(Gravity.BOTTOM)
+                    .build();
             this.findViewById(R.id.test_linear).bringToFront();
             sheetShown = true;
-            sheet.B();
+            sheet.show();
             // A colour of 0 means a feature is off. The check boxes start checked only when the
             // matching colour is non-zero, and unchecking writes 0 back.
             CheckBox bg = sheetView.findViewById(R.id.is_enable_border);
@@ -1188,49 +1187,49 @@ public class VisualizerVer1 extends AppCompatActivity {
                     visualizerView.applyProps(prop);
                 }
             });
-            c1.setOnColorChangeListener(new ColorSeekBar.a_2() {
+            c1.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
                 @Override
-                public void a(int color) {
+                public void onColorChangeListener(int color) {
                     ThemeStyle prop=visualizerView.getTg();
                     prop.updateBorderColor(color);
                     visualizerView.applyProps(prop);
                 }
             });
-            c1ss.setOnColorChangeListener(new ColorSeekBar.a_2() {
+            c1ss.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
                 @Override
-                public void a(int color) {
+                public void onColorChangeListener(int color) {
                     ThemeStyle prop=visualizerView.getTg();
                     prop.secondBorderColor = color;
                     visualizerView.applyProps(prop);
                 }
             });
-            c1s.setOnColorChangeListener(new ColorSeekBar.a_2() {
+            c1s.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
                 @Override
-                public void a(int color) {
+                public void onColorChangeListener(int color) {
                     ThemeStyle prop=visualizerView.getTg();
                     prop.textColor = color;
                     visualizerView.setprop(prop);
                 }
             });
-            font_c2.setOnColorChangeListener(new ColorSeekBar.a_2() {
+            font_c2.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
                 @Override
-                public void a(int color) {
+                public void onColorChangeListener(int color) {
                     ThemeStyle prop=visualizerView.getTg();
                     prop.barColor= color;
                     visualizerView.setprop(prop);
                 }
             });
-            c2ss.setOnColorChangeListener(new ColorSeekBar.a_2() {
+            c2ss.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
                 @Override
-                public void a(int color) {
+                public void onColorChangeListener(int color) {
                     ThemeStyle prop=visualizerView.getTg();
                     prop.shadowColor = color;
                     visualizerView.setprop(prop);
                 }
             });
-            c3.setOnColorChangeListener(new ColorSeekBar.a_2() {
+            c3.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
                 @Override
-                public void a(int color) {
+                public void onColorChangeListener(int color) {
                     ThemeStyle prop=visualizerView.getTg();
                     prop.screenColor = color;
                     visualizerView.setprop(prop);
@@ -1239,20 +1238,20 @@ public class VisualizerVer1 extends AppCompatActivity {
             sheetView.findViewById(R.id.et_shadow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ta.d_2.d_3 builder = new ta.d_2.d_3(VisualizerVer1.this)
-                            .n(Color.RED)
-                            .m(true)
-                            .l(true)
-                            .o("انتخاب")
-                            .n(visualizerView.getTg().shadowColor)
-                            .k("لغو")
-                            .p(true)
-                            .q(false);
+                    top.defaults.colorpicker.ColorPickerPopup.Builder builder = new top.defaults.colorpicker.ColorPickerPopup.Builder(VisualizerVer1.this)
+                            .initialColor(Color.RED)
+                            .enableBrightness(true)
+                            .enableAlpha(true)
+                            .okTitle("انتخاب")
+                            .initialColor(visualizerView.getTg().shadowColor)
+                            .cancelTitle("لغو")
+                            .showIndicator(true)
+                            .showValue(false);
 
-                    ta.d_2 dialog = builder.j();
-                    dialog.f(v, new ta.d_2.e_2() {
+                    top.defaults.colorpicker.ColorPickerPopup dialog = builder.build();
+                    dialog.show(v, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                         @Override
-                        public void b(int color) {
+                        public void onColorPicked(int color) {
                             ThemeStyle prop=visualizerView.getTg();
                             prop.shadowColor = color;
                             visualizerView.setprop(prop);
@@ -1264,20 +1263,20 @@ public class VisualizerVer1 extends AppCompatActivity {
             sheetView.findViewById(R.id.nutshadpoy).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ta.d_2.d_3 builder = new ta.d_2.d_3(VisualizerVer1.this)
-                            .n(Color.RED)
-                            .m(true)
-                            .l(true)
-                            .o("انتخاب")
-                            .n(visualizerView.getTg().screenColor)
-                            .k("لغو")
-                            .p(true)
-                            .q(false);
+                    top.defaults.colorpicker.ColorPickerPopup.Builder builder = new top.defaults.colorpicker.ColorPickerPopup.Builder(VisualizerVer1.this)
+                            .initialColor(Color.RED)
+                            .enableBrightness(true)
+                            .enableAlpha(true)
+                            .okTitle("انتخاب")
+                            .initialColor(visualizerView.getTg().screenColor)
+                            .cancelTitle("لغو")
+                            .showIndicator(true)
+                            .showValue(false);
 
-                    ta.d_2 dialog = builder.j();
-                    dialog.f(v, new ta.d_2.e_2() {
+                    top.defaults.colorpicker.ColorPickerPopup dialog = builder.build();
+                    dialog.show(v, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                         @Override
-                        public void b(int color) {
+                        public void onColorPicked(int color) {
                             ThemeStyle prop=visualizerView.getTg();
                             prop.screenColor = color;
                             visualizerView.setprop(prop);
@@ -1289,18 +1288,18 @@ public class VisualizerVer1 extends AppCompatActivity {
             sheetView.findViewById(R.id.border_pic_bg).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ta.d_2.d_3 builder = new ta.d_2.d_3(VisualizerVer1.this)
-                            .n(Color.RED)
-                            .m(true)
-                            .l(true)
-                            .o("انتخاب")
-                            .k("لغو")
-                            .p(true)
-                            .q(false);
-                    ta.d_2 dialog = builder.j();
-                    dialog.f(v, new ta.d_2.e_2() {
+                    top.defaults.colorpicker.ColorPickerPopup.Builder builder = new top.defaults.colorpicker.ColorPickerPopup.Builder(VisualizerVer1.this)
+                            .initialColor(Color.RED)
+                            .enableBrightness(true)
+                            .enableAlpha(true)
+                            .okTitle("انتخاب")
+                            .cancelTitle("لغو")
+                            .showIndicator(true)
+                            .showValue(false);
+                    top.defaults.colorpicker.ColorPickerPopup dialog = builder.build();
+                    dialog.show(v, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                         @Override
-                        public void b(int color) {
+                        public void onColorPicked(int color) {
                             ThemeStyle props=visualizerView.getTg();
                             props.borderColor = color;
                             visualizerView.applyProps(props);
@@ -1313,19 +1312,19 @@ public class VisualizerVer1 extends AppCompatActivity {
             sheetView.findViewById(R.id.border_vid_bg).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ta.d_2.d_3 builder = new ta.d_2.d_3(VisualizerVer1.this)
-                            .n(Color.RED)
-                            .m(true)
-                            .l(true)
-                            .o("انتخاب")
-                            .k("لغو")
-                            .p(true)
-                            .q(false);
+                    top.defaults.colorpicker.ColorPickerPopup.Builder builder = new top.defaults.colorpicker.ColorPickerPopup.Builder(VisualizerVer1.this)
+                            .initialColor(Color.RED)
+                            .enableBrightness(true)
+                            .enableAlpha(true)
+                            .okTitle("انتخاب")
+                            .cancelTitle("لغو")
+                            .showIndicator(true)
+                            .showValue(false);
 
-                    ta.d_2 dialog = builder.j();
-                    dialog.f(v, new ta.d_2.e_2() {
+                    top.defaults.colorpicker.ColorPickerPopup dialog = builder.build();
+                    dialog.show(v, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                         @Override
-                        public void b(int color) {
+                        public void onColorPicked(int color) {
                             ThemeStyle props=visualizerView.getTg();
                             props.secondBorderColor = color;
                             visualizerView.applyProps(props);
@@ -1339,19 +1338,19 @@ public class VisualizerVer1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    ta.d_2.d_3 builder = new ta.d_2.d_3(VisualizerVer1.this)
-                            .n(Color.RED)
-                            .m(true)
-                            .l(true)
-                            .o("انتخاب")
-                            .k("لغو")
-                            .p(true)
-                            .q(false);
+                    top.defaults.colorpicker.ColorPickerPopup.Builder builder = new top.defaults.colorpicker.ColorPickerPopup.Builder(VisualizerVer1.this)
+                            .initialColor(Color.RED)
+                            .enableBrightness(true)
+                            .enableAlpha(true)
+                            .okTitle("انتخاب")
+                            .cancelTitle("لغو")
+                            .showIndicator(true)
+                            .showValue(false);
 
-                    ta.d_2 dialog = builder.j();
-                    dialog.f(v, new ta.d_2.e_2() {
+                    top.defaults.colorpicker.ColorPickerPopup dialog = builder.build();
+                    dialog.show(v, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                         @Override
-                        public void b(int color) {
+                        public void onColorPicked(int color) {
                             ThemeStyle prop=visualizerView.getTg();
                             prop.barColor= color;
                             visualizerView.setprop(prop);
@@ -1367,19 +1366,19 @@ public class VisualizerVer1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    ta.d_2.d_3 builder = new ta.d_2.d_3(VisualizerVer1.this)
-                            .n(Color.RED)
-                            .m(true)
-                            .l(true)
-                            .o("انتخاب")
-                            .k("لغو")
-                            .p(true)
-                            .q(false);
+                    top.defaults.colorpicker.ColorPickerPopup.Builder builder = new top.defaults.colorpicker.ColorPickerPopup.Builder(VisualizerVer1.this)
+                            .initialColor(Color.RED)
+                            .enableBrightness(true)
+                            .enableAlpha(true)
+                            .okTitle("انتخاب")
+                            .cancelTitle("لغو")
+                            .showIndicator(true)
+                            .showValue(false);
 
-                    ta.d_2 dialog = builder.j();
-                    dialog.f(v, new ta.d_2.e_2() {
+                    top.defaults.colorpicker.ColorPickerPopup dialog = builder.build();
+                    dialog.show(v, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                         @Override
-                        public void b(int color) {
+                        public void onColorPicked(int color) {
                             ThemeStyle prop=visualizerView.getTg();
                             prop.textColor= color;
                             visualizerView.setprop(prop);
@@ -1394,7 +1393,7 @@ public class VisualizerVer1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     sheetShown = false;
-                    sheet.n();
+                    sheet.hide();
                     findViewById(R.id.arezess).bringToFront();
                 }
             });
@@ -1409,7 +1408,7 @@ public class VisualizerVer1 extends AppCompatActivity {
             int sizes[] = {VisualUtils.getScreenWidth(this), 1080, 720, 640, 480};
             for (int i = 0; i < sizes.length; i++) {
                 try {
-                    VideoEncoder.probeEncoderSize(sizes[i], sizes[i]);
+                    VideoEncoder.checkSupported(sizes[i], sizes[i]);
                     VisualUtils.logDebug("success  " + sizes[i]);
                     arrayList.add(sizes[i]);
                 } catch (Exception e) {
@@ -1452,17 +1451,17 @@ public class VisualizerVer1 extends AppCompatActivity {
                     if (checkedId == radio25Button.getId()) {
                         // 25 fps. The selection is stored in the static field and used for capture
                         // timing, frame indices and the dialog max.
-                        frameRateMilli=25000;
+                        captureInterval=25000;
                     } else if (checkedId == radioTenButton.getId())
                     {
-                        frameRateMilli=50000;
+                        captureInterval=50000;
                     }
 
                 }
             });
             // The radio state reflects the current value, so opening the dialog again shows the
             // last choice.
-            if(frameRateMilli==50000) radioTenButton.toggle();else radio25Button.toggle();
+            if(captureInterval==50000) radioTenButton.toggle();else radio25Button.toggle();
 
             Button gobtn = dial.findViewById(R.id.btn_run_export);
             gobtn.setOnClickListener(view1 -> {
@@ -1477,7 +1476,7 @@ public class VisualizerVer1 extends AppCompatActivity {
                     visualizerView.reset();
                     final ProgressDialog[] dialogs = {new ProgressDialog(VisualizerVer1.this)};
                     // Frame count of the range. For example, a 30 s trim at 25 fps gives 750.
-                    dialogs[0].setMax((endSec - startSec)*frameRateMilli/1000);
+                    dialogs[0].setMax((endSec - startSec)*captureInterval/1000);
                     dialogs[0].setCancelable(false);
                     dialogs[0].setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     dialogs[0].setMessage("در حال ساخت");
@@ -1519,7 +1518,7 @@ public class VisualizerVer1 extends AppCompatActivity {
                         player.seekTo(startSec * 1000);
                     // Fixed rate keeps the ticks close to 1000 / fps ms apart even if a run is
                     // late, so the frame count follows wall-clock playback.
-                    timer.scheduleAtFixedRate(timerTask, 0, 1000 /(frameRateMilli/1000));
+                    timer.scheduleAtFixedRate(timerTask, 0, 1000 /(captureInterval/1000));
                     player.start();
                     capturing = true;
 
@@ -1537,8 +1536,8 @@ public class VisualizerVer1 extends AppCompatActivity {
         // The style object passed in the intent, with title and singer both set to the stored song
         // name.
         ThemeStyle themeStyle= (ThemeStyle) getIntent().getExtras().getSerializable("obj");
-        AppPrefs appPrefs = AppPrefs.INSTANCE;
-        themeStyle.singer=appPrefs.getSongName();
+        AppPrefs appPrefs = AppPrefs.instance;
+        themeStyle.subtitle=appPrefs.getSongName();
         themeStyle.title=appPrefs.getSongName();
         // Posted so the style is applied after the view is attached and laid out.
         visualizerView.post(new Runnable() {
@@ -1648,11 +1647,11 @@ public class VisualizerVer1 extends AppCompatActivity {
             // and lines up with the video's first frame. Video is copied without re-encoding,
             // audio is encoded as AAC, and -shortest ends the output with the shorter stream. The
             // callback gets the session when FFmpeg finishes.
-            com.arthenica.ffmpegkit.d_2.b(str, new MuxCallback(this, file2));
+            com.arthenica.ffmpegkit.FFmpegKit.executeAsync(str, new MuxCallback(this, file2));
         }
     }
 
-    private static class MuxCallback implements com.arthenica.ffmpegkit.f_2 {
+    private static class MuxCallback implements com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback {
         private final VisualizerVer1.MuxTask task;
         private final File outputFile;
 
@@ -1662,7 +1661,7 @@ public class VisualizerVer1 extends AppCompatActivity {
         }
 
         @Override
-        public void a(com.arthenica.ffmpegkit.e_2 session) {
+        public void apply(com.arthenica.ffmpegkit.FFmpegSession session) {
             // The FFmpeg callback can run off the UI thread, so the result is handled on the UI
             // thread.
             task.activity.runOnUiThread(new MuxResultTask(this, session));
@@ -1672,20 +1671,20 @@ public class VisualizerVer1 extends AppCompatActivity {
 
     private static class MuxResultTask implements Runnable {
         final MuxCallback callback;
-        final com.arthenica.ffmpegkit.e_2 session;
+        final com.arthenica.ffmpegkit.FFmpegSession session;
 
-        MuxResultTask(MuxCallback callback, com.arthenica.ffmpegkit.e_2 session) {
+        MuxResultTask(MuxCallback callback, com.arthenica.ffmpegkit.FFmpegSession session) {
             this.callback = callback;
             this.session = session;
         }
 
         @Override
         public void run() {
-            VisualUtils.logDebug("return code finishhhhhhhh " + this.callback.task.activity.startSec + " " + this.session.j());
+            VisualUtils.logDebug("return code finishhhhhhhh " + this.callback.task.activity.startSec + " " + this.session.getReturnCode());
             // On the success branch the intermediate silent video is deleted, the output is
             // broadcast so the media store picks it up, and the dialog is closed. On the other
             // branch the silent video is kept and an error toast is shown.
-            if (this.session.j().a()) {
+            if (this.session.getReturnCode().isValueSuccess()) {
                 Toast.makeText(this.callback.task.activity, "با موفقیت ساخته شد", 1).show();
                 MainVisualizer.sizeScale = 1.0f;
                 this.callback.task.videoFile.delete();

@@ -37,6 +37,7 @@ import app.visualizer2.BaseRenderer;
 import app.visualizer.shapes.BaseIndicator;
 import app.visualizer.text.TextOverlay;
 import app.visualizer.text.TextItem;
+import app.settings.SettingItem;
 import app.audio.CacheManager;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
@@ -48,11 +49,11 @@ import app.videoencoder.VisualUtils;
 import app.animation.AnimationParams;
 import app.visualizer4.SceneManager;
 import app.animation.MotionController;
-import app.board.StyleConfig;
+import app.model.PreviewItem;
 
 /**
  * A drawing board whose static fields (canvas size, touch point, frame count, playing flag) are
- * shared by every instance. sceneManager, glowEffect and scaleDetector are created only in init,
+ * shared by every instance. textManager, glowEffect and scaleDetector are created only in init,
  * so the text, sticker, touch and capture methods need init to have run first.
  */
 public class BaseBoard extends View {
@@ -64,12 +65,12 @@ public class BaseBoard extends View {
     public boolean dirty;
     public boolean paused;
 
-    public ArrayList<TextItem> texts = new ArrayList<>();
+    public ArrayList<SettingItem> texts = new ArrayList<>();
 
     public int textColor;
     Bitmap cachedBitmap;
 
-    public BaseRenderer visualizer;
+    public BaseRenderer selectedRenderer;
     public BaseRenderer overlayLayer;
     public BaseRenderer bitmapLayer;
 
@@ -79,8 +80,8 @@ public class BaseBoard extends View {
     public FallingBoard fallingBoard;
     public CenterMarker centerMarker;
     public LyricsLayer lyrics;
-    public StickerItem selectedSticker;
-    public BoardConfig boardConfig;
+    public StickerItem viewModel;
+    public BoardConfig selectedItem;
     public MusicVisualizer.AnalyzerConfig analyzerConfig;
     public TextOverlay textLayer;
     public boolean loaded;
@@ -91,7 +92,7 @@ public class BaseBoard extends View {
     long lyricDuration;
     public boolean showMillis;
     public GlowEffect glowEffect;
-    public SceneManager sceneManager;
+    public SceneManager textManager;
     public static int canvasWidth;
 
     public static int canvasHeight;
@@ -112,6 +113,16 @@ public class BaseBoard extends View {
     int frameRate = 15;
 
     public boolean interactive = true;
+
+    // Editor switches the activity keeps on the board (particle, time and background sheets).
+    public boolean movableSupported;
+    public boolean movableState;
+    public boolean textVisible;
+    public boolean syncLyricsMode;
+    public boolean underlineEnabled;
+    public boolean showText;
+    public boolean darkBackground;
+    public boolean backgroundVisible = true;
 
 
     public interface ZoomListener {
@@ -146,19 +157,19 @@ public class BaseBoard extends View {
                 // input, e.g. a = 100 and alphaValue = 800 give 100 + 35 = 135.
                 originalAlpha[0] = a + (int) ((((float) alphaValue / 1600) * 70));
 
-                ((BlurredBitmapRenderer) shapeManager).setColor(Color.argb(originalAlpha[0], r, g, b));
+                ((BlurredBitmapRenderer) shapeManager).setPrimaryColor(Color.argb(originalAlpha[0], r, g, b));
 
                 // The stored value is left above 255; only the colour sent to the renderer is
                 // capped.
                 if (originalAlpha[0] > 255) {
-                    ((BlurredBitmapRenderer) shapeManager).setColor(Color.argb(255, r, g, b));
+                    ((BlurredBitmapRenderer) shapeManager).setPrimaryColor(Color.argb(255, r, g, b));
                 }
             } else if (originalAlpha[0] + a > a + 4) {
                 // The guard reduces to originalAlpha[0] > 4. Each quiet call drops the alpha by
                 // 10% with truncation, e.g. 100, 90, 81, and decay stops once it reaches 4 or
                 // less.
                 originalAlpha[0] = (int) (originalAlpha[0] - originalAlpha[0] * 0.10f);
-                ((BlurredBitmapRenderer) shapeManager).setColor(Color.argb(originalAlpha[0], r, g, b));
+                ((BlurredBitmapRenderer) shapeManager).setPrimaryColor(Color.argb(originalAlpha[0], r, g, b));
             }
 
         } else if (visualizerState.config.mode==2) {
@@ -182,8 +193,8 @@ public class BaseBoard extends View {
      */
     public void drawWithFade(StickerItem s){
 
-        int color = shapeManager.colorProvider.getColor();
-        if (!shapeManager.colorProvider.isEnabled()) {
+        int color = shapeManager.primaryLayer.getColor();
+        if (!shapeManager.primaryLayer.isEnabled()) {
             // A disabled provider gives transparent, so mode 1 fades from a base alpha of 0 with
             // black channels.
             color = Color.TRANSPARENT;
@@ -198,17 +209,17 @@ public class BaseBoard extends View {
         int b = Color.blue(color);
         int a = Color.alpha(color);
 
-        s.animateWith(alphaValue -> applyFade(s, originalAlpha, a, r, g, b, alphaValue));
-        visualizerState.applyAnimation(s);
+        s.setFrameListener(alphaValue -> applyFade(s, originalAlpha, a, r, g, b, alphaValue));
+        visualizerState.add(s);
     }
 
     public void addText(TextItem logo){
         // Items go to the scene only while it already has scene texts; otherwise they go to
         // textLayer. addText, removeText, getAllText and getBitmapProp all route on this same
         // check.
-        if(sceneManager.getSceneTexts().size()>0){
-            sceneManager.getTextList().add(logo);
-            sceneManager.refresh();
+        if(textManager.getSceneTexts().size()>0){
+            textManager.getTextList().add(logo);
+            textManager.refresh();
         }else {
             textLayer.getItems().add(logo);
         }
@@ -277,7 +288,7 @@ public class BaseBoard extends View {
         frameCount=currentFrame;
 
         isPlaying = false;
-        sceneManager = new SceneManager(getContext());
+        textManager = new SceneManager(getContext());
 
         glowEffect = new GlowEffect(getContext());
         touchY = 0;
@@ -323,7 +334,7 @@ public class BaseBoard extends View {
         // = h = 0.2 give 216 x 216.
         StickerItem bitmapItem = new StickerItem(getContext(), null, (int) (l * canvasWidth * MainVisualizer.sizeScale),
                 CacheManager.saveTempBitmap(getContext(),null) , (int) (t * canvasHeight *MainVisualizer.sizeScale), 0, animationParams, (int) (w * canvasWidth *MainVisualizer.sizeScale),  (int) (h * canvasWidth *MainVisualizer.sizeScale));
-        bitmapItem.setName(name);
+        bitmapItem.setTag(name);
         ShadowEffect glow = new ShadowEffect(50,1);
         glow.enabled = true;
         glow.color = color;
@@ -338,14 +349,14 @@ public class BaseBoard extends View {
         int hh = (int) (h * canvasWidth *MainVisualizer.sizeScale);
         Bitmap bitmap = bitmapId != 0 ? VisualUtils.scaleToSize(createBitmapFromResource(getContext(), bitmapId), ww, hh) : null;
         StickerItem bitmapItem = new StickerItem(getContext(), bitmap, (int) (l * canvasWidth*MainVisualizer.sizeScale), bitmapId, (int) (t * canvasHeight*MainVisualizer.sizeScale), 0, animationParams, ww, hh);
-        bitmapItem.setName(name);
+        bitmapItem.setTag(name);
         return bitmapItem;
     }
 
     public void removeText(TextItem text){
-        if(sceneManager.getSceneTexts().size()>0){
-            sceneManager.getTextList().remove(text);
-            sceneManager.refresh();
+        if(textManager.getSceneTexts().size()>0){
+            textManager.getTextList().remove(text);
+            textManager.refresh();
         }else {
             textLayer.getItems().remove(text);
         }
@@ -356,7 +367,7 @@ public class BaseBoard extends View {
         // bitmap.
         Bitmap bitmap = bitmapId!=0?VisualUtils.scaleToSize(createBitmapFromResource(getContext(), bitmapId), (int) b.width, (int) b.height):null;
         StickerItem newB = new StickerItem(getContext(),bitmap,(int)b.left,bitmapId,(int) b.top,0, b.animation,(int) b.width,(int) b.height);
-        newB.setName(b.getName());
+        newB.setName(b.getTag());
         return newB;
     }
 
@@ -378,7 +389,7 @@ public class BaseBoard extends View {
                 top,
                 0, animationParams,
                 ww, hh);
-        item.setName(name);
+        item.setTag(name);
         return item;
     }
 
@@ -410,7 +421,7 @@ public class BaseBoard extends View {
 
         // 'filePath' is only set when a source bitmap was given
         StickerItem item = new StickerItem(getContext(), cachedBmp, left, filePath, top, 0, animationParams, ww, hh);
-        item.setName(name);
+        item.setTag(name);
         return item;
     }
 
@@ -426,15 +437,15 @@ public class BaseBoard extends View {
     public TextItem createTextItem(String text, float l, float t, int color, int size, AnimationParams animationParams, String name, String fontFile, Paint.Align align,int type) {
         // Top is t times canvasHeight without sizeScale, unlike left.
         TextItem item = new TextItem(getContext(), text, (int) (l * canvasWidth * MainVisualizer.sizeScale), (int) (t * canvasHeight), 0, animationParams);
-        item.style.size = (int) VisualUtils.spToPx(getContext(), size);
+        item.style.textSize = (int) VisualUtils.spToPx(getContext(), size);
         item.style.color = color;
         item.style.align = align;
-        item.style.fontFile = fontFile;
+        item.style.fontName = fontFile;
        // The font is loaded from assets/typefaces, and createFromAsset throws when the file is
        // missing. type is passed as the Typeface style, e.g. Typeface.BOLD.
-       Typeface typeface = Typeface.createFromAsset(this.getContext().getAssets(), "typefaces/" + item.style.fontFile);
+       Typeface typeface = Typeface.createFromAsset(this.getContext().getAssets(), "typefaces/" + item.style.fontName);
         item.style.typeface = Typeface.create(typeface, type);
-        item.setName(name);
+        item.setTag(name);
         return item;
     }
     // region createStyledTextItem
@@ -442,34 +453,34 @@ public class BaseBoard extends View {
         // Only records fontFile; no typeface is loaded here, unlike createTextItem. Text is white
         // and centred.
         TextItem item = new TextItem(this.getContext(), text, (int) (l * canvasWidth * MainVisualizer.sizeScale), (int) (t * canvasHeight* MainVisualizer.sizeScale), 0, animationParams);
-        item.style.size = (int) VisualUtils.spToPx(this.getContext(), textSize);
+        item.style.textSize = (int) VisualUtils.spToPx(this.getContext(), textSize);
        item.style.color = Color.parseColor("#ffffff");
         item.style.align = Paint.Align.CENTER;
-        item.style.fontFile = fontFile;
-        item.setEnabled(true);
-        item.setName(name);
+        item.style.fontName = fontFile;
+        item.setVisible(true);
+        item.setTag(name);
         return item;
     }
     // endregion
 
     public ArrayList<TextItem> getAllText(){
-        if(sceneManager.getSceneTexts().size()>0){
-            return sceneManager.getSceneTexts();
+        if(textManager.getSceneTexts().size()>0){
+            return textManager.getSceneTexts();
         }else {
             return textLayer.getItems();
         }
     }
     public ArrayList<StickerItem> getBitmapProp(){
-        if(sceneManager.getSceneTexts().size()>0){
-            return sceneManager.getSceneBitmaps();
+        if(textManager.getSceneTexts().size()>0){
+            return textManager.getSceneBitmaps();
         }else {
             return glowEffect.getBitmaps();
         }
     }
 
-    public void setupLyrics(StyleConfig styleConfig){
+    public void setupLyrics(PreviewItem styleConfig){
         // Only these two style names are handled; any other name leaves this.lyrics as it was.
-        if(styleConfig.getName().equals("LyricsCastFadeOut")){
+        if(styleConfig.name().equals("LyricsCastFadeOut")){
             // Half the capture interval divided by 1000, e.g. captureInterval 1000 gives 0.5.
             AnimationParams animationParams =  new AnimationParams((VisualizerVer1.captureInterval * 0.5f) / 1000);
             animationParams.setDuration(lyricDuration);
@@ -480,47 +491,47 @@ public class BaseBoard extends View {
             // y = 1536 and line width 756.
             ScrollTextBoard board = new ScrollTextBoard(getContext(), lyricsText, canvasWidth,canvasHeight);
             this.lyrics = board;
-            board.positionX = (int) (0.15F*canvasWidth);
-            board.positionY = (int) (0.8F*canvasHeight);
+            board.offsetX = (int) (0.15F*canvasWidth);
+            board.offsetY = (int) (0.8F*canvasHeight);
             board.lineWidth = (int) (0.7F*canvasWidth);
-            // LyricsLayer offsets are static, so this setting is shared by every lyrics layer.
-            LyricsLayer.offsetX =  (int) (0.7f*canvasWidth);
+            // LyricsLayer box sizes are static, so this setting is shared by every lyrics layer.
+            LyricsLayer.itemWidth =  (int) (0.7f*canvasWidth);
 
-            LyricsLayer.offsetY = (int) (0.1f*canvasHeight);
+            LyricsLayer.itemHeight = (int) (0.1f*canvasHeight);
 
             board.titleSize = (int) VisualUtils.dpToPx(12);
-            board.paint.setColor(Color.argb(120,0,0,0));
+            board.backgroundPaint.setColor(Color.argb(120,0,0,0));
 
             // Farsi lyrics get a different typeface from all other languages.
             if(LyricsService.detectLanguage(lyricsText).equals("Farsi")){
-                board.typefacePaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "typefaces/Neirizi.ttf"));
+                board.textPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "typefaces/Neirizi.ttf"));
             }else {
-                board.typefacePaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "typefaces/gothic.ttf"));
+                board.textPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "typefaces/gothic.ttf"));
             }
 
             // aspect ratios 16:9, 9:16 and 1:1
             if(MainVisualizer.aspectRatio== 1.7777778F){
                 // Reached only when aspectRatio is exactly this float; any other ratio keeps the
                 // defaults above.
-                this.lyrics.positionY = (int) (0.6f*canvasHeight);
-                this.lyrics.positionX = (int) (0.1f*canvasWidth);
-                LyricsLayer.offsetY = (int) (0.3f*canvasHeight);
+                this.lyrics.offsetY = (int) (0.6f*canvasHeight);
+                this.lyrics.offsetX = (int) (0.1f*canvasWidth);
+                LyricsLayer.itemHeight = (int) (0.3f*canvasHeight);
                 board.lineWidth = (int) (0.8f*canvasWidth);
-                LyricsLayer.offsetX =  (int) (0.8f*canvasWidth);
+                LyricsLayer.itemWidth =  (int) (0.8f*canvasWidth);
 
                 board.titleSize = (int) VisualUtils.dpToPx(18);
             }
             else if(MainVisualizer.aspectRatio== 0.5625F){
-                this.lyrics.positionY=  (int) (0.89F*canvasHeight);
+                this.lyrics.offsetY=  (int) (0.89F*canvasHeight);
 
                 board.titleSize = (int) VisualUtils.dpToPx(8);
             }
             else if(MainVisualizer.aspectRatio== 1.0F){
-                this.lyrics.positionY = (int) (0.735F*canvasHeight);
-                this.lyrics.positionX = (int) (0.15F*canvasWidth);
-                LyricsLayer.offsetY = (int) (0.25F*canvasHeight);
+                this.lyrics.offsetY = (int) (0.735F*canvasHeight);
+                this.lyrics.offsetX = (int) (0.15F*canvasWidth);
+                LyricsLayer.itemHeight = (int) (0.25F*canvasHeight);
             }
-        }else  if(styleConfig.getName().equals("SimpleLyricsGoUp")) {
+        }else  if(styleConfig.name().equals("SimpleLyricsGoUp")) {
             this.lyrics = new SyncTextBoard(getContext(), lyricsText, canvasWidth,canvasHeight);
         }
     }
@@ -561,15 +572,15 @@ public class BaseBoard extends View {
                         (showMillis?"."+(int)(((((float) time /(VisualizerVer1.captureInterval/1000f))%60)-seconds)*100):""));
             }
 
-            if(sceneManager.getSceneTexts().size()>0){
-                sceneManager.setLabel("timer", String.format(Locale.ENGLISH, "%02d", minutes) + ":" + String.format(Locale.ENGLISH, "%02d", seconds) +
+            if(textManager.getSceneTexts().size()>0){
+                textManager.setLabel("timer", String.format(Locale.ENGLISH, "%02d", minutes) + ":" + String.format(Locale.ENGLISH, "%02d", seconds) +
                         (showMillis?"."+(int)(((((float) time /(VisualizerVer1.captureInterval/1000f))%60)-seconds)*100):""));
             }
         }
 
         if(lyrics!=null){
             // The lyrics receive the absolute position offset + time as well as the offset itself.
-            lyrics.updatePosition(offset+time,offset);
+            lyrics.update(offset+time,offset);
         }
 
     }
@@ -607,7 +618,7 @@ public class BaseBoard extends View {
         // needsRedraw is set only by init, so a capture before init has no cachedBitmap. The base
         // bitmap is sized once; a later canvas size change needs init again.
         if (needsRedraw) {
-            shapeManager.active = false;
+            shapeManager.asyncBlur = false;
             onPrepare();
             isPlaying = true;
 
@@ -628,9 +639,9 @@ public class BaseBoard extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only the first non-null target is dragged, in this order: boardConfig, visualizer,
+        // Only the first non-null target is dragged, in this order: selectedItem, selectedRenderer,
         // selectedIndicator, then the shared touch point when interactive is false.
-        if(boardConfig!=null) {
+        if(selectedItem!=null) {
             // Let the scale detector handle the event first
             scaleDetector.onTouchEvent(event);
             float x = event.getRawX();
@@ -646,32 +657,32 @@ public class BaseBoard extends View {
                         // The finger offset is taken at ACTION_DOWN so the board follows the
                         // finger instead of jumping its corner to it; raw screen coordinates keep
                         // this steady if the view itself moves.
-                        dragOffsetX = boardConfig.x - event.getRawX();
-                        dragOffsetY = boardConfig.y - event.getRawY();
-                        VisualUtils.logDebug("x a position " + (boardConfig.x + boardConfig.width) / canvasWidth + " ");
-                        VisualUtils.logDebug("y a position" + (boardConfig.y + boardConfig.height) / canvasHeight + " ");
+                        dragOffsetX = selectedItem.x - event.getRawX();
+                        dragOffsetY = selectedItem.y - event.getRawY();
+                        VisualUtils.logDebug("x a position " + (selectedItem.x + selectedItem.width) / canvasWidth + " ");
+                        VisualUtils.logDebug("y a position" + (selectedItem.y + selectedItem.height) / canvasHeight + " ");
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        boardConfig.setX(x + dragOffsetX);
-                        boardConfig.setY(y + dragOffsetY);
+                        selectedItem.setX(x + dragOffsetX);
+                        selectedItem.setY(y + dragOffsetY);
                         break;
                 }
             }
-        }else if(visualizer!=null){
+        }else if(selectedRenderer!=null){
         // Let the scale detector handle the event first
         scaleDetector.onTouchEvent(event);
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                dragOffsetX =  visualizer.config.x - event.getRawX();
-                dragOffsetY =  visualizer.config.y - event.getRawY();
-                VisualUtils.logDebug("x "+(visualizer.config.x/canvasWidth)+" ");
-                VisualUtils.logDebug("y "+(visualizer.config.y/canvasHeight)+" ");
+                dragOffsetX =  selectedRenderer.config.x - event.getRawX();
+                dragOffsetY =  selectedRenderer.config.y - event.getRawY();
+                VisualUtils.logDebug("x "+(selectedRenderer.config.x/canvasWidth)+" ");
+                VisualUtils.logDebug("y "+(selectedRenderer.config.y/canvasHeight)+" ");
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Update visualizer position
-                visualizer.config.setX(event.getRawX() + dragOffsetX);
-                visualizer.config.setY(event.getRawY() + dragOffsetY);
+                selectedRenderer.config.setX(event.getRawX() + dragOffsetX);
+                selectedRenderer.config.setY(event.getRawY() + dragOffsetY);
                 break;
         }
     }

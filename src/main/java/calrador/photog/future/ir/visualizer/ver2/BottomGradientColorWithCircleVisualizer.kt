@@ -272,8 +272,8 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             (canvasHeight2 * MainVisualizer.sizeScale).toInt(),
             secondBitmap
         ).also {
-            it.scaled = true
-            it.tinted = false
+            it.motionEnabled = true
+            it.centered = false
             it.blurRadius = 120f
         }
         val mainEffect = AnimationParams(0.0f)
@@ -287,7 +287,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         animSettings.delay = 300
         animSettings.duration = 800
 
-        val shadowParams = AnimationParams(1.0f * (VisualizerVer1.animationTime / 1000.0f))
+        val shadowParams = AnimationParams(1.0f * (VisualizerVer1.captureInterval / 1000.0f))
         shadowParams.enabled = true
         shadowParams.setType(0)
         shadowParams.start(animStart.toFloat())
@@ -305,7 +305,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         this.textManager.addWithTag(light, lightItem.tag)
         attachItem(lightItem)
 
-        val backBoxEffect = AnimationParams(0.2f * (VisualizerVer1.animationTime / 1000.0f)).apply {
+        val backBoxEffect = AnimationParams(0.2f * (VisualizerVer1.captureInterval / 1000.0f)).apply {
             setType(4)
             direction = 7
             loop = true
@@ -329,7 +329,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         backBoxStyle.color = Color.argb(255, 76, 56, 43)
         backBox.applyStyle(backBoxStyle)
         val strokeCircleEffect =
-            AnimationParams(5 * (VisualizerVer1.animationTime / 1000).toFloat()).apply {
+            AnimationParams(5 * (VisualizerVer1.captureInterval / 1000).toFloat()).apply {
                 enabled = true
                 setType(7)
                 setDistance(2000)
@@ -446,7 +446,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             // 464.
             val px = (screenWidth * titleX * MainVisualizer.sizeScale).toInt()
 
-            val animInfo = AnimationParams(VisualizerVer1.animationTime / 1000.0f * 1.0f)
+            val animInfo = AnimationParams(VisualizerVer1.captureInterval / 1000.0f * 1.0f)
             animInfo.start(animStart.toFloat())
             animInfo.setType(2)
             animInfo.enabled = true
@@ -475,7 +475,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
 
             // If animationTime is an Int, animationTime / 1000 is integer division and drops the
             // fraction before the 1.5 factor: 2500 gives 3.0, not 3.75.
-            val animInfo2 = AnimationParams(VisualizerVer1.animationTime / 1000 * 1.5f)
+            val animInfo2 = AnimationParams(VisualizerVer1.captureInterval / 1000 * 1.5f)
             animInfo2.start(animStart.toFloat())
             animInfo2.setType(2)
             animInfo2.enabled = true
@@ -495,7 +495,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             textureStyle = false
         }
 
-        val flashEffect = AnimationParams(1.1f * (VisualizerVer1.animationTime / 1000.0f)).apply {
+        val flashEffect = AnimationParams(1.1f * (VisualizerVer1.captureInterval / 1000.0f)).apply {
             setType(1)
             startTime = animStart.toFloat()
             enabled = true
@@ -506,7 +506,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         val scale = MainVisualizer.sizeScale
         val naviWidth = (vNavi_width * screenWidth * scale).toInt()
 
-        val naviParams = AnimationParams(VisualizerVer1.animationTime / 1000.0f).apply {
+        val naviParams = AnimationParams(VisualizerVer1.captureInterval / 1000.0f).apply {
             setType(5)
             enabled = true
             startTime = animStart.toFloat()
@@ -537,7 +537,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             setType(1)
             enabled = true
         }
-        val snowFlakes = SnowFlake.create(context, "snow", 4, 15, 45)
+        val snowFlakes = SnowFlake.load(context, "snow", 4, 15, 45)
 
         val config = BoardConfig(context, 8, 20, 5)
         this.snowBoard = FallingBoard(context, snowFlakes, config)
@@ -547,7 +547,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         val visualizerX = (vVisualizerXPos * screenWidth * visualizerScale).toInt().toFloat()
         val visualizerWidth = (screenWidth * vVisualizerWidth * visualizerScale).toInt().toFloat()
 
-        val animParams2 = AnimationParams(VisualizerVer1.animationTime / 1000 * 1.0f).apply {
+        val animParams2 = AnimationParams(VisualizerVer1.captureInterval / 1000 * 1.0f).apply {
             enabled = true
             setType(5)
             start(animStart.toFloat())
@@ -609,7 +609,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         val rju = vRjTextXPos
         val rjv = vRjTextYPos
         val pxu = (screenWidth * rju * MainVisualizer.sizeScale).toInt()
-        val animParams5 = AnimationParams((VisualizerVer1.animationTime / 1000 * 2).toFloat()).apply {
+        val animParams5 = AnimationParams((VisualizerVer1.captureInterval / 1000 * 2).toFloat()).apply {
             start(animStart.toFloat())
             setType(5)
             enabled = true
@@ -687,7 +687,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         if (manager != null) {
             manager.applyLevel(fract.toInt())
         }
-        snowBoard.update(currentLevel)
+        snowBoard.setSpeed(currentLevel)
     }
 
 

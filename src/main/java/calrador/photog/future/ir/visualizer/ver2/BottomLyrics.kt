@@ -218,9 +218,9 @@ class BottomLyrics : BaseBoard {
 			(screenWidth * MainVisualizer.sizeScale).toInt(),
 			(scaledHeight * MainVisualizer.sizeScale).toInt(), secondBitmap
 		)
-		shapeManager.isEnabled = true
-		shapeManager.isMirrored = false
-		shapeManager.rotation = 180f
+		shapeManager.motionEnabled = true
+		shapeManager.centered = false
+		shapeManager.blurRadius = 180f
 
 
 
@@ -360,7 +360,7 @@ class BottomLyrics : BaseBoard {
 		aparams1.setDelay(i.toFloat());
 		aparams1.setType(1);
 		aparams1.autoStart = true;
-		var snowBitmaps = SnowFlake.create(context, "snow", 4, 15, 45)
+		var snowBitmaps = SnowFlake.load(context, "snow", 4, 15, 45)
 		// resetFlags leaves showFalling false, so this is not drawn by default. onZoomProgress
 		// still updates its speed.
 		fallingBoard = FallingBoard(context, snowBitmaps, BoardConfig(context, 8, 20, 5))

@@ -357,9 +357,9 @@ class BottomLyricsBeat : BaseBoard {
             (scaledHeight * MainVisualizer.sizeScale).toInt(),
             secondBitmap
         )
-        shapeManager.enabled = true
-        shapeManager.isFlipped = false
-        shapeManager.angle = 180f
+        shapeManager.motionEnabled = true
+        shapeManager.centered = false
+        shapeManager.blurRadius = 180f
         visualizerState = AnimationManager(1500)
         val config = visualizerState.config
         config.offset = 0
@@ -508,7 +508,7 @@ class BottomLyricsBeat : BaseBoard {
         rectShape.setDelay(fn.toFloat())
         rectShape.setType(1)
         rectShape.isEnabled = true
-        val snowFlake = SnowFlake.createFlakes(context, "snow", 4, 15, 45)
+        val snowFlake = SnowFlake.load(context, "snow", 4, 15, 45)
         val fallingConfig = BoardConfig(context, 8, 20, 5)
         falling = FallingBoard(context, snowFlake, fallingConfig)
         val k = scaledHeight * vVisualizerYPos * MainVisualizer.sizeScale
@@ -824,7 +824,7 @@ class BottomLyricsBeat : BaseBoard {
     override fun onPrepare() {
         // The renderer is reconfigured with the current screen sizes and bitmap before the other
         // layers refresh. textManager.reset runs last.
-        shapeManager.configure(
+        shapeManager.resize(
             MainVisualizer.sizeScale,
             0,
             0,
@@ -871,7 +871,7 @@ class BottomLyricsBeat : BaseBoard {
         // secondBitmap must be set before setFrame hands it to the renderer.
         secondBitmap = rectMainBitmap
         bitmapCallback.onBitmap(rectMainBitmap)
-        shapeManager.setFrame(secondBitmap, true)
+        shapeManager.setBitmap(secondBitmap, true)
     }
 
     override fun setupLyrics(lyrics: String) {

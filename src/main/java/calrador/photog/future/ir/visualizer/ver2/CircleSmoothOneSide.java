@@ -37,6 +37,8 @@ import app.videoencoder.VisualUtils;
 import app.animation.AnimationParams;
 
 public class CircleSmoothOneSide extends BaseBoard {
+    boolean ready, showBitmapLayer, showFalling, showLine;
+    float speed;
 
 
     public BaseShape ringImage;
@@ -103,15 +105,15 @@ public class CircleSmoothOneSide extends BaseBoard {
                 (int) (MainVisualizer.sizeScale * boardHeight)
                 , secondBitmap);
 
-        ((BlurredBitmapRenderer)shapeManager).useBlur = true;
+        ((BlurredBitmapRenderer)shapeManager).motionEnabled = true;
 
-        ((BlurredBitmapRenderer)shapeManager).mirror = false;
+        ((BlurredBitmapRenderer)shapeManager).centered = false;
 
         ((BlurredBitmapRenderer)shapeManager).blurRadius = 25;
 
-        ((BlurredBitmapRenderer)shapeManager).shadow.setColor(Color.argb(100,0,0,0));
+        ((BlurredBitmapRenderer)shapeManager).primaryLayer.setColor(Color.argb(100,0,0,0));
 
-        ((BlurredBitmapRenderer)shapeManager).shadow.setEnabled(true);
+        ((BlurredBitmapRenderer)shapeManager).primaryLayer.setEnabled(true);
 
 
         AnimationParams playAnimation = new AnimationParams(VisualizerVer1.captureInterval / 1000f * 0.5f);
@@ -129,7 +131,7 @@ public class CircleSmoothOneSide extends BaseBoard {
           "play", playAnimation);
 
 
-       glowEffect.addSticker(sticker, "play");
+       glowEffect.add(sticker, "play");
 
         // The x offset comes from canvasWidth and the y offset from boardHeight, but both sides
         // come from screenWidth, so the ring stays square. With screenWidth 1000 and sizeScale 1,
@@ -176,19 +178,19 @@ public class CircleSmoothOneSide extends BaseBoard {
 
         animationParams.alpha = 254;
 
-        lineIndicator = new LineIndicator(animationParams, this.getContext(),
+        indicator = new LineIndicator(animationParams, this.getContext(),
                 (int) (0.36f * screenWidth * MainVisualizer.sizeScale), (int)(y * MainVisualizer.sizeScale));
 
-        lineIndicator.setPrimaryColor(Color.WHITE);
+        indicator.setPrimaryColor(Color.WHITE);
 
-        lineIndicator.setSecondaryColor(Color.RED);
+        indicator.setSecondaryColor(Color.RED);
 
         // Placed at 32% of the screen width and built with 36% of it.
-        lineIndicator.setX((int)(0.32f * screenWidth * MainVisualizer.sizeScale));
+        indicator.setX((int)(0.32f * screenWidth * MainVisualizer.sizeScale));
 
-        ((LineIndicator) lineIndicator).setEnabled(true);
+        ((LineIndicator) indicator).setEnabled(true);
 
-        lineIndicator.setStrokeWidth(stroke);
+        indicator.setStrokeWidth(stroke);
 
         AnimationParams children = new AnimationParams(1);
 
@@ -269,11 +271,11 @@ public class CircleSmoothOneSide extends BaseBoard {
 
         titleItem.style.color = Color.WHITE;
 
-        titleItem.getStyle().typefaceName = "gothic.ttf";
+        titleItem.getStyle().fontName = "gothic.ttf";
 
-        titleItem.getStyle().alignment = Paint.Align.CENTER;
+        titleItem.getStyle().align = Paint.Align.CENTER;
 
-        titleItem.setText("music_title");
+        titleItem.setTag("music_title");
 
         textLayer.addItem(titleItem);
 
@@ -298,11 +300,11 @@ public class CircleSmoothOneSide extends BaseBoard {
 
         durationItem.style.textSize = (int)VisualUtils.spToPx(this.getContext() , 12);
 
-        durationItem.getStyle().typefaceName = "Yolissa Demo.otf";
+        durationItem.getStyle().fontName = "Yolissa Demo.otf";
 
-        durationItem.getStyle().alignment = Paint.Align.CENTER;
+        durationItem.getStyle().align = Paint.Align.CENTER;
 
-        durationItem.setText("timer");
+        durationItem.setTag("timer");
 
         textLayer.addItem(durationItem);
 
@@ -321,11 +323,11 @@ public class CircleSmoothOneSide extends BaseBoard {
 
         artistItem.style.color = Color.WHITE;
 
-        artistItem.getStyle().typefaceName = "gothic.ttf";
+        artistItem.getStyle().fontName = "gothic.ttf";
 
-        artistItem.getStyle().alignment = Paint.Align.CENTER;
+        artistItem.getStyle().align = Paint.Align.CENTER;
 
-        artistItem.setText("artist");
+        artistItem.setTag("artist");
 
         textLayer.addItem(artistItem);
 
@@ -347,11 +349,11 @@ public class CircleSmoothOneSide extends BaseBoard {
 
         finishItem.style.textSize = (int)VisualUtils.spToPx(this.getContext(),12);
 
-        finishItem.getStyle().typefaceName = "Yolissa Demo.otf";
+        finishItem.getStyle().fontName = "Yolissa Demo.otf";
 
-        finishItem.getStyle().alignment = Paint.Align.CENTER;
+        finishItem.getStyle().align = Paint.Align.CENTER;
 
-        finishItem.setText("endTime");
+        finishItem.setTag("endTime");
 
         // With d = captureInterval / 1000, minutes = duration / (d * 60) and seconds = (duration /
         // d) % 60. For example, d = 1000 and duration = 125000 give 125 units, shown as 02:05.
@@ -420,7 +422,7 @@ public class CircleSmoothOneSide extends BaseBoard {
             this.glowEffect.draw(canvas);
 
             if(showLine)
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
 
             textLayer.draw(canvas);
 
@@ -436,7 +438,7 @@ public class CircleSmoothOneSide extends BaseBoard {
     public void onPrepare() {
 
 
-        this.shapeManager.setup(MainVisualizer.sizeScale,0,0,
+        this.shapeManager.resize(MainVisualizer.sizeScale,0,0,
                 (int)(MainVisualizer.sizeScale *  screenWidth),
                 (int)(MainVisualizer.sizeScale *boardHeight),secondBitmap);
 
@@ -449,11 +451,11 @@ public class CircleSmoothOneSide extends BaseBoard {
         fallingBoard.loadBitmaps();
 
 
-        lineIndicator.updateStrokeWidths();
+        indicator.updateStrokeWidths();
 
 
 
-        glowEffect.reset();
+        glowEffect.prepare();
 
 
 
@@ -523,7 +525,7 @@ public class CircleSmoothOneSide extends BaseBoard {
 
         this.secondBitmap = bitmap;
 
-        shapeManager.applyBitmap(bitmap, true);
+        shapeManager.setBitmap(bitmap, true);
 
         ringImage.setBitmap(combineBitmaps(bitmap, R.drawable.o_iss_active));
 
@@ -557,7 +559,7 @@ public class CircleSmoothOneSide extends BaseBoard {
         this.textLayer.setOrigin(absoluteTime + seconds,seconds);
 
 
-        glowEffect.setOffset(absoluteTime + seconds, seconds);
+        glowEffect.updateTime(absoluteTime + seconds, seconds);
 
         this.ringImage.setOffset(absoluteTime + seconds, seconds);
 

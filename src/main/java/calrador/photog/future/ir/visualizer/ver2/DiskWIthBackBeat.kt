@@ -260,9 +260,9 @@ class DiskWIthBackBeat : BaseBoard {
             (scaledHeight * scale).toInt(),
             secondBitmap
         )
-        shapeManager.enabled = true
-        shapeManager.cached = false
-        shapeManager.radius = vBackBlurry
+        shapeManager.motionEnabled = true
+        shapeManager.centered = false
+        shapeManager.blurRadius = vBackBlurry
         val glassAnim = AnimationParams(0f)
         glassAnim.setType(0)
         glassAnim.endValue = allFrames.toFloat()
@@ -408,7 +408,7 @@ class DiskWIthBackBeat : BaseBoard {
         animForSnow.setType(1)
         animForSnow.enabled = true
 
-        val snowFlakes = SnowFlake.create(context, "snow", 4, 15, 45)
+        val snowFlakes = SnowFlake.load(context, "snow", 4, 15, 45)
         val config = BoardConfig(context, 8, 20, 5)
         fallingBoard = FallingBoard(context, snowFlakes, config)
 
@@ -601,7 +601,7 @@ class DiskWIthBackBeat : BaseBoard {
     private fun updateZoom(p: Int) {
         // Zoom starts only once p passes the sensitivity threshold durationMs. For example, p =
         // 3000 with durationMs = 1500 gives offset 1 + 3 / 6 = 1.5.
-        if (p > durationMs) shapeManager.offset = 1f + (p / 1000f) / 6
+        if (p > durationMs) shapeManager.zoomScale = 1f + (p / 1000f) / 6
     }
 
     fun setupSliders() {
@@ -691,7 +691,7 @@ class DiskWIthBackBeat : BaseBoard {
     }
 
     override fun onPrepare() {
-        shapeManager.setBounds(
+        shapeManager.resize(
             MainVisualizer.sizeScale,
             0,
             0,

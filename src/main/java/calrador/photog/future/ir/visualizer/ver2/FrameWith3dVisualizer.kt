@@ -216,10 +216,10 @@ class FrameWith3dVisualizer : BaseBoard {
             vScaledHeight.times(MainVisualizer.sizeScale).toInt(),
             secondBitmap
         ).apply {
-            fillScreen = true
-            keepRatio = false
-            mirrored = false
-            rotation = 180f
+            motionEnabled = true
+            centered = false
+            centered = false
+            blurRadius = 180f
         }.also {
             val animDuration = vCaptureInterval
             val params = AnimationParams(0f).apply {
@@ -240,7 +240,7 @@ class FrameWith3dVisualizer : BaseBoard {
             -0.5f, -0.4f, 2f,
             2.0f,
             "light",
-            AnimationParams(VisualizerVer1.frameDuration / 1000f * 1f).apply {
+            AnimationParams(VisualizerVer1.captureInterval / 1000f * 1f).apply {
                 active = true
                 setAnimationType(0)
                 updatePeriod(vCaptureInterval.toFloat())
@@ -254,7 +254,7 @@ class FrameWith3dVisualizer : BaseBoard {
             lightObj
         )
 
-        AnimationParams(VisualizerVer1.frameDuration / 1000f * 2.0f).apply {
+        AnimationParams(VisualizerVer1.captureInterval / 1000f * 2.0f).apply {
             setAnimationType(5)
             slideIn = true
             strength = 15f
@@ -266,7 +266,7 @@ class FrameWith3dVisualizer : BaseBoard {
             vBackBoxX, vBackBoxY,
             vBackBoxWidth, vBackBoxHeight,
             "backBox",
-            AnimationParams(VisualizerVer1.frameDuration / 1000f * 0.1f).apply {
+            AnimationParams(VisualizerVer1.captureInterval / 1000f * 0.1f).apply {
                 setAnimationType(2)
                 slideIn = true
                 strength = 15f
@@ -302,7 +302,7 @@ class FrameWith3dVisualizer : BaseBoard {
             color = Color.parseColor("#272627")
         }
         ShadowEffect(10, 1).color = Color.parseColor("#272627")
-        AnimationParams(VisualizerVer1.frameDuration * 0.5f / 1000f).apply {
+        AnimationParams(VisualizerVer1.captureInterval * 0.5f / 1000f).apply {
             setAnimationType(8)
             strength = 20f
             period = vCaptureInterval.toFloat()
@@ -310,7 +310,7 @@ class FrameWith3dVisualizer : BaseBoard {
             alpha = 255
         }
 
-        val subtitleParams = AnimationParams(VisualizerVer1.frameDuration / 1000f * 2.0f).apply {
+        val subtitleParams = AnimationParams(VisualizerVer1.captureInterval / 1000f * 2.0f).apply {
             setAnimationType(4)
             slideIn = true
             strength = 25f
@@ -344,7 +344,7 @@ class FrameWith3dVisualizer : BaseBoard {
         val vNaviHeigt = (screenWidth * 0.01).times(MainVisualizer.sizeScale).toInt()
         indicator = navi_simple(
             AnimationParams(
-                VisualizerVer1.frameDuration * 1.2f / 1000f
+                VisualizerVer1.captureInterval * 1.2f / 1000f
             ).apply {
                 setAnimationType(1)
                 active = true
@@ -363,7 +363,7 @@ class FrameWith3dVisualizer : BaseBoard {
             setStrokeWidth(vNaviHeigt)
         }
 
-        AnimationParams(VisualizerVer1.frameDuration * 0.4f / 1000f).apply {
+        AnimationParams(VisualizerVer1.captureInterval * 0.4f / 1000f).apply {
             updatePeriod(vCaptureInterval.toFloat())
             setAnimationType(1)
             active = true
@@ -372,7 +372,7 @@ class FrameWith3dVisualizer : BaseBoard {
         //  moving particles
         falling = FallingBoard(
             context,
-            SnowFlake.createFlakes(
+            SnowFlake.load(
                 context, "snow",
                 4,
                 15, 45
@@ -386,7 +386,7 @@ class FrameWith3dVisualizer : BaseBoard {
             (vVisualizerXPos * screenWidth * MainVisualizer.sizeScale).toInt(),
             (screenWidth * vVisualizerWidth * MainVisualizer.sizeScale).toInt(),
             vVisualizerNumberOfData,
-            AnimationParams(VisualizerVer1.frameDuration / 1000 * 2.0f).apply {
+            AnimationParams(VisualizerVer1.captureInterval / 1000 * 2.0f).apply {
                 active = true
                 setAnimationType(5)
                 setDistance(2000)
@@ -425,7 +425,7 @@ class FrameWith3dVisualizer : BaseBoard {
             (visoView as DoubleCurveLinear).reversed = false
         }
 
-        AnimationParams(VisualizerVer1.frameDuration * 0.35f / 1000f).apply {
+        AnimationParams(VisualizerVer1.captureInterval * 0.35f / 1000f).apply {
             updatePeriod(vCaptureInterval.toFloat())
             setAnimationType(8)
             setStartPosition(-500)
@@ -448,10 +448,10 @@ class FrameWith3dVisualizer : BaseBoard {
             yPos,
             0,
             AnimationParams(
-                VisualizerVer1.frameDuration / 1000f * 2.5f, -300, 0
+                VisualizerVer1.captureInterval / 1000f * 2.5f, -300, 0
             ).apply {
                 // The period is the capture interval minus four times frameDuration / 1000f.
-                updatePeriod(vCaptureInterval.toFloat() - 4 * (VisualizerVer1.frameDuration / 1000f))
+                updatePeriod(vCaptureInterval.toFloat() - 4 * (VisualizerVer1.captureInterval / 1000f))
                 setAnimationType(5)
                 active = true
             }
@@ -486,7 +486,7 @@ class FrameWith3dVisualizer : BaseBoard {
                 yPos,
                 0,
                 AnimationParams(
-                    (VisualizerVer1.frameDuration / 1000).toFloat()
+                    (VisualizerVer1.captureInterval / 1000).toFloat()
                 ).apply {
                     updatePeriod(vCaptureInterval.toFloat())
                     setAnimationType(2)
@@ -519,7 +519,7 @@ class FrameWith3dVisualizer : BaseBoard {
                 yPos,
                 0,
                 AnimationParams(
-                    0f * (VisualizerVer1.frameDuration / 1000)
+                    0f * (VisualizerVer1.captureInterval / 1000)
                 ).apply {
                     setAnimationType(1)
                     active = true
@@ -544,7 +544,7 @@ class FrameWith3dVisualizer : BaseBoard {
         // overwrites mainCoverX and mainCoverY with fixed values, whichever layout is active. The
         // bitmap may be null when it comes from onBitmapLoaded.
         bitmapCallback = { bitmap ->
-            AnimationParams((VisualizerVer1.frameDuration * 0.5 / 1000).toFloat()).apply {
+            AnimationParams((VisualizerVer1.captureInterval * 0.5 / 1000).toFloat()).apply {
                 updatePeriod(vCaptureInterval.toFloat())
                 setAnimationType(2)
                 active = true
@@ -667,13 +667,13 @@ class FrameWith3dVisualizer : BaseBoard {
      * multiplied by sizeScale.
      */
     override fun onPrepare() {
-        shapeManager.update(
+        shapeManager.resize(
             MainVisualizer.sizeScale,
             0, 0,
             ((screenWidth) * MainVisualizer.sizeScale).toInt(), ((vScaledHeight) * MainVisualizer.sizeScale).toInt(),
             secondBitmap
         )
-        falling.restart()
+        falling.prepare()
 
         indicator.reset()
 
@@ -814,7 +814,7 @@ class FrameWith3dVisualizer : BaseBoard {
      */
     override fun onAmplitude(i: Float) {
        visualizerState?.update(i.toInt())
-       falling.update(audioData)
+       falling.setSpeed(audioData)
     }
 
     /**

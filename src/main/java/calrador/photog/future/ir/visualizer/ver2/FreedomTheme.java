@@ -48,6 +48,8 @@ import app.visualizer.text.TextItem;
 import app.videoencoder.VisualUtils;
 
 public class FreedomTheme extends BaseBoard {
+    boolean lightVisible, particlesVisible, snowVisible, ringVisible;
+    float zoomSpeed;
 
     /**
      * These are static, so every instance shares them, and each setupBoard call overwrites the
@@ -133,11 +135,11 @@ public class FreedomTheme extends BaseBoard {
 
         // scaleToAspect already truncates, so this repeats the value from the assignment above.
         boardHeight = (int) scaleToAspect(screenWidth);
-        wallpaperSurface = new BlurredBitmapRenderer(getContext(),
+        shapeManager = new BlurredBitmapRenderer(getContext(),
                 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) ((boardHeight * MainVisualizer.sizeScale)), secondBitmap);
-        wallpaperSurface.blurEnabled = true;
-        wallpaperSurface.scaleToFit = true;
-        wallpaperSurface.blurRadius = 35;
+        shapeManager.motionEnabled = true;
+        shapeManager.centered = true;
+        shapeManager.blurRadius = 35;
 
         // With yOffsetRatio -0.3 and a board height of 1350, the light beam starts 405 px above
         // the board at sizeScale 1.
@@ -182,20 +184,20 @@ public class FreedomTheme extends BaseBoard {
                 , mainBitmap, shadowEffectPoint
         );
 
-        effectLayer = new GlowEffect(getContext());
-        animator = new AnimationManager(1500);
-        animator.config.type = 1;
-        animator.config.delay = 300;
-        animator.config.duration = 800;
+        glowEffect = new GlowEffect(getContext());
+        visualizerState = new AnimationManager(1500);
+        visualizerState.config.type = 1;
+        visualizerState.config.delay = 300;
+        visualizerState.config.duration = 800;
 
         AnimationParams lightParams = new AnimationParams(1 * 1f * (VisualizerVer1.captureInterval / 1000f));
         lightParams.active = true;
         lightParams.setType(0);
         lightParams.setPosition(position);
 
-        lightImage = createBitmapItem(R.drawable.freedom_light_holder, -0.5f, -0.4f, 2f, 2f, "light", lightParams);
-        effectLayer.add(lightImage, lightImage.getDepth());
-        drawWithFade(lightImage);
+        viewModel = createBitmapItem(R.drawable.freedom_light_holder, -0.5f, -0.4f, 2f, 2f, "light", lightParams);
+        glowEffect.add(viewModel, viewModel.getDepth());
+        drawWithFade(viewModel);
 
         AnimationParams coupleParams = new AnimationParams(0.5f * (VisualizerVer1.captureInterval / 1000f));
         coupleParams.setType(1);
@@ -204,7 +206,7 @@ public class FreedomTheme extends BaseBoard {
 
 
         // With a null bitmap this box is only used as a source for its shadow, which is rendered
-        // and blurred before either item joins effectLayer.
+        // and blurred before either item joins glowEffect.
         StickerItem backBox = createBitmapItemFromBitmap(null, backBoxScale
                 , backBoxSize, topCoverScale, lightScale, "backBox", coupleParams);
 
@@ -213,7 +215,7 @@ public class FreedomTheme extends BaseBoard {
         shadowEffectBox.colored = true;
         shadowEffectBox.color = Color.argb(255, 76, 56, 43);
         backBox.applyState(shadowEffectBox);
-        Bitmap shadow = effectLayer.render(backBox);
+        Bitmap shadow = glowEffect.render(backBox);
         shadow = BitmapEffects.addBlurShadow(shadow, 0);
 
 
@@ -223,8 +225,8 @@ public class FreedomTheme extends BaseBoard {
                 , backShadowScale, backShadowSize, backShadowSize, "backShadow", coupleParams);
 
         // The shadow is added before the box it was rendered from.
-        effectLayer.add(shadowQr, shadowQr.depth);
-        effectLayer.add(backBox, backBox.depth);
+        glowEffect.add(shadowQr, shadowQr.depth);
+        glowEffect.add(backBox, backBox.depth);
 
 
         AnimationParams strokeParams = new AnimationParams(2 * (VisualizerVer1.captureInterval / 1000));
@@ -243,11 +245,11 @@ public class FreedomTheme extends BaseBoard {
         innerShadowEffectStroke.smooth = false;
         innerShadowEffectStroke.alpha = 150;
         strokeCircle.applyState(innerShadowEffectStroke);
-        effectLayer.add(strokeCircle, strokeCircle.depth);
+        glowEffect.add(strokeCircle, strokeCircle.depth);
 
 
         // the top cover is rebuilt whenever a new main bitmap arrives
-        bitmapListener = (bitmap) -> {
+        bitmapCallback = (bitmap) -> {
             addTopCover(coupleParams, bitmap);
         };
 
@@ -272,16 +274,16 @@ public class FreedomTheme extends BaseBoard {
         indicatorArcParams.position = position;
         indicatorArcParams.angle = angle;
 
-        ringIndicator = new LineIndicator(indicatorArcParams, getContext(),
+        indicator = new LineIndicator(indicatorArcParams, getContext(),
                 indicatorArcWidth, indicatorArcY);
-        ringIndicator.secondaryColor = Color.WHITE;
-        ringIndicator.primaryColor = Color.argb(160, 72, 65, 64);
-        ringIndicator.setX(indicatorArcX);
-        ringIndicator.setStrokeWidth(indicatorWidthStroke);
-        ringIndicator.enabled = false;
-        ((LineIndicator) ringIndicator).rounded = false;
-        ringIndicator.primaryPaint.setStrokeCap(Paint.Cap.ROUND);
-        ringIndicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.secondaryColor = Color.WHITE;
+        indicator.primaryColor = Color.argb(160, 72, 65, 64);
+        indicator.setX(indicatorArcX);
+        indicator.setStrokeWidth(indicatorWidthStroke);
+        indicator.enabled = false;
+        ((LineIndicator) indicator).rounded = false;
+        indicator.primaryPaint.setStrokeCap(Paint.Cap.ROUND);
+        indicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
 
         AnimationParams snowParams = new AnimationParams(1f);
         snowParams.setPosition(position);
@@ -291,7 +293,7 @@ public class FreedomTheme extends BaseBoard {
         SnowFlake[] snowFlakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         BoardConfig boardConfig = new BoardConfig(getContext(), 8, 20, 5);
 
-        snowLayer = new FallingBoard(getContext(), snowFlakes, boardConfig);
+        fallingBoard = new FallingBoard(getContext(), snowFlakes, boardConfig);
 
 
         int maxParts = 250;
@@ -299,18 +301,18 @@ public class FreedomTheme extends BaseBoard {
                 (int) ((float) boardHeight * particleScale * MainVisualizer.sizeScale);
         int particleRadius = (int) (screenWidth * 0.5 * MainVisualizer.sizeScale);
         int ringRadius = (int) ((float) screenWidth * ringScale * MainVisualizer.sizeScale);
-        particles = new RadialRenderer(getContext(), particleComHeight, particleRadius, ringRadius, maxParts, strokeParams,
+        bitmapLayer = new RadialRenderer(getContext(), particleComHeight, particleRadius, ringRadius, maxParts, strokeParams,
                 backBox);
         // Zoom progress from the particle renderer drives the intro animator and the snow speed.
-        particles.setListener(this::onZoomProgress);
-        particles.sizeFactor = 0.1f;
-        particles.startOffset = particleRotation;
-        particles.setZoom(1.1f);
+        bitmapLayer.setListener(this::onZoomProgress);
+        bitmapLayer.sizeFactor = 0.1f;
+        bitmapLayer.startOffset = particleRotation;
+        bitmapLayer.setZoom(1.1f);
 
 
-        particles.reflection = 0.72f;
-        particles.mirrored = false;
-        particles.strokeScale = 3;
+        bitmapLayer.reflection = 0.72f;
+        bitmapLayer.mirrored = false;
+        bitmapLayer.strokeScale = 3;
 
 
         textLayer = new RotatableTextOverlay(getContext());
@@ -328,12 +330,12 @@ public class FreedomTheme extends BaseBoard {
         // If savedNameTwo is null, string concatenation turns it into "null", which then shows as
         // "NULL".
         TextItem artistText = new TextItem(getContext(), (MainVisualizer.savedNameTwo + " - " + AppPrefs.instance.getSongName()).toUpperCase(), titleXRatio, alignHeightRatio, 0, animationTitle);
-        artistText.style.size = (int) VisualUtils.spToPx(getContext(), footerTextSize);
+        artistText.style.textSize = (int) VisualUtils.spToPx(getContext(), footerTextSize);
         artistText.style.color = Color.WHITE;
         artistText.getStyle().fontName = "Crossten-SemiBold.ttf";
         artistText.getStyle().align = Paint.Align.CENTER;
         artistText.setTag("artist");
-        textLayer.add(artistText);
+        textLayer.addItem(artistText);
 
 
         // The timer is shown without milliseconds.
@@ -348,12 +350,12 @@ public class FreedomTheme extends BaseBoard {
         animationNameOne.setPosition(position);
 
         TextItem firstTxt = new TextItem(getContext(), MainVisualizer.savedNameOne, naXRatio, naYRatio, 0, animationNameOne);
-        firstTxt.style.size = (int) VisualUtils.spToPx(getContext(), 9);
+        firstTxt.style.textSize = (int) VisualUtils.spToPx(getContext(), 9);
         firstTxt.style.color = Color.WHITE;
         firstTxt.getStyle().fontName = "gothic.ttf";
         firstTxt.getStyle().align = Paint.Align.CENTER;
         firstTxt.setTag("timer");
-        textLayer.add(firstTxt);
+        textLayer.addItem(firstTxt);
 
 
         String skin = "rjTag";
@@ -367,20 +369,20 @@ public class FreedomTheme extends BaseBoard {
         int naYRatio2 = (int) ((float) boardHeight * footerScale * MainVisualizer.sizeScale);
 
         TextItem txt4 = new TextItem(getContext(), "Created by Visualizer", naXRatio2, naYRatio2, 0, animationNumber);
-        txt4.style.size = (int) VisualUtils.spToPx(getContext(), titleTextSize);
+        txt4.style.textSize = (int) VisualUtils.spToPx(getContext(), titleTextSize);
         txt4.style.color = Color.WHITE;
 
         txt4.getStyle().fontName = "Bebas Neue Pro Bold.otf";
         txt4.getStyle().align = Paint.Align.CENTER;
         txt4.setTag(skin);
-        textLayer.add(txt4);
+        textLayer.addItem(txt4);
 
         buildSettings();
     }
 
     public void buildSettings() {
-        // This cast holds because setupBoard always assigns a RadialRenderer to particles.
-        final RadialRenderer box = (RadialRenderer) particles;
+        // This cast holds because setupBoard always assigns a RadialRenderer to bitmapLayer.
+        final RadialRenderer box = (RadialRenderer) bitmapLayer;
 
         // The smoothing window is limited to the range 1 to 20.
         texts.add(new SettingItem(box.smoothWindow, "تاثیر روی اطراف", new SettingItem.SettingListener() {
@@ -441,10 +443,10 @@ public class FreedomTheme extends BaseBoard {
      */
     @Override
     public void onZoomProgress(float progress) {
-        if (animator != null) {
-            animator.setProgress((int) progress);
+        if (visualizerState != null) {
+            visualizerState.setProgress((int) progress);
         }
-        snowLayer.setSpeed(zoomSpeed);
+        fallingBoard.setSpeed(zoomSpeed);
     }
 
     @Override
@@ -456,10 +458,10 @@ public class FreedomTheme extends BaseBoard {
         if (boardHeight > 0) {
             canvas.drawColor(textColor);
 
-            wallpaperSurface.draw(canvas);
+            shapeManager.draw(canvas);
 
             if (snowVisible)
-                snowLayer.draw(canvas);
+                fallingBoard.draw(canvas);
 
 
             shadowSprite.draw(canvas);
@@ -467,12 +469,12 @@ public class FreedomTheme extends BaseBoard {
             lightBeam.draw(canvas);
 
             if (particlesVisible)
-                particles.draw(canvas);
+                bitmapLayer.draw(canvas);
 
-            effectLayer.draw(canvas);
+            glowEffect.draw(canvas);
 
             if (ringVisible)
-                ringIndicator.draw(canvas);
+                indicator.draw(canvas);
 
 
             textLayer.draw(canvas);
@@ -492,12 +494,12 @@ public class FreedomTheme extends BaseBoard {
     @Override
     public void onPrepare() {
 
-        wallpaperSurface.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
+        shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
         shadowSprite.setScaledBitmap(mainBitmap);
-        snowLayer.loadBitmaps();
-        ringIndicator.updateStrokeWidths();
-        effectLayer.prepare();
-        textLayer.prepare();
+        fallingBoard.loadBitmaps();
+        indicator.updateStrokeWidths();
+        glowEffect.prepare();
+        textLayer.updateTextSize();
     }
 
     /**
@@ -545,7 +547,7 @@ public class FreedomTheme extends BaseBoard {
     @Override
     public int setHeldBitmap(Bitmap value) {
         super.setHeldBitmap(value);
-        bitmapListener.onBitmap(value);
+        bitmapCallback.onBitmap(value);
         return 1;
     }
 
@@ -556,9 +558,9 @@ public class FreedomTheme extends BaseBoard {
         // bitmap on the cover.
         mainBitmap = main;
         secondBitmap = main;
-        bitmapListener.onBitmap(main);
+        bitmapCallback.onBitmap(main);
 
-        wallpaperSurface.setBitmap(mainBitmap, true);
+        shapeManager.setBitmap(mainBitmap, true);
     }
 
     @Override
@@ -567,13 +569,13 @@ public class FreedomTheme extends BaseBoard {
         // Integer division drops the remainder, so 2500 becomes 2. The base class also receives
         // the divided value, while position is passed through unchanged.
         diff /= 1000;
-        particles.setSize(diff + position, diff);
+        bitmapLayer.setSize(diff + position, diff);
         textLayer.setOrigin(diff + position, diff);
-        effectLayer.update(diff + position, diff);
+        glowEffect.update(diff + position, diff);
         shadowSprite.setOffset(diff + position, diff);
         lightBeam.setOffset(diff + position, diff);
-        if (animator != null) {
-            animator.update(diff + position, diff);
+        if (visualizerState != null) {
+            visualizerState.update(diff + position, diff);
         }
 
         super.updateTimer(diff, position);
@@ -589,7 +591,7 @@ public class FreedomTheme extends BaseBoard {
         ShadowEffect innerShadowEffectBox = new ShadowEffect(20,
                 1, true);
         backBox.applyState(innerShadowEffectBox);
-        effectLayer.add(backBox, backBox.depth);
+        glowEffect.add(backBox, backBox.depth);
         shadowSprite.setBitmap(bmp);
     }
 

@@ -30,6 +30,8 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  */
 public class HorizontalLinePod extends BaseBoard
 {
+    boolean drawBackground, drawBitmapLayer, drawFalling, drawIndicator;
+    float speedLevel;
     /**
      * Static, so values written by initComponents in one instance are seen by every instance and
      * by the HorizontalLinePod.* reads below.
@@ -55,7 +57,7 @@ public class HorizontalLinePod extends BaseBoard
     public void initComponents(long delay)
     {
         float sizeScale;
-        analyzerConfig=new Analyzer.AnalyzerConfig(3, 5, 0);
+        analyzerConfig=new MusicVisualizer.AnalyzerConfig(3, 5, 0);
         analyzerConfig.rawOutput=false;
         analyzerConfig.scaleEnabled=true;
         screenWidth= VisualUtils.getScreenWidth(getContext());
@@ -72,11 +74,11 @@ public class HorizontalLinePod extends BaseBoard
         // Sized to the scaled board. The bitmap it finally shows arrives later through
         // setRectMainBitmap.
         shapeManager=new BlurredBitmapRenderer(getContext(), 0, 0,(int)(screenWidth*sizeScale), (int)(scaledHeight*sizeScale), secondBitmap);
-        shapeManager.enabled=true;
-        shapeManager.dirty=false;
+        shapeManager.motionEnabled=true;
+        shapeManager.centered=false;
         shapeManager.blurRadius=5f;
-        shapeManager.overlay.setColor(Color.argb(100, 0, 0, 0));
-        shapeManager.overlay.setEnabled(true);
+        shapeManager.primaryLayer.setColor(Color.argb(100, 0, 0, 0));
+        shapeManager.primaryLayer.setEnabled(true);
         // Duration is half of captureInterval/1000f; a captureInterval of 2000 gives 1.0.
         playAnimation=new AnimationParams(VisualizerVer1.captureInterval/1000f*0.5f);
         // Far larger than the delay every other layer here receives.
@@ -84,7 +86,7 @@ public class HorizontalLinePod extends BaseBoard
         playAnimation.repeat=true;
         glowEffect=new GlowEffect(getContext());
         StickerItem icon_play=createBitmapItem(R.drawable.playbutton_package_5, 0, .5f, 1f, .6f, "play", playAnimation);
-        glowEffect.addSticker(icon_play, "play");
+        glowEffect.add(icon_play, "play");
         indicator_animationParams=new AnimationParams(VisualizerVer1.captureInterval/1000f*0.5f);
         indicator_animationParams.setMode(1);
         indicator_animationParams.delay=delay;
@@ -99,10 +101,10 @@ public class HorizontalLinePod extends BaseBoard
         // For a 1080 px screen at sizeScale 1: width 966 and top 982, and setX below puts the left
         // edge at 48.
         indicator=new LineIndicator(indicatorParams, getContext(), (int)(screenWidth*.895f*sizeScale), (int)(scaledHeight*.91f*sizeScale));
-        indicator.setBackColor(Color.WHITE);
-        indicator.setProgressColor(Color.RED);
+        indicator.setPrimaryColor(Color.WHITE);
+        indicator.setSecondaryColor(Color.RED);
         indicator.setX((int)(0.045f*screenWidth*sizeScale));
-        ((LineIndicator)indicator).setRounded(false);
+        ((LineIndicator) indicator).rounded = false;
         indicator.setStrokeWidth(lineThickness);
         fallingParams=new AnimationParams(1f);
         fallingParams.setDelay(delay);
@@ -136,11 +138,11 @@ public class HorizontalLinePod extends BaseBoard
         // Not multiplied by sizeScale, unlike artist_top. At 1080 px this gives 777.
         int title_y_top=(int)((HorizontalLinePod.scaledHeight*.72f));
         title=new TextItem(getContext(),  AppPrefs.instance.getSongName(), px,title_y_top, 0, titleAnimation);
-        title.style.size=(int) VisualUtils.spToPx(getContext(), 16f);
+        title.style.textSize=(int) VisualUtils.spToPx(getContext(), 16f);
         title.style.color=Color.WHITE;
         title.getStyle().fontName="gothic.ttf";
-        title.getStyle().alignment=Paint.Align.CENTER;
-        title.setText("music_title");
+        title.getStyle().align=Paint.Align.CENTER;
+        title.setTag("music_title");
         textLayer.addItem(title);
         showMillis=false;
         AnimationParams timerParm=new AnimationParams(VisualizerVer1.captureInterval/1000f*1f);
@@ -152,10 +154,10 @@ public class HorizontalLinePod extends BaseBoard
         int px_timer=(int)(HorizontalLinePod.screenWidth*.5f);
         TextItem timer=new TextItem(getContext(),  MainVisualizer.savedNameOne, px_timer,timerTop, 0, timerParm);
         timer.style.color=Color.WHITE;
-        timer.style.size=(int) VisualUtils.spToPx(getContext(), 12f);
+        timer.style.textSize=(int) VisualUtils.spToPx(getContext(), 12f);
         timer.getStyle().fontName="Yolissa Demo.otf";
-        timer.getStyle().alignment=Paint.Align.CENTER;
-        timer.setText("timer");
+        timer.getStyle().align=Paint.Align.CENTER;
+        timer.setTag("timer");
         textLayer.addItem(timer);
         title_fadingParms =new AnimationParams(VisualizerVer1.captureInterval/1000f*2f);
         title_fadingParms.setDelay(delay);
@@ -164,11 +166,11 @@ public class HorizontalLinePod extends BaseBoard
         // At 1080 px and sizeScale 1 this gives 702, which places the artist above the title.
         int artist_top=(int)(HorizontalLinePod.scaledHeight*.650f*MainVisualizer.sizeScale);
         artist=new TextItem(getContext(),  MainVisualizer.savedNameTwo, px,artist_top, 0, title_fadingParms);
-        artist.style.size=(int) VisualUtils.spToPx(getContext(), 25f);
+        artist.style.textSize=(int) VisualUtils.spToPx(getContext(), 25f);
         artist.style.color=Color.WHITE;
         artist.getStyle().fontName="gothic.ttf";
-        artist.getStyle().alignment=Paint.Align.CENTER;
-        artist.setText("artist");
+        artist.getStyle().align=Paint.Align.CENTER;
+        artist.setTag("artist");
         textLayer.addItem(artist);
     }
 
@@ -213,7 +215,7 @@ public class HorizontalLinePod extends BaseBoard
     {
         float sizeScale=MainVisualizer.sizeScale;
         // Renders the background from secondBitmap at the scaled board size.
-        shapeManager.render(sizeScale,0,0,(int)(screenWidth*sizeScale),(int)(scaledHeight*sizeScale),secondBitmap);
+        shapeManager.resize(sizeScale,0,0,(int)(screenWidth*sizeScale),(int)(scaledHeight*sizeScale),secondBitmap);
         fallingBoard.loadBitmaps();
         indicator.updateStrokeWidths();
         glowEffect.prepare();
@@ -261,7 +263,7 @@ public class HorizontalLinePod extends BaseBoard
         // Uses shapeManager, so this is valid only after init has run.
         mainBitmap=rectMainBitmap;
         secondBitmap=mainBitmap;
-        shapeManager.applyBitmap(secondBitmap, true);
+        shapeManager.setBitmap(secondBitmap, true);
     }
 
     @Override
@@ -282,7 +284,7 @@ public class HorizontalLinePod extends BaseBoard
         int currentPosition=startPosition + progress;
         bitmapLayer.setSize(currentPosition, progress);
         textLayer.setOrigin(currentPosition, progress);
-        glowEffect.updateTimer(currentPosition, progress);
+        glowEffect.updateTime(currentPosition, progress);
         super.updateTimer(progress, startPosition);
     }
 

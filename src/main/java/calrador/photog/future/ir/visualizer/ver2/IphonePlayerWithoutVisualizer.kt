@@ -165,8 +165,8 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
 
         shapeManager = BlurredBitmapRenderer(context,  0,  0, (screenWidth * MainVisualizer.sizeScale).toInt(), (scaledHeight * MainVisualizer.sizeScale).toInt(), secondBitmap)
         val vs = shapeManager
-        vs.isBlurred = true
-        vs.isMasked = false
+        vs.motionEnabled = true
+        vs.centered = false
         vs.blurRadius = vBackBlurry
         val bgPar = AnimationParams(0f)
         bgPar.setAnimation(0)
@@ -288,7 +288,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
 
 
 
-        val snowArr = SnowFlake.create(context, "snow", 4, 15, 45)
+        val snowArr = SnowFlake.load(context, "snow", 4, 15, 45)
         fallingBoard = FallingBoard(context, snowArr, BoardOptions(context, 8,
             20, 5))
 
@@ -460,7 +460,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
                 mainCover.setOnProgressListener { progress ->
                     if (progress > beatSensitivity)
                     {
-                        shapeManager.zoom = (1f) + (progress / 1000f) / 6f
+                        shapeManager.zoomScale = (1f) + (progress / 1000f) / 6f
 
                     }
                 }
@@ -548,7 +548,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
     override fun onZoomProgress(progress: Float) {
         // The progress value is truncated to Int before reaching the animation manager.
         visualizerState?.onProgress(progress.toInt())
-        fallingBoard.update(frameNumber)
+        fallingBoard.setSpeed(frameNumber)
     }
 
     override fun drawExtras(canvas: Canvas){
@@ -632,7 +632,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         // assigned first so updateBitmap receives it.
         bitmapCallback.onBitmapReady(rectMainBitmap)
 
-        shapeManager.updateBitmap(secondBitmap, true)
+        shapeManager.setBitmap(secondBitmap, true)
     }
 
     var vBackBoxX = .15f

@@ -30,6 +30,8 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  */
 public class MainBoard extends BaseBoard
 {
+    boolean drawBackground, drawBitmapLayer, drawFalling, drawIndicator;
+    float speedLevel;
     Bitmap iconBitmap;
     public BaseShape leftMeter,rightMeter;
     public static float boardWidth;
@@ -127,7 +129,7 @@ public class MainBoard extends BaseBoard
         music_title_top=(int)(barwaveTop+textSize_title+(meterHeight));
         title_item=new TextItem(getContext(),  MainVisualizer.savedNameOne, 50,music_title_top, 0,titleAnimation);
         title_item.style.color=Color.WHITE;
-        title_item.setText("music_title");
+        title_item.setTag("music_title");
         textLayer.addItem(title_item);
         timerParms=new AnimationParams(VisualizerVer1.captureInterval /1000);
         timerParms.setMode(1);
@@ -135,8 +137,8 @@ public class MainBoard extends BaseBoard
         timerParms.setDelay(delay);
         timer=new TextItem(getContext(),  "00:00", 50,(int)(barwaveTop+ VisualUtils.dpToPx(52)+(meterHeight)), 0, timerParms);
         timer.style.color=Color.WHITE;
-        timer.style.size=VisualUtils.dpToPx(12);
-        timer.setText("timer");
+        timer.style.textSize=VisualUtils.dpToPx(12);
+        timer.setTag("timer");
         textLayer.addItem(timer);
         // init clears this flag before calling here, so it becomes true only once the timer item
         // exists.
@@ -193,7 +195,7 @@ public class MainBoard extends BaseBoard
     public void onPrepare()
     {
         float sizeScale=MainVisualizer.sizeScale;
-        shapeManager.render(sizeScale,0,0,(int)(boardWidth*sizeScale),(int)(canvasHeight*sizeScale),secondBitmap);
+        shapeManager.resize(sizeScale,0,0,(int)(boardWidth*sizeScale),(int)(canvasHeight*sizeScale),secondBitmap);
         leftMeter.setScaledBitmap(mainBitmap);
         rightMeter.setScaledBitmap(iconBitmap);
         fallingBoard.loadBitmaps();
@@ -245,7 +247,7 @@ public class MainBoard extends BaseBoard
         secondBitmap=mainBitmap;
         // leftMeter shows the same bitmap as the blurred background.
         leftMeter.setBitmap(secondBitmap);
-        shapeManager.applyBitmap(secondBitmap, true);
+        shapeManager.setBitmap(secondBitmap, true);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class MainVisualizer extends BaseBoard {
         // The shadow goes on before the glow attaches, so the glow sees a state that already holds
         // it.
         sticker.applyState(new ShadowEffect(130, 1));
-        glowEffect.attach(sticker, sticker.getState());
+        glowEffect.attach(sticker, sticker.getTag());
 
     }
 
@@ -135,7 +135,7 @@ public class MainVisualizer extends BaseBoard {
             e.printStackTrace();
         }
 
-        ((BlurredBitmapRenderer) shapeManager).setBlurred(false);
+        ((BlurredBitmapRenderer) shapeManager).motionEnabled = false;
 
         glowEffect = new GlowEffect(context);
 
@@ -180,7 +180,7 @@ public class MainVisualizer extends BaseBoard {
         AnimationParams paramsSnow = new AnimationParams(VisualizerVer1.captureInterval / 1000.0f * 1.0f);
         paramsSnow.setDuration(duration);
         paramsSnow.setType(4);
-        SnowFlake[] snowFlakes = SnowFlake.createFlakes(
+        SnowFlake[] snowFlakes = SnowFlake.load(
                 getContext(),
                 "snow",
                 4,
@@ -240,14 +240,14 @@ public class MainVisualizer extends BaseBoard {
                 animationParams
         );
 
-        mTextItem.style.sizePx = (int) VisualUtils.spToPx(getContext(), (float) 20);
+        mTextItem.style.textSize = (int) VisualUtils.spToPx(getContext(), (float) 20);
         mTextItem.style.color = Color.parseColor("#5d9bd6");
         mTextItem.style.align = Paint.Align.RIGHT;
         mTextItem.style.fontName = "BYekan.ttf";
         mTextItem.style.typeface = Typeface.createFromAsset(getContext().getAssets(),
                 "typefaces/" + mTextItem.style.fontName);
 
-        mTextItem.setKey("music_title");
+        mTextItem.setTag("music_title");
         textLayer.addItem(mTextItem);
 
         AnimationParams animationParams2 = new AnimationParams((float) (VisualizerVer1.captureInterval / 1000));
@@ -343,7 +343,7 @@ public class MainVisualizer extends BaseBoard {
         shapeManager.resize(sizeScale, 0, 0, (int) (screenWidth * sizeScale), (int) (screenHeight * sizeScale), secondBitmap);
         fallingBoard.loadBitmaps();
         lineIndicator.updateStrokeWidths();
-        glowEffect.refresh();
+        glowEffect.prepare();
         textLayer.updateTextSize();
     }
 

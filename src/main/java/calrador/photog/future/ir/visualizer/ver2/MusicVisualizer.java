@@ -1,7 +1,7 @@
 package calrador.photog.future.ir.visualizer.ver2;
 
-import static app.util.LogUtil.logDebug;
-import static app.util.LogUtil.logIf;
+import static app.videoencoder.VisualUtils.logDebug;
+import static app.videoencoder.VisualUtils.logIf;
 
 import android.app.Activity;
 import android.content.Context;

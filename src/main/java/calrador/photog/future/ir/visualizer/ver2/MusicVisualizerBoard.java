@@ -31,6 +31,7 @@ import app.videoencoder.VisualUtils;
  * instance and are overwritten each time initLayers runs.
  */
 public class MusicVisualizerBoard extends BaseBoard {
+    boolean showMain, showCurves, showFalling, showLines;
     public static float screenWidth;
     public static float screenHeight;
     public static float scaledWidth;
@@ -87,7 +88,7 @@ public class MusicVisualizerBoard extends BaseBoard {
 
         stickerItem_.shouldRotate = true;
         stickerItem_.rotationDeg = 4;
-        glowEffect.addItemAt(stickerItem_, stickerItem_.getLayer());
+        glowEffect.addItemAt(stickerItem_, stickerItem_.getTag());
 
         // The cover and the wood overlay below share a position, a size and the same
         // animationParams object, so they animate as one.
@@ -95,12 +96,12 @@ public class MusicVisualizerBoard extends BaseBoard {
 
         animationParams.statusEnded = true;
         stickerItem.applyState(new ShadowEffect((int) VisualUtils.dpToPx(6), 1));
-        glowEffect.addItemAt(stickerItem, stickerItem.getLayer());
+        glowEffect.addItemAt(stickerItem, stickerItem.getTag());
 
         StickerItem stickerItem2 = createBitmapItem(R.drawable.wood_more, .06f, .124f, .6f, .6f, "mini_old_effect_cover", animationParams);
         animationParams.statusEnded = true;
         stickerItem2.applyState(new ShadowEffect((int) VisualUtils.dpToPx(6), 1));
-        glowEffect.addItemAt(stickerItem2, stickerItem2.getLayer());
+        glowEffect.addItemAt(stickerItem2, stickerItem2.getTag());
 
         AnimationParams params3 = new AnimationParams(VisualizerVer1.captureInterval / 1000.0f * 1.5f);
 
@@ -111,11 +112,11 @@ public class MusicVisualizerBoard extends BaseBoard {
 
         params3.setAnimationType(5);
         // The value passed to the update callback drives pulseSticker, which compares it with 800.
-        stickerItem.setOnUpdate((i) -> {
+        stickerItem.setFrameListener((i) -> {
             pulseSticker(stickerItem, stickerItem2, i);
         });
 
-        visualizerState.attach(stickerItem);
+        visualizerState.add(stickerItem);
 
     }
 
@@ -134,7 +135,7 @@ public class MusicVisualizerBoard extends BaseBoard {
     }
 
     public void initLayers(long timeShift) {
-        (analyzer = new Analyzer.AnalyzerConfig(3, 5, 0)).rawOutput = false;
+        (analyzerConfig = new MusicVisualizer.AnalyzerConfig(3, 5, 0)).rawOutput = false;
         screenWidth = VisualUtils.getScreenWidth(getContext());
         screenHeight = VisualUtils.getScreenHeight(getContext());
         // scaledWidth stands in for the board height. On this square board it is screenWidth
@@ -150,9 +151,9 @@ public class MusicVisualizerBoard extends BaseBoard {
         // times sizeScale.
         BlurredBitmapRenderer blurredRenderer = new BlurredBitmapRenderer(getContext(), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledWidth * MainVisualizer.sizeScale), secondBitmap);
         shapeManager = blurredRenderer;
-        blurredRenderer.setScaleMode(true);
+        blurredRenderer.centered = true;
         // Alpha 0 makes the tint fully transparent.
-        shapeManager.tint.setColor(Color.argb(0, 0, 0, 0));
+        shapeManager.primaryLayer.setColor(Color.argb(0, 0, 0, 0));
         glowEffect = new GlowEffect(getContext());
 
         AnimationParams lineParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 0.9f);
@@ -167,14 +168,14 @@ public class MusicVisualizerBoard extends BaseBoard {
         indicatorParams.statusEnded = true;
         indicatorParams.timeShift = timeShift;
         indicatorParams.alpha = 254;
-        lineIndicator = new LineIndicator(indicatorParams, getContext(), (int) (canvasWidth * MainVisualizer.sizeScale), (int) (scaledWidth * 0 * MainVisualizer.sizeScale));
-        lineIndicator.setPrimaryColor(Color.BLACK);
-        lineIndicator.setZoomColor(Color.RED);
-        lineIndicator.shiftX((int) (canvasWidth * 0 * MainVisualizer.sizeScale));
-        ((LineIndicator) lineIndicator).setReversed(false);
-        lineIndicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
-        lineIndicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
-        lineIndicator.setStrokeWidth(strokeWidth);
+        indicator = new LineIndicator(indicatorParams, getContext(), (int) (canvasWidth * MainVisualizer.sizeScale), (int) (scaledWidth * 0 * MainVisualizer.sizeScale));
+        indicator.setPrimaryColor(Color.BLACK);
+        indicator.setSecondaryColor(Color.RED);
+        indicator.setX((int) (canvasWidth * 0 * MainVisualizer.sizeScale));
+        ((LineIndicator) indicator).setEnabled(false);
+        indicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.setStrokeWidth(strokeWidth);
 
 
         AnimationParams perTickAnimationParams = new AnimationParams(1);
@@ -195,7 +196,7 @@ public class MusicVisualizerBoard extends BaseBoard {
         bitmapLayer = new CurveWave(getContext(), (int) (scaledWidth * .85f * MainVisualizer.sizeScale), (int) (screenWidth * .07 * MainVisualizer.sizeScale), (int) (screenWidth * .86 * MainVisualizer.sizeScale), 100, curveParams);
         // The listener is registered before visualizerState is created further down. That is why
         // onZoomProgress checks visualizerState for null.
-        bitmapLayer.setLevelListener(this::onZoomProgress);
+        bitmapLayer.setListener(this::onZoomProgress);
         bitmapLayer.spread = 3;
         bitmapLayer.mode = 0;
         bitmapLayer.sizeFactor = 0.1f;
@@ -204,13 +205,13 @@ public class MusicVisualizerBoard extends BaseBoard {
         animationParams.statusEnded = true;
         animationParams.setAnimationType(0);
         animationParams.setTimeShift(timeShift);
-        lightSticker = createBitmapItem(R.drawable.light, -0.5f, -0.9f, 2, 2, "light", animationParams);
-        glowEffect.addItemAt(lightSticker, lightSticker.getLayer());
+        viewModel = createBitmapItem(R.drawable.light, -0.5f, -0.9f, 2, 2, "light", animationParams);
+        glowEffect.addItemAt(viewModel, viewModel.getLayer());
         visualizerState = new AnimationManager(1500);
-        visualizerState.settings.mode = 1;
-        visualizerState.settings.interval = 300;
-        visualizerState.settings.threshold = 800;
-        drawWithFade(lightSticker);
+        visualizerState.config.mode = 1;
+        visualizerState.config.interval = 300;
+        visualizerState.config.threshold = 800;
+        drawWithFade(viewModel);
 
         // Cover stickers are not created here. They appear only once setRectMainBitmap or
         // setHeldBitmap delivers a bitmap.
@@ -234,7 +235,7 @@ public class MusicVisualizerBoard extends BaseBoard {
         // is created.
         VisualUtils.logDebug(y + "  y" + MainVisualizer.savedNameOne.toUpperCase());
         TextItem songText = new TextItem(this.getContext(), MainVisualizer.savedNameOne.toUpperCase(), left, y, 0, songTextParams);
-        songText.style.size = (int) VisualUtils.spToPx(getContext(), 26);
+        songText.style.textSize = (int) VisualUtils.spToPx(getContext(), 26);
         songText.style.color = Color.parseColor("#000000");
         TextStyle songStyle = songText.style;
         songStyle.align = Paint.Align.LEFT;
@@ -242,8 +243,8 @@ public class MusicVisualizerBoard extends BaseBoard {
         songStyle.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/Bebas Neue Pro Bold.otf");
         songText.outline.setColor(Color.parseColor("#ffffff"));
         songText.outline.setEnabled(true);
-        songText.setKey("music_title");
-        textLayer.addText(songText);
+        songText.setTag("music_title");
+        textLayer.addItem(songText);
 
         int left1 = (int) (canvasWidth * 0.53f * MainVisualizer.sizeScale);
         AnimationParams songTextParams1 = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
@@ -252,13 +253,13 @@ public class MusicVisualizerBoard extends BaseBoard {
         songTextParams1.statusEnded = true;
         int y1 = (int) (scaledWidth * .45f);
         TextItem songText1 = new TextItem(this.getContext(), MainVisualizer.savedNameTwo.toUpperCase(), left1, y1, 0, songTextParams1);
-        songText1.style.size = (int) VisualUtils.spToPx(getContext(), 25);
+        songText1.style.textSize = (int) VisualUtils.spToPx(getContext(), 25);
         TextStyle artistStyle = songText1.style;
         artistStyle.color = Color.WHITE;
         artistStyle.align = Paint.Align.LEFT;
         artistStyle.fontName = "gothic.ttf";
         artistStyle.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/Bebas Neue Pro Bold.otf");
-        songText1.setKey("artist");
+        songText1.setTag("artist");
 
         AnimationParams timerTextParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         timerTextParams.setAnimationType(1);
@@ -270,10 +271,10 @@ public class MusicVisualizerBoard extends BaseBoard {
         TextItem timerText = new TextItem(this.getContext(), "", textLeft_, textHeight_, 0, timerTextParams);
         TextStyle timerStyle = timerText.style;
         timerStyle.color = Color.WHITE;
-        timerStyle.size = (int) VisualUtils.spToPx(getContext(), applyScale(20));
+        timerStyle.textSize = (int) VisualUtils.spToPx(getContext(), applyScale(20));
         timerText.style.align = Paint.Align.LEFT;
-        timerText.setKey("timer");
-        textLayer.addText(timerText);
+        timerText.setTag("timer");
+        textLayer.addItem(timerText);
 
 
     }
@@ -289,7 +290,7 @@ public class MusicVisualizerBoard extends BaseBoard {
     public void onZoomProgress(float sizeRef) {
         if (visualizerState != null) {
             // The level is truncated, so 812.9 becomes 812.
-            visualizerState.onLevel((int) sizeRef);
+            visualizerState.setProgress((int) sizeRef);
         }
     }
 
@@ -307,7 +308,7 @@ public class MusicVisualizerBoard extends BaseBoard {
             glowEffect.draw(canvas);
             bitmapLayer.draw(canvas);
             if (showLines)
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
             textLayer.draw(canvas);
             if (showFalling)
                 fallingBoard.draw(canvas);
@@ -320,9 +321,9 @@ public class MusicVisualizerBoard extends BaseBoard {
     public void onPrepare() {
         shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledWidth * MainVisualizer.sizeScale), secondBitmap);
         fallingBoard.prepare();
-        lineIndicator.prepare();
+        indicator.updateStrokeWidths();
         glowEffect.prepare();
-        textLayer.prepare();
+        textLayer.updateTextSize();
     }
 
     @Override
@@ -394,10 +395,10 @@ public class MusicVisualizerBoard extends BaseBoard {
         // layers get (22, 12), and super gets (12, 10) rather than the raw duration.
         int adjustedRef = (duration / 1000);
         bitmapLayer.setSize(startTime + adjustedRef, adjustedRef);
-        textLayer.updateTime(startTime + adjustedRef, adjustedRef);
+        textLayer.setOrigin(startTime + adjustedRef, adjustedRef);
         glowEffect.updateTime(startTime + adjustedRef, adjustedRef);
         if (visualizerState != null) {
-            visualizerState.updateTime(startTime + adjustedRef, adjustedRef);
+            visualizerState.update(startTime + adjustedRef, adjustedRef);
         }
 
         super.updateTimer(adjustedRef, startTime);

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig;
+import calrador.photog.future.ir.visualizer.ver2.MusicVisualizer.AnalyzerConfig;
 import app.audio.AppPrefs;
 import app.visualizer.BlurredBitmapRenderer;
 import app.falling.BoardConfig;
@@ -44,6 +44,8 @@ import java.util.Locale;
 import app.animation.AnimationParams;
 
 public class RadioJavanLine extends BaseBoard {
+    boolean textEnabled, visualizerEnabled, fallingEnabled, indicatorEnabled;
+    float fallingSpeed;
     /**
      * These are static, so all instances share the last values written by buildLayers.
      */
@@ -148,7 +150,7 @@ public class RadioJavanLine extends BaseBoard {
 
     public void buildLayers(long duration) {
         analyzerConfig = new AnalyzerConfig(4,5,0);
-        analyzerConfig.lastFavoriteFreqBias=false;
+        analyzerConfig.rawOutput=false;
         screenWidth = (float) VisualUtils.getScreenWidth(getContext());
         screenHeight = (float) VisualUtils.getScreenHeight(getContext());
 
@@ -164,8 +166,8 @@ public class RadioJavanLine extends BaseBoard {
         shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0,
                 (int) (screenWidth* MainVisualizer.sizeScale),
                 (int) (h* MainVisualizer.sizeScale), secondBitmap);
-        shapeManager.blurEnabled = true;
-        shapeManager.darkened = false;
+        shapeManager.motionEnabled = true;
+        shapeManager.centered = false;
         shapeManager.blurRadius = 25;
 
         glowEffect = new GlowEffect(getContext());
@@ -258,29 +260,29 @@ public class RadioJavanLine extends BaseBoard {
         params.enabled=true;
         params.duration = duration;
         params.alpha=254;
-        lineIndicator = new LineIndicator(params, getContext(), progressWidth, (int) (progressHeight * MainVisualizer.sizeScale));
-        lineIndicator.secondaryColor = Color.parseColor("#ffffff");
-        lineIndicator.primaryColor =(Color.TRANSPARENT);
-        lineIndicator.setX(progressX);
-        lineIndicator.setStrokeWidth(strokeWidth);
+        indicator = new LineIndicator(params, getContext(), progressWidth, (int) (progressHeight * MainVisualizer.sizeScale));
+        indicator.secondaryColor = Color.parseColor("#ffffff");
+        indicator.primaryColor =(Color.TRANSPARENT);
+        indicator.setX(progressX);
+        indicator.setStrokeWidth(strokeWidth);
 
-        lineIndicator.enabled = false;
-        ((LineIndicator) lineIndicator).startHighlight((int) VisualUtils.dpToPx(MainVisualizer.sizeScale * 1),
+        indicator.enabled = false;
+        ((LineIndicator) indicator).startHighlight((int) VisualUtils.dpToPx(MainVisualizer.sizeScale * 1),
                 MainVisualizer.sizeScale * 0.8f, Color.WHITE);
 
-        ((LineIndicator) lineIndicator).rounded = true;
+        ((LineIndicator) indicator).rounded = true;
 
         // The primary stroke is drawn in a transparent colour, so the visible line is the
         // secondary one with round caps.
-        lineIndicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
-        lineIndicator.secondaryPaint.setStrokeCap(Paint.Cap.ROUND);
+        indicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.secondaryPaint.setStrokeCap(Paint.Cap.ROUND);
 
         params = new AnimationParams((float)1);
         params.setDuration(duration);
         params.setType(1);
         params.enabled = true;
 
-        SnowFlake[] arr = SnowFlake.create(getContext(), "snow", 4, 15, 45);
+        SnowFlake[] arr = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         fallingBoard = new FallingBoard(getContext(), arr, new BoardConfig(getContext(), 8, 20, 5));
 
         // The renderer takes the position from scaledHeight before the one from screenWidth.
@@ -333,15 +335,15 @@ public class RadioJavanLine extends BaseBoard {
         params.setType(0);
         params.setDuration(duration);
 
-        stickerItem = createBitmapItem(R.drawable.ic_visualizer_warm_selection,
+        viewModel = createBitmapItem(R.drawable.ic_visualizer_warm_selection,
                 -0.5f, -0.4f, 2, 2,
                 "light",
                 params);
 
 
-        glowEffect.addItem(stickerItem,stickerItem.getBounds());
+        glowEffect.addItem(viewModel,viewModel.getBounds());
 
-        drawWithFade(stickerItem);
+        drawWithFade(viewModel);
 
         //-------------------------------------
         //Music Title
@@ -457,7 +459,7 @@ public class RadioJavanLine extends BaseBoard {
         texts.add(new SettingItem(circle.smoothWindow, "تاثیر روی اطراف",
                 new SettingItem.SettingListener() {
                     @Override
-                    public void onValueChanged(Object value) {
+                    public void onChange(Object value) {
                         // The value arrives boxed as a Float and is truncated, so 7.9 becomes 7.
                         circle.smoothWindow = (int) ((float) value);
                     }
@@ -465,15 +467,15 @@ public class RadioJavanLine extends BaseBoard {
         texts.add(new SettingItem(circle.decayRate, "نرمی حرکت",
                 new SettingItem.SettingListener() {
                     @Override
-                    public void onValueChanged(Object value) {
+                    public void onChange(Object value) {
                         circle.decayRate = (float) value;
                     }
-                }).setMin(10).setMax(60).setScale(10.0f));
+                }).setMin(10).setMax(60).setDivider(10.0f));
 
         texts.add(new SettingItem(circle.startOffset, "چرخش دایره",
                 new SettingItem.SettingListener() {
                     @Override
-                    public void onValueChanged(Object value) {
+                    public void onChange(Object value) {
                         circle.startOffset = (int) ((float) value);
                     }
                 }).setMin(0).setMax(1000));
@@ -493,7 +495,7 @@ public class RadioJavanLine extends BaseBoard {
     @Override
     public void onZoomProgress(float rotation) {
         if (visualizerState != null)
-            visualizerState.updateProgress((int) rotation);
+            visualizerState.setProgress((int) rotation);
         // fallingBoard is created before this listener is registered, so it is non-null here.
         fallingBoard.setSpeed(fallingSpeed);
     }
@@ -527,7 +529,7 @@ public class RadioJavanLine extends BaseBoard {
             sparkleLayer.draw(canvas);
 
             if (indicatorEnabled)
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
             if (visualizerEnabled)
                 overlayLayer.draw(canvas);
             textLayer.draw(canvas);
@@ -552,8 +554,8 @@ public class RadioJavanLine extends BaseBoard {
         frameLayer.setScaledBitmap(frameBitmap);
 
         fallingBoard.loadBitmaps();
-        lineIndicator.updateStrokeWidths();
-        glowEffect.reload();
+        indicator.updateStrokeWidths();
+        glowEffect.prepare();
         textLayer.updateTextSize();
     }
 
@@ -644,7 +646,7 @@ public class RadioJavanLine extends BaseBoard {
         glowLayer.setOffset(totalMillis + currentSeconds, currentSeconds);
 
         if (visualizerState != null)
-            visualizerState.updateTime(totalMillis + currentSeconds, currentSeconds);
+            visualizerState.update(totalMillis + currentSeconds, currentSeconds);
         super.updateTimer(currentSeconds, totalMillis);
     }
 

@@ -29,6 +29,8 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 public class RoundCoverBoard extends BaseBoard {
+    boolean extraLayerEnabled, waveformEnabled, snowEnabled, indicatorEnabled;
+    float fallSpeed;
     public static float screenWidth;
     public static float screenHeight;
     public static float scaledHeight;
@@ -40,19 +42,19 @@ public class RoundCoverBoard extends BaseBoard {
 
     /**
      * Runs on every new cover bitmap. Both items use fixed keys, so each call puts under the same
-     * two keys in stickerLayer.
+     * two keys in glowEffect.
      */
     private void addCoverLayers(AnimationParams animationParams, AnimationParams miniAnimationParams, Bitmap bitmap){
 
         Bitmap roundTopHalfMask = blendWithResource(bitmap, R.drawable.half_circle_mask);
         StickerItem roundTopHalfLayer = createBitmapItemFromBitmap(roundTopHalfMask, 0.25f, 0.11f, 0.5f, 0.5f, "roundTopHalfCircleCover", animationParams);
         roundTopHalfLayer.applyState(new ShadowEffect(0,3));
-        stickerLayer.putItem(roundTopHalfLayer,roundTopHalfLayer.getKey());
+        glowEffect.putItem(roundTopHalfLayer,roundTopHalfLayer.getKey());
 
         StickerItem miniCoverLayer = createBitmapItemFromBitmap(bitmap, 0.539f, 0.526f, 0.203f, 0.203f, "mini_cover",miniAnimationParams);
         miniAnimationParams.alwaysEnabled = true;
         miniCoverLayer.applyState(new ShadowEffect((int)VisualUtils.dpToPx(30),7));
-        stickerLayer.putItem(miniCoverLayer,miniCoverLayer.getKey());
+        glowEffect.putItem(miniCoverLayer,miniCoverLayer.getKey());
 
     }
     public Bitmap blendWithResource(Bitmap sourceBitmap, int resourceId) {
@@ -99,10 +101,10 @@ public class RoundCoverBoard extends BaseBoard {
         float sizeScale = MainVisualizer.sizeScale;
 
         shapeManager = new BlurredBitmapRenderer(getContext(),0,0, (int)(screenWidth *sizeScale), (int) (scaledHeight*sizeScale), secondBitmap);
-        ((BlurredBitmapRenderer)shapeManager).setOverlayEnabled(true);
-        ((BlurredBitmapRenderer)shapeManager).overlay.setColor(Color.argb(40, 0, 0, 0));
+        ((BlurredBitmapRenderer)shapeManager).setPrimaryEnabled(true);
+        ((BlurredBitmapRenderer)shapeManager).primaryLayer.setColor(Color.argb(40, 0, 0, 0));
 
-        stickerLayer = new GlowEffect(getContext());
+        glowEffect = new GlowEffect(getContext());
         AnimationParams animationParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 0.9f);
         animationParams.setType(3);
         animationParams.setDistance((int) (screenWidth * 0.15f * sizeScale));
@@ -113,7 +115,7 @@ public class RoundCoverBoard extends BaseBoard {
         roundRectLayer.setState(shadowEffect);
         roundRectLayer.offsetY = 180;
         shadowEffect.enabled = true;
-        stickerLayer.putItem(roundRectLayer,"bottomWhiteRectangle");
+        glowEffect.putItem(roundRectLayer,"bottomWhiteRectangle");
 
         AnimationParams coverParams = new AnimationParams(VisualizerVer1.captureInterval/1000*0.9f);
         coverParams.setType(5);
@@ -125,12 +127,12 @@ public class RoundCoverBoard extends BaseBoard {
         tempParam.alwaysEnabled = true;
         tempParam.startTime = totalMillis;
         tempParam.alpha = 254;
-        progressIndicator = new LineIndicator( tempParam, getContext(), (int) (screenWidth*sizeScale*0.18), (int) (scaledHeight *sizeScale* 0.7f));
-        progressIndicator.setPrimaryColor(Color.parseColor("#A8FFFFFF"));
-        progressIndicator.setSecondaryColor(0xFFFFFFFF);
-        progressIndicator.setX((int) (screenWidth*sizeScale*0.26f));
-        ((LineIndicator)progressIndicator).setEnabled(false);
-        progressIndicator.setStrokeWidth(strokeWidth);
+        indicator = new LineIndicator( tempParam, getContext(), (int) (screenWidth*sizeScale*0.18), (int) (scaledHeight *sizeScale* 0.7f));
+        indicator.setPrimaryColor(Color.parseColor("#A8FFFFFF"));
+        indicator.setSecondaryColor(0xFFFFFFFF);
+        indicator.setX((int) (screenWidth*sizeScale*0.26f));
+        ((LineIndicator)indicator).setEnabled(false);
+        indicator.setStrokeWidth(strokeWidth);
 
         AnimationParams c = new AnimationParams(1);
         c.setStartTime(totalMillis);
@@ -149,8 +151,8 @@ public class RoundCoverBoard extends BaseBoard {
         lightAnimParams.alwaysEnabled = true;
         lightAnimParams.setType(0);
         lightAnimParams.setStartTime(totalMillis);
-        lightLayer = createBitmapItem(R.drawable.shiny, -0.5f, -0.9f, 2f, 2f, "light", lightAnimParams);
-        stickerLayer.putItem(lightLayer,lightLayer.getKey());
+        viewModel = createBitmapItem(R.drawable.shiny, -0.5f, -0.9f, 2f, 2f, "light", lightAnimParams);
+        glowEffect.putItem(viewModel,viewModel.getKey());
         // visualizerState is driven by onZoomProgress and updateTimer. It runs for 1500 in mode 1,
         // with 800 at start and 800 at end.
         visualizerState = new AnimationManager(1500);
@@ -158,7 +160,7 @@ public class RoundCoverBoard extends BaseBoard {
         animatorConfig.mode = 1;
         animatorConfig.endDuration = 800;
         animatorConfig.startDuration = 800;
-        drawWithFade(lightLayer);
+        drawWithFade(viewModel);
 
         AnimationParams waveParams = new AnimationParams((float)VisualizerVer1.captureInterval/1000*1.5f);
         waveParams.alwaysEnabled = true;
@@ -221,10 +223,10 @@ public class RoundCoverBoard extends BaseBoard {
         animationParams.alwaysEnabled = true;
         animationParams.setType(5);
 
-        stickerLayer.addItem(heart1);
-        stickerLayer.addItem(heart2);
-        stickerLayer.addItem(heart3);
-        stickerLayer.addItem(heart4);
+        glowEffect.addItem(heart1);
+        glowEffect.addItem(heart2);
+        glowEffect.addItem(heart3);
+        glowEffect.addItem(heart4);
 
 
         textLayer = new RotatableTextOverlay(getContext());
@@ -313,11 +315,11 @@ public class RoundCoverBoard extends BaseBoard {
 
             // Stickers are drawn before the waveform here, so the cover, hearts and light sit
             // under the wave and the indicator.
-            stickerLayer.draw(canvas);
+            glowEffect.draw(canvas);
 
             if(waveformEnabled)bitmapLayer.draw(canvas);
 
-            if(indicatorEnabled)progressIndicator.draw(canvas);
+            if(indicatorEnabled)indicator.draw(canvas);
 
             //Texts
             textLayer.draw(canvas);
@@ -333,10 +335,10 @@ public class RoundCoverBoard extends BaseBoard {
     @Override
     public void onPrepare() {
         float sizeScale = MainVisualizer.sizeScale;
-        shapeManager.prepare(sizeScale,0, 0,(int) (screenWidth*sizeScale),(int) (scaledHeight*sizeScale), secondBitmap);
+        shapeManager.resize(sizeScale,0, 0,(int) (screenWidth*sizeScale),(int) (scaledHeight*sizeScale), secondBitmap);
         fallingBoard.loadBitmaps();
-        progressIndicator.updateStrokeWidths();
-        stickerLayer.updateSizes();
+        indicator.updateStrokeWidths();
+        glowEffect.updateSizes();
         textLayer.updateTextSize();
     }
 
@@ -378,7 +380,7 @@ public class RoundCoverBoard extends BaseBoard {
         // bitmapCallback is assigned only in initLayers. Calling this before init throws
         // NullPointerException. The cover layers are built from the new bitmap before the fields
         // change.
-        bitmapCallback.accept(bitmap);
+        bitmapCallback.onBitmap(bitmap);
         mainBitmap = secondBitmap = bitmap;
         shapeManager.setBitmap(bitmap, true);
     }
@@ -387,7 +389,7 @@ public class RoundCoverBoard extends BaseBoard {
     public int setHeldBitmap(Bitmap bitmap){
         VisualUtils.logDebug("cover set");
         // Same precondition as setRectMainBitmap: init must have run first.
-        bitmapCallback.accept(bitmap);
+        bitmapCallback.onBitmap(bitmap);
         super.setHeldBitmap(bitmap);
 
         return 1;
@@ -399,11 +401,11 @@ public class RoundCoverBoard extends BaseBoard {
         int t = w/1000;
         // Null check because the fade animation exists only after initLayers.
         if(visualizerState!=null){
-            visualizerState.setTime(totalMillis+t,t);
+            visualizerState.update(totalMillis+t,t);
         }
         bitmapLayer.setSize(t+totalMillis,t);
         textLayer.setOrigin(totalMillis+t, t);
-        stickerLayer.updateTime(totalMillis+t, t);
+        glowEffect.updateTime(totalMillis+t, t);
         super.updateTimer(t,totalMillis);
     }
 }

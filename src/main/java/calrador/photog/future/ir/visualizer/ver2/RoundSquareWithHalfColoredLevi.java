@@ -23,7 +23,7 @@ import lyrics.LyricsService;
 import app.lyrics.LyricsLayer;
 import app.marker.CenterMarker;
 import app.audio.BitmapEffects;
-import app.model.SongInfo;
+import app.audio.AppPrefs;
 import app.visualizer.text.RotatableTextOverlay;
 import app.falling.SnowFlake;
 import app.visualizer.BlurredBitmapRenderer;
@@ -43,6 +43,8 @@ import app.videoencoder.VisualUtils;
  * items are built in setupContent and drawn back to front in drawExtras.
  */
 public class RoundSquareWithHalfColoredLevi extends BaseBoard {
+    boolean animating, setupPending, showCenterMarker, ready, showBars, showFalling, showLine;
+    float speed;
 
     // ===== Screen / Layout =====
     public static float screenWidth;
@@ -369,8 +371,8 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
 
     public void setupContent(long startTime) {
         animating = true;
-        analyzer = new MusicVisualizer.AnalyzerConfig(3, 4, 0);
-        analyzer.rawOutput = false;
+        analyzerConfig = new MusicVisualizer.AnalyzerConfig(3, 4, 0);
+        analyzerConfig.rawOutput = false;
 
         screenWidth = VisualUtils.getScreenWidth(getContext());
         screenHeight = VisualUtils.getScreenHeight(getContext());
@@ -383,12 +385,12 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         // The value is recomputed and truncated to whole pixels before it sizes the blurred
         // renderer.
         scaledHeight = (int) scaleToRatio(screenWidth);
-        visualizerRenderer = new BlurredBitmapRenderer(getContext(), 0, 0,
+        shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0,
                 (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledHeight * MainVisualizer.sizeScale),
                 secondBitmap);
-        visualizerRenderer.enabled = true;
-        visualizerRenderer.flipped = false;
-        visualizerRenderer.blurRadius = 120;
+        shapeManager.motionEnabled = true;
+        shapeManager.centered = false;
+        shapeManager.blurRadius = 120;
 
         AnimationParams coverBgParams = new AnimationParams(0);
         coverBgParams.setType(0);
@@ -396,21 +398,21 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         coverBgParams.enabled = true;
 
         glowEffect = new GlowEffect(getContext());
-        animationManager = new AnimationManager(1500);
-        animationManager.settings.repeatCount = 1;
-        animationManager.settings.startDelay = 300;
-        animationManager.settings.duration = 800;
+        visualizerState = new AnimationManager(1500);
+        visualizerState.settings.repeatCount = 1;
+        visualizerState.settings.startDelay = 300;
+        visualizerState.settings.duration = 800;
 
         AnimationParams lightParams = new AnimationParams(1.0f * (VisualizerVer1.captureInterval / 1000f));
         lightParams.enabled = true;
         lightParams.setType(0);
         lightParams.setDelay(startTime);
-        lightItem = createBitmapItem(R.drawable.light, -0.5f, -0.4f, 2f, 2f, "light", lightParams);
-        glowEffect.attach(lightItem, lightItem.getAnimation());
+        viewModel = createBitmapItem(R.drawable.light, -0.5f, -0.4f, 2f, 2f, "light", lightParams);
+        glowEffect.attach(viewModel, viewModel.getAnimation());
 
         Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         centerMarker = new CenterMarker(canvasWidth / 2, (int) (scaledHeight / 2f), centerPaint);
-        drawWithFade(lightItem);
+        drawWithFade(viewModel);
 
         AnimationParams pathParams = new AnimationParams(0.1f * (VisualizerVer1.captureInterval / 1000f));
         pathParams.setType(2);
@@ -447,12 +449,12 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         ShadowEffect strokeShadow = new ShadowEffect(50, 3);
         strokeShadow.enabled = true;
         strokeShadow.color = Color.argb(20, 255, 255, 255);
-        strokeShadow.outline = true;
+        strokeShadow.outlined = true;
         outlineStrokePng.applyState(strokeShadow);
         // The size is overridden to 20 × 20 after the item is created from the ratio values.
         outlineStrokePng.width = 20;
         outlineStrokePng.height = 20;
-        glowEffect.attach(outlineStrokePng, outlineStrokePng.animation);
+        glowEffect.add(outlineStrokePng, outlineStrokePng.animation);
 
         // scaledHeight × 0 makes this always 0, so both shapes start at the top edge.
         final int topHalfTop = (int) (scaledHeight * 0f * MainVisualizer.sizeScale);
@@ -504,7 +506,7 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
                         Color.argb(150, 0, 0, 0));
                 subBg.width = 150;
                 subBg.height = 150;
-                glowEffect.attach(subBg, subBg.getAnimation());
+                glowEffect.attach(subBg, subBg.getTag());
             }
         };
 
@@ -530,22 +532,22 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         ringParams.delay = startTime;
         ringParams.alpha = 254;
 
-        lineIndicator = new LineIndicator(ringParams, getContext(), lineWidth, lineY);
-        lineIndicator.setPrimaryColor(0);
-        lineIndicator.setSecondaryColor(Color.argb(100, 255, 255, 255));
-        lineIndicator.setX(lineX);
-        ((LineIndicator) lineIndicator).setEnabled(false);
-        lineIndicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
-        lineIndicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator = new LineIndicator(ringParams, getContext(), lineWidth, lineY);
+        indicator.setPrimaryColor(0);
+        indicator.setSecondaryColor(Color.argb(100, 255, 255, 255));
+        indicator.setX(lineX);
+        ((LineIndicator) indicator).setEnabled(false);
+        indicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
 
-        lineIndicator.setStrokeWidth(lineThickness);
+        indicator.setStrokeWidth(lineThickness);
 
         AnimationParams snowParams = new AnimationParams(1);
         snowParams.setDelay(startTime);
         snowParams.setType(1);
         snowParams.enabled = true;
 
-        SnowFlake[] snowFlakes = SnowFlake.create(getContext(), "snow", 4, 15, 45);
+        SnowFlake[] snowFlakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         fallingBoard = new FallingBoard(getContext(), snowFlakes, new BoardConfig(getContext(), 8, 20, 5));
 
         int spectrumY = (int) (scaledHeight * spectrumTopRatio * MainVisualizer.sizeScale);
@@ -558,11 +560,11 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         barParams.setDistance(2000);
         barParams.setDelay(startTime);
 
-        (barRenderer = new BarRenderer2(getContext(), spectrumY, spectrumX, spectrumWidth, barCount, barParams))
+        (bitmapLayer = new BarRenderer2(getContext(), spectrumY, spectrumX, spectrumWidth, barCount, barParams))
                 .setListener(this::onZoomProgress);
-        barRenderer.sizeFactor = 0.1f;
-        ((BarRenderer2) barRenderer).refreshStroke();
-        ((BarRenderer2) barRenderer).mirrored = true;
+        bitmapLayer.sizeFactor = 0.1f;
+        ((BarRenderer2) bitmapLayer).refreshStroke();
+        ((BarRenderer2) bitmapLayer).mirrored = true;
 
         textLayer = new RotatableTextOverlay(getContext()); // Calculate title positions
 
@@ -575,13 +577,13 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         // also apply sizeScale.
         int titleY = (int) (scaledHeight * titleYRatio);
 
-        TextItem titleText = new TextItem(getContext(), SongInfo.current.getTitle().toUpperCase(), titleX, titleY, 0,
+        TextItem titleText = new TextItem(getContext(), AppPrefs.instance.getSongName().toUpperCase(), titleX, titleY, 0,
                 titleParams);
         titleText.style.textSize = (int) VisualUtils.spToPx(getContext(), titleTextSize);
         titleText.style.color = Color.WHITE;
 
-        titleText.getFont().typeface = "IstokWeb-Bold.ttf";
-        titleText.getFont().align = Paint.Align.CENTER;
+        titleText.getStyle().typeface = "IstokWeb-Bold.ttf";
+        titleText.getStyle().align = Paint.Align.CENTER;
         titleText.setTag("music_title");
 
         textLayer.addItem(titleText); // Calculate artist position
@@ -600,13 +602,13 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         metaParams.enabled = true;
         int artistY = (int) (scaledHeight * trailRatio * MainVisualizer.sizeScale);
 
-        TextItem artistText = new TextItem(getContext(), MainVisualizer.artistName.toUpperCase(), artistX, artistY, 0,
+        TextItem artistText = new TextItem(getContext(), MainVisualizer.savedNameTwo.toUpperCase(), artistX, artistY, 0,
                 metaParams);
         artistText.style.textSize = (int) VisualUtils.spToPx(getContext(), artistTextSize);
         artistText.style.color = Color.parseColor("#ffe828");
-        artistText.getFont().typeface = "Bebas Neue Pro Book.otf";
+        artistText.getStyle().typeface = "Bebas Neue Pro Book.otf";
         VisualUtils.logDebug(artistX + " ssf " + titleX + " " + titleText.getBounds(getContext()).width());
-        artistText.getFont().align = Paint.Align.RIGHT;
+        artistText.getStyle().align = Paint.Align.RIGHT;
         artistText.setTag("artist");
 
         textLayer.addItem(artistText);
@@ -617,11 +619,11 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
     }
 
     private void addSettings() {
-        final BarRenderer2 bar = (BarRenderer2) barRenderer;
+        final BarRenderer2 bar = (BarRenderer2) bitmapLayer;
         texts.add(
                 new SettingItem(Integer.valueOf(bar.edgeEffect), "تاثیر روی اطراف", new SettingItem.SettingListener() {
                     @Override
-                    public void onValueChanged(Object newValue) {
+                    public void onChange(Object newValue) {
                         // The new value must arrive as a Float, or the cast throws
                         // ClassCastException. It is truncated to an int within the 1..20 range the
                         // item declares.
@@ -631,12 +633,12 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         texts.add(
                 new SettingItem(Float.valueOf(bar.decayFactor), "نرمی حرکت", new SettingItem.SettingListener() {
                     @Override
-                    public void onValueChanged(Object newValue) {
+                    public void onChange(Object newValue) {
                         // The allowed range is 10..60 in steps of 10. The value is stored as
                         // given, with the same Float cast rule.
                         bar.decayFactor = (Float) newValue;
                     }
-                }).setMin(10).setMax(60).setStep(10));
+                }).setMin(10).setMax(60).setDivider(10));
 
     }
 
@@ -654,8 +656,8 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
 
     @Override
     public void onZoomProgress(float progress) {
-        if (animationManager != null)
-            animationManager.setProgress((int) progress);
+        if (visualizerState != null)
+            visualizerState.setProgress((int) progress);
         fallingBoard.setSpeed(speed);
     }
 
@@ -665,8 +667,8 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         // Nothing below is drawn until scaledHeight is positive, which happens in setupContent.
         // Calls are ordered back to front, so each one paints over the ones before it.
         if (this.scaledHeight > 0) {
-            canvas.drawColor(backgroundColor);
-            visualizerRenderer.draw(canvas);
+            canvas.drawColor(textColor);
+            shapeManager.draw(canvas);
             if (showFalling)
                 fallingBoard.draw(canvas);
             topShape.draw(canvas);
@@ -674,9 +676,9 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
             if (showCenterMarker)
                 centerMarker.draw(canvas);
             if (showBars)
-                barRenderer.draw(canvas);
+                bitmapLayer.draw(canvas);
             if (showLine)
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
 
             glowEffect.draw(canvas);
             textLayer.draw(canvas);
@@ -689,15 +691,15 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
 
     @Override
     public void onPrepare() {
-        this.visualizerRenderer.render(MainVisualizer.sizeScale,
+        this.shapeManager.resize(MainVisualizer.sizeScale,
                 0,
                 0,
                 (int) (this.screenWidth * MainVisualizer.sizeScale),
                 (int) (this.scaledHeight * MainVisualizer.sizeScale), this.secondBitmap);
         this.fallingBoard.loadBitmaps();
-        lineIndicator.updateStrokeWidths();
+        indicator.updateStrokeWidths();
 
-        glowEffect.update();
+        glowEffect.prepare();
         // The shape is rescaled from its own current bitmap after the blurred renderer has
         // re-rendered into secondBitmap.
         this.bottomShape.setScaledBitmap(this.bottomShape.bitmap);
@@ -759,8 +761,8 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         // draws from.
         mainBitmap = newMainBitmap;
         secondBitmap = BitmapEffects.toGrayscale(newMainBitmap);
-        bitmapCallback.onBitmapReady(newMainBitmap);
-        visualizerRenderer.update(secondBitmap, true);
+        bitmapCallback.onBitmap(newMainBitmap);
+        shapeManager.setBitmap(secondBitmap, true);
     }
 
     @Override
@@ -769,19 +771,19 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
             subBgInitializer.initialize();
         SyncTextBoard board = new SyncTextBoard(getContext(), text, canvasWidth, canvasHeight);
         lyrics = board;
-        board.left = (int) (canvasWidth * 0.15f);
-        board.height = (int) (scaledHeight * 0.8f);
+        board.offsetX = (int) (canvasWidth * 0.15f);
+        board.offsetY = (int) (scaledHeight * 0.8f);
         board.bodySize = (int) VisualUtils.dpToPx(10);
         board.lineWidth = (int) (canvasWidth * 0.7f);
         // LyricsLayer limits are static and shared by every board. The aspect-ratio branches below
-        // overwrite maxHeight for 16:9 and 1:1.
-        LyricsLayer.maxWidth = (int) (canvasWidth * 0.7f);
-        LyricsLayer.maxHeight = (int) (scaledHeight * 0.13f);
+        // overwrite itemHeight for 16:9 and 1:1.
+        LyricsLayer.itemWidth = (int) (canvasWidth * 0.7f);
+        LyricsLayer.itemHeight = (int) (scaledHeight * 0.13f);
         board.titleSize = (int) VisualUtils.dpToPx(12);
         // This later assignment overrides the 10 dp body size set above, so the body ends up at 5
         // dp.
         board.bodySize = (int) VisualUtils.dpToPx(5);
-        board.paint.setColor(Color.argb(0, 0, 0, 0));
+        board.backgroundPaint.setColor(Color.argb(0, 0, 0, 0));
         String lang = LyricsService.detectLanguage(text);
         if (lang.equals("Farsi")) {
             board.textPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "typefaces/Sardarhoor.ttf"));
@@ -792,24 +794,24 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
 
         // Exact equality again: 4:5 and any unmatched ratio keep the defaults set above.
         if (MainVisualizer.aspectRatio == 16f / 9f) {
-            lyrics.height = (int) (scaledHeight * 0.846f);
-            lyrics.left = (int) (canvasWidth * 0.15f);
-            LyricsLayer.maxHeight = (int) (scaledHeight * 0.06f);
+            lyrics.offsetY = (int) (scaledHeight * 0.846f);
+            lyrics.offsetX = (int) (canvasWidth * 0.15f);
+            LyricsLayer.itemHeight = (int) (scaledHeight * 0.06f);
             board.titleSize = (int) VisualUtils.dpToPx(15);
         } else if (MainVisualizer.aspectRatio == 9f / 16f) {
-            lyrics.height = (int) (scaledHeight * 0.79f);
+            lyrics.offsetY = (int) (scaledHeight * 0.79f);
             board.titleSize = (int) VisualUtils.dpToPx(8);
         } else if (MainVisualizer.aspectRatio == 1) {
-            lyrics.height = (int) (scaledHeight * 0.83f);
-            lyrics.left = (int) (canvasWidth * 0.15f);
-            LyricsLayer.maxHeight = (int) (scaledHeight * 0.1f);
+            lyrics.offsetY = (int) (scaledHeight * 0.83f);
+            lyrics.offsetX = (int) (canvasWidth * 0.15f);
+            LyricsLayer.itemHeight = (int) (scaledHeight * 0.1f);
         }
     }
 
     @Override
     public int setHeldBitmap(Bitmap bitmap) {
         super.setHeldBitmap(bitmap);
-        bitmapCallback.onBitmapReady(bitmap);
+        bitmapCallback.onBitmap(bitmap);
 
         // The return value is always 1, whatever bitmap is given.
         return 1;
@@ -821,13 +823,13 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         // startX for the x offset. For example, startY 2500 and startX 10 give (12, 2). The base
         // class receives (correctedX, startX).
         int correctedX = startY / 1000;
-        this.barRenderer.setSize(startX + correctedX, correctedX);
+        this.bitmapLayer.setSize(startX + correctedX, correctedX);
         this.textLayer.setOrigin(startX + correctedX, correctedX);
-        this.glowEffect.setBounds(startX + correctedX, correctedX);
+        this.glowEffect.updateTime(startX + correctedX, correctedX);
         topShape.setOffset(startX + correctedX, correctedX);
         bottomShape.setOffset(startX + correctedX, correctedX);
-        if (animationManager != null)
-            this.animationManager.setBounds(startX + correctedX, correctedX);
+        if (visualizerState != null)
+            this.visualizerState.setBounds(startX + correctedX, correctedX);
         super.updateTimer(correctedX, startX);
     }
 
@@ -876,11 +878,11 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         bgAfterCover.applyState(coverShadow);
         bgBeforeCover.applyState(bgShadow);
         bgBeforeCover.shadow.enabled = true;
-        bgBeforeCover.shadow.setShadow(true, (int) VisualUtils.dpToPx(3), Color.BLACK);
+        bgBeforeCover.shadow.setStroke(true, (int) VisualUtils.dpToPx(3), Color.BLACK);
         bgBeforeCover.shadow.color = Color.TRANSPARENT;
 
-        glowEffect.attach(bgBeforeCover, bgBeforeCover.animation);
-        glowEffect.attach(bgAfterCover, bgAfterCover.animation);
+        glowEffect.add(bgBeforeCover, bgBeforeCover.animation);
+        glowEffect.add(bgAfterCover, bgAfterCover.animation);
     }
 
     /**

@@ -35,6 +35,8 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 //  snow cover
 public class SnowCoverBoard extends BaseBoard {
+    boolean boardVisible, rendererEnabled, fallingEnabled, indicatorEnabled;
+    float speed;
 
     /**
      * These are static, so every instance shares them, and the latest initLayout call sets them.
@@ -70,7 +72,7 @@ public class SnowCoverBoard extends BaseBoard {
         // Shadow size is 30 dp converted to pixels, so it grows with screen density.
         item.applyState(new ShadowEffect((int)
                 VisualUtils.dpToPx(30),3));
-        glowEffect.addItem(item, item.getTag());
+        glowEffect.add(item, item.getTag());
     }
 
 
@@ -110,9 +112,9 @@ public class SnowCoverBoard extends BaseBoard {
         // No background asset is loaded here, so the blurred background shows whatever
         // secondBitmap holds until setRectMainBitmap supplies one.
         shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
-        ((BlurredBitmapRenderer) shapeManager).setBlurred(true);
+        ((BlurredBitmapRenderer) shapeManager).motionEnabled = true;
         // Tint alpha 40 of 255 is about 16% black.
-        shapeManager.tint.setColor(Color.argb(40, 0, 0, 0));
+        shapeManager.primaryLayer.setColor(Color.argb(40, 0, 0, 0));
         glowEffect = new GlowEffect(getContext());
 
 
@@ -136,12 +138,12 @@ public class SnowCoverBoard extends BaseBoard {
         lineAnimation.alpha = 254;
 
 
-        lineIndicator = new LineIndicator(lineAnimation, getContext(), (int) (lineWidth * MainVisualizer.sizeScale), (int) (lineY));
-        lineIndicator.setTrackColor(Color.parseColor("#A8FFFFFF"));
-        lineIndicator.setProgressColor(Color.WHITE);
-        lineIndicator.setStartX(lineX);
-        ((LineIndicator) lineIndicator).setRounded(true);
-        lineIndicator.setThickness(lineHeight);
+        indicator = new LineIndicator(lineAnimation, getContext(), (int) (lineWidth * MainVisualizer.sizeScale), (int) (lineY));
+        indicator.setPrimaryColor(Color.parseColor("#A8FFFFFF"));
+        indicator.setSecondaryColor(Color.WHITE);
+        indicator.setX(lineX);
+        ((LineIndicator) indicator).rounded = true;
+        indicator.setStrokeWidth(lineHeight);
 
 
         AnimationParams coverAnimationParams = new AnimationParams(1);
@@ -156,7 +158,7 @@ public class SnowCoverBoard extends BaseBoard {
         coverAnimationParamsL.setType(1);
 
         int snowAmount = 4;
-        SnowFlake[] snows = SnowFlake.createFlakes(getContext(), "snow", snowAmount, 15, 45);
+        SnowFlake[] snows = SnowFlake.load(getContext(), "snow", snowAmount, 15, 45);
         BoardConfig config = new BoardConfig(getContext(), 8, 20, 5);
         fallingBoard = new FallingBoard(getContext(), snows, config);
 
@@ -190,7 +192,7 @@ public class SnowCoverBoard extends BaseBoard {
 
                 x -> showMiniCover(coverAnimationParamsL, x);
 
-        textOverlay =
+        textLayer =
                 new RotatableTextOverlay(getContext());
 
 
@@ -210,7 +212,7 @@ public class SnowCoverBoard extends BaseBoard {
         titleItem.style.fontName = "gothic.ttf";
         titleItem.style.typeface = (Typeface.createFromAsset(getContext().getAssets(), "typefaces/gothic.ttf"));
         titleItem.setTag("music_title");
-        textOverlay.addItem(titleItem);
+        textLayer.addItem(titleItem);
 
 
         int artistL = (int) (canvasWidth * 0.139f * MainVisualizer.sizeScale);
@@ -225,7 +227,7 @@ public class SnowCoverBoard extends BaseBoard {
         artistItem.style.fontName = "gothic.ttf";
         artistItem.style.typeface = (Typeface.createFromAsset(getContext().getAssets(), "typefaces/gothic.ttf"));
         artistItem.setTag("artist");
-        textOverlay.addItem(artistItem);
+        textLayer.addItem(artistItem);
 
 
         AnimationParams timerAnimation = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3f);
@@ -244,7 +246,7 @@ public class SnowCoverBoard extends BaseBoard {
                 sizeFor((int) screenWidth, 8))));
         timerItem.style.align = Align.CENTER;
         timerItem.setTag("timer");
-        textOverlay.addItem(timerItem);
+        textLayer.addItem(timerItem);
 
 
     }
@@ -287,9 +289,9 @@ public class SnowCoverBoard extends BaseBoard {
 
             glowEffect.draw(canvas);
             if (indicatorEnabled) {
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
             }
-            textOverlay.draw(canvas);
+            textLayer.draw(canvas);
 
             if (lyrics != null) {
                 lyrics.draw(canvas);
@@ -303,9 +305,9 @@ public class SnowCoverBoard extends BaseBoard {
         shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale),
                 secondBitmap);
         fallingBoard.prepare();
-        lineIndicator.prepare();
+        indicator.updateStrokeWidths();
         glowEffect.prepare();
-        textOverlay.prepare();
+        textLayer.updateTextSize();
     }
 
 
@@ -369,8 +371,8 @@ public class SnowCoverBoard extends BaseBoard {
     public void updateTimer(int time, int hour) {
         // 61500 ms gives 61. The base class receives seconds.
         int totalSecond = time / 1000;
-        bitmapLayer.updateTime(hour + totalSecond, totalSecond);
-        textOverlay.updateTime(hour + totalSecond, totalSecond);
+        bitmapLayer.setSize(hour + totalSecond, totalSecond);
+        textLayer.setOrigin(hour + totalSecond, totalSecond);
         glowEffect.updateTime(hour + totalSecond, totalSecond);
         super.updateTimer(totalSecond, hour);
 

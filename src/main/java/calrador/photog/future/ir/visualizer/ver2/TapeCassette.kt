@@ -254,9 +254,9 @@ class TapeCassette : BaseBoard {
             VisualUtils.logDebug("sec $touchY")
         }
         shapeManager = BlurredBitmapRenderer(context,0,0,(screenWidth  * MainVisualizer.sizeScale).toInt(),(scaledHeight  * MainVisualizer.sizeScale).toInt(), secondBitmap)
-        shapeManager.enabled = true
-        shapeManager.mirrored = false
-        shapeManager.radius = vBackBlurry
+        shapeManager.motionEnabled = true
+        shapeManager.centered = false
+        shapeManager.blurRadius = vBackBlurry
         val lightAnim = AnimationParams(0f)
         lightAnim.mode = 0
         lightAnim.start = allFrameNumbers.toFloat()
@@ -430,7 +430,7 @@ class TapeCassette : BaseBoard {
         }
         fallingBoard = FallingBoard(
             context,
-            SnowFlake.createFlakes(context, "snow", 4, 15, 45),
+            SnowFlake.load(context, "snow", 4, 15, 45),
             BoardConfig(context,8, 20, 5)
         )
 
@@ -520,7 +520,7 @@ class TapeCassette : BaseBoard {
                 if(elapsed > durationMs){
                     // For example, elapsed 1200 gives zoom 1 + 1.2 / 6 = 1.2. The zoom keeps
                     // rising as elapsed rises.
-                    shapeManager.zoom = 1f + (elapsed/1000f)/6f
+                    shapeManager.zoomScale = 1f + (elapsed/1000f)/6f
                 }
             }
             // shadowState belongs to the cover itself. It is changed in place to type 2 and then
@@ -555,7 +555,7 @@ class TapeCassette : BaseBoard {
      */
     override fun onZoomProgress(progress: Float) {
         visualizerState?.setTime(progress.toInt())
-        fallingBoard.speed = fallingSpeed
+        fallingBoard.setSpeed(fallingSpeed)
     }
 
     override fun drawExtras(canvas: Canvas) {
@@ -605,7 +605,7 @@ class TapeCassette : BaseBoard {
 
         // Rebuilds the blurred renderer with the same sizeScale-scaled bounds used when setupViews
         // created it, so both places must compute them alike.
-        shapeManager.update(
+        shapeManager.resize(
             MainVisualizer.sizeScale,
             0,
             0,

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig;
+import calrador.photog.future.ir.visualizer.ver2.MusicVisualizer.AnalyzerConfig;
 import app.animation.AnimationParams;
 import app.animation.AnimationManager;
 import app.audio.AppPrefs;
@@ -32,6 +32,8 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 public class TryBoxTheme extends BaseBoard {
+    boolean bitmapEnabled, waveEnabled, fallingEnabled, indicatorEnabled;
+    float fallSpeed;
     float aspectWidth=5;
     float aspectHeight=4;
     public static float screenWidth;
@@ -84,7 +86,7 @@ public class TryBoxTheme extends BaseBoard {
         // at 1.8 and 700 at 1.
         se.offset=boxCover.width/coverSpacing;
         boxCover.applyState(se);
-        glowEffect.attach(boxCover,boxCover.glowRect);
+        glowEffect.attach(boxCover,boxCover.getTag());
     }
 
     Typeface typeface;
@@ -187,8 +189,8 @@ public class TryBoxTheme extends BaseBoard {
 
         //__________________________________________________________________  SHAPE_MANAGER
         shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0, (int) (screenWidth*MainVisualizer.sizeScale), (int) (boxHeight*MainVisualizer.sizeScale), secondBitmap);
-        shapeManager.enabled=true;
-        shapeManager.inverted=false;
+        shapeManager.motionEnabled=true;
+        shapeManager.centered=false;
         shapeManager.blurRadius=25;
 
 //__________________________________________________________________  GLOW_EFFECT
@@ -208,9 +210,9 @@ public class TryBoxTheme extends BaseBoard {
 
         // At x -0.5 with width 2, the light spans from half a width before the left edge to half a
         // width past the right edge.
-        lightItem=createBitmapItem(R.drawable.image_light,-0.5f,-0.4f,2f,2f,"light",lightAnimParams);
-        glowEffect.attach(lightItem,lightItem.getGlowRect());
-        drawWithFade(lightItem);
+        viewModel=createBitmapItem(R.drawable.image_light,-0.5f,-0.4f,2f,2f,"light",lightAnimParams);
+        glowEffect.attach(viewModel,viewModel.getGlowRect());
+        drawWithFade(viewModel);
 
 //__________________________________________________________________  BACKBOX_ITEM
         AnimationParams rectAnimParams = new AnimationParams((VisualizerVer1.captureInterval/1000f)*0.5f);
@@ -225,13 +227,13 @@ public class TryBoxTheme extends BaseBoard {
         boxItem.applyState(se);
 
 //__________________________________________________________________  SHADOW_ITEM
-        Bitmap b2= glowEffect.renderItem(boxItem);
+        Bitmap b2= glowEffect.render(boxItem);
         // shadowWidth goes into the y-position slot and shadowHeight into the height slot. The x
         // of 0.135 and width of 0.73 stay fixed for every layout.
         StickerItem shadowItem=createBitmapItemFromBitmap(BitmapEffects.addBlurShadow(b2,0),0.135f,shadowWidth,0.73f,shadowHeight,"backShadow",rectAnimParams);
-        glowEffect.attach(shadowItem,shadowItem.glowRect);
+        glowEffect.attach(shadowItem,shadowItem.getTag());
 
-        glowEffect.attach(boxItem,boxItem.glowRect);
+        glowEffect.attach(boxItem,boxItem.getTag());
 //__________________________________________________________________  FG_ITEM
         bitmapCallback=(Bitmap bitmap)-> addTopCover(rectAnimParams, bitmap);
 //__________________________________________________________________  MUSIC_NOTE_ITEM
@@ -243,7 +245,7 @@ public class TryBoxTheme extends BaseBoard {
 
         StickerItem musicNote=createBitmapItem(R.drawable.image_musicnote,0.7f,musicNoteY,0.1f,0.1f,"musicNote",noteAnimParams);
         musicNote.parent=boxItem;
-        glowEffect.attach(musicNote,musicNote.getGlowRect());
+        glowEffect.attach(musicNote,musicNote.getTag());
 
 //__________________________________________________________________  FLINE_BAR
         AnimationParams fOverlayParams = new AnimationParams((VisualizerVer1.captureInterval/1000f)*1.1f);
@@ -281,7 +283,7 @@ public class TryBoxTheme extends BaseBoard {
         flakeAnimParams.setType(1);
         flakeAnimParams.enabled=true;
 
-        SnowFlake[] flakes = SnowFlake.createFlakes(getContext(),"snow",4,15,45);
+        SnowFlake[] flakes = SnowFlake.load(getContext(),"snow",4,15,45);
 
         fallingBoard = new FallingBoard(getContext(),flakes,new BoardConfig(getContext(),8,20,5));
 
@@ -313,11 +315,11 @@ public class TryBoxTheme extends BaseBoard {
         titleAnimParams.enabled=true;
         int ty= (int) (boxHeight*titleHeightRatio);
         TextItem ti=new TextItem(getContext(),AppPrefs.instance.getSongName(), titleWidth,ty,0, titleAnimParams);
-        ti.style.size=(int)VisualUtils.spToPx(getContext(), 15);
+        ti.style.textSize=(int)VisualUtils.spToPx(getContext(), 15);
         ti.style.color=Color.WHITE;
-        ti.getStyle().fontFile="Bebas Neue Pro Bold.otf";
+        ti.getStyle().fontName="Bebas Neue Pro Bold.otf";
         ti.getStyle().align=Paint.Align.LEFT;
-        ti.setText("music_title");
+        ti.setTag("music_title");
         ti.parent=boxItem;
 
         textLayer.addItem(ti);
@@ -329,12 +331,12 @@ public class TryBoxTheme extends BaseBoard {
         int h=(int) (boxHeight*artistHeightRatio*MainVisualizer.sizeScale);
 
         TextItem ni=new TextItem(getContext(), MainVisualizer.savedNameTwo, titleWidth,h,0, nameAnimParams);
-        ni.style.size=(int)VisualUtils.spToPx(getContext(), 17);
+        ni.style.textSize=(int)VisualUtils.spToPx(getContext(), 17);
         ni.style.color=Color.WHITE;
-        ni.getStyle().fontFile="Bebas Neue Pro Bold.otf";
+        ni.getStyle().fontName="Bebas Neue Pro Bold.otf";
         ni.parent=boxItem;
         ni.getStyle().align=Paint.Align.LEFT;
-        ni.setText("artist");
+        ni.setTag("artist");
         textLayer.addItem(ni);
 
 
@@ -349,10 +351,10 @@ public class TryBoxTheme extends BaseBoard {
         TextItem timerItem=new TextItem(getContext(), MainVisualizer.savedNameOne, tw,th,0,textAnimParams);
 
         timerItem.style.color=Color.WHITE;
-        timerItem.style.size=(int)VisualUtils.spToPx(getContext(), 9);
-        timerItem.getStyle().fontFile="gothic.ttf";
+        timerItem.style.textSize=(int)VisualUtils.spToPx(getContext(), 9);
+        timerItem.getStyle().fontName="gothic.ttf";
         timerItem.getStyle().align=Paint.Align.CENTER;
-        timerItem.setText("timer");
+        timerItem.setTag("timer");
         textLayer.addItem(timerItem);
 
 
@@ -366,11 +368,11 @@ public class TryBoxTheme extends BaseBoard {
 
         int rqh=(int) (boxHeight*tagHeightRatio *MainVisualizer.sizeScale);
         TextItem rqi=new TextItem(getContext(), "Created by Visualizer", rqw,rqh,0, tagAnimParams);
-        rqi.style.size=(int)VisualUtils.spToPx(getContext(), 14);
+        rqi.style.textSize=(int)VisualUtils.spToPx(getContext(), 14);
         rqi.style.color=Color.WHITE;
-        rqi.getStyle().fontFile="Bebas Neue Pro Bold.otf";
+        rqi.getStyle().fontName="Bebas Neue Pro Bold.otf";
         rqi.getStyle().align=Paint.Align.CENTER;
-        rqi.setText("rjTag");
+        rqi.setTag("rjTag");
 
         textLayer.addItem(rqi);
 
@@ -381,7 +383,7 @@ public class TryBoxTheme extends BaseBoard {
         WaveRenderer wv=(WaveRenderer)bitmapLayer;
         texts.add(new SettingItem(wv.smoothWindow,"تاثیر روی اطراف",new SettingItem.SettingListener() {
             @Override
-            public void onValueChanged(Object value) {
+            public void onChange(Object value) {
                 // Incoming values must be Float, or the cast throws. The window is truncated to an
                 // int within 1 to 20.
                 wv.smoothWindow=((Float)value).intValue();
@@ -392,17 +394,17 @@ public class TryBoxTheme extends BaseBoard {
         // The slider range is 10 to 60 with a scale of 10.
         texts.add(new SettingItem(wv.threshold,"نرمی حرکت",new SettingItem.SettingListener() {
             @Override
-            public void onValueChanged(Object value) {
+            public void onChange(Object value) {
                 wv.threshold =((Float)value);
             }
-        }).setMin(10).setMax(60).setScale(10f));
+        }).setMin(10).setMax(60).setDivider(10f));
         // The slider range is 10 to 20 with a scale of 10.
         texts.add(new SettingItem(wv.decayRatio,"حساسیت",new SettingItem.SettingListener() {
             @Override
-            public void onValueChanged(Object value) {
+            public void onChange(Object value) {
                 wv.decayRatio =((Float)value);
             }
-        }).setMin(10).setMax(20).setScale(10f));
+        }).setMin(10).setMax(20).setDivider(10f));
 
     }
 
@@ -456,7 +458,7 @@ public class TryBoxTheme extends BaseBoard {
 
     @Override
     public void onPrepare() {
-        shapeManager.layout(MainVisualizer.sizeScale,0,0, (int)(screenWidth*MainVisualizer.sizeScale), (int)(boxHeight*MainVisualizer.sizeScale),secondBitmap);
+        shapeManager.resize(MainVisualizer.sizeScale,0,0, (int)(screenWidth*MainVisualizer.sizeScale), (int)(boxHeight*MainVisualizer.sizeScale),secondBitmap);
         fallingBoard.loadBitmaps();
         indicator.updateStrokeWidths();
         glowEffect.prepare();
@@ -521,8 +523,8 @@ protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int sec=millis/1000;
         bitmapLayer.setSize(sec+fps,sec);
         textLayer.setOrigin(sec+fps,sec);
-        glowEffect.setSize(sec+fps,sec);
-        if(visualizerState!=null)visualizerState.updateSize(sec+fps,sec);
+        glowEffect.updateTime(sec+fps,sec);
+        if(visualizerState!=null)visualizerState.update(sec+fps,sec);
         super.updateTimer(sec, fps);
     }
 

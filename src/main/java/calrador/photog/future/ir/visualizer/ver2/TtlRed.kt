@@ -418,9 +418,9 @@ class TtlRed : BaseBoard {
                 (scaledHeight * MainVisualizer.sizeScale).toInt(),
                 secondBitmap
             ).apply {
-                useBlur = true
-                flip = false
-                angle = 180f
+                motionEnabled = true
+                centered = false
+                blurRadius = 180f
             }
 
         val time1 = time.toFloat()

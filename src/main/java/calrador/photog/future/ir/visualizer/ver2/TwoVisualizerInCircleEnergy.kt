@@ -412,8 +412,8 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
             secondBitmap
         )
 
-        shapeManager.animated = true
-        shapeManager.mirrored = false
+        shapeManager.motionEnabled = true
+        shapeManager.centered = false
         shapeManager.blurRadius = 120f
 
         val lightAppearDurationRatio = 1f

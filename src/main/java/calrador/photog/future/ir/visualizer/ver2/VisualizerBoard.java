@@ -50,6 +50,7 @@ import app.animation.AnimationParams;
 
 public class VisualizerBoard extends BaseBoard
 {
+    boolean glowVisible, coverVisible, fallingEnabled, lineEnabled;
 	
 	/**
 	 * These are static, so they are shared by every board, and each setupLayers call overwrites
@@ -83,13 +84,13 @@ public class VisualizerBoard extends BaseBoard
 				// setupLayers, avg 800 gives 35 and avg 1600 gives 70.
 				old[0] = alpha + (int)(avg/1600f * 70f);
 			
-				((BlurredBitmapRenderer)shapeManager).setBlurColor(Color.argb(old[0],red,green,blue));
+				((BlurredBitmapRenderer)shapeManager).setPrimaryColor(Color.argb(old[0],red,green,blue));
 				if(old[0] > 255)
-					((BlurredBitmapRenderer)shapeManager).setBlurColor(Color.argb(255,red,green,blue));	
+					((BlurredBitmapRenderer)shapeManager).setPrimaryColor(Color.argb(255,red,green,blue));	
 			}
 			else if(old[0] + alpha > alpha + diff){
 				old[0] = (int)(old[0] - 0.1f * old[0]);
-				((BlurredBitmapRenderer)shapeManager).setBlurColor(Color.argb(old[0],red,green,blue));
+				((BlurredBitmapRenderer)shapeManager).setPrimaryColor(Color.argb(old[0],red,green,blue));
 			}	
 		}else if(visualizerState.config.mode ==2){
 					
@@ -113,12 +114,12 @@ public class VisualizerBoard extends BaseBoard
 		// or below that level a positive angle decays by a fifth per frame toward 0, and a
 		// negative angle is left as it is.
 		if(avg > 800){
-			if(item.angle < 0.1)
-				item.angle += (8  *(0.001f));
+			if(item.rotation < 0.1)
+				item.rotation += (8  *(0.001f));
 			else
-				item.angle -= (8  *(0.001f));	
-		}else if(item.angle > 0){
-			item.angle -= 0.2f * item.angle;
+				item.rotation -= (8  *(0.001f));	
+		}else if(item.rotation > 0){
+			item.rotation -= 0.2f * item.rotation;
 		}
 	}
 	
@@ -127,7 +128,7 @@ public class VisualizerBoard extends BaseBoard
 		StickerItem miniCover = createBitmapItemFromBitmap(bitmap, 0.1f, 0.55f, 0.2f, 0.2f, "mini_cover", coverParams);
 		coverParams.enabled = true;
 		miniCover.applyState(new ShadowEffect((int)VisualUtils.dpToPx(6), 1));
-		glowEffect.attach(miniCover, miniCover.getName());
+		glowEffect.attach(miniCover, miniCover.getTag());
 		StickerItem halfCoverShadow = createBitmapItemFromBitmap(null, 0.218f, 0.032f, 0.75f, 0.75f, "halfCoverShadow_obj", coverParams);
 		coverParams.enabled = true;
 		ShadowEffect shadow = new ShadowEffect(ClipPaths.roundedCorners((int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(1000)));
@@ -136,15 +137,15 @@ public class VisualizerBoard extends BaseBoard
 		shadow.color = Color.argb(255,0,0,0);
 		halfCoverShadow.applyState(shadow);
 		halfCoverShadow.alpha = 40;
-		glowEffect.attach(halfCoverShadow, halfCoverShadow.getName());
+		glowEffect.attach(halfCoverShadow, halfCoverShadow.getTag());
 		StickerItem halfCover = createBitmapItemFromBitmap(bitmap, 0.21f, 0.04f, 0.75f, 0.75f, "halfCover_obj", coverParams);			
 		coverParams.enabled = true;
 		ShadowEffect shadowEffect = new ShadowEffect(ClipPaths.roundedCorners((int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(1000)));
 		shadowEffect.mode = 2;
 		halfCover.alpha = 255;
 		halfCover.applyState(shadowEffect);
-		glowEffect.attach(halfCover, halfCover.getName());
-		AnimationParams params = new AnimationParams(1.5f * (VisualizerVer1.absTime/1000f));
+		glowEffect.attach(halfCover, halfCover.getTag());
+		AnimationParams params = new AnimationParams(1.5f * (VisualizerVer1.captureInterval/1000f));
 		params.setStartTime(end);
 		
 		params.scale = 1f;
@@ -168,8 +169,8 @@ public class VisualizerBoard extends BaseBoard
 	
 	public void setupLayers(long end)
 	{
-		config = new MusicVisualizer.AnalyzerConfig(2,4,0);
-		config.rawOutput = false;
+		analyzerConfig = new MusicVisualizer.AnalyzerConfig(2,4,0);
+		analyzerConfig.rawOutput = false;
 		screenWidth = VisualUtils.getScreenWidth(getContext());
 		screenHeight = VisualUtils.getScreenHeight(getContext());
 	
@@ -181,16 +182,16 @@ public class VisualizerBoard extends BaseBoard
 		boardSize = (int)scaleToDensity(screenWidth);
 		
 		shapeManager = new BlurredBitmapRenderer(getContext(),0,0,(int)(screenWidth*MainVisualizer.sizeScale),(int)(boardSize * MainVisualizer.sizeScale),secondBitmap);
-		((BlurredBitmapRenderer)shapeManager).setBlurEnabled(true);
+		((BlurredBitmapRenderer)shapeManager).motionEnabled = true;
 		// Transparent black. drawWithFade reads this as base alpha 0 and RGB 0 for the pulsing
 		// blur colour.
-		shapeManager.colorState.setColor(Color.argb(0, 0,0,0));
+		shapeManager.primaryLayer.setColor(Color.argb(0, 0,0,0));
 
 		glowEffect = new GlowEffect(getContext());
 
 		AnimationParams params;
 		
-		params = new AnimationParams((VisualizerVer1.absTime/1000) * 0.9f);
+		params = new AnimationParams((VisualizerVer1.captureInterval/1000) * 0.9f);
 		params.setMode(5);
 		params.startTime = end;
 		params.enabled = true;
@@ -200,20 +201,20 @@ public class VisualizerBoard extends BaseBoard
 		
 		int sepa = (int)VisualUtils.dpToPx(MainVisualizer.sizeScale * 2);
 		
-		params = new AnimationParams((float)(VisualizerVer1.absTime/1000f * 0.5));
+		params = new AnimationParams((float)(VisualizerVer1.captureInterval/1000f * 0.5));
 		params.setMode(5);
 		params.enabled = true;
 		params.startTime = end;
 		params.alpha = 254;
 		
-		lineIndicator = new LineIndicator(params,getContext(),(int)(w * 0.6 * MainVisualizer.sizeScale),(int)(h * MainVisualizer.sizeScale));		
-		lineIndicator.setPrimaryColor(Color.WHITE);
-		lineIndicator.setSecondaryColor(Color.RED);
-		lineIndicator.setX((int)(w * 0.18f * MainVisualizer.sizeScale));
-		((LineIndicator)lineIndicator).setEnabled(false);
-		lineIndicator.primaryPaint.setStrokeCap(Paint.Cap.ROUND);
-		lineIndicator.secondaryPaint.setStrokeCap(Paint.Cap.ROUND);
-		lineIndicator.setStrokeWidth(sepa);
+		indicator = new LineIndicator(params,getContext(),(int)(w * 0.6 * MainVisualizer.sizeScale),(int)(h * MainVisualizer.sizeScale));		
+		indicator.setPrimaryColor(Color.WHITE);
+		indicator.setSecondaryColor(Color.RED);
+		indicator.setX((int)(w * 0.18f * MainVisualizer.sizeScale));
+		((LineIndicator)indicator).setEnabled(false);
+		indicator.primaryPaint.setStrokeCap(Paint.Cap.ROUND);
+		indicator.secondaryPaint.setStrokeCap(Paint.Cap.ROUND);
+		indicator.setStrokeWidth(sepa);
 
 		AnimationParams iconParams = new AnimationParams(1);
 		iconParams.setStartTime(end);
@@ -221,15 +222,15 @@ public class VisualizerBoard extends BaseBoard
 		iconParams.enabled = true;
 		
 		int scape = 4;
-		SnowFlake[]items = SnowFlake.create(getContext(), "snow", scape,15,45);
-		falling = new FallingBoard(getContext(),items,new BoardConfig(getContext(),8,20,5));
+		SnowFlake[]items = SnowFlake.load(getContext(), "snow", scape,15,45);
+		fallingBoard = new FallingBoard(getContext(),items,new BoardConfig(getContext(),8,20,5));
 		
 		float sum = 0.05f;
 		w = (boardSize * sum) * MainVisualizer.sizeScale;
 		
 		int mid = 180;
 		
-		params = new AnimationParams(0.5f * (VisualizerVer1.absTime/1000f));
+		params = new AnimationParams(0.5f * (VisualizerVer1.captureInterval/1000f));
 		params.enabled = true;
 		params.setMode(1);
 		params.setStartTime(end);
@@ -249,23 +250,23 @@ public class VisualizerBoard extends BaseBoard
 		params.setMode(0);
 		params.setStartTime(end);
 		
-		lightItem = createBitmapItem(R.drawable.light_40,-0.5f, -0.9f, 2f, 2f, "light", params);
+		viewModel = createBitmapItem(R.drawable.light_40,-0.5f, -0.9f, 2f, 2f, "light", params);
 
-		glowEffect.attach(lightItem, lightItem.getName());
+		glowEffect.attach(viewModel, viewModel.getName());
 		// visualizerState and its thresholds must exist before drawWithFade, which adds the light
 		// item to it.
 		visualizerState = new AnimationManager(1500);
 		visualizerState.config.mode = 1;
 		visualizerState.config.onLevel = 300;
 		visualizerState.config.offLevel = 800;
-		drawWithFade(lightItem);			
+		drawWithFade(viewModel);			
 
-		float time = 0.0f * (VisualizerVer1.absTime/1000f);
+		float time = 0.0f * (VisualizerVer1.captureInterval/1000f);
 		AnimationParams coverParams = new AnimationParams(time);
 		coverParams.setStartTime(end);
 		coverParams.setMode(0);
 		
-		AnimationParams scaleParams = new AnimationParams(2.8f * (VisualizerVer1.absTime/1000f));
+		AnimationParams scaleParams = new AnimationParams(2.8f * (VisualizerVer1.captureInterval/1000f));
 		scaleParams.setStartTime(end);
 		scaleParams.setDelay((int)(screenWidth * 0.1f));
 		scaleParams.setMode(2);
@@ -295,13 +296,13 @@ public class VisualizerBoard extends BaseBoard
 		config.from = 400;
 		config.to = 700;
 		config.step = 50;
-		roundSquare.shadow.listener.setConfig(config);
+		roundSquare.shadow.listener.add(config);
 		roundSquare.shadow.listener.duration = 2000;
 		roundSquare.shadow.listener.start();	  
 
 		sh.enabled = true;
 
-		glowEffect.attach(roundSquare, "roundSquare");
+		glowEffect.add(roundSquare, "roundSquare");
 
 		Bitmap bitmap2 = BaseBoard.createBitmapFromResource(getContext(),R.drawable.gradient_filter);
 		StickerItem changeCover = createBitmapItemFromBitmap(bitmap2, 0.125f, 0.14f, 0.05f, 0.05f, "refresh", iconParams);
@@ -309,9 +310,9 @@ public class VisualizerBoard extends BaseBoard
 		StickerItem addHeart = createBitmapItemFromBitmap(bitmap3, 0.125f, 0.21f, 0.05f, 0.05f, "mic", iconParams);
 		Bitmap bitmap1 = BaseBoard.createBitmapFromResource(getContext(),R.drawable.ic_mic_none_white_36dp);
 		StickerItem micIcon = createBitmapItemFromBitmap(bitmap1, 0.125f, 0.28f, 0.05f, 0.05f, "heart", iconParams);
-		glowEffect.attach(addHeart, addHeart.getName());
-		glowEffect.attach(changeCover, changeCover.getName());
-		glowEffect.attach(micIcon, micIcon.getName());
+		glowEffect.attach(addHeart, addHeart.getTag());
+		glowEffect.attach(changeCover, changeCover.getTag());
+		glowEffect.attach(micIcon, micIcon.getTag());
 
 		// Every cover bitmap delivered later runs addCoverLayers again, creating and attaching a
 		// new set of cover items.
@@ -323,7 +324,7 @@ public class VisualizerBoard extends BaseBoard
 		// 864, 907 and 946 on a 1080 board.
 		int h_ = (int) (boardSize * 0.8f);
 			
-		params = new AnimationParams((float)(VisualizerVer1.absTime / 1000f * 0.5));
+		params = new AnimationParams((float)(VisualizerVer1.captureInterval / 1000f * 0.5));
 		params.setStartTime(end);
 		params.setMode(1);
 		params.enabled = true;
@@ -331,9 +332,9 @@ public class VisualizerBoard extends BaseBoard
 		VisualUtils.logDebug(h_+"  y"+AppPrefs.instance.getSongName().toUpperCase());
 		TextItem textItem = new TextItem(getContext(), AppPrefs.instance.getSongName().toUpperCase(), w_, h_, 0, params);
 		textItem.style.textSize = (int)VisualUtils.spToPx(getContext(),15);
-		textItem.style.textColor = Color.parseColor("#ffffff");
-		textItem.style.textAlign = Paint.Align.LEFT;
-		textItem.style.fontString = "ub.ttf";
+		textItem.style.color = Color.parseColor("#ffffff");
+		textItem.style.align = Paint.Align.LEFT;
+		textItem.style.fontName = "ub.ttf";
 		textItem.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/ub.ttf");
 
 		textItem.shadow.setColor(Color.parseColor("#ffffff"));
@@ -344,21 +345,21 @@ public class VisualizerBoard extends BaseBoard
 
 		w_ = (int) ((canvasWidth) * 0.1f * MainVisualizer.sizeScale);
 		h_ = (int) (boardSize * 0.84f);
-		params = new AnimationParams((float)((VisualizerVer1.absTime / 1000) * 0.5));
+		params = new AnimationParams((float)((VisualizerVer1.captureInterval / 1000) * 0.5));
 		params.setStartTime(end);
 		params.setMode(2);
 		params.enabled = true;
 		textItem = new TextItem(getContext(), MainVisualizer.savedNameTwo.toUpperCase(), w_, h_, 0, params);
 		textItem.style.textSize = (int)VisualUtils.spToPx(getContext(),15);
-		textItem.style.textColor = Color.WHITE;
-		textItem.style.textAlign = Paint.Align.LEFT;
-		textItem.style.fontString = "Yanone.ttf";
+		textItem.style.color = Color.WHITE;
+		textItem.style.align = Paint.Align.LEFT;
+		textItem.style.fontName = "Yanone.ttf";
 		textItem.style.typeface = Typeface.createFromAsset(getContext().getAssets(),"typefaces/Yanone.ttf");
 		textItem.setTag("artist");
 		textLayer.addItem(textItem);
 			
 			
-		params = new AnimationParams(0.5f * (VisualizerVer1.absTime/1000));
+		params = new AnimationParams(0.5f * (VisualizerVer1.captureInterval/1000));
 		params.setMode(1);
 		params.enabled = true;
 		params.setStartTime(end);
@@ -367,27 +368,27 @@ public class VisualizerBoard extends BaseBoard
 		h_ = (int) (boardSize * 0.876f);
 			
 		textItem = new TextItem(getContext(),"", w_, h_,0,params);
-		textItem.style.textColor = Color.WHITE;
-		textItem.getStyle().fontString = "ub.ttf";
+		textItem.style.color = Color.WHITE;
+		textItem.getStyle().fontName = "ub.ttf";
 		textItem.style.textSize = (int)VisualUtils.spToPx(getContext(),10);
-		textItem.style.textAlign = Paint.Align.LEFT;
+		textItem.style.align = Paint.Align.LEFT;
 		textItem.setTag("timer");
 		textLayer.addItem(textItem);
 
 		w_ = (int)(screenWidth * 0.795f);
 		h_ = (int) (boardSize * 0.876f);
-		params = new AnimationParams((float)(VisualizerVer1.absTime/1000f * 0.5));
+		params = new AnimationParams((float)(VisualizerVer1.captureInterval/1000f * 0.5));
 		params.setMode(1);
 		params.enabled = true;
 		params.setStartTime(end);
 		textItem = new TextItem(getContext(), MainVisualizer.savedNameOne, w_, h_,0,params);
-		textItem.style.textColor = Color.WHITE;
+		textItem.style.color = Color.WHITE;
 		textItem.style.textSize = (int)VisualUtils.spToPx(getContext(),10);
-		textItem.getStyle().fontString = "ub.ttf";
-		textItem.getStyle().textAlign = Paint.Align.LEFT;
+		textItem.getStyle().fontName = "ub.ttf";
+		textItem.getStyle().align = Paint.Align.LEFT;
 		textItem.setTag("endTime");
 		// mm:ss of the total length, given in frames
-		textItem.text = String.format(Locale.ENGLISH,"%02d", (int)(end/(VisualizerVer1.absTime / 1000 * 60))) + ":" + String.format(Locale.ENGLISH,"%02d", (int)(end/(VisualizerVer1.absTime/1000)%60));	
+		textItem.text = String.format(Locale.ENGLISH,"%02d", (int)(end/(VisualizerVer1.captureInterval / 1000 * 60))) + ":" + String.format(Locale.ENGLISH,"%02d", (int)(end/(VisualizerVer1.captureInterval/1000)%60));	
 		textLayer.addItem(textItem);
 	
 	}
@@ -411,7 +412,7 @@ public class VisualizerBoard extends BaseBoard
 		// base alpha and RGB are read once here, so later changes to the colour state are not
 		// seen.
 		int []argb = new int[1];
-		int confAlpha = shapeManager.colorState.getColor();
+		int confAlpha = shapeManager.primaryLayer.getColor();
 		argb[0] = Color.alpha(confAlpha);
 		int alpha = argb[0];
 
@@ -448,13 +449,13 @@ public class VisualizerBoard extends BaseBoard
 		shapeManager.draw(canvas);
 		
 		if(fallingEnabled)
-			falling.draw(canvas);
+			fallingBoard.draw(canvas);
 			
 		glowEffect.draw(canvas);
 		
 		bitmapLayer.draw(canvas);
 		if(lineEnabled)
-			lineIndicator.draw(canvas);
+			indicator.draw(canvas);
 		textLayer.draw(canvas);
 	
 		if(lyrics != null)
@@ -467,10 +468,10 @@ public class VisualizerBoard extends BaseBoard
 	{
 		// This rebuilds sizes from the current sizeScale. Every layer created in setupLayers must
 		// already exist.
-		shapeManager.configure(MainVisualizer.sizeScale,0,0,(int)(screenWidth * MainVisualizer.sizeScale),(int)(boardSize * MainVisualizer.sizeScale),secondBitmap);
-		falling.loadBitmaps();
-		lineIndicator.updateStrokeWidths();
-		glowEffect.update();
+		shapeManager.resize(MainVisualizer.sizeScale,0,0,(int)(screenWidth * MainVisualizer.sizeScale),(int)(boardSize * MainVisualizer.sizeScale),secondBitmap);
+		fallingBoard.loadBitmaps();
+		indicator.updateStrokeWidths();
+		glowEffect.prepare();
 		textLayer.updateTextSize();
 	}
 
@@ -553,10 +554,10 @@ public class VisualizerBoard extends BaseBoard
 			
 		bitmapLayer.setSize(buff + progress,progress);
 		textLayer.setOrigin(buff + progress,progress);
-		glowEffect.setOffset(buff + progress,progress);
+		glowEffect.updateTime(buff + progress,progress);
 			
 		if(visualizerState != null)
-			visualizerState.setPosition(buff + progress,progress);
+			visualizerState.update(buff + progress,progress);
 				
 		super.updateTimer(progress,buff);
 	}

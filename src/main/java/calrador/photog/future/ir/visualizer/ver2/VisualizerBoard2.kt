@@ -68,7 +68,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
         val intervalAlpha = intArrayOf(0)
         // This is the tint set in initLayout, which is fully transparent, so in mode 1 both the
         // base alpha and the running value start at 0.
-        val base = (shapeManager.tint.tintColor)
+        val base = (shapeManager.primaryLayer.color)
         val intervalAlpha2: Int = (Color.alpha(base))
         intervalAlpha[0] = intervalAlpha2
         val red = Color.red(base)
@@ -88,7 +88,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                         // the full 70.
                         intervalAlpha[0] =
                             intervalAlpha2 + (70 * (alpha.toFloat() / 1600f)).toInt()
-                        (shapeManager as BlurredBitmapRenderer).setFillColor(
+                        (shapeManager as BlurredBitmapRenderer).setPrimaryColor(
                             Color.argb(
                                 intervalAlpha[0],
                                 red,
@@ -99,7 +99,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                         // When the sum passes 255, the fill is set again at full opacity. The
                         // running value itself stays above 255 and decays from there.
                         if (intervalAlpha[0] > 255) {
-                            (shapeManager as BlurredBitmapRenderer).setFillColor(
+                            (shapeManager as BlurredBitmapRenderer).setPrimaryColor(
                                 Color.argb(
                                     255,
                                     red,
@@ -115,7 +115,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                             // Each quiet call removes a truncated tenth, so 35 becomes 32. From 9
                             // down the step truncates to 0, and the value holds there.
                             intervalAlpha[0] -= (intervalAlpha[0] * 0.1f).toInt()
-                            (shapeManager as BlurredBitmapRenderer).setFillColor(
+                            (shapeManager as BlurredBitmapRenderer).setPrimaryColor(
                                 Color.argb(
                                     intervalAlpha[0],
                                     red,
@@ -173,7 +173,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
     }
 
     override fun onPrepare() {
-        shapeManager.configure(
+        shapeManager.resize(
             MainVisualizer.SizeScale,
             0,
             0,
@@ -202,8 +202,8 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
             0,
             (screenWidth * MainVisualizer.SizeScale).toInt(), (boardHeight * MainVisualizer.SizeScale).toInt(), secondBitmap
         ).apply {
-            setBlurEnabled(true)
-            tint.tintColor = Color.argb(0, 0, 0, 0)
+            motionEnabled = true
+            primaryLayer.color = Color.argb(0, 0, 0, 0)
         }
         glowEffect = GlowEffect(context)
 
@@ -247,7 +247,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                 setMode(1)
                 enabled = true
             }
-        val snowflakes = SnowFlake.createFlakes(context, "snow", 4, 15, 45)
+        val snowflakes = SnowFlake.load(context, "snow", 4, 15, 45)
         fallingBoard = FallingBoard(
             context, snowflakes,
             BoardConfig(context, 8, 20, 5)
@@ -522,7 +522,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
         mainBitmap = secondBitmap
         // secondBitmap is assigned first so the renderer's source and the field point to the same
         // bitmap.
-        shapeManager.setSource(secondBitmap, true)
+        shapeManager.setBitmap(secondBitmap, true)
 
     }
 

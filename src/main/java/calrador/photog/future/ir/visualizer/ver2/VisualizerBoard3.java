@@ -28,6 +28,7 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 public class VisualizerBoard3 extends BaseBoard {
+    boolean visualizerReady, drawMain, animated, snowEnabled, lineEnabled;
     float scrollOffset = 0.0f;
 
     Typeface typeface;
@@ -58,13 +59,13 @@ public class VisualizerBoard3 extends BaseBoard {
                 // between calls. For example, value 800 with originalAlpha 0 gives 0 + 800/1600*70
                 // = 35.
                 alphaArr[0] = originalAlpha + (int) ((value / (float)1600) * 70);
-                ((BlurredBitmapRenderer)shapeManager).setColor(Color.argb(alphaArr[0], r, g, b));
+                ((BlurredBitmapRenderer)shapeManager).setPrimaryColor(Color.argb(alphaArr[0], r, g, b));
 
                 // Only the colour is clamped to 255; alphaArr[0] keeps the unclamped sum, so a
                 // later fade starts from that larger number.
                 if(alphaArr[0] > 255){
 
-                    ((BlurredBitmapRenderer)shapeManager).setColor(Color.argb(255, r, g, b));
+                    ((BlurredBitmapRenderer)shapeManager).setPrimaryColor(Color.argb(255, r, g, b));
                 }
 
             }
@@ -77,7 +78,7 @@ public class VisualizerBoard3 extends BaseBoard {
                     // The compound assignment truncates to int, so each quiet call drops about
                     // 10%: 40 becomes 36, 9 becomes 8, 5 becomes 4 and then stops.
                     alphaArr[0] -= alphaArr[0] * 0.1f;
-                    ((BlurredBitmapRenderer)shapeManager).setColor(Color.argb(alphaArr[0], r, g, b));
+                    ((BlurredBitmapRenderer)shapeManager).setPrimaryColor(Color.argb(alphaArr[0], r, g, b));
 
                 }
 
@@ -220,7 +221,7 @@ public class VisualizerBoard3 extends BaseBoard {
                 (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
 
         shapeManager.setVisible(true);
-        shapeManager.colorSource.setColor(Color.argb(0, 0, 0, 0));
+        shapeManager.primaryLayer.setColor(Color.argb(0, 0, 0, 0));
 
         glowEffect = new GlowEffect(getContext());
 
@@ -246,31 +247,31 @@ public class VisualizerBoard3 extends BaseBoard {
         animParams.looping = true;
         animParams.delay = songProgress;
         animParams.fadeAlpha = 254;
-        lineIndicator = new LineIndicator(animParams, getContext(), mainWidth, mainHeight);
+        indicator = new LineIndicator(animParams, getContext(), mainWidth, mainHeight);
 
 
-        lineIndicator.setPrimaryColor(Color.parseColor("#44423c"));
-        lineIndicator.setSecondaryColor(Color.WHITE);
+        indicator.setPrimaryColor(Color.parseColor("#44423c"));
+        indicator.setSecondaryColor(Color.WHITE);
 
-        lineIndicator.setX((int) ((canvasWidth * 0.34f) * MainVisualizer.sizeScale));
-        ((LineIndicator) lineIndicator).setEnabled(false);
-        lineIndicator.primaryPaint.setStrokeCap(Paint.Cap.ROUND);
-        lineIndicator.secondaryPaint.setStrokeCap(Paint.Cap.ROUND);
+        indicator.setX((int) ((canvasWidth * 0.34f) * MainVisualizer.sizeScale));
+        ((LineIndicator) indicator).setEnabled(false);
+        indicator.primaryPaint.setStrokeCap(Paint.Cap.ROUND);
+        indicator.secondaryPaint.setStrokeCap(Paint.Cap.ROUND);
 
         // The dash period is a tenth of mainWidth, split 25% dash and 75% gap; mainWidth 320 gives
         // an 8 px dash and a 24 px gap.
-        lineIndicator.primaryPaint.setPathEffect(new DashPathEffect(new float[]{
+        indicator.primaryPaint.setPathEffect(new DashPathEffect(new float[]{
                 (int) (mainWidth / 10.0f * 0.250f),
                 (int) (mainWidth / 10.0f * 0.750f)
         }, 0.0f));
 
-        lineIndicator.secondaryPaint.setPathEffect(new DashPathEffect(new float[]{
+        indicator.secondaryPaint.setPathEffect(new DashPathEffect(new float[]{
                 (int) (mainWidth / 10.0f * 0.250f),
                 (int) (mainWidth / 10.0f * 0.750f)
         }, 0.0f));
 
 
-        lineIndicator.setStrokeWidth(strokeWidth);
+        indicator.setStrokeWidth(strokeWidth);
 
 
         AnimationParams mirrorParams = new AnimationParams((1.0f));
@@ -280,7 +281,7 @@ public class VisualizerBoard3 extends BaseBoard {
 
 
 
-        SnowFlake flakes[] = SnowFlake.create(getContext(), "snow", 4, 15, 45);
+        SnowFlake flakes[] = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         fallingBoard = new FallingBoard(getContext(), flakes, new BoardConfig(getContext(), 8, 20, 5));
 
 
@@ -317,15 +318,15 @@ public class VisualizerBoard3 extends BaseBoard {
         bg.effectEnabled = true;
         bg.alpha = 120;
         bg.effectScale = .30f;
-        glowEffect.addItem(bg, bg.getTag());
+        glowEffect.add(bg, bg.getTag());
 
 
         AnimationParams lightPar = new AnimationParams(0);
         lightPar.looping = true;
         lightPar.setType(0);
         lightPar.setDelay(songProgress);
-        light2 = createBitmapItem(2131231118, -0.5f, -0.9f, 2, 2, "light", lightPar);
-        glowEffect.addItem(light2, light2.getTag());
+        viewModel = createBitmapItem(2131231118, -0.5f, -0.9f, 2, 2, "light", lightPar);
+        glowEffect.addItem(viewModel, viewModel.getTag());
 
 
         // This must exist before drawWithFade below, which reads its config and calls animate on
@@ -337,7 +338,7 @@ public class VisualizerBoard3 extends BaseBoard {
 
         // drawWithFade captures the renderer colour as it is now, transparent black from the
         // setColor call above, as the fixed base alpha and RGB for every later frame.
-        drawWithFade(light2);
+        drawWithFade(viewModel);
 
 
         // Multiplying by 0.0f makes this duration 0 whatever the interval is.
@@ -363,9 +364,9 @@ public class VisualizerBoard3 extends BaseBoard {
 
         roundSquare.setState(baseShadow);
         roundSquare.alpha = 255;
-        roundSquare.shadow.visible = true;
-        baseShadow.visible = true;
-        glowEffect.addItem(roundSquare, "roundSquare");
+        roundSquare.shadow.enabled = true;
+        baseShadow.enabled = true;
+        glowEffect.add(roundSquare, "roundSquare");
 
         // Each call builds and registers a new backing square, corner shadow and cover for the
         // given bitmap, then hooks their radius to roundSquare.
@@ -381,28 +382,28 @@ public class VisualizerBoard3 extends BaseBoard {
             );
             p.setState(state);
             p.alpha = 255;
-            p.shadow.visible = true;
+            p.shadow.enabled = true;
             p.shadow.setStroke(true, (int) VisualUtils.dpToPx(2), Color.argb(255, 255, 255, 255));
-            p.shadow.strokeListener = new ShadowEffect.StrokeListener(roundSquare);
-            glowEffect.addItem(p, "mini_bg");
+            p.shadow.listener = new ShadowEffect.StrokeListener(roundSquare);
+            glowEffect.add(p, "mini_bg");
 
 
             StickerItem leftCorner = createBitmapItem(2131230871, 0.24f, 0.24f, 0.52f, 0.52f, "miniCover_shadow_obj", roundsquareEf) ;
             roundsquareEf.looping = true;
             leftCorner.applyState(new ShadowEffect((int) VisualUtils.dpToPx(10), 1));
-            glowEffect.addItem(leftCorner, leftCorner.getTag());
+            glowEffect.add(leftCorner, leftCorner.getTag());
 
 
             StickerItem cover = createBitmapItemFromBitmap(bitmap, 0.28F, 0.27F, 0.44F, 0.44F, "mini_cover", roundsquareEf);
             roundsquareEf.looping = true;
             cover.applyState(new ShadowEffect((int) VisualUtils.dpToPx(10), 1));
-            glowEffect.addItem(cover, cover.getTag());
+            glowEffect.add(cover, cover.getTag());
 
 
             // The updater needs cover, p and leftCorner already created, so it is set last.
-            roundSquare.setUpdater((value) -> animateRadius(cover, p, leftCorner, value));
+            roundSquare.setFrameListener((value) -> animateRadius(cover, p, leftCorner, value));
 
-            visualizerState.animate(roundSquare);
+            visualizerState.add(roundSquare);
 
 
         };
@@ -415,10 +416,10 @@ public class VisualizerBoard3 extends BaseBoard {
         animParams2.setType(1);
         animParams2.looping = true;
         TextItem t4 = new TextItem(getContext(), "CREATED BY YOUR TEXT", (int) (canvasWidth * .50f * MainVisualizer.sizeScale), (int) (boardHeight * .980f), 0, animParams2);
-        t4.style.size = (int) VisualUtils.spToPx(getContext(), 13);
+        t4.style.textSize = (int) VisualUtils.spToPx(getContext(), 13);
         t4.style.color = Color.parseColor("#ffffff");
         t4.style.align = Paint.Align.CENTER;
-        t4.style.fontFile = "ub.ttf";
+        t4.style.fontName = "ub.ttf";
         t4.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/ub.ttf");
         t4.setVisible(true);
         t4.setTag("createdByDit");
@@ -458,10 +459,10 @@ public class VisualizerBoard3 extends BaseBoard {
         arParams3.setType(1);
         arParams3.looping = true;
         TextItem t3 = new TextItem(getContext(), AppPrefs.instance.getSongName(), (int) (canvasWidth * .50f * MainVisualizer.sizeScale), (int) (boardHeight * .070f), 0, arParams3);
-        t3.style.size = (int) VisualUtils.spToPx(getContext(), 25);
+        t3.style.textSize = (int) VisualUtils.spToPx(getContext(), 25);
         t3.style.color = Color.parseColor("#FDD835");
         t3.style.align = Paint.Align.CENTER;
-        t3.style.fontFile = "Shiffany Script.ttf";
+        t3.style.fontName = "Shiffany Script.ttf";
         t3.setVisible(true);
         t3.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/Shiffany Script.ttf");
         t3.setTag("music_title");
@@ -473,10 +474,10 @@ public class VisualizerBoard3 extends BaseBoard {
         artistPar.setType(2);
         artistPar.looping = true;
         TextItem artist = new TextItem(getContext(), MainVisualizer.savedNameTwo, (int) (canvasWidth * .50f * MainVisualizer.sizeScale), (int) (boardHeight * .150f), 0, artistPar);
-        artist.style.size = (int) VisualUtils.spToPx(getContext(), 30);
+        artist.style.textSize = (int) VisualUtils.spToPx(getContext(), 30);
         artist.style.color = Color.WHITE;
         artist.style.align = Paint.Align.CENTER;
-        artist.style.fontFile = "Yanone.ttf";
+        artist.style.fontName = "Yanone.ttf";
         artist.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/Yanone.ttf");
         artist.setTag("artist");
         textLayer.addItem(artist);
@@ -489,8 +490,8 @@ public class VisualizerBoard3 extends BaseBoard {
         arParams5.setDelay(songProgress);
         TextItem t5 = new TextItem(getContext(), "", (int) (screenWidth * .100f), (int) (boardHeight * -0.876f), 0, arParams5);
         t5.style.color = Color.WHITE;
-        t5.getStyle().fontFile = "ub.ttf";
-        t5.style.size = (int) VisualUtils.spToPx(getContext(),10);
+        t5.getStyle().fontName = "ub.ttf";
+        t5.style.textSize = (int) VisualUtils.spToPx(getContext(),10);
         t5.style.align = Paint.Align.LEFT;
         t5.setTag("timer");
         textLayer.addItem(t5);
@@ -510,15 +511,15 @@ public class VisualizerBoard3 extends BaseBoard {
 
         // r, g, b and alphaInit are read once here; later colour changes do not reach the lambda,
         // only alpha[0] changes.
-        final int[] alpha = {Color.alpha(shapeManager.colorSource.getColor())};
+        final int[] alpha = {Color.alpha(shapeManager.primaryLayer.getColor())};
         int alphaInit = alpha[0];
-        int r = Color.red(shapeManager.colorSource.getColor());
-        int g = Color.green(shapeManager.colorSource.getColor());
-        int b = Color.blue(shapeManager.colorSource.getColor());
+        int r = Color.red(shapeManager.primaryLayer.getColor());
+        int g = Color.green(shapeManager.primaryLayer.getColor());
+        int b = Color.blue(shapeManager.primaryLayer.getColor());
 
-        s.setUpdater((value) -> animateAlpha(s, alpha, alphaInit, r, g, b, value));
+        s.setFrameListener((value) -> animateAlpha(s, alpha, alphaInit, r, g, b, value));
 
-        visualizerState.animate(s);
+        visualizerState.add(s);
 
     }
 
@@ -573,12 +574,12 @@ public class VisualizerBoard3 extends BaseBoard {
                 fallingBoard.draw(canvas);
 
             // draw glow effects
-            glowEffect.drawGlow(canvas);
+            glowEffect.draw(canvas);
 
             bitmapLayer.draw(canvas);
 
             if(lineEnabled)
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
 
 
             textLayer.draw(canvas);
@@ -600,10 +601,10 @@ public class VisualizerBoard3 extends BaseBoard {
     @Override
     public
     void onPrepare() {
-        shapeManager.configure(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
-        fallingBoard.refresh();
-        lineIndicator.updateStrokeWidths();
-        glowEffect.update();
+        shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
+        fallingBoard.prepare();
+        indicator.updateStrokeWidths();
+        glowEffect.prepare();
         textLayer.updateTextSize();
     }
 
@@ -641,13 +642,13 @@ public class VisualizerBoard3 extends BaseBoard {
 
     @Override
     public
-    void onMessage(String message, boolean flag) {
+    public void onMessage(String message, boolean flag) {
 
         // movableState is the only message handled; it toggles both the flag and roundSquare's
         // shadow.
         if(message.equals("movableState")){
 
-            roundSquare.shadow.shadowEnabled = flag;
+            roundSquare.shadow.enabled = flag;
             movableState = flag;
 
         }
@@ -665,7 +666,7 @@ public class VisualizerBoard3 extends BaseBoard {
 
         bitmapLayer.setSize(currentPosition + inputOffset, currentPosition);
         textLayer.setOrigin(currentPosition + inputOffset, currentPosition);
-        glowEffect.resize(currentPosition + inputOffset, currentPosition);
+        glowEffect.updateTime(currentPosition + inputOffset, currentPosition);
 
         // The state is null only if buildScene has not run yet.
         if(visualizerState != null)

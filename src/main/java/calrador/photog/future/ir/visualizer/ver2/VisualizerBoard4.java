@@ -14,7 +14,7 @@ import app.effect.ShadowEffect.StrokeListener;
 import app.falling.BoardConfig;
 import app.falling.FallingBoard;
 import app.effect.GlowEffect;
-import particles.FallingThing;
+import app.falling.SnowFlake;
 import app.visualizer.shapes.LineIndicator;
 import app.sticker.StickerItem;
 import app.visualizer.text.RotatableTextOverlay;
@@ -28,6 +28,7 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 public class VisualizerBoard4 extends BaseBoard {
+    boolean coverReady, textReady, fallingVisible, lineVisible;
     /**
      * These are static, so every instance shares and overwrites them.
      */
@@ -60,8 +61,8 @@ public class VisualizerBoard4 extends BaseBoard {
     public FallingBoard snowLayer;
 
     public void initViews(long baseTime) {
-        config = new MusicVisualizer.AnalyzerConfig(1, 3, 0);
-        config.rawOutput = false;
+        analyzerConfig = new MusicVisualizer.AnalyzerConfig(1, 3, 0);
+        analyzerConfig.rawOutput = false;
         screenWidth = VisualUtils.getScreenWidth(getContext());
         screenHeight = VisualUtils.getScreenHeight(getContext());
         scaledHeight = heightForWidth(screenWidth);
@@ -71,8 +72,8 @@ public class VisualizerBoard4 extends BaseBoard {
         typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/Yolissa Demo.otf");
         scaledHeight = (int) heightForWidth(screenWidth);
         shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledHeight * MainVisualizer.sizeScale), secondBitmap);
-        ((BlurredBitmapRenderer) shapeManager).setBlurEnabled(true);
-        ((BlurredBitmapRenderer) shapeManager).overlay.setColor(0x28000000);
+        ((BlurredBitmapRenderer) shapeManager).motionEnabled = true;
+        ((BlurredBitmapRenderer) shapeManager).primaryLayer.setColor(0x28000000);
 
         glowEffect = new GlowEffect(getContext());
 
@@ -91,14 +92,14 @@ public class VisualizerBoard4 extends BaseBoard {
         lineParams.loop = true;
         lineParams.startTime = baseTime;
         lineParams.alpha = 254;
-        lineIndicator = new LineIndicator(lineParams, getContext(), lineWidth, lineHeight);
-        lineIndicator.setPrimaryColor(Color.BLACK);
-        lineIndicator.setSecondaryColor(Color.RED);
-        lineIndicator.setX(indicatorX);
-        ((LineIndicator) lineIndicator).setEnabled(false);
-        lineIndicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
-        lineIndicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
-        lineIndicator.setStrokeWidth(strokeWidth);
+        indicator = new LineIndicator(lineParams, getContext(), lineWidth, lineHeight);
+        indicator.setPrimaryColor(Color.BLACK);
+        indicator.setSecondaryColor(Color.RED);
+        indicator.setX(indicatorX);
+        ((LineIndicator) indicator).setEnabled(false);
+        indicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.setStrokeWidth(strokeWidth);
 
         AnimationParams fallingParams = new AnimationParams(1f);
         fallingParams.setStartTime(baseTime);
@@ -108,8 +109,8 @@ public class VisualizerBoard4 extends BaseBoard {
         int
                 minHeight = (int) (scaledHeight * 0.48f),
                 maxHeight = (int) (screenWidth * 0.695f);
-        FallingThing[] starThings = {
-                new FallingThing(getContext(), R.drawable.heart, 8),
+        SnowFlake[] starThings = {
+                new SnowFlake(getContext(), R.drawable.heart, 8),
         };
 
         // From here on, config names this local BoardConfig and hides the field set above, so the
@@ -126,9 +127,9 @@ public class VisualizerBoard4 extends BaseBoard {
         config.angleRange = 90;
         snowLayer = new FallingBoard(getContext(), starThings, config);
 
-        FallingThing[] stars = FallingThing.load(getContext(), "snow", 4, 15, 45);
+        SnowFlake[] stars = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         config = new BoardConfig(getContext(), 8, 20, 5);
-        fallingLayer = new FallingBoard(getContext(), stars, config);
+        fallingBoard = new FallingBoard(getContext(), stars, config);
 
         int bWidth = (int) (screenWidth * 0.45 * MainVisualizer.sizeScale);
         int bHeight = (int) (scaledHeight * .7f * MainVisualizer.sizeScale);
@@ -139,8 +140,8 @@ public class VisualizerBoard4 extends BaseBoard {
         breakParams.setStartTime(baseTime);
 
         bitmapLayer = new PeakLineRenderer(getContext(), bHeight, bWidth, bOffset, 40, breakParams);
-        // Progress from the peak renderer drives the speed of fallingLayer through onZoomProgress.
-        bitmapLayer.setProgressListener(this::onZoomProgress);
+        // Progress from the peak renderer drives the speed of fallingBoard through onZoomProgress.
+        bitmapLayer.setListener(this::onZoomProgress);
         ((PeakLineRenderer) bitmapLayer).updateStrokeWidth();
         bitmapLayer.spread = 3;
         ((PeakLineRenderer) bitmapLayer).mirrored4 = true;
@@ -161,18 +162,18 @@ public class VisualizerBoard4 extends BaseBoard {
         StickerItem mainShape = new StickerItem(getContext(), eWidth, y, x, eHeight, 0, mainParams);
         mainShape.setState(new ShadowEffect((int) VisualUtils.dpToPx(30), 9));
         mainShape.shadow.enabled = true;
-        mainShape.shadow.configure(true, (int) VisualUtils.dpToPx(2), Color.WHITE);
-        mainShape.shadow.strokeListener = new StrokeListener(mainShape);
-        mainShape.shadow.strokeListener.add(new StrokeListener.Keyframe(300, 4));
+        mainShape.shadow.setStroke(true, (int) VisualUtils.dpToPx(2), Color.WHITE);
+        mainShape.shadow.listener = new StrokeListener(mainShape);
+        mainShape.shadow.listener.add(new StrokeListener.Config(300, 4));
         // This second keyframe has the same values as the first but is limited to the window from
         // 500 to 800 ms.
-        StrokeListener.Keyframe keyframe = new StrokeListener.Keyframe(300, 4);
-        keyframe.startMs = 500;
-        keyframe.endMs = 800;
+        StrokeListener.Config keyframe = new StrokeListener.Config(300, 4);
+        keyframe.from = 500;
+        keyframe.to = 800;
         // mainShape gets a transparent colour while mainShape2 below gets a solid one. Both share
         // the same size and position.
         mainShape.color = Color.TRANSPARENT;
-        mainShape.shadow.strokeListener.add(keyframe);
+        mainShape.shadow.listener.add(keyframe);
 
         AnimationParams mainParams2 = new AnimationParams(VisualizerVer1.captureInterval / 1000f * 1.2f);
         mainParams2.setStartTime(baseTime);
@@ -186,8 +187,8 @@ public class VisualizerBoard4 extends BaseBoard {
 
         // Named registration is used here, unlike the unnamed glowEffect.add calls for the stars
         // and hearts.
-        glowEffect.register(mainShape, "mainShape");
-        glowEffect.register(mainShape2, "mainShape2");
+        glowEffect.add(mainShape, "mainShape");
+        glowEffect.add(mainShape2, "mainShape2");
 
         // Each call through bitmapCallback, from setRectMainBitmap or setHeldBitmap, adds three
         // more items to glowEffect, and nothing here removes the earlier ones. The lambda captures
@@ -264,9 +265,9 @@ public class VisualizerBoard4 extends BaseBoard {
         glowEffect.add(heart5);
 
         StickerItem dloadBtn = createBitmapItem(R.drawable.download_btn, .575f, .688f, .16F, 0.16f, "downloadBtn", standBy);
-        glowEffect.register(dloadBtn, "downloadBtn");
+        glowEffect.add(dloadBtn, "downloadBtn");
 
-        textOverlay = new RotatableTextOverlay(getContext());
+        textLayer = new RotatableTextOverlay(getContext());
         int mwidth = (int) (canvasWidth * .45f * MainVisualizer.sizeScale), mheight = (int) (scaledHeight * .65f);
         AnimationParams textParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         textParams.setStartTime(baseTime);
@@ -278,8 +279,8 @@ public class VisualizerBoard4 extends BaseBoard {
         modeItem.style.align = Paint.Align.LEFT;
         modeItem.style.fontName = "gothic.ttf";
         modeItem.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/gothic.ttf");
-        modeItem.setText("music_title");
-        textOverlay.addItem(modeItem);
+        modeItem.setTag("music_title");
+        textLayer.addItem(modeItem);
 
         mwidth = (int) (canvasWidth * .445f * MainVisualizer.sizeScale);
         mheight = (int) (scaledHeight * .6f);
@@ -293,8 +294,8 @@ public class VisualizerBoard4 extends BaseBoard {
         authorItem.style.align = Paint.Align.LEFT;
         authorItem.style.fontName = "gothic.ttf";
         authorItem.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/gothic.ttf");
-        authorItem.setText("artist");
-        textOverlay.addItem(authorItem);
+        authorItem.setTag("artist");
+        textLayer.addItem(authorItem);
 
         AnimationParams timerParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         timerParams.setEasing(1);
@@ -306,8 +307,8 @@ public class VisualizerBoard4 extends BaseBoard {
         timerItem.style.color = Color.WHITE;
         timerItem.style.textSize = (int) VisualUtils.spToPx(getContext(), scaleUnit(7));
         timerItem.style.align = Paint.Align.CENTER;
-        timerItem.setText("timer");
-        textOverlay.addItem(timerItem);
+        timerItem.setTag("timer");
+        textLayer.addItem(timerItem);
 
     }
 
@@ -321,7 +322,7 @@ public class VisualizerBoard4 extends BaseBoard {
 
     @Override
     public void onZoomProgress(float progress) {
-        fallingLayer.setSpeed(progress);
+        fallingBoard.setSpeed(progress);
     }
 
     /**
@@ -340,11 +341,11 @@ public class VisualizerBoard4 extends BaseBoard {
 
             bitmapLayer.draw(canvas);
 
-            if (lineVisible) lineIndicator.draw(canvas);
-            textOverlay.draw(canvas);
-            // fallingLayer is drawn only when fallingVisible is set, while snowLayer is drawn on
+            if (lineVisible) indicator.draw(canvas);
+            textLayer.draw(canvas);
+            // fallingBoard is drawn only when fallingVisible is set, while snowLayer is drawn on
             // every frame.
-            if (fallingVisible) fallingLayer.draw(canvas);
+            if (fallingVisible) fallingBoard.draw(canvas);
             snowLayer.draw(canvas);
             if (lyrics != null) lyrics.draw(canvas);
         }
@@ -355,12 +356,12 @@ public class VisualizerBoard4 extends BaseBoard {
     public void onPrepare() {
         // Sets shapeManager up for the full screen width at 16:9, scaled by
         // MainVisualizer.sizeScale.
-        shapeManager.setup(1f * MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * 1f * MainVisualizer.sizeScale), (int) (scaledHeight * 1f * MainVisualizer.sizeScale), secondBitmap);
-        fallingLayer.loadBitmaps();
+        shapeManager.resize(1f * MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * 1f * MainVisualizer.sizeScale), (int) (scaledHeight * 1f * MainVisualizer.sizeScale), secondBitmap);
+        fallingBoard.loadBitmaps();
         snowLayer.loadBitmaps();
-        lineIndicator.updateStrokeWidths();
+        indicator.updateStrokeWidths();
         glowEffect.prepare();
-        textOverlay.updateTextSize();
+        textLayer.updateTextSize();
     }
 
     @Override
@@ -404,7 +405,7 @@ public class VisualizerBoard4 extends BaseBoard {
         // The corner radius is width / 2.5, e.g. a width of 200 gives 80.
         effect.radius = newItem.width / 2.5f;
         newItem.applyState(effect);
-        glowEffect.register(newItem, newItem.getName());
+        glowEffect.register(newItem, newItem.getTag());
 
         AnimationParams covexParams = new AnimationParams(VisualizerVer1.captureInterval / 1000F * 1.3f);
         covexParams.setStartTime(baseTime);
@@ -414,7 +415,7 @@ public class VisualizerBoard4 extends BaseBoard {
         covexParams.loop = true;
         ShadowEffect effect2 = new ShadowEffect((int) VisualUtils.dpToPx(30), 0);
         newItem.applyState(effect2);
-        glowEffect.register(newItem, newItem.getName());
+        glowEffect.register(newItem, newItem.getTag());
 
         AnimationParams heart01 = new AnimationParams(VisualizerVer1.captureInterval / 1000F * 1.5f);
         heart01.setStartTime(baseTime);
@@ -432,7 +433,7 @@ public class VisualizerBoard4 extends BaseBoard {
 
     @Override
     public void setRectMainBitmap(Bitmap bitmap) {
-        bitmapCallback.accept(bitmap);
+        bitmapCallback.onBitmap(bitmap);
         // The callback runs before secondBitmap and mainBitmap are replaced. Both fields and
         // shapeManager then hold the same bitmap.
         secondBitmap = bitmap;
@@ -446,7 +447,7 @@ public class VisualizerBoard4 extends BaseBoard {
         int flag = 1;
         // The callback runs here too, so holding a bitmap adds the same cover items as setting the
         // main one. The return value is always 1.
-        bitmapCallback.accept(image);
+        bitmapCallback.onBitmap(image);
         super.setHeldBitmap(image);
         return flag;
     }
@@ -459,8 +460,8 @@ public class VisualizerBoard4 extends BaseBoard {
     public void updateTimer(int time, int songTime) {
         time /= 1000;
         bitmapLayer.setSize(songTime + time, time);
-        textOverlay.setOrigin(songTime + time, time);
-        glowEffect.updateTimer(songTime + time, time);
+        textLayer.setOrigin(songTime + time, time);
+        glowEffect.updateTime(songTime + time, time);
         super.updateTimer(time, songTime);
     }
 }

@@ -32,6 +32,7 @@ import app.effect.ShadowEffect;
 import app.falling.SnowFlake;
 
 public class VisualizerBoardA extends BaseBoard {
+    boolean pending, running, showSnow, showHighlight;
     public static float boardWidth;
     public static float screenHeight;
     public static float boardHeight;
@@ -73,21 +74,21 @@ public class VisualizerBoardA extends BaseBoard {
         AnimationParams miniCoverAnimParams = new AnimationParams(((VisualizerVer1.captureInterval / 1000f) * 0.6f));
         miniCoverAnimParams.setStartTime(curDuration);
         miniCoverAnimParams.setType(4);
-        StickerItem miniCover = addBitmapSticker(bmp, 0.06f, 0.124f, 0.42f, 0.42f, "mini_cover", miniCoverAnimParams);
+        StickerItem miniCover = createBitmapItemFromBitmap(bmp, 0.06f, 0.124f, 0.42f, 0.42f, "mini_cover", miniCoverAnimParams);
 
         miniCoverAnimParams.enabled = true;
-        miniCover.setShadow(new ShadowEffect((int) VisualUtils.dpToPx(10), 1));
-        glowEffect.addSticker(miniCover, miniCover.getLayer());
+        miniCover.setState(new ShadowEffect((int) VisualUtils.dpToPx(10), 1));
+        glowEffect.addSticker(miniCover, miniCover.getTag());
 
         final AnimationParams param = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 1.5f);
         param.setStartTime(curDuration);
         param.scale = 1f;
         param.enabled = true;
         param.setType(5);
-        miniCover.setOnUpdateListener(it -> adjustRadius(miniCover, it));
+        miniCover.setFrameListener(it -> adjustRadius(miniCover, it));
         // glowEffect and visualizerState are assigned in initLayout, so this must not run before
         // init.
-        visualizerState.addSticker(miniCover);
+        visualizerState.add(miniCover);
     }
 
     // Height of a 16:9 board of the given width.
@@ -115,9 +116,9 @@ public class VisualizerBoardA extends BaseBoard {
         boardHeight = (int) heightFor(boardWidth);
         shapeManager = new BlurredBitmapRenderer(getContext(),
                 0, 0, (int) (boardWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
-        ((BlurredBitmapRenderer) shapeManager).setBlurEnabled(true);
+        ((BlurredBitmapRenderer) shapeManager).motionEnabled = true;
         // Alpha 40 of 255 lays roughly 16% black over the blurred background.
-        shapeManager.tint.setColor( Color.argb(40, 0, 0, 0));
+        shapeManager.primaryLayer.setColor( Color.argb(40, 0, 0, 0));
 
         glowEffect = new GlowEffect(getContext());
         AnimationParams lineIndicatorAnimParams = new AnimationParams(((VisualizerVer1.captureInterval / 1000) * 0.9f));
@@ -136,20 +137,20 @@ public class VisualizerBoardA extends BaseBoard {
         animParams.alpha = 254;
 
         final int w1 = (int) (BaseBoard.canvasWidth * MainVisualizer.sizeScale);
-        lineIndicator = new LineIndicator(animParams, getContext(), w1, (int) (xIndicator * 1.0f));
-        lineIndicator.setBackgroundColor(android.graphics.Color.BLACK);
-        lineIndicator.setForegroundColor(Color.RED);
-        lineIndicator.setPadding((int) (BaseBoard.canvasWidth * alphaTarget * MainVisualizer.sizeScale));
-        ((LineIndicator) lineIndicator).setRounded(false);
-        lineIndicator.backgroundPaint.setStrokeCap(Paint.Cap.SQUARE);
-        lineIndicator.foregroundPaint.setStrokeCap(Paint.Cap.SQUARE);
-        lineIndicator.setStrokeWidth(fadeStripResult);
+        indicator = new LineIndicator(animParams, getContext(), w1, (int) (xIndicator * 1.0f));
+        indicator.setPrimaryColor(android.graphics.Color.BLACK);
+        indicator.setSecondaryColor(Color.RED);
+        indicator.setX((int) (BaseBoard.canvasWidth * alphaTarget * MainVisualizer.sizeScale));
+        ((LineIndicator) indicator).rounded = false;
+        indicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.setStrokeWidth(fadeStripResult);
 
         final AnimationParams fallParams = new AnimationParams(1f);
         fallParams.setStartTime(curDurationCurrent);
         fallParams.setType(1);
         fallParams.enabled = true;
-        final SnowFlake[] snowFlake = SnowFlake.loadAll(getContext(), "snow", 4, 15, 45);
+        final SnowFlake[] snowFlake = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         fallingBoard = new FallingBoard(getContext(), snowFlake, new BoardConfig(getContext(), 8, 20, 5));
 
         float hcircleWidth = 0.7f;
@@ -162,31 +163,31 @@ public class VisualizerBoardA extends BaseBoard {
         radiusAnimParams.enabled = true;
         radiusAnimParams.setType(5);
         radiusAnimParams.setStartTime(curDurationCurrent);
-        lineRenderer =
+        bitmapLayer =
                 new LineRenderer(getContext(), circleWidth, (int) outerRadiusHorizontal, (int) outerRadiusVertical, 40, radiusAnimParams);
-        lineRenderer.setOnAmplitudeListener(this::onZoomProgress);
-        lineRenderer.mode = 3;
+        bitmapLayer.setListener(this::onZoomProgress);
+        bitmapLayer.mode = 3;
 
-        lineRenderer.startIndex = 0;
-        lineRenderer.smoothing = 0.2f;
+        bitmapLayer.startIndex = 0;
+        bitmapLayer.smoothing = 0.2f;
         // drawable resource id of the light overlay
         final int lightRes = 2131231118;
         final AnimationParams lightAnimParams = new AnimationParams(0f);
         lightAnimParams.enabled = true;
         lightAnimParams.setType(0);
         lightAnimParams.setStartTime(curDurationCurrent);
-        lightSticker = addResourceSticker(lightRes,
+        viewModel = createBitmapItem(lightRes,
                 -0.5f, -0.9f, 2f, 2f, "light", lightAnimParams);
-        glowEffect.addSticker(lightSticker, lightSticker.getLayer());
+        glowEffect.addSticker(viewModel, viewModel.getLayer());
 
         // This is created after the amplitude listener above is registered, which is why
         // onZoomProgress checks it for null.
         visualizerState = new AnimationManager(1500);
-        visualizerState.settings.mode = 2;
-        visualizerState.settings.duration = 300;
-        visualizerState.settings.threshold = 800;
+        visualizerState.config.mode = 2;
+        visualizerState.config.duration = 300;
+        visualizerState.config.threshold = 800;
 
-        attachSticker(lightSticker);
+        drawWithFade(viewModel);
 
         // The lambda captures this init's start time, so every mini cover added later starts at
         // curDurationCurrent, not when its bitmap arrives.
@@ -257,16 +258,16 @@ public class VisualizerBoardA extends BaseBoard {
     @Override
     public void onZoomProgress(float it) {
         if (visualizerState != null) {
-            visualizerState.onAmplitude((int) it);
+            visualizerState.setProgress((int) it);
         }
         // Loud input boosts the snow even while showSnow is false and the snow is not drawn.
         if (it > 500)
-            fallingBoard.boost(10f);
+            fallingBoard.setSpeed(10f);
     }
 
     @Override
     public void drawExtras(Canvas canvas) {
-        drawBackground(canvas);
+        drawOverlay(canvas);
         // boardHeight stays 0 until initLayout runs, so before that only the background is drawn.
         if (boardHeight > 0) {
             // Layers are painted back to front in this order, and moving a call changes what
@@ -274,9 +275,9 @@ public class VisualizerBoardA extends BaseBoard {
             canvas.drawColor(textColor);
             shapeManager.draw(canvas);
             glowEffect.draw(canvas);
-            lineRenderer.draw(canvas);
+            bitmapLayer.draw(canvas);
             if (showHighlight) {
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
             }
             textLayer.draw(canvas);
             if (showSnow) {
@@ -290,13 +291,13 @@ public class VisualizerBoardA extends BaseBoard {
 
     @Override
     public void onPrepare() {
-        shapeManager.configure(MainVisualizer.sizeScale, 0, 0, (int) (boardWidth * MainVisualizer.sizeScale),
+        shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (boardWidth * MainVisualizer.sizeScale),
                 (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
 
         fallingBoard.prepare();
-        lineIndicator.prepare();
+        indicator.updateStrokeWidths();
         glowEffect.prepare();
-        textLayer.prepare();
+        textLayer.updateTextSize();
     }
 
     @Override
@@ -306,7 +307,7 @@ public class VisualizerBoardA extends BaseBoard {
         // widths.
         canvasWidth = VisualUtils.getScreenWidth(getContext());
         canvasHeight = (int) heightFor(canvasWidth);
-        VisualUtils.log(canvasWidth + " o_o " + boardHeight);
+        VisualUtils.logDebug(canvasWidth + " o_o " + boardHeight);
         resetFlags();
         initLayout(curDurationCurrent);
     }
@@ -319,7 +320,7 @@ public class VisualizerBoardA extends BaseBoard {
             drawExtras(canvas);
             super.onDraw(canvas);
         } catch (Exception unused) {
-            VisualUtils.log("onDraw execution");
+            VisualUtils.logDebug("onDraw execution");
         }
     }
 
@@ -342,7 +343,7 @@ public class VisualizerBoardA extends BaseBoard {
 
     @Override
     public int setHeldBitmap(Bitmap bmp) {
-        VisualUtils.log("cover set");
+        VisualUtils.logDebug("cover set");
         bitmapCallback.onBitmap(bmp);
         super.setHeldBitmap(bmp);
         // Always reports 1, whatever the base class returns.
@@ -355,9 +356,9 @@ public class VisualizerBoardA extends BaseBoard {
         // added to that value.
         int timePos = position / 1000;
         int timePosWithOffset = timePos + offset;
-        lineRenderer.update(timePosWithOffset, timePos);
-        textLayer.update(timePosWithOffset, timePos);
-        glowEffect.update(timePosWithOffset, timePos);
+        bitmapLayer.setSize(timePosWithOffset, timePos);
+        textLayer.setOrigin(timePosWithOffset, timePos);
+        glowEffect.updateTime(timePosWithOffset, timePos);
         if (visualizerState != null) {
             visualizerState.update(timePosWithOffset, timePos);
         }

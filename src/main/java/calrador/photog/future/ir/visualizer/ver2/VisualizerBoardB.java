@@ -32,6 +32,7 @@ import app.effect.ShadowEffect;
 import app.falling.SnowFlake;
 
 public class VisualizerBoardB extends BaseBoard {
+    boolean pending, running, showSnow, showHighlight;
     public static float boardWidth;
     public static float screenHeight;
     public static float boardHeight;
@@ -71,20 +72,20 @@ public class VisualizerBoardB extends BaseBoard {
         AnimationParams miniCoverAnimParams = new AnimationParams(((VisualizerVer1.captureInterval / 1000f) * 0.6f));
         miniCoverAnimParams.setStartTime(curDuration);
         miniCoverAnimParams.setType(4);
-        StickerItem miniCover = addBitmapSticker(bmp, 0.06f, 0.124f, 0.42f, 0.42f, "mini_cover", miniCoverAnimParams);
+        StickerItem miniCover = createBitmapItemFromBitmap(bmp, 0.06f, 0.124f, 0.42f, 0.42f, "mini_cover", miniCoverAnimParams);
 
         miniCoverAnimParams.enabled = true;
-        miniCover.setShadow(new ShadowEffect((int) VisualUtils.dpToPx(6), 1));
-        glowEffect.addSticker(miniCover, miniCover.getLayer());
+        miniCover.setState(new ShadowEffect((int) VisualUtils.dpToPx(6), 1));
+        glowEffect.addSticker(miniCover, miniCover.getTag());
 
         final AnimationParams param = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 1.5f);
         param.setStartTime(curDuration);
         param.scale = 1f;
         param.enabled = true;
         param.setType(5);
-        miniCover.setOnUpdateListener(it -> adjustRadius(miniCover, it));
+        miniCover.setFrameListener(it -> adjustRadius(miniCover, it));
         // Requires initLayout to have run, since visualizerState and glowEffect are created there.
-        visualizerState.addSticker(miniCover);
+        visualizerState.add(miniCover);
     }
 
     // Height of a 16:9 board of the given width.
@@ -113,9 +114,9 @@ public class VisualizerBoardB extends BaseBoard {
         boardHeight = (int) heightFor(boardWidth);
         shapeManager = new BlurredBitmapRenderer(getContext(),
                 0, 0, (int) (boardWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
-        ((BlurredBitmapRenderer) shapeManager).setBlurEnabled(true);
+        ((BlurredBitmapRenderer) shapeManager).motionEnabled = true;
         // A zero alpha means the tint adds nothing over the blurred background.
-        shapeManager.tint.setColor( Color.argb(0, 0, 0, 0));
+        shapeManager.primaryLayer.setColor( Color.argb(0, 0, 0, 0));
 
         glowEffect = new GlowEffect(getContext());
         AnimationParams lineIndicatorAnimParams = new AnimationParams(((VisualizerVer1.captureInterval / 1000) * 0.9f));
@@ -135,20 +136,20 @@ public class VisualizerBoardB extends BaseBoard {
         animParams.alpha = 254;
 
         final int w = (int) (BaseBoard.canvasWidth * MainVisualizer.sizeScale);
-        lineIndicator = new LineIndicator(animParams, getContext(), w, (int) (xIndicator * 1.0f));
-        lineIndicator.setBackgroundColor(android.graphics.Color.BLACK);
-        lineIndicator.setForegroundColor(Color.RED);
-        lineIndicator.setPadding((int)(BaseBoard.canvasWidth * alphaTarget * MainVisualizer.sizeScale));
-        ((LineIndicator) lineIndicator).setRounded(false);
-        lineIndicator.backgroundPaint.setStrokeCap(Paint.Cap.SQUARE);
-        lineIndicator.foregroundPaint.setStrokeCap(Paint.Cap.SQUARE);
-        lineIndicator.setStrokeWidth(fadeStripResult);
+        indicator = new LineIndicator(animParams, getContext(), w, (int) (xIndicator * 1.0f));
+        indicator.setPrimaryColor(android.graphics.Color.BLACK);
+        indicator.setSecondaryColor(Color.RED);
+        indicator.setX((int)(BaseBoard.canvasWidth * alphaTarget * MainVisualizer.sizeScale));
+        ((LineIndicator) indicator).rounded = false;
+        indicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.setStrokeWidth(fadeStripResult);
 
         final AnimationParams fallParams = new AnimationParams(1f);
         fallParams.setStartTime(curDurationCurrent);
         fallParams.setType(1);
         fallParams.enabled = true;
-        final SnowFlake[] snowFlake = SnowFlake.loadAll(getContext(), "snow", 4, 15, 45);
+        final SnowFlake[] snowFlake = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         fallingBoard = new FallingBoard(getContext(), snowFlake, new BoardConfig(getContext(), 8, 20, 5));
 
         float hcircleWidth = 0.73f;
@@ -161,14 +162,14 @@ public class VisualizerBoardB extends BaseBoard {
         radiusAnimParams.enabled = true;
         radiusAnimParams.setType(2);
         radiusAnimParams.setStartTime(curDurationCurrent);
-        lineRenderer =
+        bitmapLayer =
                 new CurveRenderer(getContext(), circleWidth, (int) outerRadiusHorizontal, (int) outerRadiusVertical, 40, radiusAnimParams);
         // Amplitude from the renderer reaches visualizerState only through onZoomProgress.
-        lineRenderer.setOnAmplitudeListener(this::onZoomProgress);
-        lineRenderer.mode = 3;
+        bitmapLayer.setListener(this::onZoomProgress);
+        bitmapLayer.mode = 3;
 
-        lineRenderer.startIndex = 0;
-        lineRenderer.smoothing = 0.5f;
+        bitmapLayer.startIndex = 0;
+        bitmapLayer.smoothing = 0.5f;
 
         // drawable resource id of the light overlay
         final int lightRes = 2131231118;
@@ -176,18 +177,18 @@ public class VisualizerBoardB extends BaseBoard {
         lightAnimParams.enabled = true;
         lightAnimParams.setType(0);
         lightAnimParams.setStartTime(curDurationCurrent);
-        lightSticker = addResourceSticker(lightRes,
+        viewModel = createBitmapItem(lightRes,
                 -0.5f, -0.9f, 2f, 2f, "light", lightAnimParams);
-        glowEffect.addSticker(lightSticker, lightSticker.getLayer());
+        glowEffect.addSticker(viewModel, viewModel.getLayer());
 
         // Assigned after the amplitude listener is registered above, hence the null check in
         // onZoomProgress and updateTimer.
         visualizerState = new AnimationManager(1500);
-        visualizerState.settings.mode = 1;
-        visualizerState.settings.duration = 300;
-        visualizerState.settings.threshold = 800;
+        visualizerState.config.mode = 1;
+        visualizerState.config.duration = 300;
+        visualizerState.config.threshold = 800;
 
-        attachSticker(lightSticker);
+        drawWithFade(viewModel);
 
         // The captured curDurationCurrent becomes the start time of every later mini cover,
         // regardless of when its bitmap comes in.
@@ -258,22 +259,22 @@ public class VisualizerBoardB extends BaseBoard {
     @Override
     public void onZoomProgress(float it) {
         if (visualizerState != null) {
-            visualizerState.onAmplitude((int) it);
+            visualizerState.setProgress((int) it);
         }
     }
 
     @Override
     public void drawExtras(Canvas canvas) {
-        drawBackground(canvas);
+        drawOverlay(canvas);
         // Until initLayout sets boardHeight it is 0, and only the background gets drawn.
         if (boardHeight > 0) {
             // The draw order below is the stacking order, and later calls cover earlier ones.
             canvas.drawColor(textColor);
             shapeManager.draw(canvas);
             glowEffect.draw(canvas);
-            lineRenderer.draw(canvas);
+            bitmapLayer.draw(canvas);
             if (showHighlight) {
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
             }
             textLayer.draw(canvas);
             if (showSnow) {
@@ -287,13 +288,13 @@ public class VisualizerBoardB extends BaseBoard {
 
     @Override
     public void onPrepare() {
-        shapeManager.configure(MainVisualizer.sizeScale, 0, 0, (int) (boardWidth * MainVisualizer.sizeScale),
+        shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (boardWidth * MainVisualizer.sizeScale),
                 (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
 
         fallingBoard.prepare();
-        lineIndicator.prepare();
+        indicator.updateStrokeWidths();
         glowEffect.prepare();
-        textLayer.prepare();
+        textLayer.updateTextSize();
     }
 
     @Override
@@ -302,7 +303,7 @@ public class VisualizerBoardB extends BaseBoard {
         // Set before initLayout, which reads canvasWidth for the indicator and text item widths.
         canvasWidth = VisualUtils.getScreenWidth(getContext());
         canvasHeight = (int) heightFor(canvasWidth);
-        VisualUtils.log(canvasWidth + " o_o " + boardHeight);
+        VisualUtils.logDebug(canvasWidth + " o_o " + boardHeight);
         resetFlags();
         initLayout(curDurationCurrent);
     }
@@ -314,7 +315,7 @@ public class VisualizerBoardB extends BaseBoard {
             drawExtras(canvas);
             super.onDraw(canvas);
         } catch (Exception unused) {
-            VisualUtils.log("onDraw execution");
+            VisualUtils.logDebug("onDraw execution");
         }
     }
 
@@ -337,7 +338,7 @@ public class VisualizerBoardB extends BaseBoard {
 
     @Override
     public int setHeldBitmap(Bitmap bmp) {
-        VisualUtils.log("cover set");
+        VisualUtils.logDebug("cover set");
         bitmapCallback.onBitmap(bmp);
         super.setHeldBitmap(bmp);
         // Returns 1 unconditionally.
@@ -350,9 +351,9 @@ public class VisualizerBoardB extends BaseBoard {
         // value.
         int timePos = position / 1000;
         int timePosWithOffset = timePos + offset;
-        lineRenderer.update(timePosWithOffset, timePos);
-        textLayer.update(timePosWithOffset, timePos);
-        glowEffect.update(timePosWithOffset, timePos);
+        bitmapLayer.setSize(timePosWithOffset, timePos);
+        textLayer.setOrigin(timePosWithOffset, timePos);
+        glowEffect.updateTime(timePosWithOffset, timePos);
         if (visualizerState != null) {
             visualizerState.update(timePosWithOffset, timePos);
         }

@@ -247,7 +247,7 @@ class YadTheme : BaseBoard {
      * recalculates the sizes that depend on the scale.
      */
     override fun onPrepare() {
-        shapeManager.configure( 1f* MainVisualizer.sizeScale,0,0,
+        shapeManager.resize( 1f* MainVisualizer.sizeScale,0,0,
             (scaleUnit* 1f* MainVisualizer.sizeScale).toInt(),
             (canvasHeight* 1f*MainVisualizer.sizeScale).toInt(), secondBitmap
         )

@@ -33,6 +33,7 @@ import app.videoencoder.VisualUtils;
  * layoutHeight is the board height and is set in initLayers.
  */
 public class call_screen_one extends BaseBoard {
+    boolean showMain, showCurves, showFalling, showLines;
     public BaseShape backdropLayer;
     public static float screenWidth;
     public static float screenHeight;
@@ -52,7 +53,7 @@ public class call_screen_one extends BaseBoard {
     }
 
     public void initLayers(long timeShift) {
-        analyzer = new Analyzer.AnalyzerConfig(2, 4, 1);
+        analyzerConfig = new MusicVisualizer.AnalyzerConfig(2, 4, 1);
         screenWidth = VisualUtils.getScreenWidth(getContext());
         screenHeight = VisualUtils.getScreenHeight(getContext());
         VisualUtils.logDebug(layoutHeight / canvasWidth + "  nesbat");
@@ -62,8 +63,8 @@ public class call_screen_one extends BaseBoard {
         // A width of 1080 gives 1920.
         layoutHeight = scaleTo16by9(screenWidth);
         shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (layoutHeight * MainVisualizer.sizeScale), secondBitmap);
-        shapeManager.drawBackground = true;
-        shapeManager.scaleToFit = true;
+        shapeManager.motionEnabled = true;
+        shapeManager.centered = true;
         glowEffect = new GlowEffect(getContext());
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.back_photo_one);
@@ -76,7 +77,7 @@ public class call_screen_one extends BaseBoard {
         StickerItem item = new StickerItem(getContext(), bitmapNew,
                 0, R.drawable.back_photo_one, 0, 0, params,
                 canvasWidth, (int) layoutHeight);
-        glowEffect.addItem(item);
+        glowEffect.add(item);
 
         float top = layoutHeight * 0.12f;
 
@@ -117,13 +118,13 @@ public class call_screen_one extends BaseBoard {
 
         // The bar runs from 4% to 94% of the screen width at 93% of the height. Its zoom colour is
         // the same green used by the radial renderer and the timer.
-        lineIndicator = new LineIndicator(animationParams, getContext(), w2, (int) (top3 * MainVisualizer.sizeScale));
-        lineIndicator.setPrimaryColor(Color.WHITE);
-        lineIndicator.setZoomColor(Color.parseColor("#1c934f"));
+        indicator = new LineIndicator(animationParams, getContext(), w2, (int) (top3 * MainVisualizer.sizeScale));
+        indicator.setPrimaryColor(Color.WHITE);
+        indicator.setSecondaryColor(Color.parseColor("#1c934f"));
         int left3 = (int) (screenWidth * .04f * MainVisualizer.sizeScale);
-        lineIndicator.shiftX(left3);
-        ((LineIndicator) lineIndicator).setReversed(true);
-        lineIndicator.setStrokeWidth(value);
+        indicator.setX(left3);
+        ((LineIndicator) indicator).setEnabled(true);
+        indicator.setStrokeWidth(value);
 
 
         AnimationParams perTickAnimationParams = new AnimationParams(1);
@@ -148,14 +149,14 @@ public class call_screen_one extends BaseBoard {
         bitmapLayer = new RadialRenderer3(getContext(), (int) (top_ * MainVisualizer.sizeScale), (int) (canvasWidth * .5f * MainVisualizer.sizeScale), (int) (screenWidth * .18f * MainVisualizer.sizeScale), 100, curveParams);
         // fallingBoard is created above, so onZoomProgress, which uses it without a null check,
         // can rely on it.
-        bitmapLayer.setLevelListener(this::onZoomProgress);
-        bitmapLayer.colors.primaryColor = Color.parseColor("#1c934f");
+        bitmapLayer.setListener(this::onZoomProgress);
+        bitmapLayer.colors.color = Color.parseColor("#1c934f");
         bitmapLayer.startOffset = 270;
         bitmapLayer.sizeFactor = 0.4f;
-        bitmapLayer.setRadiusScale(3.2f);
+        bitmapLayer.setZoom(3.2f);
         bitmapLayer.reflection = 3.6f;
         bitmapLayer.mirrored = true;
-        bitmapLayer.rebuild();
+        bitmapLayer.allocate();
 
 
         textLayer = new RotatableTextOverlay(getContext());
@@ -169,12 +170,12 @@ public class call_screen_one extends BaseBoard {
         // them changes when sizeScale is not 1.
         int y1 = (int) (layoutHeight * .48f);
         TextItem songText1 = new TextItem(this.getContext(), MainVisualizer.savedNameOne, left1, y1, 0, songTextParams1);
-        songText1.style.size = (int) VisualUtils.spToPx(getContext(), 25);
+        songText1.style.textSize = (int) VisualUtils.spToPx(getContext(), 25);
         songText1.style.color = Color.WHITE;
         songText1.getStyle().fontName = "SairaExtraCondensedMedium.ttf";
         songText1.getStyle().align = Paint.Align.CENTER;
-        songText1.setKey("music_title");
-        textLayer.addText(songText1);
+        songText1.setTag("music_title");
+        textLayer.addItem(songText1);
         showMillis = false;
 
         AnimationParams timerTextParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 0.5f);
@@ -187,11 +188,11 @@ public class call_screen_one extends BaseBoard {
         // The timer starts out showing savedNameOne.
         TextItem timerText = new TextItem(this.getContext(), MainVisualizer.savedNameOne, textLeft_, textHeight_, 0, timerTextParams);
         timerText.style.color = Color.parseColor("#1c934f");
-        timerText.style.size = (int) VisualUtils.spToPx(getContext(), adjustSize((int) (screenWidth), 15));
+        timerText.style.textSize = (int) VisualUtils.spToPx(getContext(), adjustSize((int) (screenWidth), 15));
         timerText.getStyle().fontName = "SairaExtraCondensedMedium.ttf";
         timerText.getStyle().align = Paint.Align.CENTER;
-        timerText.setKey("timer");
-        textLayer.addText(timerText);
+        timerText.setTag("timer");
+        textLayer.addItem(timerText);
 
         int left = (int) (screenWidth * .5f *  MainVisualizer.sizeScale);
         AnimationParams songTextParams = new AnimationParams(0);
@@ -200,12 +201,12 @@ public class call_screen_one extends BaseBoard {
         songTextParams.statusEnded = true;
         int y = (int) (layoutHeight * .43f* MainVisualizer.sizeScale);
         TextItem songText = new TextItem(this.getContext(), MainVisualizer.savedNameTwo, left, y, 0, songTextParams);
-        songText.style.size = (int) VisualUtils.spToPx(getContext(), 30);
+        songText.style.textSize = (int) VisualUtils.spToPx(getContext(), 30);
         songText.style.color = Color.WHITE;
         songText.getStyle().fontName = "SairaExtraCondensedMedium.ttf";
         songText.getStyle().align = Paint.Align.CENTER;
-        songText.setKey("artist");
-        textLayer.addText(songText);
+        songText.setTag("artist");
+        textLayer.addItem(songText);
 
         bitmapLayer.colors.enabled = false;
 
@@ -239,7 +240,7 @@ public class call_screen_one extends BaseBoard {
                 bitmapLayer.draw(canvas);
             overlayLayer2.draw(canvas);
             if (showLines)
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
             if (showFalling)
                 fallingBoard.draw(canvas);
             textLayer.draw(canvas);
@@ -254,9 +255,9 @@ public class call_screen_one extends BaseBoard {
         overlayLayer2.prepareBitmap(mainBitmap);
 
         fallingBoard.prepare();
-        lineIndicator.prepare();
+        indicator.updateStrokeWidths();
         glowEffect.prepare();
-        textLayer.prepare();
+        textLayer.updateTextSize();
     }
 
     @Override
@@ -327,12 +328,12 @@ public class call_screen_one extends BaseBoard {
         // super gets (12, 10).
         int adjustedRef = (duration / 1000);
         bitmapLayer.setSize(startTime + adjustedRef, adjustedRef);
-        textLayer.updateTime(startTime + adjustedRef, adjustedRef);
-        backdropLayer.updateTime(startTime + adjustedRef, adjustedRef);
+        textLayer.setOrigin(startTime + adjustedRef, adjustedRef);
+        backdropLayer.setOffset(startTime + adjustedRef, adjustedRef);
         glowEffect.updateTime(startTime + adjustedRef, adjustedRef);
 
 
-        overlayLayer2.updateTime(startTime + adjustedRef, adjustedRef);
+        overlayLayer2.setOffset(startTime + adjustedRef, adjustedRef);
 
 
         super.updateTimer(adjustedRef, startTime);

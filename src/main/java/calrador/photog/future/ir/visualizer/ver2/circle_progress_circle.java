@@ -29,6 +29,8 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 public class circle_progress_circle extends BaseBoard {
+    boolean songTimerDisabled, extraLayerEnabled, waveformEnabled, snowEnabled, indicatorEnabled;
+    float fallSpeed;
     public static float screenWidth;
     public static float screenHeight;
     public static float scaledHeight;
@@ -68,10 +70,10 @@ public class circle_progress_circle extends BaseBoard {
         float sizeScale = MainVisualizer.sizeScale;
 
         shapeManager = new BlurredBitmapRenderer(getContext(),0,0, (int)(screenWidth *sizeScale), (int) (scaledHeight*sizeScale), secondBitmap);
-        shapeManager.roundCorners = true;
-        shapeManager.drawBorder = false;
-        shapeManager.cornerRadius = 25;
-        stickerLayer = new GlowEffect(getContext());
+        shapeManager.motionEnabled = true;
+        shapeManager.centered = false;
+        shapeManager.blurRadius = 25;
+        glowEffect = new GlowEffect(getContext());
         AnimationParams coverParams = new AnimationParams(VisualizerVer1.captureInterval/1000*0.5f);
         coverParams.setType(1);
         coverParams.startTime = totalMillis;
@@ -91,12 +93,12 @@ public class circle_progress_circle extends BaseBoard {
         indicatorParams.alwaysEnabled = true;
         indicatorParams.startTime = totalMillis;
         indicatorParams.alpha = 254;
-        progressIndicator = new ArcIndicator(indicatorParams, getContext(), (int) (screenWidth *sizeScale* 0.76f),  (int) (scaledHeight *sizeScale* 0.12f));
-        progressIndicator.setPrimaryColor(0xFFFFFFFF);
-        progressIndicator.setSecondaryColor(0xFFFFFFFF);
-        progressIndicator.setX((int) (canvasWidth*sizeScale*0.12f));
-        progressIndicator.setStrokeWidth(strokeWidth);
-        progressIndicator.setPrimaryWidth(primaryWidth);
+        indicator = new ArcIndicator(indicatorParams, getContext(), (int) (screenWidth *sizeScale* 0.76f),  (int) (scaledHeight *sizeScale* 0.12f));
+        indicator.setPrimaryColor(0xFFFFFFFF);
+        indicator.setSecondaryColor(0xFFFFFFFF);
+        indicator.setX((int) (canvasWidth*sizeScale*0.12f));
+        indicator.setStrokeWidth(strokeWidth);
+        indicator.setPrimaryWidth(primaryWidth);
 
         AnimationParams c = new AnimationParams(1);
         c.setStartTime(totalMillis);
@@ -121,7 +123,7 @@ public class circle_progress_circle extends BaseBoard {
         bitmapLayer.reflection = 2.5714285f;
         bitmapLayer.mirrored = true;
 
-        bitmapLayer.colors.mainColor = Color.parseColor("#f6ed26");
+        bitmapLayer.colors.color = Color.parseColor("#f6ed26");
         bitmapLayer.applyColor();
 
 
@@ -203,8 +205,8 @@ public class circle_progress_circle extends BaseBoard {
 
             if(waveformEnabled)bitmapLayer.draw(canvas);
 
-            stickerLayer.draw(canvas);
-            if(indicatorEnabled)progressIndicator.draw(canvas);
+            glowEffect.draw(canvas);
+            if(indicatorEnabled)indicator.draw(canvas);
 
             //Texts
             textLayer.draw(canvas);
@@ -220,12 +222,12 @@ public class circle_progress_circle extends BaseBoard {
     @Override
     public void onPrepare() {
         float sizeScale = MainVisualizer.sizeScale;
-        shapeManager.prepare(sizeScale,0, 0,(int) (screenWidth*sizeScale),(int) (scaledHeight*sizeScale), secondBitmap);
+        shapeManager.resize(sizeScale,0, 0,(int) (screenWidth*sizeScale),(int) (scaledHeight*sizeScale), secondBitmap);
         coverLayer.setScaledBitmap(mainBitmap);
         logoLayer.setScaledBitmap(logoBitmap);
         fallingBoard.loadBitmaps();
-        progressIndicator.updateStrokeWidths();
-        stickerLayer.updateSizes();
+        indicator.updateStrokeWidths();
+        glowEffect.updateSizes();
         textLayer.updateTextSize();
     }
 
@@ -299,7 +301,7 @@ public class circle_progress_circle extends BaseBoard {
         int t = w/1000;
         bitmapLayer.setSize(t+totalMillis,t);
         textLayer.setOrigin(totalMillis+t, t);
-        stickerLayer.updateTime(totalMillis+t, t);
+        glowEffect.updateTime(totalMillis+t, t);
         coverLayer.setOffset(totalMillis+t, t);
         super.updateTimer(t,totalMillis);
     }

@@ -21,7 +21,7 @@ import app.visualizer2.BarRenderer4;
 import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
 import app.visualizer.text.TextItem;
-import app.audio.TrackInfo;
+import app.audio.AppPrefs;
 import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
@@ -33,6 +33,8 @@ import app.animation.AnimationParams;
  * and the same fraction of boardHeight land on the same pixel.
  */
 public class hopeBoard extends BaseBoard {
+    boolean showLayers, showRenderer, showFalling, showIndicator;
+    float fallSpeed;
 
     /**
      * Static, so every instance shares these values and the last initLayout call wins.
@@ -76,7 +78,7 @@ public class hopeBoard extends BaseBoard {
         shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
 
 
-        glowLayer = new GlowEffect(getContext());
+        glowEffect = new GlowEffect(getContext());
 
 
         // On a 1080 px screen with sizeScale 1 this gives top 788, left 210, width 648 and height
@@ -162,22 +164,22 @@ public class hopeBoard extends BaseBoard {
         // The other two icons are scaled to exactly width.
         int bitmapSize = (int) (width * 1.1f);
         iconBitmapA = Bitmap.createScaledBitmap(out, bitmapSize, bitmapSize, true);
-        glowLayer.addItem(new StickerItem(getContext(), iconBitmapA, left, R.drawable.lyri_logo, top, 0, animParams, width, width));
+        glowEffect.addItem(new StickerItem(getContext(), iconBitmapA, left, R.drawable.lyri_logo, top, 0, animParams, width, width));
 
         left = (int) (0.74f * boardHeight * MainVisualizer.sizeScale);
         iconBitmapB = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.collage_icon), width, width, true);
-        glowLayer.addItem(new StickerItem(getContext(), iconBitmapB, left, R.drawable.collage_icon, top, 0, animParams, width, width));
+        glowEffect.addItem(new StickerItem(getContext(), iconBitmapB, left, R.drawable.collage_icon, top, 0, animParams, width, width));
 
         left = (int) (0.27f * boardHeight * MainVisualizer.sizeScale);
         iconBitmapC = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.artistic_b), width, width, true);
-        glowLayer.addItem(new StickerItem(getContext(), iconBitmapC, left, R.drawable.artistic_b, top, 0, animParams, width, width));
+        glowEffect.addItem(new StickerItem(getContext(), iconBitmapC, left, R.drawable.artistic_b, top, 0, animParams, width, width));
 
 
 
         // Also the x position of the title text below.
         left = (int) (0.33f * boardHeight * MainVisualizer.sizeScale);
 
-        SnowFlake flakes[] = SnowFlake.createFlakes(getContext(), "snow", 4, 15, 45);
+        SnowFlake flakes[] = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         fallingBoard = new FallingBoard(getContext(), flakes, new BoardConfig(getContext(), 8, 20, 5));
 
         int height2 = (int) (0.5f * boardHeight * MainVisualizer.sizeScale);
@@ -210,10 +212,10 @@ public class hopeBoard extends BaseBoard {
         // Unlike the frames, this value is not multiplied by sizeScale.
         top = (int) (0.885f * screenWidth);
 
-        TextItem titleItem = new TextItem(getContext(), TrackInfo.instance.getTitle(), left, top, 0, animParams);
+        TextItem titleItem = new TextItem(getContext(), AppPrefs.instance.getSongName(), left, top, 0, animParams);
         titleItem.style.textSize = (int) (VisualUtils.spToPx(getContext(), 11));
         titleItem.style.color = Color.WHITE;
-        titleItem.setKey("music_title");
+        titleItem.setTag("music_title");
         textLayer.addItem(titleItem);
 
 
@@ -230,7 +232,7 @@ public class hopeBoard extends BaseBoard {
         // adjustDimension passes 9 through unchanged, so this is 9sp.
         timerText.style.textSize= (int) (VisualUtils.spToPx(getContext(), adjustDimension((int) screenWidth,9)));
 
-        timerText.setKey("timer");
+        timerText.setTag("timer");
         textLayer.addItem(timerText);
 
         animParams = new AnimationParams(VisualizerVer1.captureInterval / 1000*2);
@@ -300,7 +302,7 @@ public class hopeBoard extends BaseBoard {
 
             topFrame.draw(canvas);
             sideFrame.draw(canvas);
-            glowLayer.draw(canvas);
+            glowEffect.draw(canvas);
             bottomFrame.draw(canvas);
 
 
@@ -323,11 +325,11 @@ public class hopeBoard extends BaseBoard {
      */
     @Override
     public void onPrepare() {
-        shapeManager.layout(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
+        shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
         sideFrame.setScaledBitmap(mainBitmap);
         fallingBoard.loadBitmaps();
         indicator.updateStrokeWidths();
-        glowLayer.update();
+        glowEffect.update();
         textLayer.updateTextSize();
 
     }
@@ -409,7 +411,7 @@ public class hopeBoard extends BaseBoard {
         textLayer.setOrigin(startTime+currentTime,currentTime);
         bottomFrame.setOffset(startTime+currentTime,currentTime);
         topFrame.setOffset(startTime+currentTime,currentTime);
-        glowLayer.setOffset(startTime+currentTime,currentTime);
+        glowEffect.setOffset(startTime+currentTime,currentTime);
         sideFrame.setOffset(startTime+currentTime,currentTime);
 
         super.updateTimer(currentTime, startTime);

@@ -32,6 +32,8 @@ import app.animation.AnimationParams;
  * different pixels here.
  */
 public class hopeBoard169 extends BaseBoard {
+    boolean showLayers, showRenderer, showFalling, showIndicator;
+    float fallSpeed;
 
     /**
      * Static, so every instance shares these values and the last initLayout call wins.
@@ -77,7 +79,7 @@ public class hopeBoard169 extends BaseBoard {
         shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
 
 
-        glowLayer = new GlowEffect(getContext());
+        glowEffect = new GlowEffect(getContext());
 
 
         // At 1080 × 607 with sizeScale 1 this gives top 443, left 210, width 648 and height 540.
@@ -149,21 +151,21 @@ public class hopeBoard169 extends BaseBoard {
         // The other two icons use exactly width.
         int bitmapSize = (int) (width * 1.1f);
         iconBitmapA = Bitmap.createScaledBitmap(out, bitmapSize, bitmapSize, true);
-        glowLayer.addItem(new StickerItem(getContext(), iconBitmapA, left, R.drawable.lyri_logo, top, 0, animParams, width, width));
+        glowEffect.addItem(new StickerItem(getContext(), iconBitmapA, left, R.drawable.lyri_logo, top, 0, animParams, width, width));
 
         left = (int) (0.74f * boardHeight * MainVisualizer.sizeScale);
         iconBitmapB = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.collage_icon), width, width, true);
-        glowLayer.addItem(new StickerItem(getContext(), iconBitmapB, left, R.drawable.collage_icon, top, 0, animParams, width, width));
+        glowEffect.addItem(new StickerItem(getContext(), iconBitmapB, left, R.drawable.collage_icon, top, 0, animParams, width, width));
 
         left = (int) (0.27f * boardHeight * MainVisualizer.sizeScale);
         iconBitmapC = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.artistic_b), width, width, true);
-        glowLayer.addItem(new StickerItem(getContext(), iconBitmapC, left, R.drawable.artistic_b, top, 0, animParams, width, width));
+        glowEffect.addItem(new StickerItem(getContext(), iconBitmapC, left, R.drawable.artistic_b, top, 0, animParams, width, width));
 
 
 
         // Also the x position of the title text.
         left = (int) (0.1f * boardHeight * MainVisualizer.sizeScale);
-        SnowFlake flakes[] = SnowFlake.createFlakes(getContext(), "snow", 4, 15, 45);
+        SnowFlake flakes[] = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         fallingBoard = new FallingBoard(getContext(), flakes, new BoardConfig(getContext(), 8, 20, 5));
 
         int height2 = (int) (0.75f * boardHeight * MainVisualizer.sizeScale);
@@ -201,7 +203,7 @@ public class hopeBoard169 extends BaseBoard {
         TextItem titleItem = new TextItem(getContext(), MainVisualizer.savedNameOne, left, top, 0, animParams);
         titleItem.style.textSize = (int) (VisualUtils.spToPx(getContext(), 11));
         titleItem.style.color = Color.WHITE;
-        titleItem.setKey("music_title");
+        titleItem.setTag("music_title");
         textLayer.addItem(titleItem);
 
         showMillis=true;
@@ -220,7 +222,7 @@ public class hopeBoard169 extends BaseBoard {
         // adjustDimension passes 15 through unchanged, so this is 15sp.
         timerText.style.textSize= (int) (VisualUtils.spToPx(getContext(), adjustDimension((int) screenWidth,15)));
 
-        timerText.setKey("timer");
+        timerText.setTag("timer");
         textLayer.addItem(timerText);
 
         animParams = new AnimationParams(VisualizerVer1.captureInterval / 1000*2);
@@ -235,7 +237,7 @@ public class hopeBoard169 extends BaseBoard {
         TextItem textItem = new TextItem(getContext(), MainVisualizer.savedNameTwo, left, left, 0, animParams);
         textItem.style.textSize = (int) (VisualUtils.spToPx(getContext(), 15));
         textItem.style.color = Color.WHITE;
-        textItem.setKey("artist");
+        textItem.setTag("artist");
 
         textLayer.addItem(textItem);
 
@@ -288,7 +290,7 @@ public class hopeBoard169 extends BaseBoard {
 
             topFrame.draw(canvas);
             bottomFrame.draw(canvas);
-            glowLayer.draw(canvas);
+            glowEffect.draw(canvas);
 
 
             if (showIndicator) {
@@ -309,12 +311,12 @@ public class hopeBoard169 extends BaseBoard {
      */
     @Override
     public void onPrepare() {
-        shapeManager.layout(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
+        shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
         bottomFrame.setScaledBitmap(mainBitmap);
 
         fallingBoard.loadBitmaps();
         indicator.updateStrokeWidths();
-        glowLayer.update();
+        glowEffect.update();
         textLayer.updateTextSize();
 
     }
@@ -393,7 +395,7 @@ public class hopeBoard169 extends BaseBoard {
         bitmapLayer.setSize(startTime+currentTime,currentTime);
         textLayer.setOrigin(startTime+currentTime,currentTime);
         topFrame.setOffset(startTime+currentTime,currentTime);
-        glowLayer.setOffset(startTime+currentTime,currentTime);
+        glowEffect.setOffset(startTime+currentTime,currentTime);
         bottomFrame.setOffset(startTime+currentTime,currentTime);
         super.updateTimer(currentTime, startTime);
     }

@@ -31,6 +31,7 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  * the screen width or of that height, then multiplied by MainVisualizer.sizeScale.
  */
 public class hopeBoard916story extends BaseBoard {
+    boolean ready, bitmapVisible, fallingVisible, indicatorVisible;
     public BaseShape iconLayer, frameLayer;
 
     public hopeBoard916story(Context context) {
@@ -119,7 +120,7 @@ public class hopeBoard916story extends BaseBoard {
         snowParams.setStartTime((float) captureTime);
         snowParams.setMode(1);
         snowParams.active = true;
-        SnowFlake[] flakes = SnowFlake.loadFromAssets(getContext(), "snow", 4, 15, 45);
+        SnowFlake[] flakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         fallingBoard = new FallingBoard(getContext(), flakes, new BoardConfig(getContext(), 8, 20, 5));
         AnimationParams barParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
         barParams.active = true;
@@ -140,7 +141,7 @@ public class hopeBoard916story extends BaseBoard {
                 onZoomProgress(v);
             }
         });
-        bitmapLayer.barStyle.color = Color.RED;
+        bitmapLayer.colors.color = Color.RED;
         bitmapLayer.strokeScale = 5;
         bitmapLayer.sizeFactor = 0.5f;
         bitmapLayer.mirrored = false;
@@ -155,10 +156,10 @@ public class hopeBoard916story extends BaseBoard {
                 AppPrefs.instance.getSongName(),
                 (int) (0.15f * screenWidth * MainVisualizer.sizeScale), (int) (0.84f * boardHeight), 0, titleParams
         );
-        s4.style.size = (int) VisualUtils.spToPx(getContext(), 20);
+        s4.style.textSize = (int) VisualUtils.spToPx(getContext(), 20);
         s4.style.color = Color.WHITE;
-        s4.setType("music_title");
-        textLayer.add(s4);
+        s4.setTag("music_title");
+        textLayer.addItem(s4);
         showMillis = true;
         AnimationParams timerParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         timerParams.setMode(1);
@@ -170,9 +171,9 @@ public class hopeBoard916story extends BaseBoard {
                 (int) (0.6f * screenWidth), (int) (0.91f * boardHeight), 0, timerParams
         );
         s2.style.color = Color.WHITE;
-        s2.style.size = (int) VisualUtils.spToPx(getContext(), scaleValue((int) screenWidth, 20));
-        s2.setType("timer");
-        textLayer.add(s2);
+        s2.style.textSize = (int) VisualUtils.spToPx(getContext(), scaleValue((int) screenWidth, 20));
+        s2.setTag("timer");
+        textLayer.addItem(s2);
         AnimationParams artistParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
         artistParams.setStartTime((float) captureTime);
         artistParams.setMode(2);
@@ -182,10 +183,10 @@ public class hopeBoard916story extends BaseBoard {
                 MainVisualizer.savedNameTwo,
                 (int) (0.15f * screenWidth * MainVisualizer.sizeScale), (int) (0.15f * boardHeight * MainVisualizer.sizeScale), 0, artistParams
         );
-        s3.style.size = (int) VisualUtils.spToPx(getContext(), 30);
+        s3.style.textSize = (int) VisualUtils.spToPx(getContext(), 30);
         s3.style.color = Color.WHITE;
-        s3.setType("artist");
-        textLayer.add(s3);
+        s3.setTag("artist");
+        textLayer.addItem(s3);
     }
 
     public void resetFlags() {
@@ -237,14 +238,14 @@ public class hopeBoard916story extends BaseBoard {
     public void onPrepare() {
         // Rebinds the background to the current secondBitmap at the full scaled board size. Every
         // layer used here is created in initLayout, so this must run after init.
-        shapeManager.setBounds(MainVisualizer.sizeScale, 0, 0, (int) ((float) screenWidth * MainVisualizer.sizeScale),
+        shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) ((float) screenWidth * MainVisualizer.sizeScale),
                 (int) ((float) boardHeight * MainVisualizer.sizeScale),
                 secondBitmap);
-        iconLayer.prepare(mainBitmap);
+        iconLayer.setScaledBitmap(mainBitmap);
         fallingBoard.prepare();
-        indicator.prepare();
+        indicator.updateStrokeWidths();
         glowEffect.prepare();
-        textLayer.prepare();
+        textLayer.updateTextSize();
     }
 
     @Override
@@ -305,11 +306,11 @@ public class hopeBoard916story extends BaseBoard {
         // each layer gets update(5, 2). super.updateTimer also receives seconds, not the original
         // milliseconds.
         timer = (int) (timer / 1000);
-        bitmapLayer.update((int) (timer + t), timer);
-        textLayer.update((int) (timer + t), timer);
-        frameLayer.update((int) (timer + t), timer);
-        glowEffect.update((int) (timer + t), timer);
-        iconLayer.update((int) (timer + t), timer);
+        bitmapLayer.setSize((int) (timer + t), timer);
+        textLayer.setOrigin((int) (timer + t), timer);
+        frameLayer.setOffset((int) (timer + t), timer);
+        glowEffect.updateTime((int) (timer + t), timer);
+        iconLayer.setOffset((int) (timer + t), timer);
         super.updateTimer(timer, t);
     }
 

@@ -34,6 +34,8 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  * A sticker row, bars, an outline and texts are laid out mostly in the bottom band.
  */
 public class instaBoard extends BaseBoard {
+    boolean ready, bitmapVisible, fallingVisible, indicatorVisible;
+    float defaultSpeed;
     public BaseShape iconLayer, borderLayer, frameLayer;
     private Bitmap frameBitmap;
     private Bitmap iconBitmap;
@@ -94,7 +96,7 @@ public class instaBoard extends BaseBoard {
         borderParams.active = true;
         // Stroke style at 1 dp wide, so this layer draws an outline with no fill.
         ShadowEffect borderShadow = new ShadowEffect(40, 1);
-        borderShadow.style = Paint.Style.STROKE;
+        borderShadow.paintStyle = Paint.Style.STROKE;
         borderShadow.strokeWidth = VisualUtils.dpToPx(1f);
         // The height is a fraction of width, not of boardHeight; on this square board both give
         // the same value.
@@ -185,9 +187,9 @@ public class instaBoard extends BaseBoard {
                 new SnowFlake(getContext(), R.drawable.musicnote2, 30)};
         BoardConfig cfg = new BoardConfig(getContext(), 1, 10, 1);
         // These use the same 0.87 and 0.85 fractions as the bottom icon, but without sizeScale.
-        cfg.baseY = (int) (0.87F * boardHeight);
-        cfg.baseX = (int) (0.85f * screenWidth);
-        cfg.altitude = 1;
+        cfg.minY = (int) (0.87F * boardHeight);
+        cfg.baseY = (int) (0.85f * screenWidth);
+        cfg.maxY = 1;
         cfg.enabled = false;
         cfg.startAngle = 35;
         cfg.gravity = 1.5f;
@@ -224,10 +226,10 @@ public class instaBoard extends BaseBoard {
                 MainVisualizer.savedNameOne,
                 (int) (0.09f * screenWidth * MainVisualizer.sizeScale), (int) (0.93f * boardHeight), 0, titleParams
         );
-        s4.style.size = (int) VisualUtils.spToPx(getContext(), 18);
+        s4.style.textSize = (int) VisualUtils.spToPx(getContext(), 18);
         s4.style.color = Color.WHITE;
-        s4.setType("music_title");
-        textLayer.add(s4);
+        s4.setTag("music_title");
+        textLayer.addItem(s4);
         AnimationParams timerParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         timerParams.setMode(1);
         timerParams.active = true;
@@ -240,9 +242,9 @@ public class instaBoard extends BaseBoard {
                 (int) (commentX + VisualUtils.spToPx(getContext(), scaleValue((int) screenWidth, 8.4f))), (int) (twenty + VisualUtils.spToPx(getContext(), scaleValue((int) screenWidth, 14.2f))), 0, timerParams
         );
         s2.style.color = Color.WHITE;
-        s2.style.size = (int) VisualUtils.spToPx(getContext(), scaleValue((int) screenWidth, 11f));
-        s2.setType("timer");
-        textLayer.add(s2);
+        s2.style.textSize = (int) VisualUtils.spToPx(getContext(), scaleValue((int) screenWidth, 11f));
+        s2.setTag("timer");
+        textLayer.addItem(s2);
         AnimationParams artistParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
         artistParams.setStartTime((float) captureTime);
         artistParams.setMode(2);
@@ -254,10 +256,10 @@ public class instaBoard extends BaseBoard {
                 MainVisualizer.savedNameTwo,
                 (int) (0.17f * screenWidth * MainVisualizer.sizeScale), (int) (0.11f * screenWidth), 0, artistParams
         );
-        s3.style.size = (int) VisualUtils.spToPx(getContext(), 15);
+        s3.style.textSize = (int) VisualUtils.spToPx(getContext(), 15);
         s3.style.color = Color.WHITE;
-        s3.setType("artist");
-        textLayer.add(s3);
+        s3.setTag("artist");
+        textLayer.addItem(s3);
     }
 
     public void resetFlags() {
@@ -311,14 +313,14 @@ public class instaBoard extends BaseBoard {
     public void onPrepare() {
         // Must run after initLayout. It resizes the background to the full scaled board with the
         // current secondBitmap.
-        shapeManager.setBounds(MainVisualizer.sizeScale, 0, 0, (int) ((float) screenWidth * MainVisualizer.sizeScale),
+        shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) ((float) screenWidth * MainVisualizer.sizeScale),
                 (int) ((float) boardHeight * MainVisualizer.sizeScale),
                 secondBitmap);
-        iconLayer.prepare(mainBitmap);
+        iconLayer.setScaledBitmap(mainBitmap);
         fallingBoard.prepare();
-        indicator.prepare();
+        indicator.updateStrokeWidths();
         glowEffect.prepare();
-        textLayer.prepare();
+        textLayer.updateTextSize();
     }
 
     @Override
@@ -378,12 +380,12 @@ public class instaBoard extends BaseBoard {
         // each layer, the outline included, gets update(5, 2). super.updateTimer receives seconds
         // as well.
         timer = (int) (timer / 1000);
-        bitmapLayer.update((int) (timer + t), timer);
-        textLayer.update((int) (timer + t), timer);
-        borderLayer.update((int) (timer + t), timer);
-        frameLayer.update((int) (timer + t), timer);
-        glowEffect.update((int) (timer + t), timer);
-        iconLayer.update((int) (timer + t), timer);
+        bitmapLayer.setSize((int) (timer + t), timer);
+        textLayer.setOrigin((int) (timer + t), timer);
+        borderLayer.setOffset((int) (timer + t), timer);
+        frameLayer.setOffset((int) (timer + t), timer);
+        glowEffect.updateTime((int) (timer + t), timer);
+        iconLayer.setOffset((int) (timer + t), timer);
         super.updateTimer(timer, t);
     }
 }

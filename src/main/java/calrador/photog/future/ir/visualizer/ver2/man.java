@@ -35,6 +35,8 @@ import app.videoencoder.VisualUtils;
 import app.animation.AnimationParams;
 
 public class man extends BaseBoard {
+    boolean stickersEnabled, lineEnabled, fallingEnabled, indicatorEnabled;
+    float fallSpeed;
     /**
      * These fields are static, so every man instance shares them and the last initScene or init
      * call decides their values.
@@ -60,20 +62,20 @@ public class man extends BaseBoard {
         smallerParams.setType(3);
         smallerParams.repeat = true;
         smallerParams.offset = (int) (scaledWidth * 0.1f);
-        StickerItem smallerCover = createCoverItem(bitmap, 0.25f, 0.55f, 0.2f, 0.2f, "fullSmallerCover", smallerParams);
-        smallerCover.setShadow(new ShadowEffect(30, 5));
-        stickerLayer.placeItem(smallerCover, smallerCover.getBounds());
+        StickerItem smallerCover = createBitmapItemFromBitmap(bitmap, 0.25f, 0.55f, 0.2f, 0.2f, "fullSmallerCover", smallerParams);
+        smallerCover.setState(new ShadowEffect(30, 5));
+        glowEffect.placeItem(smallerCover, smallerCover.getBounds());
 
         AnimationParams coverParams = new AnimationParams(1.0f);
         coverParams.setStartTime(startTime);
         coverParams.setType(1);
         coverParams.repeat = true;
-        StickerItem cover = createCoverItem(bitmap, 0.25f, 0.1f, 0.5f, 0.5f, "cover", coverParams);
+        StickerItem cover = createBitmapItemFromBitmap(bitmap, 0.25f, 0.1f, 0.5f, 0.5f, "cover", coverParams);
         ShadowEffect coverShadow = new ShadowEffect(30, 4);
         // Half the cover width as the corner radius rounds the shadow fully at its short sides.
-        coverShadow.cornerRadius = cover.width / 2.0f;
-        cover.setShadow(coverShadow);
-        stickerLayer.placeItem(cover, cover.getBounds());
+        coverShadow.radius = cover.width / 2.0f;
+        cover.setState(coverShadow);
+        glowEffect.placeItem(cover, cover.getBounds());
     }
 
     private void onSpeedChange(float speed) {
@@ -139,8 +141,8 @@ public class man extends BaseBoard {
         shadow.enabled = true;
         shadow.radius = 6;
         shadow.color = Color.parseColor("#6D000000");
-        item.setName("pad");
-        stickerLayer.placeItem(item, item.getBounds());
+        item.setTag("pad");
+        glowEffect.placeItem(item, item.getBounds());
         // pad
 
         AnimationParams animationParams0 = new AnimationParams(2f);
@@ -168,9 +170,9 @@ public class man extends BaseBoard {
         pauseItem.isControl = true;
         forwardItem.isControl = true;
         backwardItem.isControl = true;
-        stickerLayer.addItem(pauseItem);
-        stickerLayer.addItem(forwardItem);
-        stickerLayer.addItem(backwardItem);
+        glowEffect.addItem(pauseItem);
+        glowEffect.addItem(forwardItem);
+        glowEffect.addItem(backwardItem);
 
         scaledAnimInterval = VisualizerVer1.captureInterval / 1000f * 4f;
         AnimationParams ap = new AnimationParams(scaledAnimInterval);
@@ -213,11 +215,11 @@ public class man extends BaseBoard {
         StickerItem item3 = createBitmapItem(R.drawable.fav, .52f, 0.85f, 0.02f, 0.02f, "heart3", ap3);
         StickerItem item4 = createBitmapItem(R.drawable.fav, .55f, 0.85f, 0.02f, 0.02f, "heart4", ap4);
         StickerItem item5 = createBitmapItem(R.drawable.fav, .58f, 0.85f, 0.02f, 0.02f, "heart4", ap5);
-        stickerLayer.addItem(item1);
-        stickerLayer.addItem(item2);
-        stickerLayer.addItem(item3);
-        stickerLayer.addItem(item4);
-        stickerLayer.addItem(item5);
+        glowEffect.addItem(item1);
+        glowEffect.addItem(item2);
+        glowEffect.addItem(item3);
+        glowEffect.addItem(item4);
+        glowEffect.addItem(item5);
 
         AnimationParams animationParams1 = new AnimationParams(1f);
         animationParams1.setType(5);
@@ -225,14 +227,14 @@ public class man extends BaseBoard {
         animationParams1.startTime = offset;
         animationParams1.opacity = 254;
 
-        lineIndicator = new LineIndicator(animationParams1, getContext(), pageIndicatorWidth, indicatorY);
-        lineIndicator.setPrimaryColor(Color.parseColor("#e1e1e1"));
-        lineIndicator.setSecondaryColor(Color.parseColor("#FFFFFF"));
-        lineIndicator.setX(pageIndicatorX);
-        lineIndicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
-        lineIndicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
-        ((LineIndicator) lineIndicator).setEnabled(false);
-        lineIndicator.setStrokeWidth(pageIndicatorHeight);
+        indicator = new LineIndicator(animationParams1, getContext(), pageIndicatorWidth, indicatorY);
+        indicator.setPrimaryColor(Color.parseColor("#e1e1e1"));
+        indicator.setSecondaryColor(Color.parseColor("#FFFFFF"));
+        indicator.setX(pageIndicatorX);
+        indicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        ((LineIndicator) indicator).setEnabled(false);
+        indicator.setStrokeWidth(pageIndicatorHeight);
 
         //================
         animationParams = new AnimationParams(1f);
@@ -250,7 +252,7 @@ public class man extends BaseBoard {
 
         scaledBitmap = Bitmap.createScaledBitmap(pic, pictureWidth, bitmapHeight, true);
         item = new StickerItem(getContext(), scaledBitmap, y, R.drawable.smaller_cover, padding, 0, buttonParams, pictureWidth, bitmapHeight);
-        item.shadow.configure(true, (int) VisualUtils.dpToPx(3), Color.BLACK, 10, 2);
+        item.shadow.setStroke(true, (int) VisualUtils.dpToPx(3), Color.BLACK, 10, 2);
 
         // The dp value is truncated to an int before the size scale is applied.
         fallingBoard = new FallingBoard(getContext(), (int) ((int) VisualUtils.dpToPx(5f) * MainVisualizer.sizeScale));
@@ -272,7 +274,7 @@ public class man extends BaseBoard {
 
         lineRenderer.setListener(this::onSpeedChange);
         bitmapLayer.spread += 3;
-        bitmapLayer.colors.primary = Color.parseColor("#FFFFFF");
+        bitmapLayer.colors.color = Color.parseColor("#FFFFFF");
         bitmapLayer.applyColor();
         bitmapLayer.mode = 0;
         bitmapLayer.sizeFactor = 0.2f;
@@ -286,15 +288,15 @@ public class man extends BaseBoard {
         ap0.repeat = true;
         y = (int) (scaledWidth * 0.69f);
         x = (int) (screenWidth * 0.46f);
-        TextItem textItem = new TextItem(getContext(), MainVisualizer.musicTitle, x, y, 0, ap0);
+        TextItem textItem = new TextItem(getContext(), MainVisualizer.savedNameOne, x, y, 0, ap0);
 
-        textItem.style.size = (int) VisualUtils.spToPx(getContext(), 11);
+        textItem.style.textSize = (int) VisualUtils.spToPx(getContext(), 11);
         textItem.style.color = (Color.parseColor("#ffffff"));
         textItem.style.align = (Paint.Align.LEFT);
 
         textItem.style.fontName = ("carbon bl.ttf");
         textItem.style.typeface = (Typeface.createFromAsset(getContext().getAssets(), "typefaces/Thrive Xmas.ttf"));
-        textItem.setName("music_title");
+        textItem.setTag("music_title");
         textLayer.addItem(textItem);
 
         scaledAnimInterval = VisualizerVer1.captureInterval / 1000 * 3;
@@ -304,12 +306,12 @@ public class man extends BaseBoard {
         ap1.setStartTime(offset);
         y = (int) (scaledWidth * 0.88f);
         x = (int) (screenWidth * 0.65f);
-        textItem = new TextItem(getContext(), MainVisualizer.musicTitle, x, y, 0, ap1);
+        textItem = new TextItem(getContext(), MainVisualizer.savedNameOne, x, y, 0, ap1);
 
         textItem.style.color = Color.parseColor("#ffffff");
-        textItem.style.size = (int) VisualUtils.spToPx(getContext(), this.adjustSize((int) screenWidth, 10));
+        textItem.style.textSize = (int) VisualUtils.spToPx(getContext(), this.adjustSize((int) screenWidth, 10));
         textItem.style.align = Paint.Align.LEFT;
-        textItem.setName("timer");
+        textItem.setTag("timer");
         textLayer.addItem(textItem);
 
         ap1 = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
@@ -319,16 +321,16 @@ public class man extends BaseBoard {
 
         y = (int) (scaledWidth * 0.65f);
         x = (int) (screenWidth * 0.46f);
-        textItem = new TextItem(getContext(), MainVisualizer.artistName, x, y, 0, ap1);
+        textItem = new TextItem(getContext(), MainVisualizer.savedNameTwo, x, y, 0, ap1);
 
-        textItem.style.size = (int) VisualUtils.spToPx(getContext(), 11);
+        textItem.style.textSize = (int) VisualUtils.spToPx(getContext(), 11);
         textItem.style.color = (Color.WHITE);
         textItem.style.align = (Paint.Align.LEFT);
 
         textItem.style.fontName = ("carbon bl.ttf");
         textItem.style.typeface = (Typeface.createFromAsset(getContext().getAssets(), "typefaces/Thrive Xmas.ttf"));
 
-        textItem.setName("artist");
+        textItem.setTag("artist");
         textLayer.addItem(textItem);
     }
 
@@ -360,13 +362,13 @@ public class man extends BaseBoard {
             if (fallingEnabled)
                 fallingBoard.draw(canvas);
 
-            stickerLayer.draw(canvas);
+            glowEffect.draw(canvas);
 
             if (lineEnabled)
                 bitmapLayer.draw(canvas);
 
             if (indicatorEnabled)
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
             textLayer.draw(canvas);
             if (lyrics != null)
                 lyrics.draw(canvas);
@@ -375,13 +377,13 @@ public class man extends BaseBoard {
 
     @Override
     public void onPrepare() {
-        // This relies on initScene having created shapeManager, fallingBoard, lineIndicator and
+        // This relies on initScene having created shapeManager, fallingBoard, indicator and
         // the layers.
         BaseVisualizerRenderer layer = shapeManager;
-        layer.setLayout(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledWidth * MainVisualizer.sizeScale), secondBitmap);
+        layer.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledWidth * MainVisualizer.sizeScale), secondBitmap);
         fallingBoard.loadBitmaps();
-        lineIndicator.updateStrokeWidths();
-        stickerLayer.update();
+        indicator.updateStrokeWidths();
+        glowEffect.update();
         textLayer.updateTextSize();
     }
 
@@ -390,7 +392,7 @@ public class man extends BaseBoard {
         secondBitmap = bitmap;
         mainBitmap = adjustBitmap(bitmap);
         shapeManager.setBitmap(secondBitmap, true);
-        bitmapCallback.onBitmapReady(bitmap);
+        bitmapCallback.onBitmap(bitmap);
     }
 
     @Override
@@ -398,7 +400,7 @@ public class man extends BaseBoard {
         // The parent stores the adjusted bitmap while the callback receives the raw one. This
         // method always returns 1.
         super.setHeldBitmap(adjustBitmap(bitmap));
-        bitmapCallback.onBitmapReady(bitmap);
+        bitmapCallback.onBitmap(bitmap);
         return 1;
     }
 
@@ -423,7 +425,7 @@ public class man extends BaseBoard {
         progress = progress / 1000;
         bitmapLayer.setSize(progress + userOffset, progress);
         textLayer.setOrigin(progress + userOffset, progress);
-        stickerLayer.setOrigin(progress + userOffset, progress);
+        glowEffect.setOrigin(progress + userOffset, progress);
         super.updateTimer(progress, userOffset);
     }
 

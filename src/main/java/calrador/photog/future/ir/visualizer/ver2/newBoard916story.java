@@ -29,6 +29,8 @@ import app.videoencoder.VisualUtils;
  * setupLayers and painted in drawExtras.
  */
 public class newBoard916story extends BaseBoard {
+    boolean shapesEnabled, visualizerEnabled, snowEnabled, progressEnabled;
+    float currentZoom;
 
     /**
      * Static, so every instance of this class shares these, and each setupLayers call overwrites
@@ -87,8 +89,8 @@ public class newBoard916story extends BaseBoard {
                 (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
 
 
-        shapeManager.reflectX = true;
-        shapeManager.reflectY = true;
+        shapeManager.motionEnabled = true;
+        shapeManager.centered = true;
 
 
         glowEffect = new GlowEffect(getContext());
@@ -138,15 +140,15 @@ public class newBoard916story extends BaseBoard {
         progressAnimation.looping = true;
         progressAnimation.offset = timerStart;
         progressAnimation.alpha = 254;
-        lineIndicator = new LineIndicator(progressAnimation, getContext(), (int) progrssWidth, (int) progrssHeight);
+        indicator = new LineIndicator(progressAnimation, getContext(), (int) progrssWidth, (int) progrssHeight);
 
-        lineIndicator.setPrimaryColor(Color.WHITE);
-        lineIndicator.setSecondaryColor(Color.DKGRAY);
+        indicator.setPrimaryColor(Color.WHITE);
+        indicator.setSecondaryColor(Color.DKGRAY);
 
 
-        lineIndicator.setX((int) (0.04f * boardWidth * MainVisualizer.sizeScale));
-        ((LineIndicator) lineIndicator).setEnabled(true);
-        lineIndicator.setStrokeWidth(barThickness);
+        indicator.setX((int) (0.04f * boardWidth * MainVisualizer.sizeScale));
+        ((LineIndicator) indicator).setEnabled(true);
+        indicator.setStrokeWidth(barThickness);
 
 
         AnimationParams fadingAnimationSnow = new AnimationParams(1f);
@@ -154,7 +156,7 @@ public class newBoard916story extends BaseBoard {
         fadingAnimationSnow.setEasing(1);
         fadingAnimationSnow.looping = true;
 
-        SnowFlake[] flakes = SnowFlake.create(getContext(), "snow", 4, 15, 45);
+        SnowFlake[] flakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         BoardConfig config = new BoardConfig(getContext(), 8, 20, 5);
 
         fallingBoard = new FallingBoard(getContext(), flakes, config);
@@ -183,7 +185,7 @@ public class newBoard916story extends BaseBoard {
         bitmapLayer = new RadialRenderer3(getContext(), (int) layerY, (int) layerX, (int) layerSize, visualizerMax, radialAnimation);
 
         bitmapLayer.setListener(this::onZoomProgress);
-        bitmapLayer.colors.primary = Color.RED;
+        bitmapLayer.colors.color = Color.RED;
 
         bitmapLayer.sizeFactor = 0.32f;
         bitmapLayer.startOffset = 260;
@@ -207,10 +209,10 @@ public class newBoard916story extends BaseBoard {
         animation.setEasing(2);
         animation.looping = true;
         item = new TextItem(getContext(), MainVisualizer.savedNameOne, horizontalOffset, (int) (boardHeight * .79f), 0, animation);
-        item.style.size = (int) VisualUtils.spToPx(getContext(), 25);
+        item.style.textSize = (int) VisualUtils.spToPx(getContext(), 25);
         item.style.color = Color.WHITE;
-        item.getStyle().typefaceName = "SairaExtraCondensedMedium.ttf";
-        item.setText("music_title");
+        item.getStyle().fontName = "SairaExtraCondensedMedium.ttf";
+        item.setTag("music_title");
         textLayer.addItem(item);
 
 
@@ -221,9 +223,9 @@ public class newBoard916story extends BaseBoard {
         animation.setOffset(timerStart);
         item = new TextItem(getContext(), MainVisualizer.savedNameOne, (int) (boardWidth * .045f), (int) (boardHeight * .83f), 0, animation);
         item.style.color = Color.WHITE;
-        item.style.size = (int) VisualUtils.spToPx(getContext(), adjustSize((int) boardWidth, 20));
-        item.getStyle().typefaceName = "SairaExtraCondensedMedium.ttf";
-        item.setText("timer");
+        item.style.textSize = (int) VisualUtils.spToPx(getContext(), adjustSize((int) boardWidth, 20));
+        item.getStyle().fontName = "SairaExtraCondensedMedium.ttf";
+        item.setTag("timer");
         textLayer.addItem(item);
 
 
@@ -233,10 +235,10 @@ public class newBoard916story extends BaseBoard {
         animation.looping = true;
 
         item = new TextItem(getContext(), MainVisualizer.savedNameTwo, horizontalOffset, (int) (boardHeight * .75f * MainVisualizer.sizeScale), 0, animation);
-        item.style.size = (int) VisualUtils.spToPx(getContext(), 30);
+        item.style.textSize = (int) VisualUtils.spToPx(getContext(), 30);
         item.style.color = Color.WHITE;
-        item.getStyle().typefaceName = "SairaExtraCondensedMedium.ttf";
-        item.setText("artist");
+        item.getStyle().fontName = "SairaExtraCondensedMedium.ttf";
+        item.setTag("artist");
         textLayer.addItem(item);
 
 
@@ -284,7 +286,7 @@ public class newBoard916story extends BaseBoard {
             glowEffect.draw(canvas);
 
             if (progressEnabled)
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
 
 
             textLayer.draw(canvas);
@@ -299,10 +301,10 @@ public class newBoard916story extends BaseBoard {
      */
     @Override
     public void onPrepare() {
-        shapeManager.layout(MainVisualizer.sizeScale, 0, 0, (int) (boardWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
+        shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (boardWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
         backgroundEffect.setScaledBitmap(mainBitmap);
-        fallingBoard.reset();
-        lineIndicator.updateStrokeWidths();
+        fallingBoard.prepare();
+        indicator.updateStrokeWidths();
         glowEffect.release();
         textLayer.updateTextSize();
     }
@@ -369,7 +371,7 @@ public class newBoard916story extends BaseBoard {
         this.bitmapLayer.setSize(currentTime + globalOffset, currentTime);
         this.textLayer.setOrigin(currentTime + globalOffset, currentTime);
         foregroundEffect.setOffset(currentTime + globalOffset, currentTime);
-        glowEffect.setOffset(currentTime + globalOffset, currentTime);
+        glowEffect.updateTime(currentTime + globalOffset, currentTime);
         this.backgroundEffect.setOffset(currentTime + globalOffset, currentTime);
         super.updateTimer(currentTime, globalOffset);
     }

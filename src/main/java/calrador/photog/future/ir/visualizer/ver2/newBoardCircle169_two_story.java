@@ -32,6 +32,8 @@ import app.videoencoder.VisualUtils;
  * centred radial line visualizer.
  */
 public class newBoardCircle169_two_story extends BaseBoard {
+    boolean shapesEnabled, visualizerEnabled, snowEnabled, progressEnabled;
+    float currentZoom;
 
     /**
      * Static, so every instance of this class shares these, and each setupLayers call overwrites
@@ -92,10 +94,10 @@ public class newBoardCircle169_two_story extends BaseBoard {
                 (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
 
 
-        shapeManager.reflectX = true;
-        shapeManager.reflectY = true;
+        shapeManager.motionEnabled = true;
+        shapeManager.centered = true;
 
-        shapeManager.cornerRadius=25;
+        shapeManager.blurRadius=25;
 
         glowEffect = new GlowEffect(getContext());
 
@@ -161,16 +163,16 @@ public class newBoardCircle169_two_story extends BaseBoard {
         progressAnimation.alpha = 254;
 
 
-        lineIndicator = new LineIndicator(progressAnimation, getContext(), (int) progrssWidth, (int) progrssHeight);
+        indicator = new LineIndicator(progressAnimation, getContext(), (int) progrssWidth, (int) progrssHeight);
 
 
-        lineIndicator.setPrimaryColor(Color.WHITE);
-        lineIndicator.setSecondaryColor(Color.RED);
+        indicator.setPrimaryColor(Color.WHITE);
+        indicator.setSecondaryColor(Color.RED);
 
 
-        lineIndicator.setX((int) (boardWidth * .3f * MainVisualizer.sizeScale));
-        ((LineIndicator) lineIndicator).setEnabled(true);
-        lineIndicator.setStrokeWidth(barThickness);
+        indicator.setX((int) (boardWidth * .3f * MainVisualizer.sizeScale));
+        ((LineIndicator) indicator).setEnabled(true);
+        indicator.setStrokeWidth(barThickness);
 
 
         AnimationParams fadingAnimationSnow = new AnimationParams(1f);
@@ -178,7 +180,7 @@ public class newBoardCircle169_two_story extends BaseBoard {
         fadingAnimationSnow.setEasing(1);
         fadingAnimationSnow.looping = true;
 
-        SnowFlake[] flakes = SnowFlake.create(getContext(), "snow", 4, 15, 45);
+        SnowFlake[] flakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         BoardConfig config = new BoardConfig(getContext(), 8, 20, 5);
 
         fallingBoard = new FallingBoard(getContext(), flakes, config);
@@ -220,13 +222,13 @@ public class newBoardCircle169_two_story extends BaseBoard {
         animation.looping = true;
         item = new TextItem(getContext(), MainVisualizer.savedNameOne, horizontalOffset, (int) (boardHeight * .62f), 0, animation);
 
-        item.style.size = (int) VisualUtils.spToPx(getContext(), 20);
+        item.style.textSize = (int) VisualUtils.spToPx(getContext(), 20);
         item.style.color = Color.WHITE;
-        item.getStyle().typefaceName = "SairaExtraCondensedMedium.ttf";
-        item.getStyle().alignment = Paint.Align.CENTER;
+        item.getStyle().fontName = "SairaExtraCondensedMedium.ttf";
+        item.getStyle().align = Paint.Align.CENTER;
 
 
-        item.setText("music_title");
+        item.setTag("music_title");
         textLayer.addItem(item);
 
         showMillis = false;
@@ -236,10 +238,10 @@ public class newBoardCircle169_two_story extends BaseBoard {
         animation.setOffset(timerStart);
         item = new TextItem(getContext(), MainVisualizer.savedNameOne, (int) (boardWidth / 2), (int) (boardHeight * .7f), 0, animation);
         item.style.color = Color.WHITE;
-        item.style.size = (int) VisualUtils.spToPx(getContext(), adjustSize((int) boardWidth, 20));
-        item.getStyle().typefaceName = "SairaExtraCondensedMedium.ttf";
-        item.getStyle().alignment = Paint.Align.CENTER;
-        item.setText("timer");
+        item.style.textSize = (int) VisualUtils.spToPx(getContext(), adjustSize((int) boardWidth, 20));
+        item.getStyle().fontName = "SairaExtraCondensedMedium.ttf";
+        item.getStyle().align = Paint.Align.CENTER;
+        item.setTag("timer");
         textLayer.addItem(item);
 
         animation = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
@@ -248,11 +250,11 @@ public class newBoardCircle169_two_story extends BaseBoard {
         animation.looping = true;
 
         item = new TextItem(getContext(), MainVisualizer.savedNameTwo, horizontalOffset, (int) (boardHeight * .56f * MainVisualizer.sizeScale), 0, animation);
-        item.style.size = (int) VisualUtils.spToPx(getContext(), 25);
+        item.style.textSize = (int) VisualUtils.spToPx(getContext(), 25);
         item.style.color = Color.WHITE;
-        item.getStyle().typefaceName = "SairaExtraCondensedMedium.ttf";
-        item.getStyle().alignment = Paint.Align.CENTER;
-        item.setText("artist");
+        item.getStyle().fontName = "SairaExtraCondensedMedium.ttf";
+        item.getStyle().align = Paint.Align.CENTER;
+        item.setTag("artist");
         textLayer.addItem(item);
 
 
@@ -299,7 +301,7 @@ public class newBoardCircle169_two_story extends BaseBoard {
             glowEffect.draw(canvas);
 
             if (progressEnabled)
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
 
 
             textLayer.draw(canvas);
@@ -310,11 +312,11 @@ public class newBoardCircle169_two_story extends BaseBoard {
 
     @Override
     public void onPrepare() {
-        shapeManager.layout(MainVisualizer.sizeScale, 0, 0, (int) (boardWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
+        shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (boardWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
         foregroundEffect.setScaledBitmap(mainBitmap);
         backgroundEffect.setScaledBitmap(overlayBitmap);
-        fallingBoard.reset();
-        lineIndicator.updateStrokeWidths();
+        fallingBoard.prepare();
+        indicator.updateStrokeWidths();
         glowEffect.release();
         textLayer.updateTextSize();
     }
@@ -382,7 +384,7 @@ public class newBoardCircle169_two_story extends BaseBoard {
         currentTime = currentTime / 1000;
         this.bitmapLayer.setSize(currentTime + globalOffset, currentTime);
         this.textLayer.setOrigin(currentTime + globalOffset, currentTime);
-        glowEffect.setOffset(currentTime + globalOffset, currentTime);
+        glowEffect.updateTime(currentTime + globalOffset, currentTime);
         foregroundEffect.setOffset(currentTime + globalOffset, currentTime);
         backgroundEffect.setOffset(currentTime + globalOffset, currentTime);
         super.updateTimer(currentTime, globalOffset);

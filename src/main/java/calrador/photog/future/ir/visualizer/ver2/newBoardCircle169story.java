@@ -37,9 +37,11 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import app.visualizer.text.TextItem;
 import app.visualizer.text.TextStyle;
 
-import app.util.Utils;
+import app.videoencoder.VisualUtils;
 
 public class newBoardCircle169story extends BaseBoard {
+    boolean showOverlay, showVisualizer, showParticles, showProgress;
+    float particleSpeed;
     public static float screenWidth;
     public static float screenHeight;
     public static float boardHeight;
@@ -63,11 +65,11 @@ public class newBoardCircle169story extends BaseBoard {
     public void initLayout( long deltaTime) {
 
         analyzerConfig = new MusicVisualizer.AnalyzerConfig(2, 4,1);
-        screenWidth = Utils.getScreenWidth(getContext());
-        screenHeight = Utils.getScreenHeight(getContext());
+        screenWidth = VisualUtils.getScreenWidth(getContext());
+        screenHeight = VisualUtils.getScreenHeight(getContext());
         boardHeight = computeHeight(screenWidth);
 
-        Utils.logDebug(boardHeight/ canvasWidth+"  nesbat");
+        VisualUtils.logDebug(boardHeight/ canvasWidth+"  nesbat");
 
         this.needsRedraw = true;
 
@@ -78,11 +80,11 @@ public class newBoardCircle169story extends BaseBoard {
 
         shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0,
                 (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
-        shapeManager.drawBackground = true;
-        shapeManager.overlay = true;
+        shapeManager.motionEnabled = true;
+        shapeManager.centered = true;
 
 
-        glowLayer = new GlowEffect(this.getContext());
+        glowEffect = new GlowEffect(this.getContext());
         // This is a square at the left edge, 12% down the board, with sides 40% of canvasWidth
         // (432 for 1080).
         float x1 = (0.0f * canvasWidth);
@@ -111,28 +113,28 @@ public class newBoardCircle169story extends BaseBoard {
         // therefore spans 4% to 94% of the width, 96% of the way down the board.
         y1 = (boardHeight * 0.96f);
         width1 = (screenWidth * 0.9f);
-        float strokeWidth = (int) (Utils.dpToPx(MainVisualizer.sizeScale * 4.0f)) ;
+        float strokeWidth = (int) (VisualUtils.dpToPx(MainVisualizer.sizeScale * 4.0f)) ;
         AnimationParams params6 = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         params6.setAnimationType(2);
         params6.enabled = true;
         params6.startTime = (float) deltaTime;
         params6.alpha = 254;
-        progressIndicator = new LineIndicator(params6, getContext(),
+        indicator = new LineIndicator(params6, getContext(),
                 (int) (width1 * MainVisualizer.sizeScale),
                 (int) (y1 * MainVisualizer.sizeScale));
-        progressIndicator.setPrimaryColor(Color.WHITE);
+        indicator.setPrimaryColor(Color.WHITE);
 
-        progressIndicator.setSecondaryColor(Color.DKGRAY);
-        progressIndicator.setX((int) (0.04f * screenWidth * MainVisualizer.sizeScale));
-        ((LineIndicator) progressIndicator).setEnabled(true);
-        progressIndicator.setStrokeWidth((int)strokeWidth);
+        indicator.setSecondaryColor(Color.DKGRAY);
+        indicator.setX((int) (0.04f * screenWidth * MainVisualizer.sizeScale));
+        ((LineIndicator) indicator).setEnabled(true);
+        indicator.setStrokeWidth((int)strokeWidth);
 
         AnimationParams params7 = new AnimationParams(1f);
         params7.setStartTime((float)deltaTime);
         params7.setAnimationType(1);
         params7.enabled = true;
-        SnowFlake[] snowFlakes = SnowFlake.loadAll(getContext(), "snow", 4, 15, 45);
-        fallingLayer = new FallingBoard(getContext(), snowFlakes, new BoardConfig(getContext(), 8, 20, 5));
+        SnowFlake[] snowFlakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
+        fallingBoard = new FallingBoard(getContext(), snowFlakes, new BoardConfig(getContext(), 8, 20, 5));
 
         // radial visualizer layer
         float radialTop = (boardHeight * 0.51366603f);
@@ -170,7 +172,7 @@ public class newBoardCircle169story extends BaseBoard {
         int y =(int) (boardHeight * 0.88f );
         TextItem t1 = new TextItem(this.getContext(), MainVisualizer.savedNameOne, x, y, 0, params3);
 
-        t1.style.textSize = (int) Utils.spToPx(getContext(), 25.0f);
+        t1.style.textSize = (int) VisualUtils.spToPx(getContext(), 25.0f);
         t1.style.color = Color.WHITE;
         t1.getStyle().fontName = "SairaExtraCondensedMedium.ttf";
         t1.getStyle().align = Paint.Align.CENTER;
@@ -189,7 +191,7 @@ public class newBoardCircle169story extends BaseBoard {
         t1 = new TextItem(this.getContext(), MainVisualizer.savedNameOne, x, y, 0, timerParams);
         TextStyle timerStyle = t1.style;
         timerStyle.color = -1;
-        timerStyle.textSize = (int) Utils.spToPx(getContext(), adjustSize((int) screenWidth, 20.0f));
+        timerStyle.textSize = (int) VisualUtils.spToPx(getContext(), adjustSize((int) screenWidth, 20.0f));
         t1.getStyle().fontName = "SairaExtraCondensedMedium.ttf";
         t1.getStyle().align = Paint.Align.CENTER;
         t1.setTag("timer");
@@ -202,7 +204,7 @@ public class newBoardCircle169story extends BaseBoard {
 
         y =(int) (boardHeight * 0.83f  * MainVisualizer.sizeScale );
         t1 = new TextItem(this.getContext(), MainVisualizer.savedNameTwo, x, y, 0, params5);
-        t1.style.textSize = (int) Utils.spToPx(getContext(), 30.0f);
+        t1.style.textSize = (int) VisualUtils.spToPx(getContext(), 30.0f);
         t1.style.color = Color.WHITE;
         t1.getStyle().fontName = "SairaExtraCondensedMedium.ttf";
         t1.getStyle().align = Paint.Align.CENTER;
@@ -225,7 +227,7 @@ public class newBoardCircle169story extends BaseBoard {
 
     @Override
     public void onZoomProgress(float angle) {
-        fallingLayer.setSpeed(particleSpeed);
+        fallingBoard.setSpeed(particleSpeed);
     }
 
     @Override
@@ -239,7 +241,7 @@ public class newBoardCircle169story extends BaseBoard {
             shapeManager.draw(canvas);
 
             if (showParticles)
-                fallingLayer.draw(canvas);
+                fallingBoard.draw(canvas);
 
 
             if (showVisualizer)
@@ -247,11 +249,11 @@ public class newBoardCircle169story extends BaseBoard {
 
 
             vignette.draw(canvas);
-            glowLayer.draw(canvas);
+            glowEffect.draw(canvas);
 
 
             if (showProgress)
-                progressIndicator.draw(canvas);
+                indicator.draw(canvas);
             textLayer.draw(canvas);
 
             if (lyrics != null)
@@ -270,9 +272,9 @@ public class newBoardCircle169story extends BaseBoard {
         shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale),
                 secondBitmap);
         vignette.setScaledBitmap(mainBitmap);
-        fallingLayer.loadBitmaps();
-        progressIndicator.updateStrokeWidths();
-        glowLayer.refresh();
+        fallingBoard.loadBitmaps();
+        indicator.updateStrokeWidths();
+        glowEffect.refresh();
 
         textLayer.updateTextSize();
 
@@ -289,9 +291,9 @@ public class newBoardCircle169story extends BaseBoard {
         // positions the particle shape, the vignette and the radial layer from canvasWidth.
         // enableLayers also runs first, so the flags are on before drawing starts.
         super.init(deltaTime);
-        canvasWidth = (int) (Utils.getScreenWidth(getContext()));
+        canvasWidth = (int) (VisualUtils.getScreenWidth(getContext()));
         canvasHeight = (int) (computeHeight(canvasWidth));
-        Utils.logDebug(canvasWidth+" o_o " +boardHeight );
+        VisualUtils.logDebug(canvasWidth+" o_o " +boardHeight );
         this.enableLayers();
 
         this.initLayout(deltaTime);
@@ -307,7 +309,7 @@ public class newBoardCircle169story extends BaseBoard {
             drawExtras(canvas);
             super.onDraw(canvas);
         } catch (Exception e) {
-            Utils.logDebug("onDraw execution");
+            VisualUtils.logDebug("onDraw execution");
         }
 
     }
@@ -362,7 +364,7 @@ public class newBoardCircle169story extends BaseBoard {
         bitmapLayer.setSize(startMs + i,  i);
         textLayer.setOrigin((startMs + i),i);
         particleEffect.setOffset(startMs + i,  i);
-        glowLayer.setOffset(startMs + i,  i);
+        glowEffect.setOffset(startMs + i,  i);
 
         vignette.setOffset(startMs + i,  i);
         super.updateTimer(i, startMs);

@@ -33,9 +33,11 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 import app.visualizer.text.TextItem;
 import app.visualizer.text.TextStyle;
 
-import app.util.Utils;
+import app.videoencoder.VisualUtils;
 
 public class newTheme3d extends BaseBoard {
+    boolean showOverlay, showVisualizer, showParticles, showProgress;
+    float particleSpeed;
     public static float screenWidth;
     public BaseShape particleEffect;
 
@@ -63,7 +65,7 @@ public class newTheme3d extends BaseBoard {
     public void initLayout(long deltaTime) {
 
         analyzerConfig = new MusicVisualizer.AnalyzerConfig(1, 2,0);
-        analyzerConfig.isLog = false;
+        analyzerConfig.rawOutput = false;
 
         customTypeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/Yolissa Demo.otf");
 
@@ -74,11 +76,11 @@ public class newTheme3d extends BaseBoard {
         BlurredBitmapRenderer blurredRenderer = new BlurredBitmapRenderer(getContext(), 0, 0,
                 (int) (screenWidth * MainVisualizer.sizeScale), (int) (canvasHeight * MainVisualizer.sizeScale), secondBitmap);
         shapeManager = blurredRenderer;
-        blurredRenderer.setBlurred(true);
+        blurredRenderer.motionEnabled = true;
 
 
-        screenWidth = Utils.getScreenWidth(getContext());
-        int screenHeight = Utils.getScreenHeight(getContext());
+        screenWidth = VisualUtils.getScreenWidth(getContext());
+        int screenHeight = VisualUtils.getScreenHeight(getContext());
 
         float boardHeight = (int) snapToPixel(screenWidth);
 
@@ -92,7 +94,7 @@ public class newTheme3d extends BaseBoard {
         int rectAWidth = (int) (0.3f * screenWidth * MainVisualizer.sizeScale);
         int rectAHeight = (int) (0.2f * boardHeight * MainVisualizer.sizeScale);
         int rectLength = (int) (0.35f * screenWidth * MainVisualizer.sizeScale);
-        int rectThickness = (int) (Utils.dpToPx(MainVisualizer.sizeScale * 15.0f));
+        int rectThickness = (int) (VisualUtils.dpToPx(MainVisualizer.sizeScale * 15.0f));
 
         int rectBTop =  (int) (0.985f * boardHeight * MainVisualizer.sizeScale);
 
@@ -102,22 +104,22 @@ public class newTheme3d extends BaseBoard {
         params6.enabled = true;
         params6.startTime = (float) deltaTime;
         params6.alpha = 254;
-        progressIndicator = new LineIndicator(
+        indicator = new LineIndicator(
                 params6,
                 getContext(), (int) (screenWidth * MainVisualizer.sizeScale), rectBTop);
 
-        progressIndicator.setSecondaryColor(Color.RED);
-        progressIndicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
-        progressIndicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.setSecondaryColor(Color.RED);
+        indicator.primaryPaint.setStrokeCap(Paint.Cap.SQUARE);
+        indicator.secondaryPaint.setStrokeCap(Paint.Cap.SQUARE);
 
 
-        progressIndicator.setX(0);
+        indicator.setX(0);
         // showProgress is false in enableLayers, so drawExtras skips this indicator. It still has
         // to be built, because onPrepare calls updateStrokeWidths on it.
-        progressIndicator.active = false;
+        indicator.enabled = false;
 
-        progressIndicator.setStrokeWidth(rectThickness);
-        progressIndicator.setPrimaryColor(Color.parseColor("#FFDADADA"));
+        indicator.setStrokeWidth(rectThickness);
+        indicator.setPrimaryColor(Color.parseColor("#FFDADADA"));
 
         AnimationParams params = new AnimationParams(1.0f);
         params.setAnimationType(2);
@@ -133,7 +135,7 @@ public class newTheme3d extends BaseBoard {
         params.startTime = (float) deltaTime;
         params.enabled = true;
         ShadowEffect shadowEffect = new ShadowEffect(5, 1, Color.argb(255, 0, 0, 0));
-        shadowEffect.drawFill = true;
+        shadowEffect.colored = true;
         // A full-width filled shadow covering 70% of the board height, starting 30.5% down. For
         // 1080 this is y 329 with height 756.
         vignette = new ShapeItem(params,  (int) (screenWidth * 0.0f * MainVisualizer.sizeScale), (int) (0.305f * boardHeight * MainVisualizer.sizeScale), (int) (screenWidth * 1.0f * MainVisualizer.sizeScale), (int) (boardHeight * 0.7f * MainVisualizer.sizeScale), shadowEffect);
@@ -164,7 +166,7 @@ public class newTheme3d extends BaseBoard {
         bitmapLayer.mode = 0;
 
 
-        fallingLayer = new FallingBoard(this.getContext(), (int) ((int) Utils.dpToPx(5.0f) * MainVisualizer.sizeScale));
+        fallingBoard = new FallingBoard(this.getContext(), (int) ((int) VisualUtils.dpToPx(5.0f) * MainVisualizer.sizeScale));
         params = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
         params.setStartTime((float) deltaTime);
         params.setAnimationType(2);
@@ -173,7 +175,7 @@ public class newTheme3d extends BaseBoard {
         int y = (int)(boardHeight * 0.85 * MainVisualizer.sizeScale);
         TextItem t22 = new TextItem(this.getContext(), MainVisualizer.savedNameOne, x, y, 0, params);
         t22.style.color = -1;
-        t22.style.textSize = (int) (Utils.dpToPx(32f));
+        t22.style.textSize = (int) (VisualUtils.dpToPx(32f));
         t22.style.fontName = "SairaExtraCondensedMedium.ttf";
 
         t22.style.align = Paint.Align.CENTER;
@@ -193,7 +195,7 @@ public class newTheme3d extends BaseBoard {
         TextStyle timerStyle = t22.style;
         timerStyle.color = -1;
         timerStyle.align = Paint.Align.CENTER;
-        timerStyle.textSize = (int) (Utils.dpToPx(12f));
+        timerStyle.textSize = (int) (VisualUtils.dpToPx(12f));
         t22.setTag("timer");
 
         this.textLayer.addItem(t22);
@@ -230,7 +232,7 @@ public class newTheme3d extends BaseBoard {
         // The cast truncates, so any angle from 4.0 up to but not including 5.0 updates the speed.
         // Every other callback value is ignored.
         if ((int) angle == 4) {
-            fallingLayer.setSpeed(particleSpeed);
+            fallingBoard.setSpeed(particleSpeed);
         }
     }
 
@@ -250,10 +252,10 @@ public class newTheme3d extends BaseBoard {
         bitmapLayer.draw(canvas);
 
         if (showProgress)
-            progressIndicator.draw(canvas);
+            indicator.draw(canvas);
 
         if (showParticles)
-            fallingLayer.draw(canvas);
+            fallingBoard.draw(canvas);
 
         particleEffect.draw(canvas);
         textLayer.draw(canvas);
@@ -274,8 +276,8 @@ public class newTheme3d extends BaseBoard {
         shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (canvasHeight * MainVisualizer.sizeScale),
                 secondBitmap);
         particleEffect.setScaledBitmap(mainBitmap);
-        fallingLayer.loadBitmaps();
-        progressIndicator.updateStrokeWidths();
+        fallingBoard.loadBitmaps();
+        indicator.updateStrokeWidths();
 
         textLayer.updateTextSize();
     }
@@ -290,10 +292,10 @@ public class newTheme3d extends BaseBoard {
         // initLayout sets introDone to true at its end, so it is true once init returns.
         this.introDone = false;
 
-        canvasWidth = (int) (Utils.getScreenWidth(getContext()));
+        canvasWidth = (int) (VisualUtils.getScreenWidth(getContext()));
         canvasHeight = (int) (snapToPixel(canvasWidth));
 
-        canvasHeight = (int) (snapToPixel(screenWidth = Utils.getScreenWidth(getContext())));
+        canvasHeight = (int) (snapToPixel(screenWidth = VisualUtils.getScreenWidth(getContext())));
 
         this.needsRedraw = true;
 
@@ -317,7 +319,7 @@ public class newTheme3d extends BaseBoard {
             this.drawExtras(canvas);
             super.onDraw(canvas);
         } catch (Exception e) {
-            Utils.logDebug("onDraw execution");
+            VisualUtils.logDebug("onDraw execution");
         }
     }
 

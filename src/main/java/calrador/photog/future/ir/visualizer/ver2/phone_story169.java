@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig;
+import calrador.photog.future.ir.visualizer.ver2.MusicVisualizer.AnalyzerConfig;
 import app.animation.AnimationParams;
 import app.visualizer.BlurredBitmapRenderer;
 import app.falling.BoardConfig;
@@ -31,6 +31,8 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 public class phone_story169 extends BaseBoard {
+    boolean options_s, rendererEnabled, fallingEnabled, lineEnabled;
+    float fallingSpeed;
 
 
     public static float screenWidth;
@@ -69,8 +71,8 @@ public class phone_story169 extends BaseBoard {
 
     public void setup(long captureInterval) {
 
-        options = new AnalyzerConfig(2, 3, 0);
-        options.rawOutput = false;
+        analyzerConfig = new AnalyzerConfig(2, 3, 0);
+        analyzerConfig.rawOutput = false;
         screenWidth = VisualUtils.getScreenWidth(getContext());
         screenHeight = VisualUtils.getScreenHeight(getContext());
         boardHeight = ratioHeight(screenWidth);
@@ -88,7 +90,7 @@ public class phone_story169 extends BaseBoard {
         // height; at 1080x1920 and sizeScale 1 they are 162 and 691.
         float centerY = screenWidth * 0.15f * MainVisualizer.sizeScale;
         float centerX = boardHeight * 0.36f * MainVisualizer.sizeScale;
-        AnimationParams animationParamsL = new AnimationParams((VisualizerVer1.duration / 1000f) * 2.8f);
+        AnimationParams animationParamsL = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 2.8f);
         animationParamsL.setDirection(3);
         animationParamsL.setOffset((int) centerY);
         animationParamsL.startingTimer = captureInterval;
@@ -97,7 +99,7 @@ public class phone_story169 extends BaseBoard {
 
         ShadowEffect shadowEffectL = new ShadowEffect((int) VisualUtils.dpToPx(50), 1, Color.argb(130, 0, 0, 0));
 
-        shadowEffectL.setBorder(true, (int) VisualUtils.dpToPx(2), Color.WHITE);
+        shadowEffectL.setStroke(true, (int) VisualUtils.dpToPx(2), Color.WHITE);
 
 
         firstEffect = new ShapeItem(animationParamsL, (int) (0.2f * screenWidth * MainVisualizer.sizeScale), (int) centerX, (int) (screenWidth * 0.6f * MainVisualizer.sizeScale), (int) (screenWidth * 0.55f * MainVisualizer.sizeScale), shadowEffectL);
@@ -109,7 +111,7 @@ public class phone_story169 extends BaseBoard {
         // One size is used for both sides, so secondEffect is square; 65% of a 1080 width is 702.
         float size = screenWidth * 0.65f;
 
-        AnimationParams animationParamsR = new AnimationParams((VisualizerVer1.duration / 1000f) * 2f);
+        AnimationParams animationParamsR = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 2f);
         animationParamsR.setDirection(1);
         animationParamsR.startingTimer = captureInterval;
         animationParamsR.visible = true;
@@ -127,7 +129,7 @@ public class phone_story169 extends BaseBoard {
         int stroke = (int) VisualUtils.dpToPx(2 * MainVisualizer.sizeScale);
         int distance = (int) (canvasWidth * 0.21 * MainVisualizer.sizeScale);
 
-        AnimationParams animationParamsU = new AnimationParams(VisualizerVer1.duration / 1000f);
+        AnimationParams animationParamsU = new AnimationParams(VisualizerVer1.captureInterval / 1000f);
         animationParamsU.setDirection(2);
         animationParamsU.visible = true;
         animationParamsU.startingTimer = captureInterval;
@@ -136,10 +138,10 @@ public class phone_story169 extends BaseBoard {
         indicator = new LineIndicator(animationParamsU, getContext(), left, lineTop);
 
 
-        indicator.setColor(Color.WHITE);
-        indicator.setProgressColor(Color.parseColor("#ffa219"));
-        indicator.setLength(distance);
-        ((LineIndicator) indicator).setRounded(true);
+        indicator.setPrimaryColor(Color.WHITE);
+        indicator.setSecondaryColor(Color.parseColor("#ffa219"));
+        indicator.setSize(distance);
+        ((LineIndicator) indicator).rounded = true;
         indicator.setStrokeWidth(stroke);
 
 
@@ -157,7 +159,7 @@ public class phone_story169 extends BaseBoard {
         int playTop = (int) (boardHeight * 0.08 * MainVisualizer.sizeScale);
 
 
-        animationParamsPlay = new AnimationParams((VisualizerVer1.duration / 1000f) * 1f);
+        animationParamsPlay = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 1f);
         animationParamsPlay.setStartingTimer(captureInterval);
         StickerItem stickerItem = new StickerItem(getContext(), null, playLeft, 0, playTop, 0, animationParamsPlay, (int) ((float) canvasWidth * 0.71f * MainVisualizer.sizeScale), (int) ((boardHeight) * 0.78 * MainVisualizer.sizeScale));
         stickerItem.shadow.enabled = true;
@@ -165,10 +167,10 @@ public class phone_story169 extends BaseBoard {
         stickerItem.shadow.style = 1;
         stickerItem.shadow.color = Color.argb(180, 0, 0, 0);
 
-        glowEffect.addItem(stickerItem);
+        glowEffect.add(stickerItem);
 
 
-        AnimationParams paramsFrame = new AnimationParams((VisualizerVer1.duration / 1000f) * 1);
+        AnimationParams paramsFrame = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 1);
         paramsFrame.setStartingTimer(captureInterval);
         paramsFrame.setDirection(4);
         int frameTop = (int) ((float) boardHeight * 0.03f * MainVisualizer.sizeScale);
@@ -180,11 +182,11 @@ public class phone_story169 extends BaseBoard {
         int left0 = (int) ((float) canvasWidth * 0.03F * MainVisualizer.sizeScale);
         bitmap1 = Bitmap.createScaledBitmap(bitmap1, _w, _h, true);
         StickerItem frame = new StickerItem(getContext(), bitmap1, left0, R.drawable.market_frame, frameTop, 0, paramsFrame, _w, _h);
-        glowEffect.addItem(frame);
+        glowEffect.add(frame);
 
 
         SnowFlake[] icons;
-        icons = SnowFlake.create(getContext(), "snow", 4, 15, 45);
+        icons = SnowFlake.load(getContext(), "snow", 4, 15, 45);
 
 
         fallingBoard = new FallingBoard(getContext(), icons, new BoardConfig(getContext(), 8, 20, 5));
@@ -195,7 +197,7 @@ public class phone_story169 extends BaseBoard {
         // This right edge comes from screenWidth while left comes from canvasWidth; init makes the
         // two equal before setup.
         int rightSide = (int) (screenWidth * 0.66 * MainVisualizer.sizeScale);
-        AnimationParams AnimationParams = new AnimationParams((VisualizerVer1.duration / 1000f) * 3.2f);
+        AnimationParams AnimationParams = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 3.2f);
         AnimationParams.setDirection(1);
         AnimationParams.visible = true;
         AnimationParams.setStartingTimer(captureInterval);
@@ -216,7 +218,7 @@ public class phone_story169 extends BaseBoard {
         int
                 textLeft, textTop;
         textLeft = (int) ((float) canvasWidth * 0.5f * MainVisualizer.sizeScale);
-        AnimationParams animationText = new AnimationParams(VisualizerVer1.duration / 1000 * 3);
+        AnimationParams animationText = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         animationText.setStartingTimer(captureInterval);
         animationText.setDirection(4);
         animationText.visible = true;
@@ -227,11 +229,11 @@ public class phone_story169 extends BaseBoard {
         textTrackName.style.align = Paint.Align.CENTER;
         textTrackName.style.fontName = "carbon bl.ttf";
         textTrackName.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/" + textTrackName.style.fontName);
-        textTrackName.setKey("music_title");
+        textTrackName.setTag("music_title");
         textLayer.addItem(textTrackName);
 
 
-        animationText = new AnimationParams(VisualizerVer1.duration / 1000 * 3);
+        animationText = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         animationText.setDirection(1);
         animationText.visible = true;
         animationText.setStartingTimer(captureInterval);
@@ -243,11 +245,11 @@ public class phone_story169 extends BaseBoard {
         // scaledSize returns 14 here, so this is simply 14sp.
         textItem.style.textSize = (int) VisualUtils.spToPx(getContext(), scaledSize((int) (screenWidth), 14));
         textItem.style.align = Paint.Align.CENTER;
-        textItem.setKey("timer");
+        textItem.setTag("timer");
         textLayer.addItem(textItem);
 
 
-        animationText = new AnimationParams(VisualizerVer1.duration / 1000 * 3);
+        animationText = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         animationText.setStartingTimer(captureInterval);
         animationText.setDirection(2);
         animationText.visible = true;
@@ -259,7 +261,7 @@ public class phone_story169 extends BaseBoard {
         textArtistName.style.align = Paint.Align.CENTER;
         textArtistName.style.fontName = "carbon bl.ttf";
         textArtistName.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/" + textArtistName.style.fontName);
-        textArtistName.setKey("artist");
+        textArtistName.setTag("artist");
         textLayer.addItem(textArtistName);
 
 
@@ -327,15 +329,15 @@ public class phone_story169 extends BaseBoard {
         // Re-sizes with the current secondBitmap, so a bitmap set after setup is used here.
         shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
 
-        secondEffect.prepare(mainBitmap);
+        secondEffect.setScaledBitmap(mainBitmap);
 
         fallingBoard.prepare();
 
 
-        indicator.prepare();
+        indicator.updateStrokeWidths();
 
         glowEffect.prepare();
-        textLayer.prepare();
+        textLayer.updateTextSize();
     }
 
 
@@ -411,10 +413,10 @@ public class phone_story169 extends BaseBoard {
         // Milliseconds become whole seconds, truncated (2999 becomes 2), and super.updateTimer
         // also receives the seconds value.
         n = n / 1000;
-        bitmapLayer.updateTime(n + offset, n);
-        textLayer.updateTime(n + offset, n);
+        bitmapLayer.setSize(n + offset, n);
+        textLayer.setOrigin(n + offset, n);
         glowEffect.updateTime(n + offset, n);
-        secondEffect.updateTime(n + offset, n);
+        secondEffect.setOffset(n + offset, n);
         super.updateTimer(n, offset);
     }
 

@@ -31,6 +31,8 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  * canvas is square because the height is scaleValue of the width.
  */
 public class pinkBoard extends BaseBoard {
+    boolean shapesEnabled, textEnabled, fallingEnabled, lineEnabled;
+    float fallSpeed;
     private Bitmap sticker1Bitmap, sticker2Bitmap, sticker3Bitmap, sticker4Bitmap, sticker5Bitmap;
     public BaseShape dialOne, dialTwo, dialThree, dialFour;
     public static float screenWidth;
@@ -120,7 +122,7 @@ public class pinkBoard extends BaseBoard {
         TextItem text2 = new TextItem(getContext(), AppPrefs.instance.getSongName(), pad, (int) (VisualUtils.dpToPx(MainVisualizer.sizeScale * 30.0f) + y12), 0, titleParams);
         text2.style.textSize = (int) VisualUtils.spToPx(getContext(), 11);
         text2.style.color = 0xff000000;
-        text2.setKey("music_title");
+        text2.setTag("music_title");
         textLayer.addItem(text2);
 
         int x = (int) (screenWidth * 0.86f * MainVisualizer.sizeScale);
@@ -131,7 +133,7 @@ public class pinkBoard extends BaseBoard {
         TextItem text1 = new TextItem(getContext(), "00:00", x, (int) (h * 0.54f * MainVisualizer.sizeScale), 0, timerParams);
         text1.style.color = 0xff000000;
         text1.style.textSize = (int) VisualUtils.spToPx(getContext(), 8);
-        text1.setKey("timer");
+        text1.setTag("timer");
         textLayer.addItem(text1);
 
         AnimationParams nameParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
@@ -184,14 +186,14 @@ public class pinkBoard extends BaseBoard {
 
         // The x value comes before the resource id and the y value after it. All five row stickers
         // share the same param object.
-        glowEffect.addSticker(new StickerItem(getContext(), sticker1Bitmap, y1234, 2131231205, stickerY, 0, param, size, size));
-        glowEffect.addSticker(new StickerItem(getContext(), sticker2Bitmap, x7, 2131231004, stickerY, 0, param, size, size));
-        glowEffect.addSticker(new StickerItem(getContext(), sticker3Bitmap, x11, 2131230864, stickerY, 0, param, size, size));
-        glowEffect.addSticker(new StickerItem(getContext(), sticker4Bitmap, x13, 2131231214, stickerY, 0, param, size, size));
-        glowEffect.addSticker(new StickerItem(getContext(), sticker5Bitmap, x9, 2131231018, stickerY, 0, param, size, size));
+        glowEffect.add(new StickerItem(getContext(), sticker1Bitmap, y1234, 2131231205, stickerY, 0, param, size, size));
+        glowEffect.add(new StickerItem(getContext(), sticker2Bitmap, x7, 2131231004, stickerY, 0, param, size, size));
+        glowEffect.add(new StickerItem(getContext(), sticker3Bitmap, x11, 2131230864, stickerY, 0, param, size, size));
+        glowEffect.add(new StickerItem(getContext(), sticker4Bitmap, x13, 2131231214, stickerY, 0, param, size, size));
+        glowEffect.add(new StickerItem(getContext(), sticker5Bitmap, x9, 2131231018, stickerY, 0, param, size, size));
         // The sixth sticker uses param2 (type 0), unlike the row, and sits at y1 instead of
         // stickerY.
-        glowEffect.addSticker(new StickerItem(getContext(), sticker6Bitmap, musicX, 2131231227, y1, 0, param2, size2, size2));
+        glowEffect.add(new StickerItem(getContext(), sticker6Bitmap, musicX, 2131231227, y1, 0, param2, size2, size2));
 
         int y = (int) (screenWidth * 0.51f * MainVisualizer.sizeScale);
         int lineX = (int) (screenWidth * 0.37f * MainVisualizer.sizeScale);
@@ -203,11 +205,11 @@ public class pinkBoard extends BaseBoard {
         lineParams.enabled = true;
         lineParams.startTime = startTime;
         lineParams.alpha = 254;
-        lineIndicator = new LineIndicator(lineParams, getContext(), lineX, y);
-        lineIndicator.setPrimaryColor(0xff888888);
-        lineIndicator.setSecondaryColor(Color.BLUE);
-        lineIndicator.setX((int) (h * 0.54f * MainVisualizer.sizeScale));
-        lineIndicator.setStrokeWidth(stroke);
+        indicator = new LineIndicator(lineParams, getContext(), lineX, y);
+        indicator.setPrimaryColor(0xff888888);
+        indicator.setSecondaryColor(Color.BLUE);
+        indicator.setX((int) (h * 0.54f * MainVisualizer.sizeScale));
+        indicator.setStrokeWidth(stroke);
 
     }
 
@@ -249,7 +251,7 @@ public class pinkBoard extends BaseBoard {
         dialFour.draw(cm);
 
         if (lineEnabled)
-            lineIndicator.draw(cm);
+            indicator.draw(cm);
 
         glowEffect.draw(cm);
         textLayer.draw(cm);
@@ -268,8 +270,8 @@ public class pinkBoard extends BaseBoard {
         shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (pinkBoard.screenWidth * MainVisualizer.sizeScale), (int) (BaseBoard.canvasHeight * MainVisualizer.sizeScale), secondBitmap);
         fallingBoard.loadBitmaps();
         dialFour.setScaledBitmap(mainBitmap);
-        glowEffect.refresh();
-        lineIndicator.updateStrokeWidths();
+        glowEffect.prepare();
+        indicator.updateStrokeWidths();
         textLayer.updateTextSize();
 
 

@@ -31,6 +31,8 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  * is square because scaleValue keeps the width.
  */
 public class pod_cast_half_circle extends BaseBoard {
+    boolean shapesEnabled, textEnabled, fallingEnabled, lineEnabled;
+    float fallSpeed;
     Typeface typeface;
     public static float screenWidth;
     public BaseShape dialOne, dialTwo;
@@ -86,7 +88,7 @@ public class pod_cast_half_circle extends BaseBoard {
         // canvasWidth and screenWidth hold the same screen width once init has run.
         int x = (int) (canvasWidth * 0.33f * MainVisualizer.sizeScale);
         int y = (int) (h * 0.5f * MainVisualizer.sizeScale);
-        ringRenderer.addSticker(new StickerItem(getContext(), bm, x, 2131231147, y, 0, params, size, height));
+        ringRenderer.add(new StickerItem(getContext(), bm, x, 2131231147, y, 0, params, size, height));
 
 
         // At a width of 1080 these are 993, 118, 745 and 75, and y5 is 1026.
@@ -103,13 +105,13 @@ public class pod_cast_half_circle extends BaseBoard {
         lineParams.enabled = true;
         lineParams.startTime = startTime;
         lineParams.alpha = 254;
-        lineIndicator = new LineIndicator(lineParams, getContext(), (int) (screenWidth * 0.7f * MainVisualizer.sizeScale), y5);
-        lineIndicator.secondaryColor = Color.parseColor("#03c7e1");
-        lineIndicator.primaryColor = Color.parseColor("#f6f6f8");
-        lineIndicator.setX((int) (0.1f * screenWidth * MainVisualizer.sizeScale));
-        lineIndicator.setStrokeWidth(stroke);
-        lineIndicator.enabled = false;
-        ((LineIndicator) lineIndicator).highlight((int) VisualUtils.dpToPx(4));
+        indicator = new LineIndicator(lineParams, getContext(), (int) (screenWidth * 0.7f * MainVisualizer.sizeScale), y5);
+        indicator.secondaryColor = Color.parseColor("#03c7e1");
+        indicator.primaryColor = Color.parseColor("#f6f6f8");
+        indicator.setX((int) (0.1f * screenWidth * MainVisualizer.sizeScale));
+        indicator.setStrokeWidth(stroke);
+        indicator.enabled = false;
+        ((LineIndicator) indicator).highlight((int) VisualUtils.dpToPx(4));
 
         AnimationParams barParams = new AnimationParams(1.0f);
         barParams.enabled = true;
@@ -141,7 +143,7 @@ public class pod_cast_half_circle extends BaseBoard {
         text2.shadow.setEnabled(true);
         text2.style.align = Paint.Align.CENTER;
         text2.shadow.setColor(Color.parseColor("#7a7a7a"));
-        text2.setKey("music_title");
+        text2.setTag("music_title");
         textLayer.addItem(text2);
 
         AnimationParams timerParams = new AnimationParams(VisualizerVer1.captureInterval / 1000.0f * 1.0f);
@@ -153,7 +155,7 @@ public class pod_cast_half_circle extends BaseBoard {
         TextItem text1 = new TextItem(getContext(), "00:00", (int) (pod_cast_half_circle.screenWidth * 0.85f * MainVisualizer.sizeScale), timerY, 0, timerParams);
         text1.style.color = Color.parseColor("#5d5d5d");
         text1.style.textSize = VisualUtils.dpToPx(12);
-        text1.setKey("timer");
+        text1.setTag("timer");
         textLayer.addItem(text1);
 
         titleVisible = true;
@@ -221,7 +223,7 @@ public class pod_cast_half_circle extends BaseBoard {
         dialTwo.draw(cm);
         bitmapLayer.draw(cm);
         if (lineEnabled)
-            lineIndicator.draw(cm);
+            indicator.draw(cm);
         if (fallingEnabled)
             fallingBoard.draw(cm);
 
@@ -241,10 +243,10 @@ public class pod_cast_half_circle extends BaseBoard {
         dialOne.setScaledBitmap(mainBitmap);
         dialTwo.setScaledBitmap(logoBitmap);
         fallingBoard.loadBitmaps();
-        lineIndicator.updateStrokeWidths();
+        indicator.updateStrokeWidths();
 
         textLayer.updateTextSize();
-        ringRenderer.refresh();
+        ringRenderer.prepare();
     }
 
     @Override

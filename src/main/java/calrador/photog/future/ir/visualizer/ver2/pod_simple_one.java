@@ -39,6 +39,8 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  * initViews call.
  */
 public class pod_simple_one extends BaseBoard {
+    boolean glowVisible, bitmapVisible, fallingVisible, indicatorVisible;
+    float fallSpeed;
     public static float screenWidth, screenHeight, scaledWidth;
     Typeface typeface;
 
@@ -105,7 +107,7 @@ public class pod_simple_one extends BaseBoard {
                 secondBitmap);
 
 
-        glow = new GlowEffect(getContext());
+        glowEffect = new GlowEffect(getContext());
 
 
         // Left meter
@@ -115,7 +117,7 @@ public class pod_simple_one extends BaseBoard {
         left.startTime = startTimer;
         left.repeat = true;
         ShadowEffect leftShadow = new ShadowEffect((int) VisualUtils.dpToPx(50), 1, Color.argb(130, 0, 0, 0));
-        leftShadow.setOutline(true, (int) VisualUtils.dpToPx(2), Color.WHITE);
+        leftShadow.setStroke(true, (int) VisualUtils.dpToPx(2), Color.WHITE);
 
         // With screenWidth 1080 and sizeScale 1, the left meter sits at x 216, y 388 and is 648
         // wide. Because scaledWidth equals screenWidth, top offsets use the same base as widths.
@@ -184,7 +186,7 @@ public class pod_simple_one extends BaseBoard {
         StickerItem iconSticker = new StickerItem(getContext(), iconBitmap, iconSize, R.drawable.sticker, 0, 0, stickerParams, (int) (screenWidth * 0.65f * sizeScale), (int) (screenWidth * sizeScale));
         iconSticker.shadow.enabled = true;
         iconSticker.shadow.style = 2;
-        glow.addSticker(iconSticker);
+        glowEffect.addSticker(iconSticker);
 
 
         Bitmap glareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_glare_1);
@@ -192,7 +194,7 @@ public class pod_simple_one extends BaseBoard {
 
 
         AnimationParams stickerParams2 = (AnimationParams) new AnimationParams(0f).setStart(startTimer);
-        glow.addSticker(new StickerItem(getContext(), glareBitmap, 0, R.drawable.ic_glare_1,
+        glowEffect.addSticker(new StickerItem(getContext(), glareBitmap, 0, R.drawable.ic_glare_1,
                 0, 0, stickerParams2, (int) screenWidth, (int) screenHeight));
 
 
@@ -205,11 +207,11 @@ public class pod_simple_one extends BaseBoard {
 
         smallIcon = BitmapFactory.decodeResource(getResources(), R.drawable.favor);
         smallIcon = Bitmap.createScaledBitmap(smallIcon, iconSize2, iconSize2, true);
-        glow.addSticker(new StickerItem(getContext(), smallIcon, iconLeft, R.drawable.favor,
+        glowEffect.addSticker(new StickerItem(getContext(), smallIcon, iconLeft, R.drawable.favor,
                 iconTop, 0, iconParams, iconSize2, iconHeight));
 
-        SnowFlake[] bitmapList = SnowFlake.create(this.getContext(), "snow", 4, 15, 45);
-        falling = new FallingBoard(this.getContext(), bitmapList, new BoardConfig(this.getContext(), 8, 20, 5));
+        SnowFlake[] bitmapList = SnowFlake.load(this.getContext(), "snow", 4, 15, 45);
+        fallingBoard = new FallingBoard(this.getContext(), bitmapList, new BoardConfig(this.getContext(), 8, 20, 5));
 
 
         int barLeft = (int) (scaledWidth * 0.79F * sizeScale);
@@ -227,7 +229,7 @@ public class pod_simple_one extends BaseBoard {
         });
         // The purple 4a19b8 is also used by the indicator, title, timer and label. Change them
         // together to keep the theme consistent.
-        bitmapLayer.colors.barColor = Color.parseColor("#4a19b8");
+        bitmapLayer.colors.color = Color.parseColor("#4a19b8");
         bitmapLayer.applyColor();
         bitmapLayer.mode = 0;
         bitmapLayer.sizeFactor = 0.3F;
@@ -245,10 +247,10 @@ public class pod_simple_one extends BaseBoard {
         nameItem.style.textSize = (int) VisualUtils.spToPx(getContext(), 14);
         nameItem.style.color = Color.parseColor("#4a19b8");
         nameItem.style.align = Paint.Align.CENTER;
-        nameItem.style.fontFile = "carbon bl.ttf";
+        nameItem.style.fontName = "carbon bl.ttf";
         // The font is loaded from assets under typefaces/, so fontFile must match an asset name
         // exactly, including the space.
-        nameItem.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/" + nameItem.style.fontFile);
+        nameItem.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/" + nameItem.style.fontName);
         nameItem.setTag("music_title");
         textLayer.addItem(nameItem);
 
@@ -281,8 +283,8 @@ public class pod_simple_one extends BaseBoard {
         artistItem.style.textSize = (int) VisualUtils.spToPx(getContext(), 11);
         artistItem.style.color = Color.GRAY;
         artistItem.style.align = Paint.Align.CENTER;
-        artistItem.style.fontFile = "carbon bl.ttf";
-        artistItem.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/" + artistItem.style.fontFile);
+        artistItem.style.fontName = "carbon bl.ttf";
+        artistItem.style.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/" + artistItem.style.fontName);
         artistItem.setTag("artist");
         textLayer.addItem(artistItem);
 
@@ -317,7 +319,7 @@ public class pod_simple_one extends BaseBoard {
 
     @Override
     public void onZoomProgress(float zoom) {
-        falling.setSpeed(fallSpeed);
+        fallingBoard.setSpeed(fallSpeed);
     }
 
     @Override
@@ -331,8 +333,8 @@ public class pod_simple_one extends BaseBoard {
             shapeManager.draw(canvas);
 
             if (fallingVisible)
-                falling.draw(canvas);
-            glow.draw(canvas);
+                fallingBoard.draw(canvas);
+            glowEffect.draw(canvas);
             rightMeter.draw(canvas);
             if (bitmapVisible) {
                 bitmapLayer.draw(canvas);
@@ -356,9 +358,9 @@ public class pod_simple_one extends BaseBoard {
         shapeManager.resize(sizeScale, 0, 0, (int) (screenWidth * sizeScale), (int) (scaledWidth * sizeScale),
                 secondBitmap);
         rightMeter.setScaledBitmap(mainBitmap);
-        falling.loadBitmaps();
+        fallingBoard.loadBitmaps();
         indicator.updateStrokeWidths();
-        glow.update();
+        glowEffect.update();
         textLayer.updateTextSize();
 
     }
@@ -405,7 +407,7 @@ public class pod_simple_one extends BaseBoard {
         // mainBitmap has to be assigned before rightMeter.setBitmap reads it.
         secondBitmap = sourceBitmap;
         mainBitmap = prepareBitmap(secondBitmap);
-        shapeManager.setFrame(secondBitmap, true);
+        shapeManager.setBitmap(secondBitmap, true);
         rightMeter.setBitmap(mainBitmap);
 
     }
@@ -428,7 +430,7 @@ public class pod_simple_one extends BaseBoard {
         bitmapLayer.setSize(drawTime + timerTime, drawTime);
         textLayer.setOrigin(drawTime + timerTime, drawTime);
         leftMeter.setOffset(drawTime + timerTime, drawTime);
-        glow.setOffset(drawTime + timerTime, drawTime);
+        glowEffect.setOffset(drawTime + timerTime, drawTime);
         rightMeter.setOffset(drawTime + timerTime, drawTime);
         super.updateTimer(drawTime, timerTime);
 

@@ -100,7 +100,7 @@ class pod_simple_two : BaseBoard {
             secondBitmap
         )
             .apply {
-                setColor(bgColor)
+                setPrimaryColor(bgColor)
             }
 
 
@@ -220,7 +220,7 @@ class pod_simple_two : BaseBoard {
 
 
 
-        val flakes = SnowFlake.create(context, "space", 0)
+        val flakes = SnowFlake.load(context, "space", 0, 0, 0)
 
         fallingBoard = FallingBoard(
             context,
@@ -464,7 +464,7 @@ class pod_simple_two : BaseBoard {
         var a = MainVisualizer.sizeScale
         // sizeScale is read again here, so the background bounds follow its current value rather
         // than the one used in initLayout.
-        shapeManager.setBounds(
+        shapeManager.resize(
             a,
             0,
             0,

@@ -44,6 +44,8 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  * screenWidth and boardHeight, mostly multiplied by MainVisualizer.sizeScale.
  */
 public class podcastOne_169_story extends BaseBoard {
+    boolean boardVisible, rendererEnabled, fallingEnabled, indicatorEnabled;
+    float speed;
 
     /**
      * These are static, so every instance shares them, and the latest setupLayout call sets them
@@ -81,7 +83,7 @@ public class podcastOne_169_story extends BaseBoard {
 
         StickerItem item = createBitmapItemFromBitmap(bitmap, 0.1f, 0.05625f, 0.8f, 0.8f, "mini_cover", coverAnimation);
         item.applyState(new ShadowEffect(130, 1));
-        glowEffect.addItem(item, item.getTag());
+        glowEffect.add(item, item.getTag());
 
 
     }
@@ -140,7 +142,7 @@ public class podcastOne_169_story extends BaseBoard {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ((BlurredBitmapRenderer) shapeManager).setBlurred(false);
+        ((BlurredBitmapRenderer) shapeManager).motionEnabled = false;
         glowEffect = new GlowEffect(getContext());
 
 
@@ -168,13 +170,13 @@ public class podcastOne_169_story extends BaseBoard {
         lineAnimationParams.startTime = duration;
         lineAnimationParams.alpha = 254;
 
-        lineIndicator = new LineIndicator(lineAnimationParams, getContext(), lineWidth, (int) (yLine * MainVisualizer.sizeScale));
-        lineIndicator.setTrackColor(Color.parseColor("#A8FFFFFF"));
-        lineIndicator.setProgressColor(Color.parseColor("#7faad5"));
-        lineIndicator.setStartX(lineLeft);
-        ((LineIndicator) lineIndicator).setRounded(false);
+        indicator = new LineIndicator(lineAnimationParams, getContext(), lineWidth, (int) (yLine * MainVisualizer.sizeScale));
+        indicator.setPrimaryColor(Color.parseColor("#A8FFFFFF"));
+        indicator.setSecondaryColor(Color.parseColor("#7faad5"));
+        indicator.setX(lineLeft);
+        ((LineIndicator) indicator).rounded = false;
         // Thickness is 0.7% of width: 1080 wide gives 7 px at sizeScale 1 (7.56 truncated).
-        lineIndicator.setThickness((int) (screenWidth * 0.007 * MainVisualizer.sizeScale));
+        indicator.setStrokeWidth((int) (screenWidth * 0.007 * MainVisualizer.sizeScale));
 
 
         AnimationParams coverAnimationParams = new AnimationParams(1);
@@ -185,7 +187,7 @@ public class podcastOne_169_story extends BaseBoard {
         AnimationParams snowAnimParams = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 1);
         snowAnimParams.setStartTime(duration);
         snowAnimParams.setType(4);
-        SnowFlake[] snows = SnowFlake.createFlakes(getContext(), "snow", 4, 15, 45);
+        SnowFlake[] snows = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         BoardConfig boardConfig = new BoardConfig(getContext(), 8, 20, 5);
         fallingBoard = new FallingBoard(getContext(), snows, boardConfig);
 
@@ -218,7 +220,7 @@ public class podcastOne_169_story extends BaseBoard {
 
                 x -> showMiniCover(snowAnimParams, x);
 
-        textOverlay =
+        textLayer =
                 new RotatableTextOverlay(getContext());
         int titleL = (int) (canvasWidth * 0.865f * MainVisualizer.sizeScale);
         // titleT is not multiplied by sizeScale, unlike titleL.
@@ -234,7 +236,7 @@ public class podcastOne_169_story extends BaseBoard {
         titleItem.style.fontName = "BYekan.ttf";
         titleItem.style.typeface = (Typeface.createFromAsset(getContext().getAssets(), "typefaces/BYekan.ttf"));
         titleItem.setTag("music_title");
-        textOverlay.addItem(titleItem);
+        textLayer.addItem(titleItem);
 
 
         AnimationParams userAnim = new AnimationParams(VisualizerVer1.captureInterval / 1000);
@@ -243,7 +245,7 @@ public class podcastOne_169_story extends BaseBoard {
         userAnim.enabled = true;
 
         String artistName = "نام سازنده" ;
-        textOverlay.addItem(createTextItem(artistName,
+        textLayer.addItem(createTextItem(artistName,
                 0.86f ,
                 0.65f,
                 Color.parseColor("#1e2126"),
@@ -252,7 +254,7 @@ public class podcastOne_169_story extends BaseBoard {
         String albumName = "Your custom text" ;
 
 
-        textOverlay.addItem(createTextItem(albumName, 0.86f, 0.69f,
+        textLayer.addItem(createTextItem(albumName, 0.86f, 0.69f,
                 Color.parseColor("#1e2126"), 16, userAnim, "artist", "BYekan.ttf", Align.RIGHT, 0));
 
         AnimationParams timerAnimation = new AnimationParams(VisualizerVer1.captureInterval / 1000);
@@ -262,7 +264,7 @@ public class podcastOne_169_story extends BaseBoard {
 
 
         // Text "00:00" tagged "timer", centred at 75% of width and 86% of height.
-        textOverlay.addItem(createTextItem("00:00", 0.75f, 0.86f, Color.BLACK, 30, timerAnimation, "timer", "BYekan.ttf", Align.CENTER, 0));
+        textLayer.addItem(createTextItem("00:00", 0.75f, 0.86f, Color.BLACK, 30, timerAnimation, "timer", "BYekan.ttf", Align.CENTER, 0));
 
 
         AnimationParams podcatAnim = new AnimationParams((VisualizerVer1.captureInterval / 1000) * 0);
@@ -270,7 +272,7 @@ public class podcastOne_169_story extends BaseBoard {
         podcatAnim.setType(2);
         podcatAnim.enabled = true;
 
-        textOverlay.addItem(createTextItem("podcast", 0.5f, 0.53f, Color.parseColor("#006ad4"),
+        textLayer.addItem(createTextItem("podcast", 0.5f, 0.53f, Color.parseColor("#006ad4"),
                 16, timerAnimation, "podcast", "Vezla Italica.ttf", Align.CENTER, 1));
 
 
@@ -319,9 +321,9 @@ public class podcastOne_169_story extends BaseBoard {
                 bitmapLayer.draw(canvas);
             }
             if (indicatorEnabled) {
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
             }
-            textOverlay.draw(canvas);
+            textLayer.draw(canvas);
 
             if (lyrics != null) {
                 lyrics.draw(canvas);
@@ -335,9 +337,9 @@ public class podcastOne_169_story extends BaseBoard {
         shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale),
                 secondBitmap);
         fallingBoard.prepare();
-        lineIndicator.prepare();
+        indicator.updateStrokeWidths();
         glowEffect.prepare();
-        textOverlay.prepare();
+        textLayer.updateTextSize();
     }
 
     @Override
@@ -413,8 +415,8 @@ public class podcastOne_169_story extends BaseBoard {
         // Milliseconds are truncated to whole seconds: 61500 gives 61. The base class receives
         // seconds, not the original milliseconds.
         int totalSecond = time / 1000;
-        bitmapLayer.updateTime(hour + totalSecond, totalSecond);
-        textOverlay.updateTime(hour + totalSecond, totalSecond);
+        bitmapLayer.setSize(hour + totalSecond, totalSecond);
+        textLayer.setOrigin(hour + totalSecond, totalSecond);
         glowEffect.updateTime(hour + totalSecond, totalSecond);
         super.updateTimer(totalSecond, hour);
     }

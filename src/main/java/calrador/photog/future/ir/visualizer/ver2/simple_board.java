@@ -27,7 +27,7 @@ import app.visualizer.shapes.LineIndicator;
 
 import app.visualizer.text.RotatableTextOverlay;
 
-import app.visualizer.BaseVisualizerRenderer;
+import app.visualizer2.BaseRenderer;
 import app.visualizer2.LineRenderer2;
 
 import app.sticker.StickerItem;
@@ -45,6 +45,8 @@ import app.videoencoder.VisualUtils;
  * height always equals its width, both in onMeasure and in scaleToBoard.
  */
 public class simple_board extends BaseBoard {
+    boolean layersEnabled, lineEnabled, fallingEnabled, indicatorEnabled;
+    float fallSpeed;
 
     /**
      * Static, so every simple_board shares these; the most recent initLayers call sets them for
@@ -81,7 +83,7 @@ public class simple_board extends BaseBoard {
                 params
         );
 
-        glowEffect.addSticker(item, item.getIndex());
+        glowEffect.add(item, item.getIndex());
     }
 
     /**
@@ -115,8 +117,8 @@ public class simple_board extends BaseBoard {
      * because margin below reads it.
      */
     public void initLayers(long start) {
-        config = new MusicVisualizer.AnalyzerConfig(1, 6, 0);
-        config.rawOutput = false;
+        analyzerConfig = new MusicVisualizer.AnalyzerConfig(1, 6, 0);
+        analyzerConfig.rawOutput = false;
         screenWidth = VisualUtils.getScreenWidth(getContext());
         screenHeight = VisualUtils.getScreenHeight(getContext());
         boardHeight = scaleToBoard(screenWidth);
@@ -129,7 +131,7 @@ public class simple_board extends BaseBoard {
         shapeManager = new
                 BlurredBitmapRenderer(getContext(), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
 
-        ((BlurredBitmapRenderer) shapeManager).setEnabled(false);
+        ((BlurredBitmapRenderer) shapeManager).motionEnabled = false;
         glowEffect = new GlowEffect(getContext());
         AnimationParams glowParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2.8f);
         glowParams.setType(3);
@@ -177,7 +179,7 @@ public class simple_board extends BaseBoard {
         itemParams.setStartTime(start);
         itemParams.setType(4);
 
-        SnowFlake[] flakes = SnowFlake.create(getContext(), "snow", 4, 15, 45);
+        SnowFlake[] flakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
 
         fallingBoard = new FallingBoard(getContext(), flakes, new BoardConfig(getContext(), 8, 20, 5));
 
@@ -229,7 +231,7 @@ public class simple_board extends BaseBoard {
                 0,
                 songParams
         );
-        item.style.size = (int) VisualUtils.spToPx(getContext(), 15);
+        item.style.textSize = (int) VisualUtils.spToPx(getContext(), 15);
         item.style.color = Color.WHITE;
         item.style.align = Paint.Align.LEFT;
         item.style.fontName = "Thrive Xmas.ttf";
@@ -253,7 +255,7 @@ public class simple_board extends BaseBoard {
         );
 
         name.style.color = Color.WHITE;
-        name.style.size = (int) VisualUtils.spToPx(getContext(), adjustSize((int) screenWidth, 10f));
+        name.style.textSize = (int) VisualUtils.spToPx(getContext(), adjustSize((int) screenWidth, 10f));
         name.style.align = Paint.Align.CENTER;
         name.setTag("timer");
         textLayer.addItem(name);
@@ -269,7 +271,7 @@ public class simple_board extends BaseBoard {
                 0,
                 artistParams
         );
-        artist.style.size = (int) VisualUtils.spToPx(getContext(), 13);
+        artist.style.textSize = (int) VisualUtils.spToPx(getContext(), 13);
         artist.style.color = Color.WHITE;
         artist.style.align = Paint.Align.LEFT;
         artist.style.fontName = "Neirizi.ttf";
@@ -380,12 +382,12 @@ public class simple_board extends BaseBoard {
 
     @Override
     public void updateTimer(int progress, int startTime) {
-        BaseVisualizerRenderer anchor = bitmapLayer;
+        BaseRenderer anchor = bitmapLayer;
         int elapsed = progress / 1000;
         int adjusted = startTime + elapsed;
         anchor.setSize(adjusted, elapsed);
         textLayer.setOrigin(adjusted, elapsed);
-        glowEffect.setOffset(adjusted, elapsed);
+        glowEffect.updateTime(adjusted, elapsed);
         super.updateTimer(elapsed, startTime);
     }
 

@@ -29,7 +29,7 @@ import app.visualizer.shapes.LineIndicator;
 import app.visualizer.text.RotatableTextOverlay;
 
 import app.visualizer2.BarRenderer;
-import app.visualizer.BaseVisualizerRenderer;
+import app.visualizer2.BaseRenderer;
 
 import app.effect.ShadowEffect;
 
@@ -51,6 +51,8 @@ import app.videoencoder.VisualUtils;
  * all centred horizontally.
  */
 public class toptoDownTheme extends BaseBoard {
+    boolean layersEnabled, lineEnabled, fallingEnabled, indicatorEnabled;
+    float fallSpeed;
 
     /**
      * Static, so every toptoDownTheme shares these; the latest initLayers call wins.
@@ -112,8 +114,8 @@ public class toptoDownTheme extends BaseBoard {
      * null checks. canvasWidth must be set first, because margin reads it.
      */
     public void initLayers(long start) {
-        config = new MusicVisualizer.AnalyzerConfig(3, 4, 0);
-        config.rawOutput = false;
+        analyzerConfig = new MusicVisualizer.AnalyzerConfig(3, 4, 0);
+        analyzerConfig.rawOutput = false;
         screenWidth = VisualUtils.getScreenWidth(getContext());
         screenHeight = VisualUtils.getScreenHeight(getContext());
         boardHeight = scaleToBoard(screenWidth);
@@ -137,7 +139,7 @@ public class toptoDownTheme extends BaseBoard {
 
         // Shadow colour is black at alpha 130 of 255, about 51% opaque.
         ShadowEffect effect = new ShadowEffect((int) VisualUtils.dpToPx(50f), 1, Color.argb(130, 0, 0, 0));
-        effect.configure(true, (int) VisualUtils.dpToPx(2f), Color.WHITE);
+        effect.setStroke(true, (int) VisualUtils.dpToPx(2f), Color.WHITE);
         // For 1080 wide at sizeScale 1 the values are 216, 388, 648 and 594. Height and width
         // terms mix freely because the board is square.
         headerLayer = new ShapeItem(animationParams, (int) (0.2f * screenWidth * MainVisualizer.sizeScale), (int) (0.36f * boardHeight * MainVisualizer.sizeScale), (int) (0.6f * screenWidth * MainVisualizer.sizeScale), (int) (0.55f * screenWidth * MainVisualizer.sizeScale), effect);
@@ -210,7 +212,7 @@ public class toptoDownTheme extends BaseBoard {
         glowEffect.add(item);
 
 
-        SnowFlake[] flakes  = SnowFlake.create(getContext(), "snow", 4, 15, 45);
+        SnowFlake[] flakes  = SnowFlake.load(getContext(), "snow", 4, 15, 45);
 
         fallingBoard = new FallingBoard(getContext(), flakes, new BoardConfig(getContext(), 8, 20, 5));
 
@@ -249,7 +251,7 @@ public class toptoDownTheme extends BaseBoard {
                 0,
                 textParams
         );
-        item2.style.size = (int) VisualUtils.spToPx(getContext(), 14);
+        item2.style.textSize = (int) VisualUtils.spToPx(getContext(), 14);
         item2.style.color = Color.WHITE;
         item2.style.align = Paint.Align.CENTER;
         item2.style.fontName = "carbon bl.ttf";
@@ -271,7 +273,7 @@ public class toptoDownTheme extends BaseBoard {
                 nameParams
         );
         name.style.color = Color.WHITE;
-        name.style.size = (int) VisualUtils.spToPx(getContext(), adjustSize((int) screenWidth, 11f));
+        name.style.textSize = (int) VisualUtils.spToPx(getContext(), adjustSize((int) screenWidth, 11f));
         name.style.align = Paint.Align.CENTER;
         name.setTag("timer");
         textLayer.addItem(name);
@@ -287,7 +289,7 @@ public class toptoDownTheme extends BaseBoard {
                 0,
                 artistParams
         );
-        artist.style.size = (int) VisualUtils.spToPx(getContext(), 12);
+        artist.style.textSize = (int) VisualUtils.spToPx(getContext(), 12);
         artist.style.color = Color.WHITE;
         artist.style.align = Paint.Align.CENTER;
         artist.style.fontName = "carbon bl.ttf";
@@ -338,7 +340,7 @@ public class toptoDownTheme extends BaseBoard {
         shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
 
 
-        footerLayer.updateBitmap(mainBitmap);
+        footerLayer.setScaledBitmap(mainBitmap);
 
         fallingBoard.loadBitmaps();
         indicator.updateStrokeWidths();
@@ -413,13 +415,13 @@ public class toptoDownTheme extends BaseBoard {
 
     @Override
     public void updateTimer(int progress, int startTime) {
-        BaseVisualizerRenderer anchor = bitmapLayer;
+        BaseRenderer anchor = bitmapLayer;
         int elapsed = progress / 1000;
         int adjusted = startTime + elapsed;
         anchor.setSize(adjusted, elapsed);
         textLayer.setOrigin(adjusted, elapsed);
         headerLayer.setOffset(adjusted, elapsed);
-        glowEffect.setOffset(adjusted, elapsed);
+        glowEffect.updateTime(adjusted, elapsed);
         footerLayer.setOffset(adjusted, elapsed);
         super.updateTimer(elapsed, startTime);
     }

@@ -37,6 +37,8 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  * scaleDimen, init and onMeasure.
  */
 public class toptoDown_litePlayer extends BaseBoard {
+    boolean ready, lineVisible, fallingVisible, indicatorVisible;
+    float speedFactor;
     /**
      * Static, so every instance shares these values, and each initLayout call overwrites them.
      */
@@ -54,8 +56,8 @@ public class toptoDown_litePlayer extends BaseBoard {
 
     // Rebuilds the mini cover sticker from the given bitmap.
     private void updateMiniCover(AnimationParams params, Bitmap bitmap) {
-        StickerItem miniCover = createSticker(bitmap, 0.2f, 0.55f, 0.17f, 0.17f, "mini_cover", params);
-        glowEffect.replaceItem(miniCover, miniCover.getKey());
+        StickerItem miniCover = createBitmapItemFromBitmap(bitmap, 0.2f, 0.55f, 0.17f, 0.17f, "mini_cover", params);
+        glowEffect.replaceItem(miniCover, miniCover.getTag());
     }
 
     /**
@@ -102,7 +104,7 @@ public class toptoDown_litePlayer extends BaseBoard {
 
         scaledHeight = (int) scaleDimen(screenWidth);
         shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledHeight * MainVisualizer.sizeScale), secondBitmap);
-        ((BlurredBitmapRenderer) shapeManager).setBlurEnabled(true);
+        ((BlurredBitmapRenderer) shapeManager).motionEnabled = true;
         glowEffect = new GlowEffect(getContext());
 
         float f6 = (float) j;
@@ -147,12 +149,12 @@ public class toptoDown_litePlayer extends BaseBoard {
         animationParams11.enabled = true;
         animationParams11.startTime = f6;
         animationParams11.alpha = 254;
-        lineIndicator = new LineIndicator(animationParams11, getContext(), zoomLineWidth, (int) (x_zoomFrame * MainVisualizer.sizeScale));
-        lineIndicator.setPrimaryColor(Color.parseColor("#A8FFFFFF"));
-        lineIndicator.setSecondaryColor(Color.WHITE);
-        lineIndicator.setX(zoomLineY);
-        ((LineIndicator) lineIndicator).setEnabled(false);
-        lineIndicator.setStrokeWidth(strokeWidthDP);
+        indicator = new LineIndicator(animationParams11, getContext(), zoomLineWidth, (int) (x_zoomFrame * MainVisualizer.sizeScale));
+        indicator.setPrimaryColor(Color.parseColor("#A8FFFFFF"));
+        indicator.setSecondaryColor(Color.WHITE);
+        indicator.setX(zoomLineY);
+        ((LineIndicator) indicator).setEnabled(false);
+        indicator.setStrokeWidth(strokeWidthDP);
 
 
         AnimationParams animationParams12 = new AnimationParams(1);
@@ -165,7 +167,7 @@ public class toptoDown_litePlayer extends BaseBoard {
         AnimationParams animationParams14 = new AnimationParams((((float) VisualizerVer1.captureInterval) / 1000) * 2.2f);
         animationParams14.setStartTime(f6);
         animationParams14.setType(4);
-        SnowFlake[] snowFlakes = SnowFlake.create(getContext(), "snow", 4, 15, 45);
+        SnowFlake[] snowFlakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         fallingBoard = new FallingBoard(getContext(), snowFlakes, new BoardConfig(getContext(), 8, 20, 5));
 
         int e3b = (int) (scaledHeight * 0.92f * MainVisualizer.sizeScale);
@@ -208,9 +210,9 @@ public class toptoDown_litePlayer extends BaseBoard {
         item2.selected = true;
         item1.selected = true;
 
-        glowEffect.addItem(item);
-        glowEffect.addItem(item1);
-        glowEffect.addItem(item2);
+        glowEffect.add(item);
+        glowEffect.add(item1);
+        glowEffect.add(item2);
 
         textLayer = new RotatableTextOverlay(getContext());
 
@@ -327,7 +329,7 @@ public class toptoDown_litePlayer extends BaseBoard {
                 bitmapLayer.draw(canvas);
 
             if (indicatorVisible)
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
             textLayer.draw(canvas);
 
             if (lyrics != null) {
@@ -339,13 +341,13 @@ public class toptoDown_litePlayer extends BaseBoard {
     @Override
     public void onPrepare() {
         // Reapplies bounds with the current secondBitmap, which may have changed since initLayout.
-        shapeManager.setBounds((MainVisualizer.sizeScale), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledHeight * MainVisualizer.sizeScale), secondBitmap);
+        shapeManager.resize((MainVisualizer.sizeScale), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledHeight * MainVisualizer.sizeScale), secondBitmap);
         bottomBar.setScaledBitmap(mainBitmap);
 
         fallingBoard.loadBitmaps();
-        lineIndicator.updateStrokeWidths();
+        indicator.updateStrokeWidths();
         glowEffect.prepare();
-        textLayer.prepare();
+        textLayer.updateTextSize();
 
     }
 
@@ -411,7 +413,7 @@ public class toptoDown_litePlayer extends BaseBoard {
         bitmapLayer.setSize(i3 + i2, i3);
         textLayer.setOrigin(i3 + i2, i3);
         topBar.setOffset(i3 + i2, i3);
-        glowEffect.setTime(i3 + i2, i3);
+        glowEffect.updateTime(i3 + i2, i3);
         bottomBar.setOffset(i3 + i2, i3);
         super.updateTimer(i3, i2);
     }

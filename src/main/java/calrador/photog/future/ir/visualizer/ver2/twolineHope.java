@@ -32,6 +32,8 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  * unmasked for both the background and the square cover.
  */
 public class twolineHope extends BaseBoard {
+    boolean ready, lineVisible, fallingVisible, indicatorVisible;
+    float speedFactor;
     public static float screenWidth;
     public static float screenHeight;
     public static float scaledHeight;
@@ -70,7 +72,7 @@ public class twolineHope extends BaseBoard {
         customTypeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/Yolissa Demo.otf");
         scaledHeight = (int) scaleDimen(screenWidth);
         shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledHeight * MainVisualizer.sizeScale), secondBitmap);
-        ((BlurredBitmapRenderer) shapeManager).enabled = true;
+        ((BlurredBitmapRenderer) shapeManager).motionEnabled = true;
         glowEffect = new GlowEffect(getContext());
 
         float f6 = (float) j;
@@ -108,18 +110,18 @@ public class twolineHope extends BaseBoard {
         animationParams11.enabled = true;
         animationParams11.startTime = f6;
         animationParams11.alpha = 254;
-        lineIndicator = new LineIndicator(animationParams11, getContext(), zoomLineWidth, (int) (x_zoomFrame * MainVisualizer.sizeScale));
-        lineIndicator.setPrimaryColor(Color.WHITE);
-        lineIndicator.setSecondaryColor(Color.BLUE);
-        lineIndicator.setX(zoomLineY);
-        ((LineIndicator) lineIndicator).setEnabled(false);
-        lineIndicator.setStrokeWidth(strokeWidthDP);
+        indicator = new LineIndicator(animationParams11, getContext(), zoomLineWidth, (int) (x_zoomFrame * MainVisualizer.sizeScale));
+        indicator.setPrimaryColor(Color.WHITE);
+        indicator.setSecondaryColor(Color.BLUE);
+        indicator.setX(zoomLineY);
+        ((LineIndicator) indicator).setEnabled(false);
+        indicator.setStrokeWidth(strokeWidthDP);
 
         // Half the height equals half the width on this square board, so this is the horizontal
         // centre; the title is drawn centre-aligned from it.
         int f14 = (int) (scaledHeight * 0.5f * MainVisualizer.sizeScale);
 
-        SnowFlake[] snowFlakes = SnowFlake.create(getContext(), "snow", 4, 15, 45);
+        SnowFlake[] snowFlakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         fallingBoard = new FallingBoard(getContext(), snowFlakes, new BoardConfig(getContext(), 8, 20, 5));
 
             int e3b = (int) (scaledHeight * 0.50f * MainVisualizer.sizeScale);
@@ -135,7 +137,7 @@ public class twolineHope extends BaseBoard {
         // Forwards bar progress to onZoomProgress, which sets the snow speed.
         bitmapLayer.setListener(new BoardConfig.SpeedListener() {
             @Override
-            public void onProgress(float progress) {
+            public void onSpeedChanged(float progress) {
                 onZoomProgress(progress);
             }
         });
@@ -226,7 +228,7 @@ public class twolineHope extends BaseBoard {
             bottomBar.draw(canvas);
 
             if (indicatorVisible)
-                lineIndicator.draw(canvas);
+                indicator.draw(canvas);
             textLayer.draw(canvas);
 
             if (lyrics != null) {
@@ -239,13 +241,13 @@ public class twolineHope extends BaseBoard {
 
     @Override
     public void onPrepare() {
-        shapeManager.setBounds((MainVisualizer.sizeScale), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledHeight * MainVisualizer.sizeScale), secondBitmap);
+        shapeManager.resize((MainVisualizer.sizeScale), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledHeight * MainVisualizer.sizeScale), secondBitmap);
         bottomBar.setScaledBitmap(mainBitmap);
 
         fallingBoard.loadBitmaps();
-        lineIndicator.updateStrokeWidths();
+        indicator.updateStrokeWidths();
         glowEffect.prepare();
-        textLayer.prepare();
+        textLayer.updateTextSize();
 
     }
 
@@ -304,7 +306,7 @@ public class twolineHope extends BaseBoard {
         bitmapLayer.setSize(i3 + i2, i3);
         textLayer.setOrigin(i3 + i2, i3);
         topBar.setOffset(i3 + i2, i3);
-        glowEffect.setTime(i3 + i2, i3);
+        glowEffect.updateTime(i3 + i2, i3);
         bottomBar.setOffset(i3 + i2, i3);
         super.updateTimer(i3, i2);
     }

@@ -1,0 +1,9 @@
+package app.dialog;
+
+/**
+ * Receives the swatch picked in a {@link ThemePickerDialog}: its colour and the "#rrggbb" text it
+ * was given as.
+ */
+public interface ColorSelectCallback {
+    void onColorSelected(int color, String colorHex);
+}

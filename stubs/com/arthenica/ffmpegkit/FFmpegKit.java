@@ -1,0 +1,45 @@
+package com.arthenica.ffmpegkit;
+
+/**
+ * Stand-in for ffmpeg-kit's FFmpegKit (ffmpeg-kit is not served by any registry here): runs the
+ * command with Debian's ffmpeg through {@link FFmpegRunner}. The log and statistics callbacks of
+ * {@link FFmpegKitConfig} and the complete callback are called on the runner's thread.
+ */
+public final class FFmpegKit {
+    private FFmpegKit() {
+    }
+
+    /** The command is split at spaces; parts in single or double quotes stay one argument. */
+    public static FFmpegSession executeAsync(String command, FFmpegSessionCompleteCallback completeCallback) {
+        FFmpegSession session = new FFmpegSession();
+        FFmpegRunner.runAsync(FFmpegRunner.parseArguments(command), new FFmpegRunner.Listener() {
+            @Override
+            public void onLog(String level, String message) {
+                LogCallback callback = FFmpegKitConfig.logCallback;
+                if (callback != null) {
+                    callback.apply(new Log(Level.from(level), message));
+                }
+            }
+
+            @Override
+            public void onTime(long timeMs) {
+                StatisticsCallback callback = FFmpegKitConfig.statisticsCallback;
+                if (callback != null) {
+                    callback.apply(new Statistics(timeMs));
+                }
+            }
+
+            @Override
+            public void onExit(int returnCode) {
+                session.returnCode = new ReturnCode(returnCode);
+                completeCallback.apply(session);
+            }
+        });
+        return session;
+    }
+
+    /** Cancels every running session; ffmpeg then ends with its exit code for a signal (255). */
+    public static void cancel() {
+        FFmpegRunner.cancelAll();
+    }
+}
