@@ -40,6 +40,11 @@ import app.videoencoder.VisualUtils;
 public final class LyricsService {
     public static final LyricsApi api = new LyricsApi();
 
+    /** The lyrics server's address; the system property "lyrics.base" points it elsewhere (a local server in tests). */
+    static String base() {
+        return System.getProperty("lyrics.base", "https://lyrics-api.example/lyrics/GetLyricsFromProviders/api/");
+    }
+
     public static final String detectLanguage(String text) {
         return api.detectLanguage(text);
     }
@@ -193,7 +198,7 @@ public final class LyricsService {
         Response.ErrorListener error = volleyError -> handleSendError(context, volleyError);
 
         StringRequest sr = new StringRequest(Request.Method.POST,
-                "https://lyrics-api.example/lyrics/GetLyricsFromProviders/api/index.php", success, error) {
+                base() + "index.php", success, error) {
             @Override
             protected Map getParams() {
                 Map params = new HashMap();
@@ -360,7 +365,7 @@ public final class LyricsService {
                 }
             };
 
-            Request stringRequest = new StringRequest(Request.Method.POST, "https://lyrics-api.example/lyrics/GetLyricsFromProviders/api/VisualizerLyricSync.php", success, error) {
+            Request stringRequest = new StringRequest(Request.Method.POST, base() + "VisualizerLyricSync.php", success, error) {
                 @Override
                 protected Map getParams() {
                     Map params = new HashMap();
@@ -393,7 +398,7 @@ public final class LyricsService {
             Response.Listener<String> success = response -> handleServerResponse(event, context, response);
             Response.ErrorListener error = errorResponse -> handleServerError(context, errorResponse);
 
-            Request stringRequest = new StringRequest(Request.Method.POST, "https://lyrics-api.example/lyrics/GetLyricsFromProviders/api/GetLyricsFromServer.php", success, error) {
+            Request stringRequest = new StringRequest(Request.Method.POST, base() + "GetLyricsFromServer.php", success, error) {
                 @Override
                 protected Map getParams() {
                     Map params = new HashMap();
@@ -431,7 +436,7 @@ public final class LyricsService {
             Response.Listener<String> success = response -> ignoreResponse(response);
             Response.ErrorListener error = errorResponse -> ignoreError(errorResponse);
 
-            Request stringRequest = new StringRequest(Request.Method.POST, "https://lyrics-api.example/lyrics/GetLyricsFromProviders/api/UserAnalysis.php", success, error) {
+            Request stringRequest = new StringRequest(Request.Method.POST, base() + "UserAnalysis.php", success, error) {
                 @Override
                 protected Map getParams() {
                     Map params = new HashMap();

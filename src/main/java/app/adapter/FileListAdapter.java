@@ -17,9 +17,10 @@ import com.bumptech.glide.RequestBuilder;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.model.FileItem;
+import app.model.VideoFile;
 import app.videoencoder.FileStore;
-import z8.k_2;
+import calrador.photog.future.ir.visualizer.R;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter for a list of files. Each row shows a thumbnail and the file size, and taps on the
@@ -32,15 +33,15 @@ public final class FileListAdapter extends RecyclerView.Adapter {
      * The caller's list is kept by reference, not copied, so the caller's own changes show here
      * once the adapter is notified.
      */
-    private final ArrayList<FileItem> files;
+    private final ArrayList<VideoFile> files;
 
     private final FileActionListener listener;
 
     public interface FileActionListener {
-        void onItemClick(FileItem fileItem);
-        void onShare(FileItem fileItem);
+        void onItemClick(VideoFile fileItem);
+        void onShare(VideoFile fileItem);
 
-        void onCompress(FileItem fileItem);
+        void onCompress(VideoFile fileItem);
     }
 
     public static final class FileViewHolder extends RecyclerView.ViewHolder {
@@ -53,16 +54,16 @@ public final class FileListAdapter extends RecyclerView.Adapter {
         public FileViewHolder(View view) {
             super(view);
             View findViewById = view.findViewById(R.id.musicicon);
-            k_2.e(findViewById, "view.findViewById(R.id.musicicon)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.musicicon)");
             this.thumbnail = (ImageView) findViewById;
             View findViewById2 = view.findViewById(R.id.tx_file_manager_video_size);
-            k_2.e(findViewById2, "view.findViewById(R.id.t…_file_manager_video_size)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.t…_file_manager_video_size)");
             this.sizeText = (TextView) findViewById2;
             View findViewById3 = view.findViewById(R.id.btn_item_file_manager_share);
-            k_2.e(findViewById3, "view.findViewById(R.id.b…_item_file_manager_share)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.b…_item_file_manager_share)");
             this.shareButton = (ImageButton) findViewById3;
             View findViewById4 = view.findViewById(R.id.btn_item_file_manager_video_compressor);
-            k_2.e(findViewById4, "view.findViewById(R.id.b…manager_video_compressor)");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.b…manager_video_compressor)");
             this.compressButton = (ImageButton) findViewById4;
         }
 
@@ -83,10 +84,10 @@ public final class FileListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public FileListAdapter(Context context2, ArrayList<FileItem> fileArray, FileActionListener event) {
-        k_2.f(context2, "context");
-        k_2.f(fileArray, "fileArray");
-        k_2.f(event, "event");
+    public FileListAdapter(Context context2, ArrayList<VideoFile> fileArray, FileActionListener event) {
+        Intrinsics.checkNotNullParameter(context2, "context");
+        Intrinsics.checkNotNullParameter(fileArray, "fileArray");
+        Intrinsics.checkNotNullParameter(event, "event");
         this.context = context2;
         this.files = fileArray;
         this.listener = event;
@@ -98,27 +99,27 @@ public final class FileListAdapter extends RecyclerView.Adapter {
      * now shows. The compress and share handlers below work the same way.
      */
     private static final void onRowClick(FileListAdapter this$0, FileViewHolder holder, View v) {
-        k_2.f(this$0, "this$0");
-        k_2.f(holder, "$holder");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(holder, "$holder");
         FileActionListener fileActionListener = this$0.listener;
         Object obj = this$0.files.get(holder.getAbsoluteAdapterPosition());
-        fileActionListener.onItemClick((FileItem) obj);
+        fileActionListener.onItemClick((VideoFile) obj);
     }
 
     private static final void onCompressClick(FileListAdapter this$0, FileViewHolder holder, View v) {
-        k_2.f(this$0, "this$0");
-        k_2.f(holder, "$holder");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(holder, "$holder");
         FileActionListener fileActionListener = this$0.listener;
         Object obj = this$0.files.get(holder.getAbsoluteAdapterPosition());
-        fileActionListener.onCompress((FileItem) obj);
+        fileActionListener.onCompress((VideoFile) obj);
     }
 
     private static final void onShareClick(FileListAdapter this$0, FileViewHolder holder, View v) {
-        k_2.f(this$0, "this$0");
-        k_2.f(holder, "$holder");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(holder, "$holder");
         FileActionListener fileActionListener = this$0.listener;
         Object obj = this$0.files.get(holder.getAbsoluteAdapterPosition());
-        fileActionListener.onShare((FileItem) obj);
+        fileActionListener.onShare((VideoFile) obj);
     }
 
     /**
@@ -126,14 +127,14 @@ public final class FileListAdapter extends RecyclerView.Adapter {
      * position instead.
      */
     public void bindFile(FileViewHolder fileViewHolder, int position) {
-        k_2.f(fileViewHolder, "holder");
-        RequestBuilder requestBuilder = ((RequestBuilder) Glide.with(this.context).load(Uri.fromFile(new File(files.get(fileViewHolder.getAbsoluteAdapterPosition()).file().getAbsolutePath()))).U(700));
+        Intrinsics.checkNotNullParameter(fileViewHolder, "holder");
+        RequestBuilder requestBuilder = ((RequestBuilder) Glide.with(this.context).load(Uri.fromFile(new File(files.get(fileViewHolder.getAbsoluteAdapterPosition()).getFile().getAbsolutePath()))).override(700));
         requestBuilder.into(fileViewHolder.getThumbnail());
         fileViewHolder.getThumbnail().setOnClickListener((view) -> onRowClick(this, fileViewHolder, view));
 
         // File.length() returns 0 for a missing or unreadable file, so such a row shows a zero
         // size instead of failing.
-        long length = files.get(fileViewHolder.getAbsoluteAdapterPosition()).file().length();
+        long length = files.get(fileViewHolder.getAbsoluteAdapterPosition()).getFile().length();
         fileViewHolder.getSizeText().setText(FileStore.companion.formatSize(length));
 
         // Listeners are set again on every bind because holders are recycled. Each one replaces
@@ -144,11 +145,11 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        k_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches the row itself. Passing the parent
         // still gives the row its layout parameters.
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file_manager, parent, false);
-        k_2.e(inflate, "from(parent.context).inf…e_manager, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "from(parent.context).inf…e_manager, parent, false)");
         return new FileViewHolder(inflate);
     }
 

@@ -47,7 +47,7 @@ class ShapeAdapter(
         holder.enableShapeCheck.isChecked = bitmapProp[holder.absoluteAdapterPosition].isEnabled()
         holder.enableShapeCheck.setOnCheckedChangeListener { _, b -> bitmapProp[holder.absoluteAdapterPosition].setEnabled(b) }
 
-        holder.animationButton.setOnClickListener { holder.itemView.findViewById<View>(R.id.optionLayoutInner).visibility = View.VISIBLE }
+        holder.animationButton.setOnClickListener { holder.itemView.findViewById<View>(R.id.optionLayoutInner)!!.visibility = View.VISIBLE }
         holder.colorPaletteButton.setOnClickListener { action.onShapeColorClick(bitmapProp[holder.absoluteAdapterPosition]) }
 
 
@@ -74,7 +74,7 @@ class ShapeAdapter(
         }
 
         holder.closeButton.setOnClickListener {
-            holder.itemView.findViewById<View>(R.id.optionLayoutInner).visibility = View.INVISIBLE
+            holder.itemView.findViewById<View>(R.id.optionLayoutInner)!!.visibility = View.INVISIBLE
         }
 
         // Times are written back only on OK, so cancelling or dismissing the dialog leaves the
@@ -83,12 +83,12 @@ class ShapeAdapter(
             val shape = bitmapProp[holder.absoluteAdapterPosition]
             val dialog = Dialog(holder.itemView.context)
             dialog.setContentView(R.layout.shape_time_dialog)
-            val positionLabel: TextView = dialog.findViewById(R.id.inPositionLabel)
-            val durationLabel = dialog.findViewById<TextView>(R.id.inDurationLabel)
-            val positionSeek = dialog.findViewById<SeekBar>(R.id.inPositionSeek)
-            val durationSeek = dialog.findViewById<SeekBar>(R.id.inDurationSeek)
-            val cancelButton: Button = dialog.findViewById(R.id.cancelBtn)
-            val okButton: Button = dialog.findViewById(R.id.okayBtn)
+            val positionLabel: TextView = dialog.findViewById<TextView>(R.id.inPositionLabel)!!
+            val durationLabel = dialog.findViewById<TextView>(R.id.inDurationLabel)!!
+            val positionSeek = dialog.findViewById<SeekBar>(R.id.inPositionSeek)!!
+            val durationSeek = dialog.findViewById<SeekBar>(R.id.inDurationSeek)!!
+            val cancelButton: Button = dialog.findViewById<Button>(R.id.cancelBtn)!!
+            val okButton: Button = dialog.findViewById<Button>(R.id.okayBtn)!!
             // Both bars share the same range because each holds an absolute time on the song, not
             // a length.
             positionSeek.max = AppPrefs.instance.currentSongDuration
@@ -189,17 +189,17 @@ class ShapeAdapter(
      * Views are looked up once per holder and reused on every rebind.
      */
     class ShapeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val playAnimationLabel: TextView = itemView.findViewById(R.id.btn_play_animation)
-        val effectSpinner: Spinner = itemView.findViewById(R.id.spinner_effect_selection_item)
-        val secondEffectSpinner: Spinner = itemView.findViewById(R.id.interpolator_effect_selection_item)
-        val previewImage: ImageView = itemView.findViewById(R.id.img_shape_item_preview)
-        val closeButton: ImageView = itemView.findViewById(R.id.btn_close_animator)
-        val enableShapeCheck: CheckBox = itemView.findViewById(R.id.chk_enable_shape)
-        val clipAnimationCheck: CheckBox = itemView.findViewById(R.id.chk_clip_animation)
-        val colorPaletteButton: Button = itemView.findViewById(R.id.btn_object_color_palette)
-        val changePositionButton: Button = itemView.findViewById(R.id.btn_object_change_position)
-        val animationButton: Button = itemView.findViewById(R.id.btn_object_animation)
-        val timelineButton: Button = itemView.findViewById(R.id.btn_object_timeline)
+        val playAnimationLabel: TextView = itemView.findViewById<TextView>(R.id.btn_play_animation)!!
+        val effectSpinner: Spinner = itemView.findViewById<Spinner>(R.id.spinner_effect_selection_item)!!
+        val secondEffectSpinner: Spinner = itemView.findViewById<Spinner>(R.id.interpolator_effect_selection_item)!!
+        val previewImage: ImageView = itemView.findViewById<ImageView>(R.id.img_shape_item_preview)!!
+        val closeButton: ImageView = itemView.findViewById<ImageView>(R.id.btn_close_animator)!!
+        val enableShapeCheck: CheckBox = itemView.findViewById<CheckBox>(R.id.chk_enable_shape)!!
+        val clipAnimationCheck: CheckBox = itemView.findViewById<CheckBox>(R.id.chk_clip_animation)!!
+        val colorPaletteButton: Button = itemView.findViewById<Button>(R.id.btn_object_color_palette)!!
+        val changePositionButton: Button = itemView.findViewById<Button>(R.id.btn_object_change_position)!!
+        val animationButton: Button = itemView.findViewById<Button>(R.id.btn_object_animation)!!
+        val timelineButton: Button = itemView.findViewById<Button>(R.id.btn_object_timeline)!!
     }
 
     inner class EffectSpinnerAdapter(private val context: Context, private val items: ArrayList<String>) : BaseAdapter() {
@@ -228,7 +228,7 @@ class ShapeAdapter(
             var view = v
             // A recycled view is reused as is; only the label text is replaced.
             if (view == null) view = LayoutInflater.from(context).inflate(R.layout.spinner_effect_item, viewGroup, false)
-            val label: TextView = view.findViewById(R.id.label)
+            val label: TextView = view.findViewById<TextView>(R.id.label)!!
             label.text = items[position]
             return view
         }

@@ -58,7 +58,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ItemVi
     private void onItemClicked(ItemViewHolder holder, View v) {
         // The item is looked up by the holder's position at click time, not the position it was
         // bound at.
-        listener.onItemClick((ShopItem) items.get(holder.l()));
+        listener.onItemClick((ShopItem) items.get(holder.getBindingAdapterPosition()));
     }
 
     @Override
@@ -68,13 +68,13 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ItemVi
     }
 
     /**
-     * A null key matches nothing. A null productId on any item throws.
+     * A null key matches nothing. A null sku on any item throws.
      */
     public void removeByKey(String key) {
         for (int i = 0; i < items.size(); i++) {
             ShopItem t = (ShopItem) items.get(i);
-            if (t.productId.equals(key)) {
-                k(i);
+            if (t.sku.equals(key)) {
+                notifyItemChanged(i);
             }
         }
     }
@@ -82,19 +82,19 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ItemVi
     public void removeByKeyAt(String key) {
         for (int i = 0; i < items.size(); i++) {
             ShopItem t = (ShopItem) items.get(i);
-            if (t.productId.equals(key)) {
-                k(i);
+            if (t.sku.equals(key)) {
+                notifyItemChanged(i);
             }
         }
     }
 
     public void bindItem(TemplateAdapter.ItemViewHolder holder, int position) {
         Glide.with(holder.image.getContext())
-                .t(((ShopItem) items.get(holder.l())).image)
-                .V(500, 500)
-                .v0(holder.image);
+                .load(((ShopItem) items.get(holder.getBindingAdapterPosition())).imageRes)
+                .override(500, 500)
+                .into(holder.image);
 
-        ShopItem item = (ShopItem) items.get(holder.l());
+        ShopItem item = (ShopItem) items.get(holder.getBindingAdapterPosition());
 
         // بیشفرض: نمایش "رایگان با تبلیغات"
         holder.badge.setText("رایگان با تبلیغات");
@@ -102,23 +102,23 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ItemVi
                 Color.parseColor("#E8FF6F00") // نارنجی
         );
 
-        // Neither flag set hides the badge. Premium with freeWithTag and without freeWithAd turns
-        // green. Premium without freeWithAd or freeWithTag turns red. Every other combination
+        // Neither flag set hides the badge. Premium with freeWithTag and without rewardAdRequired turns
+        // green. Premium without rewardAdRequired or freeWithTag turns red. Every other combination
         // keeps the orange default.
-        if (item.freeWithAd || item.premium) {
+        if (item.rewardAdRequired || item.premium) {
             holder.badge.setVisibility(View.VISIBLE);
 
             if (item.premium && item.freeWithTag) {
                 holder.badge.setVisibility(View.VISIBLE);
 
-                if (item.premium && !item.freeWithAd) {
+                if (item.premium && !item.rewardAdRequired) {
                     holder.badge.setText("رایگان با تگ");
                     holder.badge.setBackgroundColor(
                             Color.parseColor("#FF4CAF50")
                     );
                 }
 
-            } else if (item.premium && !item.freeWithAd) {
+            } else if (item.premium && !item.rewardAdRequired) {
                 holder.badge.setText("غیررایگان\uD83D\uDCB2");
                 holder.badge.setBackgroundColor(
                         Color.parseColor("#FFD60707")
@@ -132,11 +132,11 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ItemVi
         }
 
         // A purchased item overrides any other badge
-        if (ps != null && ps.isPurchased(((ShopItem) items.get(holder.l())).productId)) {
+        if (ps != null && ps.isPurchased(((ShopItem) items.get(holder.getBindingAdapterPosition())).sku)) {
             holder.badge.setText("خریده شده ✔");
             holder.badge.setVisibility(View.VISIBLE);
             holder.badge.setBackgroundColor(Color.parseColor("#E8048C00")); // سبز
-            ((ShopItem) items.get(holder.l())).purchased = true;
+            ((ShopItem) items.get(holder.getBindingAdapterPosition())).purchased = true;
         }
 
         // The colour is reset each bind because only the unmatched branch below turns it yellow.
@@ -158,7 +158,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ItemVi
             holder.dimensionsLabel.setTextColor(Color.YELLOW);
         }
         holder.dimensionsLabel.setText(dimensionsText);
-        holder.title.setText(((ShopItem) items.get(holder.l())).title);
+        holder.title.setText(((ShopItem) items.get(holder.getBindingAdapterPosition())).title);
         holder.itemView.setOnClickListener(v -> onItemClicked(holder, v));
     }
 

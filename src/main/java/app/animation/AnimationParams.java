@@ -6,12 +6,12 @@ package app.animation;
  * brings it in with motion type (1 fade, 2 left to right, 3 down, 4 zoom, 5 and 6 slower fades,
  * 7 right to left, 8 slow down) and eases it with easeType (Easings.easeByType; 0 steps instead).
  * The boards name the same setting differently: the setters under those names set one field, and
- * the start-time fields they set directly all add to the window start.
+ * the start-time and shift fields they set directly all add to the window.
  */
 public class AnimationParams {
     public int type;
     public int easeType;
-    /** Window in frames: start is counted from startTime; end is absolute, open by default. */
+    /** Window in frames, counted from startTime and the shifts after it; end is open by default. */
     public float start;
     public float end = Float.MAX_VALUE;
     public long duration;
@@ -24,7 +24,7 @@ public class AnimationParams {
     public long startingTimer;
     public int endOffset;
     /** Set on board elements: shapes draw only then, and the window counts from the start of the rendered range. */
-    public boolean enabled, repeat, looping, loop, active, alwaysEnabled, statusEnded, visible;
+    public boolean enabled;
     public boolean reversed;
     public boolean fadeIn;
     /** Motion state that StickerMotion reads and advances. */
@@ -33,8 +33,6 @@ public class AnimationParams {
     public float progress;
     public float step;
     public float speed = 1;
-    public float fadeSpeed;
-    public float fadeFraction;
     public float scale;
     public float intensity;
     public int distance;
@@ -51,18 +49,17 @@ public class AnimationParams {
         this.start = start;
     }
 
-    /** Whether the board switched the element on, under any of the names the boards use. */
-    public boolean isEnabled() {
-        return enabled || repeat || looping || loop || active || alwaysEnabled || statusEnded || visible;
+    /**
+     * Where the window is counted from. rangeStart is where the rendered range begins; elements
+     * of a board count from it, so every clip shows their entry.
+     */
+    private float origin(float rangeStart) {
+        return (enabled ? rangeStart : 0) + startTime + delay + position + timeShift + time + startingTimer + offset;
     }
 
-    /**
-     * First frame of the window. rangeStart is where the rendered range begins; elements of a
-     * board count from it, so every clip shows their entry.
-     */
+    /** First frame of the window. */
     public int lowerEdge(float rangeStart) {
-        float base = startTime + delay + position + timeShift + time + startingTimer + offset;
-        return (int) ((isEnabled() ? rangeStart : 0) + base + start);
+        return (int) (origin(rangeStart) + start);
     }
 
     /**
@@ -76,8 +73,7 @@ public class AnimationParams {
         if (end == Float.MAX_VALUE) {
             return Integer.MAX_VALUE;
         }
-        float base = startTime + delay + position + timeShift + time + startingTimer + offset;
-        return (int) ((isEnabled() ? rangeStart : 0) + base + end + endOffset);
+        return (int) (origin(rangeStart) + end + endOffset);
     }
 
     public void setType(int type) {

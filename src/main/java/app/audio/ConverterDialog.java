@@ -14,7 +14,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.arthenica.ffmpegkit.FFmpegKit;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.Log;
+import com.arthenica.ffmpegkit.Statistics;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +77,7 @@ public class ConverterDialog {
         if (output.exists())
             output.delete();
 
-        FFmpegKitConfig.e(session -> {
+        FFmpegKitConfig.enableLogCallback(session -> {
             logFfmpegFailure(session);
         });
 
@@ -84,19 +88,19 @@ public class ConverterDialog {
 
         // -ac 2 forces stereo and -b:a 192k sets the bitrate. FFmpeg chooses the output format
         // from the extension of the output file.
-        com.arthenica.ffmpegkit.d_2.b("-i " + cacheFile.getAbsolutePath() + " -ac 2 -b:a 192k " + output.getAbsolutePath(),
+        FFmpegKit.executeAsync("-i " + cacheFile.getAbsolutePath() + " -ac 2 -b:a 192k " + output.getAbsolutePath(),
                 session -> {
                     postConversionResult(output, finalTempInput, session);
                 });
 
-        FFmpegKitConfig.g(statistics -> updateProgress(statistics));
+        FFmpegKitConfig.enableStatisticsCallback(statistics -> updateProgress(statistics));
     }
 
     /**
      * The FFmpeg callback may arrive off the UI thread, so the result is posted to it. context
      * must be an Activity, or the cast throws.
      */
-    private void postConversionResult(final File output, final String tempInput, final com.arthenica.ffmpegkit.e_2 session) {
+    private void postConversionResult(final File output, final String tempInput, final FFmpegSession session) {
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 onConversionFinished(session, output, tempInput);
@@ -104,10 +108,10 @@ public class ConverterDialog {
         });
     }
 
-    private void onConversionFinished(com.arthenica.ffmpegkit.e_2 session, File output, String tempInput) {
+    private void onConversionFinished(FFmpegSession session, File output, String tempInput) {
         // On failure, the buttons stay disabled, the dialog stays open and the temp copy is kept.
-        if (session.j().a()) {
-            VisualUtils.logDebug("return code success " + session.j());
+        if (session.getReturnCode().isValueSuccess()) {
+            VisualUtils.logDebug("return code success " + session.getReturnCode());
             convertButton.setEnabled(true);
 
             Toast.makeText(context, "با موفقیت ساخته شد", Toast.LENGTH_LONG).show();
@@ -123,13 +127,13 @@ public class ConverterDialog {
 
             new VisualizerVer1.MediaScanner(context, output);
         } else {
-            VisualUtils.logDebug("return code failed " + session.j());
+            VisualUtils.logDebug("return code failed " + session.getReturnCode());
         }
     }
 
-    private void updateProgress(final com.arthenica.ffmpegkit.p_2 statistics) {
+    private void updateProgress(final Statistics statistics) {
         // A value of 30000 against a 120000 ms duration gives 25.
-        float time = (float) statistics.a() / mediaPlayer.getDuration() * 100;
+        float time = (float) statistics.getTime() / mediaPlayer.getDuration() * 100;
 
         progressBar.setProgress((int) time);
     }
@@ -161,7 +165,7 @@ public class ConverterDialog {
         dialog.dismiss();
         try {
             // Exceptions are ignored so that dismissing always completes.
-            com.arthenica.ffmpegkit.d_2.a();
+            FFmpegKit.cancel();
         } catch (Exception ignored) {
 
         }
@@ -235,7 +239,7 @@ public class ConverterDialog {
         cancelButton.setOnClickListener(view -> onCancelClick(view));
     }
 
-    private static void logFfmpegFailure(com.arthenica.ffmpegkit.h_2 session) {
-        VisualUtils.logDebug("return code failed " + session.b());
+    private static void logFfmpegFailure(Log session) {
+        VisualUtils.logDebug("return code failed " + session.getMessage());
     }
 }

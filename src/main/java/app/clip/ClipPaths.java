@@ -51,6 +51,9 @@ public final class ClipPaths {
     /** The outline of the item's own shape and size. */
     public static Path getClipPath(StickerItem item) {
         ShadowEffect shadow = item.shadow;
+        if (shadow != null && shadow.clipPath != null) {
+            return shadow.clipPath;
+        }
         return createClipPath(shadow == null ? 1 : shadow.shape, shadow == null ? null : shadow.radii, item, item.height, item.width, false);
     }
 }

@@ -18,8 +18,9 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 
 /**
  * The sticker layer of a board. Each sticker is drawn in its time window, brought in by its
- * animation, with its ShadowEffect: the glow of a shadow behind it, its picture (or, with none, its
- * shape filled), and an outline. Items are kept in the order added, each under a key.
+ * animation, with its ShadowEffect: its picture (or, with none, its shape filled) casting a soft
+ * shadow when the effect is enabled, and an outline. Items are kept in the order added, each
+ * under a key.
  */
 public class GlowEffect {
     final Context context;
@@ -107,7 +108,7 @@ public class GlowEffect {
         return bitmap;
     }
 
-    void drawItem(Canvas canvas, StickerItem item) {
+    public void drawItem(Canvas canvas, StickerItem item) {
         float scale = MainVisualizer.sizeScale;
         ShadowEffect shadow = item.shadow;
         if (shadow != null && shadow.listener != null) {
@@ -122,14 +123,11 @@ public class GlowEffect {
         canvas.scale(item.zoomX + item.zoom, item.zoomY + item.zoom, bounds.centerX(), bounds.centerY());
         canvas.rotate(item.rotation, bounds.centerX(), bounds.centerY());
         Path path = shadow != null && shadow.shape != 0 ? ClipPaths.getClipPath(item) : null;
+        // The shadow follows what is drawn: the picture's own outline, or the filled shape.
         if (shadow != null && shadow.enabled) {
-            shadow.prepare();
-            shadow.shadowPaint.setAlpha(item.alpha * shadow.shadowPaint.getAlpha() / 255);
-            if (path != null) {
-                canvas.drawPath(path, shadow.shadowPaint);
-            } else {
-                canvas.drawRect(bounds, shadow.shadowPaint);
-            }
+            paint.setShadowLayer(Math.max(1, shadow.blurRadius * scale), 0, shadow.offset * scale, shadow.color);
+        } else {
+            paint.clearShadowLayer();
         }
         if (item.bitmap != null) {
             paint.setColor(0xFFFFFFFF);

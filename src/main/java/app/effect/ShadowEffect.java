@@ -2,6 +2,7 @@ package app.effect;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 
 import app.sticker.StickerItem;
 
@@ -40,6 +41,8 @@ public class ShadowEffect {
     public int customWidth, customHeight;
     public StrokeListener listener;
     public Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** An outline, in board pixels, drawn in place of the shape's own when set. */
+    public Path clipPath;
 
     public ShadowEffect(int radius, int shape) {
         this.radius = radius;

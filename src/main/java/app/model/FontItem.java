@@ -1,5 +1,8 @@
 package app.model;
 
+import android.content.Context;
+import android.graphics.Typeface;
+
 /**
  * A font shipped in the assets under typefaces/, with the language its glyphs are for ("fa" or
  * "en"). Fonts given without a language are Persian ones.
@@ -22,5 +25,9 @@ public class FontItem {
         this.fontName = fontName;
         this.type = type;
         this.language = language;
+    }
+
+    public Typeface getTypeface(Context context) {
+        return Typeface.createFromAsset(context.getAssets(), "typefaces/" + fontName);
     }
 }

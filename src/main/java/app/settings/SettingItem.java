@@ -14,12 +14,6 @@ public class SettingItem<T> {
     public float divisor = 1.0F;
     SettingListener listener;
 
-    public SettingItem(float value, String title, SettingListener listener) {
-        this.value = value;
-        this.title = title;
-        this.listener = listener;
-    }
-
     public SettingItem(T value, String title, SettingListener listener) {
         // Numbers are kept as Float, the type every listener casts them to.
         this.value = value instanceof Number ? (Object) ((Number) value).floatValue() : value;

@@ -67,13 +67,8 @@ public class ThemeStyle implements Serializable {
     public int barColor;
 
     // set by ThemeCatalog
-    public int barcolor;
     public int ecolor;
     public int scolor;
-    public int tcolor;
-    public int bgcolor;
-    public int ccolor;
-    public int linecolor;
 
     /**
      * Pixels per sp, so a size typed in the editor is read in sp like the defaults.

@@ -459,14 +459,14 @@ public final class ThemeCatalog {
         // This style object is also passed to the tape_main and lineWave_circle items below, so
         // changing its fields changes all three themes.
         ThemeStyle style = new ThemeStyle(cx);
-        style.barcolor = Color.WHITE;
+        style.color = Color.WHITE;
         style.ecolor = Color.RED;
         style.scolor = Color.parseColor("#8d6e63");
-        style.tcolor = Color.WHITE;
+        style.titleColor = Color.WHITE;
         // parseColor reads eight hex digits as ARGB: alpha 0xB1 is 177 of 255, roughly 69% opaque
         // black.
-        style.bgcolor = Color.parseColor("#B1000000");
-        style.ccolor = Color.BLACK;
+        style.backgroundColor = Color.parseColor("#B1000000");
+        style.circleColor = Color.BLACK;
         themeArray.add(new ShopItem("تاریک", 2131231241, style, "redview"));
 
         ThemeStyle style_white = new ThemeStyle(cx);
@@ -475,32 +475,32 @@ public final class ThemeCatalog {
         themeArray.add(new ShopItem("سفید", 2131231272, style_white, "redview"));
 
         ThemeStyle style3 = new ThemeStyle(cx);
-        style3.bgcolor = Color.parseColor("#e84b4b");
-        style3.ccolor = Color.TRANSPARENT;
+        style3.backgroundColor = Color.parseColor("#e84b4b");
+        style3.circleColor = Color.TRANSPARENT;
         // Alpha 0xB2 is 178 of 255, about 70% opaque, over the dark red 5a0000.
-        style3.linecolor = Color.parseColor("#B25a0000");
+        style3.waveColor = Color.parseColor("#B25a0000");
         themeArray.add(new ShopItem("قرمز لاین", 2131231273, style3, "redview_line"));
 
         ThemeStyle style4 = new ThemeStyle(cx);
         // Alpha 0x60 is 96 of 255, about 38% opaque; style5 and style6 repeat this line color.
-        style4.linecolor = Color.parseColor("#6019195c");
+        style4.waveColor = Color.parseColor("#6019195c");
         style4.scolor = Color.parseColor("#682121");
         themeArray.add(new ShopItem("سفید کراس", 2131231240, style4, "redview_cross"));
 
 
         ThemeStyle style5 = new ThemeStyle(cx);
-        style5.linecolor = Color.parseColor("#6019195c");
+        style5.waveColor = Color.parseColor("#6019195c");
         style5.scolor = Color.parseColor("#682121");
         themeArray.add(new ShopItem("خطی", 2131231260, style5, "line_soft"));
 
         ThemeStyle style6 = new ThemeStyle(cx);
-        style6.linecolor = Color.parseColor("#6019195c");
+        style6.waveColor = Color.parseColor("#6019195c");
         style6.scolor = Color.parseColor("#682121");
-        style6.tcolor = Color.parseColor("#FF1D1818");
+        style6.titleColor = Color.parseColor("#FF1D1818");
         themeArray.add(new ShopItem("لاین موج", 2131231259, style6, "line_tape"));
 
         ThemeStyle styletape = new ThemeStyle(cx);
-        styletape.bgcolor = Color.parseColor("#B1000000");
+        styletape.backgroundColor = Color.parseColor("#B1000000");
         themeArray.add(new ShopItem("نوار موج", 2131231279, style, "tape_main"));
 
 

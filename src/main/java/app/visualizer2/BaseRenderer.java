@@ -41,6 +41,14 @@ public abstract class BaseRenderer extends BaseState {
 	public int width, height;
 	public float zoom = 1;
 	public SpeedListener listener;
+	/** Multiplies the alpha draw works out; the editor's alpha bar sets it. */
+	public float opacity = 1;
+	/** Stroke width in pixels from the editor's thickness bar, given to the paint by applyThickness. */
+	public int thickness;
+	/** First band of the levels that smoothFrom passes on. */
+	public int startIndex = 0;
+	/** How far smoothFrom moves each band toward the mean of its neighbours, 0 to 1. */
+	public float smoothing = 0;
 
 	public abstract void update(float[] musicData);
 
@@ -53,10 +61,12 @@ public abstract class BaseRenderer extends BaseState {
 	/**
 	 * Subclasses call this before drawing. The alpha is the lower of the animated alpha and the
 	 * color's own, so neither can raise opacity.
+	 * The opacity field then scales it, capped at 255.
 	 */
 	public void draw(Canvas canvas) {
 		StickerMotion.applyMotion(config, config.animation, this.height, this.width, 1);
 		paint.setAlpha(Math.min(config.alpha, Color.alpha(colors.color)));
+		paint.setAlpha(Math.min(255, (int) (paint.getAlpha() * opacity)));
 	}
 
 	public void applyColor() {
@@ -127,5 +137,44 @@ public abstract class BaseRenderer extends BaseState {
 
 	public void setPadLeft(int x) {
 		padLeft = x;
+	}
+
+	/**
+	 * Gives the paint the thickness, scaled like the board. A renderer that works its stroke out
+	 * again (allocate, setZoom) replaces it.
+	 */
+	public void applyThickness() {
+		paint.setStrokeWidth(thickness * MainVisualizer.sizeScale);
+	}
+
+	/**
+	 * Takes a new width, height and size, works the stroke out again from them, then applies the
+	 * thickness if one was set. Like configure, it restarts the eased levels.
+	 */
+	public void redraw(int width, int height, float size, int thickness) {
+		config.width = width;
+		config.height = height;
+		config.size = size;
+		this.thickness = thickness;
+		allocate();
+		if (thickness > 0) {
+			applyThickness();
+		}
+	}
+
+	/**
+	 * The levels from startIndex on, each moved toward the mean of its two neighbours by
+	 * smoothing; the end bands count themselves as the missing neighbour. 0, 10, 0 with smoothing
+	 * 0.5 gives 5 for the middle band. Returns a new array, so the caller's levels stay as they are.
+	 */
+	protected float[] smoothFrom(float[] levels) {
+		float[] out = new float[levels.length - startIndex];
+		for (int i = 0; i < out.length; i++) {
+			float band = levels[startIndex + i];
+			float prev = i > 0 ? levels[startIndex + i - 1] : band;
+			float next = i < out.length - 1 ? levels[startIndex + i + 1] : band;
+			out[i] = band + smoothing * ((prev + next) / 2 - band);
+		}
+		return out;
 	}
 }

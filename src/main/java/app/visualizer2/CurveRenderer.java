@@ -44,6 +44,7 @@ public class CurveRenderer extends BaseRenderer {
 
     @Override
     public void update(float[] levels) {
+        levels = smoothFrom(levels);
         applyFrame(levels, true);
     }
 

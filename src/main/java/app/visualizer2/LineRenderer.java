@@ -60,6 +60,7 @@ public class LineRenderer extends BaseRenderer{
 
     @Override
     public void update(float[] peaks) {
+        peaks = smoothFrom(peaks);
         processLevels(peaks, true);
     }
 

@@ -2,24 +2,122 @@ package app.visualizer4;
 
 import android.content.Context;
 
+import android.graphics.Canvas;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import app.animation.AnimationParams;
+import app.effect.GlowEffect;
 import app.sticker.StickerItem;
+import app.visualizer.shapes.BaseIndicator;
+import app.visualizer.text.RotatableTextOverlay;
 import app.visualizer.text.TextItem;
+import app.visualizer2.BaseRenderer;
 
 /**
  * The texts and pictures of a scene. Texts are edited in the text list and shown once refresh
- * copies them into the scene.
+ * copies them into the scene. The Kotlin boards draw their whole scene here: renderers at the
+ * back, then the stickers, the indicators and the texts, each in the order added.
  */
 public class SceneManager {
     final Context context;
     final ArrayList<TextItem> sceneTexts = new ArrayList<>();
     final ArrayList<TextItem> textList = new ArrayList<>();
     final ArrayList<StickerItem> sceneBitmaps = new ArrayList<>();
+    final ArrayList<BaseRenderer> renderers = new ArrayList<>();
+    final ArrayList<BaseIndicator> indicators = new ArrayList<>();
+    final GlowEffect stickerLayer;
+    final RotatableTextOverlay textLayer;
+    int time;
+    int rangeStart;
 
     public SceneManager(Context context) {
         this.context = context;
+        stickerLayer = new GlowEffect(context);
+        textLayer = new RotatableTextOverlay(context);
+    }
+
+    public void addSticker(StickerItem item) {
+        sceneBitmaps.add(item);
+    }
+
+    /**
+     * Index 0 puts the sticker behind the others.
+     */
+    public void addSticker(StickerItem item, int index) {
+        sceneBitmaps.add(Math.min(index, sceneBitmaps.size()), item);
+    }
+
+    public void addText(TextItem item) {
+        textList.add(item);
+        refresh();
+    }
+
+    public void addIndicator(BaseIndicator indicator) {
+        indicators.add(indicator);
+    }
+
+    public void addRenderer(BaseRenderer renderer, int index) {
+        renderers.add(Math.min(index, renderers.size()), renderer);
+    }
+
+    public void clear() {
+        sceneTexts.clear();
+        textList.clear();
+        sceneBitmaps.clear();
+        renderers.clear();
+        indicators.clear();
+    }
+
+    /**
+     * Loads the pictures and sizes again at the current display scale.
+     */
+    public void prepare() {
+        for (StickerItem item : sceneBitmaps) {
+            item.refresh();
+        }
+        for (BaseIndicator indicator : indicators) {
+            indicator.updateStrokeWidths();
+        }
+        textLayer.updateTextSize();
+    }
+
+    /**
+     * time is the frame now; rangeStart the frame the rendered range begins at.
+     */
+    public void update(int time, int rangeStart) {
+        this.time = time;
+        this.rangeStart = rangeStart;
+        for (BaseRenderer renderer : renderers) {
+            renderer.setSize(time, rangeStart);
+        }
+        textLayer.setOrigin(time, rangeStart);
+    }
+
+    /**
+     * Draws every item whose time window is open at the frame update last gave.
+     */
+    public void draw(Canvas canvas) {
+        for (BaseRenderer renderer : renderers) {
+            renderer.draw(canvas);
+        }
+        for (StickerItem item : sceneBitmaps) {
+            AnimationParams animation = item.animation;
+            if (animation != null) {
+                StickerMotion.applyMotion(item, animation, rangeStart, time, 1);
+                if (animation.lowerEdge(rangeStart) > time || animation.upperEdge(rangeStart) <= time) {
+                    continue;
+                }
+            }
+            stickerLayer.drawItem(canvas, item);
+        }
+        for (BaseIndicator indicator : indicators) {
+            indicator.draw(canvas);
+        }
+        for (TextItem item : sceneTexts) {
+            textLayer.drawItem(canvas, item);
+        }
     }
 
     public ArrayList<TextItem> getSceneTexts() {

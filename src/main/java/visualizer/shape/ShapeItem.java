@@ -123,7 +123,7 @@ public class ShapeItem extends BaseShape {
     @Override
     public void drawFrame(Canvas canvas, boolean movable) {
         // draw() passes false, so inactive shapes draw only when drawn as movable.
-        if (board.isEnabled() || movable) {
+        if (board.enabled || movable) {
             StickerMotion.applyMotion(this.params, board, offsetY, offsetX, step);
             // only drawn while the position lies inside the animation's range
             if (board.lowerEdge(offsetY) <= offsetX

@@ -347,7 +347,7 @@ public class ScrollTextBoard extends LyricsLayer
                 FontItem f = (FontItem) value;
 
                 // Loaded from the typefaces asset folder and shared by both paints.
-                backgroundPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(),  "typefaces/" + f.fileName ));
+                backgroundPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(),  "typefaces/" + f.fontName ));
                 textPaint.setTypeface(backgroundPaint.getTypeface());
             }
         }).setMin(1).setMax(200));

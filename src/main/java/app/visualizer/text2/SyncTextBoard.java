@@ -318,7 +318,7 @@ public class SyncTextBoard extends LyricsLayer
 
                 FontItem f = (FontItem) value;
 
-                backgroundPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(),  "typefaces/" + f.fileName ));
+                backgroundPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(),  "typefaces/" + f.fontName ));
                 textPaint.setTypeface(backgroundPaint.getTypeface());
             }
         }).setMin(1).setMax(200));

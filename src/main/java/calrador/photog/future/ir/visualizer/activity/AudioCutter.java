@@ -13,10 +13,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.arthenica.ffmpegkit.FFmpegKit;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
-import com.arthenica.ffmpegkit.d_2;
-import com.arthenica.ffmpegkit.e_2;
-import com.arthenica.ffmpegkit.p_2;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.Statistics;
 import com.jem.rubberpicker.RubberRangePicker;
 
 import java.io.File;
@@ -339,32 +339,32 @@ public class AudioCutter extends AppCompatActivity
 		progressDialog.show();
 
 
-		d_2.b(complexCommand, session -> onFfmpegFinished(progressDialog, session));
-		FFmpegKitConfig.g(statistics -> onFfmpegProgress(progressDialog, statistics));
+		FFmpegKit.executeAsync(complexCommand, session -> onFfmpegFinished(progressDialog, session));
+		FFmpegKitConfig.enableStatisticsCallback(statistics -> onFfmpegProgress(progressDialog, statistics));
 
 	}
 
-	private void onFfmpegProgress(ProgressDialog progressDialog, p_2 filestatistics)
+	private void onFfmpegProgress(ProgressDialog progressDialog, Statistics filestatistics)
 	{
 
 		// Float division keeps fractions, e.g. 15000 over a 30000 ms range gives 50. The range is
 		// never zero because an end must always exceed the start.
-		int outSize = ( (int)((float)filestatistics.a()/(float)(endMs-startMs)*100));
+		int outSize = ( (int)((float)filestatistics.getTime()/(float)(endMs-startMs)*100));
 		progressDialog.setProgress(outSize);
 
 
 	}
 
-	private void onFfmpegFinished(ProgressDialog progressDialog, e_2 ffmpegSeesion)
+	private void onFfmpegFinished(ProgressDialog progressDialog, FFmpegSession ffmpegSeesion)
 	{
 		runOnUiThread(()->{
 			onFfmpegDone(ffmpegSeesion,progressDialog);
 		});
 	}
 
-	private void onFfmpegDone(e_2 session, ProgressDialog progressDialog)
+	private void onFfmpegDone(FFmpegSession session, ProgressDialog progressDialog)
 	{
-		if(session.j().a())//SUCCESS
+		if(session.getReturnCode().isValueSuccess())//SUCCESS
 		{
 			Toast.makeText(this, "با موفقیت ساخته شد", Toast.LENGTH_LONG).show();
 			progressDialog.dismiss();
@@ -392,10 +392,10 @@ public class AudioCutter extends AppCompatActivity
 		pickedEnd = endMs;
 		durationLabel.setText(MainVisualizer.formatShortTime(pickedEnd - startMs));
 		rangePicker.setElasticBehavior(ElasticBehavior.RIGID);
-		rangePicker.setOnRubberRangePickerChangeListener(new RubberRangePicker.a_2()
+		rangePicker.setOnRubberRangePickerChangeListener(new RubberRangePicker.OnRubberRangePickerChangeListener()
 		{
 			@Override
-			public void a(RubberRangePicker rangePicker, boolean isDragging)
+			public void onStopTrackingTouch(RubberRangePicker rangePicker, boolean isDragging)
 			{
 				int end = rangePicker.getCurrentEndValue();
 				// If the end handle moved since the last release, playback replays from 5 s before
@@ -416,13 +416,13 @@ public class AudioCutter extends AppCompatActivity
 			}
 
 			@Override
-			public void b(RubberRangePicker rangePicker, boolean isDragging)
+			public void onStartTrackingTouch(RubberRangePicker rangePicker, boolean isDragging)
 			{
 
 			}
 
 			@Override
-			public void c(RubberRangePicker rangePicker, int startValue, int endValue, boolean isDragging)
+			public void onProgressChanged(RubberRangePicker rangePicker, int startValue, int endValue, boolean isDragging)
 			{
 				// Only user drags change the range. isDragging is passed as true so the picker is
 				// not written back.

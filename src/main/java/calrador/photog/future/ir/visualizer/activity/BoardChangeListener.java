@@ -19,6 +19,6 @@ class BoardChangeListener implements BaseBoard.ZoomListener {
 
     @Override // calrador.photog.future.ir.visualizer.ver2.BaseBoard.ZoomListener
     public void onScale(float f2) {
-        MainVisualizer.getBoard(this.visualizer).bitmapLayer.redraw((int) MainVisualizer.getBoard(this.visualizer).bitmapLayer.style.width, (int) MainVisualizer.getBoard(this.visualizer).bitmapLayer.style.height, MainVisualizer.getBoard(this.visualizer).bitmapLayer.style.size * f2, MainVisualizer.getBoard(this.visualizer).bitmapLayer.thickness);
+        MainVisualizer.getBoard(this.visualizer).bitmapLayer.redraw((int) MainVisualizer.getBoard(this.visualizer).bitmapLayer.config.width, (int) MainVisualizer.getBoard(this.visualizer).bitmapLayer.config.height, MainVisualizer.getBoard(this.visualizer).bitmapLayer.config.size * f2, MainVisualizer.getBoard(this.visualizer).bitmapLayer.thickness);
     }
 }

@@ -12,11 +12,11 @@ class BoardScaleListener implements BaseBoard.ZoomListener {
     @Override
     public void onScale(float scale) {
 
-        // Width comes from the base size, so repeated zoom events do not compound. For example,
-        // base 1080 at scale 1.5 gives 1620.
-        MainVisualizer.getBoard(visualizer).displayParams.setWidth((int) (MainVisualizer.getBoard(visualizer).sizeConfig.baseWidth * scale));
-        MainVisualizer.getBoard(visualizer).displayParams.setHeight(MainVisualizer.getBoard(visualizer).sizeConfig.getBaseHeight() * scale);
-        MainVisualizer.getBoard(visualizer).displayParams.height *= scale;
+        // scale is the change since the last pinch event, so each event grows the current size. For
+        // example, size 600 at scale 1.5 gives 900.
+        MainVisualizer.getBoard(visualizer).indicator.setSize(MainVisualizer.getBoard(visualizer).indicator.size * scale);
+        MainVisualizer.getBoard(visualizer).indicator.setStrokeWidth(MainVisualizer.getBoard(visualizer).indicator.getMinStrokeWidth() * scale);
+        MainVisualizer.getBoard(visualizer).indicator.dotRadius *= scale;
     }
 
     @Override

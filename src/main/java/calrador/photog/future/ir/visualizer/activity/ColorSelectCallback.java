@@ -20,9 +20,9 @@ class ColorSelectCallback extends ColorPickerDialog.ColorListener {
     @Override
     public void onColorSelected(int i) {
         VisualUtils.logDebug("visu_select_color : " + i);
-        MainVisualizer.getBoard(this.visualizer).bitmapLayer.paint.color = i;
-        MainVisualizer.getBoard(this.visualizer).bitmapLayer.style.color = i;
-        MainVisualizer.getBoard(this.visualizer).bitmapLayer.style.alpha = Color.alpha(i);
-        MainVisualizer.getBoard(this.visualizer).bitmapLayer.refresh();
+        MainVisualizer.getBoard(this.visualizer).bitmapLayer.colors.color = i;
+        MainVisualizer.getBoard(this.visualizer).bitmapLayer.config.color = i;
+        MainVisualizer.getBoard(this.visualizer).bitmapLayer.config.alpha = Color.alpha(i);
+        MainVisualizer.getBoard(this.visualizer).bitmapLayer.applyColor();
     }
 }

@@ -40,7 +40,7 @@ class EffectSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
                 // Requires at least one sprite, since sprites[0] is read. Kind 2 rebuilds each
                 // sprite from its own resId. Other kinds recreate all sprites from the first
-                // sprite's sourceId.
+                // sprite's name.
                 if (MainVisualizer.getBoard(visualizer).fallingBoard.sprites[0].kind == 2) {
                     SnowFlake[] flakes2 = new SnowFlake[MainVisualizer.getBoard(visualizer).fallingBoard.sprites.length];
                     for (int i = 0; i < MainVisualizer.getBoard(visualizer).fallingBoard.sprites.length; i++) {

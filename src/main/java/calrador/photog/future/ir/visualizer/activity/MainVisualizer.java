@@ -193,7 +193,7 @@ public class MainVisualizer extends AppCompatActivity {
     public static float timeScale = 1.0F;
     public static String savedNameOne;
     public static String savedNameTwo;
-    public static boolean previewEnabled = true;
+    public static boolean featureEnabled = true;
     static boolean showWatermark = true;
     public static float aspectRatio = 1.0F;
     /**
@@ -202,7 +202,7 @@ public class MainVisualizer extends AppCompatActivity {
      */
     public static int endMillis;
     public static int endSeconds;
-    public static ArrayList fontList;
+    public static ArrayList<FontItem> fontList;
 
     private int progressTicks;
     private String audioPath;
@@ -2204,7 +2204,7 @@ public class MainVisualizer extends AppCompatActivity {
                 if (board.overlayLayer != null) {
                     board.overlayLayer.update(spectrum);
                 }
-                board.indicator.update(totalFrames / 1000, frameIndex, startTime * totalSec / 1000);
+                board.indicator.setRange(totalFrames / 1000, frameIndex, startTime * totalSec / 1000);
                 lastFrame = board.captureFrame(totalFrames);
                 frameIndex++;
 
@@ -3142,7 +3142,7 @@ public class MainVisualizer extends AppCompatActivity {
         app.sticker.StickerItem item = board.createBitmapItemFromFile(albumUri, token, 0.0F, 0.0F, 0.4F, 0.0F, duration);
         // Goes into textManager when it already has items, otherwise into glowEffect.
         if (board.textManager.getSceneTexts().size() > 0) {
-            board.textManager.add(item, item.getIndex());
+            board.textManager.getSceneBitmaps().add(item);
         } else {
             board.glowEffect.add(item, item.getIndex());
         }

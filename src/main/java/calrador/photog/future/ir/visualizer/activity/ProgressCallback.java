@@ -23,9 +23,9 @@ class ProgressCallback implements FlareAdapter.FlareSelectListener {
             // The copy goes to the text manager when it has items, otherwise to the sticker layer,
             // on the copy's own layer.
             if (MainVisualizer.getBoard(visualizer).textManager.getSceneTexts().size() > 0) {
-                MainVisualizer.getBoard(visualizer).textManager.addItem(item, item.getTag());
+                MainVisualizer.getBoard(visualizer).textManager.getSceneBitmaps().add(item);
             } else {
-                MainVisualizer.getBoard(visualizer).glowEffect.addItem(item, item.getTag());
+                MainVisualizer.getBoard(visualizer).glowEffect.add(item, item.getTag());
 
             }
         }

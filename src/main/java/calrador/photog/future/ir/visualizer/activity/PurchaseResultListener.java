@@ -8,12 +8,12 @@ import app.model.PurchaseItem;
 import app.model.ShopItem;
 
 class PurchaseResultListener implements BillingManager.ConnectionListener {
-    private final PurchaseDialogCallback parent;
+    private final ThemePurchaseDialogCallback parent;
     private final PurchaseStore store;
     private final ShopItem item;
 
 
-    PurchaseResultListener(PurchaseDialogCallback parent, PurchaseStore store, ShopItem item ) {
+    PurchaseResultListener(ThemePurchaseDialogCallback parent, PurchaseStore store, ShopItem item ) {
         this.parent = parent;
         this.store = store;
         this.item = item;

@@ -12,7 +12,7 @@ class SizeCListener extends ColorPickerDialog.ColorListener {
     @Override
     public void onColorChanged(int color) {
         // Stores the picked color int unchanged as sizeC.
-        MainVisualizer.getBoard(visualizer).sizeConfig.sizeC = color;
+        MainVisualizer.getBoard(visualizer).indicator.setPrimaryColor(color);
 
     }
 }

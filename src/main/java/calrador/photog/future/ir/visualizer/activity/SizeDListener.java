@@ -12,7 +12,7 @@ class SizeDListener extends ColorPickerDialog.ColorListener {
     @Override
     public void onColorChanged(int color) {
         // Stores the picked color int unchanged as sizeD.
-        MainVisualizer.getBoard(visualizer).sizeConfig.sizeD = color;
+        MainVisualizer.getBoard(visualizer).indicator.setSecondaryColor(color);
 
     }
 }

@@ -16,7 +16,7 @@ class SizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         if (z) {
-            MainVisualizer.getBoard(this.visualizer).bitmapLayer.seekTo(i);
+            MainVisualizer.getBoard(this.visualizer).bitmapLayer.setPadTop(i);
         }
     }
 

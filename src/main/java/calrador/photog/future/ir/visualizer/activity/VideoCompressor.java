@@ -80,8 +80,8 @@ public final class VideoCompressor extends AppCompatActivity {
     }
     
     private static void showCompressResult(FFmpegSession session, ProgressDialog progressDialog, VideoCompressor compressor, File file) {
-        VisualUtils.logDebug("return code finishhhhhhhh " + session.j());
-        if (session.j().a()) {
+        VisualUtils.logDebug("return code finishhhhhhhh " + session.getReturnCode());
+        if (session.getReturnCode().isValueSuccess()) {
             progressDialog.dismiss();
             Toast.makeText(compressor, "با موفقیت ساخته شد", 1).show();
             compressor.compressedSizeText.setText(FileStore.companion.formatSize(file.length()));
@@ -121,7 +121,7 @@ public final class VideoCompressor extends AppCompatActivity {
     }
     
     private void showVideo(String url) {
-        ((RequestBuilder) Glide.u(this).s(Uri.fromFile(new File(url))).U(700)).v0(this.previewImage);
+        ((RequestBuilder) Glide.with(this).load(Uri.fromFile(new File(url))).override(700)).into(this.previewImage);
         this.videoPath = url;
         TextView textView = this.uncompressedSizeText;
         FileStore fileStore = FileStore.companion;
@@ -141,7 +141,7 @@ public final class VideoCompressor extends AppCompatActivity {
         progressDialog.setTitle("در حال فشرده سازی");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        FFmpegKit.b(("-i " + url + " -b:v 5M  " + file2.getAbsolutePath()), session -> onCompressComplete(this, progressDialog, file2, session));
+        FFmpegKit.executeAsync(("-i " + url + " -b:v 5M  " + file2.getAbsolutePath()), session -> onCompressComplete(this, progressDialog, file2, session));
     }
     
     private Intent createPickerIntent(String type) {

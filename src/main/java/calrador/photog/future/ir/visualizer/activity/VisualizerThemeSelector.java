@@ -116,7 +116,7 @@ public class VisualizerThemeSelector extends AppCompatActivity {
 
                 for (PurchaseItem p : pl
                 ) {
-                    store.addItem(new ItemInfo(p.getProductId(), p.getTitle(), p.getPurchaseToken()));
+                    store.addItem(new ItemInfo(p.getProductId(), p.getOrderId(), p.getPurchaseToken()));
                     if ((adapter != null))
                         try {
                             adapter.removeByKey(p.getProductId());
@@ -175,12 +175,12 @@ public class VisualizerThemeSelector extends AppCompatActivity {
                 if (item.rewardAdRequired) {
                     purchaseDialog.setMode(2);
 
-                } else if (item.promoted) {
+                } else if (item.freeWithTag) {
                     purchaseDialog.setMode(3);
                 } else {
                     purchaseDialog.setMode(1);
                 }
-                purchaseDialog.show(new PurchaseDialogCallback(this, item, store));
+                purchaseDialog.show(new ThemePurchaseDialogCallback(this, item, store));
                 purchaseDialog.showImage(item.imageRes);
                 billingClient.tryPurchase(item.sku, info -> {
                     showPurchaseResult(info);
@@ -352,7 +352,7 @@ public class VisualizerThemeSelector extends AppCompatActivity {
             i.putExtras(extras);
             i.putExtra("obj", item.objectId);
             i.putExtra("typedg", item.type);
-            i.putExtra("ratio", item.ratio);
+            i.putExtra("ratio", item.aspectRatio);
             i.putExtra("userRatio", userRatio);
             startActivity(i);
 
@@ -397,7 +397,7 @@ public class VisualizerThemeSelector extends AppCompatActivity {
     }
 
     public void showExtraOptions(ShopItem item) {
-        int ratio = item.ratio;
+        int ratio = item.aspectRatio;
         if (ratio == 5) {
             Dialog d = new Dialog(this);
             d.setContentView(R.layout.four_five);

@@ -16,7 +16,7 @@ class WidthSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         if (z) {
-            MainVisualizer.getBoard(this.visualizer).bitmapLayer.setWidth(i);
+            MainVisualizer.getBoard(this.visualizer).bitmapLayer.setPadLeft(i);
         }
     }
 

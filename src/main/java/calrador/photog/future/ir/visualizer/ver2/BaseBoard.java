@@ -367,7 +367,7 @@ public class BaseBoard extends View {
         // bitmap.
         Bitmap bitmap = bitmapId!=0?VisualUtils.scaleToSize(createBitmapFromResource(getContext(), bitmapId), (int) b.width, (int) b.height):null;
         StickerItem newB = new StickerItem(getContext(),bitmap,(int)b.left,bitmapId,(int) b.top,0, b.animation,(int) b.width,(int) b.height);
-        newB.setName(b.getTag());
+        newB.setTag(b.getTag());
         return newB;
     }
 

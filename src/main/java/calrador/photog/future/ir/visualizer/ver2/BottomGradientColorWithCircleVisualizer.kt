@@ -18,7 +18,7 @@ import app.falling.SnowFlake
 import app.visualizer.shapes.LineIndicator
 import lyrics.LyricsService
 import app.lyrics.LyricsLayer
-import options.BoardOptions
+import calrador.photog.future.ir.visualizer.ver2.MusicVisualizer.AnalyzerConfig
 import app.animation.AnimationParams
 import params.ColorLuma
 import app.visualizer.BlurredBitmapRenderer
@@ -28,7 +28,7 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1
 import app.effect.ShadowEffect
 import app.visualizer.text.TextItem
-import themes.SimpleLyricsGoUp
+import app.visualizer.text2.SyncTextBoard
 import app.videoencoder.VisualUtils
 import app.visualizer2.RadialWave
 
@@ -38,6 +38,13 @@ import app.visualizer2.RadialWave
  * setup9x16 or setup1x1 fill in for the current aspect ratio.
  */
 class BottomGradientColorWithCircleVisualizer : BaseBoard {
+    var initialized = false
+    var readyFlag = false
+    var drawFlag = false
+    var useFrame = false
+    var showFalling = false
+    var textureStyle = false
+    var currentLevel = 0f
 
     private var bottomRect: BaseShape? = null
 
@@ -252,7 +259,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
 
     fun onCreateScene(animStart: Long) {
         initialized = true
-        boardOptions = BoardOptions(3, 4, 0).also { it.enabled = false }
+        analyzerConfig = AnalyzerConfig(3, 4, 0).also { it.rawOutput = false }
         screenWidth = VisualUtils.getScreenWidth(context).toFloat()
         screenHeight = VisualUtils.getScreenHeight(context).toFloat()
         canvasHeight2 = scaleByRatio(screenWidth)
@@ -281,8 +288,8 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         mainEffect.startTime = animStart.toFloat()
         mainEffect.enabled = true
         // add animation group
-        val anim = AnimationManager(1500).also { animationManager = it }
-        val animSettings = anim.settings
+        val anim = AnimationManager(1500).also { visualizerState = it }
+        val animSettings = anim.config
         animSettings.mode = 1
         animSettings.delay = 300
         animSettings.duration = 800
@@ -290,9 +297,9 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         val shadowParams = AnimationParams(1.0f * (VisualizerVer1.captureInterval / 1000.0f))
         shadowParams.enabled = true
         shadowParams.setType(0)
-        shadowParams.start(animStart.toFloat())
+        shadowParams.setStart(animStart.toFloat())
 
-        val light = createDrawableItem(
+        val light = createBitmapItem(
             2131231118,
             -0.5f,
             -0.4f,
@@ -301,14 +308,14 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             "light",
             shadowParams
         )
-        lightItem = light
-        this.textManager.addWithTag(light, lightItem.tag)
-        attachItem(lightItem)
+        viewModel = light
+        this.textManager.addSticker(light)
+        drawWithFade(viewModel)
 
         val backBoxEffect = AnimationParams(0.2f * (VisualizerVer1.captureInterval / 1000.0f)).apply {
             setType(4)
-            direction = 7
-            loop = true
+            setDirection(7)
+            enabled = true
             speed = 10.0f
             setDistance(screenWidth.toInt())
             startTime = animStart.toFloat()
@@ -318,26 +325,26 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         val backBoxY = vBackBoxY
         val backBoxWidth = vBackBoxWidth
         val backBoxHeight = vBackBoxHeight
-        val backBox = createBitmapItem(
+        val backBox = createBitmapItemFromBitmap(
             null,
             backBoxX, backBoxY, backBoxWidth, backBoxHeight,
             "backBox",
             backBoxEffect
         )
         val backBoxStyle = ShadowEffect(50, 1)
-        backBoxStyle.fill = true
+        backBoxStyle.enabled = true
         backBoxStyle.color = Color.argb(255, 76, 56, 43)
-        backBox.applyStyle(backBoxStyle)
+        backBox.applyState(backBoxStyle)
         val strokeCircleEffect =
             AnimationParams(5 * (VisualizerVer1.captureInterval / 1000).toFloat()).apply {
                 enabled = true
                 setType(7)
                 setDistance(2000)
-                start(animStart.toFloat())
+                setStart(animStart.toFloat())
             }
         // This item's height comes from vBackBoxHeight, so changing that field resizes it as well
         // as backBox.
-        val strokeCircle = createBitmapItem(
+        val strokeCircle = createBitmapItemFromBitmap(
             null,
             vStrokeCircleX,
             vStrokeCircleY,
@@ -347,20 +354,20 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             strokeCircleEffect
         )
         val strokeCircleStyle = ShadowEffect(50, 3).apply {
-            fill = true
+            enabled = true
             color = Color.argb(20, 255, 255, 255)
-            glow = true
+            outlined = true
         }
 
-        strokeCircle.applyStyle(strokeCircleStyle)
-        strokeCircle.paddingX = 20
-        strokeCircle.paddingY = 20
-        this.textManager.addWithTag(strokeCircle, strokeCircle.TAG)
+        strokeCircle.applyState(strokeCircleStyle)
+        strokeCircle.width = 20f
+        strokeCircle.height = 20f
+        this.textManager.addSticker(strokeCircle)
         // the cover items and titles are built once the cover bitmap arrives
         this.bitmapCallback = BaseBoard.BitmapCallback {
             // topCover shares its position and width with backBox but takes its height from
             // vTopCoverHeight.
-            val topCover = createBitmapItem(
+            val topCover = createBitmapItemFromBitmap(
                 mainBitmap,
                 vBackBoxX, vBackBoxY, vBackBoxWidth, vTopCoverHeight,
                 "topCover",
@@ -370,20 +377,20 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             // from screenWidth to the negated topCover offset, therefore changes the movement of
             // both items.
             backBoxEffect.setDistance(-topCover.offsetX.toInt())
-            val imageStyle = topCover.style
-            imageStyle.shapeType = 3
-            topCover.applyStyle(imageStyle)
-            textManager.addWithTag(topCover, topCover.TAG)
+            val imageStyle = topCover.shadow
+            imageStyle.shape = 3
+            topCover.applyState(imageStyle)
+            textManager.addSticker(topCover)
 
-            val gradient = createColorShape(-0.1f, vGradientYPos, 1.3f, vGradientHeight, "gradient", mainEffect, Color.BLACK)
-            gradient.style.cornerRadius = Dimens.toPx(40)
-            this.textManager.add(gradient)
+            val gradient = createTintedBitmap(-0.1f, vGradientYPos, 1.3f, vGradientHeight, "gradient", mainEffect, Color.BLACK)
+            gradient.shadow.radius = Dimens.dpToPx(40f)
+            this.textManager.addSticker(gradient)
             val gradientLeft = gradient.left
             val gradientTop = gradient.top
             // Vertical gradient from the shape's top down to top * 1.3, running from transparent
             // to black. CLAMP keeps the area past the end black. A top of 500 px ends the fade at
             // 650 px, so the fade length grows with the top position.
-            gradient.style.shader = LinearGradient(
+            gradient.shadow.shadowPaint.shader = LinearGradient(
                 gradientLeft,
                 gradientTop,
                 gradientLeft,
@@ -392,13 +399,13 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
                 Color.BLACK,
                 Shader.TileMode.CLAMP
             )
-            gradient.style.useShader = true
+            gradient.shadow.gradient = true
 
             val roundRectX = ColorLuma(0.1f, 0.1f, 0.08541f).select()
             val roundRectY = ColorLuma(0.6145f, 0.6145f, 0.5932f).select()
             val roundRectWidth = ColorLuma(0.29f, 0.29f, 0.22f).select()
             val roundRectHeight = ColorLuma(0.29f, 0.29f, 0.22f).select()
-            val roundRectCover = createBitmapItem(
+            val roundRectCover = createBitmapItemFromBitmap(
                 mainBitmap,
                 roundRectX,
                 roundRectY,
@@ -410,7 +417,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             // For each option the outline starts a little before and ends a little after
             // roundRectCover, so it frames the cover: 0.0958 + 0.299 = 0.3948 against 0.1 + 0.29 =
             // 0.39.
-            val strokeRoundRectCover = createColorShape(
+            val strokeRoundRectCover = createTintedBitmap(
                 ColorLuma(0.09583333f, 0.09583333f, 0.0804f).select(),
                 ColorLuma(0.60833335f, 0.60833335f, 0.59057f).select(),
                 ColorLuma(0.299f, 0.299f, 0.228f).select(),
@@ -418,25 +425,25 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
                 "strokeRoundRectCover",
                 mainEffect, 0
             )
-            strokeRoundRectCover.style.setStroke(true, Dimens.toPxFloat(1.2f), Color.WHITE)
-            val strokeStyle = strokeRoundRectCover.style
-            strokeStyle.shapeType = 1
-            strokeStyle.cornerRadius = Dimens.toPx(25)
-            strokeRoundRectCover.style.fill = true
-            val coverStyle = roundRectCover.style
-            coverStyle.shapeType = 1
-            coverStyle.cornerRadius = Dimens.toPx(25)
-            roundRectCover.applyStyle(roundRectCover.style)
-            textManager.add(strokeRoundRectCover)
-            val strokeStyleAfter = strokeRoundRectCover.style
+            strokeRoundRectCover.shadow.setStroke(true, Dimens.dpToPx(1.2f).toInt(), Color.WHITE)
+            val strokeStyle = strokeRoundRectCover.shadow
+            strokeStyle.shape = 1
+            strokeStyle.radius = Dimens.dpToPx(25f)
+            strokeRoundRectCover.shadow.enabled = true
+            val coverStyle = roundRectCover.shadow
+            coverStyle.shape = 1
+            coverStyle.radius = Dimens.dpToPx(25f)
+            roundRectCover.applyState(roundRectCover.shadow)
+            textManager.addSticker(strokeRoundRectCover)
+            val strokeStyleAfter = strokeRoundRectCover.shadow
             // The shape's own color is set to 0, which is fully transparent in ARGB.
             strokeStyleAfter.color = 0
-            strokeStyleAfter.useShader = false
-            strokeStyleAfter.update()
-            strokeRoundRectCover.applyStyle(strokeRoundRectCover.style)
-            textManager.add(roundRectCover)
+            strokeStyleAfter.gradient = false
+            strokeStyleAfter.prepare()
+            strokeRoundRectCover.applyState(strokeRoundRectCover.shadow)
+            textManager.addSticker(roundRectCover)
 
-            textManager.addIndicator(navi)
+            textManager.addIndicator(indicator)
             //music name
             val titleX = ColorLuma(0.43f, 0.43f, 0.35f).select()
             val titleY = ColorLuma(0.73f, 0.73f, 0.64162f).select()
@@ -447,7 +454,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             val px = (screenWidth * titleX * MainVisualizer.sizeScale).toInt()
 
             val animInfo = AnimationParams(VisualizerVer1.captureInterval / 1000.0f * 1.0f)
-            animInfo.start(animStart.toFloat())
+            animInfo.setStart(animStart.toFloat())
             animInfo.setType(2)
             animInfo.enabled = true
 
@@ -458,11 +465,11 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
                 context, MainVisualizer.savedNameOne, px, height,
                 flags, animInfo
             )
-            musicTitle.textStyle.size = VisualUtils.spToPx(context, titleSize).toInt()
-            musicTitle.textStyle.color = Color.WHITE
-            musicTitle.config().fontName = "Metropolitano-Bold.ttf"
+            musicTitle.style.textSize = VisualUtils.spToPx(context, titleSize)
+            musicTitle.style.color = Color.WHITE
+            musicTitle.style.fontName = "Metropolitano-Bold.ttf"
             val align = Paint.Align.LEFT
-            musicTitle.config().align = align
+            musicTitle.style.align = align
             musicTitle.setTag("music_title")
             textManager.addText(musicTitle)
 
@@ -476,7 +483,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             // If animationTime is an Int, animationTime / 1000 is integer division and drops the
             // fraction before the 1.5 factor: 2500 gives 3.0, not 3.75.
             val animInfo2 = AnimationParams(VisualizerVer1.captureInterval / 1000 * 1.5f)
-            animInfo2.start(animStart.toFloat())
+            animInfo2.setStart(animStart.toFloat())
             animInfo2.setType(2)
             animInfo2.enabled = true
 
@@ -485,11 +492,11 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
 
             val musicArtist =
                 TextItem(context, MainVisualizer.savedNameTwo, px2, height2, flags2, animInfo2)
-            musicArtist.textStyle.size = VisualUtils.spToPx(context, artistSize).toInt()
-            musicArtist.textStyle.color = Color.parseColor("#ffe828")
-            musicArtist.config().fontName = "Metropolitano-Bold.ttf"
-            VisualUtils.logDebug("$px2 ssf $px " + musicTitle.measure(context).width())
-            musicArtist.config().align = align
+            musicArtist.style.textSize = VisualUtils.spToPx(context, artistSize)
+            musicArtist.style.color = Color.parseColor("#ffe828")
+            musicArtist.style.fontName = "Metropolitano-Bold.ttf"
+            VisualUtils.logDebug("$px2 ssf $px " + musicTitle.getBounds(context).width())
+            musicArtist.style.align = align
             musicArtist.setTag("artist")
             textManager.addText(musicArtist)
             textureStyle = false
@@ -510,37 +517,37 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             setType(5)
             enabled = true
             startTime = animStart.toFloat()
-            limit = 254
+            maxAlpha = 254
         }
 
-        navi = LineIndicator(
+        indicator = LineIndicator(
             naviParams,
             context,
             naviWidth,
             (naviHeight * scale).toInt()
         )
         // -1 is 0xFFFFFFFF, opaque white.
-        navi.setPrimaryColor(-1)
-        navi.setSecondaryColor(Color.parseColor("#ab9645"))
-        navi.setStartX((naviX * screenWidth * scale).toInt())
-        navi.roundness = Dimens.toPx(7)
+        indicator.setPrimaryColor(-1)
+        indicator.setSecondaryColor(Color.parseColor("#ab9645"))
+        indicator.setX((naviX * screenWidth * scale).toInt())
+        indicator.dotRadius = Dimens.dpToPx(7f)
         // Line width and spacing are fractions of the screen width. At 1080 px and scale 1, 6.48
         // truncates to 6 and 5.4 truncates to 5.
-        navi.setLineWidth((screenWidth * 0.006 * scale).toInt())
-        navi.setLineSpacing((screenWidth * 0.005 * scale).toInt())
+        indicator.setPrimaryWidth((screenWidth * 0.006 * scale).toInt().toFloat())
+        indicator.setSecondaryWidth((screenWidth * 0.005 * scale).toInt().toFloat())
         val cap = Paint.Cap.SQUARE
-        navi.primaryPaint.strokeCap = cap
-        navi.secondaryPaint.strokeCap = cap
+        indicator.primaryPaint.strokeCap = cap
+        indicator.secondaryPaint.strokeCap = cap
         //snow intro
         val snowAnim = AnimationParams(1.0f).apply {
-            start(animStart.toFloat())
+            setStart(animStart.toFloat())
             setType(1)
             enabled = true
         }
         val snowFlakes = SnowFlake.load(context, "snow", 4, 15, 45)
 
         val config = BoardConfig(context, 8, 20, 5)
-        this.snowBoard = FallingBoard(context, snowFlakes, config)
+        this.fallingBoard = FallingBoard(context, snowFlakes, config)
 
         val visualizerY = canvasHeight2 * vVisualizerYPos
         val visualizerScale = MainVisualizer.sizeScale
@@ -550,7 +557,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         val animParams2 = AnimationParams(VisualizerVer1.captureInterval / 1000 * 1.0f).apply {
             enabled = true
             setType(5)
-            start(animStart.toFloat())
+            setStart(animStart.toFloat())
         }
         val centerY = (visualizerY * visualizerScale).toInt()
         val centerX = visualizerX.toInt()
@@ -565,18 +572,18 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         }
         // Several properties below are set twice, once through bitmapLayer and once through the
         // RadialWave cast. The later value wins, so circleRotation ends at 241 and filled at true.
-        bitmapLayer.drawMode = 3
-        (bitmapLayer as RadialWave).curved = true
-        bitmapLayer.sensitivity = 0.13f
-        bitmapLayer.filled = false
-        bitmapLayer.circleRotation = 190
+        bitmapLayer.spread = 3
+        (bitmapLayer as RadialWave).clipInner = true
+        bitmapLayer.sizeFactor = 0.13f
+        bitmapLayer.mirrored = false
+        bitmapLayer.startOffset = 190
 
         val radialWave1 = this.bitmapLayer as RadialWave
-        radialWave1.smoothness = 2.2f
-        radialWave1.circleRotation = 241
-        radialWave1.surroundEffect = 3
-        radialWave1.lineStyle = 1
-        radialWave1.filled = true
+        radialWave1.decay2 = 2.2f
+        radialWave1.startOffset = 241
+        radialWave1.smoothRadius = 3
+        radialWave1.mode = 1
+        radialWave1.mirrored = true
         radialWave1.inverted = false
 
         overlayLayer = RadialWave(context, centerY, centerX, radius, 100, animParams2)
@@ -587,40 +594,40 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
                     )
                 }
             }
-        overlayLayer.drawMode = 3
-        overlayLayer.paintConfig.color = Color.parseColor("#e8ac7e")
-        (overlayLayer as RadialWave).curved = true
-        overlayLayer.lineStyle = 0
-        overlayLayer.sensitivity = 0.1f
-        overlayLayer.filled = false
+        overlayLayer.spread = 3
+        overlayLayer.colors.color = Color.parseColor("#e8ac7e")
+        (overlayLayer as RadialWave).clipInner = true
+        overlayLayer.mode = 0
+        overlayLayer.sizeFactor = 0.1f
+        overlayLayer.mirrored = false
         // Set again below, so circleRotation ends at 298.
-        overlayLayer.circleRotation = 110
+        overlayLayer.startOffset = 110
 
         val radialWave2 = overlayLayer as RadialWave
-        radialWave2.smoothness = 1.5f
-        radialWave2.circleRotation = 298
-        radialWave2.refresh()
-        radialWave2.surroundEffect = 6
+        radialWave2.decay2 = 1.5f
+        radialWave2.startOffset = 298
+        radialWave2.applyColor()
+        radialWave2.smoothRadius = 6
         radialWave2.inverted = false
-        textManager.addVisualizer(overlayLayer, 0)
-        textManager.addVisualizer(bitmapLayer, 0)
+        textManager.addRenderer(overlayLayer, 0)
+        textManager.addRenderer(bitmapLayer, 0)
 
         // watermark
         val rju = vRjTextXPos
         val rjv = vRjTextYPos
         val pxu = (screenWidth * rju * MainVisualizer.sizeScale).toInt()
         val animParams5 = AnimationParams((VisualizerVer1.captureInterval / 1000 * 2).toFloat()).apply {
-            start(animStart.toFloat())
+            setStart(animStart.toFloat())
             setType(5)
             enabled = true
         }
         val pxv = (canvasHeight2 * rjv * MainVisualizer.sizeScale).toInt()
         val flags5 = 0
         val tiWm = TextItem(context, "Created by Visualizer", pxu, pxv, flags5, animParams5)
-        tiWm.textStyle.size = VisualUtils.spToPx(context, vRjTagFontSize.toFloat()).toInt()
-        tiWm.textStyle.color = Color.WHITE
-        tiWm.config().fontName = "Bebas Neue Pro Bold.otf"
-        tiWm.config().align = Paint.Align.CENTER
+        tiWm.style.textSize = VisualUtils.spToPx(context, vRjTagFontSize.toFloat())
+        tiWm.style.color = Color.WHITE
+        tiWm.style.fontName = "Bebas Neue Pro Bold.otf"
+        tiWm.style.align = Paint.Align.CENTER
         tiWm.setTag("rjTag")
         textManager.addText(tiWm)
         addSettings()
@@ -632,41 +639,41 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         val radialWave2 = this.overlayLayer as RadialWave
 
         // Numeric settings hand back a Float, which is truncated for the integer properties.
-        description.add(
-            SettingItem(radialWave.surroundEffect, "تاثیر روی اطراف") { obj ->
-                radialWave.surroundEffect = (obj as Float).toInt()
+        texts.add(
+            SettingItem(radialWave.smoothRadius, "تاثیر روی اطراف") { obj ->
+                radialWave.smoothRadius = (obj as Float).toInt()
             }.setMin(1).setMax(20)
         )
-        description.add(
-            SettingItem(radialWave.smoothness, "نرمی حرکت") { obj ->
-                radialWave.smoothness = obj as Float
-            }.setMin(10).setMax(60).setStep(10.0f)
+        texts.add(
+            SettingItem(radialWave.decay2, "نرمی حرکت") { obj ->
+                radialWave.decay2 = obj as Float
+            }.setMin(10).setMax(60).setDivider(10.0f)
         )
-        description.add(
-            SettingItem(radialWave.circleRotation, "چرخش دایره") { obj ->
-                radialWave.circleRotation = (obj as Float).toInt()
+        texts.add(
+            SettingItem(radialWave.startOffset, "چرخش دایره") { obj ->
+                radialWave.startOffset = (obj as Float).toInt()
             }.setMin(0).setMax(1000)
         )
-        description.add(
-            SettingItem(radialWave2.circleRotation, "چرخش دایره ویژوالایزر دوم") { obj ->
-                radialWave2.circleRotation = (obj as Float).toInt()
+        texts.add(
+            SettingItem(radialWave2.startOffset, "چرخش دایره ویژوالایزر دوم") { obj ->
+                radialWave2.startOffset = (obj as Float).toInt()
             }.setMin(0).setMax(1000)
         )
-        description.add(
-            SettingItem(radialWave2.surroundEffect, "تاثیر روی اطراف ویژوالایزر دوم") { obj ->
-                radialWave2.surroundEffect = (obj as Float).toInt()
+        texts.add(
+            SettingItem(radialWave2.smoothRadius, "تاثیر روی اطراف ویژوالایزر دوم") { obj ->
+                radialWave2.smoothRadius = (obj as Float).toInt()
             }.setMin(1).setMax(20)
         )
-        description.add(
-            SettingItem(radialWave2.smoothness, "نرمی حرکت ویژوالایزر دوم") { obj ->
-                radialWave2.smoothness = obj as Float
-            }.setMin(10).setMax(60).setStep(10.0f)
+        texts.add(
+            SettingItem(radialWave2.decay2, "نرمی حرکت ویژوالایزر دوم") { obj ->
+                radialWave2.decay2 = obj as Float
+            }.setMin(10).setMax(60).setDivider(10.0f)
         )
-        description.add(
+        texts.add(
             SettingItem(SettingItem.ColorItem(), "رنگ ویژوالایزر دوم") { obj ->
                 val colorItem = obj as SettingItem.ColorItem
-                radialWave2.paintConfig.color = colorItem.color
-                radialWave2.refresh()
+                radialWave2.colors.color = colorItem.color
+                radialWave2.applyColor()
             }
         )
     }
@@ -683,11 +690,11 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
      * no animationManager exists.
      */
     override fun onZoomProgress(fract: Float) {
-        val manager = animationManager
+        val manager = visualizerState
         if (manager != null) {
-            manager.applyLevel(fract.toInt())
+            manager.setProgress(fract.toInt())
         }
-        snowBoard.setSpeed(currentLevel)
+        fallingBoard.setSpeed(currentLevel)
     }
 
 
@@ -702,7 +709,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             // setupFlags sets showFalling to false, so snow is skipped unless something turns it
             // back on.
             if (this.showFalling)
-                snowBoard.draw(canvas)
+                fallingBoard.draw(canvas)
 
             textManager.draw(canvas)
             val lyricsLayer = lyrics
@@ -717,7 +724,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
         // The renderer is resized to the current sizeScale with the same width and height formulas
         // as in onCreateScene.
         shapeManager.resize(scale, 0, 0, (screenWidth * scale).toInt(), (canvasHeight2 * scale).toInt(), secondBitmap)
-        snowBoard.prepare()
+        fallingBoard.prepare()
         textManager.prepare()
     }
 
@@ -763,17 +770,17 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
     override fun setupLyrics(lyrics: String) {
         // Defaults are set first. The aspect-ratio branches below override some of them, and any
         // other ratio keeps these.
-        val layer = SimpleLyricsGoUp(context, lyrics, BaseBoard.canvasWidth, BaseBoard.canvasHeight)
+        val layer = SyncTextBoard(context, lyrics, BaseBoard.canvasWidth, BaseBoard.canvasHeight)
         this.lyrics = layer
-        layer.x = (BaseBoard.canvasWidth * 0.62f).toInt()
-        layer.y = (canvasHeight2 * 0.9f).toInt()
+        layer.offsetX = (BaseBoard.canvasWidth * 0.62f).toInt()
+        layer.offsetY = (canvasHeight2 * 0.9f).toInt()
         layer.bodySize = VisualUtils.dpToPx(6f).toInt()
         layer.lineWidth = (BaseBoard.canvasWidth * 0.45f).toInt()
         // lyricsWidth and lyricsHeight are set on LyricsLayer itself, not on this layer, so they
         // apply wherever those values are read.
-        LyricsLayer.lyricsWidth = (BaseBoard.canvasWidth * 0.5f).toInt()
+        LyricsLayer.itemWidth = (BaseBoard.canvasWidth * 0.5f).toInt()
 
-        LyricsLayer.lyricsHeight = (canvasHeight2 * 0.2f).toInt()
+        LyricsLayer.itemHeight = (canvasHeight2 * 0.2f).toInt()
 
         layer.titleSize = VisualUtils.dpToPx(14f).toInt()
 
@@ -796,41 +803,41 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
 
         val aspectRatio = MainVisualizer.aspectRatio
         if (aspectRatio == 1.7777778f) {
-            LyricsLayer.lyricsWidth = (BaseBoard.canvasWidth * 0.70f).toInt()
-            LyricsLayer.lyricsHeight = (0.1f * canvasHeight2).toInt()
+            LyricsLayer.itemWidth = (BaseBoard.canvasWidth * 0.70f).toInt()
+            LyricsLayer.itemHeight = (0.1f * canvasHeight2).toInt()
             layer.lineWidth = (BaseBoard.canvasWidth * 0.70f).toInt()
-            this.lyrics.x = (BaseBoard.canvasWidth * 0.15f).toInt()
-            this.lyrics.y = (canvasHeight2 * 0.74f).toInt()
+            this.lyrics.offsetX = (BaseBoard.canvasWidth * 0.15f).toInt()
+            this.lyrics.offsetY = (canvasHeight2 * 0.74f).toInt()
 
             layer.titleSize = VisualUtils.dpToPx(14f).toInt()
         } else if (aspectRatio == 0.5625f) {
             layer.titleSize = VisualUtils.dpToPx(10f).toInt()
-            this.lyrics.y = (canvasHeight2 * 0.8f).toInt()
-            this.lyrics.x = (BaseBoard.canvasWidth * 0.45f).toInt()
+            this.lyrics.offsetY = (canvasHeight2 * 0.8f).toInt()
+            this.lyrics.offsetX = (BaseBoard.canvasWidth * 0.45f).toInt()
         } else if (aspectRatio == 1.0f) {
-            this.lyrics.y = (0.84f * canvasHeight2).toInt()
-            this.lyrics.x = (BaseBoard.canvasWidth * 0.45f).toInt()
-            LyricsLayer.lyricsHeight = (canvasHeight2 * 0.15f).toInt()
+            this.lyrics.offsetY = (0.84f * canvasHeight2).toInt()
+            this.lyrics.offsetX = (BaseBoard.canvasWidth * 0.45f).toInt()
+            LyricsLayer.itemHeight = (canvasHeight2 * 0.15f).toInt()
         }
     }
 
-    override fun updateBitmap(bitmap: Bitmap): Int {
-        // Always reports 1, whatever super.updateBitmap returned.
-        super.updateBitmap(bitmap)
+    override fun setHeldBitmap(bitmap: Bitmap): Int {
+        // Always reports 1, whatever super.setHeldBitmap returned.
+        super.setHeldBitmap(bitmap)
         bitmapCallback.onBitmap(bitmap)
         return 1
     }
 
-    override fun onTick(progressTicks: Int, tick: Int) {
-        // Integer division: 999 ticks give a delta of 0 and 2500 give 2. super.onTick receives
+    override fun updateTimer(progressTicks: Int, tick: Int) {
+        // Integer division: 999 ticks give a delta of 0 and 2500 give 2. super.updateTimer receives
         // this delta, not progressTicks.
         val deltaTime = progressTicks / 1000
         this.textManager.update(tick + deltaTime, deltaTime)
-        val manager = this.animationManager
+        val manager = this.visualizerState
         if (manager != null) {
             manager.update(tick + deltaTime, deltaTime)
         }
-        super.onTick(deltaTime, tick)
+        super.updateTimer(deltaTime, tick)
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package calrador.photog.future.ir.visualizer.ver2
 
-import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig
+import calrador.photog.future.ir.visualizer.ver2.MusicVisualizer.AnalyzerConfig
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -39,6 +39,13 @@ import java.util.Locale
  * scaled height.
  */
 class BottomLyrics : BaseBoard {
+	var enableBackground = false
+	var enableGlow = false
+	var enableOverlay = false
+	var showCenter = false
+	var showFalling = false
+	var timerVisible = false
+	var fallSpeed = 0f
 
 
 	var lyricsSetup: LyricsSetup? = null
@@ -227,46 +234,46 @@ class BottomLyrics : BaseBoard {
 		var aparams1 = AnimationParams(0f)
 		aparams1.setType(0);
 		aparams1.delay = i.toFloat();
-		aparams1.autoStart = true;
+		aparams1.enabled = true;
 
 		glowEffect = GlowEffect(context)
 
 		val manager = AnimationManager(1500)
 		visualizerState = manager
-		manager.config.startValue = 0
+		manager.config.mode = 0
 		manager.config.delay = 300
 		manager.config.duration = 800
 		// captureInterval is divided by 1000 to give seconds, e.g. an interval of 500 gives 0.5.
 		var duration = VisualizerVer1.captureInterval / 1000f * 1f
 		var lparams = AnimationParams(duration)
-		lparams.autoStart = true
+		lparams.enabled = true
 		lparams.setType(0)
 		lparams.setDelay(i.toFloat())
 
-		lightItem = createBitmapItem(editor.calrador.R.drawable.light, -0.5f, -0.4f, 2f, 2f, "light", lparams)
-		lightItem.index = 0
-		textManager.addNamed(lightItem, lightItem.tag, 0)
-		drawWithFade(lightItem)
+		viewModel = createBitmapItem(calrador.photog.future.ir.visualizer.R.drawable.light, -0.5f, -0.4f, 2f, 2f, "light", lparams)
+		viewModel.index = 0
+		textManager.addSticker(viewModel, 0)
+		drawWithFade(viewModel)
 
 
 		duration = VisualizerVer1.captureInterval / 1000f * 0.1f
 		lparams = AnimationParams(duration)
 		lparams.setType(2)
-		lparams.once = true
+		lparams.enabled = true
 
-		lparams.amplitude = 15f
+		lparams.step = 15f
 		lparams.setSize(screenWidth.toInt())
 		lparams.delay = i.toFloat()
-		lparams.autoStart = true
+		lparams.enabled = true
 		var duration2 = VisualizerVer1.captureInterval / 1000f * 2f
 		var lparams2 = AnimationParams(duration2)
 		lparams2.setType(5)
-		lparams2.once = true
+		lparams2.enabled = true
 
-		lparams2.amplitude = 15f
+		lparams2.step = 15f
 		lparams2.setSize(screenWidth.toInt())
 		lparams2.delay = i.toFloat()
-		lparams2.autoStart = true
+		lparams2.enabled = true
 
 		var backBoxItem = createBitmapItemFromBitmap(
 			null,vBackBoxX, vBackBoxY,
@@ -289,8 +296,8 @@ class BottomLyrics : BaseBoard {
 		var aparams2 = AnimationParams(0f)
 		aparams2.setType(1);
 		aparams2.delay = 90f;
-		aparams2.startValue = -100f
-		aparams2.autoStart = true;
+		aparams2.startValue = -100
+		aparams2.enabled = true;
 
 		aparams2.alpha = 255;
 		var shadow: ShadowEffect = ShadowEffect(10, 1)
@@ -303,21 +310,21 @@ class BottomLyrics : BaseBoard {
 		var duration0 = (VisualizerVer1.captureInterval / 2f / 1000f);
 		var aparams0 = AnimationParams(duration0)
 		aparams0.setType(8);
-		aparams0.amplitude = 20f
+		aparams0.step = 20f
 		aparams0.delay = i.toFloat();
-		aparams0.autoStart = true;
+		aparams0.enabled = true;
 		aparams0.alpha = 255;
 
 
 		var winDuration = VisualizerVer1.captureInterval / 1000f * 2f
 		lparams = AnimationParams(winDuration)
 		lparams.setType(4)
-		lparams.once = true
+		lparams.enabled = true
 
-		lparams.amplitude = 25f
+		lparams.step = 25f
 		lparams.setSize(screenWidth.toInt())
 		lparams.delay = i.toFloat()
-		lparams.autoStart = true
+		lparams.enabled = true
 
 		// No-op hook. setupLyrics calls it before building the lyrics board, so replacing it
 		// injects setup at that point.
@@ -334,12 +341,12 @@ class BottomLyrics : BaseBoard {
 		duration = 1.2f * VisualizerVer1.captureInterval / 1000f
 		aparams1 = AnimationParams(duration)
 		aparams1.setType(1)
-		aparams1.autoStart = true
+		aparams1.enabled = true
 		aparams1.delay = i.toFloat()
 		aparams1.alpha = 254
 
 		// Created here but added to textManager only inside bitmapCallback, once a bitmap arrives.
-		naviSimple = LineIndicator(aparams1, context, naviWidth.toInt(), naviHeight.toInt()).apply {
+		indicator = LineIndicator(aparams1, context, naviWidth.toInt(), naviHeight.toInt()).apply {
 
 			primaryColor = Color.argb(50, 10, 10, 10)
 			secondaryColor = Color.argb(255, 255, 255, 255)
@@ -359,7 +366,7 @@ class BottomLyrics : BaseBoard {
 		aparams1 = AnimationParams(duration)
 		aparams1.setDelay(i.toFloat());
 		aparams1.setType(1);
-		aparams1.autoStart = true;
+		aparams1.enabled = true;
 		var snowBitmaps = SnowFlake.load(context, "snow", 4, 15, 45)
 		// resetFlags leaves showFalling false, so this is not drawn by default. onZoomProgress
 		// still updates its speed.
@@ -370,7 +377,7 @@ class BottomLyrics : BaseBoard {
 		var visualizerWidth = (screenWidth * vVisualizerWidth * MainVisualizer.sizeScale).toInt().toFloat()
 
 		var bitmapLayeraparams = AnimationParams(VisualizerVer1.captureInterval / 1000 * 2f)
-		bitmapLayeraparams.autoStart = true
+		bitmapLayeraparams.enabled = true
 		bitmapLayeraparams.setType(5)
 		bitmapLayeraparams.setSize(2000)
 		bitmapLayeraparams.setDelay(i.toFloat());
@@ -378,7 +385,7 @@ class BottomLyrics : BaseBoard {
 			context,
 			(visualizerY * MainVisualizer.sizeScale).toInt(),
 			visualizerX.toInt(),
-			visualizerWidth.toInt(),
+			visualizerWidth,
 			50, bitmapLayeraparams
 		)
 
@@ -394,10 +401,10 @@ class BottomLyrics : BaseBoard {
 		shakeParams.setDelay(i.toFloat());
 		shakeParams.setType(8);
 		shakeParams.setOffset(-500);
-		shakeParams.amplitude = 10f
+		shakeParams.step = 10f
 
-		shakeParams.repeat = true
-		shakeParams.autoStart = true
+		shakeParams.enabled = true
+		shakeParams.enabled = true
 
 
 		textLayer = RotatableTextOverlay(context)
@@ -405,25 +412,25 @@ class BottomLyrics : BaseBoard {
 
 		var x = screenWidth * .5f * MainVisualizer.sizeScale
 		var mainDur = 1 * (VisualizerVer1.captureInterval / 1000f)
-		var aparams = AnimationParams(mainDur, -300, 0)
+		var aparams = AnimationParams(mainDur).also { it.setShift(-300) }
 		// Starts this title four capture intervals ahead of the shared delay i. The result is
 		// negative when i is below that.
 		aparams.setDelay(i.toFloat() - 4 * (VisualizerVer1.captureInterval / 1000f))
 		aparams.setType(5)
-		aparams.autoStart = true
+		aparams.enabled = true
 		var y = scaledHeight * vMusicNameYPos
 
 		var linex = TextItem(
 			context,
-			AppPrefs.songName.toUpperCase(Locale.getDefault()),
+			AppPrefs.instance.songName.uppercase(Locale.getDefault()),
 			x.toInt(),
 			y.toInt(),0,
 			aparams
 		).apply {
-			style.size = canvasWidth * 0.035f
+			style.textSize = canvasWidth * 0.035f
 			style.color = Color.parseColor("#d5c9c4")
-			textPaint().fontFile = "atmospheric.ttf"
-			textPaint().align = Paint.Align.CENTER
+			style.fontName = "atmospheric.ttf"
+			style.align = Paint.Align.CENTER
 			tag = "music_title"
 
 
@@ -439,23 +446,23 @@ class BottomLyrics : BaseBoard {
 		aparams = AnimationParams(followUpDur)
 		aparams.setDelay(i.toFloat())
 		aparams.setType(5)
-		aparams.autoStart = true
+		aparams.enabled = true
 
 		y = scaledHeight * vArtistNameYPos * MainVisualizer.sizeScale
 
 		var linex2 = TextItem(
 			context,
-			MainVisualizer.artisttitleM.toUpperCase(Locale.getDefault()),
+			MainVisualizer.savedNameTwo.uppercase(Locale.getDefault()),
 			x.toInt(),
 			y.toInt(),0,
 			aparams
 		).apply {
-			style.size = canvasWidth * 0.025f
-			VisualUtils.spToPx(context, vMusicArtistFontSize)
+			style.textSize = canvasWidth * 0.025f
+			VisualUtils.spToPx(context, vMusicArtistFontSize.toFloat())
 			style.color = Color.parseColor("#ffffff")
-			textPaint().fontFile = "atmospheric.ttf"
-			VisualUtils.logDebug("${x.toInt()} ssf $titleX ${linex.measure(context).width()}")
-			textPaint().align = Paint.Align.CENTER
+			style.fontName = "atmospheric.ttf"
+			VisualUtils.logDebug("${x.toInt()} ssf $titleX ${linex.getBounds(context).width()}")
+			style.align = Paint.Align.CENTER
 			tag = "artist"
 
 			textManager.addText(this)
@@ -464,7 +471,7 @@ class BottomLyrics : BaseBoard {
 		timerVisible = false
 		var aparams4 = AnimationParams(2f * (VisualizerVer1.captureInterval / 1000))
 		aparams4.setType(1);
-		aparams4.autoStart = true;
+		aparams4.enabled = true;
 		aparams4.setDelay(i.toFloat());
 
 		y = canvasHeight * vTimerTxYPos
@@ -472,9 +479,9 @@ class BottomLyrics : BaseBoard {
 
 		var timerText = TextItem(context, "00:00", x.toInt(), y.toInt(), 0,aparams4).apply {
 			style.color = Color.WHITE
-			style.size = vTimeSize * canvasWidth
-			textPaint().fontFile = "Calculator.ttf"
-			textPaint().align = Paint.Align.LEFT
+			style.textSize = vTimeSize * canvasWidth
+			style.fontName = "Calculator.ttf"
+			style.align = Paint.Align.LEFT
 			setTag("timer")
 
 
@@ -486,13 +493,13 @@ class BottomLyrics : BaseBoard {
 
 		// Runs for every bitmap from setRectMainBitmap and setHeldBitmap. Each call creates a new
 		// cover item and adds naviSimple and bitmapLayer to textManager again.
-		bitmapCallback = OnBitmapCallback { bitmap ->
+		bitmapCallback = BitmapCallback { bitmap ->
 			var mainMCovep = AnimationParams((VisualizerVer1.captureInterval * 0.2 / 1000).toFloat());
 			mainMCovep.setDelay(i.toFloat());
 			mainMCovep.setType(4);
-			mainMCovep.autoStart = true;
-			mainMCovep.repeat = true;
-			mainMCovep.easing = 3
+			mainMCovep.enabled = true;
+			mainMCovep.enabled = true;
+			mainMCovep.easeType = 3
 
 
 			var mainCover = createBitmapItemFromBitmap(
@@ -501,15 +508,15 @@ class BottomLyrics : BaseBoard {
 			var shadow1 = mainCover.shadow
 			shadow1.mode = 1
 
-			shadow1.radius = Dimens.dp(25)
+			shadow1.radius = Dimens.dpToPx(25f)
 			// The shadow mode and radius must be set before applyState hands the shadow to the
 			// item.
 			mainCover.applyState(mainCover.shadow)
 
 
-			textManager.addItem(mainCover);
-			textManager.addIndicator(naviSimple)
-			textManager.addVisualizer(bitmapLayer, 0)
+			textManager.addSticker(mainCover);
+			textManager.addIndicator(indicator)
+			textManager.addRenderer(bitmapLayer, 0)
 		}
 
 
@@ -530,9 +537,9 @@ class BottomLyrics : BaseBoard {
 
 		texts.add(
 			SettingItem(scale, "اندازه کل ویژوالایزر") { value -> scale = value as Float }
-				.setStep(1)
+				.setMin(1)
 				.setMax(200)
-				.setDefault(100f)
+				.setDivider(100f)
 		)
 
 
@@ -644,9 +651,9 @@ class BottomLyrics : BaseBoard {
 		)
 		fallingBoard.loadBitmaps()
 
-		naviSimple.updateStrokeWidths()
+		indicator.updateStrokeWidths()
 		textLayer.updateTextSize()
-		textManager.update();
+		textManager.prepare();
 	}
 
 	/**
@@ -665,21 +672,21 @@ class BottomLyrics : BaseBoard {
 	override fun setupLyrics(lyrics: String) {
 		var durationP = (VisualizerVer1.captureInterval * 1f / 1000f)
 		val params = AnimationParams(durationP)
-		params.setDelay(lyricDuration)
+		params.setDelay(lyricDuration.toFloat())
 		params.setType(1)
-		params.autoStart = true
+		params.enabled = true
 		lyricsSetup?.setup()
 		this.lyrics = ScrollTextBoard(context, lyrics, canvasWidth, canvasHeight).apply {
 
 			// Set text properties
 			offsetX = (canvasWidth * 0.15f).toInt()
-			height = (scaledHeight * 0.8f).toInt()
+			offsetY = (scaledHeight * 0.8f).toInt()
 			lineWidth = (canvasWidth * 0.7f).toInt()
 
 			// These are set on LyricsLayer itself rather than on this board, so they apply
 			// wherever LyricsLayer reads them.
-			LyricsLayer.maxWidth = (canvasWidth * .7f).toInt()
-			LyricsLayer.topOffset = (scaledHeight * 0.1f).toInt()
+			LyricsLayer.itemWidth = (canvasWidth * .7f).toInt()
+			LyricsLayer.itemHeight = (scaledHeight * 0.1f).toInt()
 
 			titleSize = VisualUtils.dpToPx(12f).toInt()
 			backgroundPaint.color = Color.argb(0, 0, 0, 0) // Transparent background
@@ -704,27 +711,27 @@ class BottomLyrics : BaseBoard {
 			if (level == 1.7777778f) {
 
 
-				height = (scaledHeight * 0.58f).toInt()
+				offsetY = (scaledHeight * 0.58f).toInt()
 
 				offsetX = (canvasWidth * 0.1f).toInt()
-				LyricsLayer.topOffset = (scaledHeight * 0.3f).toInt()
+				LyricsLayer.itemHeight = (scaledHeight * 0.3f).toInt()
 
 				lineWidth = (canvasWidth * 0.8f).toInt()
-				LyricsLayer.maxWidth = (canvasWidth * 0.8f).toInt()
+				LyricsLayer.itemWidth = (canvasWidth * 0.8f).toInt()
 
 				titleSize = VisualUtils.dpToPx(18f).toInt() // سایز برای 16:9
 			} else if (level == 0.5625f) {
 				//حالت ۹:۱۶ (عمودی)
-				height = (scaledHeight * 0.89f).toInt()
+				offsetY = (scaledHeight * 0.89f).toInt()
 
 				titleSize = VisualUtils.dpToPx(8f).toInt()
 			} else if (level == 1f) {
 				//حالت 1:1
 				var h = (scaledHeight * 0.735f).toInt()
-				height = h
+				offsetY = h
 
 				offsetX = (canvasWidth * 0.15f).toInt()
-				LyricsLayer.topOffset = (scaledHeight * 0.25f).toInt()
+				LyricsLayer.itemHeight = (scaledHeight * 0.25f).toInt()
 
 
 			}
@@ -746,8 +753,8 @@ class BottomLyrics : BaseBoard {
 		// Integer division drops the sub-second part, e.g. 65400 gives 65.
 		val sec = position / 1000
 		val time = milliSec + sec
-		textManager.setTime(time, sec)
-		visualizerState?.setTiming(time, sec)
+		textManager.update(time, sec)
+		visualizerState?.update(time, sec)
 		super.updateTimer(sec, milliSec)
 
 	}

@@ -22,7 +22,7 @@ import lyrics.LyricsService
 import calrador.photog.future.ir.visualizer.R
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1
-import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig
+import calrador.photog.future.ir.visualizer.ver2.MusicVisualizer.AnalyzerConfig
 import app.animation.AnimationParams
 import app.effect.ShadowEffect
 import app.animation.AnimationManager
@@ -40,6 +40,14 @@ import java.util.Locale
  * scaledHeight, so they carry no pixel units.
  */
 class BottomLyricsBeat : BaseBoard {
+    var maxValue = 0
+    var isForward = false
+    var flagR = false
+    var flagS = false
+    var flagU = false
+    var showCenterMarker = false
+    var showFalling = false
+    var fallSpeed = 0f
     /**
      * setupScene replaces this with its fn argument, and setupLyrics later uses it as the lyrics
      * delay.
@@ -331,8 +339,8 @@ class BottomLyricsBeat : BaseBoard {
         maxValue = 100
         allFrameNumbers = fn
         isForward = true
-        analyzer = AnalyzerConfig(1, 2, 0)
-        analyzer.rawOutput = false
+        analyzerConfig = AnalyzerConfig(1, 2, 0)
+        analyzerConfig.rawOutput = false
         screenWidth = VisualUtils.getScreenWidth(context).toFloat()
         screenHeight = VisualUtils.getScreenHeight(context).toFloat()
         // scaledHeight comes from the screen width through scaleWidth, not from screenHeight.
@@ -343,9 +351,9 @@ class BottomLyricsBeat : BaseBoard {
         val params1 = AnimationParams(0f)
         params1.setType(0)
         params1.delay = fn.toFloat()
-        params1.isEnabled = true
+        params1.enabled = true
 
-        glow = GlowEffect(context)
+        glowEffect = GlowEffect(context)
 
         scaledHeight = scaleWidth(screenWidth).toInt().toFloat()
 
@@ -362,14 +370,14 @@ class BottomLyricsBeat : BaseBoard {
         shapeManager.blurRadius = 180f
         visualizerState = AnimationManager(1500)
         val config = visualizerState.config
-        config.offset = 0
-        config.spread = 300
+        config.mode = 0
+        config.delay = 300
         config.duration = 800
         val light = AnimationParams(1.0f * (VisualizerVer1.captureInterval / 1000f))
-        light.isEnabled = true
+        light.enabled = true
         light.setType(0)
         light.setDelay(fn.toFloat())
-        lightObj = createBitmapItem(
+        viewModel = createBitmapItem(
             R.drawable.light,
             -0.5f,
             -0.4f,
@@ -378,30 +386,26 @@ class BottomLyricsBeat : BaseBoard {
             "light",
             light
         )
-        lightObj.group = 0
-        textManager.addItemWithTag(
-            lightObj,
-            lightObj.tag,
-            0
-        )
-        drawWithFade(lightObj)
+        viewModel.index = 0
+        textManager.addSticker(viewModel, 0)
+        drawWithFade(viewModel)
 
         val rectInitialShape = AnimationParams(0.1f * (VisualizerVer1.captureInterval / 1000f))
         rectInitialShape.setType(2)
-        rectInitialShape.isPulse = true
-        rectInitialShape.amplitude = 15f
-        rectInitialShape.setSpan(screenWidth.toInt())
+        rectInitialShape.enabled = true
+        rectInitialShape.step = 15f
+        rectInitialShape.setDistance(screenWidth.toInt())
         rectInitialShape.delay = fn.toFloat()
-        rectInitialShape.isEnabled = true
+        rectInitialShape.enabled = true
 
         val rectInitialShape2 =
             AnimationParams(2f * (VisualizerVer1.captureInterval / 1000f))
         rectInitialShape2.setType(5)
-        rectInitialShape2.isPulse = true
-        rectInitialShape2.amplitude = 15f
-        rectInitialShape2.setSpan(screenWidth.toInt())
+        rectInitialShape2.enabled = true
+        rectInitialShape2.step = 15f
+        rectInitialShape2.setDistance(screenWidth.toInt())
         rectInitialShape2.delay = fn.toFloat()
-        rectInitialShape2.isEnabled = true
+        rectInitialShape2.enabled = true
 
         // This is the same object as rectInitialShape, not a copy, so any change to one applies to
         // both.
@@ -425,7 +429,7 @@ class BottomLyricsBeat : BaseBoard {
         not1.color = Color.BLACK
 
         not1.style = Paint.Style.FILL
-        textureStyle = CenterMarker(
+        centerMarker = CenterMarker(
             (canvasWidth / 2),
             (scaledHeight / 2f).toInt(),
             not1
@@ -436,8 +440,8 @@ class BottomLyricsBeat : BaseBoard {
         initial.setType(1)
         // This delay is a fixed 90 and does not depend on fn, unlike the other parameter sets.
         initial.delay = 3f * 30F
-        initial.offsetY = -100f
-        initial.isEnabled = true
+        initial.startValue = -100
+        initial.enabled = true
         initial.alpha = 255
         val bBlurState = ShadowEffect(10, 1)
         bBlurState.enabled = true
@@ -448,19 +452,19 @@ class BottomLyricsBeat : BaseBoard {
             .5f * VisualizerVer1.captureInterval / 1000f
         )
         flashParams.setType(8)
-        flashParams.amplitude = 20f
+        flashParams.step = 20f
         flashParams.delay = fn.toFloat()
-        flashParams.isEnabled = true
+        flashParams.enabled = true
         flashParams.alpha = 255
         val flash = AnimationParams(
             2f * (VisualizerVer1.captureInterval / 1000f)
         )
         flash.setType(4)
-        flash.isPulse = true
-        flash.amplitude = 25f
-        flash.setSpan(screenWidth.toInt())
+        flash.enabled = true
+        flash.step = 25f
+        flash.setDistance(screenWidth.toInt())
         flash.delay = fn.toFloat()
-        flash.isEnabled = true
+        flash.enabled = true
         lyricsSetup = DefaultLyricsSetup()
         // This is the arc's vertical offset, derived from scaledHeight. The three values after it
         // derive from screenWidth. In portrait at 1080 wide with sizeScale 1: w = 607 × -0.1 ≈
@@ -474,7 +478,7 @@ class BottomLyricsBeat : BaseBoard {
             VisualizerVer1.captureInterval * 1.2f / 1000f
         )
         params.setType(1)
-        params.isEnabled = true
+        params.enabled = true
         params.delay = fn.toFloat()
         params.alpha = 254
         indicator = ArcIndicator(
@@ -490,8 +494,8 @@ class BottomLyricsBeat : BaseBoard {
         (indicator as ArcIndicator).reversed = true
         (indicator as ArcIndicator).fullSweep = vNaviStartMax
         (indicator as ArcIndicator).arcStartAngle = vNaviStartAngle
-        (indicator as ArcIndicator).ringSweep = vNaviStartMax
-        (indicator as ArcIndicator).ringStartAngle = vNaviStartAngle
+        (indicator as ArcIndicator).ringSweep = vNaviStartMax.toFloat()
+        (indicator as ArcIndicator).ringStartAngle = vNaviStartAngle.toFloat()
         // The stroke width keeps the fractional wE, while the primary and secondary widths use the
         // truncated wF.
         indicator.setStrokeWidth(wE)
@@ -507,17 +511,17 @@ class BottomLyricsBeat : BaseBoard {
         )
         rectShape.setDelay(fn.toFloat())
         rectShape.setType(1)
-        rectShape.isEnabled = true
+        rectShape.enabled = true
         val snowFlake = SnowFlake.load(context, "snow", 4, 15, 45)
         val fallingConfig = BoardConfig(context, 8, 20, 5)
-        falling = FallingBoard(context, snowFlake, fallingConfig)
+        fallingBoard = FallingBoard(context, snowFlake, fallingConfig)
         val k = scaledHeight * vVisualizerYPos * MainVisualizer.sizeScale
         val ellipticParams = AnimationParams(
             2f * (VisualizerVer1.captureInterval / 1000)
         )
-        ellipticParams.isEnabled = true
+        ellipticParams.enabled = true
         ellipticParams.setType(5)
-        ellipticParams.setSpan(2000)
+        ellipticParams.setDistance(2000)
         ellipticParams.setDelay(fn.toFloat())
         val k2 = vVisualizerXPos * screenWidth * MainVisualizer.sizeScale
 
@@ -528,7 +532,7 @@ class BottomLyricsBeat : BaseBoard {
             context,
             k.toInt(),
             k2.toInt(),
-            w2.toFloat().toInt(),
+            w2.toFloat(),
             180,
             ellipticParams
         )
@@ -550,24 +554,22 @@ class BottomLyricsBeat : BaseBoard {
         )
         params1_.setDelay(fn.toFloat())
         params1_.setType(8)
-        params1_.setXOffset(-500)
-        params1_.amplitude = 10f
-        params1_.isForward = true
-        params1_.isEnabled = true
+        params1_.setShift(-500)
+        params1_.step = 10f
+        params1_.enabled = true
+        params1_.enabled = true
 
         textLayer = RotatableTextOverlay(context)
         val s = (screenWidth * vMusicNameXPos * MainVisualizer.sizeScale).toInt()
         val ssf = 1 * (VisualizerVer1.captureInterval / 1000f)
         val xParams = AnimationParams(
-            ssf,
-            -300,
-            0
-        )
+            ssf
+        ).also { it.setShift(-300) }
         // This starts four capture intervals, in seconds, before fn. The PLAYING label below uses
         // three.
         xParams.setDelay(fn.toFloat() - (4 * (VisualizerVer1.captureInterval / 1000f)))
         xParams.setType(5)
-        xParams.isEnabled = true
+        xParams.enabled = true
 
         val text = TextItem(
             context,
@@ -579,12 +581,12 @@ class BottomLyricsBeat : BaseBoard {
         )
         val titleSize = canvasWidth * vMusicTitleFontSize
         val style = text.style
-        style.size = titleSize
+        style.textSize = titleSize
         style.color = Color.parseColor("#ffffff")
-        text.textStyle.font = "atmospheric.ttf"
-        text.textStyle.align = Paint.Align.LEFT
+        text.style.fontName = "atmospheric.ttf"
+        text.style.align = Paint.Align.LEFT
         text.setTag("music_title")
-        textManager.addTextItem(text)
+        textManager.addText(text)
 
         // The artist x uses canvasWidth, while the title x uses screenWidth. init sets both from
         // the same screen width.
@@ -592,7 +594,7 @@ class BottomLyricsBeat : BaseBoard {
         val params2 = AnimationParams(1.5f * (VisualizerVer1.captureInterval / 1000))
         params2.setDelay(fn.toFloat())
         params2.setType(5)
-        params2.isEnabled = true
+        params2.enabled = true
         val p1 = TextItem(
             context,
             MainVisualizer.savedNameTwo.uppercase(Locale.getDefault()),
@@ -603,13 +605,13 @@ class BottomLyricsBeat : BaseBoard {
         )
         val ts1 = p1.style
         val nw = canvasWidth * vMusicArtistFontSize
-        ts1.size = nw
+        ts1.textSize = nw
         ts1.color = Color.parseColor("#ffffff")
-        p1.textStyle.font = "atmospheric.ttf"
-        VisualUtils.logDebug("$p1s ssf $s ${text.measure(context).width()}")
-        p1.textStyle.align = Paint.Align.LEFT
+        p1.style.fontName = "atmospheric.ttf"
+        VisualUtils.logDebug("$p1s ssf $s ${text.getBounds(context).width()}")
+        p1.style.align = Paint.Align.LEFT
         p1.setTag("artist")
-        textManager.addTextItem(p1)
+        textManager.addText(p1)
 
         val bitmapRatio_w2 = (1) * (VisualizerVer1.captureInterval / 1000)
         showMillis = false
@@ -617,7 +619,7 @@ class BottomLyricsBeat : BaseBoard {
         val ffp_ = AnimationParams(
             ffp
         )
-        ffp_.isEnabled = true
+        ffp_.enabled = true
         ffp_.setType(1)
         ffp_.setDelay(fn.toFloat())
 
@@ -633,22 +635,20 @@ class BottomLyricsBeat : BaseBoard {
         )
         val timerStyle = timer.style
         timerStyle.color = Color.WHITE
-        timerStyle.size = canvasWidth * vTimeSize
-        timer.textStyle.font = "Calculator.ttf"
-        timer.textStyle.align = Paint.Align.LEFT
+        timerStyle.textSize = canvasWidth * vTimeSize
+        timer.style.fontName = "Calculator.ttf"
+        timer.style.align = Paint.Align.LEFT
         timer.setTag("timer")
-        textManager.addTextItem(timer)
+        textManager.addText(timer)
 
         val p2w = (screenWidth * vPlayingXPos * MainVisualizer.sizeScale).toInt()
         val p2 = AnimationParams(
-            1.0f * (VisualizerVer1.captureInterval / 1000f),
-            -300,
-            0
-        )
+            1.0f * (VisualizerVer1.captureInterval / 1000f)
+        ).also { it.setShift(-300) }
         // This starts three capture intervals, in seconds, before fn. The title uses four.
         p2.setDelay(fn.toFloat() - (3 * (VisualizerVer1.captureInterval / 1000f)))
         p2.setType(5)
-        p2.isEnabled = true
+        p2.enabled = true
         val t2 = TextItem(
             context,
             "PLAYING",
@@ -658,10 +658,10 @@ class BottomLyricsBeat : BaseBoard {
             p2
         )
         val t2Style = t2.style
-        t2Style.size = canvasWidth * vPlayingTextFontSize
+        t2Style.textSize = canvasWidth * vPlayingTextFontSize
         t2Style.color = Color.parseColor("#2e1414")
-        t2.textStyle.font = "ub.ttf"
-        t2.textStyle.align = Paint.Align.LEFT
+        t2.style.fontName = "ub.ttf"
+        t2.style.align = Paint.Align.LEFT
         t2.setTag("musicPlayingLblDit")
         // Every bitmap delivered through setRectMainBitmap or setHeldBitmap runs this. Each run
         // creates a new cover and adds the indicator, the ring wave, the round rect and the
@@ -674,9 +674,9 @@ class BottomLyricsBeat : BaseBoard {
                 )
                 coverParams.setDelay(fn.toFloat())
                 coverParams.setType(4)
-                coverParams.isEnabled = true
-                coverParams.isForward = true
-                coverParams.mode = 3
+                coverParams.enabled = true
+                coverParams.enabled = true
+                coverParams.setMode(3)
                 val mainCover = createBitmapItemFromBitmap(
                     bitmap,
                     mainCoverX,
@@ -689,23 +689,23 @@ class BottomLyricsBeat : BaseBoard {
 
                 visualizerState.add(mainCover)
 
-                mainCover.setTimeListener {
+                mainCover.setFrameListener {
                     // Spin starts only once the time passes maxValue, which the beat sensitivity
                     // setting keeps between 100 and 3000. The spin is time/7000: at 7000 it is
                     // 1.0, at 14000 it is 2.0.
                     if (maxValue < it) {
-                        mainCover.spin = it / 1000f / 7f
+                        mainCover.rotation = it / 1000f / 7f
                     }
                 }
 
                 mainCover.shadow.style = 3
-                mainCover.shadow.radius = Dimens.dp(25)
+                mainCover.shadow.radius = Dimens.dpToPx(25f)
                 mainCover.applyState(mainCover.shadow)
                 mainCover.parent = mainCover
-                textManager.addItem(mainCover)
+                textManager.addSticker(mainCover)
 
-                textManager.addShape(indicator)
-                textManager.addLayer(bitmapLayer, 0)
+                textManager.addIndicator(indicator)
+                textManager.addRenderer(bitmapLayer, 0)
 
 
                 val roundRect = createTintedBitmap(
@@ -717,9 +717,9 @@ class BottomLyricsBeat : BaseBoard {
                     rectShape,
                     -1,
                 )
-                textManager.addItem(roundRect)
-                roundRect.shadow.radius = 5
-                textManager.addTextItem(t2)
+                textManager.addSticker(roundRect)
+                roundRect.shadow.radius = 5f
+                textManager.addText(t2)
             }
         }
 
@@ -732,7 +732,7 @@ class BottomLyricsBeat : BaseBoard {
 
     fun setupSettings() {
         // The slider runs 1..200, and dividing by 100 gives a scale of 0.01..2.0.
-        settingItems.add(
+        texts.add(
             SettingItem(
                 scale,
                 "\u0627\u0646\u062f\u0627\u0632\u0647 \u06a9\u0644 \u0648\u06cc\u0698\u0648\u0627\u0644\u0627\u06cc\u0632\u0631"
@@ -740,7 +740,7 @@ class BottomLyricsBeat : BaseBoard {
                 .setMin(1).setMax(200).setDivider(100f)
         )
         // The slider delivers a Float that is truncated to an Int for maxValue.
-        settingItems.add(
+        texts.add(
             SettingItem(
                 maxValue,
                 "\u062d\u0633\u0627\u0633\u06cc\u062a \u0628\u06cc\u062a \u0647\u0627"
@@ -748,23 +748,23 @@ class BottomLyricsBeat : BaseBoard {
                 .setMin(100).setMax(3000)
         )
         val visualizer = bitmapLayer as RingWave
-        settingItems.add(
+        texts.add(
             SettingItem(
-                visualizer.surroundEffect,
+                visualizer.smoothRadius,
                 "\u062a\u0627\u062b\u06cc\u0631 \u0631\u0648\u06cc \u0627\u0637\u0631\u0627\u0641"
-            ) { value -> visualizer.surroundEffect = (value as Float).toInt() }
+            ) { value -> visualizer.smoothRadius = (value as Float).toInt() }
                 .setMin(1).setMax(20)
         )
         // Dividing by 10 maps the 10..60 range to a smoothness of 1.0..6.0.
-        settingItems.add(
+        texts.add(
             SettingItem(
-                visualizer.smoothness,
+                visualizer.decay2,
                 "\u0646\u0631\u0645\u06cc \u062d\u0631\u06a9\u062a"
-            ) { value -> visualizer.smoothness = value as Float }
+            ) { value -> visualizer.decay2 = value as Float }
                 .setMin(10).setMax(60).setDivider(10f)
         )
         // The range 0..1000 contains the 358 that setupScene assigns.
-        settingItems.add(
+        texts.add(
             SettingItem(
                 visualizer.startOffset,
                 "\u0686\u0631\u062e\u0634 \u062f\u0627\u06cc\u0631\u0647"
@@ -787,8 +787,8 @@ class BottomLyricsBeat : BaseBoard {
 
     override fun onZoomProgress(it: Float) {
         // The progress is truncated to a whole value before seeking.
-        visualizerState?.seek(it.toInt())
-        falling.setSpeed(fallSpeed)
+        visualizerState?.setProgress(it.toInt())
+        fallingBoard.setSpeed(fallSpeed)
     }
 
     override fun drawExtras(canvas: Canvas) {
@@ -798,8 +798,8 @@ class BottomLyricsBeat : BaseBoard {
         if (scaledHeight > 0) {
             canvas.drawColor(textColor)
             shapeManager.draw(canvas)
-            if (showFalling) falling.draw(canvas)
-            if (showCenterMarker) textureStyle?.draw(canvas)
+            if (showFalling) fallingBoard.draw(canvas)
+            if (showCenterMarker) centerMarker?.draw(canvas)
             // A scale of exactly 1 skips the transform. The restore below must use the same
             // condition so that every save has a matching restore.
             if (scale != 1f) {
@@ -823,7 +823,7 @@ class BottomLyricsBeat : BaseBoard {
 
     override fun onPrepare() {
         // The renderer is reconfigured with the current screen sizes and bitmap before the other
-        // layers refresh. textManager.reset runs last.
+        // layers refresh. textManager.prepare runs last.
         shapeManager.resize(
             MainVisualizer.sizeScale,
             0,
@@ -833,10 +833,10 @@ class BottomLyricsBeat : BaseBoard {
             secondBitmap
         )
 
-        falling.loadBitmaps()
+        fallingBoard.loadBitmaps()
         indicator.updateStrokeWidths()
         textLayer.updateTextSize()
-        textManager.reset()
+        textManager.prepare()
     }
 
 
@@ -880,7 +880,7 @@ class BottomLyricsBeat : BaseBoard {
         )
         s.setDelay(allFrameNumbers.toFloat())
         s.setType(1)
-        s.isEnabled = true
+        s.enabled = true
         lyricsSetup?.onSetup()
 
         // Shared defaults are set first, then the aspect-ratio branches below override some of
@@ -888,22 +888,22 @@ class BottomLyricsBeat : BaseBoard {
         // a 10dp title.
         val textBoard = ScrollTextBoard(context, lyrics, canvasWidth, canvasHeight)
         this.lyrics = textBoard
-        textBoard.marginX = (.15f * canvasWidth).toInt()
-        textBoard.marginY = (.8f * scaledHeight).toInt()
+        textBoard.offsetX = (.15f * canvasWidth).toInt()
+        textBoard.offsetY = (.8f * scaledHeight).toInt()
         textBoard.lineWidth = (.7f * canvasWidth).toInt()
-        textBoard.lineSpacing = Dimens.dp(12)
+        textBoard.lineSpacing = Dimens.dpToPx(12f)
         // boxWidth and boxTop are set on LyricsLayer itself, not on this text board.
-        LyricsLayer.boxWidth = (.7f * canvasWidth).toInt()
+        LyricsLayer.itemWidth = (.7f * canvasWidth).toInt()
         textBoard.reverse = true
         textBoard.speed = 4.0f
-        LyricsLayer.boxTop = (.1f * scaledHeight).toInt()
+        LyricsLayer.itemHeight = (.1f * scaledHeight).toInt()
         textBoard.titleSize = VisualUtils.dpToPx(10f).toInt()
         // The alpha of 0 makes this paint fully transparent.
-        textBoard.paint.color = Color.argb(0, 0, 0, 0)
+        textBoard.backgroundPaint.color = Color.argb(0, 0, 0, 0)
         textBoard.alignment = Layout.Alignment.ALIGN_OPPOSITE
-        // The !! throws if LyricsService.instance is null. Only the exact result "Farsi" selects
+        // Only the exact result "Farsi" selects
         // the Arabic-script typeface; every other result uses gothic.
-        val lng = LyricsService.instance!!.detectLanguage(lyrics)
+        val lng = LyricsService.detectLanguage(lyrics)
         if (lng == "Farsi") {
             textBoard.textPaint.setTypeface(
                 Typeface.createFromAsset(
@@ -921,25 +921,25 @@ class BottomLyricsBeat : BaseBoard {
         }
 
         if (MainVisualizer.aspectRatio == 16f / 9f) {
-            textBoard.marginY = (.64f * scaledHeight).toInt()
-            textBoard.marginX = (.1f * canvasWidth).toInt()
-            LyricsLayer.boxTop = (.3f * scaledHeight).toInt()
+            textBoard.offsetY = (.64f * scaledHeight).toInt()
+            textBoard.offsetX = (.1f * canvasWidth).toInt()
+            LyricsLayer.itemHeight = (.3f * scaledHeight).toInt()
             textBoard.lineWidth = (.8f * canvasWidth).toInt()
-            LyricsLayer.boxWidth = (.8f * canvasWidth).toInt()
+            LyricsLayer.itemWidth = (.8f * canvasWidth).toInt()
             textBoard.titleSize = VisualUtils.dpToPx(15f).toInt()
         } else if (MainVisualizer.aspectRatio == 9f / 16f) {
             // The 9:16 branch narrows lineWidth to 40% but leaves LyricsLayer.boxWidth at the
             // default 70%.
-            textBoard.marginY = (.36f * scaledHeight).toInt()
-            textBoard.marginX = (canvasWidth * .56f).toInt()
-            LyricsLayer.boxTop = (.6f * scaledHeight).toInt()
-            textBoard.lineSpacing = Dimens.dp(5)
+            textBoard.offsetY = (.36f * scaledHeight).toInt()
+            textBoard.offsetX = (canvasWidth * .56f).toInt()
+            LyricsLayer.itemHeight = (.6f * scaledHeight).toInt()
+            textBoard.lineSpacing = Dimens.dpToPx(5f)
             textBoard.lineWidth = (.4f * canvasWidth).toInt()
             textBoard.titleSize = VisualUtils.dpToPx(10f).toInt()
         } else if (MainVisualizer.aspectRatio == 1f) {
-            textBoard.marginY = (.735f * scaledHeight).toInt()
-            textBoard.marginX = (.15f * canvasWidth).toInt()
-            LyricsLayer.boxTop = (.25f * scaledHeight).toInt()
+            textBoard.offsetY = (.735f * scaledHeight).toInt()
+            textBoard.offsetX = (.15f * canvasWidth).toInt()
+            LyricsLayer.itemHeight = (.25f * scaledHeight).toInt()
         }
     }
 
@@ -953,7 +953,7 @@ class BottomLyricsBeat : BaseBoard {
         // Integer division turns milliseconds into whole seconds, so 65432 becomes 65.
         val totMs = timeMs / 1000
 
-        textManager.updateTime(offsetMs + totMs, totMs)
+        textManager.update(offsetMs + totMs, totMs)
         visualizerState?.update(offsetMs + totMs, totMs)
         // super.updateTimer receives the seconds value, not timeMs, as its first argument.
         super.updateTimer(totMs, offsetMs)

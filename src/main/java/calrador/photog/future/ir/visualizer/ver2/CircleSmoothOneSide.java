@@ -122,7 +122,7 @@ public class CircleSmoothOneSide extends BaseBoard {
         // the track duration.
         playAnimation.duration = 1000 * 1000000;
 
-        playAnimation.repeat = true;
+        playAnimation.enabled = true;
 
 
         glowEffect = new GlowEffect(this.getContext());
@@ -150,7 +150,7 @@ public class CircleSmoothOneSide extends BaseBoard {
 
         frameAnimation.duration = duration;
 
-        frameAnimation.repeat = true;
+        frameAnimation.enabled = true;
 
 
         ringImage = new ShapeItem(frameAnimation, ox, oy, width, height, combineBitmaps(mainBitmap,R.drawable.o_iss_active),new ShadowEffect(30,3));
@@ -172,7 +172,7 @@ public class CircleSmoothOneSide extends BaseBoard {
 
         animationParams.setRepeatMode(2);
 
-        animationParams.repeat = true;
+        animationParams.enabled = true;
 
         animationParams.duration = duration;
 
@@ -198,7 +198,7 @@ public class CircleSmoothOneSide extends BaseBoard {
 
         children.setRepeatMode(1);
 
-        children.repeat = true;
+        children.enabled = true;
 
 
 
@@ -218,7 +218,7 @@ public class CircleSmoothOneSide extends BaseBoard {
 
 
         AnimationParams animationMainBitmap = new AnimationParams( VisualizerVer1.captureInterval / 1000f * 1f);
-        animationMainBitmap.repeat = true;
+        animationMainBitmap.enabled = true;
 
         animationMainBitmap.setRepeatMode(1);
 
@@ -262,7 +262,7 @@ public class CircleSmoothOneSide extends BaseBoard {
 
         titleAnim.setRepeatMode(2);
 
-        titleAnim.repeat = true;
+        titleAnim.enabled = true;
 
 
         TextItem titleItem = new TextItem(this.getContext(), AppPrefs.instance.getSongName(), width3, (int)height3, 0, titleAnim);
@@ -286,7 +286,7 @@ public class CircleSmoothOneSide extends BaseBoard {
 
         durationAnim.setRepeatMode(1);
 
-        durationAnim.repeat = true;
+        durationAnim.enabled = true;
 
         durationAnim.setDuration(duration);
 
@@ -314,7 +314,7 @@ public class CircleSmoothOneSide extends BaseBoard {
 
         artistAnim.setRepeatMode(2);
 
-        artistAnim.repeat = true;
+        artistAnim.enabled = true;
 
 
         TextItem artistItem = new TextItem(this.getContext(), MainVisualizer.savedNameTwo, width3, (int)(0.65f * boardHeight * MainVisualizer.sizeScale), 0, artistAnim);
@@ -333,7 +333,7 @@ public class CircleSmoothOneSide extends BaseBoard {
 
         AnimationParams animationFinish = new AnimationParams(VisualizerVer1.captureInterval / 1000f * 1f);
 
-        animationFinish.repeat = true;
+        animationFinish.enabled = true;
 
         animationFinish.setRepeatMode(1);
 

@@ -1,6 +1,6 @@
 package calrador.photog.future.ir.visualizer.ver2
 
-import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig
+import calrador.photog.future.ir.visualizer.ver2.MusicVisualizer.AnalyzerConfig
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -34,6 +34,13 @@ import app.animation.AnimationManager
 import app.videoencoder.VisualUtils
 
 class DiskWIthBackBeat : BaseBoard {
+    var isAnimating = false
+    var isReady = false
+    var isVisible = false
+    var isVisibleFlag = false
+    var showCenterMarker = false
+    var showFalling = false
+    var fallSpeed = 0f
     /**
      * The default 5:4 ratio makes the height 1.25 times the width.
      */
@@ -262,23 +269,23 @@ class DiskWIthBackBeat : BaseBoard {
         )
         shapeManager.motionEnabled = true
         shapeManager.centered = false
-        shapeManager.blurRadius = vBackBlurry
+        shapeManager.blurRadius = vBackBlurry.toFloat()
         val glassAnim = AnimationParams(0f)
         glassAnim.setType(0)
-        glassAnim.endValue = allFrames.toFloat()
+        glassAnim.startTime = allFrames.toFloat()
         glassAnim.enabled = true
-        glow = GlowEffect(context)
+        glowEffect = GlowEffect(context)
         visualizerState = AnimationManager(1500)
-        visualizerState.animator.delay = 0
-        visualizerState.animator.duration = 300
-        visualizerState.animator.fadeDuration = 800
+        visualizerState.config.delay = 0
+        visualizerState.config.duration = 300
+        visualizerState.config.endDuration = 800
         val animationLIght = AnimationParams(
             (VisualizerVer1.captureInterval / 1000f * 1f)
         )
         animationLIght.enabled = true
         animationLIght.setType(0)
         animationLIght.setDelay(allFrames.toFloat())
-        light = createBitmapItem(
+        viewModel = createBitmapItem(
             R.drawable.flare6,
             -.5f,
             -.4f,
@@ -287,28 +294,24 @@ class DiskWIthBackBeat : BaseBoard {
             "light",
             animationLIght
         )
-        light.hue = 0
-        textManager.addWithTag(
-            light,
-            light.tag,
-            0
-        )
-        drawWithFade(light)
+        viewModel.index = 0
+        textManager.addSticker(viewModel, 0)
+        drawWithFade(viewModel)
         val animation5 =
             AnimationParams((VisualizerVer1.captureInterval / 1000f * 0.1f))
         animation5.setType(2)
-        animation5.loop = true
-        animation5.distance = 15f
-        animation5.setDuration(screenWidth.toInt())
-        animation5.endValue = allFrames.toFloat()
+        animation5.enabled = true
+        animation5.step = 15f
+        animation5.setDistance(screenWidth.toInt())
+        animation5.startTime = allFrames.toFloat()
         animation5.enabled = true
         val animation6 =
             AnimationParams((VisualizerVer1.captureInterval / 1000f * 2f))
         animation6.setType(5)
-        animation6.loop = true
-        animation6.distance = 15f
-        animation6.setDuration(screenWidth.toInt())
-        animation6.endValue = allFrames.toFloat()
+        animation6.enabled = true
+        animation6.step = 15f
+        animation6.setDistance(screenWidth.toInt())
+        animation6.startTime = allFrames.toFloat()
         animation6.enabled = true
         val borderItem = createBitmapItemFromBitmap(
             null, vBackBoxX,
@@ -330,8 +333,8 @@ class DiskWIthBackBeat : BaseBoard {
             CenterMarker(canvasWidth / 2, (scaledHeight / 2).toInt(), black)
         val slideAnim = AnimationParams(0f)
         slideAnim.setType(1)
-        slideAnim.endValue = 90f
-        slideAnim.startValue = -100f
+        slideAnim.startTime = 90f
+        slideAnim.startValue = -100
         slideAnim.enabled = true
         slideAnim.alpha = 255
         val shadowEffect1 = ShadowEffect(10, 1)
@@ -341,8 +344,8 @@ class DiskWIthBackBeat : BaseBoard {
         val animation7 =
             AnimationParams((VisualizerVer1.captureInterval * 0.5f / 1000f))
         animation7.setType(8)
-        animation7.distance = 20f
-        animation7.endValue = allFrames.toFloat()
+        animation7.step = 20f
+        animation7.startTime = allFrames.toFloat()
         animation7.enabled = true
         animation7.alpha = 255
         val animation8 =
@@ -350,10 +353,10 @@ class DiskWIthBackBeat : BaseBoard {
                 (VisualizerVer1.captureInterval / 1000f * 2f)
             )
         animation8.setType(4)
-        animation8.loop = true
-        animation8.distance = 25f
-        animation8.setDuration(screenWidth.toInt())
-        animation8.endValue = allFrames.toFloat()
+        animation8.enabled = true
+        animation8.step = 25f
+        animation8.setDistance(screenWidth.toInt())
+        animation8.startTime = allFrames.toFloat()
         animation8.enabled = true
 
         lyricsSetup = object : LyricsSetup {
@@ -369,10 +372,10 @@ class DiskWIthBackBeat : BaseBoard {
             "rectangle_glass",
             glassAnim
         )
-        rectItem.hue = 130
+        rectItem.index = 130
 
 
-        textManager.add(rectItem)
+        textManager.addSticker(rectItem)
         val centerY = scaledHeight * vNavi_YPos
         val scala = MainVisualizer.sizeScale
         val xx = (screenWidth * vNavi_XPos * scala).toInt()
@@ -385,23 +388,23 @@ class DiskWIthBackBeat : BaseBoard {
             AnimationParams((VisualizerVer1.captureInterval * 1.2f / 1000f))
         linerParams.setType(1)
         linerParams.enabled = true
-        linerParams.endValue = allFrames.toFloat()
+        linerParams.startTime = allFrames.toFloat()
         linerParams.alpha = 254
-        naviSimple =
+        indicator =
             LineIndicator(linerParams, context, bb, (centerY * scala).toInt())
         // The primary colour has zero alpha, so only the opaque white secondary line shows.
-        naviSimple.setPrimaryColor(Color.parseColor("#00ffffff"))
-        naviSimple.setSecondaryColor(Color.parseColor("#ffffffff"))
-        naviSimple.setX(xx)
+        indicator.setPrimaryColor(Color.parseColor("#00ffffff"))
+        indicator.setSecondaryColor(Color.parseColor("#ffffffff"))
+        indicator.setX(xx)
         // The indicator starts disabled even though addCoverLayers later adds it to textManager.
-        naviSimple.enabled = false
+        indicator.enabled = false
 
-        (naviSimple as LineIndicator).startHighlight(Dimens.dp(2), Dimens.dpFloat(0.3f), Color.WHITE)
-        naviSimple.setStrokeWidth(strokeWidth)
-        naviSimple.setPrimaryWidth(dd.toFloat())
-        naviSimple.setSecondaryWidth(dd * 0.3f)
-        naviSimple.primaryPaint.strokeCap = Paint.Cap.ROUND
-        naviSimple.secondaryPaint.strokeCap = Paint.Cap.ROUND
+        (indicator as LineIndicator).startHighlight(Dimens.dpToPx(2), Dimens.dpToPx(0.3f), Color.WHITE)
+        indicator.setStrokeWidth(strokeWidth)
+        indicator.setPrimaryWidth(dd.toFloat())
+        indicator.setSecondaryWidth(dd * 0.3f)
+        indicator.primaryPaint.strokeCap = Paint.Cap.ROUND
+        indicator.secondaryPaint.strokeCap = Paint.Cap.ROUND
 
         val animForSnow = AnimationParams((VisualizerVer1.captureInterval * 1f / 1000f))
         animForSnow.setDelay(allFrames.toFloat())
@@ -425,7 +428,7 @@ class DiskWIthBackBeat : BaseBoard {
             context,
             (centerYY * scaleB).toInt(),
             xxS,
-            sizeS,
+            sizeS.toFloat(),
             vVisualizerNumberOfData,
             animation
         )
@@ -442,18 +445,16 @@ class DiskWIthBackBeat : BaseBoard {
         )
         params.setDelay(allFrames.toFloat())
         params.setType(8)
-        params.setOffset(-500)
-        params.distance = 10f
-        params.reverse = true
+        params.setShift(-500)
+        params.step = 10f
+        params.reversed = true
         params.enabled = true
-        textOverlay = RotatableTextOverlay(context)
+        textLayer = RotatableTextOverlay(context)
 
         val ly = (screenWidth * vMusicNameXPos * MainVisualizer.sizeScale).toInt()
         val titleAnim = AnimationParams(
-            (1 * (VisualizerVer1.captureInterval / 1000f)),
-            -300,
-            0
-        )
+            (1 * (VisualizerVer1.captureInterval / 1000f))
+        ).also { it.setShift(-300) }
         titleAnim.setDelay(allFrames - 4 * (VisualizerVer1.captureInterval / 1000f))
         titleAnim.setType(5)
         titleAnim.enabled = true
@@ -469,12 +470,12 @@ class DiskWIthBackBeat : BaseBoard {
 
 
         // Font sizes follow canvasWidth. For example, 0.02 * 1080 gives 21.6 px for the title.
-        overlay.textStyle.size = vMusicTitleFontSize * canvasWidth
-        overlay.textStyle.color = Color.parseColor("#ffffff")
-        overlay.style().fontName = "atmospheric.ttf"
-        overlay.style().align = Paint.Align.LEFT
-        overlay.setText("music_title")
-        textManager.addTextItem(overlay)
+        overlay.style.textSize = vMusicTitleFontSize * canvasWidth
+        overlay.style.color = Color.parseColor("#ffffff")
+        overlay.style.fontName = "atmospheric.ttf"
+        overlay.style.align = Paint.Align.LEFT
+        overlay.setTag("music_title")
+        textManager.addText(overlay)
         val artistX = (canvasWidth * vArtistNameXPos * MainVisualizer.sizeScale).toInt()
         val animation67 =
             AnimationParams((VisualizerVer1.captureInterval / 1000 * 1.5f))
@@ -492,13 +493,13 @@ class DiskWIthBackBeat : BaseBoard {
                 0,
                 animation67
             )
-        artistOverlay.textStyle.size = vMusicArtistFontSize * canvasWidth
-        artistOverlay.textStyle.color = Color.parseColor("#ffffff")
-        artistOverlay.style().fontName = "atmospheric.ttf"
-        artistOverlay.style().align = Paint.Align.LEFT
-        VisualUtils.logDebug(artistX.toString() + " ssf " + ly + " " + overlay.measureLayout(context).width())
-        artistOverlay.setText("artist")
-        textManager.addTextItem(artistOverlay)
+        artistOverlay.style.textSize = vMusicArtistFontSize * canvasWidth
+        artistOverlay.style.color = Color.parseColor("#ffffff")
+        artistOverlay.style.fontName = "atmospheric.ttf"
+        artistOverlay.style.align = Paint.Align.LEFT
+        VisualUtils.logDebug(artistX.toString() + " ssf " + ly + " " + overlay.getBounds(context).width())
+        artistOverlay.setTag("artist")
+        textManager.addText(artistOverlay)
 
         isVisibleFlag = false
         val timerAnim =
@@ -515,15 +516,15 @@ class DiskWIthBackBeat : BaseBoard {
                 "00:00",
                 (screenWidth * 0.83f).toInt(), ty, 0, timerAnim
             )
-        startTimeText.textStyle.color = Color.WHITE
-        startTimeText.textStyle.size =
+        startTimeText.style.color = Color.WHITE
+        startTimeText.style.textSize =
             vTimeSize * canvasWidth
-        startTimeText.style().fontName = "atmospheric.ttf"
-        startTimeText.style().align = Paint.Align.LEFT
-        startTimeText.setText("timer")
-        textManager.addTextItem(startTimeText)
+        startTimeText.style.fontName = "atmospheric.ttf"
+        startTimeText.style.align = Paint.Align.LEFT
+        startTimeText.setTag("timer")
+        textManager.addText(startTimeText)
         // cover layers are built once the cover bitmap arrives
-        bitmapCallback = Callback { mainBitmap: Bitmap? ->
+        bitmapCallback = BitmapCallback { mainBitmap: Bitmap? ->
             addCoverLayers(
                 allFrames,
                 animForSnow,
@@ -544,7 +545,7 @@ class DiskWIthBackBeat : BaseBoard {
         animation.setDelay(allFrames.toFloat())
         animation.setType(4)
         animation.enabled = true
-        animation.repeatMode = 3
+        animation.setRepeatMode(3)
         // Same parameters as the disk animation except reverse, so cover and disk run the same
         // motion in opposite directions.
         val animation2 =
@@ -552,8 +553,8 @@ class DiskWIthBackBeat : BaseBoard {
         animation2.setDelay(allFrames.toFloat())
         animation2.setType(4)
         animation2.enabled = true
-        animation2.reverse = true
-        animation2.repeatMode = 3
+        animation2.reversed = true
+        animation2.setRepeatMode(3)
         val mainCover = createBitmapItemFromBitmap(
             mainBitmap, mainCoverX,
             mainCoverY, mainCoverWidth,
@@ -571,7 +572,7 @@ class DiskWIthBackBeat : BaseBoard {
             animation
         )
         // The disk sits almost transparent over the cover, which is itself set to 0.1 alpha below.
-        middleDisk.alpha = 0.1f
+        middleDisk.alpha = (0.1f * 255).toInt()
 
         val belowCoverGlass = createBitmapItem(
             R.drawable.rectangle_track_vertical_for_cd,
@@ -584,18 +585,18 @@ class DiskWIthBackBeat : BaseBoard {
         )
         visualizerState.add(mainCover)
         // Cover progress drives updateZoom, which moves the blurred background offset.
-        mainCover.setOnProgress { t: Int -> updateZoom(t) }
+        mainCover.setFrameListener { t: Int -> updateZoom(t) }
         mainCover.shadow.style = 3
-        mainCover.shadow.radius = Dimens.dp(25)
+        mainCover.shadow.radius = Dimens.dpToPx(25f)
         mainCover.applyState(mainCover.shadow)
-        mainCover.alpha = 0.1f
-        mainCover.visible = true
+        mainCover.alpha = (0.1f * 255).toInt()
+        mainCover.effectEnabled = true
 
-        textManager.add(belowCoverGlass)
-        textManager.add(mainCover)
-        textManager.add(middleDisk)
-        textManager.addIndicator(naviSimple)
-        textManager.addVisualizer(bitmapLayer, 0)
+        textManager.addSticker(belowCoverGlass)
+        textManager.addSticker(mainCover)
+        textManager.addSticker(middleDisk)
+        textManager.addIndicator(indicator)
+        textManager.addRenderer(bitmapLayer, 0)
     }
 
     private fun updateZoom(p: Int) {
@@ -614,9 +615,9 @@ class DiskWIthBackBeat : BaseBoard {
                     `object`!!
                 )
             }
-                .setStep(1)
+                .setDivider(1f)
                 .setMax(200)
-                .setMin(100f)
+                .setMin(100)
         )
         // Sensitivity slider, in steps of 100 up to 3000. The value becomes the durationMs
         // threshold used by updateZoom.
@@ -629,7 +630,7 @@ class DiskWIthBackBeat : BaseBoard {
                     `object`!!
                 )
             }
-                .setStep(100)
+                .setDivider(100f)
                 .setMax(3000)
         )
     }
@@ -654,7 +655,7 @@ class DiskWIthBackBeat : BaseBoard {
     }
 
     override fun onZoomProgress(progress: Float) {
-        if (visualizerState != null) visualizerState.seekTo(progress.toInt())
+        if (visualizerState != null) visualizerState.setProgress(progress.toInt())
         fallingBoard.setSpeed(fallSpeed)
     }
 
@@ -700,8 +701,8 @@ class DiskWIthBackBeat : BaseBoard {
             secondBitmap
         )
         fallingBoard.loadBitmaps()
-        naviSimple.updateStrokeWidths()
-        textOverlay.updateTextSize()
+        indicator.updateStrokeWidths()
+        textLayer.updateTextSize()
         // Clears all items after re-bounding the background, so anything drawn afterwards must be
         // added again.
         textManager.clear()
@@ -740,7 +741,7 @@ class DiskWIthBackBeat : BaseBoard {
         mainBitmap = rectMainBitmap
         secondBitmap = rectMainBitmap
         // Relies on setupScene having assigned bitmapCallback first.
-        bitmapCallback.onResult(rectMainBitmap)
+        bitmapCallback.onBitmap(rectMainBitmap)
         shapeManager.setBitmap(secondBitmap, true)
     }
 
@@ -754,22 +755,22 @@ class DiskWIthBackBeat : BaseBoard {
         lyricsSetup?.setup()
 
         val lyricLayer = ScrollTextBoard(context, lyrics, canvasWidth, canvasHeight).apply {
-            left = (canvasWidth * 0.15f).toInt()
-            bottom = (scaledHeight * 0.8f).toInt()
+            offsetX = (canvasWidth * 0.15f).toInt()
+            offsetY = (scaledHeight * 0.8f).toInt()
             lineWidth = (canvasWidth * 0.7f).toInt()
         }
         this.lyrics = lyricLayer
-        lyricLayer.lineSpacing = Dimens.dp(12)
+        lyricLayer.lineSpacing = Dimens.dpToPx(12f)
         // maxWidth and topOffset are set on LyricsLayer itself rather than on lyricLayer, so the
         // aspect-ratio overrides below also apply there.
-        LyricsLayer.maxWidth = (canvasWidth * 0.7f).toInt()
+        LyricsLayer.itemWidth = (canvasWidth * 0.7f).toInt()
         lyricLayer.reverse = true
         lyricLayer.speed = 4f
-        LyricsLayer.topOffset = (scaledHeight * 0.1f).toInt()
+        LyricsLayer.itemHeight = (scaledHeight * 0.1f).toInt()
         lyricLayer.titleSize = VisualUtils.dpToPx(10f).toInt()
 
         // Zero alpha makes this paint invisible; the visible text uses textPaint.
-        lyricLayer.paint.color = Color.argb(0, 0, 0, 0)
+        lyricLayer.backgroundPaint.color = Color.argb(0, 0, 0, 0)
         this.lyrics.alignment = Layout.Alignment.ALIGN_OPPOSITE
 
         // Farsi lyrics get an Arabic-script face; every other detected language uses gothic.ttf.
@@ -782,30 +783,30 @@ class DiskWIthBackBeat : BaseBoard {
         // Per-ratio values override the defaults set above. The 1:1 branch changes only position
         // and top offset, so it keeps opposite alignment and the 0.7 widths.
         if (MainVisualizer.aspectRatio == 16f / 9f) {
-            this.lyrics.bottom = (0.47f * scaledHeight).toInt()
-            this.lyrics.left = (canvasWidth * 0.1f).toInt()
-            LyricsLayer.topOffset = (scaledHeight * 0.3f).toInt()
+            this.lyrics.offsetY = (0.47f * scaledHeight).toInt()
+            this.lyrics.offsetX = (canvasWidth * 0.1f).toInt()
+            LyricsLayer.itemHeight = (scaledHeight * 0.3f).toInt()
             lyricLayer.lineWidth = (canvasWidth * 0.8f).toInt()
             this.lyrics.alignment = Layout.Alignment.ALIGN_CENTER
-            LyricsLayer.maxWidth = (canvasWidth * 0.8f).toInt()
+            LyricsLayer.itemWidth = (canvasWidth * 0.8f).toInt()
             lyricLayer.titleSize = VisualUtils.dpToPx(15f).toInt()
         } else if (MainVisualizer.aspectRatio == 9f / 16f) {
-            this.lyrics.bottom = (0.62f * scaledHeight).toInt()
-            this.lyrics.left = (canvasWidth * 0.45f).toInt()
-            LyricsLayer.topOffset = (scaledHeight * 0.2f).toInt()
-            lyricLayer.lineSpacing = Dimens.dp(5)
+            this.lyrics.offsetY = (0.62f * scaledHeight).toInt()
+            this.lyrics.offsetX = (canvasWidth * 0.45f).toInt()
+            LyricsLayer.itemHeight = (scaledHeight * 0.2f).toInt()
+            lyricLayer.lineSpacing = Dimens.dpToPx(5f)
             lyricLayer.lineWidth = (canvasWidth * 0.5f).toInt()
             lyricLayer.titleSize = (canvasWidth * 0.018f).toInt()
         } else if (MainVisualizer.aspectRatio == 1f) {
-            this.lyrics.bottom = (0.735f * scaledHeight).toInt()
-            this.lyrics.left = (canvasWidth * 0.15f).toInt()
-            LyricsLayer.topOffset = (scaledHeight * 0.25f).toInt()
+            this.lyrics.offsetY = (0.735f * scaledHeight).toInt()
+            this.lyrics.offsetX = (canvasWidth * 0.15f).toInt()
+            LyricsLayer.itemHeight = (scaledHeight * 0.25f).toInt()
         }
     }
 
     override fun setHeldBitmap(bitmap: Bitmap): Int {
         super.setHeldBitmap(bitmap)
-        bitmapCallback.onResult(bitmap)
+        bitmapCallback.onBitmap(bitmap)
         return 1
     }
 

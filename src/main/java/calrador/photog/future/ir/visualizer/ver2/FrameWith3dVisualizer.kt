@@ -9,32 +9,39 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
-import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig
+import calrador.photog.future.ir.visualizer.ver2.MusicVisualizer.AnalyzerConfig
 import app.animation.AnimationParams
 import app.visualizer.BlurredBitmapRenderer
 import app.effect.ShadowEffect
 import app.falling.BoardConfig
 import app.falling.FallingBoard
 import app.effect.GlowEffect
-import language.LanguageDetector
+import lyrics.LyricsService
 import app.lyrics.LyricsLayer
 import app.marker.CenterMarker
-import navi.navi_simple
+import app.visualizer.shapes.LineIndicator
 import app.visualizer.text.RotatableTextOverlay
 import app.falling.SnowFlake
 import app.audio.AppPrefs
 import app.settings.SettingItem
 import app.animation.AnimationManager
 import app.visualizer.text.TextItem
-import themes.SimpleLyricsGoUp
+import app.visualizer.text2.SyncTextBoard
 import app.videoencoder.VisualUtils
-import views.DoubleCurveLinear
+import app.visualizer2.RadialWave
 import calrador.photog.future.ir.visualizer.R
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1
 import java.util.Locale
 
 class FrameWith3dVisualizer : BaseBoard {
+    var showCenter = false
+    var showFalling = false
+    var timerEnabled = false
+    var animated = false
+    var visible = false
+    var audioData = 0f
+    var enabled = false
     // the height follows the measured width by the board's hRatio:wRatio
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Height is derived from the width spec and reuses its mode. At the default 5:4 ratio, a
@@ -224,43 +231,40 @@ class FrameWith3dVisualizer : BaseBoard {
             val animDuration = vCaptureInterval
             val params = AnimationParams(0f).apply {
                 setAnimationType(0)
-                period = animDuration.toFloat()
-                active = true
+                startTime = animDuration.toFloat()
+                enabled = true
             }
         }
 
         glowEffect = GlowEffect(context)
         visualizerState = AnimationManager(1500).apply {
-            settings.mode = 1
-            settings.shortDuration = 300
-            settings.longDuration = 800
+            config.mode = 1
+            config.shortDuration = 300
+            config.longDuration = 800
         }
-        lightObj = createBitmapItem(
+        viewModel = createBitmapItem(
             R.drawable.floatinglight,
             -0.5f, -0.4f, 2f,
             2.0f,
             "light",
             AnimationParams(VisualizerVer1.captureInterval / 1000f * 1f).apply {
-                active = true
+                enabled = true
                 setAnimationType(0)
-                updatePeriod(vCaptureInterval.toFloat())
+                setStartTime(vCaptureInterval.toFloat())
             })
 
-        textManager.insertItem(
-            lightObj,
-            lightObj.TAG, 0
-        )
+        textManager.addSticker(viewModel, 0)
         drawWithFade(
-            lightObj
+            viewModel
         )
 
         AnimationParams(VisualizerVer1.captureInterval / 1000f * 2.0f).apply {
             setAnimationType(5)
-            slideIn = true
-            strength = 15f
+            enabled = true
+            step = 15f
             setDistance(screenWidth.toInt())
-            period = vCaptureInterval.toFloat()
-            active = true
+            startTime = vCaptureInterval.toFloat()
+            enabled = true
         }
         val backBox = createBitmapItemFromBitmap(null,
             vBackBoxX, vBackBoxY,
@@ -268,13 +272,13 @@ class FrameWith3dVisualizer : BaseBoard {
             "backBox",
             AnimationParams(VisualizerVer1.captureInterval / 1000f * 0.1f).apply {
                 setAnimationType(2)
-                slideIn = true
-                strength = 15f
+                enabled = true
+                step = 15f
                 setDistance(screenWidth.toInt())
-                period = vCaptureInterval.toFloat()
-                active = true
+                startTime = vCaptureInterval.toFloat()
+                enabled = true
             }).apply {
-            applyShadow(ShadowEffect(50, 1).apply {
+            applyState(ShadowEffect(50, 1).apply {
                 enabled = true
                 color = Color.argb(255, 76, 56, 43)
             })
@@ -292,9 +296,9 @@ class FrameWith3dVisualizer : BaseBoard {
 
         AnimationParams(0.0f).apply {
             setAnimationType(1)
-            period = 90f
-            startOffset = -100f
-            active = true
+            startTime = 90f
+            startValue = -100
+            enabled = true
             alpha = 255
         }
         ShadowEffect(10, 1).apply {
@@ -304,35 +308,35 @@ class FrameWith3dVisualizer : BaseBoard {
         ShadowEffect(10, 1).color = Color.parseColor("#272627")
         AnimationParams(VisualizerVer1.captureInterval * 0.5f / 1000f).apply {
             setAnimationType(8)
-            strength = 20f
-            period = vCaptureInterval.toFloat()
-            active = true
+            step = 20f
+            startTime = vCaptureInterval.toFloat()
+            enabled = true
             alpha = 255
         }
 
         val subtitleParams = AnimationParams(VisualizerVer1.captureInterval / 1000f * 2.0f).apply {
             setAnimationType(4)
-            slideIn = true
-            strength = 25f
+            enabled = true
+            step = 25f
             setDistance(screenWidth.toInt())
-            period = vCaptureInterval.toFloat()
-            active = true
+            startTime = vCaptureInterval.toFloat()
+            enabled = true
         }
         lyricsSetup = object : LyricsSetupListener {
             override fun setup() {
-                createBoxItem(
+                createTintedBitmap(
                     vBelowSubXPos,vBelowSUbYPos,vBelowSubWidth, vBelowSubHeight, "subBg",
                     subtitleParams, Color.argb(150,0,0,0)
                 ).apply {
                     // Equal minAlpha and maxAlpha hold the subtitle box at a fixed alpha of 150
                     // out of 255.
-                    minAlpha = 150
+                    alpha = 150
                     maxAlpha = 150
                 }
             }
         }
 
-        // x_NaviPos comes from vNavi_YPos and the scaled height and is passed as navi_simple's
+        // x_NaviPos comes from vNavi_YPos and the scaled height and is passed as LineIndicator's
         // second int. y_NaviPos comes from vNavi_XPos and the width and goes to setX. With the
         // defaults, a 1350 px height and sizeScale 1, x_NaviPos = -0.13 * 1350 = -175.5, passed as
         // -175.
@@ -342,35 +346,35 @@ class FrameWith3dVisualizer : BaseBoard {
         // The stroke is 1% of the screen width, so 1080 px gives 10.8, truncated to 10 at
         // sizeScale 1.
         val vNaviHeigt = (screenWidth * 0.01).times(MainVisualizer.sizeScale).toInt()
-        indicator = navi_simple(
+        indicator = LineIndicator(
             AnimationParams(
                 VisualizerVer1.captureInterval * 1.2f / 1000f
             ).apply {
                 setAnimationType(1)
-                active = true
-                period = vCaptureInterval.toFloat()
+                enabled = true
+                startTime = vCaptureInterval.toFloat()
                 alpha = 254
             },
             context, vNaviWidth, x_NaviPos.toInt()
         )
-        (indicator as navi_simple).apply {
+        (indicator as LineIndicator).apply {
             setPrimaryColor(Color.argb(255, 40, 44, 44))
             setSecondaryColor(Color.argb(255, 255, 0, 0))
             setX(y_NaviPos)
             setEnabled(false)
             primaryPaint.strokeCap = Paint.Cap.SQUARE
             secondaryPaint.strokeCap = Paint.Cap.SQUARE
-            setStrokeWidth(vNaviHeigt)
+            setStrokeWidth(vNaviHeigt.toFloat())
         }
 
         AnimationParams(VisualizerVer1.captureInterval * 0.4f / 1000f).apply {
-            updatePeriod(vCaptureInterval.toFloat())
+            setStartTime(vCaptureInterval.toFloat())
             setAnimationType(1)
-            active = true
+            enabled = true
         }
 
         //  moving particles
-        falling = FallingBoard(
+        fallingBoard = FallingBoard(
             context,
             SnowFlake.load(
                 context, "snow",
@@ -380,60 +384,60 @@ class FrameWith3dVisualizer : BaseBoard {
             BoardConfig(context, 8, 20, 5)
         )
 
-        visoView = DoubleCurveLinear(
+        bitmapLayer = RadialWave(
             context,
             (vScaledHeight * vVisualizerYPos * MainVisualizer.sizeScale).toInt(),
             (vVisualizerXPos * screenWidth * MainVisualizer.sizeScale).toInt(),
-            (screenWidth * vVisualizerWidth * MainVisualizer.sizeScale).toInt(),
+            (screenWidth * vVisualizerWidth * MainVisualizer.sizeScale).toInt().toFloat(),
             vVisualizerNumberOfData,
             AnimationParams(VisualizerVer1.captureInterval / 1000 * 2.0f).apply {
-                active = true
+                enabled = true
                 setAnimationType(5)
                 setDistance(2000)
-                updatePeriod(vCaptureInterval.toFloat())
+                setStartTime(vCaptureInterval.toFloat())
             }
         )
-        visoView.apply {
-            lineStyle.color = Color.BLACK
+        bitmapLayer.apply {
+            colors.color = Color.BLACK
 
-            drawShadow = true
-            frame.roundCorners = true
-            frame.cornerRadius = 10f
-            frame.offsetY = -0.2f
-            applyFrame()
-            sensitivity = 0.3f
+            colors.enabled = true
+            config.rotationEnabled = true
+            config.rotationX = 10f
+            config.skewY = -0.2f
+            buildMatrix()
+            sizeFactor = 0.3f
             setListener { value ->
                 onAmplitude(value)
             }
-            drawStyle = 3
+            spread = 3
 
-            (visoView as DoubleCurveLinear).drawCurves = true
+            (bitmapLayer as RadialWave).clipInner = true
 
-            (visoView as DoubleCurveLinear).apply {
-                startIndex = 0
-                sensitivity = 0.19f
-                reversed = false
-                lineAlpha = 190
-                damping = 2.2f
-                lineAlpha = 241
-                smoothWindow = 3
-                fillCurves = true
+            (bitmapLayer as RadialWave).apply {
+                mode = 0
+                sizeFactor = 0.19f
+                mirrored = false
+                startOffset = 190
+                decay2 = 2.2f
+                startOffset = 241
+                smoothRadius = 3
+                outline = true
             }
 
-            (visoView as DoubleCurveLinear).rebuild()
-            (visoView as DoubleCurveLinear).initCurves()
-            (visoView as DoubleCurveLinear).reversed = false
+            (bitmapLayer as RadialWave).applyColor()
+            (bitmapLayer as RadialWave).allocate()
+            (bitmapLayer as RadialWave).mirrored = false
         }
 
         AnimationParams(VisualizerVer1.captureInterval * 0.35f / 1000f).apply {
-            updatePeriod(vCaptureInterval.toFloat())
+            setStartTime(vCaptureInterval.toFloat())
             setAnimationType(8)
-            setStartPosition(-500)
-            strength = 10f
-            smooth = true
-            active = true
+            setShift(-500)
+            step = 10f
+            enabled = true
+            enabled = true
         }
-        rotatableText = RotatableTextOverlay(context)
+        textLayer = RotatableTextOverlay(context)
 
         //  Ordinary Edit Texts
         val editorPositionXForRaas = 0.35f
@@ -443,17 +447,17 @@ class FrameWith3dVisualizer : BaseBoard {
 
         val musicTitle = TextItem(
             context,
-            AppPrefs.instance.currentSongName().uppercase(Locale.getDefault()),
+            AppPrefs.instance.songName.uppercase(Locale.getDefault()),
             xPos,
             yPos,
             0,
             AnimationParams(
-                VisualizerVer1.captureInterval / 1000f * 2.5f, -300, 0
-            ).apply {
+                VisualizerVer1.captureInterval / 1000f * 2.5f
+            ).also { it.setShift(-300) }.apply {
                 // The period is the capture interval minus four times frameDuration / 1000f.
-                updatePeriod(vCaptureInterval.toFloat() - 4 * (VisualizerVer1.captureInterval / 1000f))
+                setStartTime(vCaptureInterval.toFloat() - 4 * (VisualizerVer1.captureInterval / 1000f))
                 setAnimationType(5)
-                active = true
+                enabled = true
             }
         ).apply {
             roundCorners = true
@@ -461,13 +465,13 @@ class FrameWith3dVisualizer : BaseBoard {
             offsetX = 0.0f
             offsetY = -0.06f
             // Text size is 2.5% of canvasWidth, so 1080 px gives 27 px.
-            textStyle.textSize = canvasWidth * 0.025f
-            textStyle.color = Color.parseColor("#000000")
+            style.textSize = canvasWidth * 0.025f
+            style.color = Color.parseColor("#000000")
 
-            fontStyle().fontName = "atmospheric.ttf"
-            fontStyle().align = Paint.Align.LEFT
+            style.fontName = "atmospheric.ttf"
+            style.align = Paint.Align.LEFT
 
-            setItemTag("music_title")
+            setTag("music_title")
         }
         textManager.addText(musicTitle)
 
@@ -481,29 +485,29 @@ class FrameWith3dVisualizer : BaseBoard {
         textManager.addText(
             TextItem(
                 context,
-                MainVisualizer.artisttitleM.uppercase(Locale.getDefault()),
+                MainVisualizer.savedNameTwo.uppercase(Locale.getDefault()),
                 xPos,
                 yPos,
                 0,
                 AnimationParams(
                     (VisualizerVer1.captureInterval / 1000).toFloat()
                 ).apply {
-                    updatePeriod(vCaptureInterval.toFloat())
+                    setStartTime(vCaptureInterval.toFloat())
                     setAnimationType(2)
-                    active = true
+                    enabled = true
                 }
             ).apply {
                 roundCorners = true
                 cornerRadius = 12f
                 offsetX = 0.0f
                 offsetY = -0.06f
-                textStyle.textSize = canvasWidth * 0.025f
+                style.textSize = canvasWidth * 0.025f
                 VisualUtils.spToPx(context, vMusicArtistFontSize)
-                textStyle.color = Color.parseColor("#000000")
-                fontStyle().fontName = "atmospheric.ttf"
-                VisualUtils.logDebug(xPos.toString() + " ssf " + titleXPos + " " + musicTitle.measureBounds(context).width())
-                fontStyle().align = Paint.Align.LEFT
-                setItemTag("artist")
+                style.color = Color.parseColor("#000000")
+                style.fontName = "atmospheric.ttf"
+                VisualUtils.logDebug(xPos.toString() + " ssf " + titleXPos + " " + musicTitle.getBounds(context).width())
+                style.align = Paint.Align.LEFT
+                setTag("artist")
             }
         )
         // timer
@@ -522,42 +526,42 @@ class FrameWith3dVisualizer : BaseBoard {
                     0f * (VisualizerVer1.captureInterval / 1000)
                 ).apply {
                     setAnimationType(1)
-                    active = true
-                    updatePeriod(vCaptureInterval.toFloat())
+                    enabled = true
+                    setStartTime(vCaptureInterval.toFloat())
                 }
             ).apply {
                 roundCorners = true
                 cornerRadius = 12f
                 offsetX = 0.0f
                 offsetY = -0.06f
-                textStyle.let {
+                style.let {
                     it.color = Color.BLACK
                     it.textSize = vTimeSize.times(canvasWidth)
                 }
-                fontStyle().fontName = "Calculator.ttf"
-                fontStyle().align = Paint.Align.LEFT
-                setItemTag("timer")
+                style.fontName = "Calculator.ttf"
+                style.align = Paint.Align.LEFT
+                setTag("timer")
             }
         textManager.addText(setTimer("00:00", xPos, yPos))
         // Runs on every setRectMainBitmap and onBitmapLoaded call. Each run creates fresh
         // mainCover and glassCover items and adds them and visoView to textManager again. It also
         // overwrites mainCoverX and mainCoverY with fixed values, whichever layout is active. The
         // bitmap may be null when it comes from onBitmapLoaded.
-        bitmapCallback = { bitmap ->
+        bitmapCallback = BitmapCallback { bitmap ->
             AnimationParams((VisualizerVer1.captureInterval * 0.5 / 1000).toFloat()).apply {
-                updatePeriod(vCaptureInterval.toFloat())
+                setStartTime(vCaptureInterval.toFloat())
                 setAnimationType(2)
-                active = true
-                strength = 20f
-                smooth = true
+                enabled = true
+                step = 20f
+                enabled = true
             }
             val coverParams = AnimationParams(0.0f)
                 .apply {
                     // Both covers get this same params instance, so they animate in step over
                     // twice the capture interval.
-                    updatePeriod(vCaptureInterval.times(2).toFloat())
+                    setStartTime(vCaptureInterval.times(2).toFloat())
                     setAnimationType(0)
-                    active = true
+                    enabled = true
                     smooth = false
                 }
             mainCoverX = 0.348f
@@ -576,7 +580,7 @@ class FrameWith3dVisualizer : BaseBoard {
                 shadow.style = 2
                 offsetX = 0.0f
                 offsetY = -0.06f
-                applyShadow(shadow)
+                applyState(shadow)
             }
 
 
@@ -599,15 +603,13 @@ class FrameWith3dVisualizer : BaseBoard {
                 offsetY = -0.06f
 
                 shadow.style = 2
-                mainCover.applyShadow(shadow)
+                mainCover.applyState(shadow)
             }
 
-            textManager.addItem(mainCover)
-            textManager.addItem(
-                glassCover
-            )
-            textManager.addVisualizer(
-                visoView, 0
+            textManager.addSticker(mainCover)
+            textManager.addSticker(glassCover)
+            textManager.addRenderer(
+                bitmapLayer, 0
             )
         }
         addSlider()
@@ -632,7 +634,7 @@ class FrameWith3dVisualizer : BaseBoard {
 
             // moving
             if (showFalling) {
-                falling.draw(canvas)
+                fallingBoard.draw(canvas)
             }
 
             // central circle
@@ -673,11 +675,11 @@ class FrameWith3dVisualizer : BaseBoard {
             ((screenWidth) * MainVisualizer.sizeScale).toInt(), ((vScaledHeight) * MainVisualizer.sizeScale).toInt(),
             secondBitmap
         )
-        falling.prepare()
+        fallingBoard.prepare()
 
-        indicator.reset()
+        indicator.updateStrokeWidths()
 
-        rotatableText.refresh()
+        textLayer.updateTextSize()
         textManager.prepare()
     }
 
@@ -691,7 +693,7 @@ class FrameWith3dVisualizer : BaseBoard {
 
     override fun setRectMainBitmap(rectMainBitmap: Bitmap) {
         mainBitmap = rectMainBitmap
-        bitmapCallback(rectMainBitmap)
+        bitmapCallback.onBitmap(rectMainBitmap)
     }
 
     /**
@@ -699,22 +701,22 @@ class FrameWith3dVisualizer : BaseBoard {
      */
     override fun setupLyrics(lyrics: String) {
         lyricsSetup?.setup()
-        val lyricsLayer = SimpleLyricsGoUp(context, lyrics, canvasWidth, canvasHeight)
+        val lyricsLayer = SyncTextBoard(context, lyrics, canvasWidth, canvasHeight)
         this.lyrics = lyricsLayer
-        lyricsLayer.startX = (canvasWidth * 0.25f).toInt()
-        lyricsLayer.startY = (vScaledHeight * 0.05f).toInt()
-        lyricsLayer.lineSpacing = VisualUtils.dpToPx(10f).toInt()
-        lyricsLayer.maxWidth = (canvasWidth * 0.5f).toInt()
+        lyricsLayer.offsetX = (canvasWidth * 0.25f).toInt()
+        lyricsLayer.offsetY = (vScaledHeight * 0.05f).toInt()
+        lyricsLayer.bodySize = VisualUtils.dpToPx(10f).toInt()
+        lyricsLayer.lineWidth = (canvasWidth * 0.5f).toInt()
         // textCenterX and textCenterY are set through the LyricsLayer class rather than the
         // instance, so they apply beyond this one layer.
-        LyricsLayer.textCenterX = (canvasWidth * 0.5f).toInt()
-        LyricsLayer.textCenterY = (vScaledHeight * 0.4f).toInt()
-        lyricsLayer.textSize = VisualUtils.dpToPx(11f).toInt()
-        lyricsLayer.lineSpacing = VisualUtils.dpToPx(5f).toInt()
+        LyricsLayer.itemWidth = (canvasWidth * 0.5f).toInt()
+        LyricsLayer.itemHeight = (vScaledHeight * 0.4f).toInt()
+        lyricsLayer.titleSize = VisualUtils.dpToPx(11f).toInt()
+        lyricsLayer.bodySize = VisualUtils.dpToPx(5f).toInt()
         lyricsLayer.backgroundPaint.color = Color.argb(0, 0, 0, 0)
         // The Neirizi face is used only when the detector returns exactly "Farsi"; every other
         // result gets gothic.
-        if (LanguageDetector.instance.detectLanguage(lyrics) == "Farsi") {
+        if (LyricsService.detectLanguage(lyrics) == "Farsi") {
             lyricsLayer.textPaint.typeface = Typeface.createFromAsset(context.assets, "typefaces/Neirizi.ttf")
         } else {
             lyricsLayer.textPaint.typeface = Typeface.createFromAsset(context.assets, "typefaces/gothic.ttf")
@@ -723,26 +725,26 @@ class FrameWith3dVisualizer : BaseBoard {
         // These are exact float comparisons, so only these three ratio values change the defaults
         // set above. Any other ratio keeps them.
         if (aspectRatio == 1.7777778f) {
-            lyricsLayer.startY = (0.6f * vScaledHeight).toInt()
-            lyricsLayer.startX = (canvasWidth * 0.1f).toInt()
-            LyricsLayer.textCenterY = (vScaledHeight * 0.1f).toInt()
-            lyricsLayer.maxWidth = (canvasWidth * 0.8f).toInt()
-            LyricsLayer.textCenterX = (canvasWidth * 0.8f).toInt()
-            lyricsLayer.textSize = VisualUtils.dpToPx(18f).toInt()
+            lyricsLayer.offsetY = (0.6f * vScaledHeight).toInt()
+            lyricsLayer.offsetX = (canvasWidth * 0.1f).toInt()
+            LyricsLayer.itemHeight = (vScaledHeight * 0.1f).toInt()
+            lyricsLayer.lineWidth = (canvasWidth * 0.8f).toInt()
+            LyricsLayer.itemWidth = (canvasWidth * 0.8f).toInt()
+            lyricsLayer.titleSize = VisualUtils.dpToPx(18f).toInt()
         } else if (aspectRatio == 0.5625f) {
-            lyricsLayer.startY = (vScaledHeight * 0.89f).toInt()
-            lyricsLayer.textSize = VisualUtils.dpToPx(8f).toInt()
+            lyricsLayer.offsetY = (vScaledHeight * 0.89f).toInt()
+            lyricsLayer.titleSize = VisualUtils.dpToPx(8f).toInt()
         } else if (aspectRatio == 1.0f) {
-            LyricsLayer.textCenterY = (vScaledHeight * 0.1f).toInt()
+            LyricsLayer.itemHeight = (vScaledHeight * 0.1f).toInt()
         }
     }
 
     /**
      * Always reports 1, whatever the bitmap.
      */
-    override fun onBitmapLoaded(bitmap: Bitmap?): Int {
-        super.onBitmapLoaded(bitmap)
-        bitmapCallback(bitmap)
+    override fun setHeldBitmap(bitmap: Bitmap?): Int {
+        super.setHeldBitmap(bitmap)
+        bitmapCallback.onBitmap(bitmap)
         return 1
     }
 
@@ -750,12 +752,12 @@ class FrameWith3dVisualizer : BaseBoard {
      * Milliseconds are truncated to whole seconds, so 1999 ms gives 1. total = offset + seconds,
      * and super receives seconds rather than millis.
      */
-    override fun onTimeUpdate(millis: Int, offset: Int) {
+    override fun updateTimer(millis: Int, offset: Int) {
         val seconds = millis / 1000
         val total = offset + seconds
-        textManager.onTimeChanged(total, seconds)
-        visualizerState?.seek(total, seconds)
-        super.onTimeUpdate(seconds, offset)
+        textManager.update(total, seconds)
+        visualizerState?.update(total, seconds)
+        super.updateTimer(seconds, offset)
     }
 
     /**
@@ -777,13 +779,13 @@ class FrameWith3dVisualizer : BaseBoard {
      * divider 100.
      */
     fun addSlider() {
-        val curveView = visoView as DoubleCurveLinear
+        val curveView = bitmapLayer as RadialWave
         texts.add(
             SettingItem(
                 scale,
                 "اندازه کل ویژوالایزر",
-                object : SettingItem.ValueListener {
-                    override fun onValueChanged(value: Any?) {
+                object : SettingItem.SettingListener {
+                    override fun onChange(value: Any?) {
                         applyScaleValue(this@FrameWith3dVisualizer, value)
                     }
                 },
@@ -812,9 +814,9 @@ class FrameWith3dVisualizer : BaseBoard {
     /**
      * The amplitude is truncated to an Int before it reaches visualizerState, so 0.9 becomes 0.
      */
-    override fun onAmplitude(i: Float) {
-       visualizerState?.update(i.toInt())
-       falling.setSpeed(audioData)
+    override fun onZoomProgress(i: Float) {
+       visualizerState?.setProgress(i.toInt())
+       fallingBoard.setSpeed(audioData)
     }
 
     /**

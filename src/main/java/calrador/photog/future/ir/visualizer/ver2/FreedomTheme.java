@@ -151,7 +151,7 @@ public class FreedomTheme extends BaseBoard {
         AnimationParams animationParams = new AnimationParams(0);
         animationParams.setType(0);
         animationParams.position = position;
-        animationParams.active = true;
+        animationParams.enabled = true;
         ShadowEffect shadowEffect = new ShadowEffect(5, 1, Color.argb(255, 255, 255, 255));
         shadowEffect.outlined = true;
         shadowEffect.color = Color.BLACK;
@@ -175,7 +175,7 @@ public class FreedomTheme extends BaseBoard {
         AnimationParams pointParams = new AnimationParams(0);
         pointParams.setType(0);
         pointParams.position = position;
-        pointParams.active = true;
+        pointParams.enabled = true;
         ShadowEffect shadowEffectPoint = new ShadowEffect(5, 1, Color.argb(255, 0, 0, 0));
 
         shadowSprite = new ShapeItem(
@@ -191,18 +191,18 @@ public class FreedomTheme extends BaseBoard {
         visualizerState.config.duration = 800;
 
         AnimationParams lightParams = new AnimationParams(1 * 1f * (VisualizerVer1.captureInterval / 1000f));
-        lightParams.active = true;
+        lightParams.enabled = true;
         lightParams.setType(0);
         lightParams.setPosition(position);
 
         viewModel = createBitmapItem(R.drawable.freedom_light_holder, -0.5f, -0.4f, 2f, 2f, "light", lightParams);
-        glowEffect.add(viewModel, viewModel.getDepth());
+        glowEffect.add(viewModel, viewModel.getTag());
         drawWithFade(viewModel);
 
         AnimationParams coupleParams = new AnimationParams(0.5f * (VisualizerVer1.captureInterval / 1000f));
         coupleParams.setType(1);
         coupleParams.position = position;
-        coupleParams.active = true;
+        coupleParams.enabled = true;
 
 
         // With a null bitmap this box is only used as a source for its shadow, which is rendered
@@ -225,12 +225,12 @@ public class FreedomTheme extends BaseBoard {
                 , backShadowScale, backShadowSize, backShadowSize, "backShadow", coupleParams);
 
         // The shadow is added before the box it was rendered from.
-        glowEffect.add(shadowQr, shadowQr.depth);
-        glowEffect.add(backBox, backBox.depth);
+        glowEffect.add(shadowQr, shadowQr.getTag());
+        glowEffect.add(backBox, backBox.getTag());
 
 
         AnimationParams strokeParams = new AnimationParams(2 * (VisualizerVer1.captureInterval / 1000));
-        strokeParams.active = true;
+        strokeParams.enabled = true;
         strokeParams.setType(5);
         strokeParams.setShift(-600);
         strokeParams.setPosition(position);
@@ -245,7 +245,7 @@ public class FreedomTheme extends BaseBoard {
         innerShadowEffectStroke.smooth = false;
         innerShadowEffectStroke.alpha = 150;
         strokeCircle.applyState(innerShadowEffectStroke);
-        glowEffect.add(strokeCircle, strokeCircle.depth);
+        glowEffect.add(strokeCircle, strokeCircle.getTag());
 
 
         // the top cover is rebuilt whenever a new main bitmap arrives
@@ -257,7 +257,7 @@ public class FreedomTheme extends BaseBoard {
         AnimationParams indicatorParams = new AnimationParams(visualizerSample * (VisualizerVer1.captureInterval / 1000f));
         indicatorParams.setType(1);
         indicatorParams.position = position;
-        indicatorParams.active = true;
+        indicatorParams.enabled = true;
 
         // For example, at 5:4 with a width of 1080 and sizeScale 1, the ring sits at y 1242 (1350
         // × 0.92), x 324 and width 432.
@@ -270,7 +270,7 @@ public class FreedomTheme extends BaseBoard {
 
         AnimationParams indicatorArcParams = new AnimationParams(VisualizerVer1.captureInterval / 1000f);
         indicatorArcParams.setType(5);
-        indicatorArcParams.active = true;
+        indicatorArcParams.enabled = true;
         indicatorArcParams.position = position;
         indicatorArcParams.angle = angle;
 
@@ -288,7 +288,7 @@ public class FreedomTheme extends BaseBoard {
         AnimationParams snowParams = new AnimationParams(1f);
         snowParams.setPosition(position);
         snowParams.setType(1);
-        snowParams.active = true;
+        snowParams.enabled = true;
 
         SnowFlake[] snowFlakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         BoardConfig boardConfig = new BoardConfig(getContext(), 8, 20, 5);
@@ -325,7 +325,7 @@ public class FreedomTheme extends BaseBoard {
         AnimationParams animationTitle = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         animationTitle.setPosition(position);
         animationTitle.setType(2);
-        animationTitle.active = true;
+        animationTitle.enabled = true;
 
         // If savedNameTwo is null, string concatenation turns it into "null", which then shows as
         // "NULL".
@@ -346,7 +346,7 @@ public class FreedomTheme extends BaseBoard {
 
         AnimationParams animationNameOne = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         animationNameOne.setType(1);
-        animationNameOne.active = true;
+        animationNameOne.enabled = true;
         animationNameOne.setPosition(position);
 
         TextItem firstTxt = new TextItem(getContext(), MainVisualizer.savedNameOne, naXRatio, naYRatio, 0, animationNameOne);
@@ -364,7 +364,7 @@ public class FreedomTheme extends BaseBoard {
         AnimationParams animationNumber = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
         animationNumber.setPosition(position);
         animationNumber.setType(5);
-        animationNumber.active = true;
+        animationNumber.enabled = true;
 
         int naYRatio2 = (int) ((float) boardHeight * footerScale * MainVisualizer.sizeScale);
 
@@ -571,7 +571,7 @@ public class FreedomTheme extends BaseBoard {
         diff /= 1000;
         bitmapLayer.setSize(diff + position, diff);
         textLayer.setOrigin(diff + position, diff);
-        glowEffect.update(diff + position, diff);
+        glowEffect.updateTime(diff + position, diff);
         shadowSprite.setOffset(diff + position, diff);
         lightBeam.setOffset(diff + position, diff);
         if (visualizerState != null) {
@@ -591,7 +591,7 @@ public class FreedomTheme extends BaseBoard {
         ShadowEffect innerShadowEffectBox = new ShadowEffect(20,
                 1, true);
         backBox.applyState(innerShadowEffectBox);
-        glowEffect.add(backBox, backBox.depth);
+        glowEffect.add(backBox, backBox.getTag());
         shadowSprite.setBitmap(bmp);
     }
 

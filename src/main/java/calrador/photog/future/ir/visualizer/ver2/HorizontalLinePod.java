@@ -83,19 +83,19 @@ public class HorizontalLinePod extends BaseBoard
         playAnimation=new AnimationParams(VisualizerVer1.captureInterval/1000f*0.5f);
         // Far larger than the delay every other layer here receives.
         playAnimation.delay=1E9f;
-        playAnimation.repeat=true;
+        playAnimation.enabled=true;
         glowEffect=new GlowEffect(getContext());
         StickerItem icon_play=createBitmapItem(R.drawable.playbutton_package_5, 0, .5f, 1f, .6f, "play", playAnimation);
         glowEffect.add(icon_play, "play");
         indicator_animationParams=new AnimationParams(VisualizerVer1.captureInterval/1000f*0.5f);
         indicator_animationParams.setMode(1);
         indicator_animationParams.delay=delay;
-        indicator_animationParams.repeat=true;
+        indicator_animationParams.enabled=true;
         sizeScale=MainVisualizer.sizeScale;
         int lineThickness=(int) VisualUtils.dpToPx(sizeScale*1.5f);
         indicatorParams=new AnimationParams(VisualizerVer1.captureInterval/1000f*1f);
         indicatorParams.setMode(2);
-        indicatorParams.repeat=true;
+        indicatorParams.enabled=true;
         indicatorParams.delay=delay;
         indicatorParams.alpha=254;
         // For a 1080 px screen at sizeScale 1: width 966 and top 982, and setX below puts the left
@@ -109,13 +109,13 @@ public class HorizontalLinePod extends BaseBoard
         fallingParams=new AnimationParams(1f);
         fallingParams.setDelay(delay);
         fallingParams.setMode(1);
-        fallingParams.repeat=true;
+        fallingParams.enabled=true;
         // Built even though resetLayerFlags hides it, because onPrepare and onZoomProgress call it
         // unconditionally.
         fallingBoard=new FallingBoard(getContext(), 10);
         sizeScale=MainVisualizer.sizeScale;
         barwaveParams=new AnimationParams(VisualizerVer1.captureInterval/1000f*1f);
-        barwaveParams.repeat=true;
+        barwaveParams.enabled=true;
         barwaveParams.setMode(1);
         barwaveParams.setOffsetX(-600);
         barwaveParams.setDelay(delay);
@@ -134,7 +134,7 @@ public class HorizontalLinePod extends BaseBoard
         titleAnimation =new AnimationParams(VisualizerVer1.captureInterval/1000f*2f);
         titleAnimation.setDelay(delay);
         titleAnimation.setMode(2);
-        titleAnimation.repeat=true;
+        titleAnimation.enabled=true;
         // Not multiplied by sizeScale, unlike artist_top. At 1080 px this gives 777.
         int title_y_top=(int)((HorizontalLinePod.scaledHeight*.72f));
         title=new TextItem(getContext(),  AppPrefs.instance.getSongName(), px,title_y_top, 0, titleAnimation);
@@ -147,7 +147,7 @@ public class HorizontalLinePod extends BaseBoard
         showMillis=false;
         AnimationParams timerParm=new AnimationParams(VisualizerVer1.captureInterval/1000f*1f);
         timerParm.setMode(1);
-        timerParm.repeat=true;
+        timerParm.enabled=true;
         timerParm.setDelay(delay);
         // 0.791 of 1080 gives 854. Like px_timer, this ignores sizeScale.
         int timerTop=(int)((HorizontalLinePod.scaledHeight*.791f));
@@ -162,7 +162,7 @@ public class HorizontalLinePod extends BaseBoard
         title_fadingParms =new AnimationParams(VisualizerVer1.captureInterval/1000f*2f);
         title_fadingParms.setDelay(delay);
         title_fadingParms.setMode(2);
-        title_fadingParms.repeat=true;
+        title_fadingParms.enabled=true;
         // At 1080 px and sizeScale 1 this gives 702, which places the artist above the title.
         int artist_top=(int)(HorizontalLinePod.scaledHeight*.650f*MainVisualizer.sizeScale);
         artist=new TextItem(getContext(),  MainVisualizer.savedNameTwo, px,artist_top, 0, title_fadingParms);

@@ -14,12 +14,12 @@ import app.effect.ShadowEffect
 import app.audio.AppPrefs
 import app.audio.Dimens
 import app.effect.GlowEffect
-import falling.BoardOptions
+import app.falling.BoardConfig
 import app.falling.FallingBoard
 import app.lyrics.LyricsLayer
 import lyrics.LyricsService
 import app.marker.CenterMarker
-import options.RenderOptions
+import calrador.photog.future.ir.visualizer.ver2.MusicVisualizer.AnalyzerConfig
 import app.animation.AnimationParams
 import app.visualizer.BlurredBitmapRenderer
 import app.settings.SettingItem
@@ -30,11 +30,19 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1
 import app.visualizer.text.TextItem
 import app.visualizer.text2.SyncTextBoard
-import utils.VisUtils
+import app.videoencoder.VisualUtils
 import app.visualizer2.WaveRenderer
 import java.util.Locale
 
 class IphonePlayerWithoutVisualizer : BaseBoard {
+    var playerReady = false
+    var showCenterMarker = false
+    var showExtras = false
+    var showFallingItems = false
+    var showFrame = false
+    var showShapes = false
+    var beatSensitivity = 0
+    var frameNumber = 0f
 
     /**
      * Only this constructor applies the 16:9 layout. The property initializers run before this
@@ -56,7 +64,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
             AnimationParams(
                 ((VisualizerVer1.captureInterval * 1f) / 1000)
             )
-        lyricsParams.applyTotalFrames(allFrameNumbers.toFloat())
+        lyricsParams.setStartTime(allFrameNumbers.toFloat())
         lyricsParams.setAnimation(1)
         lyricsParams.enabled = true
 
@@ -68,15 +76,15 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         lyrics = lyr
         // With a width of 1080 this places text at x 162 with a line width of 756, before the
         // later overrides.
-        lyr.startX = (canvasWidth * 0.15f).toInt()
-        lyr.startY = (scaledHeight * 0.8f).toInt()
+        lyr.offsetX = (canvasWidth * 0.15f).toInt()
+        lyr.offsetY = (scaledHeight * 0.8f).toInt()
         lyr.lineWidth = (canvasWidth * .7f).toInt()
         // LyricsLayer values are static and so are shared across boards. The assignments further
         // down overwrite both of them.
-        LyricsLayer.maxLineWidth = (canvasWidth * .7f).toInt()
-        lyr.padding = VisUtils.dpToPx(1f).toInt()
-        LyricsLayer.lineHeight = (scaledHeight * .1f).toInt()
-        lyr.textSize = VisUtils.dpToPx(10f).toInt()
+        LyricsLayer.itemWidth = (canvasWidth * .7f).toInt()
+        lyr.padding = VisualUtils.dpToPx(1f).toInt()
+        LyricsLayer.itemHeight = (scaledHeight * .1f).toInt()
+        lyr.titleSize = VisualUtils.dpToPx(10f).toInt()
         lyr.backgroundPaint.color = Color.argb(0, 0, 0, 0)
         lyrics?.alignment = Layout.Alignment.ALIGN_OPPOSITE
 
@@ -92,11 +100,11 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         // lineWidth 864.
         lyrics?.startY = (frameHeight * .8f).toInt()
         lyrics?.startX = (frameWidth * .1f).toInt()
-        LyricsLayer.lineHeight = (frameHeight * .05f).toInt()
+        LyricsLayer.itemHeight = (frameHeight * .05f).toInt()
         lyr.lineWidth = (frameWidth * .8f).toInt()
         lyrics?.alignment = Layout.Alignment.ALIGN_CENTER
-        LyricsLayer.maxLineWidth = (canvasWidth * .8f).toInt()
-        lyr.textSize = VisUtils.dpToPx(14f).toInt()
+        LyricsLayer.itemWidth = (canvasWidth * .8f).toInt()
+        lyr.titleSize = VisualUtils.dpToPx(14f).toInt()
 
     }
 
@@ -151,15 +159,15 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
     fun setupPlayer(frameCount: Long){
         allFrameNumbers = frameCount
         playerReady = true
-        val options = RenderOptions(1, 2, 0)
-        renderOptions = options
-        options.isVisualizerVisible = false
+        val options = AnalyzerConfig(1, 2, 0)
+        analyzerConfig = options
+        options.rawOutput = false
 
-        screenWidth = VisUtils.getScreenWidth(context).toFloat()
-        screenHeight = VisUtils.getScreenHeight(context).toFloat()
+        screenWidth = VisualUtils.getScreenWidth(context).toFloat()
+        screenHeight = VisualUtils.getScreenHeight(context).toFloat()
         scaledHeight = scaleToWidth(screenWidth)
 
-        VisUtils.logDebug("${scaledHeight / canvasWidth}  nesbat")
+        VisualUtils.logDebug("${scaledHeight / canvasWidth}  nesbat")
         deffont =  Typeface.createFromAsset(getContext().assets, "typefaces/Yolissa Demo.otf")
         scaledHeight = scaleToWidth(screenWidth).toInt().toFloat()
 
@@ -167,7 +175,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         val vs = shapeManager
         vs.motionEnabled = true
         vs.centered = false
-        vs.blurRadius = vBackBlurry
+        vs.blurRadius = vBackBlurry.toFloat()
         val bgPar = AnimationParams(0f)
         bgPar.setAnimation(0)
         bgPar.totalFrames = allFrameNumbers.toFloat()
@@ -183,8 +191,8 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         val params = AnimationParams(1f * (VisualizerVer1.captureInterval / 1000f))
         params.enabled = true
         params.setAnimation(0)
-        params.applyTotalFrames(allFrameNumbers.toFloat())
-        lightObj = createDrawableItem(
+        params.setStartTime(allFrameNumbers.toFloat())
+        viewModel = createBitmapItem(
             R.drawable.light,  -.5f,
             -.40f,
             2f,
@@ -193,20 +201,20 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
             params)
 
         // The light is registered both as background layer 0 and as a board item.
-        lightObj!!.scaleMode = 0
-        val stickerItem = lightObj!!
-        sceneManager.addBackground(stickerItem, stickerItem.tag, 0)
-        addItem(lightObj)
+        viewModel!!.scaleMode = 0
+        val stickerItem = viewModel!!
+        textManager.addSticker(stickerItem, 0)
+        drawWithFade(viewModel)
         val alp = AnimationParams((0 * VisualizerVer1.captureInterval) / 1000f)
-        alp.applyTotalFrames(allFrameNumbers.toFloat())
+        alp.setStartTime(allFrameNumbers.toFloat())
         alp.setAnimation(0)
         alp.enabled = true
         // This shape is also handed to the artist text and to the WaveRenderer as their shadow
         // item.
-        val sh = createShapeItem(0.08f, 0.1f, 0.84f, 1.4f, "backShape", alp, Color.BLACK)
+        val sh = createTintedBitmap(0.08f, 0.1f, 0.84f, 1.4f, "backShape", alp, Color.BLACK)
         sh.shadow.color = (Color.argb(150, 10, 10, 10))
         sh.shadow.radius = Dimens.px(40)
-        sceneManager.addImage(sh)
+        textManager.addSticker(sh)
 
         val backPar =  AnimationParams(1f * (VisualizerVer1.captureInterval / 1000f) * 0.1f)
         backPar.setAnimation(2)
@@ -224,7 +232,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         belowPar.totalFrames = (allFrameNumbers.toFloat())
         belowPar.enabled = true
 
-        createImageItem(null, vBackBoxX, vBackBoxY, vBackBoxWidth, vBackBoxHeight, "backBox", backPar)
+        createBitmapItemFromBitmap(null, vBackBoxX, vBackBoxY, vBackBoxWidth, vBackBoxHeight, "backBox", backPar)
         val shadow = ShadowEffect(50, 1)
         shadow.enabled = true
         shadow.color = (Color.argb(255, 76, 56, 43))
@@ -289,7 +297,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
 
 
         val snowArr = SnowFlake.load(context, "snow", 4, 15, 45)
-        fallingBoard = FallingBoard(context, snowArr, BoardOptions(context, 8,
+        fallingBoard = FallingBoard(context, snowArr, BoardConfig(context, 8,
             20, 5))
 
 
@@ -302,7 +310,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         visPar.enabled = true
         visPar.setAnimation(0)
         visPar.setDistance(2000)
-        visPar.applyTotalFrames(allFrameNumbers.toFloat())
+        visPar.setStartTime(allFrameNumbers.toFloat())
 
         visualizer = WaveRenderer(context, visPaddingTop.toInt(), visPaddingStart.toInt(), width.toInt(), vVisualizerNumberOfData, visPar, sh)
         (visualizer as WaveRenderer).effectRange = 2
@@ -324,7 +332,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         visualizer?.setup()
 
         val glassPar = AnimationParams(VisualizerVer1.captureInterval * 0.35f / 1000f)
-        glassPar.applyTotalFrames(allFrameNumbers.toFloat())
+        glassPar.setStartTime(allFrameNumbers.toFloat())
         glassPar.setAnimation(8)
         glassPar.setOffset(-500)
         glassPar.bounceFactor = 10f
@@ -332,79 +340,79 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         glassPar.enabled = true
 
         val firstX = screenWidth * vMusicNameXPos * MainVisualizer.sizeScale
-        val alpPar = AnimationParams((0f) * (VisualizerVer1.captureInterval / 1000f), -300, 0)
-        alpPar.applyTotalFrames(allFrameNumbers.toFloat() - ((VisualizerVer1.captureInterval / 1000f) * 4f))
+        val alpPar = AnimationParams((0f) * (VisualizerVer1.captureInterval / 1000f)).also { it.setShift(-300) }
+        alpPar.setStartTime(allFrameNumbers.toFloat() - ((VisualizerVer1.captureInterval / 1000f) * 4f))
         alpPar.setAnimation(0)
         alpPar.enabled = true
         val firstY =  (scaledHeight * 0.57f)
         val glassItem =  TextItem(context, "iPhone", firstX.toInt(), firstY.toInt(), 0, alp)
-        glassItem.paintStyle.size = canvasWidth * 0.033f
-        glassItem.paintStyle.color = Color.argb(150, 255, 255, 255)
-        glassItem.getFontStyle().fontName = "sebino.ttf"
-        glassItem.getFontStyle().align = Paint.Align.LEFT
-        glassItem.setItemTag("iphone_title")
-        sceneManager.addText(glassItem)
+        glassItem.style.textSize = canvasWidth * 0.033f
+        glassItem.style.color = Color.argb(150, 255, 255, 255)
+        glassItem.style.fontName = "sebino.ttf"
+        glassItem.style.align = Paint.Align.LEFT
+        glassItem.setTag("iphone_title")
+        textManager.addText(glassItem)
 
         val albumFirstX = screenWidth * vMusicNameXPos * MainVisualizer.sizeScale
-        val AlbumPar =  AnimationParams(0f * (VisualizerVer1.captureInterval / 1000f), -300, 0)
-        AlbumPar.applyTotalFrames(allFrameNumbers.toFloat() - (4 * (VisualizerVer1.captureInterval / 1000f)))
+        val AlbumPar =  AnimationParams(0f * (VisualizerVer1.captureInterval / 1000f)).also { it.setShift(-300) }
+        AlbumPar.setStartTime(allFrameNumbers.toFloat() - (4 * (VisualizerVer1.captureInterval / 1000f)))
         AlbumPar.setAnimation(0)
         AlbumPar.enabled = true
 
         val glaXAlbumTextY =  (scaledHeight * vMusicNameYPos)
         val AlbumText =  TextItem(context, AppPrefs.instance.songName, albumFirstX.toInt(), glaXAlbumTextY.toInt(), 0, AlbumPar)
-        AlbumText.paintStyle.size = vMusicTitleFontSize * canvasWidth
-        AlbumText.paintStyle.color = Color.parseColor("#ffffff")
-        AlbumText.getFontStyle().fontName = "sebino.ttf"
-        AlbumText.getFontStyle().align = Paint.Align.LEFT
-        AlbumText.setItemTag("music_title")
-        sceneManager.addText(AlbumText)
+        AlbumText.style.textSize = vMusicTitleFontSize * canvasWidth
+        AlbumText.style.color = Color.parseColor("#ffffff")
+        AlbumText.style.fontName = "sebino.ttf"
+        AlbumText.style.align = Paint.Align.LEFT
+        AlbumText.setTag("music_title")
+        textManager.addText(AlbumText)
 
         val artistFirstX =  (canvasWidth * vArtistNameXPos * MainVisualizer.sizeScale)
         val p11 = AnimationParams(VisualizerVer1.captureInterval / 1000 * 0f)
-        p11.applyTotalFrames(allFrameNumbers.toFloat())
+        p11.setStartTime(allFrameNumbers.toFloat())
         p11.setAnimation(0)
         p11.enabled = true
 
         val artistFirstY =  (scaledHeight * vArtistNameYPos * MainVisualizer.sizeScale)
-        val artist =  TextItem(context, MainVisualizer.artistName, artistFirstX.toInt(), artistFirstY.toInt(), 0, p11)
-        artist.shadowItem = sh
-        artist.paintStyle.size = vMusicArtistFontSize * canvasWidth
+        val artist =  TextItem(context, MainVisualizer.savedNameTwo, artistFirstX.toInt(), artistFirstY.toInt(), 0, p11)
+        artist.parent = sh
+        artist.style.textSize = vMusicArtistFontSize * canvasWidth
 
-        artist.paintStyle.color = Color.parseColor("#ffffff")
-        artist.getFontStyle().fontName = "sebino.ttf"
-        artist.getFontStyle().align = Paint.Align.LEFT
-        artist.setItemTag("artist")
-        sceneManager.addText(artist)
+        artist.style.color = Color.parseColor("#ffffff")
+        artist.style.fontName = "sebino.ttf"
+        artist.style.align = Paint.Align.LEFT
+        artist.setTag("artist")
+        textManager.addText(artist)
 
-        showMillSecond = false
+        showMillis = false
         val timePar = AnimationParams(VisualizerVer1.captureInterval / 1000 * 0f)
         timePar.setAnimation(0)
         timePar.enabled = true
-        timePar.applyTotalFrames(allFrameNumbers.toFloat())
+        timePar.setStartTime(allFrameNumbers.toFloat())
         val firstTimeY =  (canvasHeight * vTimerTxYPos).toInt()
         val firstTimeX =  (screenWidth * 0.141f).toInt()
 
         val timer =  TextItem(context, "00:00", firstTimeX, firstTimeY, 0, timePar)
-        timer.paintStyle.color = (Color.argb(90, 255, 255, 255))
-        timer.paintStyle.size = vTimeSize * canvasWidth
-        timer.getFontStyle().fontName = "sebino.ttf"
-        timer.getFontStyle().align = Paint.Align.LEFT
-        timer.setItemTag("timer")
-        sceneManager.addText(timer)
+        timer.style.color = (Color.argb(90, 255, 255, 255))
+        timer.style.textSize = vTimeSize * canvasWidth
+        timer.style.fontName = "sebino.ttf"
+        timer.style.align = Paint.Align.LEFT
+        timer.setTag("timer")
+        textManager.addText(timer)
 
         val totalTimePar = AnimationParams(0f * (VisualizerVer1.captureInterval / 1000f))
         totalTimePar.setAnimation(0)
         totalTimePar.enabled = true
-        totalTimePar.applyTotalFrames(allFrameNumbers.toFloat())
+        totalTimePar.setStartTime(allFrameNumbers.toFloat())
         val totalTimeY =  (scaledHeight * vTimerTxYPos).toInt()
         val totalTimeX =  (screenWidth * 0.81f).toInt()
-        val totalTime =  TextItem(context, MainVisualizer.endText, totalTimeX, totalTimeY, 0, totalTimePar)
-        totalTime.paintStyle.color = (Color.argb(90, 255, 255, 255))
-        totalTime.paintStyle.size = vTimeSize * canvasWidth
-        timer.getFontStyle().fontName = "sebino.ttf"
-        totalTime.getFontStyle().align = Paint.Align.CENTER
-        totalTime.setItemTag("endTime")
+        val totalTime =  TextItem(context, String.format(Locale.ENGLISH, "%02d:%02d", MainVisualizer.endSeconds / 60, MainVisualizer.endSeconds % 60), totalTimeX, totalTimeY, 0, totalTimePar)
+        totalTime.style.color = (Color.argb(90, 255, 255, 255))
+        totalTime.style.textSize = vTimeSize * canvasWidth
+        timer.style.fontName = "sebino.ttf"
+        totalTime.style.align = Paint.Align.CENTER
+        totalTime.setTag("endTime")
         // The result is frame count split into minutes and seconds of frames per unit of
         // captureInterval/1000. With that unit equal to 1 and 150 frames: d = 150 / 60 = 2, m =
         // 150 % 60 = 30, giving "02:30". m is taken as (frames / unit) % 60, since / and % bind
@@ -417,44 +425,44 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         val mi = String.format(Locale.ENGLISH, "%02d", m)
 
         totalTime.text = "$de:$mi"
-        sceneManager.addText(totalTime)
+        textManager.addText(totalTime)
 
 
-        val airPlayIco =  createDrawableItem(R.drawable.ic_screen_cast, .78f, .575f, .055f, .055f, "airPlay", alp)
-        sceneManager.addImage(airPlayIco)
+        val airPlayIco =  createBitmapItem(R.drawable.ic_screen_cast, .78f, .575f, .055f, .055f, "airPlay", alp)
+        textManager.addSticker(airPlayIco)
 
-        val pauseIco =  createDrawableItem(R.drawable.ic_pause, .4675f, .730f, .080f, .080f, "pauseBtn", alp)
-        sceneManager.addImage(pauseIco)
+        val pauseIco =  createBitmapItem(R.drawable.ic_pause, .4675f, .730f, .080f, .080f, "pauseBtn", alp)
+        textManager.addSticker(pauseIco)
 
-        val FFWD =  createDrawableItem(R.drawable.ic_fast_forward, .6975f, .730f, .080f, .080f, "forwardIcon", alp)
-        sceneManager.addImage(pauseIco)
-        val FRWD =  createDrawableItem(R.drawable.ic_rewind, .2375f, .730f, .080f, .080f, "backwardIcon", alp)
-        sceneManager.addImage(pauseIco)
+        val FFWD =  createBitmapItem(R.drawable.ic_fast_forward, .6975f, .730f, .080f, .080f, "forwardIcon", alp)
+        textManager.addSticker(pauseIco)
+        val FRWD =  createBitmapItem(R.drawable.ic_rewind, .2375f, .730f, .080f, .080f, "backwardIcon", alp)
+        textManager.addSticker(pauseIco)
 
-        sceneManager.addImage(FFWD)
-        sceneManager.addImage(FRWD)
+        textManager.addSticker(FFWD)
+        textManager.addSticker(FRWD)
 
         bitmapCallback = object : BitmapCallback {
 
-            // Every call builds a new cover item and adds it to sceneManager, together with the
+            // Every call builds a new cover item and adds it to textManager, together with the
             // indicator and the visualizer. Those two must already exist, which setupPlayer
             // guarantees before this callback is assigned.
             override fun onBitmapReady(bitmap: Bitmap) {
                 val durMainAl = ((VisualizerVer1.captureInterval * 0.1) / 1000).toFloat()
                 val al = AnimationParams(durMainAl)
-                al.applyTotalFrames(frameCount.toFloat())
+                al.setStartTime(frameCount.toFloat())
                 al.setAnimation(4)
                 al.enabled = true
                 al.scaleMode = 3
                 val durAlpha = ((VisualizerVer1.captureInterval * 0.0f) / 1000)
                 val alphaAnim = AnimationParams(durAlpha)
-                alphaAnim.applyTotalFrames(frameCount.toFloat())
+                alphaAnim.setStartTime(frameCount.toFloat())
                 alphaAnim.setAnimation(0)
                 alphaAnim.enabled = true
                 alphaAnim.keepVisible = true
                 alphaAnim.scaleMode = 3
-                val mainCover = createImageItem(bitmap, mainCoverX, mainCoverY, mainCoverWidth, mainCoverHeight, "mainCover", alphaAnim)
-                visualizerState?.addItem(mainCover)
+                val mainCover = createBitmapItemFromBitmap(bitmap, mainCoverX, mainCoverY, mainCoverWidth, mainCoverHeight, "mainCover", alphaAnim)
+                visualizerState?.add(mainCover)
                 // Zoom changes only when progress exceeds beatSensitivity: 1200 gives 1 +
                 // 1200/6000 = 1.2. Below the threshold the previous zoom value is kept.
                 mainCover.setOnProgressListener { progress ->
@@ -470,9 +478,9 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
                 mainCover.shadowAlpha = 0.1f
                 mainCover.clipped = false
 
-                sceneManager.addImage(mainCover)
-                sceneManager.addIndicator(indicator)
-                sceneManager.addVisualizer(visualizer, 0)
+                textManager.addSticker(mainCover)
+                textManager.addIndicator(indicator)
+                textManager.addRenderer(visualizer, 0)
             }
         }
 
@@ -486,49 +494,49 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
      */
     fun buildSettingsItems(){
         // The slider range 1..200 with divider 100 maps to a scale of 0.01..2.0.
-        settingItems.add(
+        texts.add(
             SettingItem(
                 scale,
                 "اندازه کل ویژوالایزر",
-                onChangeListener = {
+                {
                     scale = it as Float
                 }).setMin(1).setMax((200)).setDivider(100f)
         )
 
         // beatSensitivity is compared directly against the cover's progress value in the zoom
         // listener.
-        settingItems.add(
+        texts.add(
             SettingItem(
                 beatSensitivity,
                 "حساسیت بیت ها",
-                onChangeListener = {
+                {
                     beatSensitivity = (it as Float).toInt()
                 }).setMin(100).setMax(3000)
         )
         val wave = visualizer as WaveRenderer
-        settingItems.add(
+        texts.add(
             SettingItem(
                 wave.effectRange,
                 "تاثیر روی اطراف",
-                onChangeListener = {
+                {
                     wave.effectRange = (it as Float).toInt()
                 }).setMin(1).setMax((20))
         )
         // The range 10..60 with divider 10 gives a smoothness of 1.0..6.0. The sensitivity slider
         // below gives 1.0..2.0.
-        settingItems.add(
+        texts.add(
             SettingItem(
                 wave.smoothness,
                 "نرمی حرکت",
-                onChangeListener = {
+                {
                     wave.smoothness = (it as Float)
                 }).setMin(10).setMax((60)).setDivider(10.0f)
         )
-        settingItems.add(
+        texts.add(
             SettingItem(
                 wave.sensitivity,
                 "حساسیت",
-                onChangeListener = {
+                {
                     wave.sensitivity = (it as Float)
                 }).setMin(10).setMax((20)).setDivider(10.0f)
         )
@@ -547,15 +555,15 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
 
     override fun onZoomProgress(progress: Float) {
         // The progress value is truncated to Int before reaching the animation manager.
-        visualizerState?.onProgress(progress.toInt())
+        visualizerState?.setProgress(progress.toInt())
         fallingBoard.setSpeed(frameNumber)
     }
 
     override fun drawExtras(canvas: Canvas){
-        drawFrameBackground(canvas)
+        drawOverlay(canvas)
         // scaledHeight stays 0 until setupPlayer computes it, so nothing is drawn before setup.
         if (scaledHeight > 0) {
-            canvas.drawColor(boardColor)
+            canvas.drawColor(textColor)
             shapeManager.draw(canvas)
             if (showFallingItems)
                 fallingBoard.draw(canvas)
@@ -564,7 +572,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
                 centerMarker?.draw(canvas)
 
             // save() and restore() are guarded by the same scale test, so each save has a matching
-            // restore. The scale pivots on the canvas centre and applies only to sceneManager. The
+            // restore. The scale pivots on the canvas centre and applies only to textManager. The
             // background, falling items and lyrics are drawn unscaled.
             if (scale != 1.0f) {
                 canvas.save()
@@ -575,7 +583,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
                     canvas.height / 2f
                 )
             }
-            sceneManager.draw(canvas)
+            textManager.draw(canvas)
             if (scale != 1.0f)
                 canvas.restore()
 
@@ -595,7 +603,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         fallingBoard.prepare()
         indicator.prepare()
 
-        sceneManager.prepare()
+        textManager.prepare()
 
     }
 
@@ -603,8 +611,8 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         super.init(i)
         // canvasWidth is assigned inside also() before scaleToWidth reads the value. setupPlayer
         // reads canvasWidth and canvasHeight, so this line must come first.
-        canvasHeight = scaleToWidth(VisUtils.getScreenWidth(context).also { canvasWidth = it }.toFloat()).toInt()
-        VisUtils.logDebug("$canvasWidth" + " o_o " + "$scaledHeight")
+        canvasHeight = scaleToWidth(VisualUtils.getScreenWidth(context).also { canvasWidth = it }.toFloat()).toInt()
+        VisualUtils.logDebug("$canvasWidth" + " o_o " + "$scaledHeight")
         resetFlags()
         // The flags are reset before setup so that drawExtras sees the intended visibility once
         // drawing starts.
@@ -707,7 +715,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         // This is integer division, so position 2999 gives 2. The truncated value, not the raw
         // position, is what super.updateFrame receives.
         val i = position / 1000
-        sceneManager.update(offset + i, i)
+        textManager.update(offset + i, i)
         visualizerState?.update(offset + i, i)
         super.updateFrame(i, offset)
     }

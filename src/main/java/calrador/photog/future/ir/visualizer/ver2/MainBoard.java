@@ -93,7 +93,7 @@ public class MainBoard extends BaseBoard
         int lineThickness=(int)VisualUtils.dpToPx(MainVisualizer.sizeScale*1f);
         indicatorParms =new AnimationParams(VisualizerVer1.captureInterval /1000);
         indicatorParms.setMode(2);
-        indicatorParms.repeat=true;
+        indicatorParms.enabled=true;
         indicatorParms.delay=delay;
         indicatorParms.alpha=254;
         indicator=new LineIndicator(indicatorParms, getContext(), barwindicatorWidth, curTop);
@@ -102,12 +102,12 @@ public class MainBoard extends BaseBoard
         metersParms=new AnimationParams(1f);
         metersParms.setMode(2);
         metersParms.delay=delay;
-        metersParms.repeat=true;
+        metersParms.enabled=true;
         // Starts with mainBitmap as it is now; setRectMainBitmap and setHeldBitmap replace it
         // later.
         leftMeter=new ShapeItem(metersParms, meterLeft, barwaveTop-5, meterHeight, meterHeight+10, mainBitmap, new ShadowEffect(20, 1));
         barwaveParm=new AnimationParams(1f);
-        barwaveParm.repeat=true;
+        barwaveParm.enabled=true;
         barwaveParm.setMode(3);
         // Both offsets are -1.2 times the indicator width, e.g. -1166 for a width of 972.
         barwaveParm.setOffsetX((int)(-1f*(barwindicatorWidth *1.2)));
@@ -122,7 +122,7 @@ public class MainBoard extends BaseBoard
         titleAnimation =new AnimationParams(VisualizerVer1.captureInterval /1000*2f);
         titleAnimation.setDelay(delay);
         titleAnimation.setMode(2);
-        titleAnimation.repeat=true;
+        titleAnimation.enabled=true;
         // Used only to place the title; the title's own text size is not set here.
         textSize_title= VisualUtils.dpToPx(MainVisualizer.sizeScale*33);
         // Places the title below the meters: barwaveTop + meterHeight + 33 dp scaled.
@@ -133,7 +133,7 @@ public class MainBoard extends BaseBoard
         textLayer.addItem(title_item);
         timerParms=new AnimationParams(VisualizerVer1.captureInterval /1000);
         timerParms.setMode(1);
-        timerParms.repeat=true;
+        timerParms.enabled=true;
         timerParms.setDelay(delay);
         timer=new TextItem(getContext(),  "00:00", 50,(int)(barwaveTop+ VisualUtils.dpToPx(52)+(meterHeight)), 0, timerParms);
         timer.style.color=Color.WHITE;
@@ -150,7 +150,7 @@ public class MainBoard extends BaseBoard
         // Starts 200 earlier than the other layers, and goes negative when delay is below 200.
         fliperParm.setDelay(delay-200);
         fliperParm.setMode(2);
-        fliperParm.repeat=true;
+        fliperParm.enabled=true;
         // The left edge is half a meter right of leftMeter, so the two overlap: 75 + 270 = 345 at
         // 1080 px.
         rightMeter=new ShapeItem(fliperParm,meterLeft+(int)((meterHeight)/2f), barwaveTop, meterHeight, meterHeight, iconBitmap, new ShadowEffect(20, 0));

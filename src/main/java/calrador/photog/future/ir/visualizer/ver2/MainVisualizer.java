@@ -44,6 +44,8 @@ import app.visualizer.text.TextItem;
 import app.videoencoder.VisualUtils;
 
 public class MainVisualizer extends BaseBoard {
+    boolean elementsReady, showBitmapLayer, showFalling, showLineIndicator;
+    float speedLevel;
     float currentTime = 0;
     Typeface typeface;
     public static float screenWidth, screenHeight, displayUnit;
@@ -73,7 +75,7 @@ public class MainVisualizer extends BaseBoard {
         // The shadow goes on before the glow attaches, so the glow sees a state that already holds
         // it.
         sticker.applyState(new ShadowEffect(130, 1));
-        glowEffect.attach(sticker, sticker.getTag());
+        glowEffect.add(sticker, sticker.getTag());
 
     }
 
@@ -144,38 +146,38 @@ public class MainVisualizer extends BaseBoard {
         // Range is 15% of the scaled width, e.g. 162 px at 1080 px and scale 1.
         aparams.setRange((int) (0.15f * screenWidth * sizeScale));
         aparams.duration = duration;
-        aparams.loop = true;
-        VisualUtils.log("test ok " + screenWidth);
+        aparams.enabled = true;
+        VisualUtils.logDebug("test ok " + screenWidth);
 
         AnimationParams alphaParams = new AnimationParams(2.0f);
         alphaParams.setType(5);
         alphaParams.duration = duration;
-        alphaParams.loop = true;
+        alphaParams.enabled = true;
 
         AnimationParams indicatorParams = new AnimationParams((float) (VisualizerVer1.captureInterval / 1000));
         indicatorParams.setType(2);
-        indicatorParams.loop = true;
+        indicatorParams.enabled = true;
         indicatorParams.duration = duration;
         indicatorParams.alpha = 254;
 
-        lineIndicator = new LineIndicator(
+        indicator = new LineIndicator(
                 indicatorParams,
                 getContext(),
                 (int) (0.8 * screenWidth * sizeScale),
                 (int) (0.8f * screenHeight * sizeScale)
         );
-        lineIndicator.setPrimaryColor(Color.parseColor("#A8FFFFFF"));
-        lineIndicator.setSecondaryColor(Color.parseColor("#7faad5"));
+        indicator.setPrimaryColor(Color.parseColor("#A8FFFFFF"));
+        indicator.setSecondaryColor(Color.parseColor("#7faad5"));
         // A 10% offset plus the 80% width centres the indicator, e.g. at 1080 px and scale 1: x
         // 108, width 864.
-        lineIndicator.setX((int) (0.1f * canvasWidth * sizeScale));
-        ((LineIndicator) lineIndicator).setEnabled(false);
-        lineIndicator.setStrokeWidth((int) (0.007 * screenWidth * sizeScale));
+        indicator.setX((int) (0.1f * canvasWidth * sizeScale));
+        ((LineIndicator) indicator).setEnabled(false);
+        indicator.setStrokeWidth((int) (0.007 * screenWidth * sizeScale));
 
         AnimationParams paramsFalling = new AnimationParams(1.0f);
         paramsFalling.setDuration(duration);
         paramsFalling.setType(1);
-        paramsFalling.loop = true;
+        paramsFalling.enabled = true;
 
         AnimationParams paramsSnow = new AnimationParams(VisualizerVer1.captureInterval / 1000.0f * 1.0f);
         paramsSnow.setDuration(duration);
@@ -199,7 +201,7 @@ public class MainVisualizer extends BaseBoard {
         );
 
         AnimationParams paramsCover = new AnimationParams(VisualizerVer1.captureInterval / 1000.0f * 1.0f);
-        paramsCover.loop = true;
+        paramsCover.enabled = true;
         paramsCover.setType(1);
         paramsCover.setDuration(duration);
 
@@ -231,7 +233,7 @@ public class MainVisualizer extends BaseBoard {
         AnimationParams animationParams = new AnimationParams((float) (VisualizerVer1.captureInterval / 1000));
         animationParams.setDuration(duration);
         animationParams.setType(1);
-        animationParams.loop = true;
+        animationParams.enabled = true;
         TextItem mTextItem = new TextItem(getContext(),
                 "عنوان پادکست",
                 textWidth,
@@ -253,7 +255,7 @@ public class MainVisualizer extends BaseBoard {
         AnimationParams animationParams2 = new AnimationParams((float) (VisualizerVer1.captureInterval / 1000));
         animationParams2.setDuration(duration);
         animationParams2.setType(2);
-        animationParams2.loop = true;
+        animationParams2.enabled = true;
 
 
         textLayer.addItem(createTextItem("نام سازنده", 0.86f, 0.65f,
@@ -267,7 +269,7 @@ public class MainVisualizer extends BaseBoard {
                 Paint.Align.RIGHT, 0));
         AnimationParams animationParams3 = new AnimationParams((float) (VisualizerVer1.captureInterval / 1000));
         animationParams3.setType(1);
-        animationParams3.loop = true;
+        animationParams3.enabled = true;
         animationParams3.setDuration(duration);
         textLayer.addItem(
                 createTextItem("00:00", 0.75f, 0.86f,
@@ -278,7 +280,7 @@ public class MainVisualizer extends BaseBoard {
         AnimationParams animationParams4 = new AnimationParams(0);
         animationParams4.setDuration(duration);
         animationParams4.setType(2);
-        animationParams4.loop = true;
+        animationParams4.enabled = true;
         textLayer.addItem(
                 createTextItem("podcast", 0.5f, 0.53f,
                         Color.parseColor("#006ad4"), 16,
@@ -292,7 +294,7 @@ public class MainVisualizer extends BaseBoard {
      * rawOutput is set on the config after it is built, since the constructor does not take it.
      */
     public void setDisplayConfig(int control, int filterType, int captureMode, boolean rawOutput) {
-        analyzerConfig = new AudioAnalyzer.AnalyzerConfig(control, filterType, captureMode);
+        analyzerConfig = new MusicVisualizer.AnalyzerConfig(control, filterType, captureMode);
         analyzerConfig.rawOutput = rawOutput;
     }
 
@@ -309,7 +311,7 @@ public class MainVisualizer extends BaseBoard {
 
     @Override
     public void onZoomProgress(float zoomProgress) {
-        VisualUtils.log(zoomProgress + "");
+        VisualUtils.logDebug(zoomProgress + "");
         fallingBoard.setSpeed(speedLevel);
     }
 
@@ -326,7 +328,7 @@ public class MainVisualizer extends BaseBoard {
             if (showFalling) fallingBoard.draw(canvas);
             glowEffect.draw(canvas);
             if (showBitmapLayer) bitmapLayer.draw(canvas);
-            if (showLineIndicator) lineIndicator.draw(canvas);
+            if (showLineIndicator) indicator.draw(canvas);
             textLayer.draw(canvas);
 
             if (lyrics != null) lyrics.draw(canvas);
@@ -342,7 +344,7 @@ public class MainVisualizer extends BaseBoard {
         float sizeScale = calrador.photog.future.ir.visualizer.activity.MainVisualizer.sizeScale;
         shapeManager.resize(sizeScale, 0, 0, (int) (screenWidth * sizeScale), (int) (screenHeight * sizeScale), secondBitmap);
         fallingBoard.loadBitmaps();
-        lineIndicator.updateStrokeWidths();
+        indicator.updateStrokeWidths();
         glowEffect.prepare();
         textLayer.updateTextSize();
     }
@@ -354,7 +356,7 @@ public class MainVisualizer extends BaseBoard {
         // canvasWidth must be set here before initElements, which places the line indicator and
         // sizes the title from it.
         canvasHeight = (int) heightForWidth(canvasWidth = VisualUtils.getScreenWidth(getContext()));
-        VisualUtils.log(canvasWidth + " o_o " + screenHeight);
+        VisualUtils.logDebug(canvasWidth + " o_o " + screenHeight);
         // Flags are set before the elements exist; drawExtras only reads them once screenHeight is
         // non-zero.
         resetFlags();
@@ -372,7 +374,7 @@ public class MainVisualizer extends BaseBoard {
             drawExtras(canvas);
             super.onDraw(canvas);
         } catch (Exception await) {
-            VisualUtils.log("onDraw execution");
+            VisualUtils.logDebug("onDraw execution");
         }
     }
 
@@ -393,7 +395,7 @@ public class MainVisualizer extends BaseBoard {
      */
     @Override
     public int setHeldBitmap(Bitmap bitmap) {
-        VisualUtils.log("cover set");
+        VisualUtils.logDebug("cover set");
         bitmapCallback.onBitmap(bitmap);
         super.setHeldBitmap(blurBitmap(bitmap));
         return 1;

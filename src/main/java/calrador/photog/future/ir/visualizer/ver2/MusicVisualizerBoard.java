@@ -82,33 +82,33 @@ public class MusicVisualizerBoard extends BaseBoard {
         animationParamsOne.setTimeShift(timeShift);
         animationParamsOne.setOffset((int) (screenWidth * 0.1f));
         animationParamsOne.setAnimationType(2);
-        animationParamsOne.statusEnded = true;
+        animationParamsOne.enabled = true;
         StickerItem stickerItem_ = createBitmapItem(R.drawable.circle_shape_1, .3f, .135f, .58f, .58f, "mini_vinyl_effect_cover", animationParamsOne);
-        animationParams.statusEnded = true;
+        animationParams.enabled = true;
 
         stickerItem_.shouldRotate = true;
         stickerItem_.rotationDeg = 4;
-        glowEffect.addItemAt(stickerItem_, stickerItem_.getTag());
+        glowEffect.add(stickerItem_, stickerItem_.getTag());
 
         // The cover and the wood overlay below share a position, a size and the same
         // animationParams object, so they animate as one.
         StickerItem stickerItem = createBitmapItemFromBitmap(bmp, .06f, .124f, .6f, .6f, "mini_cover", animationParams);
 
-        animationParams.statusEnded = true;
+        animationParams.enabled = true;
         stickerItem.applyState(new ShadowEffect((int) VisualUtils.dpToPx(6), 1));
-        glowEffect.addItemAt(stickerItem, stickerItem.getTag());
+        glowEffect.add(stickerItem, stickerItem.getTag());
 
         StickerItem stickerItem2 = createBitmapItem(R.drawable.wood_more, .06f, .124f, .6f, .6f, "mini_old_effect_cover", animationParams);
-        animationParams.statusEnded = true;
+        animationParams.enabled = true;
         stickerItem2.applyState(new ShadowEffect((int) VisualUtils.dpToPx(6), 1));
-        glowEffect.addItemAt(stickerItem2, stickerItem2.getTag());
+        glowEffect.add(stickerItem2, stickerItem2.getTag());
 
         AnimationParams params3 = new AnimationParams(VisualizerVer1.captureInterval / 1000.0f * 1.5f);
 
         params3.setTimeShift(timeShift);
         params3.intensity = 1f;
 
-        params3.statusEnded = true;
+        params3.enabled = true;
 
         params3.setAnimationType(5);
         // The value passed to the update callback drives pulseSticker, which compares it with 800.
@@ -159,13 +159,13 @@ public class MusicVisualizerBoard extends BaseBoard {
         AnimationParams lineParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 0.9f);
         lineParams.setAnimationType(5);
         lineParams.timeShift = timeShift;
-        lineParams.statusEnded = true;
+        lineParams.enabled = true;
 
 
         int strokeWidth = (int) VisualUtils.dpToPx(MainVisualizer.sizeScale * 3);
         AnimationParams indicatorParams = new AnimationParams(VisualizerVer1.captureInterval / 1000.0f * 1.0f);
         indicatorParams.setAnimationType(5);
-        indicatorParams.statusEnded = true;
+        indicatorParams.enabled = true;
         indicatorParams.timeShift = timeShift;
         indicatorParams.alpha = 254;
         indicator = new LineIndicator(indicatorParams, getContext(), (int) (canvasWidth * MainVisualizer.sizeScale), (int) (scaledWidth * 0 * MainVisualizer.sizeScale));
@@ -181,14 +181,14 @@ public class MusicVisualizerBoard extends BaseBoard {
         AnimationParams perTickAnimationParams = new AnimationParams(1);
         perTickAnimationParams.setTimeShift(timeShift);
         perTickAnimationParams.setAnimationType(1);
-        perTickAnimationParams.statusEnded = true;
+        perTickAnimationParams.enabled = true;
         SnowFlake[] flakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
 
         fallingBoard = new FallingBoard(getContext(), flakes, new BoardConfig(getContext(), 8, 20, 5));
 
 
         AnimationParams curveParams = new AnimationParams(VisualizerVer1.captureInterval / 1000.0f * 1.5f);
-        curveParams.statusEnded = true;
+        curveParams.enabled = true;
         curveParams.setAnimationType(3);
 
 
@@ -202,11 +202,11 @@ public class MusicVisualizerBoard extends BaseBoard {
         bitmapLayer.sizeFactor = 0.1f;
 
         AnimationParams animationParams = new AnimationParams(0);
-        animationParams.statusEnded = true;
+        animationParams.enabled = true;
         animationParams.setAnimationType(0);
         animationParams.setTimeShift(timeShift);
         viewModel = createBitmapItem(R.drawable.light, -0.5f, -0.9f, 2, 2, "light", animationParams);
-        glowEffect.addItemAt(viewModel, viewModel.getLayer());
+        glowEffect.add(viewModel, viewModel.getTag());
         visualizerState = new AnimationManager(1500);
         visualizerState.config.mode = 1;
         visualizerState.config.interval = 300;
@@ -226,7 +226,7 @@ public class MusicVisualizerBoard extends BaseBoard {
         AnimationParams songTextParams = new AnimationParams(VisualizerVer1.captureInterval / 1000.0f * 3f);
         songTextParams.setTimeShift(timeShift);
         songTextParams.setAnimationType(1);
-        songTextParams.statusEnded = true;
+        songTextParams.enabled = true;
         // Because scaledWidth is the board height, the title and the timer sit at about 93% of the
         // height.
         int y = (int) (scaledWidth * 0.932f);
@@ -250,7 +250,7 @@ public class MusicVisualizerBoard extends BaseBoard {
         AnimationParams songTextParams1 = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         songTextParams1.setTimeShift(timeShift);
         songTextParams1.setAnimationType(2);
-        songTextParams1.statusEnded = true;
+        songTextParams1.enabled = true;
         int y1 = (int) (scaledWidth * .45f);
         TextItem songText1 = new TextItem(this.getContext(), MainVisualizer.savedNameTwo.toUpperCase(), left1, y1, 0, songTextParams1);
         songText1.style.textSize = (int) VisualUtils.spToPx(getContext(), 25);
@@ -263,7 +263,7 @@ public class MusicVisualizerBoard extends BaseBoard {
 
         AnimationParams timerTextParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         timerTextParams.setAnimationType(1);
-        timerTextParams.statusEnded = true;
+        timerTextParams.enabled = true;
         timerTextParams.setTimeShift(timeShift);
         int textHeight_ = (int) (scaledWidth * .935f);
         int textLeft_ = (int) (screenWidth * 0.08f);

@@ -341,7 +341,7 @@ public class RadioJavanLine extends BaseBoard {
                 params);
 
 
-        glowEffect.addItem(viewModel,viewModel.getBounds());
+        glowEffect.add(viewModel,viewModel.getTag());
 
         drawWithFade(viewModel);
 

@@ -49,12 +49,12 @@ public class RoundCoverBoard extends BaseBoard {
         Bitmap roundTopHalfMask = blendWithResource(bitmap, R.drawable.half_circle_mask);
         StickerItem roundTopHalfLayer = createBitmapItemFromBitmap(roundTopHalfMask, 0.25f, 0.11f, 0.5f, 0.5f, "roundTopHalfCircleCover", animationParams);
         roundTopHalfLayer.applyState(new ShadowEffect(0,3));
-        glowEffect.putItem(roundTopHalfLayer,roundTopHalfLayer.getKey());
+        glowEffect.add(roundTopHalfLayer,roundTopHalfLayer.getTag());
 
         StickerItem miniCoverLayer = createBitmapItemFromBitmap(bitmap, 0.539f, 0.526f, 0.203f, 0.203f, "mini_cover",miniAnimationParams);
-        miniAnimationParams.alwaysEnabled = true;
+        miniAnimationParams.enabled = true;
         miniCoverLayer.applyState(new ShadowEffect((int)VisualUtils.dpToPx(30),7));
-        glowEffect.putItem(miniCoverLayer,miniCoverLayer.getKey());
+        glowEffect.add(miniCoverLayer,miniCoverLayer.getTag());
 
     }
     public Bitmap blendWithResource(Bitmap sourceBitmap, int resourceId) {
@@ -109,22 +109,22 @@ public class RoundCoverBoard extends BaseBoard {
         animationParams.setType(3);
         animationParams.setDistance((int) (screenWidth * 0.15f * sizeScale));
         animationParams.startTime = totalMillis;
-        animationParams.alwaysEnabled = true;
+        animationParams.enabled = true;
         StickerItem roundRectLayer = new StickerItem(getContext(), (int) (screenWidth * 0.5f * sizeScale), (int) (screenWidth * 0.22f * sizeScale), (int) (screenWidth * 0.25f * sizeScale), (int) (scaledHeight * 0.51f * sizeScale), 0, animationParams);
         ShadowEffect shadowEffect = new ShadowEffect((int) VisualUtils.dpToPx(30), 8, Color.argb(0xFF, 0, 0, 0));
         roundRectLayer.setState(shadowEffect);
         roundRectLayer.offsetY = 180;
         shadowEffect.enabled = true;
-        glowEffect.putItem(roundRectLayer,"bottomWhiteRectangle");
+        glowEffect.add(roundRectLayer,"bottomWhiteRectangle");
 
         AnimationParams coverParams = new AnimationParams(VisualizerVer1.captureInterval/1000*0.9f);
         coverParams.setType(5);
         coverParams.startTime = totalMillis;
-        coverParams.alwaysEnabled = true;
+        coverParams.enabled = true;
         int strokeWidth = (int) VisualUtils.dpToPx(sizeScale*4);
         AnimationParams tempParam = new AnimationParams((float) VisualizerVer1.captureInterval/1000*1f);
         tempParam.setType(2);
-        tempParam.alwaysEnabled = true;
+        tempParam.enabled = true;
         tempParam.startTime = totalMillis;
         tempParam.alpha = 254;
         indicator = new LineIndicator( tempParam, getContext(), (int) (screenWidth*sizeScale*0.18), (int) (scaledHeight *sizeScale* 0.7f));
@@ -137,7 +137,7 @@ public class RoundCoverBoard extends BaseBoard {
         AnimationParams c = new AnimationParams(1);
         c.setStartTime(totalMillis);
         c.setType(1);
-        c.alwaysEnabled = true;
+        c.enabled = true;
 
         AnimationParams miniAnimParams = new AnimationParams((float)VisualizerVer1.captureInterval/1000*1f);
         miniAnimParams.setStartTime(totalMillis);
@@ -148,11 +148,11 @@ public class RoundCoverBoard extends BaseBoard {
         fallingBoard = new FallingBoard(getContext(), bmps, new BoardConfig(getContext(), 8, 20,5));
 
         AnimationParams lightAnimParams =new AnimationParams(0f);
-        lightAnimParams.alwaysEnabled = true;
+        lightAnimParams.enabled = true;
         lightAnimParams.setType(0);
         lightAnimParams.setStartTime(totalMillis);
         viewModel = createBitmapItem(R.drawable.shiny, -0.5f, -0.9f, 2f, 2f, "light", lightAnimParams);
-        glowEffect.putItem(viewModel,viewModel.getKey());
+        glowEffect.add(viewModel,viewModel.getTag());
         // visualizerState is driven by onZoomProgress and updateTimer. It runs for 1500 in mode 1,
         // with 800 at start and 800 at end.
         visualizerState = new AnimationManager(1500);
@@ -163,7 +163,7 @@ public class RoundCoverBoard extends BaseBoard {
         drawWithFade(viewModel);
 
         AnimationParams waveParams = new AnimationParams((float)VisualizerVer1.captureInterval/1000*1.5f);
-        waveParams.alwaysEnabled = true;
+        waveParams.enabled = true;
         waveParams.setType(5);
         waveParams.setStartTime(totalMillis);
         bitmapLayer = new PeakLineRenderer(getContext(), (int)(scaledHeight * 0.5f*sizeScale),(int) (screenWidth*sizeScale* 0.25f), (int) (screenWidth*sizeScale* 0.5f),80,waveParams);
@@ -189,44 +189,44 @@ public class RoundCoverBoard extends BaseBoard {
         // each.
         animationParams = new AnimationParams((float) VisualizerVer1.captureInterval / 1000 * 4f);
         animationParams.setStartTime(totalMillis);
-        animationParams.fadeFraction = 0.1f;
-        animationParams.alwaysEnabled = true;
+        animationParams.speed = 0.1f;
+        animationParams.enabled = true;
         animationParams.setType(5);
         // Hearts step 0.03 to the right, from 0.31 to 0.40, all on one row at 0.80.
         StickerItem heart1 = createBitmapItem(R.drawable.heart, 0.31f, 0.80f, 0.025f, 0.025f, "heart1", animationParams);
 
         animationParams = new AnimationParams((float) VisualizerVer1.captureInterval / 1000 * 9f);
         animationParams.setStartTime(totalMillis);
-        animationParams.fadeFraction = 0.1f;
-        animationParams.alwaysEnabled = true;
+        animationParams.speed = 0.1f;
+        animationParams.enabled = true;
         animationParams.setType(5);
         StickerItem heart2 = createBitmapItem(R.drawable.heart, 0.34f, 0.80f, 0.025f, 0.025f, "heart2", animationParams);//heart2
 
         animationParams = new AnimationParams((float) VisualizerVer1.captureInterval / 1000 * 14f);
         animationParams.setStartTime(totalMillis);
-        animationParams.fadeFraction = 0.1f;
-        animationParams.alwaysEnabled = true;
+        animationParams.speed = 0.1f;
+        animationParams.enabled = true;
         animationParams.setType(5);
         StickerItem heart3 = createBitmapItem(R.drawable.heart, 0.36999997f, 0.80f, 0.025f, 0.025f, "heart3", animationParams);//heart3
 
         animationParams = new AnimationParams((float) VisualizerVer1.captureInterval / 1000 * 19f);
         animationParams.setStartTime(totalMillis);
-        animationParams.fadeFraction = 0.1f;
-        animationParams.alwaysEnabled = true;
+        animationParams.speed = 0.1f;
+        animationParams.enabled = true;
         animationParams.setType(5);
         StickerItem heart4 = createBitmapItem(R.drawable.heart, 0.4f, 0.80f, 0.025f, 0.025f, "heart4", animationParams);
         //heart4
 
         animationParams = new AnimationParams((float) VisualizerVer1.captureInterval / 1000 * 24f);
         animationParams.setStartTime(totalMillis);
-        animationParams.fadeFraction = 0.1f;
-        animationParams.alwaysEnabled = true;
+        animationParams.speed = 0.1f;
+        animationParams.enabled = true;
         animationParams.setType(5);
 
-        glowEffect.addItem(heart1);
-        glowEffect.addItem(heart2);
-        glowEffect.addItem(heart3);
-        glowEffect.addItem(heart4);
+        glowEffect.add(heart1);
+        glowEffect.add(heart2);
+        glowEffect.add(heart3);
+        glowEffect.add(heart4);
 
 
         textLayer = new RotatableTextOverlay(getContext());
@@ -238,7 +238,7 @@ public class RoundCoverBoard extends BaseBoard {
         animationParams = new AnimationParams((int)(VisualizerVer1.captureInterval/1000)*3);
         animationParams.setStartTime(totalMillis);
         animationParams.setType(1);
-        animationParams.alwaysEnabled = true;
+        animationParams.enabled = true;
         TextItem musicName = new TextItem(getContext(), MainVisualizer.savedNameOne, x, (int) (scaledHeight * 0.59f), 0, animationParams);
         musicName.style.textSize = (int) VisualUtils.spToPx(getContext(), 16);
         musicName.style.color = Color.WHITE;
@@ -249,7 +249,7 @@ public class RoundCoverBoard extends BaseBoard {
         textLayer.addItem(musicName);
         animationParams = new AnimationParams((int)(VisualizerVer1.captureInterval/1000)*3);
         animationParams.setType(1);
-        animationParams.alwaysEnabled = true;
+        animationParams.enabled = true;
         animationParams.setStartTime(totalMillis);
         // Centered near the middle of the width, unlike the left-aligned title and artist.
         TextItem songTimer = new TextItem(getContext(), MainVisualizer.savedNameOne, (int) (screenWidth*0.49f), (int) (scaledHeight * 0.715f), 0,animationParams);
@@ -263,7 +263,7 @@ public class RoundCoverBoard extends BaseBoard {
         animationParams = new AnimationParams((int)(VisualizerVer1.captureInterval/1000)*3);
         animationParams.setStartTime(totalMillis);
         animationParams.setType(2);
-        animationParams.alwaysEnabled = true;
+        animationParams.enabled = true;
         TextItem musicArtist = new TextItem(getContext(), MainVisualizer.savedNameTwo, x, (int) (scaledHeight * 0.64f), 0, animationParams);
         musicArtist.style.textSize = (int) VisualUtils.spToPx(getContext(), 10);
         musicArtist.style.color = Color.WHITE;
@@ -288,7 +288,7 @@ public class RoundCoverBoard extends BaseBoard {
     public void onZoomProgress(float progress) {
         // progress is truncated to int before it reaches the animation manager.
         if(visualizerState!=null){
-            visualizerState.update((int) progress);
+            visualizerState.setProgress((int) progress);
         }
         // Snow speed is reset only once progress passes 800, which matches the 800 start duration
         // configured above.
@@ -338,7 +338,7 @@ public class RoundCoverBoard extends BaseBoard {
         shapeManager.resize(sizeScale,0, 0,(int) (screenWidth*sizeScale),(int) (scaledHeight*sizeScale), secondBitmap);
         fallingBoard.loadBitmaps();
         indicator.updateStrokeWidths();
-        glowEffect.updateSizes();
+        glowEffect.prepare();
         textLayer.updateTextSize();
     }
 

@@ -399,16 +399,16 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
 
         glowEffect = new GlowEffect(getContext());
         visualizerState = new AnimationManager(1500);
-        visualizerState.settings.repeatCount = 1;
-        visualizerState.settings.startDelay = 300;
-        visualizerState.settings.duration = 800;
+        visualizerState.config.repeatCount = 1;
+        visualizerState.config.startDelay = 300;
+        visualizerState.config.duration = 800;
 
         AnimationParams lightParams = new AnimationParams(1.0f * (VisualizerVer1.captureInterval / 1000f));
         lightParams.enabled = true;
         lightParams.setType(0);
         lightParams.setDelay(startTime);
         viewModel = createBitmapItem(R.drawable.light, -0.5f, -0.4f, 2f, 2f, "light", lightParams);
-        glowEffect.attach(viewModel, viewModel.getAnimation());
+        glowEffect.add(viewModel, viewModel.getTag());
 
         Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         centerMarker = new CenterMarker(canvasWidth / 2, (int) (scaledHeight / 2f), centerPaint);
@@ -416,7 +416,7 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
 
         AnimationParams pathParams = new AnimationParams(0.1f * (VisualizerVer1.captureInterval / 1000f));
         pathParams.setType(2);
-        pathParams.loop = true;
+        pathParams.enabled = true;
         pathParams.step = 15;
         pathParams.setDistance((int) screenWidth);
         pathParams.delay = startTime;
@@ -424,7 +424,7 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
 
         AnimationParams coverParams = new AnimationParams(2 * (VisualizerVer1.captureInterval / 1000f));
         coverParams.setType(5);
-        coverParams.loop = true;
+        coverParams.enabled = true;
         coverParams.step = 15;
         coverParams.setDistance((int) screenWidth);
         coverParams.delay = startTime;
@@ -492,7 +492,7 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
 
         AnimationParams subBgParams = new AnimationParams(2 * (VisualizerVer1.captureInterval / 1000f));
         subBgParams.setType(4);
-        subBgParams.loop = true;
+        subBgParams.enabled = true;
         subBgParams.step = 25;
         subBgParams.setDistance((int) screenWidth);
         subBgParams.delay = startTime;
@@ -506,7 +506,7 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
                         Color.argb(150, 0, 0, 0));
                 subBg.width = 150;
                 subBg.height = 150;
-                glowEffect.attach(subBg, subBg.getTag());
+                glowEffect.add(subBg, subBg.getTag());
             }
         };
 
@@ -582,7 +582,7 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         titleText.style.textSize = (int) VisualUtils.spToPx(getContext(), titleTextSize);
         titleText.style.color = Color.WHITE;
 
-        titleText.getStyle().typeface = "IstokWeb-Bold.ttf";
+        titleText.getStyle().fontName = "IstokWeb-Bold.ttf";
         titleText.getStyle().align = Paint.Align.CENTER;
         titleText.setTag("music_title");
 
@@ -606,7 +606,7 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
                 metaParams);
         artistText.style.textSize = (int) VisualUtils.spToPx(getContext(), artistTextSize);
         artistText.style.color = Color.parseColor("#ffe828");
-        artistText.getStyle().typeface = "Bebas Neue Pro Book.otf";
+        artistText.getStyle().fontName = "Bebas Neue Pro Book.otf";
         VisualUtils.logDebug(artistX + " ssf " + titleX + " " + titleText.getBounds(getContext()).width());
         artistText.getStyle().align = Paint.Align.RIGHT;
         artistText.setTag("artist");
@@ -621,13 +621,13 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
     private void addSettings() {
         final BarRenderer2 bar = (BarRenderer2) bitmapLayer;
         texts.add(
-                new SettingItem(Integer.valueOf(bar.edgeEffect), "تاثیر روی اطراف", new SettingItem.SettingListener() {
+                new SettingItem(Integer.valueOf(bar.smoothWindow), "تاثیر روی اطراف", new SettingItem.SettingListener() {
                     @Override
                     public void onChange(Object newValue) {
                         // The new value must arrive as a Float, or the cast throws
                         // ClassCastException. It is truncated to an int within the 1..20 range the
                         // item declares.
-                        bar.edgeEffect = ((Float) newValue).intValue();
+                        bar.smoothWindow = ((Float) newValue).intValue();
                     }
                 }).setMin(1).setMax(20));
         texts.add(
@@ -829,7 +829,7 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         topShape.setOffset(startX + correctedX, correctedX);
         bottomShape.setOffset(startX + correctedX, correctedX);
         if (visualizerState != null)
-            this.visualizerState.setBounds(startX + correctedX, correctedX);
+            this.visualizerState.update(startX + correctedX, correctedX);
         super.updateTimer(correctedX, startX);
     }
 

@@ -8,14 +8,14 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import android.text.Layout
 import android.util.AttributeSet
-import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig
+import calrador.photog.future.ir.visualizer.ver2.MusicVisualizer.AnalyzerConfig
 import app.animation.AnimationParams
 import app.audio.Dimens
-import app.audio.MainPrefs
+import app.audio.AppPrefs
 import app.falling.BoardConfig
 import app.falling.FallingBoard
 import app.effect.GlowEffect
-import app.language.api
+import lyrics.LyricsService
 import app.lyrics.LyricsLayer
 import app.marker.CenterMarker
 import app.settings.SettingItem
@@ -40,6 +40,12 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1
  * and 9:16.
  */
 class TapeCassette : BaseBoard {
+    var showTexture = false
+    var showOverlay = false
+    var showLyrics = false
+    var showFalling = false
+    var showTextLayer = false
+    var fallingSpeed = 0f
     var hRatio = 5f
     var wRatio = 4f
     var vBackBoxX = 0.15f;
@@ -256,44 +262,44 @@ class TapeCassette : BaseBoard {
         shapeManager = BlurredBitmapRenderer(context,0,0,(screenWidth  * MainVisualizer.sizeScale).toInt(),(scaledHeight  * MainVisualizer.sizeScale).toInt(), secondBitmap)
         shapeManager.motionEnabled = true
         shapeManager.centered = false
-        shapeManager.blurRadius = vBackBlurry
+        shapeManager.blurRadius = vBackBlurry.toFloat()
         val lightAnim = AnimationParams(0f)
-        lightAnim.mode = 0
-        lightAnim.start = allFrameNumbers.toFloat()
+        lightAnim.setMode(0)
+        lightAnim.startTime = allFrameNumbers.toFloat()
         lightAnim.enabled = true
 
-        glow = GlowEffect(context)
+        glowEffect = GlowEffect(context)
         visualizerState = AnimationManager(1500)
-        visualizerState!!.config.offset = 0
+        visualizerState!!.config.mode = 0
         visualizerState!!.config.interval = 300
-        visualizerState!!.config.length = 800
+        visualizerState!!.config.duration = 800
 
         val lightItem = createBitmapItem(R.drawable.light,-0.5f,-0.4f,2f,2f,"light",AnimationParams(VisualizerVer1.captureInterval/1000f * 1f).also {
             it.enabled = true
-            it.mode = 0
+            it.setMode(0)
             it.setStart(allFrameNumbers.toFloat())
         })
-        lightItem.layer = 0
-        textManager.addStickerAt(lightItem,lightItem.tag,0)
+        lightItem.index = 0
+        textManager.addSticker(lightItem, 0)
 
-        backBitmapItem = lightItem
+        viewModel = lightItem
         drawWithFade(lightItem)
 
         val backBoxFastAnim = AnimationParams(VisualizerVer1.captureInterval / 1000f * 2f).also { animationParams ->
-            animationParams.mode = 5
-            animationParams.repeat = true
-            animationParams.amount = 15f
-            animationParams.limit = screenWidth.toInt()
-            animationParams.start = allFrameNumbers.toFloat()
+            animationParams.setMode(5)
+            animationParams.enabled = true
+            animationParams.step = 15f
+            animationParams.distance = screenWidth.toInt()
+            animationParams.startTime = allFrameNumbers.toFloat()
             animationParams.enabled = true
         }
 
         val backBox = createBitmapItemFromBitmap(null, vBackBoxX,vBackBoxY,vBackBoxWidth,vBackBoxHeight,"backBox",AnimationParams(VisualizerVer1.captureInterval / 1000f * 0.1f).also { animationParams ->
-            animationParams.mode = 2
-            animationParams.repeat = true
-            animationParams.amount = 15f
-            animationParams.limit = screenWidth.toInt()
-            animationParams.start = allFrameNumbers.toFloat()
+            animationParams.setMode(2)
+            animationParams.enabled = true
+            animationParams.step = 15f
+            animationParams.distance = screenWidth.toInt()
+            animationParams.startTime = allFrameNumbers.toFloat()
             animationParams.enabled = true
         })
         backBox.applyState(ShadowEffect(50, 1).also {
@@ -301,7 +307,7 @@ class TapeCassette : BaseBoard {
             it.color = Color.argb(255, 76,56, 43)
         })
 
-        textureStyle = CenterMarker(canvasWidth / 2, (scaledHeight / 2).toInt(), Paint().apply {
+        centerMarker = CenterMarker(canvasWidth / 2, (scaledHeight / 2).toInt(), Paint().apply {
             isAntiAlias = true
             color = Color.BLACK
             style = Paint.Style.FILL
@@ -309,23 +315,23 @@ class TapeCassette : BaseBoard {
 
         val roundTapeHandlerAnim = AnimationParams(0f).also { animationParams ->
             animationParams.setStart(allFrameNumbers.toFloat())
-            animationParams.mode = 4
+            animationParams.setMode(4)
             animationParams.enabled = true
-            animationParams.visibility = 3
+            animationParams.setRepeatMode(3)
         }
         val backCoverAnim = AnimationParams((VisualizerVer1.captureInterval * 0.1 / 1000).toFloat()).also { animationParams ->
             animationParams.setStart(allFrameNumbers.toFloat())
-            animationParams.mode = 4
+            animationParams.setMode(4)
             animationParams.enabled = true
-            animationParams.timing = true
-            animationParams.visibility = 3
+            animationParams.enabled = true
+            animationParams.setRepeatMode(3)
         }
         val mainCoverAnim = AnimationParams(0f).also { animationParams ->
-            animationParams.mode = 1
-            animationParams.start = 90f
-            animationParams.speed = -100f
+            animationParams.setMode(1)
+            animationParams.startTime = 90f
+            animationParams.startValue = -100
             animationParams.enabled = true
-            animationParams.fade = 255
+            animationParams.alpha = 255
         }
 
         val visualizerStyle = ShadowEffect(10, 1).also { shadowEffect ->
@@ -336,20 +342,20 @@ class TapeCassette : BaseBoard {
             shadowEffect.color = Color.parseColor("#272627")
         }
         val visAnimation = AnimationParams(VisualizerVer1.captureInterval * 0.5f / 1000).also { animationParams ->
-            animationParams.mode = 8
-            animationParams.amount = 20f
-            animationParams.start = allFrameNumbers.toFloat()
+            animationParams.setMode(8)
+            animationParams.step = 20f
+            animationParams.startTime = allFrameNumbers.toFloat()
             animationParams.enabled = true
-            animationParams.fade = 255
+            animationParams.alpha = 255
         }
 
 
         val AnimCoverMov = AnimationParams((VisualizerVer1.captureInterval / 1000f * 2f)).also { animationParams ->
-            animationParams.mode = 4
-            animationParams.repeat = true
-            animationParams.amount = 25f
-            animationParams.limit = screenWidth.toInt()
-            animationParams.start = allFrameNumbers.toFloat()
+            animationParams.setMode(4)
+            animationParams.enabled = true
+            animationParams.step = 25f
+            animationParams.distance = screenWidth.toInt()
+            animationParams.startTime = allFrameNumbers.toFloat()
             animationParams.enabled = true
         }
         var visualizerXSize = 0f
@@ -361,12 +367,12 @@ class TapeCassette : BaseBoard {
         // 1080 and sizeScale 1, the 0.26 and 0.48 fractions give x 280 and width 518.
         visualizerXPos = (vVisualizerXPos * screenWidth * MainVisualizer.sizeScale).toInt().toFloat()
         visualizerXSize = (screenWidth * vVisualizerWidth * MainVisualizer.sizeScale).toInt().toFloat()
-        bitmapLayer = PeakRenderer(context, visualizerYPos.toInt(), visualizerXPos.toInt(), visualizerXSize.toInt(), vVisualizerNumberOfData, AnimationParams(((VisualizerVer1.captureInterval / 1000) * 2f)).also { animationParams ->
+        bitmapLayer = PeakRenderer(context, visualizerYPos.toInt(), visualizerXPos.toInt(), visualizerXSize, vVisualizerNumberOfData, AnimationParams(((VisualizerVer1.captureInterval / 1000) * 2f)).also { animationParams ->
             animationParams.enabled = true;
-            animationParams.mode = 5;
-            animationParams.limit = 2000;
+            animationParams.setMode(5);
+            animationParams.distance = 2000;
             animationParams.setStart(allFrameNumbers.toFloat()) });
-        bitmapLayer.colors.barColor = Color.argb(60, 255,255,255)
+        bitmapLayer.colors.color = Color.argb(60, 255,255,255)
         textManager.addRenderer(bitmapLayer,0)
 
         // Empty hook. setupLyrics reaches it through a safe call, so before setupViews nothing
@@ -405,27 +411,27 @@ class TapeCassette : BaseBoard {
         // is the same product without truncation.
         lineHeightPx = (screenWidth * vNavi_height * MainVisualizer.sizeScale).toInt()
         strokeWidthPx = screenWidth * vNavi_height * MainVisualizer.sizeScale
-        lineIndicator = LineIndicator(AnimationParams(VisualizerVer1.captureInterval * 1.2f / 1000f).also { animationParams ->
-            animationParams.mode = 1
+        indicator = LineIndicator(AnimationParams(VisualizerVer1.captureInterval * 1.2f / 1000f).also { animationParams ->
+            animationParams.setMode(1)
             animationParams.enabled = true
-            animationParams.start = allFrameNumbers.toFloat()
-            animationParams.fade = 254
+            animationParams.startTime = allFrameNumbers.toFloat()
+            animationParams.alpha = 254
         }, context, lineWidthPx, naviYPos)
-        lineIndicator.setPrimaryColor(Color.parseColor("#00ffffff"))
-        lineIndicator.setSecondaryColor(Color.parseColor("#0fffffff"))
+        indicator.setPrimaryColor(Color.parseColor("#00ffffff"))
+        indicator.setSecondaryColor(Color.parseColor("#0fffffff"))
 
-        lineIndicator.setX(naviXPos)
+        indicator.setX(naviXPos)
         // The indicator starts disabled. It is added to textManager only inside bitmapCallback.
-        lineIndicator.enabled = false
-        lineIndicator.setStrokeWidth(strokeWidthPx)
-        lineIndicator.setPrimaryWidth(lineHeightPx.toFloat())
-        lineIndicator.setSecondaryWidth(lineHeightPx.toFloat() * 0.3f)
-        lineIndicator.primaryPaint.strokeCap = Paint.Cap.SQUARE
-        lineIndicator.secondaryPaint.strokeCap = Paint.Cap.SQUARE
+        indicator.enabled = false
+        indicator.setStrokeWidth(strokeWidthPx)
+        indicator.setPrimaryWidth(lineHeightPx.toFloat())
+        indicator.setSecondaryWidth(lineHeightPx.toFloat() * 0.3f)
+        indicator.primaryPaint.strokeCap = Paint.Cap.SQUARE
+        indicator.secondaryPaint.strokeCap = Paint.Cap.SQUARE
 
         val zoomAnim = AnimationParams(VisualizerVer1.captureInterval * 1.0f / 1000f).also {
             it.setStart(allFrameNumbers.toFloat())
-            it.mode = 1
+            it.setMode(1)
             it.enabled = true
         }
         fallingBoard = FallingBoard(
@@ -443,28 +449,28 @@ class TapeCassette : BaseBoard {
             VisualizerVer1.captureInterval * 0.35f / 1000f
         ).also {
             it.setStart(allFrameNumbers.toFloat())
-            it.mode = 8
-            it.setOffset(-500)
-            it.amount = 10f
-            it.timing = true
+            it.setMode(8)
+            it.setShift(-500)
+            it.step = 10f
+            it.enabled = true
             it.enabled = true
         }
         textLayer = RotatableTextOverlay(context)
         // Music title
         var xPos = (screenWidth * vMusicNameXPos * MainVisualizer.sizeScale).toInt()
         var startTime = 0 * (VisualizerVer1.captureInterval / 1000f)
-        var entranceAnimation = AnimationParams(startTime, 0 - 300, 0).also { animationParams ->
+        var entranceAnimation = AnimationParams(startTime).also { it.setShift(0 - 300) }.also { animationParams ->
             animationParams.setStart(allFrameNumbers.toFloat() - 4 * (VisualizerVer1.captureInterval / 1000f))
-            animationParams.mode = 5
+            animationParams.setMode(5)
             animationParams.enabled = true
         }
         var yPos = (scaledHeight * vMusicNameYPos).toInt()
-        var musicTitle = TextItem(context, MainPrefs.songName,  xPos, yPos, 0, entranceAnimation)
-        musicTitle.textStyle.size = canvasWidth * vMusicTitleFontSize
-        musicTitle.textStyle.color = Color.parseColor("#8f2e2e")
+        var musicTitle = TextItem(context, AppPrefs.instance.songName,  xPos, yPos, 0, entranceAnimation)
+        musicTitle.style.textSize = canvasWidth * vMusicTitleFontSize
+        musicTitle.style.color = Color.parseColor("#8f2e2e")
         musicTitle.style.fontName = "Kohinoor Arabic Semibold.ttf"
         musicTitle.style.align = Paint.Align.LEFT
-        musicTitle.setId("music_title")
+        musicTitle.setTag("music_title")
         textManager.addText(musicTitle)
         val titleXPos = xPos
 
@@ -473,25 +479,25 @@ class TapeCassette : BaseBoard {
         startTime = VisualizerVer1.captureInterval / 1000 * 0f
         entranceAnimation = AnimationParams(startTime).also { animationParams ->
             animationParams.setStart(allFrameNumbers.toFloat())
-            animationParams.mode = 5
+            animationParams.setMode(5)
             animationParams.enabled = true
         }
         yPos = (scaledHeight * vArtistNameYPos * MainVisualizer.sizeScale).toInt()
         var artistText = TextItem(context, MainVisualizer.savedNameTwo,  xPos, yPos, 0, entranceAnimation)
-        artistText.textStyle.size = canvasWidth * vMusicArtistFontSize
-        artistText.textStyle.color = Color.parseColor("#8f2e2e")
+        artistText.style.textSize = canvasWidth * vMusicArtistFontSize
+        artistText.style.color = Color.parseColor("#8f2e2e")
         artistText.style.fontName = "Kohinoor Arabic Semibold.ttf"
 
-        VisualUtils.logDebug("$xPos ssf $titleXPos ${musicTitle.measure(context).width()}")
+        VisualUtils.logDebug("$xPos ssf $titleXPos ${musicTitle.getBounds(context).width()}")
 
         artistText.style.align = Paint.Align.LEFT
-        artistText.setId("artist")
+        artistText.setTag("artist")
         textManager.addText(artistText)
 
         // Timer text
         showMillis = false
         var timerAnimation = AnimationParams((2 * (VisualizerVer1.captureInterval / 1000)).toFloat()).also { animationParams ->
-            animationParams.mode = 1
+            animationParams.setMode(1)
             animationParams.enabled = true
             animationParams.setStart(allFrameNumbers.toFloat())
         }
@@ -502,11 +508,11 @@ class TapeCassette : BaseBoard {
 
 
         val timerText = TextItem(context, "00:00", xPos, yPos, 0, timerAnimation)
-        timerText.textStyle.color = Color.WHITE
-        timerText.textStyle.size = canvasWidth * vTimeSize
+        timerText.style.color = Color.WHITE
+        timerText.style.textSize = canvasWidth * vTimeSize
         timerText.style.fontName = "sebino.ttf"
         timerText.style.align = Paint.Align.LEFT
-        timerText.setId("timer")
+        timerText.setTag("timer")
         textManager.addText(timerText)
 
         // Runs each time a bitmap arrives through setRectMainBitmap or setHeldBitmap. Each run
@@ -516,21 +522,21 @@ class TapeCassette : BaseBoard {
             val mainCover = createBitmapItemFromBitmap(bitmap, mainCoverX,mainCoverY,mainCoverWidth,mainCoverHeight,"mainCover",backCoverAnim)
             visualizerState!!.add(mainCover)
             // Zoom the blurred background once the beat threshold is passed
-            mainCover.setOnProgress { elapsed ->
+            mainCover.setFrameListener { elapsed ->
                 if(elapsed > durationMs){
                     // For example, elapsed 1200 gives zoom 1 + 1.2 / 6 = 1.2. The zoom keeps
                     // rising as elapsed rises.
                     shapeManager.zoomScale = 1f + (elapsed/1000f)/6f
                 }
             }
-            // shadowState belongs to the cover itself. It is changed in place to type 2 and then
+            // shadow belongs to the cover itself. It is changed in place to type 2 and then
             // applied again.
-            val l = mainCover.shadowState
+            val l = mainCover.shadow
             mainCover.applyState(l.also {
-                it.type = 2
+                it.mode = 2
             })
             textManager.addSticker(mainCover)
-            textManager.addIndicator(lineIndicator)
+            textManager.addIndicator(indicator)
         }
         addSettings()
     }
@@ -554,7 +560,7 @@ class TapeCassette : BaseBoard {
      * fallingSpeed only here.
      */
     override fun onZoomProgress(progress: Float) {
-        visualizerState?.setTime(progress.toInt())
+        visualizerState?.setProgress(progress.toInt())
         fallingBoard.setSpeed(fallingSpeed)
     }
 
@@ -578,7 +584,7 @@ class TapeCassette : BaseBoard {
             fallingBoard.draw(canvas)
         }
         if (showTexture) {
-            textureStyle?.draw(canvas)
+            centerMarker?.draw(canvas)
         }
 
         // The inner save happens only when scale differs from 1, and the restore below uses the
@@ -595,7 +601,7 @@ class TapeCassette : BaseBoard {
         }
         // Lyrics are drawn after the inner restore, so scale does not affect them. They are still
         // inside the outer save from above.
-        lyricsLayer?.apply {
+        lyrics?.apply {
          draw(canvas)
         }
         canvas.restore()
@@ -614,9 +620,9 @@ class TapeCassette : BaseBoard {
             secondBitmap
         )
         fallingBoard.loadBitmaps()
-        lineIndicator.updateStrokeWidths()
+        indicator.updateStrokeWidths()
         textLayer.updateTextSize()
-        textManager.update()
+        textManager.prepare()
     }
 
 
@@ -627,12 +633,12 @@ class TapeCassette : BaseBoard {
         // the canvas centre.
         texts.add(SettingItem(scale, "اندازه کل ویژوالایزر"){
             scale = it as Float
-        }.withStep(1).withMax(200).withMin(100f))
+        }.setDivider(1f).setMax(200).setMin(100))
         // The value arrives as a Float and is truncated to whole milliseconds. durationMs is the
         // threshold that mainCover's progress must pass before the background zooms.
         texts.add(SettingItem(durationMs, "حساسیت بیت ها"){
             durationMs = (it as Float).toInt()
-        }.withStep(100).withMax(3000))
+        }.setDivider(100f).setMax(3000))
     }
 
 
@@ -699,31 +705,31 @@ class TapeCassette : BaseBoard {
     override fun setupLyrics(lyrics: String) {
         val buxOffsetAnimation = AnimationParams(VisualizerVer1.captureInterval * 1f / 1000).also {
             it.setStart(allFrameNumbers.toFloat())
-            it.mode = 1
+            it.setMode(1)
             it.enabled = true
         };
         lyricsSetup?.run()
         // The values below apply to any aspect ratio. The when block afterwards overrides some of
         // them for 16:9, 9:16 and 1:1. With canvasWidth 1080 they give offsetX 162 and lineWidth
         // 756.
-        lyricsLayer = ScrollTextBoard(context,lyrics,canvasWidth,canvasHeight).also { lyricsLayer ->
+        this.lyrics = ScrollTextBoard(context,lyrics,canvasWidth,canvasHeight).also { lyricsLayer ->
 
             lyricsLayer.offsetX = (canvasWidth * 0.15f).toInt()
             lyricsLayer.offsetY = (scaledHeight * 0.8f).toInt()
             lyricsLayer.lineWidth = (canvasWidth * 0.7f).toInt()
-            lyricsLayer.lineSpacing = Dimens.dp(12)
+            lyricsLayer.lineSpacing = Dimens.dpToPx(12f)
             // boxWidth and boxOffset are set on LyricsLayer itself, not on this instance, so every
             // lyrics layer shares them.
-            LyricsLayer.boxWidth = (canvasWidth * 0.7f).toInt();
+            LyricsLayer.itemWidth = (canvasWidth * 0.7f).toInt();
             lyricsLayer.reverse = true
             lyricsLayer.speed = 4f
-            LyricsLayer.boxOffset = (scaledHeight * 0.1f).toInt();
+            LyricsLayer.itemHeight = (scaledHeight * 0.1f).toInt();
             lyricsLayer.titleSize = VisualUtils.dpToPx(10f).toInt()
-            lyricsLayer.paint.color = Color.argb(0,0,0,0)
+            lyricsLayer.backgroundPaint.color = Color.argb(0,0,0,0)
             lyricsLayer.alignment = Layout.Alignment.ALIGN_NORMAL
             // The Arabic-script font is used only when the language check returns "Farsi". Every
             // other result gets the gothic face.
-            var isFarsi = calrador.photog.future.ir.visualizer.ver2.Companion.detectLanguage(lyrics) == "Farsi";
+            var isFarsi = LyricsService.detectLanguage(lyrics) == "Farsi";
 
             if (isFarsi) {
                 lyricsLayer.textPaint.typeface =
@@ -737,10 +743,10 @@ class TapeCassette : BaseBoard {
                 16f / 9f -> {
                     lyricsLayer.offsetY = ((scaledHeight) * 0.64f).toInt()
                     lyricsLayer.offsetX = (canvasWidth * 0.1f).toInt()
-                    LyricsLayer.boxOffset = (scaledHeight * 0.3f).toInt();
+                    LyricsLayer.itemHeight = (scaledHeight * 0.3f).toInt();
                     lyricsLayer.lineWidth = (canvasWidth * 0.8f).toInt()
                     lyricsLayer.alignment = Layout.Alignment.ALIGN_CENTER
-                    LyricsLayer.boxWidth = (canvasWidth * 0.8f).toInt();
+                    LyricsLayer.itemWidth = (canvasWidth * 0.8f).toInt();
                     lyricsLayer.titleSize = VisualUtils.dpToPx(15f).toInt()
                 }
 
@@ -749,8 +755,8 @@ class TapeCassette : BaseBoard {
                 9f / 16f -> {
                     lyricsLayer.offsetY = ((scaledHeight) * -0.01f).toInt()
                     lyricsLayer.offsetX = (canvasWidth * 0.25f).toInt()
-                    LyricsLayer.boxOffset = (scaledHeight * 0.2f).toInt();
-                    lyricsLayer.lineSpacing = Dimens.dp(5);
+                    LyricsLayer.itemHeight = (scaledHeight * 0.2f).toInt();
+                    lyricsLayer.lineSpacing = Dimens.dpToPx(5f);
                     lyricsLayer.lineWidth = (canvasWidth * 0.5f).toInt()
                     lyricsLayer.titleSize = (canvasWidth * 0.018f).toInt()
                 }
@@ -758,7 +764,7 @@ class TapeCassette : BaseBoard {
                 1f -> {
                     lyricsLayer.offsetY = ((scaledHeight) * 0.735f).toInt()
                     lyricsLayer.offsetX = (canvasWidth * 0.15f).toInt()
-                    LyricsLayer.boxOffset = (scaledHeight * 0.25f).toInt();
+                    LyricsLayer.itemHeight = (scaledHeight * 0.25f).toInt();
                 }
             }
 
@@ -782,7 +788,7 @@ class TapeCassette : BaseBoard {
         val seconds = elapsed / 1000
 
         val adjustedTime = entranceTime + seconds
-        textManager.resize(adjustedTime, seconds)
+        textManager.update(adjustedTime, seconds)
         visualizerState?.update(adjustedTime, seconds)
         super.updateTimer(seconds, entranceTime)
     }

@@ -86,7 +86,7 @@ public class TryBoxTheme extends BaseBoard {
         // at 1.8 and 700 at 1.
         se.offset=boxCover.width/coverSpacing;
         boxCover.applyState(se);
-        glowEffect.attach(boxCover,boxCover.getTag());
+        glowEffect.add(boxCover,boxCover.getTag());
     }
 
     Typeface typeface;
@@ -211,7 +211,7 @@ public class TryBoxTheme extends BaseBoard {
         // At x -0.5 with width 2, the light spans from half a width before the left edge to half a
         // width past the right edge.
         viewModel=createBitmapItem(R.drawable.image_light,-0.5f,-0.4f,2f,2f,"light",lightAnimParams);
-        glowEffect.attach(viewModel,viewModel.getGlowRect());
+        glowEffect.add(viewModel,viewModel.getTag());
         drawWithFade(viewModel);
 
 //__________________________________________________________________  BACKBOX_ITEM
@@ -231,9 +231,9 @@ public class TryBoxTheme extends BaseBoard {
         // shadowWidth goes into the y-position slot and shadowHeight into the height slot. The x
         // of 0.135 and width of 0.73 stay fixed for every layout.
         StickerItem shadowItem=createBitmapItemFromBitmap(BitmapEffects.addBlurShadow(b2,0),0.135f,shadowWidth,0.73f,shadowHeight,"backShadow",rectAnimParams);
-        glowEffect.attach(shadowItem,shadowItem.getTag());
+        glowEffect.add(shadowItem,shadowItem.getTag());
 
-        glowEffect.attach(boxItem,boxItem.getTag());
+        glowEffect.add(boxItem,boxItem.getTag());
 //__________________________________________________________________  FG_ITEM
         bitmapCallback=(Bitmap bitmap)-> addTopCover(rectAnimParams, bitmap);
 //__________________________________________________________________  MUSIC_NOTE_ITEM
@@ -245,7 +245,7 @@ public class TryBoxTheme extends BaseBoard {
 
         StickerItem musicNote=createBitmapItem(R.drawable.image_musicnote,0.7f,musicNoteY,0.1f,0.1f,"musicNote",noteAnimParams);
         musicNote.parent=boxItem;
-        glowEffect.attach(musicNote,musicNote.getTag());
+        glowEffect.add(musicNote,musicNote.getTag());
 
 //__________________________________________________________________  FLINE_BAR
         AnimationParams fOverlayParams = new AnimationParams((VisualizerVer1.captureInterval/1000f)*1.1f);
@@ -302,7 +302,7 @@ public class TryBoxTheme extends BaseBoard {
         bitmapLayer.spread=3;
         bitmapLayer.mode=0;
         bitmapLayer.sizeFactor=0.1f;
-        bitmapLayer.thresholdLines=1.8f;
+        ((WaveRenderer) bitmapLayer).threshold=1.8f;
         //__________________________________________________________________  TEXTS
         // تکست ها
 

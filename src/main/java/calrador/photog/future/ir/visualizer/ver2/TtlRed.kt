@@ -1,6 +1,6 @@
 package calrador.photog.future.ir.visualizer.ver2
 
-import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig
+import calrador.photog.future.ir.visualizer.ver2.MusicVisualizer.AnalyzerConfig
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -36,6 +36,11 @@ import app.visualizer2.BarRenderer2
 import java.util.Locale
 
 class TtlRed : BaseBoard {
+    var showCenterMarker = false
+    var showVisualizer = false
+    var showParticles = false
+    var showBackground = false
+    var fallSpeed = 0f
 
     interface LyricsSetupCallback {
         fun onSetup()
@@ -57,7 +62,7 @@ class TtlRed : BaseBoard {
      * is false.
      */
     override fun onZoomProgress(f: Float) {
-        animationManager?.onAmplitude(f.toInt())
+        visualizerState?.setProgress(f.toInt())
 
         fallingBoard.setSpeed(fallSpeed)
     }
@@ -407,7 +412,7 @@ class TtlRed : BaseBoard {
         VisualUtils.logDebug((scaledHeight / BaseBoard.canvasWidth).toString() + "  nesbat")
         deffont = Typeface.createFromAsset(context.getAssets(), "typefaces/Yolissa Demo.otf")
         scaledHeight = scaleToRatio(screenWidth).toInt().toFloat()
-        // The renderer covers the full scaled canvas. refreshLayout resizes it to the same
+        // The renderer covers the full scaled canvas. onPrepare resizes it to the same
         // dimensions using the current sizeScale.
         shapeManager =
             BlurredBitmapRenderer(
@@ -428,12 +433,12 @@ class TtlRed : BaseBoard {
         val baseParams = AnimationParams(0f)
         baseParams.setType(0)
         baseParams.startTime = time1
-        baseParams.active = true
+        baseParams.enabled = true
 
         glowEffect = GlowEffect(context)
 
         val manager = AnimationManager(1500)
-        animationManager = manager
+        visualizerState = manager
 
         val config = manager.config
         config.type = 1
@@ -442,10 +447,10 @@ class TtlRed : BaseBoard {
 
 
         var light_params = AnimationParams(VisualizerVer1.captureInterval / 1000f * 1f)
-        light_params.active = true
+        light_params.enabled = true
         light_params.setType(0)
         light_params.setStart(time1)
-        lightObj = createBitmapItem(
+        viewModel = createBitmapItem(
             2131231118,
             -0.5f,
             -(0.4f),
@@ -453,26 +458,26 @@ class TtlRed : BaseBoard {
             2f, "light", light_params
         )
 
-        textManager.addLayer(lightObj, lightObj.TAG, 0)
-        drawWithFade(lightObj)
+        textManager.addSticker(viewModel, 0)
+        drawWithFade(viewModel)
 
 
         var back_box_event_params =
             AnimationParams(VisualizerVer1.captureInterval / 1000f * 0.1f)
         back_box_event_params.setType(2)
-        back_box_event_params.useRotation = true
-        back_box_event_params.amount = 15f
-        back_box_event_params.setTravel(screenWidth.toInt())
+        back_box_event_params.enabled = true
+        back_box_event_params.step = 15f
+        back_box_event_params.setDistance(screenWidth.toInt())
         back_box_event_params.startTime = time1
-        back_box_event_params.active = true
+        back_box_event_params.enabled = true
 
         var back_box_flip_params = AnimationParams(VisualizerVer1.captureInterval / 1000f * 2f)
         back_box_flip_params.setType(5)
-        back_box_flip_params.useRotation = true
-        back_box_flip_params.amount = 15f
-        back_box_flip_params.setTravel(screenWidth.toInt())
+        back_box_flip_params.enabled = true
+        back_box_flip_params.step = 15f
+        back_box_flip_params.setDistance(screenWidth.toInt())
         back_box_flip_params.startTime = time1
-        back_box_flip_params.active = true
+        back_box_flip_params.enabled = true
 
 
         var backBox = createBitmapItemFromBitmap(
@@ -481,7 +486,7 @@ class TtlRed : BaseBoard {
             back_box_event_params
         )
         var shadowEffig = ShadowEffect(50, 1).apply {
-            drawShadow = true
+            enabled = true
             color = Color.argb(255, 76, 56, 43)
         }
 
@@ -490,12 +495,12 @@ class TtlRed : BaseBoard {
         var center_marker_params = AnimationParams(0f)
         center_marker_params.setType(1)
         center_marker_params.startTime = 90f
-        center_marker_params.offsetY = -100f
-        center_marker_params.active = true
+        center_marker_params.startValue = -100
+        center_marker_params.enabled = true
         center_marker_params.maxAlpha = 255
 
         var circleStrokeGrade = ShadowEffect(10, 1).apply {
-            drawShadow = true
+            enabled = true
             color = Color.parseColor("#272627")
         }
 
@@ -504,7 +509,7 @@ class TtlRed : BaseBoard {
 
         // Centered on the scaled canvas. It is drawn only when showCenterMarker is set, and
         // applyVisibilityFlags sets that to false.
-        textureStyle = CenterMarker(
+        centerMarker = CenterMarker(
             BaseBoard.canvasWidth / 2, (scaledHeight / 2f).toInt(),
             Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 color = Color.BLACK
@@ -514,11 +519,11 @@ class TtlRed : BaseBoard {
         var m1ani =
             AnimationParams(VisualizerVer1.captureInterval / 1000f * 2f).apply {
                 setType(4)
-                useRotation = true
-                amount = 25f
-                setTravel(screenWidth.toInt())
+                enabled = true
+                step = 25f
+                setDistance(screenWidth.toInt())
                 startTime = time1
-                active = true
+                enabled = true
             }
 
 
@@ -533,11 +538,11 @@ class TtlRed : BaseBoard {
                     "subBg", m1ani, Color.argb(150, 0, 0, 0)
                 ).apply {
                     // Equal start and end alpha keep the backdrop at a fixed 150 of 255.
-                    startAlpha = 150
-                    endAlpha = 150
+                    alpha = 150
+                    maxAlpha = 150
                 }
 
-                textManager.addShape(m1ba, m1ba.tag)
+                textManager.addSticker(m1ba)
             }
         }
 
@@ -548,18 +553,18 @@ class TtlRed : BaseBoard {
         var visualizerRect_params =
             AnimationParams(VisualizerVer1.captureInterval * 1.2f / 1000f)
         visualizerRect_params.setType(1)
-        visualizerRect_params.active = true
+        visualizerRect_params.enabled = true
         visualizerRect_params.startTime = time1
         visualizerRect_params.maxAlpha = 254
 
-        naviSimple = LineIndicator(
+        indicator = LineIndicator(
             visualizerRect_params, context, (vNavi_width * screenWidth * MainVisualizer.sizeScale).toInt(),
             (navi_position_y * MainVisualizer.sizeScale).toInt()
         ).apply {
             setPrimaryColor(Color.argb(255, 40, 44, 44))
             setSecondaryColor(Color.argb(255, 255, 0, 0))
-            setXPos((vNavi_XPos * screenWidth * MainVisualizer.sizeScale).toInt())
-            setActive(false)
+            setX((vNavi_XPos * screenWidth * MainVisualizer.sizeScale).toInt())
+            setEnabled(false)
             primaryPaint.strokeCap = Paint.Cap.SQUARE
             secondaryPaint.strokeCap = Paint.Cap.SQUARE
             // The stroke is 1% of the screen width: 10 px at 1080 with sizeScale 1 (10.8
@@ -573,7 +578,7 @@ class TtlRed : BaseBoard {
             AnimationParams(VisualizerVer1.captureInterval * 0.4f / 1000f)
         square_border_params.setStart(time1)
         square_border_params.setType(1)
-        square_border_params.active = true
+        square_border_params.enabled = true
 
         val maket_visualizer_border = SnowFlake.load(context, "snow", 4, 15, 45)
         fallingBoard = FallingBoard(context, maket_visualizer_border, BoardConfig(context, 8, 20, 5))
@@ -586,12 +591,12 @@ class TtlRed : BaseBoard {
         val barWidth = (screenWidth * vVisualizerWidth * MainVisualizer.sizeScale).toInt().toFloat()
         val parametersArcP =
             AnimationParams(VisualizerVer1.captureInterval / 1000 * 2f).apply {
-                active = true
+                enabled = true
                 setType(5)
-                setTravel(2000)
+                setDistance(2000)
                 setStart(time1)
             }
-        visoView =
+        bitmapLayer =
             BarRenderer2(
                 context,
                 (barY *
@@ -604,26 +609,26 @@ class TtlRed : BaseBoard {
                 setListener {
                     onZoomProgress(it)
                 }
-                amplitudeFactor = 0.1f
+                sizeFactor = 0.1f
                 refreshStroke()
-                drawUpper = false
+                drawReflection = false
             }
 
         val textSelection = AnimationParams(VisualizerVer1.captureInterval * 0.35f / 1000f)
         textSelection.setStart(time1)
         textSelection.setType(8)
         textSelection.setShift(-500)
-        textSelection.interpolatorType = 8
-        textSelection.amount = 10f
-        textSelection.useInterpolator = true
-        textSelection.active = true
+        textSelection.easeType = 8
+        textSelection.step = 10f
+        textSelection.enabled = true
+        textSelection.enabled = true
 
         val rect_open_params_text =
             AnimationParams(VisualizerVer1.captureInterval * 0.5f / 1000f).apply {
                 setStart(time1)
                 setType(0)
                 setShift(-500)
-                active = true
+                enabled = true
             }
 
 
@@ -631,9 +636,9 @@ class TtlRed : BaseBoard {
             hRectShapeX, hRectShapeY, 0.33f, 0.45f,
             "hRectShape", square_border_params, Color.argb(120, 0, 0, 0)
         ).apply {
-            style.cornerRadius = Dimens.dp(25)
+            shadow.radius = Dimens.dpToPx(25f)
         }
-        textManager.addShape(m1bd, m1bd.tag)
+        textManager.addSticker(m1bd)
 
         val m1bddd = createTintedBitmap(
             0.415f, 0.49f, 0.45f, 0.23f,
@@ -641,39 +646,40 @@ class TtlRed : BaseBoard {
         ).apply {
             // Only the third radius is non-zero, so one corner is rounded and the other three stay
             // square.
-            style.corners = ClipPaths.cornerRadii(0, 0, Dimens.dp(25), 0)
+            shadow.radii = ClipPaths.roundedCorners(0, 0, Dimens.dpToPx(25), 0)
 
         }
 
 
         val noneSymetric =
-            ClipPaths.roundedPath(m1bddd.style.corners, m1bddd, 0f, 0f)
+            ClipPaths.getClipPath(m1bddd)
         val m1bdddd = createTintedBitmap(
             decreaseShapeX, decreaseShapeY, 0.3f, 0.455f,
             "decPath", rect_open_params_text, Color.argb(60, 0, 255, 0)
         ).apply {
-            style.cornerRadius = Dimens.dp(25)
+            shadow.radius = Dimens.dpToPx(25f)
 
         }
 
-        val symetric = ClipPaths.roundedPath(m1bdddd.style.corners, m1bdddd, 0f, 0f)
+        val symetric = ClipPaths.getClipPath(m1bdddd)
 
         // Cut the decrease shape out of the rounded rectangle
         val result = Path()
         result.op(noneSymetric, symetric, Path.Op.DIFFERENCE)
-        m1bddd.style.clipPath = result
-        textManager.addShape(m1bddd, m1bddd.tag)
+        m1bddd.shadow.clipPath = result
+        textManager.addSticker(m1bddd)
 
-        textOverlay = RotatableTextOverlay(context)
+        textLayer = RotatableTextOverlay(context)
 
         val musicTitleX = (screenWidth * 0.155f * MainVisualizer.sizeScale).toInt()
         var lyricsAndMusicParams =
-            AnimationParams(VisualizerVer1.captureInterval / 1000f * 2.5f, -300, 0).apply {
+            AnimationParams(VisualizerVer1.captureInterval / 1000f * 2.5f).apply {
+                setShift(-300)
                 // The start is moved earlier by four times captureInterval / 1000, relative to
                 // time1.
                 setStart(time1 - 4 * (VisualizerVer1.captureInterval / 1000f))
                 setType(5)
-                active = true
+                enabled = true
             }
         val musicTitle = TextItem(
             context,
@@ -685,9 +691,9 @@ class TtlRed : BaseBoard {
             // Text size is 2.5% of the canvas width, which is 27 px at 1080.
             style.textSize = BaseBoard.canvasWidth * 0.025f
             style.color = Color.parseColor("#d5c9c4")
-            currentStyle().fontName = "atmospheric.ttf"
-            currentStyle().align = Paint.Align.LEFT
-            setName("music_title")
+            style.fontName = "atmospheric.ttf"
+            style.align = Paint.Align.LEFT
+            setTag("music_title")
         }
         textManager.addText(musicTitle)
 
@@ -698,25 +704,25 @@ class TtlRed : BaseBoard {
         textManager.addText(
             TextItem(
                 context,
-                MainVisualizer.artisttitleM.uppercase(Locale.getDefault()),
+                MainVisualizer.savedNameTwo.uppercase(Locale.getDefault()),
                 artistX,
                 (scaledHeight.toInt() * vArtistNameYPos * MainVisualizer.sizeScale).toInt(),
                 0, AnimationParams((VisualizerVer1.captureInterval / 1000).toFloat()).apply {
                     setStart(time1)
                     setType(2)
-                    active = true
+                    enabled = true
                 }
 
             ).apply {
                 style.textSize = BaseBoard.canvasWidth * 0.025f
                 VisualUtils.spToPx(context, vMusicArtistFontSize)
                 style.color = Color.parseColor("#ffffff")
-                currentStyle().fontName = "atmospheric.ttf"
+                style.fontName = "atmospheric.ttf"
                 VisualUtils.logDebug(
-                    artistX.toString() + " ssf " + musicTitleX + " " + musicTitle.measureBounds(context).width()
+                    artistX.toString() + " ssf " + musicTitleX + " " + musicTitle.getBounds(context).width()
                 )
-                currentStyle().align = Paint.Align.LEFT
-                setName("artist")
+                style.align = Paint.Align.LEFT
+                setTag("artist")
 
             }
         )
@@ -725,7 +731,7 @@ class TtlRed : BaseBoard {
         var our_numbers_params =
             AnimationParams((2f) * (VisualizerVer1.captureInterval / 1000)).apply {
                 setType(1)
-                active = true
+                enabled = true
                 setStart(time1)
             }
         textManager.addText(
@@ -739,9 +745,9 @@ class TtlRed : BaseBoard {
                 // -1 is the packed int for opaque white.
                 style.color = -1
                 style.textSize = vTimeSize * BaseBoard.canvasWidth
-                currentStyle().fontName = "Calculator.ttf"
-                currentStyle().align = Paint.Align.LEFT
-                setName("timer")
+                style.fontName = "Calculator.ttf"
+                style.align = Paint.Align.LEFT
+                setTag("timer")
             }
         )
 
@@ -749,7 +755,7 @@ class TtlRed : BaseBoard {
             AnimationParams((2.8 * (VisualizerVer1.captureInterval / 1000)).toFloat()).apply {
                 setStart(time1)
                 setType(5)
-                active = true
+                enabled = true
             }
         textManager.addText(
             TextItem(
@@ -761,9 +767,9 @@ class TtlRed : BaseBoard {
             ).apply {
                 style.textSize = BaseBoard.canvasWidth * 0.023f
                 style.color = Color.parseColor("#ffffff")
-                currentStyle().fontName = "atmospheric.ttf"
-                currentStyle().align = Paint.Align.LEFT
-                setName("lyricsAndMusic")
+                style.fontName = "atmospheric.ttf"
+                style.align = Paint.Align.LEFT
+                setTag("lyricsAndMusic")
             }
         )
 
@@ -773,21 +779,21 @@ class TtlRed : BaseBoard {
             AnimationParams(3f * (VisualizerVer1.captureInterval / 1000)).apply {
                 setStart(time1)
                 setType(5)
-                active = true
+                enabled = true
             }
         textManager.addText(
             TextItem(
                 context,
-                MainVisualizer.artisttitleM.uppercase(Locale.ROOT),
+                MainVisualizer.savedNameTwo.uppercase(Locale.ROOT),
                 (BaseBoard.canvasWidth * 0.155f * MainVisualizer.sizeScale).toInt(),
                 (scaledHeight * vLyricsAndMusicAYPos * MainVisualizer.sizeScale).toInt(),
                 0, framLyric2_params
             ).apply {
                 style.textSize = BaseBoard.canvasWidth * 0.023f
                 style.color = Color.parseColor("#d5c9c4")
-                currentStyle().fontName = "atmospheric.ttf"
-                currentStyle().align = Paint.Align.LEFT
-                setName("lyricsAndMusic")
+                style.fontName = "atmospheric.ttf"
+                style.align = Paint.Align.LEFT
+                setTag("lyricsAndMusic")
             }
         )
 
@@ -798,14 +804,14 @@ class TtlRed : BaseBoard {
                 coverX, coverY, 0.45f, 0.225f,
                 "allRect2", textSelection, Color.argb(120, 0, 0, 0)
             )
-            allRect2.style.corners = ClipPaths.cornerRadii(Dimens.dp(25), 0, Dimens.dp(0), 0)
-            val coverPath = ClipPaths.roundedPath(allRect2.style.corners, allRect2, 0f, 0f)
+            allRect2.shadow.radii = ClipPaths.roundedCorners(Dimens.dpToPx(25), 0, Dimens.dpToPx(0), 0)
+            val coverPath = ClipPaths.getClipPath(allRect2)
             val decPath3 = createTintedBitmap(
                 decreaseShapeX, decreaseShape2Y, 0.3f, 0.455f,
                 "decPath3", textSelection, Color.argb(255, 0, 255, 0)
             )
-            decPath3.style.cornerRadius = Dimens.dp(25)
-            val decPath = ClipPaths.roundedPath(decPath3.style.corners, decPath3, 0f, 0f)
+            decPath3.shadow.radius = Dimens.dpToPx(25f)
+            val decPath = ClipPaths.getClipPath(decPath3)
             val coverClip = Path()
             // The cover keeps only the part of its rounded rectangle that lies outside the
             // decrease shape.
@@ -818,18 +824,18 @@ class TtlRed : BaseBoard {
                 "coverRect", AnimationParams((VisualizerVer1.captureInterval * 0.5 / 1000).toFloat()).apply {
                     setStart(time1)
                     setType(2)
-                    active = true
-                    interpolatorType = 8
-                    amount = 20f
-                    useInterpolator = true
+                    enabled = true
+                    easeType = 8
+                    step = 20f
+                    enabled = true
                 }
             ).apply {
-                style.apply {
+                shadow.apply {
                     clipPath = coverClip
-                    clipMode = 2
+                    shape = 2
                 }
-                applyState(style)
-                style.drawShadow = false
+                applyState(shadow)
+                shadow.enabled = false
             }
 
             var circleStroke22 = createBitmapItemFromBitmap(
@@ -839,22 +845,22 @@ class TtlRed : BaseBoard {
                 "mainCover", AnimationParams((VisualizerVer1.captureInterval * 2 / 1000).toFloat()).apply {
                     setStart(time1)
                     setType(4)
-                    active = true
-                    interpolatorType = 7
-                    useInterpolator = true
+                    enabled = true
+                    easeType = 7
+                    enabled = true
                 }
             ).apply {
-                style.apply {
-                    clipMode = 2
+                shadow.apply {
+                    shape = 2
                 }
-                applyState(style)
+                applyState(shadow)
             }
-            textManager.addItem(circleStroke)
-            textManager.addItem(circleStroke22)
+            textManager.addSticker(circleStroke)
+            textManager.addSticker(circleStroke22)
 
-            textManager.addNavigator(naviSimple)
-            textManager.addVisualizer(
-                visoView,
+            textManager.addIndicator(indicator)
+            textManager.addRenderer(
+                bitmapLayer,
                 0
             )
 
@@ -879,24 +885,24 @@ class TtlRed : BaseBoard {
      * three more entries to texts.
      */
     fun buildSettingsItems() {
-        val v = visoView as BarRenderer2
+        val v = bitmapLayer as BarRenderer2
         // The slider range 1..200 divided by 100 gives a scale of 0.01 to 2.0. A value of 100
         // means 1.0, which skips the canvas scaling in drawExtras.
         texts.add(
             SettingItem(scale, "اندازه کل ویژوالایزر") { any: Any -> scale = any as Float }
-                .setMin(1).setMax(200).setDivisor(100f)
+                .setMin(1).setMax(200).setDivider(100f)
         )
 
         // The slider value arrives as a Float and is truncated to an integer.
         texts.add(
-            SettingItem(v.surroundEffect, "تاثیر روی اطراف") { p: Any -> v.surroundEffect = (p as Float).toInt() }
+            SettingItem(v.smoothWindow, "تاثیر روی اطراف") { p: Any -> v.smoothWindow = (p as Float).toInt() }
                 .setMin(1).setMax(20)
         )
 
         // The range 10..60 divided by 10 gives a smoothness of 1.0 to 6.0.
         texts.add(
-            SettingItem(v.smoothness, "نرمی حرکت") { p: Any -> v.smoothness = p as Float }
-                .setMin(10).setMax(60).setDivisor(10f)
+            SettingItem(v.decayFactor, "نرمی حرکت") { p: Any -> v.decayFactor = p as Float }
+                .setMin(10).setMax(60).setDivider(10f)
         )
     }
 
@@ -917,7 +923,7 @@ class TtlRed : BaseBoard {
     }
 
 
-    override fun refreshLayout() {
+    override fun onPrepare() {
         shapeManager.resize(
             MainVisualizer.sizeScale,
             0, 0,
@@ -925,11 +931,11 @@ class TtlRed : BaseBoard {
             (scaledHeight * MainVisualizer.sizeScale).toInt(),
             secondBitmap
         )
-        // refreshLayout reuses the sizes stored by the last setupScene, so only a change in
+        // onPrepare reuses the sizes stored by the last setupScene, so only a change in
         // sizeScale alters the result.
         fallingBoard.loadBitmaps()
-        naviSimple.updateStrokeWidths()
-        textOverlay.updateTextSize()
+        indicator.updateStrokeWidths()
+        textLayer.updateTextSize()
         textManager.refresh()
     }
 
@@ -991,7 +997,7 @@ class TtlRed : BaseBoard {
 
 
             if (showCenterMarker) {
-                textureStyle?.draw(canvas)
+                centerMarker?.draw(canvas)
             }
 
             // save and restore are guarded by the same scale test, so they stay paired. The zoom
@@ -1022,7 +1028,7 @@ class TtlRed : BaseBoard {
     override fun setRectMainBitmap(rectMainBitmap: Bitmap) {
         mainBitmap = rectMainBitmap
         secondBitmap = rectMainBitmap
-        bitmapCallback.onBitmapReady(rectMainBitmap)
+        bitmapCallback.onBitmap(rectMainBitmap)
         shapeManager.setBitmap(secondBitmap, true)
     }
 
@@ -1034,17 +1040,17 @@ class TtlRed : BaseBoard {
         lyricsSetup?.onSetup()
         this.lyrics = SyncTextBoard(context, lyrics, BaseBoard.canvasWidth, BaseBoard.canvasHeight).apply {
 
-            textX = (BaseBoard.canvasWidth * 0.15f).toInt()
-            textY = (scaledHeight * 0.8f).toInt()
-            lineSpacing = VisualUtils.dpToPx(10f).toInt()
+            offsetX = (BaseBoard.canvasWidth * 0.15f).toInt()
+            offsetY = (scaledHeight * 0.8f).toInt()
+            bodySize = VisualUtils.dpToPx(10f).toInt()
 
-            maxWidth = (BaseBoard.canvasWidth * 0.7f).toInt()
-            LyricsLayer.maxLineWidth = (BaseBoard.canvasWidth * 0.7f).toInt()
-            LyricsLayer.lineGap = (scaledHeight * 0.13f).toInt()
+            lineWidth = (BaseBoard.canvasWidth * 0.7f).toInt()
+            LyricsLayer.itemWidth = (BaseBoard.canvasWidth * 0.7f).toInt()
+            LyricsLayer.itemHeight = (scaledHeight * 0.13f).toInt()
 
-            textSize = VisualUtils.dpToPx(12f).toInt()
+            titleSize = VisualUtils.dpToPx(12f).toInt()
             // This overrides the 10dp spacing set above, so 5dp is what takes effect.
-            lineSpacing = VisualUtils.dpToPx(5f).toInt()
+            bodySize = VisualUtils.dpToPx(5f).toInt()
             backgroundPaint.setColor(Color.argb(0, 0, 0, 0))
 
             // Only an exact "Farsi" result selects Neirizi. Every other result falls back to
@@ -1059,25 +1065,25 @@ class TtlRed : BaseBoard {
             // the generic values above.
             when (MainVisualizer.aspectRatio) {
                 16f / 9f -> {
-                    this.textY = (0.6f * scaledHeight).toInt()
-                    this.textX = (BaseBoard.canvasWidth * 0.1f).toInt()
-                    LyricsLayer.lineGap = (scaledHeight * 0.1f).toInt()
-                    maxWidth = (BaseBoard.canvasWidth * 0.8f).toInt()
-                    LyricsLayer.maxLineWidth = (BaseBoard.canvasWidth * 0.8f).toInt()
-                    this.textSize = VisualUtils.dpToPx(18f).toInt()
+                    this.offsetY = (0.6f * scaledHeight).toInt()
+                    this.offsetX = (BaseBoard.canvasWidth * 0.1f).toInt()
+                    LyricsLayer.itemHeight = (scaledHeight * 0.1f).toInt()
+                    lineWidth = (BaseBoard.canvasWidth * 0.8f).toInt()
+                    LyricsLayer.itemWidth = (BaseBoard.canvasWidth * 0.8f).toInt()
+                    this.titleSize = VisualUtils.dpToPx(18f).toInt()
                 }
 
-                // Portrait keeps textX at 15% of the width, lineGap at 13% of scaledHeight and the
+                // Portrait keeps offsetX at 15% of the width, itemHeight at 13% of scaledHeight and the
                 // 70% max width from above.
                 9f / 16f -> {
-                    this.textY = (scaledHeight * 0.89f).toInt()
-                    this.textSize = VisualUtils.dpToPx(8f).toInt()
+                    this.offsetY = (scaledHeight * 0.89f).toInt()
+                    this.titleSize = VisualUtils.dpToPx(8f).toInt()
                 }
 
                 1f -> {
-                    this.textY = (0.735f * scaledHeight).toInt()
-                    this.textX = (BaseBoard.canvasWidth * 0.15f).toInt()
-                    LyricsLayer.lineGap = (scaledHeight * 0.1f).toInt()
+                    this.offsetY = (0.735f * scaledHeight).toInt()
+                    this.offsetX = (BaseBoard.canvasWidth * 0.15f).toInt()
+                    LyricsLayer.itemHeight = (scaledHeight * 0.1f).toInt()
                 }
 
             }
@@ -1087,10 +1093,10 @@ class TtlRed : BaseBoard {
     /**
      * This always returns 1. The base update runs before the cover items are rebuilt.
      */
-    override fun updateBitmap(bitmap: Bitmap?): Int {
-        super.updateBitmap(bitmap)
+    override fun setHeldBitmap(bitmap: Bitmap?): Int {
+        super.setHeldBitmap(bitmap)
 
-        bitmapCallback.onBitmapReady(bitmap)
+        bitmapCallback.onBitmap(bitmap)
         return 1
     }
 
@@ -1101,9 +1107,9 @@ class TtlRed : BaseBoard {
      */
     override fun updateTimer(millis: Int, p2: Int) {
         var millistoSecond = millis / 1000
-        textManager.updateTime(millistoSecond + p2, millistoSecond)
+        textManager.update(millistoSecond + p2, millistoSecond)
 
-        animationManager?.updateTime(millistoSecond + p2, millistoSecond)
+        visualizerState?.update(millistoSecond + p2, millistoSecond)
         super.updateTimer(millistoSecond, p2)
     }
 

@@ -8,16 +8,16 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
-import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig
+import calrador.photog.future.ir.visualizer.ver2.MusicVisualizer.AnalyzerConfig
 import app.animation.AnimationManager
 import app.visualizer.BlurredBitmapRenderer
 import app.clip.ClipPaths
-import curves.DoubleCircleCurve
+import app.visualizer2.RadialWave
 import app.lyrics.LyricsLayer
 import app.effect.GlowEffect
 import app.falling.BoardConfig
 import app.falling.FallingBoard
-import navi.navi_round
+import app.visualizer.shapes.ArcIndicator
 import app.visualizer.text.RotatableTextOverlay
 import app.animation.AnimationParams
 import app.falling.SnowFlake
@@ -27,13 +27,18 @@ import calrador.photog.future.ir.visualizer.R
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1
 import app.visualizer.text.TextItem
-import themeController.VariableController
-import themes.SimpleLyricsGoUp
+import app.settings.SettingItem
+import app.visualizer.text2.SyncTextBoard
 import app.videoencoder.VisualUtils
 import java.util.Locale
 
 class TwoVisualizerInCircleEnergy : BaseBoard {
     var bottomRect: BaseShape? = null
+    var showBitmap = false
+    var showCurves = false
+    var showFalling = false
+    var showIndicator = false
+    var speed = 0f
     var deffont: Typeface? = null
     var hRatio = 5f
     var wRatio = 4f
@@ -330,10 +335,10 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
             // borderAnim is also the backBox item's animation, so this replaces the screenWidth
             // offset set in initViews for both items. The offset is in place before offsetReady is
             // raised below.
-            borderAnim.setOffset(-coverItem.baseY.toInt())
+            borderAnim.setShift(-coverItem.baseY.toInt())
 
             val coverShadow = ShadowEffect(
-                ClipPaths.create(
+                ClipPaths.roundedCorners(
                     VisualUtils.dpToPx(1500f).toInt(),
                     VisualUtils.dpToPx(0f).toInt(),
                     VisualUtils.dpToPx(1500f).toInt(),
@@ -341,44 +346,44 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
                 )
             )
 
-            borderAnim.offsetReady = true
+            borderAnim.enabled = true
 
             coverShadow.mode = 2
             coverItem.applyState(coverShadow)
-            board.glowEffect.addItem(coverItem, coverItem.delay)
+            board.glowEffect.add(coverItem, coverItem.getTag())
         }
 
-        private fun setFirstCurveSideInfluence(renderer: DoubleCircleCurve, value: Any?) {
+        private fun setFirstCurveSideInfluence(renderer: RadialWave, value: Any?) {
             // The controller value must be a Float, or the cast throws ClassCastException. toInt
             // truncates toward zero, so 7.9 becomes 7.
             renderer.smoothRadius = (value as Float).toInt()
         }
 
-        private fun setFirstCurveSmoothness(renderer: DoubleCircleCurve, value: Any?) {
+        private fun setFirstCurveSmoothness(renderer: RadialWave, value: Any?) {
             renderer.decay2 = value as Float
         }
 
-        private fun setFirstCurveRotation(renderer: DoubleCircleCurve, value: Any?) {
-            renderer.rotation = (value as Float).toInt()
+        private fun setFirstCurveRotation(renderer: RadialWave, value: Any?) {
+            renderer.startOffset = (value as Float).toInt()
         }
 
-        private fun setSecondCurveRotation(renderer: DoubleCircleCurve, value: Any?) {
-            renderer.rotation = (value as Float).toInt()
+        private fun setSecondCurveRotation(renderer: RadialWave, value: Any?) {
+            renderer.startOffset = (value as Float).toInt()
         }
 
-        private fun setSecondCurveSideInfluence(renderer: DoubleCircleCurve, value: Any?) {
+        private fun setSecondCurveSideInfluence(renderer: RadialWave, value: Any?) {
             renderer.smoothRadius = (value as Float).toInt()
         }
 
-        private fun setSecondCurveSmoothness(renderer: DoubleCircleCurve, value: Any?) {
+        private fun setSecondCurveSmoothness(renderer: RadialWave, value: Any?) {
             renderer.decay2 = value as Float
         }
 
-        private fun setSecondCurveColor(renderer: DoubleCircleCurve, value: Any?) {
+        private fun setSecondCurveColor(renderer: RadialWave, value: Any?) {
             // The value must be a ColorItem. The color is written before applyColor runs, the same
             // order initViews uses for the second curve.
-            val colorItem = value as VariableController.ColorItem
-            renderer.colors.mainColor = colorItem.color
+            val colorItem = value as SettingItem.ColorItem
+            renderer.colors.color = colorItem.color
             renderer.applyColor()
         }
 
@@ -421,7 +426,7 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
 
         val mainAnim = AnimationParams(0f)
         mainAnim.setType(0)
-        mainAnim.totalDuration = globalDuration
+        mainAnim.startTime = globalDuration
         mainAnim.enabled = true
 
         //set up the glow effects -----------------------------------------------------------------
@@ -438,19 +443,19 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
         //set up the light sticker ----------------------------------------------------------------
         val lightDuration =
             VisualizerVer1.captureInterval / 1000f * lightAppearDurationRatio
-        lightSticker = createBitmapItem(
+        viewModel = createBitmapItem(
             R.drawable.gold_light, -0.5f, -0.4f,
             2f, 2f, "light", AnimationParams(lightDuration).apply {
                 enabled = true
                 setType(0)
-                updateTotalDuration(globalDuration)
+                setStartTime(globalDuration)
             }
         )
-        glowEffect.addItem(
-            lightSticker,
-            lightSticker.startDelay()
+        glowEffect.add(
+            viewModel,
+            viewModel.getTag()
         )
-        drawWithFade(lightSticker)
+        drawWithFade(viewModel)
 
         // set up border behind top cover ----------------------------------------------------------
         val durationRatio = 0.5f
@@ -460,10 +465,10 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
         val duration = VisualizerVer1.captureInterval / 1000f * durationRatio
         val borderAnim = AnimationParams(duration).apply {
             setType(2)
-            hasOvershoot = true
-            overshoot = 10f
-            setOffset(screenWidth.toInt())
-            totalDuration = globalDuration
+            enabled = true
+            step = 10f
+            setShift(screenWidth.toInt())
+            startTime = globalDuration
             enabled = true
         }
 
@@ -475,7 +480,7 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
 
         // set border item shadow
         val borderShadow = ShadowEffect(50, 1).apply {
-            hasColor = true
+            enabled = true
             color = Color.argb(255, 76, 56, 43)
         }
         borderCoverItem.applyState(borderShadow)
@@ -490,23 +495,23 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
             enabled = true
             setType(7)
             setOffset(2000)
-            updateTotalDuration(globalDuration)
+            setStartTime(globalDuration)
         }
         val circleItem = createBitmapItemFromBitmap(
             null, vStrokeCircleX, vStrokeCircleY,
             vStrokeCircleRadius, vBackBoxHeight, "strokeCircle", circleAnim
         )
         val circleGlow = ShadowEffect(50, 3)
-        circleGlow.hasColor = true
+        circleGlow.enabled = true
         circleGlow.color = Color.argb(20, 255, 255, 255)
-        circleGlow.glow = true
+        circleGlow.outlined = true
         circleItem.applyState(circleGlow)
-        circleItem.padX = 20
-        circleItem.padY = 20
+        circleItem.width = 20f
+        circleItem.height = 20f
 
-        glowEffect.addItem(
+        glowEffect.add(
             circleItem,
-            circleItem.delay
+            circleItem.getTag()
         )
         // the top cover is built once a main bitmap arrives
         bitmapCallback =
@@ -518,7 +523,7 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
 
         val visualizerAppearAnim = AnimationParams(vStartDuration).apply {
             setType(1)
-            totalDuration = globalDuration
+            startTime = globalDuration
             enabled = true
         }
 
@@ -534,25 +539,25 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
         val hbAnim = AnimationParams(VisualizerVer1.captureInterval / 1000f).apply {
             setType(5)
             enabled = true
-            totalDuration = globalDuration
+            startTime = globalDuration
             maxAlpha = 254
         }
 
-        arcIndicator = navi_round(hbAnim, context, indicatorWidth, indicatorY)
+        indicator = ArcIndicator(hbAnim, context, indicatorWidth, indicatorY)
 
         // The primary arc is drawn fully transparent, so only the secondary color is visible.
-        arcIndicator.setPrimaryColor(Color.TRANSPARENT)
-        arcIndicator.setSecondaryColor(Color.parseColor("#ab9645"))
-        arcIndicator.setX(indicatorX)
-        (arcIndicator as navi_round).fullSweep = vNaviStartMax
-        (arcIndicator as navi_round).arcStartAngle = vNaviStartAngle
-        arcIndicator.setStrokeWidth(strokeWidth)
-        arcIndicator.setPrimaryWidth(priWidth)
-        arcIndicator.primaryPaint.strokeCap = Paint.Cap.SQUARE
-        arcIndicator.secondaryPaint.strokeCap = Paint.Cap.SQUARE
+        indicator.setPrimaryColor(Color.TRANSPARENT)
+        indicator.setSecondaryColor(Color.parseColor("#ab9645"))
+        indicator.setX(indicatorX)
+        (indicator as ArcIndicator).fullSweep = vNaviStartMax
+        (indicator as ArcIndicator).arcStartAngle = vNaviStartAngle
+        indicator.setStrokeWidth(strokeWidth.toFloat())
+        indicator.setPrimaryWidth(priWidth.toFloat())
+        indicator.primaryPaint.strokeCap = Paint.Cap.SQUARE
+        indicator.secondaryPaint.strokeCap = Paint.Cap.SQUARE
 
         val fallingEffectAnim = AnimationParams(1f).apply {
-            updateTotalDuration(globalDuration)
+            setStartTime(globalDuration)
             setType(1)
             enabled = true
         }
@@ -576,39 +581,39 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
             enabled = true
             setType(5)
             setOffset(2000)
-            updateTotalDuration(globalDuration)
+            setStartTime(globalDuration)
         }
 
         // Both curves share position, width and visualizerAnim. overlayLayer is drawn first, so
         // this curve sits on top.
-        bitmapLayer = DoubleCircleCurve(context, visualizerTop, visualizerLeft, visualizerWidth.toFloat(), 240, visualizerAnim)
+        bitmapLayer = RadialWave(context, visualizerTop, visualizerLeft, visualizerWidth.toFloat(), 240, visualizerAnim)
         bitmapLayer.setListener { progress -> onFirstCurveProgress(this, progress) }
         bitmapLayer.spread = 3
-        (bitmapLayer as DoubleCircleCurve).clipInner = true
+        (bitmapLayer as RadialWave).clipInner = true
         bitmapLayer.mode = 0
         bitmapLayer.sizeFactor = 0.190f
         bitmapLayer.mirrored = false
         bitmapLayer.startOffset = 190
-        (bitmapLayer as DoubleCircleCurve).decay2 = 2.2f
-        (bitmapLayer as DoubleCircleCurve).rotation = 241
-        (bitmapLayer as DoubleCircleCurve).smoothRadius = 3
-        (bitmapLayer as DoubleCircleCurve).outline = true
+        (bitmapLayer as RadialWave).decay2 = 2.2f
+        (bitmapLayer as RadialWave).startOffset = 241
+        (bitmapLayer as RadialWave).smoothRadius = 3
+        (bitmapLayer as RadialWave).outline = true
 
-        overlayLayer = DoubleCircleCurve(context, visualizerTop, visualizerLeft, visualizerWidth.toFloat(), 180, visualizerAnim)
+        overlayLayer = RadialWave(context, visualizerTop, visualizerLeft, visualizerWidth.toFloat(), 180, visualizerAnim)
         overlayLayer.setListener { progress -> onSecondCurveProgress(this, progress) }
         overlayLayer.spread = 3
         // mainColor is set here so that the later applyColor call picks it up.
-        overlayLayer.colors.mainColor = Color.parseColor("#e8ac7e")
-        (overlayLayer as DoubleCircleCurve).clipInner = true
+        overlayLayer.colors.color = Color.parseColor("#e8ac7e")
+        (overlayLayer as RadialWave).clipInner = true
         overlayLayer.mode = 0
         overlayLayer.sizeFactor = 0.200f
         overlayLayer.mirrored = false
         overlayLayer.startOffset = 110
-        (overlayLayer as DoubleCircleCurve).decay2 = 2.3f
-        (overlayLayer as DoubleCircleCurve).rotation = 298
-        (overlayLayer as DoubleCircleCurve).applyColor()
-        (overlayLayer as DoubleCircleCurve).smoothRadius = 8
-        (overlayLayer as DoubleCircleCurve).outline = false
+        (overlayLayer as RadialWave).decay2 = 2.3f
+        (overlayLayer as RadialWave).startOffset = 298
+        (overlayLayer as RadialWave).applyColor()
+        (overlayLayer as RadialWave).smoothRadius = 8
+        (overlayLayer as RadialWave).outline = false
 
         textLayer = RotatableTextOverlay(context)
 
@@ -616,7 +621,7 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
         val startX = (screenWidth * 0.77f * MainVisualizer.sizeScale).toInt()
         val textDuration = VisualizerVer1.captureInterval / 1000f * 2.5f
         val animParam = AnimationParams(textDuration).apply {
-            updateTotalDuration(globalDuration)
+            setStartTime(globalDuration)
             setType(2)
             enabled = true
         }
@@ -625,11 +630,11 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
             context, MainVisualizer.savedNameOne, startX, startY, 0,
             animParam
         )
-        textItem.textStyle.textSize =
-            VisualUtils.spToPx(context, vMusicTitleFontSize.toFloat()).toInt()
-        textItem.textStyle.color = Color.WHITE
-        textItem.paint().fontName = "Bebas Neue Pro Bold.otf"
-        textItem.paint().alignment = Paint.Align.CENTER
+        textItem.style.textSize =
+            VisualUtils.spToPx(context, vMusicTitleFontSize.toFloat())
+        textItem.style.color = Color.WHITE
+        textItem.style.fontName = "Bebas Neue Pro Bold.otf"
+        textItem.style.align = Paint.Align.CENTER
         textItem.setTag("music_title")
 
         textLayer.addItem(textItem)
@@ -637,7 +642,7 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
         // The title is center-aligned, so this is its right edge. At 1080 px and sizeScale 1,
         // startX is 831. A 200 px title gives endX 931, below 1026, so the right-aligned artist
         // line also ends at 931.
-        val endX = startX + (textItem.measure(context).width() / 2)
+        val endX = startX + (textItem.getBounds(context).width() / 2)
         val extStartX = if (endX > (screenWidth * 0.95)) {
             (screenWidth * 0.90f * MainVisualizer.sizeScale).toInt()
         } else {
@@ -647,7 +652,7 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
 
         val tDuration = (VisualizerVer1.captureInterval / 1000).toFloat()
         val eAnimParam = AnimationParams(tDuration).apply {
-            updateTotalDuration(globalDuration)
+            setStartTime(globalDuration)
             setType(2)
             enabled = true
         }
@@ -655,17 +660,17 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
         // Upper-casing follows the device locale, so the same name can come out differently per
         // language, e.g. the dotted and dotless i in Turkish.
         val eTextItem = TextItem(
-            context, MainVisualizer.artisttitleM.toUpperCase(Locale.getDefault()),
+            context, MainVisualizer.savedNameTwo.uppercase(Locale.getDefault()),
             extStartX, eStartY, 0, eAnimParam
         )
-        eTextItem.textStyle.textSize =
-            VisualUtils.spToPx(context, vMusicArtistFontSize.toFloat()).toInt()
-        eTextItem.textStyle.color = Color.parseColor("#ffe828")
-        eTextItem.paint().fontName = "Bebas Neue Pro Book.otf"
+        eTextItem.style.textSize =
+            VisualUtils.spToPx(context, vMusicArtistFontSize.toFloat())
+        eTextItem.style.color = Color.parseColor("#ffe828")
+        eTextItem.style.fontName = "Bebas Neue Pro Book.otf"
 
-        VisualUtils.logDebug("$extStartX ssf $startX ${textItem.measure(context).width()}")
+        VisualUtils.logDebug("$extStartX ssf $startX ${textItem.getBounds(context).width()}")
 
-        eTextItem.paint().alignment = Paint.Align.RIGHT
+        eTextItem.style.align = Paint.Align.RIGHT
         eTextItem.setTag("artist")
 
         textLayer.addItem(eTextItem)
@@ -676,7 +681,7 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
         // Uses the same integer division, times 2.
         val durationU1 = (VisualizerVer1.captureInterval / 1000 * 2).toFloat()
         val u1AnimParam = AnimationParams(durationU1).apply {
-            updateTotalDuration(globalDuration)
+            setStartTime(globalDuration)
             setType(5)
             enabled = true
         }
@@ -685,11 +690,11 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
             context, "Created by Visualizer", u1Start, u1StartY, 0, u1AnimParam
         )
 
-        u1TextItem.textStyle.textSize =
-            VisualUtils.spToPx(context, vRjTagFontSize.toFloat()).toInt()
-        u1TextItem.textStyle.color = Color.WHITE
-        u1TextItem.paint().fontName = "Bebas Neue Pro Bold.otf"
-        u1TextItem.paint().alignment = Paint.Align.CENTER
+        u1TextItem.style.textSize =
+            VisualUtils.spToPx(context, vRjTagFontSize.toFloat())
+        u1TextItem.style.color = Color.WHITE
+        u1TextItem.style.fontName = "Bebas Neue Pro Bold.otf"
+        u1TextItem.style.align = Paint.Align.CENTER
         u1TextItem.setTag("rjTag")
 
         textLayer.addItem(u1TextItem)
@@ -698,24 +703,24 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
     }
 
     fun buildControls() {
-        val firstCurve = bitmapLayer as DoubleCircleCurve
-        val secondCurve = overlayLayer as DoubleCircleCurve
-        texts.add(VariableController(firstCurve.smoothRadius, "تاثیر روی اطراف") { p -> setFirstCurveSideInfluence(firstCurve, p) }.setMin(1).setMax(20))
-        texts.add(VariableController(firstCurve.decay2, "نرمی حرکت") { p ->
+        val firstCurve = bitmapLayer as RadialWave
+        val secondCurve = overlayLayer as RadialWave
+        texts.add(SettingItem(firstCurve.smoothRadius, "تاثیر روی اطراف") { p -> setFirstCurveSideInfluence(firstCurve, p) }.setMin(1).setMax(20))
+        texts.add(SettingItem(firstCurve.decay2, "نرمی حرکت") { p ->
             setFirstCurveSmoothness(firstCurve, p)
-        }.setMin(10).setMax(60).setScale(10f))
-        texts.add(VariableController(firstCurve.rotation, "چرخش دایره") { p -> setFirstCurveRotation(firstCurve, p) }.setMin(0).setMax(1000))
+        }.setMin(10).setMax(60).setDivider(10f))
+        texts.add(SettingItem(firstCurve.startOffset, "چرخش دایره") { p -> setFirstCurveRotation(firstCurve, p) }.setMin(0).setMax(1000))
 
-        texts.add(VariableController(secondCurve.rotation, "چرخش دایره ویژوالایزر دوم") { p -> setSecondCurveRotation(secondCurve, p) }.setMin(0).setMax(1000))
-        texts.add(VariableController(secondCurve.smoothRadius, "تاثیر روی اطراف ویژوالایزر دوم") { p ->
+        texts.add(SettingItem(secondCurve.startOffset, "چرخش دایره ویژوالایزر دوم") { p -> setSecondCurveRotation(secondCurve, p) }.setMin(0).setMax(1000))
+        texts.add(SettingItem(secondCurve.smoothRadius, "تاثیر روی اطراف ویژوالایزر دوم") { p ->
             setSecondCurveSideInfluence(secondCurve, p)
         }.setMin(1).setMax(20))
-        texts.add(VariableController(secondCurve.decay2, "نرمی حرکت ویژوالایزر دوم") { p ->
+        texts.add(SettingItem(secondCurve.decay2, "نرمی حرکت ویژوالایزر دوم") { p ->
             setSecondCurveSmoothness(secondCurve, p)
-        }.setMin(10).setMax(60).setScale(10f))
+        }.setMin(10).setMax(60).setDivider(10f))
         // This control starts from a fresh ColorItem, not from the #e8ac7e given to the second
         // curve in initViews.
-        texts.add(VariableController(VariableController.ColorItem(), "رنگ ویژوالایزر دوم") { color -> setSecondCurveColor(secondCurve, color) })
+        texts.add(SettingItem(SettingItem.ColorItem(), "رنگ ویژوالایزر دوم") { color -> setSecondCurveColor(secondCurve, color) })
     }
 
     fun showDefaultLayers() {
@@ -727,7 +732,7 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
 
     override fun onZoomProgress(progress: Float) {
         // Progress is truncated to an Int, so any value below 1 reaches the state as 0.
-        visualizerState?.updateProgress(progress.toInt())
+        visualizerState?.setProgress(progress.toInt())
         // The falling board's speed is updated even while showFalling is false.
         fallingBoard.setSpeed(speed)
     }
@@ -747,7 +752,7 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
                 bitmapLayer.draw(canvas)
             }
             if (showIndicator) {
-                arcIndicator.draw(canvas)
+                indicator.draw(canvas)
             }
 
             glowEffect.draw(canvas)
@@ -767,7 +772,7 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
             secondBitmap
         )
         fallingBoard.loadBitmaps()
-        arcIndicator.updateStrokeWidths()
+        indicator.updateStrokeWidths()
 
         glowEffect.prepare()
         textLayer.updateTextSize()
@@ -821,16 +826,16 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
     }
 
     override fun setupLyrics(lyrics: String) {
-        val lyricsBoard = SimpleLyricsGoUp(context, lyrics, canvasWidth, canvasHeight).apply {
-            boxWidth = (canvasWidth * 0.62f).toInt()
-            boxHeight = (boardHeight * 0.46f).toInt()
+        val lyricsBoard = SyncTextBoard(context, lyrics, canvasWidth, canvasHeight).apply {
+            LyricsLayer.itemWidth = (canvasWidth * 0.62f).toInt()
+            LyricsLayer.itemHeight = (boardHeight * 0.46f).toInt()
             bodySize = VisualUtils.dpToPx(10f).toInt()
             lineWidth = (canvasWidth * 0.35f).toInt()
-            LyricsLayer.lyricsWidth = (canvasWidth * 0.35f).toInt()
-            LyricsLayer.lyricsTop = (boardHeight * 0.5f).toInt()
+            LyricsLayer.itemWidth = (canvasWidth * 0.35f).toInt()
+            LyricsLayer.itemHeight = (boardHeight * 0.5f).toInt()
             titleSize = VisualUtils.dpToPx(18.66f).toInt()
             // An alpha of 0 makes this paint fully transparent.
-            paint.color = Color.argb(0, 0, 0, 0)
+            backgroundPaint.color = Color.argb(0, 0, 0, 0)
         }
         this.lyrics = lyricsBoard
 
@@ -838,17 +843,17 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
         // defaults. The LyricsLayer fields are set on the class itself, so they are shared, not
         // per board.
         if (MainVisualizer.aspectRatio == 16f / 9f) {
-            LyricsLayer.lyricsWidth = (canvasWidth * .7f).toInt()
-            LyricsLayer.lyricsTop = (boardHeight * .25f).toInt()
+            LyricsLayer.itemWidth = (canvasWidth * .7f).toInt()
+            LyricsLayer.itemHeight = (boardHeight * .25f).toInt()
             lyricsBoard.lineWidth = (canvasWidth * .7f).toInt()
-            lyricsBoard.originX = (canvasWidth * .15f).toInt()
-            lyricsBoard.originY = (boardHeight * .7f).toInt()
+            lyricsBoard.offsetX = (canvasWidth * .15f).toInt()
+            lyricsBoard.offsetY = (boardHeight * .7f).toInt()
             lyricsBoard.titleSize = VisualUtils.dpToPx(30f).toInt()
         } else if (MainVisualizer.aspectRatio == 9f / 16f) {
         } else if (MainVisualizer.aspectRatio == 1f) {
-            lyricsBoard.originY = (boardHeight * .45f).toInt()
-            lyricsBoard.originX = (canvasWidth * .61f).toInt()
-            LyricsLayer.lyricsTop = (boardHeight * .23f).toInt()
+            lyricsBoard.offsetY = (boardHeight * .45f).toInt()
+            lyricsBoard.offsetX = (canvasWidth * .61f).toInt()
+            LyricsLayer.itemHeight = (boardHeight * .23f).toInt()
         }
     }
 
@@ -869,7 +874,7 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
         overlayLayer.setSize(origin, newMillis)
         textLayer.setOrigin(origin, newMillis)
         glowEffect.updateTime(origin, newMillis)
-        visualizerState?.updateTime(origin, newMillis)
+        visualizerState?.update(origin, newMillis)
         super.updateTimer(newMillis, start)
     }
 

@@ -128,7 +128,7 @@ public class VisualizerBoard extends BaseBoard
 		StickerItem miniCover = createBitmapItemFromBitmap(bitmap, 0.1f, 0.55f, 0.2f, 0.2f, "mini_cover", coverParams);
 		coverParams.enabled = true;
 		miniCover.applyState(new ShadowEffect((int)VisualUtils.dpToPx(6), 1));
-		glowEffect.attach(miniCover, miniCover.getTag());
+		glowEffect.add(miniCover, miniCover.getTag());
 		StickerItem halfCoverShadow = createBitmapItemFromBitmap(null, 0.218f, 0.032f, 0.75f, 0.75f, "halfCoverShadow_obj", coverParams);
 		coverParams.enabled = true;
 		ShadowEffect shadow = new ShadowEffect(ClipPaths.roundedCorners((int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(1000)));
@@ -137,14 +137,14 @@ public class VisualizerBoard extends BaseBoard
 		shadow.color = Color.argb(255,0,0,0);
 		halfCoverShadow.applyState(shadow);
 		halfCoverShadow.alpha = 40;
-		glowEffect.attach(halfCoverShadow, halfCoverShadow.getTag());
+		glowEffect.add(halfCoverShadow, halfCoverShadow.getTag());
 		StickerItem halfCover = createBitmapItemFromBitmap(bitmap, 0.21f, 0.04f, 0.75f, 0.75f, "halfCover_obj", coverParams);			
 		coverParams.enabled = true;
 		ShadowEffect shadowEffect = new ShadowEffect(ClipPaths.roundedCorners((int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(1000)));
 		shadowEffect.mode = 2;
 		halfCover.alpha = 255;
 		halfCover.applyState(shadowEffect);
-		glowEffect.attach(halfCover, halfCover.getTag());
+		glowEffect.add(halfCover, halfCover.getTag());
 		AnimationParams params = new AnimationParams(1.5f * (VisualizerVer1.captureInterval/1000f));
 		params.setStartTime(end);
 		
@@ -241,7 +241,7 @@ public class VisualizerBoard extends BaseBoard
 		bitmapLayer.setListener(this::onZoomProgress);
 		
 		bitmapLayer.spread = 0;
-		bitmapLayer.scale = 1.2f;
+		bitmapLayer.strokeScale = 1.2f;
 		bitmapLayer.mirrored = true;
 		bitmapLayer.sizeFactor = 0.2f;
 
@@ -252,7 +252,7 @@ public class VisualizerBoard extends BaseBoard
 		
 		viewModel = createBitmapItem(R.drawable.light_40,-0.5f, -0.9f, 2f, 2f, "light", params);
 
-		glowEffect.attach(viewModel, viewModel.getName());
+		glowEffect.add(viewModel, viewModel.getTag());
 		// visualizerState and its thresholds must exist before drawWithFade, which adds the light
 		// item to it.
 		visualizerState = new AnimationManager(1500);
@@ -310,9 +310,9 @@ public class VisualizerBoard extends BaseBoard
 		StickerItem addHeart = createBitmapItemFromBitmap(bitmap3, 0.125f, 0.21f, 0.05f, 0.05f, "mic", iconParams);
 		Bitmap bitmap1 = BaseBoard.createBitmapFromResource(getContext(),R.drawable.ic_mic_none_white_36dp);
 		StickerItem micIcon = createBitmapItemFromBitmap(bitmap1, 0.125f, 0.28f, 0.05f, 0.05f, "heart", iconParams);
-		glowEffect.attach(addHeart, addHeart.getTag());
-		glowEffect.attach(changeCover, changeCover.getTag());
-		glowEffect.attach(micIcon, micIcon.getTag());
+		glowEffect.add(addHeart, addHeart.getTag());
+		glowEffect.add(changeCover, changeCover.getTag());
+		glowEffect.add(micIcon, micIcon.getTag());
 
 		// Every cover bitmap delivered later runs addCoverLayers again, creating and attaching a
 		// new set of cover items.

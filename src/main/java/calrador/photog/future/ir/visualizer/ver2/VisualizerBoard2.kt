@@ -34,6 +34,11 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
 
     var defFont: Typeface? = null
     var scale_t = 0f
+    var finished = false
+    var initialized = false
+    var coverReady = false
+    var fallingEnabled = false
+    var lineEnabled = false
 
     /**
      * Reads always return null, and assigned values are discarded.
@@ -79,11 +84,11 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
         // ever shows it.
         lightObj.alpha = 0
         // Mode 1 pulses the background tint with the level, mode 2 fades the light item in and out.
-        lightObj.setAlphaListener { alpha: Int ->
+        lightObj.setFrameListener { alpha: Int ->
             when (visualizerState.config.mode) {
                 1 -> {
                     lightObj.alpha = 0
-                    if (alpha > visualizerState.config.modeOneThreshold) {
+                    if (alpha > visualizerState.config.thresholdOne) {
                         // Level 800 adds 70 × 800 / 1600 = 35 to the base alpha. Level 1600 adds
                         // the full 70.
                         intervalAlpha[0] =
@@ -128,7 +133,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                 }
 
                 2 -> {
-                    if (alpha > visualizerState.config.modeTwoThreshold) {
+                    if (alpha > visualizerState.config.thresholdTwo) {
                         // Level 900 gives 255 × 900 / 1800 = 127. Level 1800 or more reaches 255,
                         // and anything above that is capped just below.
                         lightObj.alpha = (255 * (alpha.toFloat() / 1800f)).toInt()
@@ -147,13 +152,13 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
         }
         // This runs after the listener is set, so the first animation tick already uses the mode
         // logic.
-        visualizerState.animate(lightObj)
+        visualizerState.add(lightObj)
     }
 
     override fun onZoomProgress(progress: Float) {
         // The bar renderer's progress is truncated to an Int before it drives the level that
         // drawWithFade compares against its thresholds.
-        visualizerState?.setLevel(progress.toInt())
+        visualizerState?.setProgress(progress.toInt())
     }
 
     override fun drawExtras(canvas: Canvas) {
@@ -166,7 +171,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
             if (fallingEnabled) fallingBoard.draw(canvas)
             glowEffect.draw(canvas)
             bitmapLayer.draw(canvas)
-            if (lineEnabled) lineIndicator.draw(canvas)
+            if (lineEnabled) indicator.draw(canvas)
             textLayer.draw(canvas)
             lyrics?.draw(canvas)
         }
@@ -174,21 +179,21 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
 
     override fun onPrepare() {
         shapeManager.resize(
-            MainVisualizer.SizeScale,
+            MainVisualizer.sizeScale,
             0,
             0,
-            (screenWidth * MainVisualizer.SizeScale).toInt(), (boardHeight * MainVisualizer.SizeScale).toInt(), secondBitmap
+            (screenWidth * MainVisualizer.sizeScale).toInt(), (boardHeight * MainVisualizer.sizeScale).toInt(), secondBitmap
         )
         fallingBoard.loadBitmaps()
 
-        lineIndicator.updateStrokeWidths()
-        glowEffect.update()
+        indicator.updateStrokeWidths()
+        glowEffect.prepare()
         textLayer.updateTextSize()
 
     }
 
     fun initLayout(Id: Long) {
-        analyzerConfig = Analyzer.AnalyzerConfig(2, 3, 0)
+        analyzerConfig = MusicVisualizer.AnalyzerConfig(2, 3, 0)
         analyzerConfig.rawOutput = false
         screenWidth = VisualUtils.getScreenWidth(context).toFloat()
         screenHeight = VisualUtils.getScreenHeight(context).toFloat()
@@ -200,7 +205,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
             context,
             0,
             0,
-            (screenWidth * MainVisualizer.SizeScale).toInt(), (boardHeight * MainVisualizer.SizeScale).toInt(), secondBitmap
+            (screenWidth * MainVisualizer.sizeScale).toInt(), (boardHeight * MainVisualizer.sizeScale).toInt(), secondBitmap
         ).apply {
             motionEnabled = true
             primaryLayer.color = Color.argb(0, 0, 0, 0)
@@ -220,24 +225,24 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                 startTime = Id.toFloat()
                 maxAlpha = 254
             }
-        lineIndicator =
+        indicator =
             LineIndicator(
                 lineParams,
                 context,
-                (canvasWidth * 0.4 * MainVisualizer.SizeScale).toInt(),
-                (boardHeight * .7f * MainVisualizer.SizeScale).toInt()
+                (canvasWidth * 0.4 * MainVisualizer.sizeScale).toInt(),
+                (boardHeight * .7f * MainVisualizer.sizeScale).toInt()
             ).apply {
                 secondaryColor = Color.parseColor("#ffffff")
                 primaryColor = Color.TRANSPARENT
-                x = (canvasWidth * 0.05f * MainVisualizer.SizeScale).toInt()
-                strokeWidth = VisualUtils.dpToPx(4f * MainVisualizer.SizeScale).toInt()
+                setX((canvasWidth * 0.05f * MainVisualizer.sizeScale).toInt())
+                setStrokeWidth(VisualUtils.dpToPx(4f * MainVisualizer.sizeScale).toInt().toFloat())
                 enabled = false
                 startHighlight(
-                    VisualUtils.dpToPx(3f * MainVisualizer.SizeScale).toInt(),
-                    1.5f * MainVisualizer.SizeScale,
+                    VisualUtils.dpToPx(3f * MainVisualizer.sizeScale).toInt(),
+                    1.5f * MainVisualizer.sizeScale,
                     Color.WHITE
                 )
-                isRounded = true
+                rounded = true
                 primaryPaint.strokeCap = Paint.Cap.ROUND
                 secondaryPaint.strokeCap = Paint.Cap.ROUND
             }
@@ -259,9 +264,9 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                 setStartTime(Id.toFloat())
             }
         bitmapLayer = MirrorBarRenderer(
-            context, (boardHeight * .55f * MainVisualizer.SizeScale).toInt().toFloat().toInt(),
-            (screenWidth * 0.07 * MainVisualizer.SizeScale).toInt().toFloat().toInt(),
-            (screenWidth * 0.33 * MainVisualizer.SizeScale).toInt().toFloat().toInt(),
+            context, (boardHeight * .55f * MainVisualizer.sizeScale).toInt().toFloat().toInt(),
+            (screenWidth * 0.07 * MainVisualizer.sizeScale).toInt().toFloat().toInt(),
+            (screenWidth * 0.33 * MainVisualizer.sizeScale).toInt().toFloat(),
             120, bca2
         ).apply {
             setListener { percent: Float ->
@@ -283,7 +288,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                 setMode(0)
                 setStartTime(Id.toFloat())
             }
-        lightObj = createBitmapItem(
+        viewModel = createBitmapItem(
             2131231118,
             -0.5f,
             -0.9f,
@@ -297,16 +302,16 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
         // decaying.
         visualizerState = AnimationManager(1500).apply {
             config.mode = 1
-            config.modeOneThreshold = 300
-            config.modeTwoThreshold = 800
-            active = false
+            config.thresholdOne = 300
+            config.thresholdTwo = 800
+            trackEnabled = false
         }
-        // This must run after visualizerState and lightObj exist, because drawWithFade reads the
+        // This must run after visualizerState and viewModel exist, because drawWithFade reads the
         // config and animates the light item.
-        drawWithFade(lightObj)
+        drawWithFade(viewModel)
         val visualG = AnimationParams(VisualizerVer1.captureInterval / 1000f * 2.8f).apply {
             setStartTime(Id.toFloat())
-            setOffset((screenWidth * 0.1f).toInt())
+            setShift((screenWidth * 0.1f).toInt())
             setMode(2)
             enabled = true
         }
@@ -328,8 +333,8 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
             af0
         )
 
-        glowEffect.attach(fakeBg, fakeBg.getBounds())
-        glowEffect.attach(lightObj, lightObj.getBounds())
+        glowEffect.add(fakeBg, fakeBg.getTag())
+        glowEffect.add(viewModel, viewModel.getTag())
 
         val bcvv = AnimationParams((VisualizerVer1.captureInterval / 1000.toFloat() * 0f)).apply {
             setStartTime(Id.toFloat())
@@ -352,9 +357,9 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
             .22f, 0.75f, .08f, 0.08f, "pause", af0
         )
 
-        glowEffect.attach(backward, backward.getBounds())
-        glowEffect.attach(forward, forward.getBounds())
-        glowEffect.attach(pause, pause.getBounds())
+        glowEffect.add(backward, backward.getTag())
+        glowEffect.add(forward, forward.getTag())
+        glowEffect.add(pause, pause.getTag())
         // The callback is fired from setRectMainBitmap and setHeldBitmap. Each call creates and
         // attaches a new "mini_cover" item; it does not replace the previous one.
         bitmapCallback = BitmapCallback { bitmap ->
@@ -366,7 +371,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                 "mini_cover",
                 bcvv
             )
-            glowEffect.attach(fakeBg, fakeBg.getBounds())
+            glowEffect.add(fakeBg, fakeBg.getTag())
         }
 
         textLayer = RotatableTextOverlay(context)
@@ -374,8 +379,8 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
         textLayer.addItem(
             TextItem(
                 context,
-                AppPrefs.musicTitle.uppercase(Locale.getDefault()),
-                (canvasWidth * 0.08f * MainVisualizer.SizeScale).toInt(),
+                AppPrefs.instance.songName.uppercase(Locale.getDefault()),
+                (canvasWidth * 0.08f * MainVisualizer.sizeScale).toInt(),
                 (boardHeight * .4f).toInt(), 0,
                 AnimationParams((VisualizerVer1.captureInterval / 1000f * .5).toFloat()).apply {
                     setStartTime(Id.toFloat())
@@ -383,11 +388,11 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                     enabled = true
                 }
             ).apply {
-                style.textSize = VisualUtils.spToPx(context, 13f).toInt()
+                style.textSize = VisualUtils.spToPx(context, 13f)
                 style.color = Color.parseColor("#ffffff")
                 style.align = Paint.Align.LEFT
                 style.fontName = "gothic.ttf"
-                setShadowEnabled(true)
+                shadow.setEnabled(true)
                 style.typeface =
                     Typeface.createFromAsset(context.assets, "typefaces/gothic.ttf")
                 tag = "music_title"
@@ -396,8 +401,8 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
         textLayer.addItem(
             TextItem(
                 context,
-                MainVisualizer.artisttitleM.uppercase(Locale.getDefault()),
-                (canvasWidth * .078f * MainVisualizer.SizeScale).toInt(),
+                MainVisualizer.savedNameTwo.uppercase(Locale.getDefault()),
+                (canvasWidth * .078f * MainVisualizer.sizeScale).toInt(),
                 (boardHeight * .32f).toInt(),
                 0,
                 AnimationParams((VisualizerVer1.captureInterval / 1000 * .5).toFloat()).apply {
@@ -406,7 +411,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                     enabled = true
                 }
             ).apply {
-                style.textSize = VisualUtils.spToPx(context, 17f).toInt()
+                style.textSize = VisualUtils.spToPx(context, 17f)
 
                 style.color = Color.WHITE
                 style.align = Paint.Align.LEFT
@@ -431,7 +436,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                 style.color = Color.WHITE
 
                 getStyle().fontName = "ub.ttf"
-                style.textSize = VisualUtils.spToPx(context, 10f).toInt()
+                style.textSize = VisualUtils.spToPx(context, 10f)
                 style.align = Paint.Align.LEFT
                 tag = "timer"
             })
@@ -440,7 +445,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
             TextItem(
                 context,
                 "DESIGN BY YOUR TEXT",
-                (canvasWidth * 0.265f * MainVisualizer.SizeScale).toInt(),
+                (canvasWidth * 0.265f * MainVisualizer.sizeScale).toInt(),
                 (boardHeight * .98f).toInt(),
                 0,
                 AnimationParams((VisualizerVer1.captureInterval / 1000 * .0f).toFloat()).apply {
@@ -449,12 +454,12 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                     enabled = true
                 }
             ).apply {
-                style.textSize = VisualUtils.spToPx(context, 10f).toInt()
+                style.textSize = VisualUtils.spToPx(context, 10f)
                 style.color = Color.parseColor("#ffffff")
                 style.align = Paint.Align.CENTER
                 style.fontName = "ub.ttf"
                 style.typeface = Typeface.createFromAsset(context.assets, "typefaces/ub.ttf")
-                setShadowEnabled(true)
+                shadow.setEnabled(true)
                 tag = "createdByDit"
             })
 
@@ -517,7 +522,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
         bmp = applyOverlay(bmp, 2131231016)
         VisualUtils.logDebug("set bg")
         // bitmapCallback is assigned in initLayout, so this must not run before init.
-        bitmapCallback.onBitmapReady(bmp)
+        bitmapCallback.onBitmap(bmp)
         secondBitmap = rectMainBitmap
         mainBitmap = secondBitmap
         // secondBitmap is assigned first so the renderer's source and the field point to the same
@@ -535,15 +540,15 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
             canvasHeight
         )
         this.lyrics = lyricsBoard
-        lyricsBoard.originX = (canvasWidth * 0f).toInt()
-        lyricsBoard.originY = (boardHeight * .1f).toInt()
+        lyricsBoard.offsetX = (canvasWidth * 0f).toInt()
+        lyricsBoard.offsetY = (boardHeight * .1f).toInt()
         lyricsBoard.bodySize = VisualUtils.dpToPx(10f).toInt()
         lyricsBoard.lineWidth = (canvasWidth * .5f).toInt()
-        LyricsLayer.lyricsX = (canvasWidth * .5f).toInt()
-        LyricsLayer.lyricsY = (boardHeight * .13f).toInt()
+        LyricsLayer.itemWidth = (canvasWidth * .5f).toInt()
+        LyricsLayer.itemHeight = (boardHeight * .13f).toInt()
         lyricsBoard.titleSize = VisualUtils.dpToPx(12f).toInt()
         lyricsBoard.bodySize = VisualUtils.dpToPx(5f).toInt()
-        lyricsBoard.paint.setColor(Color.argb(0, 0, 0, 0))
+        lyricsBoard.backgroundPaint.setColor(Color.argb(0, 0, 0, 0))
         // Lyrics detected as Farsi use Neirizi. Every other result falls back to gothic.
         if (LyricsService.detectLanguage(lyrics) == "Farsi") {
             lyricsBoard.textPaint.setTypeface(
@@ -569,7 +574,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
     override fun setHeldBitmap(bitmap: Bitmap): Int {
         VisualUtils.logDebug("cover set")
         val bmp = applyOverlay(bitmap, 2131231016)
-        bitmapCallback.onBitmapReady(bmp)
+        bitmapCallback.onBitmap(bmp)
         super.setHeldBitmap(bmp)
 
         return 1

@@ -220,7 +220,7 @@ public class VisualizerBoard3 extends BaseBoard {
         shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0,
                 (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
 
-        shapeManager.setVisible(true);
+        shapeManager.motionEnabled = true;
         shapeManager.primaryLayer.setColor(Color.argb(0, 0, 0, 0));
 
         glowEffect = new GlowEffect(getContext());
@@ -229,7 +229,7 @@ public class VisualizerBoard3 extends BaseBoard {
         AnimationParams params = new AnimationParams((captureIntervalSeconds()) * 0.9f);
         params.setType(5);
         params.delay = songProgress;
-        params.looping = true;
+        params.enabled = true;
 
         // With canvasWidth 1080 and sizeScale 1, mainWidth is 345 and mainHeight is three quarters
         // of the board height.
@@ -244,7 +244,7 @@ public class VisualizerBoard3 extends BaseBoard {
         // duration is halved.
         AnimationParams animParams = new AnimationParams((float) ((float) VisualizerVer1.captureInterval / 1000) * 0.5f);
         animParams.setType(5);
-        animParams.looping = true;
+        animParams.enabled = true;
         animParams.delay = songProgress;
         animParams.fadeAlpha = 254;
         indicator = new LineIndicator(animParams, getContext(), mainWidth, mainHeight);
@@ -277,7 +277,7 @@ public class VisualizerBoard3 extends BaseBoard {
         AnimationParams mirrorParams = new AnimationParams((1.0f));
         mirrorParams.setDelay(songProgress);
         mirrorParams.setType(1);
-        mirrorParams.looping = true;
+        mirrorParams.enabled = true;
 
 
 
@@ -286,7 +286,7 @@ public class VisualizerBoard3 extends BaseBoard {
 
 
         AnimationParams bitmapParams = new AnimationParams(((float) VisualizerVer1.captureInterval / 1000) * 0.50f);
-        bitmapParams.looping = true;
+        bitmapParams.enabled = true;
         bitmapParams.setType(1);
         bitmapParams.setDelay(songProgress);
         bitmapLayer = new MirrorRenderer(getContext()
@@ -311,7 +311,7 @@ public class VisualizerBoard3 extends BaseBoard {
 
 
         AnimationParams aura = new AnimationParams(0);
-        aura.looping = true;
+        aura.enabled = true;
         aura.setType(0);
         aura.setDelay(songProgress);
         StickerItem bg = createBitmapItem(2131231021, 0.050f, 0.04f, 0.90f, 0.90f, "hyphenCircleEf", aura);
@@ -322,11 +322,11 @@ public class VisualizerBoard3 extends BaseBoard {
 
 
         AnimationParams lightPar = new AnimationParams(0);
-        lightPar.looping = true;
+        lightPar.enabled = true;
         lightPar.setType(0);
         lightPar.setDelay(songProgress);
         viewModel = createBitmapItem(2131231118, -0.5f, -0.9f, 2, 2, "light", lightPar);
-        glowEffect.addItem(viewModel, viewModel.getTag());
+        glowEffect.add(viewModel, viewModel.getTag());
 
 
         // This must exist before drawWithFade below, which reads its config and calls animate on
@@ -353,12 +353,12 @@ public class VisualizerBoard3 extends BaseBoard {
         partParams.setDelay(songProgress);
         partParams.setOffset((int) (screenWidth * .100f));
         partParams.setType(2);
-        partParams.looping = true;
+        partParams.enabled = true;
 
         AnimationParams splashParams = new AnimationParams(0);
         splashParams.setType(0);
         splashParams.delay = songProgress;
-        splashParams.looping = true;
+        splashParams.enabled = true;
         ShadowEffect baseShadow = new ShadowEffect((int) VisualUtils.dpToPx(50), 1, Color.parseColor("#bfb286"));
         roundSquare = new StickerItem(getContext(), (int) ((0.610 * screenWidth) * MainVisualizer.sizeScale), (int) ((0.920f * screenWidth) * MainVisualizer.sizeScale), (int) ((0.195 * screenWidth) * MainVisualizer.sizeScale), (int) ((-0.120 * boardHeight) * MainVisualizer.sizeScale), 0, splashParams);
 
@@ -389,13 +389,13 @@ public class VisualizerBoard3 extends BaseBoard {
 
 
             StickerItem leftCorner = createBitmapItem(2131230871, 0.24f, 0.24f, 0.52f, 0.52f, "miniCover_shadow_obj", roundsquareEf) ;
-            roundsquareEf.looping = true;
+            roundsquareEf.enabled = true;
             leftCorner.applyState(new ShadowEffect((int) VisualUtils.dpToPx(10), 1));
             glowEffect.add(leftCorner, leftCorner.getTag());
 
 
             StickerItem cover = createBitmapItemFromBitmap(bitmap, 0.28F, 0.27F, 0.44F, 0.44F, "mini_cover", roundsquareEf);
-            roundsquareEf.looping = true;
+            roundsquareEf.enabled = true;
             cover.applyState(new ShadowEffect((int) VisualUtils.dpToPx(10), 1));
             glowEffect.add(cover, cover.getTag());
 
@@ -414,7 +414,7 @@ public class VisualizerBoard3 extends BaseBoard {
         AnimationParams animParams2 = new AnimationParams((float) ((float) VisualizerVer1.captureInterval / 1000) * 0.0f);
         animParams2.setDelay(songProgress);
         animParams2.setType(1);
-        animParams2.looping = true;
+        animParams2.enabled = true;
         TextItem t4 = new TextItem(getContext(), "CREATED BY YOUR TEXT", (int) (canvasWidth * .50f * MainVisualizer.sizeScale), (int) (boardHeight * .980f), 0, animParams2);
         t4.style.textSize = (int) VisualUtils.spToPx(getContext(), 13);
         t4.style.color = Color.parseColor("#ffffff");
@@ -429,7 +429,7 @@ public class VisualizerBoard3 extends BaseBoard {
         AnimationParams arParams = new AnimationParams(0);
         arParams.setDelay(songProgress);
         arParams.setType(1);
-        arParams.looping = true;
+        arParams.enabled = true;
 
         TextItem t1b = createStyledTextItem("LYRIC & MUSIC : ", .34f, .19f, 13, "Bebas Neue Pro Bold.otf", "lyric&music", arParams);
         t1b.style.align = Paint.Align.LEFT;
@@ -457,7 +457,7 @@ public class VisualizerBoard3 extends BaseBoard {
         AnimationParams arParams3 = new AnimationParams(((float) VisualizerVer1.captureInterval / 1000) * 0.5f);
         arParams3.setDelay(songProgress);
         arParams3.setType(1);
-        arParams3.looping = true;
+        arParams3.enabled = true;
         TextItem t3 = new TextItem(getContext(), AppPrefs.instance.getSongName(), (int) (canvasWidth * .50f * MainVisualizer.sizeScale), (int) (boardHeight * .070f), 0, arParams3);
         t3.style.textSize = (int) VisualUtils.spToPx(getContext(), 25);
         t3.style.color = Color.parseColor("#FDD835");
@@ -472,7 +472,7 @@ public class VisualizerBoard3 extends BaseBoard {
         AnimationParams artistPar = new AnimationParams((float) (VisualizerVer1.captureInterval / 1000 * 0.50f));
         artistPar.setDelay(songProgress);
         artistPar.setType(2);
-        artistPar.looping = true;
+        artistPar.enabled = true;
         TextItem artist = new TextItem(getContext(), MainVisualizer.savedNameTwo, (int) (canvasWidth * .50f * MainVisualizer.sizeScale), (int) (boardHeight * .150f), 0, artistPar);
         artist.style.textSize = (int) VisualUtils.spToPx(getContext(), 30);
         artist.style.color = Color.WHITE;
@@ -486,7 +486,7 @@ public class VisualizerBoard3 extends BaseBoard {
 
         AnimationParams arParams5 = new AnimationParams((float) (VisualizerVer1.captureInterval / 1000) * 0.50f);
         arParams5.setType(1);
-        arParams5.looping = true;
+        arParams5.enabled = true;
         arParams5.setDelay(songProgress);
         TextItem t5 = new TextItem(getContext(), "", (int) (screenWidth * .100f), (int) (boardHeight * -0.876f), 0, arParams5);
         t5.style.color = Color.WHITE;
@@ -624,7 +624,7 @@ public class VisualizerBoard3 extends BaseBoard {
     public
     void setRectMainBitmap(Bitmap rectMainBitmap) {
         // bitmapCallback is only assigned in buildScene, so this must not run before init.
-        bitmapCallback.accept(rectMainBitmap);
+        bitmapCallback.onBitmap(rectMainBitmap);
         secondBitmap = rectMainBitmap;
         mainBitmap = rectMainBitmap;
         shapeManager.setBitmap(rectMainBitmap, true);
@@ -634,7 +634,7 @@ public class VisualizerBoard3 extends BaseBoard {
     public
     int setHeldBitmap(Bitmap bitmap) {
         VisualUtils.logDebug("cover set");
-        bitmapCallback.accept(bitmap);
+        bitmapCallback.onBitmap(bitmap);
         super.setHeldBitmap(bitmap);
         return 1;
 
@@ -642,7 +642,7 @@ public class VisualizerBoard3 extends BaseBoard {
 
     @Override
     public
-    public void onMessage(String message, boolean flag) {
+    void onMessage(String message, boolean flag) {
 
         // movableState is the only message handled; it toggles both the flag and roundSquare's
         // shadow.

@@ -80,7 +80,7 @@ public class VisualizerBoard4 extends BaseBoard {
         AnimationParams coverParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 0.9f);
         coverParams.setEasing(5);
         coverParams.startTime = baseTime;
-        coverParams.loop = true;
+        coverParams.enabled = true;
 
         int lineWidth = (int) (canvasWidth * 0.531 * MainVisualizer.sizeScale);
         int lineHeight = (int) (scaledHeight * .5F * MainVisualizer.sizeScale);
@@ -89,7 +89,7 @@ public class VisualizerBoard4 extends BaseBoard {
         int strokeWidth = (int) VisualUtils.dpToPx(3f * MainVisualizer.sizeScale);
         AnimationParams lineParams = new AnimationParams(VisualizerVer1.captureInterval / 1000F * (float) 1);
         lineParams.setEasing(5);
-        lineParams.loop = true;
+        lineParams.enabled = true;
         lineParams.startTime = baseTime;
         lineParams.alpha = 254;
         indicator = new LineIndicator(lineParams, getContext(), lineWidth, lineHeight);
@@ -104,7 +104,7 @@ public class VisualizerBoard4 extends BaseBoard {
         AnimationParams fallingParams = new AnimationParams(1f);
         fallingParams.setStartTime(baseTime);
         fallingParams.setEasing(1);
-        fallingParams.loop = true;
+        fallingParams.enabled = true;
 
         int
                 minHeight = (int) (scaledHeight * 0.48f),
@@ -135,7 +135,7 @@ public class VisualizerBoard4 extends BaseBoard {
         int bHeight = (int) (scaledHeight * .7f * MainVisualizer.sizeScale);
         int bOffset = (int) (screenWidth * 0.29 * MainVisualizer.sizeScale);
         AnimationParams breakParams = new AnimationParams(VisualizerVer1.captureInterval / 1000F * 1.5f);
-        breakParams.loop = true;
+        breakParams.enabled = true;
         breakParams.setEasing(5);
         breakParams.setStartTime(baseTime);
 
@@ -158,7 +158,7 @@ public class VisualizerBoard4 extends BaseBoard {
         AnimationParams mainParams = new AnimationParams(VisualizerVer1.captureInterval / 1000f * 3f);
         mainParams.setStartTime(baseTime);
         mainParams.setEasing(6);
-        mainParams.loop = true;
+        mainParams.enabled = true;
         StickerItem mainShape = new StickerItem(getContext(), eWidth, y, x, eHeight, 0, mainParams);
         mainShape.setState(new ShadowEffect((int) VisualUtils.dpToPx(30), 9));
         mainShape.shadow.enabled = true;
@@ -178,7 +178,7 @@ public class VisualizerBoard4 extends BaseBoard {
         AnimationParams mainParams2 = new AnimationParams(VisualizerVer1.captureInterval / 1000f * 1.2f);
         mainParams2.setStartTime(baseTime);
         mainParams2.setEasing(5);
-        mainParams2.loop = true;
+        mainParams2.enabled = true;
         StickerItem mainShape2 = new StickerItem(getContext(), eWidth, y, x, eHeight, 0, mainParams2);
         mainShape2.setState(new ShadowEffect((int) VisualUtils.dpToPx(30), 9));
         mainShape2.color = Color.parseColor("#353a3d");
@@ -200,7 +200,7 @@ public class VisualizerBoard4 extends BaseBoard {
         AnimationParams standBy = new AnimationParams(VisualizerVer1.captureInterval / 1000F * 1);
         standBy.setStartTime(baseTime);
         standBy.speed = 0.1f;
-        standBy.loop = true;
+        standBy.enabled = true;
         standBy.setEasing(5);
 
 
@@ -209,33 +209,33 @@ public class VisualizerBoard4 extends BaseBoard {
         AnimationParams floatingAnimation = new AnimationParams(VisualizerVer1.captureInterval / 1000F * 4f);
         floatingAnimation.setStartTime(baseTime);
         floatingAnimation.speed = 0.1f;
-        floatingAnimation.loop = true;
+        floatingAnimation.enabled = true;
         floatingAnimation.setEasing(5);
 
 
         AnimationParams floatingAnimation2 = new AnimationParams(VisualizerVer1.captureInterval / 1000F * 9);
         floatingAnimation2.setStartTime(baseTime);
         floatingAnimation2.speed = 0.1f;
-        floatingAnimation2.loop = true;
+        floatingAnimation2.enabled = true;
         floatingAnimation2.setEasing(5);
 
 
         AnimationParams floatingAnimation3 = new AnimationParams(VisualizerVer1.captureInterval / 1000F * 14);
         floatingAnimation3.setStartTime(baseTime);
         floatingAnimation3.speed = 0.1f;
-        floatingAnimation3.loop = true;
+        floatingAnimation3.enabled = true;
         floatingAnimation3.setEasing(5);
 
         AnimationParams floatingAnimation4 = new AnimationParams(VisualizerVer1.captureInterval / 1000F * 19);
         floatingAnimation4.setStartTime(baseTime);
         floatingAnimation4.speed = 0.1f;
-        floatingAnimation4.loop = true;
+        floatingAnimation4.enabled = true;
         floatingAnimation4.setEasing(5);
 
         AnimationParams floatingAnimation5 = new AnimationParams(VisualizerVer1.captureInterval / 1000F * 24);
         floatingAnimation5.setStartTime(baseTime);
         floatingAnimation5.speed = 0.1f;
-        floatingAnimation5.loop = true;
+        floatingAnimation5.enabled = true;
         floatingAnimation5.setEasing(5);
 
         // The stars and the hearts below sit at the same five x fractions, 0.02 apart from 0.45 to
@@ -272,7 +272,7 @@ public class VisualizerBoard4 extends BaseBoard {
         AnimationParams textParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         textParams.setStartTime(baseTime);
         textParams.setEasing(1);
-        textParams.loop = true;
+        textParams.enabled = true;
         TextItem modeItem = new TextItem(getContext(), AppPrefs.instance.getSongName(), mwidth, mheight, 0, textParams);
         modeItem.style.textSize = (int) VisualUtils.spToPx(getContext(), 8f);
         modeItem.style.color = Color.parseColor("#99FFFFFF");
@@ -287,7 +287,7 @@ public class VisualizerBoard4 extends BaseBoard {
         AnimationParams textParams2 = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         textParams2.setStartTime(baseTime);
         textParams2.setEasing(2);
-        textParams2.loop = true;
+        textParams2.enabled = true;
         TextItem authorItem = new TextItem(getContext(), MainVisualizer.savedNameTwo, mwidth, mheight, 0, textParams2);
         authorItem.style.textSize = (int) VisualUtils.spToPx(getContext(), 15f);
         authorItem.style.color = Color.WHITE;
@@ -299,7 +299,7 @@ public class VisualizerBoard4 extends BaseBoard {
 
         AnimationParams timerParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         timerParams.setEasing(1);
-        timerParams.loop = true;
+        timerParams.enabled = true;
         timerParams.setStartTime(baseTime);
         int tHeight = (int) (scaledHeight * .48f),
         tWidth = (int) (screenWidth * .735f);
@@ -405,22 +405,22 @@ public class VisualizerBoard4 extends BaseBoard {
         // The corner radius is width / 2.5, e.g. a width of 200 gives 80.
         effect.radius = newItem.width / 2.5f;
         newItem.applyState(effect);
-        glowEffect.register(newItem, newItem.getTag());
+        glowEffect.add(newItem, newItem.getTag());
 
         AnimationParams covexParams = new AnimationParams(VisualizerVer1.captureInterval / 1000F * 1.3f);
         covexParams.setStartTime(baseTime);
         covexParams.setEasing(1);
 
         newItem = createBitmapItemFromBitmap(bitmap, .238f, .523f, .2f, 0.2f, "mini_cover", covexParams);
-        covexParams.loop = true;
+        covexParams.enabled = true;
         ShadowEffect effect2 = new ShadowEffect((int) VisualUtils.dpToPx(30), 0);
         newItem.applyState(effect2);
-        glowEffect.register(newItem, newItem.getTag());
+        glowEffect.add(newItem, newItem.getTag());
 
         AnimationParams heart01 = new AnimationParams(VisualizerVer1.captureInterval / 1000F * 1.5f);
         heart01.setStartTime(baseTime);
         heart01.speed = 1f;
-        heart01.loop = true;
+        heart01.enabled = true;
         heart01.setEasing(5);
 
 

@@ -78,7 +78,7 @@ public class VisualizerBoardA extends BaseBoard {
 
         miniCoverAnimParams.enabled = true;
         miniCover.setState(new ShadowEffect((int) VisualUtils.dpToPx(10), 1));
-        glowEffect.addSticker(miniCover, miniCover.getTag());
+        glowEffect.add(miniCover, miniCover.getTag());
 
         final AnimationParams param = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 1.5f);
         param.setStartTime(curDuration);
@@ -103,7 +103,7 @@ public class VisualizerBoardA extends BaseBoard {
 
     public void initLayout(long curDurationCurrent) {
         analyzerConfig = new MusicVisualizer.AnalyzerConfig(3, 5, 0);
-        analyzerConfig.enabled = false;
+        analyzerConfig.rawOutput = false;
 
         // These fields are static, so every instance of this class shares them and the last one
         // laid out sets the size for all.
@@ -178,7 +178,7 @@ public class VisualizerBoardA extends BaseBoard {
         lightAnimParams.setStartTime(curDurationCurrent);
         viewModel = createBitmapItem(lightRes,
                 -0.5f, -0.9f, 2f, 2f, "light", lightAnimParams);
-        glowEffect.addSticker(viewModel, viewModel.getLayer());
+        glowEffect.add(viewModel, viewModel.getTag());
 
         // This is created after the amplitude listener above is registered, which is why
         // onZoomProgress checks it for null.

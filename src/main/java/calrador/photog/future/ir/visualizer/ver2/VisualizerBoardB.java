@@ -76,7 +76,7 @@ public class VisualizerBoardB extends BaseBoard {
 
         miniCoverAnimParams.enabled = true;
         miniCover.setState(new ShadowEffect((int) VisualUtils.dpToPx(6), 1));
-        glowEffect.addSticker(miniCover, miniCover.getTag());
+        glowEffect.add(miniCover, miniCover.getTag());
 
         final AnimationParams param = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 1.5f);
         param.setStartTime(curDuration);
@@ -101,7 +101,7 @@ public class VisualizerBoardB extends BaseBoard {
 
     public void initLayout(long curDurationCurrent) {
         analyzerConfig = new MusicVisualizer.AnalyzerConfig(3, 5, 0);
-        analyzerConfig.enabled = false;
+        analyzerConfig.rawOutput = false;
 
         // Static and shared by every instance of this class, so a later layout overwrites the size
         // used by earlier ones.
@@ -179,7 +179,7 @@ public class VisualizerBoardB extends BaseBoard {
         lightAnimParams.setStartTime(curDurationCurrent);
         viewModel = createBitmapItem(lightRes,
                 -0.5f, -0.9f, 2f, 2f, "light", lightAnimParams);
-        glowEffect.addSticker(viewModel, viewModel.getLayer());
+        glowEffect.add(viewModel, viewModel.getTag());
 
         // Assigned after the amplitude listener is registered above, hence the null check in
         // onZoomProgress and updateTimer.

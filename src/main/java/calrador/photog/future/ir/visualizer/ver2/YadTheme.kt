@@ -33,6 +33,11 @@ class YadTheme : BaseBoard {
     var musicName: Boolean = false
     var timer: Boolean = false
     var disk: Bitmap? = null
+    var showRotatedText = false
+    var showGradient = false
+    var showFalling = false
+    var showIndicator = false
+    var fallSpeed = 0f
 
     var deffont: Typeface? = null
 
@@ -77,24 +82,24 @@ class YadTheme : BaseBoard {
         val lumiaMeterParams =
             AnimationParams((1).toFloat() * (VisualizerVer1.captureInterval / 1000f))
         lumiaMeterParams.setType(1)
-        lumiaMeterParams.repeat = true
+        lumiaMeterParams.enabled = true
         lumiaMeterParams.startTime = startTime.toFloat()
         lumiaMeterParams.alpha = 0xfe
-        bandVisualizer = LineIndicator(
+        indicator = LineIndicator(
             lumiaMeterParams, context,
             (indicatorWidth * 0.98f).toInt(), ySMEcenter
         )
-        bandVisualizer.setSecondaryColor(Color.WHITE)
-        bandVisualizer.setX(LumiaDiameter)
-        bandVisualizer.isEnabled = false
-        bandVisualizer.setStrokeWidth(indicatorHeight.toFloat())
+        indicator.setSecondaryColor(Color.WHITE)
+        indicator.setX(LumiaDiameter)
+        indicator.enabled = false
+        indicator.setStrokeWidth(indicatorHeight.toFloat())
 
-        bandVisualizer.setPrimaryColor(Color.parseColor("#FFDADADA"))
+        indicator.setPrimaryColor(Color.parseColor("#FFDADADA"))
 
         val alphaParamsForGrad = AnimationParams(1.0f)
         alphaParamsForGrad.setType(2)
         alphaParamsForGrad.startTime = startTime.toFloat()
-        alphaParamsForGrad.repeat = true
+        alphaParamsForGrad.enabled = true
         drawBitmapRect = ShapeItem(
             alphaParamsForGrad, gradientRectWidth,
             gradientRectLeft - 5,
@@ -104,7 +109,7 @@ class YadTheme : BaseBoard {
         val alphaParams = AnimationParams(0f)
         alphaParams.setType(0)
         alphaParams.startTime = startTime.toFloat()
-        alphaParams.repeat = true
+        alphaParams.enabled = true
         val shadowEffect = ShadowEffect(
             5,
             1,
@@ -128,19 +133,19 @@ class YadTheme : BaseBoard {
 
         val animsfor2: AnimationParams =
             AnimationParams(1.0f)
-        animsfor2.repeat = true
+        animsfor2.enabled = true
         animsfor2.setType(3)
-        animsfor2.applyOffset(safeTime)
-        animsfor2.applyAlpha(safeTime)
-        animsfor2.applyStartTime( safeStart)
+        animsfor2.setShift(safeTime)
+        animsfor2.alpha = safeTime
+        animsfor2.setStartTime( safeStart)
 
-        bitmapRendere = LineRenderer2(
+        bitmapLayer = LineRenderer2(
             context, gothicSpacing,
             LumiaDiameter, indicatorWidth.toFloat(), 40, animsfor2
         )
-        bitmapRendere.setListener { progress -> onZoomProgress(progress) }
-        (bitmapRendere as LineRenderer2).invert = true
-        bitmapRendere.scale = 0.3f
+        bitmapLayer.setListener { progress -> onZoomProgress(progress) }
+        (bitmapLayer as LineRenderer2).invert = true
+        bitmapLayer.sizeFactor = 0.3f
 
         // dp is converted and truncated before scaling. For example, 5 dp at density 3 gives 15
         // px, which is then multiplied by sizeScale.
@@ -151,9 +156,9 @@ class YadTheme : BaseBoard {
             AnimationParams(
                 (VisualizerVer1.captureInterval / 1000 * 2).toFloat()
             )
-        alphaParamstext.applyStartTime(startTime.toFloat())
+        alphaParamstext.setStartTime(startTime.toFloat())
         alphaParamstext.setType(2)
-        alphaParamstext.repeat = true
+        alphaParamstext.enabled = true
         val songtexty:Int = ((0.8 * scaleValue(scaleUnit)) * MainVisualizer.sizeScale).toInt()
         // The x value is LumiaDiameter plus half of indicatorWidth. With CENTER alignment, this
         // places the title over the middle of the indicator, which starts at LumiaDiameter.
@@ -168,15 +173,15 @@ class YadTheme : BaseBoard {
         ml.style.fontName = "SairaExtraCondensedMedium.ttf"
         ml.style.align = Paint.Align.CENTER
         ml.setTag("music_title")
-        r_txt.addItem(ml)
+        textLayer.addItem(ml)
 
 
         //Animation time
         val alphaParamsTimer =
             AnimationParams((VisualizerVer1.captureInterval / 1000).toFloat())
         alphaParamsTimer.setType(1)
-        alphaParamsTimer.repeat = true
-        alphaParamsTimer.applyStartTime(startTime.toFloat())
+        alphaParamsTimer.enabled = true
+        alphaParamsTimer.setStartTime(startTime.toFloat())
         val timeHeight = ((0.94 * scaleValue(scaleUnit)) * MainVisualizer.sizeScale).toInt()
         val ml3 = TextItem(
             context, "00:00",
@@ -185,7 +190,7 @@ class YadTheme : BaseBoard {
         ml3.style.color = Color.WHITE
         ml3.style.textSize = VisualUtils.dpToPx(12.0f)
         ml3.setTag("timer")
-        r_txt.addItem(ml3)
+        textLayer.addItem(ml3)
         timer = true
 
         disk = BitmapFactory.decodeResource(context.resources, R.drawable.ir_logo)
@@ -194,11 +199,11 @@ class YadTheme : BaseBoard {
         val ls = AnimationParams(0f)
         val tst = gradientRectWidth + (gradientRectWidth * 0.02f).toInt()
         val textTop = tst
-        ls.applyOffset(textTop)
-        ls.applyDelay( (VisualizerVer1.captureInterval / 1000) )
-        ls.applyStartTime((startTime - 200L).toFloat())
+        ls.setShift(textTop)
+        ls.setDelay( (VisualizerVer1.captureInterval / 1000).toFloat() )
+        ls.setStartTime((startTime - 200L).toFloat())
         ls.setType(2)
-        ls.repeat = true
+        ls.enabled = true
 
     }
 
@@ -229,13 +234,13 @@ class YadTheme : BaseBoard {
 
          shapeManager.draw(canvas)
         gradientRect!!.draw(canvas)
-        bitmapRendere.draw(canvas)
+        bitmapLayer.draw(canvas)
         if (showIndicator)
-        bandVisualizer.draw(canvas)
+        indicator.draw(canvas)
         if (showFalling)
         fallingBoard.draw(canvas)
         drawBitmapRect!!.draw(canvas)
-        r_txt.draw(canvas)
+        textLayer.draw(canvas)
         lyrics?.draw(canvas)
 
 
@@ -255,14 +260,14 @@ class YadTheme : BaseBoard {
 
         fallingBoard.loadBitmaps()
 
-        bandVisualizer.updateStrokeWidths() // Recalculate widths
-        r_txt.updateTextSize()
+        indicator.updateStrokeWidths() // Recalculate widths
+        textLayer.updateTextSize()
 
     }
 
     /**
      * Order matters here. canvasWidth, canvasHeight and scaleUnit must be set before initLayout
-     * reads them. r_txt is recreated before initLayout adds the title and timer items, so items
+     * reads them. textLayer is recreated before initLayout adds the title and timer items, so items
      * from an earlier init are dropped.
      */
     override fun init(statTime: Int) {
@@ -279,7 +284,7 @@ class YadTheme : BaseBoard {
         needsRedraw = (true)
         showAllElements()
 
-        r_txt = RotatableTextOverlay(context)
+        textLayer = RotatableTextOverlay(context)
         initLayout(statTime.toLong())
     }
 
@@ -344,8 +349,8 @@ class YadTheme : BaseBoard {
         board.lineWidth = (canvasWidth * .60f).toInt()
         // LyricsLayer sizes are set on the class itself, so they affect every lyrics layer, not
         // just this board.
-        LyricsLayer.layerWidth = (canvasWidth * .60f).toInt()
-        LyricsLayer.layerHeight = (canvasHeight * .10f).toInt()
+        LyricsLayer.itemWidth = (canvasWidth * .60f).toInt()
+        LyricsLayer.itemHeight = (canvasHeight * .10f).toInt()
         board.titleSize = VisualUtils.dpToPx(12f).toInt()
         board.bodySize = VisualUtils.dpToPx(5f).toInt()
         board.backgroundPaint.color = Color.argb(0, 0, 0,0)
@@ -374,9 +379,9 @@ class YadTheme : BaseBoard {
         var mediaPlayerPosition1 = mediaPlayerPosition
         mediaPlayerPosition1 = (mediaPlayerPosition1 / 1000) +0
 
-        bitmapRendere. setSize((startTime + mediaPlayerPosition1), mediaPlayerPosition1)
+        bitmapLayer. setSize((startTime + mediaPlayerPosition1), mediaPlayerPosition1)
 
-        r_txt.setOrigin((startTime + mediaPlayerPosition1), mediaPlayerPosition1)
+        textLayer.setOrigin((startTime + mediaPlayerPosition1), mediaPlayerPosition1)
         drawBitmapRect!!. setOffset((startTime + mediaPlayerPosition1), mediaPlayerPosition1)
         gradientRect!!. setOffset((startTime + mediaPlayerPosition1), mediaPlayerPosition1)
         super.updateTimer(mediaPlayerPosition1, startTime);

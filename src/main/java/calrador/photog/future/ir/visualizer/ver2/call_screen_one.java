@@ -84,7 +84,7 @@ public class call_screen_one extends BaseBoard {
         AnimationParams rectParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         rectParams.setAnimationType(0);
         rectParams.timeShift = timeShift;
-        rectParams.statusEnded = true;
+        rectParams.enabled = true;
         int shadowColor = Color.argb(100, 0, 0, 0);
         backdropLayer = new ShapeItem(rectParams, (int) (canvasWidth * .0f * MainVisualizer.sizeScale), (int) (top * MainVisualizer.sizeScale), (int) (canvasWidth * .4 * MainVisualizer.sizeScale), (int) (canvasWidth * .4f * MainVisualizer.sizeScale), new ShadowEffect(10, 3,shadowColor));
 
@@ -97,7 +97,7 @@ public class call_screen_one extends BaseBoard {
         AnimationParams animationParams = new AnimationParams(0);
         animationParams.setAnimationType(2);
         animationParams.timeShift = timeShift;
-        animationParams.statusEnded = true;
+        animationParams.enabled = true;
         ShadowEffect mainEffect = new ShadowEffect(30, 3);
         // The bitmap given here is replaced later by setRectMainBitmap and setHeldBitmap, and
         // onPrepare prepares whatever mainBitmap holds then.
@@ -108,7 +108,7 @@ public class call_screen_one extends BaseBoard {
 
         animationParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         animationParams.setAnimationType(2);
-        animationParams.statusEnded = true;
+        animationParams.enabled = true;
         animationParams.timeShift = timeShift;
         animationParams.alpha = 254;
         float top3 = layoutHeight * .93f;
@@ -130,7 +130,7 @@ public class call_screen_one extends BaseBoard {
         AnimationParams perTickAnimationParams = new AnimationParams(1);
         perTickAnimationParams.setTimeShift(timeShift);
         perTickAnimationParams.setAnimationType(1);
-        perTickAnimationParams.statusEnded = true;
+        perTickAnimationParams.enabled = true;
         SnowFlake[] flakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
 
         fallingBoard = new FallingBoard(getContext(), flakes, new BoardConfig(getContext(), 8, 20, 5));
@@ -142,7 +142,7 @@ public class call_screen_one extends BaseBoard {
         float top_ = layoutHeight * 0.2615f;
 
         AnimationParams curveParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
-        curveParams.statusEnded = true;
+        curveParams.enabled = true;
         curveParams.setAnimationType(0);
         curveParams.setOffset(-600);
         curveParams.setTimeShift(timeShift);
@@ -165,7 +165,7 @@ public class call_screen_one extends BaseBoard {
         AnimationParams songTextParams1 = new AnimationParams(0);
         songTextParams1.setTimeShift(timeShift);
         songTextParams1.setAnimationType(2);
-        songTextParams1.statusEnded = true;
+        songTextParams1.enabled = true;
         // The title's y is not multiplied by sizeScale while the artist's y is, so the gap between
         // them changes when sizeScale is not 1.
         int y1 = (int) (layoutHeight * .48f);
@@ -180,7 +180,7 @@ public class call_screen_one extends BaseBoard {
 
         AnimationParams timerTextParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 0.5f);
         timerTextParams.setAnimationType(1);
-        timerTextParams.statusEnded = true;
+        timerTextParams.enabled = true;
         timerTextParams.setTimeShift(timeShift);
         int textHeight_ = (int) (layoutHeight * 0.0835f);
         int textLeft_ = (int) (screenWidth * 0.51f);
@@ -198,7 +198,7 @@ public class call_screen_one extends BaseBoard {
         AnimationParams songTextParams = new AnimationParams(0);
         songTextParams.setTimeShift(timeShift);
         songTextParams.setAnimationType(1);
-        songTextParams.statusEnded = true;
+        songTextParams.enabled = true;
         int y = (int) (layoutHeight * .43f* MainVisualizer.sizeScale);
         TextItem songText = new TextItem(this.getContext(), MainVisualizer.savedNameTwo, left, y, 0, songTextParams);
         songText.style.textSize = (int) VisualUtils.spToPx(getContext(), 30);
@@ -252,7 +252,7 @@ public class call_screen_one extends BaseBoard {
     @Override
     public void onPrepare() {
         shapeManager.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (layoutHeight * MainVisualizer.sizeScale), secondBitmap);
-        overlayLayer2.prepareBitmap(mainBitmap);
+        overlayLayer2.setScaledBitmap(mainBitmap);
 
         fallingBoard.prepare();
         indicator.updateStrokeWidths();

@@ -77,7 +77,7 @@ public class circle_progress_circle extends BaseBoard {
         AnimationParams coverParams = new AnimationParams(VisualizerVer1.captureInterval/1000*0.5f);
         coverParams.setType(1);
         coverParams.startTime = totalMillis;
-        coverParams.alwaysEnabled = true;
+        coverParams.enabled = true;
         // The cover is square, with side 0.76 of the width. It starts 0.12 in from the left,
         // leaving 0.12 on each side: 120 + 760 + 120 for a width of 1000.
         coverLayer = new ShapeItem(coverParams,(int)(canvasWidth*sizeScale*0.12f), (int) (scaledHeight *sizeScale* 0.12f), (int)(screenWidth*sizeScale*0.76f), (int) (screenWidth *sizeScale* 0.76f), mainBitmap, new ShadowEffect(30,3));
@@ -90,7 +90,7 @@ public class circle_progress_circle extends BaseBoard {
         int primaryWidth = (int) VisualUtils.dpToPx(2*sizeScale);
         AnimationParams indicatorParams = new AnimationParams(VisualizerVer1.captureInterval/1000);
         indicatorParams.setType(1);
-        indicatorParams.alwaysEnabled = true;
+        indicatorParams.enabled = true;
         indicatorParams.startTime = totalMillis;
         indicatorParams.alpha = 254;
         indicator = new ArcIndicator(indicatorParams, getContext(), (int) (screenWidth *sizeScale* 0.76f),  (int) (scaledHeight *sizeScale* 0.12f));
@@ -103,13 +103,13 @@ public class circle_progress_circle extends BaseBoard {
         AnimationParams c = new AnimationParams(1);
         c.setStartTime(totalMillis);
         c.setType(1);
-        c.alwaysEnabled = true;
+        c.enabled = true;
 
         SnowFlake[] bmps = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         fallingBoard = new FallingBoard(getContext(), bmps, new BoardConfig(getContext(), 8, 20,5));
 
         AnimationParams waveParams = new AnimationParams(VisualizerVer1.captureInterval/1000);
-        waveParams.alwaysEnabled = true;
+        waveParams.enabled = true;
         waveParams.setType(1);
         waveParams.setOffset(-600);
         waveParams.setStartTime(totalMillis);
@@ -133,7 +133,7 @@ public class circle_progress_circle extends BaseBoard {
         AnimationParams nameParams = new AnimationParams(VisualizerVer1.captureInterval/1000*2);
         nameParams.setStartTime(totalMillis);
         nameParams.setType(2);
-        nameParams.alwaysEnabled = true;
+        nameParams.enabled = true;
         TextItem musicName = new TextItem(getContext(), MainVisualizer.savedNameOne, margin, (int) (scaledHeight * 0.05f), 0, nameParams);
         musicName.style.textSize = (int) VisualUtils.spToPx(getContext(), 20);
         musicName.style.color = Color.WHITE;
@@ -145,7 +145,7 @@ public class circle_progress_circle extends BaseBoard {
         songTimerDisabled = false;
         AnimationParams timerParams = new AnimationParams(VisualizerVer1.captureInterval/1000);
         timerParams.setType(1);
-        timerParams.alwaysEnabled = true;
+        timerParams.enabled = true;
         timerParams.setStartTime(totalMillis);
         TextItem songTimer = new TextItem(getContext(), MainVisualizer.savedNameOne, margin, (int) (scaledHeight * 0.16f), 0, timerParams);
         songTimer.style.color = Color.WHITE;
@@ -159,7 +159,7 @@ public class circle_progress_circle extends BaseBoard {
         AnimationParams artistParams = new AnimationParams(VisualizerVer1.captureInterval/1000*2);
         artistParams.setStartTime(totalMillis);
         artistParams.setType(2);
-        artistParams.alwaysEnabled = true;
+        artistParams.enabled = true;
         TextItem musicArtist = new TextItem(getContext(), MainVisualizer.savedNameTwo, margin, (int) (scaledHeight * 0.1f * sizeScale), 0, artistParams);
         musicArtist.style.textSize = (int) VisualUtils.spToPx(getContext(), 18);
         musicArtist.style.color = Color.WHITE;
@@ -227,7 +227,7 @@ public class circle_progress_circle extends BaseBoard {
         logoLayer.setScaledBitmap(logoBitmap);
         fallingBoard.loadBitmaps();
         indicator.updateStrokeWidths();
-        glowEffect.updateSizes();
+        glowEffect.prepare();
         textLayer.updateTextSize();
     }
 

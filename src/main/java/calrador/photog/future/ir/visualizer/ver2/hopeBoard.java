@@ -91,7 +91,7 @@ public class hopeBoard extends BaseBoard {
         AnimationParams animParams = new AnimationParams(2.0f);
         animParams.setMode(2);
         animParams.startTime = startTime;
-        animParams.looping = true;
+        animParams.enabled = true;
 
         topFrame = new ShapeItem(animParams, left, top, width, height, new ShadowEffect(5, 1, Color.argb(30, 0, 0, 0)));
 
@@ -106,7 +106,7 @@ public class hopeBoard extends BaseBoard {
         animParams = new AnimationParams(2.0f);
         animParams.setMode(2);
         animParams.startTime = startTime;
-        animParams.looping = true;
+        animParams.enabled = true;
 
         bottomFrame = new ShapeItem(animParams, left, top, width, height, new ShadowEffect(10, 1));
 
@@ -118,7 +118,7 @@ public class hopeBoard extends BaseBoard {
         animParams = new AnimationParams(2.0f);
         animParams.setMode(1);
         animParams.startTime = startTime;
-        animParams.looping = true;
+        animParams.enabled = true;
 
         // The only frame built with mainBitmap. onPrepare, setRectMainBitmap and setHeldBitmap
         // replace that bitmap later.
@@ -133,7 +133,7 @@ public class hopeBoard extends BaseBoard {
 
         animParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         animParams.setMode(2);
-        animParams.looping = true;
+        animParams.enabled = true;
         animParams.startTime = startTime;
         animParams.maxAlpha=254;
 
@@ -153,7 +153,7 @@ public class hopeBoard extends BaseBoard {
         animParams = new AnimationParams(1.0f);
         animParams.setStartTime(startTime);
         animParams.setMode(1);
-        animParams.looping = true;
+        animParams.enabled = true;
 
 
 
@@ -164,15 +164,15 @@ public class hopeBoard extends BaseBoard {
         // The other two icons are scaled to exactly width.
         int bitmapSize = (int) (width * 1.1f);
         iconBitmapA = Bitmap.createScaledBitmap(out, bitmapSize, bitmapSize, true);
-        glowEffect.addItem(new StickerItem(getContext(), iconBitmapA, left, R.drawable.lyri_logo, top, 0, animParams, width, width));
+        glowEffect.add(new StickerItem(getContext(), iconBitmapA, left, R.drawable.lyri_logo, top, 0, animParams, width, width));
 
         left = (int) (0.74f * boardHeight * MainVisualizer.sizeScale);
         iconBitmapB = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.collage_icon), width, width, true);
-        glowEffect.addItem(new StickerItem(getContext(), iconBitmapB, left, R.drawable.collage_icon, top, 0, animParams, width, width));
+        glowEffect.add(new StickerItem(getContext(), iconBitmapB, left, R.drawable.collage_icon, top, 0, animParams, width, width));
 
         left = (int) (0.27f * boardHeight * MainVisualizer.sizeScale);
         iconBitmapC = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.artistic_b), width, width, true);
-        glowEffect.addItem(new StickerItem(getContext(), iconBitmapC, left, R.drawable.artistic_b, top, 0, animParams, width, width));
+        glowEffect.add(new StickerItem(getContext(), iconBitmapC, left, R.drawable.artistic_b, top, 0, animParams, width, width));
 
 
 
@@ -185,7 +185,7 @@ public class hopeBoard extends BaseBoard {
         int height2 = (int) (0.5f * boardHeight * MainVisualizer.sizeScale);
         int width2 = (int) (1f * screenWidth * MainVisualizer.sizeScale);
         animParams = new AnimationParams(0.0f);
-        animParams.looping = true;
+        animParams.enabled = true;
         animParams.setMode(2);
         animParams.setStartTime(startTime);
 
@@ -206,7 +206,7 @@ public class hopeBoard extends BaseBoard {
         animParams = new AnimationParams(VisualizerVer1.captureInterval / 1000*2);
         animParams.setStartTime(startTime);
         animParams.setMode(2);
-        animParams.looping = true;
+        animParams.enabled = true;
 
 
         // Unlike the frames, this value is not multiplied by sizeScale.
@@ -221,7 +221,7 @@ public class hopeBoard extends BaseBoard {
 
         animParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         animParams.setMode(1);
-        animParams.looping = true;
+        animParams.enabled = true;
         animParams.setStartTime(startTime);
         top=(int)(0.71f*screenWidth);
         left=(int)(0.76f*screenWidth);
@@ -238,7 +238,7 @@ public class hopeBoard extends BaseBoard {
         animParams = new AnimationParams(VisualizerVer1.captureInterval / 1000*2);
         animParams.setStartTime(startTime);
         animParams.setMode(2);
-        animParams.looping = true;
+        animParams.enabled = true;
 
         // placed just below the top frame
         top=(int) ((int) (0.73f * boardHeight * MainVisualizer.sizeScale) + VisualUtils.dpToPx(18f*MainVisualizer.sizeScale));
@@ -329,7 +329,7 @@ public class hopeBoard extends BaseBoard {
         sideFrame.setScaledBitmap(mainBitmap);
         fallingBoard.loadBitmaps();
         indicator.updateStrokeWidths();
-        glowEffect.update();
+        glowEffect.prepare();
         textLayer.updateTextSize();
 
     }
@@ -411,7 +411,7 @@ public class hopeBoard extends BaseBoard {
         textLayer.setOrigin(startTime+currentTime,currentTime);
         bottomFrame.setOffset(startTime+currentTime,currentTime);
         topFrame.setOffset(startTime+currentTime,currentTime);
-        glowEffect.setOffset(startTime+currentTime,currentTime);
+        glowEffect.updateTime(startTime+currentTime,currentTime);
         sideFrame.setOffset(startTime+currentTime,currentTime);
 
         super.updateTimer(currentTime, startTime);

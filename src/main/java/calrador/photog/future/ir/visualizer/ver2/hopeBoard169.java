@@ -91,7 +91,7 @@ public class hopeBoard169 extends BaseBoard {
         AnimationParams animParams = new AnimationParams(2.0f);
         animParams.setMode(2);
         animParams.startTime = startTime;
-        animParams.looping = true;
+        animParams.enabled = true;
 
         topFrame = new ShapeItem(animParams, left, top, width, height, new ShadowEffect(5, 1, Color.argb(30, 0, 0, 0)));
 
@@ -105,7 +105,7 @@ public class hopeBoard169 extends BaseBoard {
         animParams = new AnimationParams(2.0f);
         animParams.setMode(1);
         animParams.startTime = startTime;
-        animParams.looping = true;
+        animParams.enabled = true;
 
         // The only frame built with mainBitmap. onPrepare, setRectMainBitmap and setHeldBitmap
         // replace that bitmap later.
@@ -119,7 +119,7 @@ public class hopeBoard169 extends BaseBoard {
 
         animParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         animParams.setMode(2);
-        animParams.looping = true;
+        animParams.enabled = true;
         animParams.startTime = startTime;
         animParams.maxAlpha=254;
 
@@ -140,7 +140,7 @@ public class hopeBoard169 extends BaseBoard {
         animParams = new AnimationParams(1.0f);
         animParams.setStartTime(startTime);
         animParams.setMode(1);
-        animParams.looping = true;
+        animParams.enabled = true;
 
 
 
@@ -151,15 +151,15 @@ public class hopeBoard169 extends BaseBoard {
         // The other two icons use exactly width.
         int bitmapSize = (int) (width * 1.1f);
         iconBitmapA = Bitmap.createScaledBitmap(out, bitmapSize, bitmapSize, true);
-        glowEffect.addItem(new StickerItem(getContext(), iconBitmapA, left, R.drawable.lyri_logo, top, 0, animParams, width, width));
+        glowEffect.add(new StickerItem(getContext(), iconBitmapA, left, R.drawable.lyri_logo, top, 0, animParams, width, width));
 
         left = (int) (0.74f * boardHeight * MainVisualizer.sizeScale);
         iconBitmapB = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.collage_icon), width, width, true);
-        glowEffect.addItem(new StickerItem(getContext(), iconBitmapB, left, R.drawable.collage_icon, top, 0, animParams, width, width));
+        glowEffect.add(new StickerItem(getContext(), iconBitmapB, left, R.drawable.collage_icon, top, 0, animParams, width, width));
 
         left = (int) (0.27f * boardHeight * MainVisualizer.sizeScale);
         iconBitmapC = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.artistic_b), width, width, true);
-        glowEffect.addItem(new StickerItem(getContext(), iconBitmapC, left, R.drawable.artistic_b, top, 0, animParams, width, width));
+        glowEffect.add(new StickerItem(getContext(), iconBitmapC, left, R.drawable.artistic_b, top, 0, animParams, width, width));
 
 
 
@@ -171,7 +171,7 @@ public class hopeBoard169 extends BaseBoard {
         int height2 = (int) (0.75f * boardHeight * MainVisualizer.sizeScale);
         int width2 = (int) (1f * screenWidth * MainVisualizer.sizeScale);
         animParams = new AnimationParams(0.0f);
-        animParams.looping = true;
+        animParams.enabled = true;
         animParams.setMode(1);
         animParams.setStartTime(startTime);
 
@@ -193,7 +193,7 @@ public class hopeBoard169 extends BaseBoard {
         animParams = new AnimationParams(VisualizerVer1.captureInterval / 1000*2);
         animParams.setStartTime(startTime);
         animParams.setMode(2);
-        animParams.looping = true;
+        animParams.enabled = true;
 
 
         // Taken from boardHeight and not multiplied by sizeScale: 0.885 × 607 gives 537.
@@ -210,7 +210,7 @@ public class hopeBoard169 extends BaseBoard {
 
         animParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         animParams.setMode(1);
-        animParams.looping = true;
+        animParams.enabled = true;
         animParams.setStartTime(startTime);
         // Bottom-right corner: at 1080 × 607 this gives x 864 and y 552.
         top=(int)(0.91f*boardHeight);
@@ -228,7 +228,7 @@ public class hopeBoard169 extends BaseBoard {
         animParams = new AnimationParams(VisualizerVer1.captureInterval / 1000*2);
         animParams.setStartTime(startTime);
         animParams.setMode(2);
-        animParams.looping = true;
+        animParams.enabled = true;
 
         left = (int) (0.1f * boardHeight * MainVisualizer.sizeScale);
 
@@ -316,7 +316,7 @@ public class hopeBoard169 extends BaseBoard {
 
         fallingBoard.loadBitmaps();
         indicator.updateStrokeWidths();
-        glowEffect.update();
+        glowEffect.prepare();
         textLayer.updateTextSize();
 
     }
@@ -395,7 +395,7 @@ public class hopeBoard169 extends BaseBoard {
         bitmapLayer.setSize(startTime+currentTime,currentTime);
         textLayer.setOrigin(startTime+currentTime,currentTime);
         topFrame.setOffset(startTime+currentTime,currentTime);
-        glowEffect.setOffset(startTime+currentTime,currentTime);
+        glowEffect.updateTime(startTime+currentTime,currentTime);
         bottomFrame.setOffset(startTime+currentTime,currentTime);
         super.updateTimer(currentTime, startTime);
     }

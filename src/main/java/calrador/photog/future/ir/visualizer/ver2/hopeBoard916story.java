@@ -77,7 +77,7 @@ public class hopeBoard916story extends BaseBoard {
         AnimationParams frameParams = new AnimationParams((float) 2);
         frameParams.setMode(2);
         frameParams.startTime = (float) captureTime;
-        frameParams.active = true;
+        frameParams.enabled = true;
         frameLayer = new ShapeItem(
                 frameParams,
                 (int) (0.1f * screenWidth * MainVisualizer.sizeScale),
@@ -89,7 +89,7 @@ public class hopeBoard916story extends BaseBoard {
         AnimationParams iconParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         iconParams.setMode(1);
         iconParams.startTime = (float) captureTime;
-        iconParams.active = true;
+        iconParams.enabled = true;
         iconLayer = new ShapeItem(
                 iconParams,
                 (int) (0.15f * screenWidth * MainVisualizer.sizeScale),
@@ -101,7 +101,7 @@ public class hopeBoard916story extends BaseBoard {
         );
         AnimationParams indicatorParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         indicatorParams.setMode(2);
-        indicatorParams.active = true;
+        indicatorParams.enabled = true;
         indicatorParams.startTime = (float) captureTime;
         indicatorParams.alpha = 254;
         indicator = new LineIndicator(
@@ -119,11 +119,11 @@ public class hopeBoard916story extends BaseBoard {
         AnimationParams snowParams = new AnimationParams(1f);
         snowParams.setStartTime((float) captureTime);
         snowParams.setMode(1);
-        snowParams.active = true;
+        snowParams.enabled = true;
         SnowFlake[] flakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         fallingBoard = new FallingBoard(getContext(), flakes, new BoardConfig(getContext(), 8, 20, 5));
         AnimationParams barParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
-        barParams.active = true;
+        barParams.enabled = true;
         barParams.setMode(1);
         barParams.setStartTime((float) captureTime);
         bitmapLayer = new BarRenderer4(
@@ -149,7 +149,7 @@ public class hopeBoard916story extends BaseBoard {
         AnimationParams titleParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
         titleParams.setStartTime((float) captureTime);
         titleParams.setMode(2);
-        titleParams.active = true;
+        titleParams.enabled = true;
         // Only x is multiplied by sizeScale here; y is a plain fraction of boardHeight.
         TextItem s4 = new TextItem(
                 getContext(),
@@ -163,7 +163,7 @@ public class hopeBoard916story extends BaseBoard {
         showMillis = true;
         AnimationParams timerParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         timerParams.setMode(1);
-        timerParams.active = true;
+        timerParams.enabled = true;
         timerParams.setStartTime((float) captureTime);
         TextItem s2 = new TextItem(
                 getContext(),
@@ -177,7 +177,7 @@ public class hopeBoard916story extends BaseBoard {
         AnimationParams artistParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
         artistParams.setStartTime((float) captureTime);
         artistParams.setMode(2);
-        artistParams.active = true;
+        artistParams.enabled = true;
         TextItem s3 = new TextItem(
                 getContext(),
                 MainVisualizer.savedNameTwo,

@@ -76,7 +76,7 @@ public class instaBoard extends BaseBoard {
         AnimationParams frameParams = new AnimationParams((float) 0);
         frameParams.setMode(0);
         frameParams.startTime = (float) captureTime;
-        frameParams.active = true;
+        frameParams.enabled = true;
         // Opaque black shadow drawn on the inside of the bottom band.
         ShadowEffect frameShadow = new ShadowEffect((int) (5), 1, Color.argb(255, 0, 0, 0));
         frameShadow.innerShadow = true;
@@ -93,7 +93,7 @@ public class instaBoard extends BaseBoard {
         AnimationParams borderParams = new AnimationParams((float) 0);
         borderParams.setMode(0);
         borderParams.startTime = (float) captureTime;
-        borderParams.active = true;
+        borderParams.enabled = true;
         // Stroke style at 1 dp wide, so this layer draws an outline with no fill.
         ShadowEffect borderShadow = new ShadowEffect(40, 1);
         borderShadow.paintStyle = Paint.Style.STROKE;
@@ -111,7 +111,7 @@ public class instaBoard extends BaseBoard {
         AnimationParams iconParams = new AnimationParams((float) 0);
         iconParams.setMode(0);
         iconParams.startTime = (float) captureTime;
-        iconParams.active = true;
+        iconParams.enabled = true;
         iconLayer = new ShapeItem(
                 iconParams,
                 (int) (0.04f * screenWidth * MainVisualizer.sizeScale),
@@ -124,7 +124,7 @@ public class instaBoard extends BaseBoard {
 
         AnimationParams indicatorParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         indicatorParams.setMode(2);
-        indicatorParams.active = true;
+        indicatorParams.enabled = true;
         indicatorParams.startTime = (float) captureTime;
         indicatorParams.alpha = 254;
         indicator = new LineIndicator(
@@ -157,7 +157,7 @@ public class instaBoard extends BaseBoard {
         AnimationParams captureParams = new AnimationParams((float) 0);
         captureParams.setStartTime((float) captureTime);
         captureParams.setMode(0);
-        captureParams.active = true;
+        captureParams.enabled = true;
 
         // 33 dp scaled by sizeScale. The lock icon uses 0.9 of this size and the contact icon
         // 0.54, both truncated to int.
@@ -196,7 +196,7 @@ public class instaBoard extends BaseBoard {
         cfg.angleRange = 90;
         fallingBoard = new FallingBoard(getContext(), flakes, cfg);
         AnimationParams barParams = new AnimationParams((float) 0);
-        barParams.active = true;
+        barParams.enabled = true;
         barParams.setMode(1);
         barParams.setStartTime((float) captureTime);
         bitmapLayer = new BarRenderer3(
@@ -218,7 +218,7 @@ public class instaBoard extends BaseBoard {
         AnimationParams titleParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
         titleParams.setStartTime((float) captureTime);
         titleParams.setMode(2);
-        titleParams.active = true;
+        titleParams.enabled = true;
         // Shows the same savedNameOne string as the timer text below. Only x is multiplied by
         // sizeScale.
         TextItem s4 = new TextItem(
@@ -232,7 +232,7 @@ public class instaBoard extends BaseBoard {
         textLayer.addItem(s4);
         AnimationParams timerParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         timerParams.setMode(1);
-        timerParams.active = true;
+        timerParams.enabled = true;
         timerParams.setStartTime((float) captureTime);
         // Placed relative to the comment sticker: 8.4 sp right of commentX and 14.2 sp below the
         // top the heart and comment share.
@@ -248,7 +248,7 @@ public class instaBoard extends BaseBoard {
         AnimationParams artistParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
         artistParams.setStartTime((float) captureTime);
         artistParams.setMode(2);
-        artistParams.active = true;
+        artistParams.enabled = true;
         // y is 0.11 × screenWidth rather than a fraction of boardHeight; the two agree only
         // because the board is square.
         TextItem s3 = new TextItem(

@@ -58,24 +58,24 @@ public class man extends BaseBoard {
         AnimationParams smallerParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 1.0f);
         float startTime = offset;
         smallerParams.setStartTime(startTime);
-        smallerParams.fadeSpeed = 0.3f;
+        smallerParams.speed = 0.3f;
         smallerParams.setType(3);
-        smallerParams.repeat = true;
+        smallerParams.enabled = true;
         smallerParams.offset = (int) (scaledWidth * 0.1f);
         StickerItem smallerCover = createBitmapItemFromBitmap(bitmap, 0.25f, 0.55f, 0.2f, 0.2f, "fullSmallerCover", smallerParams);
         smallerCover.setState(new ShadowEffect(30, 5));
-        glowEffect.placeItem(smallerCover, smallerCover.getBounds());
+        glowEffect.add(smallerCover, smallerCover.getTag());
 
         AnimationParams coverParams = new AnimationParams(1.0f);
         coverParams.setStartTime(startTime);
         coverParams.setType(1);
-        coverParams.repeat = true;
+        coverParams.enabled = true;
         StickerItem cover = createBitmapItemFromBitmap(bitmap, 0.25f, 0.1f, 0.5f, 0.5f, "cover", coverParams);
         ShadowEffect coverShadow = new ShadowEffect(30, 4);
         // Half the cover width as the corner radius rounds the shadow fully at its short sides.
         coverShadow.radius = cover.width / 2.0f;
         cover.setState(coverShadow);
-        glowEffect.placeItem(cover, cover.getBounds());
+        glowEffect.add(cover, cover.getTag());
     }
 
     private void onSpeedChange(float speed) {
@@ -124,9 +124,9 @@ public class man extends BaseBoard {
         AnimationParams animationParams = new AnimationParams(scaledInterval);
         animationParams.setStartTime(offset);
         animationParams.setType(3);
-        animationParams.repeat = true;
+        animationParams.enabled = true;
         animationParams.offset = (int) (scaledWidth * 0.1f);
-        animationParams.fadeSpeed = 0.6f;
+        animationParams.speed = 0.6f;
         // With canvasWidth 1080 this gives x 324, y 216 and right 486. With scaledWidth 607 the
         // height is 333.
         int x = (int) (BaseBoard.canvasWidth * 0.5f - BaseBoard.canvasWidth * 0.2f);
@@ -142,13 +142,13 @@ public class man extends BaseBoard {
         shadow.radius = 6;
         shadow.color = Color.parseColor("#6D000000");
         item.setTag("pad");
-        glowEffect.placeItem(item, item.getBounds());
+        glowEffect.add(item, item.getTag());
         // pad
 
         AnimationParams animationParams0 = new AnimationParams(2f);
         animationParams0.setType(3);
         animationParams0.startTime = offset;
-        animationParams0.repeat = true;
+        animationParams0.enabled = true;
 
         // With scaledWidth 607 and canvasWidth 1080 this gives 60 + 270 = 330.
         int indicatorY = (int) (scaledWidth * 0.1f + BaseBoard.canvasWidth * 0.25f);
@@ -170,15 +170,15 @@ public class man extends BaseBoard {
         pauseItem.isControl = true;
         forwardItem.isControl = true;
         backwardItem.isControl = true;
-        glowEffect.addItem(pauseItem);
-        glowEffect.addItem(forwardItem);
-        glowEffect.addItem(backwardItem);
+        glowEffect.add(pauseItem);
+        glowEffect.add(forwardItem);
+        glowEffect.add(backwardItem);
 
         scaledAnimInterval = VisualizerVer1.captureInterval / 1000f * 4f;
         AnimationParams ap = new AnimationParams(scaledAnimInterval);
         ap.setStartTime(offset);
-        ap.fadeSpeed = .1f;
-        ap.repeat = true;
+        ap.speed = .1f;
+        ap.enabled = true;
         ap.setType(5);
 
         // The heart periods are 4, 9, 14, 19 and 24 capture intervals, so each heart repeats out
@@ -186,44 +186,44 @@ public class man extends BaseBoard {
         scaledAnimInterval = VisualizerVer1.captureInterval / 1000f * 9f;
         AnimationParams ap2 = new AnimationParams(scaledAnimInterval);
         ap2.setStartTime(offset);
-        ap2.fadeSpeed = .1f;
-        ap2.repeat = true;
+        ap2.speed = .1f;
+        ap2.enabled = true;
         ap2.setType(5);
 
         scaledAnimInterval = VisualizerVer1.captureInterval / 1000f * 14f;
         AnimationParams ap3 = new AnimationParams(scaledAnimInterval);
         ap3.setStartTime(offset);
-        ap3.fadeSpeed = .1f;
-        ap3.repeat = true;
+        ap3.speed = .1f;
+        ap3.enabled = true;
         ap3.setType(5);
 
         scaledAnimInterval = VisualizerVer1.captureInterval / 1000f * 19f;
         AnimationParams ap4 = new AnimationParams(scaledAnimInterval);
         ap4.setStartTime(offset);
-        ap4.fadeSpeed = .1f;
-        ap4.repeat = true;
+        ap4.speed = .1f;
+        ap4.enabled = true;
         ap4.setType(5);
 
         scaledAnimInterval = VisualizerVer1.captureInterval / 1000f * 24f;
         AnimationParams ap5 = new AnimationParams(scaledAnimInterval);
         ap5.setStartTime(offset);
-        ap5.fadeSpeed = .1f;
-        ap5.repeat = true;
+        ap5.speed = .1f;
+        ap5.enabled = true;
         ap5.setType(5);
         StickerItem item1 = createBitmapItem(R.drawable.fav, 0.46f, 0.85f, 0.02f, 0.02f, "heart1", ap);
         StickerItem item2 = createBitmapItem(R.drawable.fav, 0.49f, 0.85f, 0.02f, 0.02f, "heart2", ap2);
         StickerItem item3 = createBitmapItem(R.drawable.fav, .52f, 0.85f, 0.02f, 0.02f, "heart3", ap3);
         StickerItem item4 = createBitmapItem(R.drawable.fav, .55f, 0.85f, 0.02f, 0.02f, "heart4", ap4);
         StickerItem item5 = createBitmapItem(R.drawable.fav, .58f, 0.85f, 0.02f, 0.02f, "heart4", ap5);
-        glowEffect.addItem(item1);
-        glowEffect.addItem(item2);
-        glowEffect.addItem(item3);
-        glowEffect.addItem(item4);
-        glowEffect.addItem(item5);
+        glowEffect.add(item1);
+        glowEffect.add(item2);
+        glowEffect.add(item3);
+        glowEffect.add(item4);
+        glowEffect.add(item5);
 
         AnimationParams animationParams1 = new AnimationParams(1f);
         animationParams1.setType(5);
-        animationParams1.repeat = true;
+        animationParams1.enabled = true;
         animationParams1.startTime = offset;
         animationParams1.opacity = 254;
 
@@ -240,7 +240,7 @@ public class man extends BaseBoard {
         animationParams = new AnimationParams(1f);
         animationParams.setStartTime(offset);
         animationParams.setType(1);
-        animationParams.repeat = true;
+        animationParams.enabled = true;
 
         y = (int) (0.1f * screenWidth * MainVisualizer.sizeScale);
         int padding = (int) (0.02f * scaledWidth * MainVisualizer.sizeScale);
@@ -262,7 +262,7 @@ public class man extends BaseBoard {
         int placeholderHeight = (int) (screenWidth * 0.5 * MainVisualizer.sizeScale);
 
         animationParams = new AnimationParams(VisualizerVer1.captureInterval / 1000f * 3.2f);
-        animationParams.repeat = true;
+        animationParams.enabled = true;
         animationParams.setType(1);
         animationParams.setStartTime(offset);
 
@@ -285,7 +285,7 @@ public class man extends BaseBoard {
         AnimationParams ap0 = new AnimationParams(scaledAnimInterval);
         ap0.setStartTime(offset);
         ap0.setType(5);
-        ap0.repeat = true;
+        ap0.enabled = true;
         y = (int) (scaledWidth * 0.69f);
         x = (int) (screenWidth * 0.46f);
         TextItem textItem = new TextItem(getContext(), MainVisualizer.savedNameOne, x, y, 0, ap0);
@@ -302,7 +302,7 @@ public class man extends BaseBoard {
         scaledAnimInterval = VisualizerVer1.captureInterval / 1000 * 3;
         AnimationParams ap1 = new AnimationParams(scaledAnimInterval);
         ap1.setType(5);
-        ap1.repeat = true;
+        ap1.enabled = true;
         ap1.setStartTime(offset);
         y = (int) (scaledWidth * 0.88f);
         x = (int) (screenWidth * 0.65f);
@@ -317,7 +317,7 @@ public class man extends BaseBoard {
         ap1 = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         ap1.setStartTime(offset);
         ap1.setType(5);
-        ap1.repeat = true;
+        ap1.enabled = true;
 
         y = (int) (scaledWidth * 0.65f);
         x = (int) (screenWidth * 0.46f);
@@ -383,7 +383,7 @@ public class man extends BaseBoard {
         layer.resize(MainVisualizer.sizeScale, 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledWidth * MainVisualizer.sizeScale), secondBitmap);
         fallingBoard.loadBitmaps();
         indicator.updateStrokeWidths();
-        glowEffect.update();
+        glowEffect.prepare();
         textLayer.updateTextSize();
     }
 
@@ -425,7 +425,7 @@ public class man extends BaseBoard {
         progress = progress / 1000;
         bitmapLayer.setSize(progress + userOffset, progress);
         textLayer.setOrigin(progress + userOffset, progress);
-        glowEffect.setOrigin(progress + userOffset, progress);
+        glowEffect.updateTime(progress + userOffset, progress);
         super.updateTimer(progress, userOffset);
     }
 

@@ -100,7 +100,7 @@ public class newBoard916story extends BaseBoard {
         params = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         params.setEasing(0);
         params.offset = timerStart;
-        params.looping = true;
+        params.enabled = true;
         // Starts off the left edge. With sizeScale 1 and width 1000 it is a 1400-pixel square
         // running from x -640 to 760.
         foregroundEffect = new ShapeItem(
@@ -114,7 +114,7 @@ public class newBoard916story extends BaseBoard {
         AnimationParams backgroundAnimation = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         backgroundAnimation.setEasing(2);
         backgroundAnimation.offset = timerStart;
-        backgroundAnimation.looping = true;
+        backgroundAnimation.enabled = true;
         backgroundEffect = new ShapeItem(
                 backgroundAnimation,
                 (int) (0.044F * canvasWidth * MainVisualizer.sizeScale),
@@ -137,7 +137,7 @@ public class newBoard916story extends BaseBoard {
         int barThickness = (int) VisualUtils.dpToPx(4 * MainVisualizer.sizeScale);
         AnimationParams progressAnimation = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         progressAnimation.setEasing(2);
-        progressAnimation.looping = true;
+        progressAnimation.enabled = true;
         progressAnimation.offset = timerStart;
         progressAnimation.alpha = 254;
         indicator = new LineIndicator(progressAnimation, getContext(), (int) progrssWidth, (int) progrssHeight);
@@ -154,7 +154,7 @@ public class newBoard916story extends BaseBoard {
         AnimationParams fadingAnimationSnow = new AnimationParams(1f);
         fadingAnimationSnow.setOffset(timerStart);
         fadingAnimationSnow.setEasing(1);
-        fadingAnimationSnow.looping = true;
+        fadingAnimationSnow.enabled = true;
 
         SnowFlake[] flakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         BoardConfig config = new BoardConfig(getContext(), 8, 20, 5);
@@ -178,7 +178,7 @@ public class newBoard916story extends BaseBoard {
         layerSize = layerSize * MainVisualizer.sizeScale;
 
         AnimationParams radialAnimation = new AnimationParams(VisualizerVer1.captureInterval / 1000);
-        radialAnimation.looping = true;
+        radialAnimation.enabled = true;
         radialAnimation.setEasing(0);
         radialAnimation.setDelay(-600);
         radialAnimation.setOffset(timerStart);
@@ -207,7 +207,7 @@ public class newBoard916story extends BaseBoard {
         animation = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
         animation.setOffset(timerStart);
         animation.setEasing(2);
-        animation.looping = true;
+        animation.enabled = true;
         item = new TextItem(getContext(), MainVisualizer.savedNameOne, horizontalOffset, (int) (boardHeight * .79f), 0, animation);
         item.style.textSize = (int) VisualUtils.spToPx(getContext(), 25);
         item.style.color = Color.WHITE;
@@ -219,7 +219,7 @@ public class newBoard916story extends BaseBoard {
         showMillis = false;
         animation = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         animation.setEasing(1);
-        animation.looping = true;
+        animation.enabled = true;
         animation.setOffset(timerStart);
         item = new TextItem(getContext(), MainVisualizer.savedNameOne, (int) (boardWidth * .045f), (int) (boardHeight * .83f), 0, animation);
         item.style.color = Color.WHITE;
@@ -232,7 +232,7 @@ public class newBoard916story extends BaseBoard {
         animation = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
         animation.setOffset(timerStart);
         animation.setEasing(2);
-        animation.looping = true;
+        animation.enabled = true;
 
         item = new TextItem(getContext(), MainVisualizer.savedNameTwo, horizontalOffset, (int) (boardHeight * .75f * MainVisualizer.sizeScale), 0, animation);
         item.style.textSize = (int) VisualUtils.spToPx(getContext(), 30);

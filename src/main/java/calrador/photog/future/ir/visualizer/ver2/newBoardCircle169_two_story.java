@@ -117,7 +117,7 @@ public class newBoardCircle169_two_story extends BaseBoard {
         params = new AnimationParams(VisualizerVer1.captureInterval / 1000 * .5f);
         params.setEasing(1);
         params.offset = timerStart;
-        params.looping = true;
+        params.enabled = true;
 
 
         foregroundEffect = new ShapeItem(
@@ -158,7 +158,7 @@ public class newBoardCircle169_two_story extends BaseBoard {
         int barThickness = (int) VisualUtils.dpToPx(3 * MainVisualizer.sizeScale);
         AnimationParams progressAnimation = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         progressAnimation.setEasing(2);
-        progressAnimation.looping = true;
+        progressAnimation.enabled = true;
         progressAnimation.offset = timerStart;
         progressAnimation.alpha = 254;
 
@@ -178,7 +178,7 @@ public class newBoardCircle169_two_story extends BaseBoard {
         AnimationParams fadingAnimationSnow = new AnimationParams(1f);
         fadingAnimationSnow.setOffset(timerStart);
         fadingAnimationSnow.setEasing(1);
-        fadingAnimationSnow.looping = true;
+        fadingAnimationSnow.enabled = true;
 
         SnowFlake[] flakes = SnowFlake.load(getContext(), "snow", 4, 15, 45);
         BoardConfig config = new BoardConfig(getContext(), 8, 20, 5);
@@ -195,7 +195,7 @@ public class newBoardCircle169_two_story extends BaseBoard {
         float layerSize = (0.415f) * (boardWidth);
         layerSize = layerSize * MainVisualizer.sizeScale;
         AnimationParams radialAnimation = new AnimationParams(VisualizerVer1.captureInterval / 1000);
-        radialAnimation.looping = true;
+        radialAnimation.enabled = true;
         radialAnimation.setEasing(1);
         radialAnimation.setDelay(-600);
         radialAnimation.setOffset(timerStart);
@@ -219,7 +219,7 @@ public class newBoardCircle169_two_story extends BaseBoard {
         animation = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
         animation.setOffset(timerStart);
         animation.setEasing(2);
-        animation.looping = true;
+        animation.enabled = true;
         item = new TextItem(getContext(), MainVisualizer.savedNameOne, horizontalOffset, (int) (boardHeight * .62f), 0, animation);
 
         item.style.textSize = (int) VisualUtils.spToPx(getContext(), 20);
@@ -234,7 +234,7 @@ public class newBoardCircle169_two_story extends BaseBoard {
         showMillis = false;
         animation = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         animation.setEasing(1);
-        animation.looping = true;
+        animation.enabled = true;
         animation.setOffset(timerStart);
         item = new TextItem(getContext(), MainVisualizer.savedNameOne, (int) (boardWidth / 2), (int) (boardHeight * .7f), 0, animation);
         item.style.color = Color.WHITE;
@@ -247,7 +247,7 @@ public class newBoardCircle169_two_story extends BaseBoard {
         animation = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 2);
         animation.setOffset(timerStart);
         animation.setEasing(2);
-        animation.looping = true;
+        animation.enabled = true;
 
         item = new TextItem(getContext(), MainVisualizer.savedNameTwo, horizontalOffset, (int) (boardHeight * .56f * MainVisualizer.sizeScale), 0, animation);
         item.style.textSize = (int) VisualUtils.spToPx(getContext(), 25);

@@ -274,7 +274,7 @@ public class newBoardCircle169story extends BaseBoard {
         vignette.setScaledBitmap(mainBitmap);
         fallingBoard.loadBitmaps();
         indicator.updateStrokeWidths();
-        glowEffect.refresh();
+        glowEffect.prepare();
 
         textLayer.updateTextSize();
 
@@ -364,7 +364,7 @@ public class newBoardCircle169story extends BaseBoard {
         bitmapLayer.setSize(startMs + i,  i);
         textLayer.setOrigin((startMs + i),i);
         particleEffect.setOffset(startMs + i,  i);
-        glowEffect.setOffset(startMs + i,  i);
+        glowEffect.updateTime(startMs + i,  i);
 
         vignette.setOffset(startMs + i,  i);
         super.updateTimer(i, startMs);

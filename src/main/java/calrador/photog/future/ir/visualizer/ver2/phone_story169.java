@@ -94,7 +94,7 @@ public class phone_story169 extends BaseBoard {
         animationParamsL.setDirection(3);
         animationParamsL.setOffset((int) centerY);
         animationParamsL.startingTimer = captureInterval;
-        animationParamsL.visible = true;
+        animationParamsL.enabled = true;
 
 
         ShadowEffect shadowEffectL = new ShadowEffect((int) VisualUtils.dpToPx(50), 1, Color.argb(130, 0, 0, 0));
@@ -114,7 +114,7 @@ public class phone_story169 extends BaseBoard {
         AnimationParams animationParamsR = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 2f);
         animationParamsR.setDirection(1);
         animationParamsR.startingTimer = captureInterval;
-        animationParamsR.visible = true;
+        animationParamsR.enabled = true;
 
 
         secondEffect = new ShapeItem(animationParamsR, (int) (canvasWidth * 0.165f * MainVisualizer.sizeScale), (int) centerX, (int) (size * MainVisualizer.sizeScale), (int) (size * MainVisualizer.sizeScale), mainBitmap, new ShadowEffect(40, 1));
@@ -131,7 +131,7 @@ public class phone_story169 extends BaseBoard {
 
         AnimationParams animationParamsU = new AnimationParams(VisualizerVer1.captureInterval / 1000f);
         animationParamsU.setDirection(2);
-        animationParamsU.visible = true;
+        animationParamsU.enabled = true;
         animationParamsU.startingTimer = captureInterval;
 
         animationParamsU.endingTimer = 254;
@@ -152,7 +152,7 @@ public class phone_story169 extends BaseBoard {
         AnimationParams animationParamsPlay = new AnimationParams(playButtonSize);
         animationParamsPlay.setStartingTimer(captureInterval);
         animationParamsPlay.setDirection(1);
-        animationParamsPlay.visible = true;
+        animationParamsPlay.enabled = true;
         VisualUtils.dpToPx(16);
 
         int playLeft = (int) ((float) canvasWidth * 0.14 * MainVisualizer.sizeScale);
@@ -199,7 +199,7 @@ public class phone_story169 extends BaseBoard {
         int rightSide = (int) (screenWidth * 0.66 * MainVisualizer.sizeScale);
         AnimationParams AnimationParams = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 3.2f);
         AnimationParams.setDirection(1);
-        AnimationParams.visible = true;
+        AnimationParams.enabled = true;
         AnimationParams.setStartingTimer(captureInterval);
         bitmapLayer = new LineRenderer2(getContext(), (int) ((float) (int) (centerY)), left, rightSide, 70, AnimationParams);
         // Speed changes go to onZoomProgress, which ignores the value passed in.
@@ -221,7 +221,7 @@ public class phone_story169 extends BaseBoard {
         AnimationParams animationText = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         animationText.setStartingTimer(captureInterval);
         animationText.setDirection(4);
-        animationText.visible = true;
+        animationText.enabled = true;
         textTop = (int) (boardHeight * 0.65f);
         TextItem textTrackName = new TextItem(getContext(), MainVisualizer.savedNameOne, textLeft, textTop, 0, animationText);
         textTrackName.style.textSize = (int) VisualUtils.spToPx(getContext(), 17);
@@ -235,7 +235,7 @@ public class phone_story169 extends BaseBoard {
 
         animationText = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         animationText.setDirection(1);
-        animationText.visible = true;
+        animationText.enabled = true;
         animationText.setStartingTimer(captureInterval);
         textTop = (int) (boardHeight * 0.7f);
         int right = (int) (screenWidth * 0.5f);
@@ -252,7 +252,7 @@ public class phone_story169 extends BaseBoard {
         animationText = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         animationText.setStartingTimer(captureInterval);
         animationText.setDirection(2);
-        animationText.visible = true;
+        animationText.enabled = true;
         textTop = (int) (boardHeight * 0.60f);
 
         TextItem textArtistName = new TextItem(getContext(), MainVisualizer.savedNameTwo, textLeft, textTop, 0, animationText);

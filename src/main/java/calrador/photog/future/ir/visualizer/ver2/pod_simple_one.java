@@ -115,7 +115,7 @@ public class pod_simple_one extends BaseBoard {
         left.setMode(3);
         left.setAmplitude((int) (screenWidth * 0.15f * sizeScale));
         left.startTime = startTimer;
-        left.repeat = true;
+        left.enabled = true;
         ShadowEffect leftShadow = new ShadowEffect((int) VisualUtils.dpToPx(50), 1, Color.argb(130, 0, 0, 0));
         leftShadow.setStroke(true, (int) VisualUtils.dpToPx(2), Color.WHITE);
 
@@ -134,7 +134,7 @@ public class pod_simple_one extends BaseBoard {
         AnimationParams right = new AnimationParams(2.0F);
         right.setMode(3);
         right.startTime = startTimer;
-        right.repeat = true;
+        right.enabled = true;
 
         int rightLeft = (int) (screenWidth * 0.55F * sizeScale);
         int rightTop = (int) (scaledWidth * 0.3F * sizeScale);
@@ -154,7 +154,7 @@ public class pod_simple_one extends BaseBoard {
 
         AnimationParams indicatorParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         indicatorParams.setMode(2);
-        indicatorParams.repeat = true;
+        indicatorParams.enabled = true;
         indicatorParams.startTime = startTimer;
         indicatorParams.alpha = 254;
 
@@ -171,7 +171,7 @@ public class pod_simple_one extends BaseBoard {
         AnimationParams iconParams = new AnimationParams(1.0F);
         iconParams.setStart(startTimer);
         iconParams.setMode(1);
-        iconParams.repeat = true;
+        iconParams.enabled = true;
 
         AnimationParams stickerParams = new AnimationParams(VisualizerVer1.captureInterval / 1000.0F * 1.0F);
         stickerParams.setStart(startTimer);
@@ -186,7 +186,7 @@ public class pod_simple_one extends BaseBoard {
         StickerItem iconSticker = new StickerItem(getContext(), iconBitmap, iconSize, R.drawable.sticker, 0, 0, stickerParams, (int) (screenWidth * 0.65f * sizeScale), (int) (screenWidth * sizeScale));
         iconSticker.shadow.enabled = true;
         iconSticker.shadow.style = 2;
-        glowEffect.addSticker(iconSticker);
+        glowEffect.add(iconSticker);
 
 
         Bitmap glareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_glare_1);
@@ -194,7 +194,7 @@ public class pod_simple_one extends BaseBoard {
 
 
         AnimationParams stickerParams2 = (AnimationParams) new AnimationParams(0f).setStart(startTimer);
-        glowEffect.addSticker(new StickerItem(getContext(), glareBitmap, 0, R.drawable.ic_glare_1,
+        glowEffect.add(new StickerItem(getContext(), glareBitmap, 0, R.drawable.ic_glare_1,
                 0, 0, stickerParams2, (int) screenWidth, (int) screenHeight));
 
 
@@ -207,7 +207,7 @@ public class pod_simple_one extends BaseBoard {
 
         smallIcon = BitmapFactory.decodeResource(getResources(), R.drawable.favor);
         smallIcon = Bitmap.createScaledBitmap(smallIcon, iconSize2, iconSize2, true);
-        glowEffect.addSticker(new StickerItem(getContext(), smallIcon, iconLeft, R.drawable.favor,
+        glowEffect.add(new StickerItem(getContext(), smallIcon, iconLeft, R.drawable.favor,
                 iconTop, 0, iconParams, iconSize2, iconHeight));
 
         SnowFlake[] bitmapList = SnowFlake.load(this.getContext(), "snow", 4, 15, 45);
@@ -219,7 +219,7 @@ public class pod_simple_one extends BaseBoard {
         int barHeight = (int) (screenWidth * 0.32 * sizeScale);
 
         AnimationParams barParams = new AnimationParams(VisualizerVer1.captureInterval / 1000.0F * 3.2F);
-        barParams.repeat = true;
+        barParams.enabled = true;
         barParams.setMode(1);
         barParams.setStart(startTimer);
         bitmapLayer = new LineRenderer2(this.getContext(), barLeft, barSize, barHeight, 20, barParams);
@@ -242,7 +242,7 @@ public class pod_simple_one extends BaseBoard {
         AnimationParams nameParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         nameParams.setStart(startTimer);
         nameParams.setMode(4);
-        nameParams.repeat = true;
+        nameParams.enabled = true;
         TextItem nameItem = new TextItem(getContext(), MainVisualizer.savedNameOne, nameLeft, nameWidth, 0, nameParams);
         nameItem.style.textSize = (int) VisualUtils.spToPx(getContext(), 14);
         nameItem.style.color = Color.parseColor("#4a19b8");
@@ -257,7 +257,7 @@ public class pod_simple_one extends BaseBoard {
 
         AnimationParams timerParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         timerParams.setMode(1);
-        timerParams.repeat = true;
+        timerParams.enabled = true;
         timerParams.setStart(startTimer);
 
         int timerLeft = (int) (screenWidth * 0.454F);
@@ -275,7 +275,7 @@ public class pod_simple_one extends BaseBoard {
         AnimationParams artistParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         artistParams.setStart(startTimer);
         artistParams.setMode(2);
-        artistParams.repeat = true;
+        artistParams.enabled = true;
 
         int artisLeft = (int) (screenWidth * 0.65F);
 
@@ -295,7 +295,7 @@ public class pod_simple_one extends BaseBoard {
         AnimationParams labelParams = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         labelParams.setStart(startTimer);
         labelParams.setMode(1);
-        labelParams.repeat = true;
+        labelParams.enabled = true;
         TextItem labelItem = new TextItem(getContext(), MainVisualizer.savedNameOne, labelLeft, labelHeight, 0, labelParams);
         labelItem.style.textSize = (int) VisualUtils.spToPx(getContext(), 12);
         labelItem.style.color = Color.parseColor("#4a19b8");
@@ -360,7 +360,7 @@ public class pod_simple_one extends BaseBoard {
         rightMeter.setScaledBitmap(mainBitmap);
         fallingBoard.loadBitmaps();
         indicator.updateStrokeWidths();
-        glowEffect.update();
+        glowEffect.prepare();
         textLayer.updateTextSize();
 
     }
@@ -430,7 +430,7 @@ public class pod_simple_one extends BaseBoard {
         bitmapLayer.setSize(drawTime + timerTime, drawTime);
         textLayer.setOrigin(drawTime + timerTime, drawTime);
         leftMeter.setOffset(drawTime + timerTime, drawTime);
-        glowEffect.setOffset(drawTime + timerTime, drawTime);
+        glowEffect.updateTime(drawTime + timerTime, drawTime);
         rightMeter.setOffset(drawTime + timerTime, drawTime);
         super.updateTimer(drawTime, timerTime);
 

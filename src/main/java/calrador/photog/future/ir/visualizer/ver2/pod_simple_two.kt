@@ -1,6 +1,6 @@
 package calrador.photog.future.ir.visualizer.ver2
 
-import calrador.photog.future.ir.visualizer.ver2.AnalyzerConfig
+import calrador.photog.future.ir.visualizer.ver2.MusicVisualizer.AnalyzerConfig
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -71,8 +71,8 @@ class pod_simple_two : BaseBoard {
 
     fun initLayout(readCounter:Long) {
 
-         options = AnalyzerConfig(1, 2, 0)
-        options.rawOutput = false
+         analyzerConfig = AnalyzerConfig(1, 2, 0)
+        analyzerConfig.rawOutput = false
 
 
         screenWidth = VisualUtils.getScreenWidth(context).toFloat()
@@ -113,7 +113,7 @@ class pod_simple_two : BaseBoard {
             style = Paint.Style.FILL
         }
 
-        textureStyle = CenterMarker(centerMarkerX,centerMarkerY,paint)
+        centerMarker = CenterMarker(centerMarkerX,centerMarkerY,paint)
 
 
         //Center circle property
@@ -127,7 +127,7 @@ class pod_simple_two : BaseBoard {
             2.0f
         ).apply {
             setType(3)
-            count = animation_count
+            distance = animation_count
             startTime = readCounter.toFloat()
             enabled = true
         }
@@ -158,7 +158,7 @@ class pod_simple_two : BaseBoard {
             (VisualizerVer1.captureInterval/1000*3).toFloat()
         ).apply {
             setType(2)
-            reverse = true
+            reversed = true
             enabled = true
             startTime = readCounter.toFloat()
             alpha = 254
@@ -166,7 +166,7 @@ class pod_simple_two : BaseBoard {
 
 
 
-            lineIndicator =     LineIndicator(indicatorAnimation,
+            indicator =     LineIndicator(indicatorAnimation,
                 context,
                 (screenWidth * 0.65f * a).toInt(),
                 (lineIndicatorY * a).toInt())
@@ -193,7 +193,7 @@ class pod_simple_two : BaseBoard {
             .apply {
                 setStartTime(readCounter.toFloat())
                 setType(4)
-                count = 7
+                distance = 7
             }
 
         var artBacksize = (screenWidth*0.8f*a).toInt()
@@ -210,13 +210,13 @@ class pod_simple_two : BaseBoard {
         // The sticker is 0.8 of the width and starts at 0.1, which centers it.
         var sticker1 = StickerItem(context,backBitmap,(0.1f*screenWidth*a).toInt(),wineBackId,artBackMargin,0,shapeAnimationRot,artBacksize,newArtBackHeight.toInt())
                     .apply {
-                        outline.mode = 2
-                        setName("backBoard")
-                        outline.setOutline(true, VisualUtils.dpToPx(3F).toInt(), Color.BLACK,10, 2)
+                        shadow.mode = 2
+                        setTag("backBoard")
+                        shadow.setStroke(true, VisualUtils.dpToPx(3F).toInt(), Color.BLACK,10, 2)
                     }
 
-        // The glow uses the sticker's bounds as they are at this point.
-        glowEffect.attach(sticker1, sticker1.getBounds());
+        // The glow keeps the sticker under its tag.
+        glowEffect.add(sticker1, sticker1.getTag());
 
 
 
@@ -227,9 +227,9 @@ class pod_simple_two : BaseBoard {
             flakes,
             BoardConfig(
                 context,
-                count=8,
-                sizeDp=20,
-                speed=5
+                8,
+                20,
+                5
             )
         )
 
@@ -246,7 +246,7 @@ class pod_simple_two : BaseBoard {
             }
 
         bitmapLayer=         LineRenderer2(
-            context, rightSide.toInt(),lowerRightSide.toInt() ,maxWidthRightSide.toInt(), 30,bitmapLayerAnim)
+            context, rightSide.toInt(),lowerRightSide.toInt() ,maxWidthRightSide.toInt().toFloat(), 30,bitmapLayerAnim)
             .apply {
                 // Progress from this layer is forwarded to onZoomProgress, which resets the
                 // falling board to baseSpeed.
@@ -255,7 +255,7 @@ class pod_simple_two : BaseBoard {
                 }
 
 
-                colors.primary =Color.parseColor("#EF6C00");
+                colors.color =Color.parseColor("#EF6C00");
                 applyColor()
 
                 mode = 0
@@ -284,11 +284,11 @@ class pod_simple_two : BaseBoard {
         var songNameX = (screenWidth*0.2f).toInt()
         var musicTitleItem = TextItem(
             context,
-            obj= AppPrefs.songName,
-            x = songNameX,
-            y = songNameY,
-            animationParams = rightSideTextAnimation,
-            linksToRight = 0
+            AppPrefs.instance.songName,
+            songNameX,
+            songNameY,
+            0,
+            rightSideTextAnimation
         )
 
         musicTitleItem.style.apply {
@@ -297,7 +297,7 @@ class pod_simple_two : BaseBoard {
             align = Paint.Align.LEFT
             fontName = "IstokWeb-Bold.ttf"
         }
-        musicTitleItem.setName("music_title")
+        musicTitleItem.setTag("music_title")
         textLayer.addItem(musicTitleItem)
 
 
@@ -329,7 +329,7 @@ class pod_simple_two : BaseBoard {
                 textSize = VisualUtils.spToPx(context, adjustSize(screenWidth.toInt(), 11f)).toInt().toFloat()
                 align = Paint.Align.CENTER
             }
-            gpText.setName("timer")
+            gpText.setTag("timer")
             textLayer.addItem(gpText);
 
 
@@ -351,10 +351,10 @@ class pod_simple_two : BaseBoard {
                     TextItem(
                         context,
                         MainVisualizer.savedNameTwo,
-                        x = (screenWidth*0.2f).toInt(),
-                        y = upperRightSideUpper,
-                        animationParams = upperRightTextAnim1,
-                        linksToRight = 0
+                        (screenWidth*0.2f).toInt(),
+                        upperRightSideUpper,
+                        0,
+                        upperRightTextAnim1
                     )
                 artistItem.style.apply {
                     textSize = 0.032f*screenWidth
@@ -362,7 +362,7 @@ class pod_simple_two : BaseBoard {
                     align = Paint.Align.LEFT
                     fontName = "IstokWeb-Bold.ttf"
                 }
-                artistItem.setName("artist")
+                artistItem.setTag("artist")
 
 
 
@@ -403,16 +403,16 @@ class pod_simple_two : BaseBoard {
 
         lyricsSetup?.reset();
         val lyricsView = SyncTextBoard(context,lyrics,canvasWidth, canvasHeight);
-        lyricsLayer = lyricsView
+        this.lyrics = lyricsView
         var lyricsWidth = canvasWidth*0.7f
-        lyricsView.x = (canvasWidth*0.15f).toInt()
-        lyricsView.y = (boardHeight*0.1f).toInt()
+        lyricsView.offsetX = (canvasWidth*0.15f).toInt()
+        lyricsView.offsetY = (boardHeight*0.1f).toInt()
         lyricsView.bodySize = VisualUtils.dpToPx(10f).toInt()
         lyricsView.lineWidth = lyricsWidth.toInt()
         // layerWidth and layerHeight are set on LyricsLayer itself, so every lyrics layer shares
         // them. For a 1080 canvas, the width is 756 and x is 162.
-        LyricsLayer.layerWidth = lyricsWidth.toInt()
-        LyricsLayer.layerHeight = (boardHeight*0.13f).toInt()
+        LyricsLayer.itemWidth = lyricsWidth.toInt()
+        LyricsLayer.itemHeight = (boardHeight*0.13f).toInt()
 
         lyricsView.titleSize  = (VisualUtils.dpToPx(12f)).toInt()
         lyricsView.bodySize = (VisualUtils.dpToPx(5f)).toInt()
@@ -445,16 +445,16 @@ class pod_simple_two : BaseBoard {
                 fallingBoard.draw(canvas);
             }
             if (showCenterMarker) {
-                textureStyle?.draw(canvas);
+                centerMarker?.draw(canvas);
             }
             glowEffect.draw(canvas);
             roundCircle_bitmap!!.draw(canvas);
             if (showBitmapLayer) {
                 bitmapLayer.draw(canvas);
             }
-            if (showLineIndicator) lineIndicator.draw(canvas)
+            if (showLineIndicator) indicator.draw(canvas)
             textLayer.draw(canvas);
-            lyricsLayer?.draw(canvas);
+            lyrics?.draw(canvas);
 
         }
     }
@@ -474,8 +474,8 @@ class pod_simple_two : BaseBoard {
         );
         roundCircle_bitmap!!.setScaledBitmap(mainBitmap)
         fallingBoard.loadBitmaps()
-        lineIndicator.updateStrokeWidths()
-        glowEffect.reset()
+        indicator.updateStrokeWidths()
+        glowEffect.prepare()
         textLayer.updateTextSize()
     }
 
@@ -528,7 +528,7 @@ class pod_simple_two : BaseBoard {
         var readCounterInitial = readCounter/1000
         bitmapLayer.setSize(readCounterNew, readCounterInitial)
         textLayer.setOrigin(readCounterNew, readCounterInitial)
-        glowEffect.updateOffset(readCounterNew, readCounterInitial)
+        glowEffect.updateTime(readCounterNew, readCounterInitial)
         roundCircle_bitmap!!.setOffset(readCounterNew, readCounterInitial)
        // The superclass gets the seconds value, not the raw milliseconds.
        super.updateTimer(readCounterInitial,calledTimes)
@@ -544,6 +544,12 @@ class pod_simple_two : BaseBoard {
     var toprect: BaseShape? = null
     var bottomRect: BaseShape? = null
     var deffont: Typeface? = null
+    var showCenterMarker = false
+    var showTextLayer = false
+    var showBitmapLayer = false
+    var showFallingBoard = false
+    var showLineIndicator = false
+    var baseSpeed = 0f
 var lyricsSetup: LyricsSetup? = null
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // The measured height is forced to 16:9 of the measured width and reuses the width's

@@ -139,14 +139,14 @@ public class simple_board extends BaseBoard {
         // 15% of the scaled width: 1080 wide at sizeScale 1 gives 162.
         glowParams.setSize((int) (0.15f * screenWidth * MainVisualizer.sizeScale));
         glowParams.startTime = start;
-        glowParams.repeat = true;
+        glowParams.enabled = true;
 
         VisualUtils.logDebug("test ok "+screenWidth);
 
         AnimationParams miniCoverParams = new AnimationParams(2.0f);
         miniCoverParams.setType(5);
         miniCoverParams.startTime = start;
-        miniCoverParams.repeat = true;
+        miniCoverParams.enabled = true;
 
 
         // The baseline is one full screen width. On a square board that equals boardHeight, so
@@ -160,7 +160,7 @@ public class simple_board extends BaseBoard {
         int strokeWidth = (int) VisualUtils.dpToPx(1.2f * MainVisualizer.sizeScale);
         AnimationParams params = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         params.setType(2);
-        params.repeat = true;
+        params.enabled = true;
         params.startTime = start;
         params.alpha = 254;
         indicator = new LineIndicator(params, getContext(), baseline, (int) (MainVisualizer.sizeScale * indicatorWidth));
@@ -173,7 +173,7 @@ public class simple_board extends BaseBoard {
         AnimationParams fallingParams = new AnimationParams(1.0f);
         fallingParams.setStartTime(start);
         fallingParams.setType(1);
-        fallingParams.repeat = true;
+        fallingParams.enabled = true;
 
         AnimationParams itemParams = new AnimationParams(VisualizerVer1.captureInterval/(float) 1000 * 1f);
         itemParams.setStartTime(start);
@@ -185,7 +185,7 @@ public class simple_board extends BaseBoard {
 
 
         AnimationParams lineParams = new AnimationParams(VisualizerVer1.captureInterval/(float) 1000 * 1.5f);
-        lineParams.repeat = true;
+        lineParams.enabled = true;
         lineParams.setType(5);
         lineParams.setStartTime(start);
         // For 1080 wide at sizeScale 1 the values are 972, 5 and 1123: 90% of board height, then
@@ -223,7 +223,7 @@ public class simple_board extends BaseBoard {
         AnimationParams songParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         songParams.setStartTime(start);
         songParams.setType(1);
-        songParams.repeat = true;
+        songParams.enabled = true;
         TextItem item = new TextItem(getContext(),
                 AppPrefs.instance.getSongName(),
                 margin,
@@ -244,7 +244,7 @@ public class simple_board extends BaseBoard {
 
         AnimationParams timerParams2 = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         timerParams2.setType(1);
-        timerParams2.repeat = true;
+        timerParams2.enabled = true;
         timerParams2.setStartTime(start);
         TextItem name = new TextItem(getContext(),
                 MainVisualizer.savedNameOne,
@@ -263,7 +263,7 @@ public class simple_board extends BaseBoard {
         AnimationParams artistParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         artistParams.setStartTime(start);
         artistParams.setType(2);
-        artistParams.repeat = true;
+        artistParams.enabled = true;
         TextItem artist = new TextItem(getContext(),
                 MainVisualizer.savedNameTwo,
                 margin,

@@ -135,7 +135,7 @@ public class toptoDownTheme extends BaseBoard {
         animationParams.setType(3);
         animationParams.setSize((int) (0.15f * screenWidth * MainVisualizer.sizeScale));
         animationParams.startTime = start;
-        animationParams.repeat = true;
+        animationParams.enabled = true;
 
         // Shadow colour is black at alpha 130 of 255, about 51% opaque.
         ShadowEffect effect = new ShadowEffect((int) VisualUtils.dpToPx(50f), 1, Color.argb(130, 0, 0, 0));
@@ -154,7 +154,7 @@ public class toptoDownTheme extends BaseBoard {
         AnimationParams footerParams = new AnimationParams(2.0f);
         footerParams.setType(3);
         footerParams.startTime = start;
-        footerParams.repeat = true;
+        footerParams.enabled = true;
 
         // mainBitmap may still be null here. onPrepare and both bitmap setters hand the footer the
         // current cover.
@@ -169,7 +169,7 @@ public class toptoDownTheme extends BaseBoard {
         int strokeWidth = (int) VisualUtils.dpToPx(4 * MainVisualizer.sizeScale);
         AnimationParams params = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         params.setType(2);
-        params.repeat = true;
+        params.enabled = true;
         params.startTime = start;
         params.alpha = 254;
         indicator = new LineIndicator(params, getContext(), baseline, (int) (MainVisualizer.sizeScale * indicatorWidth));
@@ -183,7 +183,7 @@ public class toptoDownTheme extends BaseBoard {
         AnimationParams fallingParams = new AnimationParams(1.0f);
         fallingParams.setStartTime(start);
         fallingParams.setType(1);
-        fallingParams.repeat = true;
+        fallingParams.enabled = true;
 
         VisualUtils.dpToPx(16f);
 
@@ -218,7 +218,7 @@ public class toptoDownTheme extends BaseBoard {
 
 
         AnimationParams barParams = new AnimationParams(VisualizerVer1.captureInterval/(float) 1000 * 3.2f);
-        barParams.repeat = true;
+        barParams.enabled = true;
         barParams.setType(1);
         barParams.setStartTime(start);
         // At 1080 wide the values are 658, 189 and 314 (702 / 2.23, truncated).
@@ -243,7 +243,7 @@ public class toptoDownTheme extends BaseBoard {
         AnimationParams textParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         textParams.setStartTime(start);
         textParams.setType(4);
-        textParams.repeat = true;
+        textParams.enabled = true;
         TextItem item2 = new TextItem(getContext(),
                 AppPrefs.instance.getSongName(),
                 margin,
@@ -263,7 +263,7 @@ public class toptoDownTheme extends BaseBoard {
 
         AnimationParams nameParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         nameParams.setType(1);
-        nameParams.repeat = true;
+        nameParams.enabled = true;
         nameParams.setStartTime(start);
         TextItem name = new TextItem(getContext(),
                 MainVisualizer.savedNameOne,
@@ -281,7 +281,7 @@ public class toptoDownTheme extends BaseBoard {
         AnimationParams artistParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         artistParams.setStartTime(start);
         artistParams.setType(2);
-        artistParams.repeat = true;
+        artistParams.enabled = true;
         TextItem artist = new TextItem(getContext(),
                 MainVisualizer.savedNameTwo,
                 margin,

@@ -8,12 +8,12 @@ import app.billing.PurchaseStore;
 import app.model.ShopItem;
 import app.videoencoder.VisualUtils;
 
-class PurchaseDialogCallback extends ImageActionDialog.ImageActionListener {
+class ThemePurchaseDialogCallback extends ImageActionDialog.ImageActionListener {
      final VisualizerThemeSelector selector;
      final ShopItem item;
      final PurchaseStore store;
 
-    PurchaseDialogCallback(VisualizerThemeSelector addSticker, ShopItem item, PurchaseStore store) {
+    ThemePurchaseDialogCallback(VisualizerThemeSelector addSticker, ShopItem item, PurchaseStore store) {
         selector = addSticker;
         this.item = item;
         this.store = store;
