@@ -143,7 +143,7 @@ public class SceneManager {
     public void setLabel(String tag, String text) {
         for (TextItem item : sceneTexts) {
             if (tag.equals(item.getTag())) {
-                item.setTag(text);
+                item.text = text;
             }
         }
     }

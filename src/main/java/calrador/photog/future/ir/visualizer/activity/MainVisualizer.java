@@ -388,7 +388,7 @@ public class MainVisualizer extends AppCompatActivity {
 
             board.bitmapLayer.strokeScale = 1.0F;
             board.bitmapLayer.sizeFactor = 0.15F;
-            board.bitmapLayer.rotation = 0.0F;
+            board.bitmapLayer.padLeft = 0.0F;
             board.bitmapLayer.setZoom(3.4F);
             board.bitmapLayer.reflection = 3.6F;
             board.bitmapLayer.mode = 0;
@@ -759,7 +759,7 @@ public class MainVisualizer extends AppCompatActivity {
                 ColorSeekBar gradientBar = findViewById(2131362078);
                 gradientBar.setOnColorChangeListener(color -> setBoardColor(color));
 
-                if (!board.bitmapLayer.wavesEnabled) {
+                if (!board.bitmapLayer.colors.enabled) {
                     findViewById(2131362958).setVisibility(View.GONE);
                 }
 
@@ -771,8 +771,8 @@ public class MainVisualizer extends AppCompatActivity {
 
                 SeekBar seekPosition = (SeekBar) findViewById(2131362982);
                 seekPosition.setMax(360);
-                seekPosition.setProgress((int) board.bitmapLayer.rotation);
-                seekAngle.setProgress((int) board.bitmapLayer.tilt);
+                seekPosition.setProgress((int) board.bitmapLayer.padLeft);
+                seekAngle.setProgress((int) board.bitmapLayer.padTop);
                 seekPosition.setOnSeekBarChangeListener(new WidthSeekListener(this));
 
                 if (board.textManager.getSceneTexts().size() > 0) {
@@ -982,7 +982,7 @@ public class MainVisualizer extends AppCompatActivity {
         View timeView = showBottomSheet(2131558602);
 
         CompoundButton autoHideSetup = (CheckBox) timeView.findViewById(2131362528);
-        autoHideSetup.setChecked(board.indicator.autoHide);
+        autoHideSetup.setChecked(!board.indicator.enabled);
 
         View setupSize2 = (TextView) timeView.findViewById(2131362524);
         RelativeLayout parentView22 = (RelativeLayout) timeView.findViewById(2131362466);
@@ -1523,7 +1523,7 @@ public class MainVisualizer extends AppCompatActivity {
      */
     private void centerHorizontally(View view) {
         if (board.selectedIndicator != null) {
-            board.selectedIndicator.setX((int) (board.getWidth() / 2.0F - board.indicator.width / 2.0F));
+            board.selectedIndicator.setX((int) (board.getWidth() / 2.0F - board.indicator.size / 2.0F));
         }
     }
 
@@ -1533,7 +1533,7 @@ public class MainVisualizer extends AppCompatActivity {
 
     private void centerVertically(View view) {
         if (board.selectedIndicator != null) {
-            board.selectedIndicator.setY((int) (board.getHeight() / 2.0F - board.indicator.height / 2.0F));
+            board.selectedIndicator.setY((int) (board.getHeight() / 2.0F - board.indicator.position.height / 2.0F));
         }
     }
 
@@ -1633,7 +1633,7 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     private void setVisualMode(CompoundButton buttonView, boolean isChecked) {
-        board.indicator.autoHide = isChecked;
+        board.indicator.enabled = !isChecked;
     }
 
     /**

@@ -123,6 +123,8 @@ public class BaseBoard extends View {
     public boolean showText;
     public boolean darkBackground;
     public boolean backgroundVisible = true;
+    /** Null unless the board draws a border the editor may restyle. */
+    public app.board.BorderOptions options;
 
 
     public interface ZoomListener {

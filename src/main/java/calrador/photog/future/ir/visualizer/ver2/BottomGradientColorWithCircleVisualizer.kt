@@ -386,7 +386,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             gradient.shadow.radius = Dimens.dpToPx(40f)
             this.textManager.addSticker(gradient)
             val gradientLeft = gradient.left
-            val gradientTop = gradient.top
+            val gradientTop = gradient.top.toFloat()
             // Vertical gradient from the shape's top down to top * 1.3, running from transparent
             // to black. CLAMP keeps the area past the end black. A top of 500 px ends the fade at
             // 650 px, so the fade length grows with the top position.

@@ -41,7 +41,6 @@ class FrameWith3dVisualizer : BaseBoard {
     var animated = false
     var visible = false
     var audioData = 0f
-    var enabled = false
     // the height follows the measured width by the board's hRatio:wRatio
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Height is derived from the width spec and reuses its mode. At the default 5:4 ratio, a
@@ -407,7 +406,7 @@ class FrameWith3dVisualizer : BaseBoard {
             buildMatrix()
             sizeFactor = 0.3f
             setListener { value ->
-                onAmplitude(value)
+                onZoomProgress(value)
             }
             spread = 3
 
@@ -460,10 +459,10 @@ class FrameWith3dVisualizer : BaseBoard {
                 enabled = true
             }
         ).apply {
-            roundCorners = true
-            cornerRadius = 12f
-            offsetX = 0.0f
-            offsetY = -0.06f
+            rotated = true
+            rotationX = 12f
+            skewX = 0.0f
+            skewY = -0.06f
             // Text size is 2.5% of canvasWidth, so 1080 px gives 27 px.
             style.textSize = canvasWidth * 0.025f
             style.color = Color.parseColor("#000000")
@@ -497,12 +496,12 @@ class FrameWith3dVisualizer : BaseBoard {
                     enabled = true
                 }
             ).apply {
-                roundCorners = true
-                cornerRadius = 12f
-                offsetX = 0.0f
-                offsetY = -0.06f
+                rotated = true
+                rotationX = 12f
+                skewX = 0.0f
+                skewY = -0.06f
                 style.textSize = canvasWidth * 0.025f
-                VisualUtils.spToPx(context, vMusicArtistFontSize)
+                VisualUtils.spToPx(context, vMusicArtistFontSize.toFloat())
                 style.color = Color.parseColor("#000000")
                 style.fontName = "atmospheric.ttf"
                 VisualUtils.logDebug(xPos.toString() + " ssf " + titleXPos + " " + musicTitle.getBounds(context).width())
@@ -530,10 +529,10 @@ class FrameWith3dVisualizer : BaseBoard {
                     setStartTime(vCaptureInterval.toFloat())
                 }
             ).apply {
-                roundCorners = true
-                cornerRadius = 12f
-                offsetX = 0.0f
-                offsetY = -0.06f
+                rotated = true
+                rotationX = 12f
+                skewX = 0.0f
+                skewY = -0.06f
                 style.let {
                     it.color = Color.BLACK
                     it.textSize = vTimeSize.times(canvasWidth)
@@ -562,7 +561,7 @@ class FrameWith3dVisualizer : BaseBoard {
                     setStartTime(vCaptureInterval.times(2).toFloat())
                     setAnimationType(0)
                     enabled = true
-                    smooth = false
+                    fadeIn = false
                 }
             mainCoverX = 0.348f
             mainCoverY = 0.29f
@@ -575,11 +574,11 @@ class FrameWith3dVisualizer : BaseBoard {
                 "mainCover",
                 coverParams
             ).apply {
-                roundCorners = true
-                cornerRadius = 12f
+                rotationEnabled = true
+                rotationX = 12f
                 shadow.style = 2
-                offsetX = 0.0f
-                offsetY = -0.06f
+                skewX = 0.0f
+                skewY = -0.06f
                 applyState(shadow)
             }
 
@@ -596,11 +595,11 @@ class FrameWith3dVisualizer : BaseBoard {
                 "glassCover",
                 coverParams
             ).apply {
-                roundCorners = true
-                cornerRadius = 12f
+                rotationEnabled = true
+                rotationX = 12f
 
-                offsetX = 0.0f
-                offsetY = -0.06f
+                skewX = 0.0f
+                skewY = -0.06f
 
                 shadow.style = 2
                 mainCover.applyState(shadow)
@@ -827,7 +826,7 @@ class FrameWith3dVisualizer : BaseBoard {
 
         showCenter = false
         visible = true
-        enabled = true
+        isEnabled = true
         showFalling = false
         animated = true
     }

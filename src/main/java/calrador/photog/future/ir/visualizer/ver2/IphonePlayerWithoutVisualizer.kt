@@ -65,7 +65,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
                 ((VisualizerVer1.captureInterval * 1f) / 1000)
             )
         lyricsParams.setStartTime(allFrameNumbers.toFloat())
-        lyricsParams.setAnimation(1)
+        lyricsParams.setType(1)
         lyricsParams.enabled = true
 
         // This stays null until setupPlayer assigns the hook, so a call made before setup skips
@@ -82,7 +82,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         // LyricsLayer values are static and so are shared across boards. The assignments further
         // down overwrite both of them.
         LyricsLayer.itemWidth = (canvasWidth * .7f).toInt()
-        lyr.padding = VisualUtils.dpToPx(1f).toInt()
+        lyr.bodySize = VisualUtils.dpToPx(1f).toInt()
         LyricsLayer.itemHeight = (scaledHeight * .1f).toInt()
         lyr.titleSize = VisualUtils.dpToPx(10f).toInt()
         lyr.backgroundPaint.color = Color.argb(0, 0, 0, 0)
@@ -98,8 +98,8 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         // These later settings replace the earlier ones. The result is centred text at 10% from
         // the left, 80% of the width and 14dp. For example, a width of 1080 gives startX 108 and
         // lineWidth 864.
-        lyrics?.startY = (frameHeight * .8f).toInt()
-        lyrics?.startX = (frameWidth * .1f).toInt()
+        lyrics?.offsetY = (frameHeight * .8f).toInt()
+        lyrics?.offsetX = (frameWidth * .1f).toInt()
         LyricsLayer.itemHeight = (frameHeight * .05f).toInt()
         lyr.lineWidth = (frameWidth * .8f).toInt()
         lyrics?.alignment = Layout.Alignment.ALIGN_CENTER
@@ -177,20 +177,20 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         vs.centered = false
         vs.blurRadius = vBackBlurry.toFloat()
         val bgPar = AnimationParams(0f)
-        bgPar.setAnimation(0)
-        bgPar.totalFrames = allFrameNumbers.toFloat()
+        bgPar.setType(0)
+        bgPar.startTime = allFrameNumbers.toFloat()
         bgPar.enabled = true
         glowEffect = GlowEffect(context)
         visualizerState = AnimationManager(1500)
         val vA = visualizerState!!.config
         vA.delay = 0
-        vA.fadeDuration = 300
+        vA.endDuration = 300
         vA.duration = 800
-        visualizerState!!.isEnabled = false
+        visualizerState!!.trackEnabled = false
 
         val params = AnimationParams(1f * (VisualizerVer1.captureInterval / 1000f))
         params.enabled = true
-        params.setAnimation(0)
+        params.setType(0)
         params.setStartTime(allFrameNumbers.toFloat())
         viewModel = createBitmapItem(
             R.drawable.light,  -.5f,
@@ -201,35 +201,35 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
             params)
 
         // The light is registered both as background layer 0 and as a board item.
-        viewModel!!.scaleMode = 0
+        viewModel!!.index = 0
         val stickerItem = viewModel!!
         textManager.addSticker(stickerItem, 0)
         drawWithFade(viewModel)
         val alp = AnimationParams((0 * VisualizerVer1.captureInterval) / 1000f)
         alp.setStartTime(allFrameNumbers.toFloat())
-        alp.setAnimation(0)
+        alp.setType(0)
         alp.enabled = true
         // This shape is also handed to the artist text and to the WaveRenderer as their shadow
         // item.
         val sh = createTintedBitmap(0.08f, 0.1f, 0.84f, 1.4f, "backShape", alp, Color.BLACK)
         sh.shadow.color = (Color.argb(150, 10, 10, 10))
-        sh.shadow.radius = Dimens.px(40)
+        sh.shadow.radius = Dimens.dpToPx(40f)
         textManager.addSticker(sh)
 
         val backPar =  AnimationParams(1f * (VisualizerVer1.captureInterval / 1000f) * 0.1f)
-        backPar.setAnimation(2)
-        backPar.bounce = true
-        backPar.bounceFactor = 15.0f
+        backPar.setType(2)
+        backPar.enabled = true
+        backPar.step = 15.0f
         backPar.setDistance(screenWidth.toInt())
-        backPar.totalFrames = (allFrameNumbers.toFloat())
+        backPar.startTime = (allFrameNumbers.toFloat())
         backPar.enabled = true
 
         val belowPar =  AnimationParams(1f * (VisualizerVer1.captureInterval / 1000f) * 2f)
-        belowPar.setAnimation(5)
-        belowPar.bounce = true
-        belowPar.bounceFactor = 15.0f
+        belowPar.setType(5)
+        belowPar.enabled = true
+        belowPar.step = 15.0f
         belowPar.setDistance(screenWidth.toInt())
-        belowPar.totalFrames = (allFrameNumbers.toFloat())
+        belowPar.startTime = (allFrameNumbers.toFloat())
         belowPar.enabled = true
 
         createBitmapItemFromBitmap(null, vBackBoxX, vBackBoxY, vBackBoxWidth, vBackBoxHeight, "backBox", backPar)
@@ -247,9 +247,9 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         p.style = Paint.Style.FILL
         centerMarker = CenterMarker(centralX, centralY, p)
         val centerMarkerPar = AnimationParams(0f)
-        centerMarkerPar.setAnimation(1)
-        centerMarkerPar.totalFrames = 90f
-        centerMarkerPar.startValue = -100f
+        centerMarkerPar.setType(1)
+        centerMarkerPar.startTime = 90f
+        centerMarkerPar.startValue = -100
         centerMarkerPar.enabled = true
         centerMarkerPar.alpha = 255
 
@@ -275,24 +275,24 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
 
 
         val naviPar = AnimationParams(VisualizerVer1.captureInterval * 0f / 1000f)
-        naviPar.setAnimation(1)
+        naviPar.setType(1)
         naviPar.enabled = true
-        naviPar.totalFrames = allFrameNumbers.toFloat()
+        naviPar.startTime = allFrameNumbers.toFloat()
         naviPar.alpha = 254
 
         indicator = LineIndicator(naviPar, context, w, paddingTop)
 
-        indicator.setBackgroundColor(Color.argb(90, 255, 255, 255))
-        indicator.setProgressColor(Color.parseColor("#ffffffff"))
-        indicator.setStartPadding(paddingStart)
-        indicator.isRounded = true
-        indicator.thumbRadius = (screenWidth * 0.01f) * MainVisualizer.sizeScale
-        indicator.setBarHeight(f)
-        indicator.setBackgroundStrokeWidth(h.toFloat())
-        indicator.setProgressStrokeWidth(h.toFloat())
+        indicator.setPrimaryColor(Color.argb(90, 255, 255, 255))
+        indicator.setSecondaryColor(Color.parseColor("#ffffffff"))
+        indicator.setX(paddingStart)
+        (indicator as LineIndicator).rounded = true
+        indicator.dotRadius = (screenWidth * 0.01f) * MainVisualizer.sizeScale
+        indicator.setStrokeWidth(f)
+        indicator.setPrimaryWidth(h.toFloat())
+        indicator.setSecondaryWidth(h.toFloat())
 
-        indicator.backgroundPaint.strokeCap = Paint.Cap.ROUND
-        indicator.progressPaint.strokeCap = Paint.Cap.ROUND
+        indicator.primaryPaint.strokeCap = Paint.Cap.ROUND
+        indicator.secondaryPaint.strokeCap = Paint.Cap.ROUND
 
 
 
@@ -308,41 +308,41 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
 
         val visPar = AnimationParams(VisualizerVer1.captureInterval / 1000 * 2.0f)
         visPar.enabled = true
-        visPar.setAnimation(0)
+        visPar.setType(0)
         visPar.setDistance(2000)
         visPar.setStartTime(allFrameNumbers.toFloat())
 
-        visualizer = WaveRenderer(context, visPaddingTop.toInt(), visPaddingStart.toInt(), width.toInt(), vVisualizerNumberOfData, visPar, sh)
-        (visualizer as WaveRenderer).effectRange = 2
-        (visualizer as WaveRenderer).smoothness = 2.0f
-        (visualizer as WaveRenderer).drawUpperLine = false
+        bitmapLayer = WaveRenderer(context, visPaddingTop.toInt(), visPaddingStart.toInt(), width, vVisualizerNumberOfData, visPar, sh)
+        (bitmapLayer as WaveRenderer).smoothWindow = 2
+        (bitmapLayer as WaveRenderer).threshold = 2.0f
+        (bitmapLayer as WaveRenderer).showShadow = false
         // Visualizer progress drives onZoomProgress, which feeds visualizerState and steps the
         // falling board.
-        visualizer?.setListener { progress ->
+        bitmapLayer?.setListener { progress ->
             this@IphonePlayerWithoutVisualizer.onZoomProgress(progress)
         }
-        visualizer!!.mode = 3
-        visualizer!!.startIndex = 0
-        visualizer!!.minScale = .2f
-        visualizer!!.maxScale = 1.9f
-        visualizer!!.shadowConfig.enabled = false
-        visualizer!!.shadowConfig.color = (Color.argb(50, 0, 0, 0))
+        bitmapLayer!!.mode = 3
+        bitmapLayer!!.startIndex = 0
+        bitmapLayer!!.sizeFactor = .2f
+        (bitmapLayer as WaveRenderer).decayRatio = 1.9f
+        bitmapLayer!!.colors.enabled = false
+        bitmapLayer!!.colors.color = (Color.argb(50, 0, 0, 0))
 
         // setup() is called only after mode, scales and shadow settings are assigned.
-        visualizer?.setup()
+        bitmapLayer?.applyColor()
 
         val glassPar = AnimationParams(VisualizerVer1.captureInterval * 0.35f / 1000f)
         glassPar.setStartTime(allFrameNumbers.toFloat())
-        glassPar.setAnimation(8)
+        glassPar.setType(8)
         glassPar.setOffset(-500)
-        glassPar.bounceFactor = 10f
-        glassPar.keepVisible = true
+        glassPar.step = 10f
+        glassPar.enabled = true
         glassPar.enabled = true
 
         val firstX = screenWidth * vMusicNameXPos * MainVisualizer.sizeScale
         val alpPar = AnimationParams((0f) * (VisualizerVer1.captureInterval / 1000f)).also { it.setShift(-300) }
         alpPar.setStartTime(allFrameNumbers.toFloat() - ((VisualizerVer1.captureInterval / 1000f) * 4f))
-        alpPar.setAnimation(0)
+        alpPar.setType(0)
         alpPar.enabled = true
         val firstY =  (scaledHeight * 0.57f)
         val glassItem =  TextItem(context, "iPhone", firstX.toInt(), firstY.toInt(), 0, alp)
@@ -356,7 +356,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         val albumFirstX = screenWidth * vMusicNameXPos * MainVisualizer.sizeScale
         val AlbumPar =  AnimationParams(0f * (VisualizerVer1.captureInterval / 1000f)).also { it.setShift(-300) }
         AlbumPar.setStartTime(allFrameNumbers.toFloat() - (4 * (VisualizerVer1.captureInterval / 1000f)))
-        AlbumPar.setAnimation(0)
+        AlbumPar.setType(0)
         AlbumPar.enabled = true
 
         val glaXAlbumTextY =  (scaledHeight * vMusicNameYPos)
@@ -371,7 +371,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         val artistFirstX =  (canvasWidth * vArtistNameXPos * MainVisualizer.sizeScale)
         val p11 = AnimationParams(VisualizerVer1.captureInterval / 1000 * 0f)
         p11.setStartTime(allFrameNumbers.toFloat())
-        p11.setAnimation(0)
+        p11.setType(0)
         p11.enabled = true
 
         val artistFirstY =  (scaledHeight * vArtistNameYPos * MainVisualizer.sizeScale)
@@ -387,7 +387,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
 
         showMillis = false
         val timePar = AnimationParams(VisualizerVer1.captureInterval / 1000 * 0f)
-        timePar.setAnimation(0)
+        timePar.setType(0)
         timePar.enabled = true
         timePar.setStartTime(allFrameNumbers.toFloat())
         val firstTimeY =  (canvasHeight * vTimerTxYPos).toInt()
@@ -402,7 +402,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         textManager.addText(timer)
 
         val totalTimePar = AnimationParams(0f * (VisualizerVer1.captureInterval / 1000f))
-        totalTimePar.setAnimation(0)
+        totalTimePar.setType(0)
         totalTimePar.enabled = true
         totalTimePar.setStartTime(allFrameNumbers.toFloat())
         val totalTimeY =  (scaledHeight * vTimerTxYPos).toInt()
@@ -445,27 +445,27 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         bitmapCallback = object : BitmapCallback {
 
             // Every call builds a new cover item and adds it to textManager, together with the
-            // indicator and the visualizer. Those two must already exist, which setupPlayer
+            // indicator and the bitmapLayer. Those two must already exist, which setupPlayer
             // guarantees before this callback is assigned.
-            override fun onBitmapReady(bitmap: Bitmap) {
+            override fun onBitmap(bitmap: Bitmap) {
                 val durMainAl = ((VisualizerVer1.captureInterval * 0.1) / 1000).toFloat()
                 val al = AnimationParams(durMainAl)
                 al.setStartTime(frameCount.toFloat())
-                al.setAnimation(4)
+                al.setType(4)
                 al.enabled = true
-                al.scaleMode = 3
+                al.easeType = 3
                 val durAlpha = ((VisualizerVer1.captureInterval * 0.0f) / 1000)
                 val alphaAnim = AnimationParams(durAlpha)
                 alphaAnim.setStartTime(frameCount.toFloat())
-                alphaAnim.setAnimation(0)
+                alphaAnim.setType(0)
                 alphaAnim.enabled = true
-                alphaAnim.keepVisible = true
-                alphaAnim.scaleMode = 3
+                alphaAnim.enabled = true
+                alphaAnim.easeType = 3
                 val mainCover = createBitmapItemFromBitmap(bitmap, mainCoverX, mainCoverY, mainCoverWidth, mainCoverHeight, "mainCover", alphaAnim)
                 visualizerState?.add(mainCover)
                 // Zoom changes only when progress exceeds beatSensitivity: 1200 gives 1 +
                 // 1200/6000 = 1.2. Below the threshold the previous zoom value is kept.
-                mainCover.setOnProgressListener { progress ->
+                mainCover.setFrameListener { progress ->
                     if (progress > beatSensitivity)
                     {
                         shapeManager.zoomScale = (1f) + (progress / 1000f) / 6f
@@ -473,14 +473,14 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
                     }
                 }
                 mainCover.shadow.style = 1
-                mainCover.shadow.radius = Dimens.px(20)
-                mainCover.applyShadow(mainCover.shadow)
-                mainCover.shadowAlpha = 0.1f
-                mainCover.clipped = false
+                mainCover.shadow.radius = Dimens.dpToPx(20f)
+                mainCover.applyState(mainCover.shadow)
+                mainCover.shadow.alpha = (0.1f * 255).toInt()
+                mainCover.shadow.shape = 0
 
                 textManager.addSticker(mainCover)
                 textManager.addIndicator(indicator)
-                textManager.addRenderer(visualizer, 0)
+                textManager.addRenderer(bitmapLayer, 0)
             }
         }
 
@@ -489,7 +489,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
     }
 
     /**
-     * This must run after the visualizer is created, because it casts that visualizer to
+     * This must run after the bitmapLayer is created, because it casts that visualizer to
      * WaveRenderer.
      */
     fun buildSettingsItems(){
@@ -513,31 +513,31 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
                     beatSensitivity = (it as Float).toInt()
                 }).setMin(100).setMax(3000)
         )
-        val wave = visualizer as WaveRenderer
+        val wave = bitmapLayer as WaveRenderer
         texts.add(
             SettingItem(
-                wave.effectRange,
+                wave.smoothWindow,
                 "تاثیر روی اطراف",
                 {
-                    wave.effectRange = (it as Float).toInt()
+                    wave.smoothWindow = (it as Float).toInt()
                 }).setMin(1).setMax((20))
         )
         // The range 10..60 with divider 10 gives a smoothness of 1.0..6.0. The sensitivity slider
         // below gives 1.0..2.0.
         texts.add(
             SettingItem(
-                wave.smoothness,
+                wave.threshold,
                 "نرمی حرکت",
                 {
-                    wave.smoothness = (it as Float)
+                    wave.threshold = (it as Float)
                 }).setMin(10).setMax((60)).setDivider(10.0f)
         )
         texts.add(
             SettingItem(
-                wave.sensitivity,
+                wave.decayRatio,
                 "حساسیت",
                 {
-                    wave.sensitivity = (it as Float)
+                    wave.decayRatio = (it as Float)
                 }).setMin(10).setMax((20)).setDivider(10.0f)
         )
 
@@ -601,7 +601,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         // setupPlayer.
         shapeManager.resize(defaultScale, 0, 0, (screenWidth * defaultScale).toInt(), (scaledHeight * defaultScale).toInt(), secondBitmap)
         fallingBoard.prepare()
-        indicator.prepare()
+        indicator.updateStrokeWidths()
 
         textManager.prepare()
 
@@ -638,7 +638,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         secondBitmap = rectMainBitmap
         // The callback runs before the blurred background gets the new bitmap. secondBitmap is
         // assigned first so updateBitmap receives it.
-        bitmapCallback.onBitmapReady(rectMainBitmap)
+        bitmapCallback.onBitmap(rectMainBitmap)
 
         shapeManager.setBitmap(secondBitmap, true)
     }
@@ -649,7 +649,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
     var vBackBoxHeight = .7f
 
 
-    // visualizer
+    // bitmapLayer
     var vVisualizerYPos = .845f
     var vVisualizerXPos = .228f
     var vVisualizerWidth = .625f
@@ -705,19 +705,19 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
 
     }
 
-    override fun captureFrame(bitmap: Bitmap): Int {
-        super.captureFrame(bitmap)
-        bitmapCallback.onBitmapReady(bitmap)
+    override fun setHeldBitmap(bitmap: Bitmap): Int {
+        super.setHeldBitmap(bitmap)
+        bitmapCallback.onBitmap(bitmap)
         return 1
     }
 
-    override fun updateFrame(position: Int, offset: Int) {
+    override fun updateTimer(position: Int, offset: Int) {
         // This is integer division, so position 2999 gives 2. The truncated value, not the raw
         // position, is what super.updateFrame receives.
         val i = position / 1000
         textManager.update(offset + i, i)
         visualizerState?.update(offset + i, i)
-        super.updateFrame(i, offset)
+        super.updateTimer(i, offset)
     }
 
 }

@@ -388,12 +388,12 @@ class TapeCassette : BaseBoard {
         // The cassette body reuses lightAnim, whose start is allFrameNumbers.
         val cassetteItem = createBitmapItem(R.drawable.cassette,rectangleGlassXPos, rectangleGlassYPos, rectangleGlassWidth, rectangleGlassHeight, "cassette",lightAnim)
         val roundTapeHandler = createBitmapItem(R.drawable.cassette_rond,roundTapeHandlerX, roundTapeHandlerY, roundTapeHandlerWidth, roundTapeHandlerHeight, "roundTapeHandler1",cassetteAnim).also {
-            it.pivot = 0.5f
-            it.centered = true
+            it.shouldRotate = true
+            it.rotationDeg = 1
         }
         val roundTapeHandler2 = createBitmapItem(R.drawable.cassette_rond,roundTapeHandler2X, roundTapeHandler2Y, roundTapeHandlerWidth, roundTapeHandlerHeight, "roundTapeHandler2",cassetteAnim).also {
-            it.pivot = 0.5f
-            it.centered = true
+            it.shouldRotate = true
+            it.rotationDeg = 1
         }
         textManager.addSticker(roundTapeHandler)
         textManager.addSticker(roundTapeHandler2)

@@ -14,7 +14,7 @@ import app.animation.AnimationParams
 import app.visualizer.BlurredBitmapRenderer
 import app.clip.ClipPaths
 import app.audio.Dimens
-import app.model.SongInfo
+import app.audio.AppPrefs
 import app.falling.BoardConfig
 import app.falling.FallingBoard
 import app.effect.GlowEffect
@@ -570,7 +570,7 @@ class TtlRed : BaseBoard {
             // The stroke is 1% of the screen width: 10 px at 1080 with sizeScale 1 (10.8
             // truncated).
             setStrokeWidth(
-                (screenWidth * 0.01 * MainVisualizer.sizeScale).toInt()
+                (screenWidth * 0.01 * MainVisualizer.sizeScale).toInt().toFloat()
             )
         }
 
@@ -603,7 +603,7 @@ class TtlRed : BaseBoard {
                         MainVisualizer.sizeScale
                         ).toInt(),
                 barX.toInt(),
-                barWidth.toInt(), vVisualizerNumberOfData,
+                barWidth, vVisualizerNumberOfData,
                 parametersArcP
             ).apply {
                 setListener {
@@ -683,7 +683,7 @@ class TtlRed : BaseBoard {
             }
         val musicTitle = TextItem(
             context,
-            SongInfo.current.title().uppercase(Locale.getDefault()),
+            AppPrefs.instance.songName.uppercase(Locale.getDefault()),
             musicTitleX,
             (scaledHeight * vMusicNameYPos).toInt(),
             0, lyricsAndMusicParams,
@@ -715,7 +715,7 @@ class TtlRed : BaseBoard {
 
             ).apply {
                 style.textSize = BaseBoard.canvasWidth * 0.025f
-                VisualUtils.spToPx(context, vMusicArtistFontSize)
+                VisualUtils.spToPx(context, vMusicArtistFontSize.toFloat())
                 style.color = Color.parseColor("#ffffff")
                 style.fontName = "atmospheric.ttf"
                 VisualUtils.logDebug(
