@@ -22,6 +22,22 @@ public final class Media {
         return out;
     }
 
+    /** Tones one after another, each secondsEach long (an mp3 for tones that change with time). */
+    public static File tones(File dir, String name, int secondsEach, boolean stereo, int... hz) {
+        dir.mkdirs();
+        File out = new File(dir, name);
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
+        StringBuilder concat = new StringBuilder();
+        for (int i = 0; i < hz.length; i++) {
+            cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=" + hz[i] + ":sample_rate=44100:duration=" + secondsEach));
+            concat.append('[').append(i).append(":a]");
+        }
+        cmd.addAll(Arrays.asList("-filter_complex", concat + "concat=n=" + hz.length + ":v=0:a=1", "-ac", stereo ? "2" : "1",
+                out.getAbsolutePath()));
+        run(cmd.toArray(new String[0]));
+        return out;
+    }
+
     /** A short test video of the given size. */
     public static File video(File dir, String name, int seconds, int width, int height) {
         dir.mkdirs();

@@ -21,8 +21,8 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stand-in for the store's billing client behind app/billing/BillingManager (the client library
  * is not served here): it connects, knows no items, reports no purchases and never completes a
- * purchase, so every paid theme stays unpaid. Each callback object it hands out calls its
- * handlers on the main thread. Only tests call {@link #setPaidForTests}.
+ * purchase, so every paid theme stays unpaid unless a test set it paid. Each callback object it
+ * hands out calls its handlers on the main thread. Only tests call {@link #setPaidForTests}.
  */
 public class BillingClientWrapper {
     private static final List<PurchaseData> PAID_FOR_TESTS = new CopyOnWriteArrayList<>();
@@ -30,7 +30,10 @@ public class BillingClientWrapper {
     public BillingClientWrapper(Context context, SecurityVerifier verifier) {
     }
 
-    /** Called by tests alone (the app never calls it): later purchase queries report this purchase. */
+    /**
+     * Called by tests alone (the app never calls it): later purchase queries report this purchase,
+     * and a purchase of its product completes with it.
+     */
     public static void setPaidForTests(PurchaseData purchase) {
         PAID_FOR_TESTS.add(purchase);
     }
@@ -41,7 +44,13 @@ public class BillingClientWrapper {
     }
 
     public void purchase(ActivityResultRegistry registry, PurchaseRequest request, Function1<PurchaseFlowCallbacks, UnitResult> callback) {
-        callback.invoke(new PurchaseFlowCallbacks());
+        PurchaseData paid = null;
+        for (PurchaseData data : PAID_FOR_TESTS) {
+            if (data.getProductId().equals(request.getProductId())) {
+                paid = data;
+            }
+        }
+        callback.invoke(new PurchaseFlowCallbacks(paid));
     }
 
     public void queryPurchases(Function1<SkuQueryResult, UnitResult> callback) {

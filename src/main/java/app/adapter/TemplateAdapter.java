@@ -68,12 +68,12 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ItemVi
     }
 
     /**
-     * A null key matches nothing. A null sku on any item throws.
+     * A null key matches nothing, nor does an item without a sku (one the store does not sell).
      */
     public void removeByKey(String key) {
         for (int i = 0; i < items.size(); i++) {
             ShopItem t = (ShopItem) items.get(i);
-            if (t.sku.equals(key)) {
+            if (t.sku != null && t.sku.equals(key)) {
                 notifyItemChanged(i);
             }
         }
@@ -82,7 +82,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ItemVi
     public void removeByKeyAt(String key) {
         for (int i = 0; i < items.size(); i++) {
             ShopItem t = (ShopItem) items.get(i);
-            if (t.sku.equals(key)) {
+            if (t.sku != null && t.sku.equals(key)) {
                 notifyItemChanged(i);
             }
         }
@@ -136,7 +136,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ItemVi
             holder.badge.setText("خریده شده ✔");
             holder.badge.setVisibility(View.VISIBLE);
             holder.badge.setBackgroundColor(Color.parseColor("#E8048C00")); // سبز
-            ((ShopItem) items.get(holder.getBindingAdapterPosition())).purchased = true;
+            ((ShopItem) items.get(holder.getBindingAdapterPosition())).hidden = true;
         }
 
         // The colour is reset each bind because only the unmatched branch below turns it yellow.

@@ -116,12 +116,14 @@ public class ConverterDialog {
 
             Toast.makeText(context, "با موفقیت ساخته شد", Toast.LENGTH_LONG).show();
 
-            // callback is set in show2, so conversion must not start before show2.
-            callback.onDone(true, output.getAbsolutePath());
-
+            // The copy goes first: for an mp3 source it is files/temp.mp3, where the callback
+            // puts the converted song for the editor.
             if (new File(tempInput).exists()) {
                 new File(tempInput).delete();
             }
+
+            // callback is set in show2, so conversion must not start before show2.
+            callback.onDone(true, output.getAbsolutePath());
 
             dismissDialog();
 

@@ -42,10 +42,10 @@ public final class LrcWriter {
         int ms = MainVisualizer.extractMillis(totalMillis);
         StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         Locale locale = Locale.ENGLISH;
-        String ms2 = String.format(locale, "%02d", Arrays.copyOf(new Object[]{ms}, 1));
+        String ms2 = String.format(locale, "%02d", Arrays.copyOf(new Object[]{ms < 0 ? ms : ms / 10}, 1));
         Intrinsics.checkNotNullExpressionValue(ms2, "format(locale, format, *args)");
-        // "%02d" only pads to two digits and never shortens, so a three-digit value keeps its
-        // first two digits, e.g. 345 becomes "34" and 5 becomes "05".
+        // LRC counts hundredths of a second: 345 ms becomes "34" and 50 ms "05". An unstamped
+        // line (-1) stays "-1", which LyricParser reads back as -1.
         if (ms2.length() > 2) {
             ms2 = ms2.substring(0, 2);
             Intrinsics.checkNotNullExpressionValue(ms2, "this as java.lang.String…ing(startIndex, endIndex)");

@@ -56,9 +56,9 @@ public final class LyricParser {
             int seconds = minutes + (Integer.parseInt(sec) * 1000);
             String ms = matcher.group(3);
             Intrinsics.checkNotNull(ms);
-            // "[01:23.45]" gives 60000 + 23000 + 45 = 83045; the third field is added as plain
-            // milliseconds.
-            int totalMs = seconds + Integer.parseInt(ms);
+            // "[01:23.45]" gives 60000 + 23000 + 450 = 83450; the third field is hundredths.
+            // LrcWriter writes an unstamped line as "[00:00.-1]", which stays -1.
+            int totalMs = ms.startsWith("-") ? -1 : seconds + Integer.parseInt(ms) * 10;
             String content = matcher.group(4);
             Intrinsics.checkNotNullExpressionValue(content, "textMatcher.group(4)");
             String trimmed = StringsKt.trim((CharSequence) content).toString();

@@ -70,11 +70,15 @@ public class LyricsLayer {
     }
 
     /**
-     * Moves index on to the last line that has started. Subclasses draw the lines after this.
+     * Moves index to the last line that has started. Subclasses draw the lines after this.
      * elapsed is in frames: with captureInterval 30000 (30 fps), frame 150 is 5000 ms.
      */
     public void render(Canvas canvas) {
         int position = (int) (elapsed / (VisualizerVer1.captureInterval / 1000f) * 1000);
+        // After a seek back, the index returns to the line due then.
+        while (index > 0 && lines.get(index).startTime > position) {
+            index--;
+        }
         while (index + 1 < lines.size() && lines.get(index + 1).startTime <= position) {
             index++;
         }

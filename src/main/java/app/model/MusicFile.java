@@ -23,6 +23,7 @@ public class MusicFile {
         this.musicArtist = musicArtist;
         this.displayName = displayName;
         this.album = album;
-        this.composer = composer;
+        // MediaStore has no composer for an untagged file; the search reads it as text.
+        this.composer = composer == null ? "" : composer;
     }
 }

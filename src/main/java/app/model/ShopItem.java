@@ -45,6 +45,11 @@ public class ShopItem {
     public boolean showInCategory2;
     public boolean showInCategory3;
     public boolean showInCategory4;
+    /**
+     * The catalog's marks (ThemeCatalog): free, a rewarded ad unlocks the theme for free;
+     * available, the store sells it under the product id themeKey. applyCatalogFlags carries them
+     * into the gates below.
+     */
     public boolean free;
     public boolean available;
     public String themeKey;
@@ -53,12 +58,15 @@ public class ShopItem {
     public boolean premium;
     public boolean rewardAdRequired;
     public boolean freeWithTag;
+    /**
+     * Set by TemplateAdapter once the store reports the theme bought: the picker then opens it
+     * without the unlock dialog.
+     */
     public boolean hidden;
     /**
      * The product id of a premium theme in the store.
      */
     public String sku;
-    public boolean purchased;
 
     // the sizes offered when aspectRatio is 5
     public boolean showFiveFour;
@@ -92,6 +100,17 @@ public class ShopItem {
         this.type = type;
         this.aspectRatio = 1;
         this.verType = 0;
+    }
+
+    /**
+     * The picker reads the catalog's marks under the names of its gates: a theme the store sells
+     * is premium (sold under themeKey), and a free one can be unlocked by a rewarded ad instead;
+     * a theme with neither mark opens directly.
+     */
+    public void applyCatalogFlags() {
+        premium = available;
+        rewardAdRequired = free;
+        sku = themeKey;
     }
 
     /**

@@ -506,6 +506,9 @@ public final class ThemeCatalog {
 
         themeArray.add(new ShopItem("خط موج", 2131231257, style, "lineWave_circle"));
 
+        for (ShopItem theme : themeArray) {
+            theme.applyCatalogFlags();
+        }
         // Shown on every build, including each filterThemes call; Toast.makeText needs a thread
         // with a Looper, such as the main thread.
         Toast.makeText(cx, "تعداد تم ها " + themeArray.size(), Toast.LENGTH_SHORT).show();

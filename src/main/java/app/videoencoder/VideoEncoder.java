@@ -46,8 +46,8 @@ public class VideoEncoder {
     }
 
     /**
-     * Throws when the encoder cannot write a video of this size (for H.264 in 4:2:0 both sides
-     * must be even). It asks ffmpeg to encode one black frame of the size.
+     * Throws when the encoder cannot write a video of this size (libx264 takes sides of 2 to
+     * 16384 pixels). It asks ffmpeg to encode one black frame of the size.
      */
     public static void checkSupported(int width, int height) throws IOException {
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-nostdin",

@@ -23,6 +23,8 @@ public abstract class BaseVisualizerRenderer {
     public float scaleFactor = 1f;
     public float offset = 0;
     public boolean motionEnabled;
+    /** Set by the editor's "hide background" switch; a background renderer then draws nothing. */
+    public boolean hidden;
     int height;
     int width;
     int visualWidth, visualHeight;

@@ -60,6 +60,9 @@ public class BlurredBitmapRenderer extends BaseVisualizerRenderer {
 
     @Override
     public void draw(Canvas canvas) {
+        if (hidden) {
+            return;
+        }
 
         if (renderedBitmap != null) {
             canvas.save();

@@ -41,6 +41,11 @@ public class AudioCutter extends AppCompatActivity
 	int startMs = 0;
 	int endMs;
 	String audioPath;
+	/**
+	 * The file the extra names. Every cut copies it afresh, because audioPath points at the copy
+	 * after the first cut.
+	 */
+	String sourcePath;
 
 	MediaPlayer mediaPlayer;
 	SeekBar seekBar;
@@ -71,6 +76,7 @@ public class AudioCutter extends AppCompatActivity
 	private void loadIntentData()
 	{
 		audioPath = getIntent().getStringExtra("addressmu");
+		sourcePath = audioPath;
 		VisualUtils.logDebug(audioPath);
 
 	}
@@ -295,7 +301,7 @@ public class AudioCutter extends AppCompatActivity
 		// If a file with this name already exists, nothing runs and no message is shown.
 		if (!cutFile.exists())
 		{
-			String originalPath = audioPath;
+			String originalPath = sourcePath;
 			// The source is copied to "temp" plus its extension in app storage, replacing any
 			// earlier copy. A copy failure is only printed. audioPath then points at the copy for
 			// later cuts.

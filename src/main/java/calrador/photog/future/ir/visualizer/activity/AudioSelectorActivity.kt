@@ -238,6 +238,7 @@ class AudioSelectorActivity : AppCompatActivity() {
             flt.setOnMenuItemClickListener { item ->
                 AppPrefs.instance.isFilterLowDuration = !AppPrefs.instance.isFilterLowDuration
                 item.isChecked = AppPrefs.instance.isFilterLowDuration
+                refreshAdapter(songs)
                 true
             }
             refreshAdapter(songs)

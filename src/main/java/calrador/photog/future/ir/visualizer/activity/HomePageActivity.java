@@ -173,10 +173,10 @@ public class HomePageActivity extends AppCompatActivity {
     }
 
     /**
-     * Only index 3 opens the language screen. Every other index is ignored.
+     * Only index 0, the language item, opens the language screen. Every other index is ignored.
      */
     private void onLanguageItemClicked(int index) {
-        if (index == 3) {
+        if (index == 0) {
             startActivity(new Intent(this, SelectLanguageActivity.class));
         }
 

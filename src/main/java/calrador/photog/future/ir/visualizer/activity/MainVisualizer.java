@@ -233,7 +233,9 @@ public class MainVisualizer extends AppCompatActivity {
     Context appContext;
     private MediaPlayer player;
     private Timer timer;
-    private boolean playbackDone;
+    // Set by the timer thread and polled by the render loop, so it must be volatile: a plain
+    // field lets the loop keep a stale copy and spin forever.
+    private volatile boolean playbackDone;
     private boolean isLoading;
     /**
      * Spectra waiting to be drawn during export. renderVideoFrames takes them from the front, and
@@ -1413,6 +1415,7 @@ public class MainVisualizer extends AppCompatActivity {
 
     private void setBackgroundHidden(CompoundButton buttonView, boolean isChecked) {
         board.backgroundVisible = !isChecked;
+        board.shapeManager.hidden = isChecked;
     }
 
     private void showBackgroundPicker(View view) {
@@ -1657,6 +1660,9 @@ public class MainVisualizer extends AppCompatActivity {
 
     private void setSyncLyricsMode(RecyclerView effectList, CompoundButton buttonView, boolean isChecked) {
         board.syncLyricsMode = isChecked;
+        // The switch turns on the camera motion (MotionController), which the board draws while
+        // debugEnabled is set; the list of its settings shows below.
+        board.debugEnabled = isChecked;
 
         if (isChecked) {
             board.shapeManager.zoomScale = 1.3F;
@@ -2278,14 +2284,14 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     /**
-     * Unpadded H:M:S.ms, with hours wrapping at 24. 65020 gives "0:1:5.20" and 3725034 gives
-     * "1:2:5.34".
+     * H:M:S.mmm, with hours wrapping at 24 and the milliseconds in three digits as ffmpeg reads
+     * them: 65020 gives "0:1:5.020" and 3725034 gives "1:2:5.034".
      */
     public static String formatShortTime(int millis) {
         int msValue = millis % 1000;
         int secValue = (millis / 1000) % 60;
         int minValue = (millis / 60000) % 60;
-        return (millis / 3600000) % 24 + ":" + minValue + ":" + secValue + "." + msValue;
+        return String.format(Locale.ENGLISH, "%d:%d:%d.%03d", (millis / 3600000) % 24, minValue, secValue, msValue);
     }
 
     private void syncCheckBox(CheckBox showText) {

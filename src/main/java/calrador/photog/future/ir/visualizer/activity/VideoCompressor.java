@@ -136,6 +136,8 @@ public final class VideoCompressor extends AppCompatActivity {
     private void compressVideo(String url) {
         File file = new File(Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "visu");
         File file2 = new File(file.getPath() + File.separator + "svisu_" + new Date().getTime() + ".mp4");
+        // ffmpeg makes no folders: DCIM/visu is missing until the first export.
+        file.mkdirs();
         file2.getAbsolutePath();
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("در حال فشرده سازی");

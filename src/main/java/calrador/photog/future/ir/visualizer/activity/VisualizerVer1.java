@@ -109,7 +109,8 @@ public class VisualizerVer1 extends AppCompatActivity {
     boolean muxing;
     String outputPath;
     View touchedView;
-    boolean renderDone = false;
+    // Read in the render thread's wait loop; volatile so that loop sees the capture timer's writes.
+    volatile boolean renderDone = false;
     String audioPath;
     RelativeLayout container;
 
