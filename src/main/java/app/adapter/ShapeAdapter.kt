@@ -126,7 +126,7 @@ class ShapeAdapter(
         spinner.adapter = EffectSpinnerAdapter(cn, effects)
         spinner.setSelection(defaultEffect)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The flag is shared by both spinners of every row; only the first callback after
                 // construction is swallowed, and every later one writes the choice back and
                 // refreshes the preview.
@@ -157,7 +157,7 @@ class ShapeAdapter(
         spinner.adapter = EffectSpinnerAdapter(cn, effects)
         spinner.setSelection(defaultEffect)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (!suppressed) {
                     prop.animProps().type = effectOptions[position].type
                     logDebug("effect selected")

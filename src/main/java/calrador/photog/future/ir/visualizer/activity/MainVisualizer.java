@@ -3059,13 +3059,16 @@ public class MainVisualizer extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                // Read before canSeek is set: from then on the timer thread moves the bar back to
+                // the playing position.
+                int target = seekBar.getProgress();
                 canSeek = true;
                 // When paused, playback starts first and then seeks to the released position.
                 if (playerController.isPlaying()) {
-                    playerController.seekTo(seekBar.getProgress());
+                    playerController.seekTo(target);
                 } else {
                     setPlaybackState(true);
-                    playerController.seekTo(seekBar.getProgress());
+                    playerController.seekTo(target);
                 }
             }
         });
