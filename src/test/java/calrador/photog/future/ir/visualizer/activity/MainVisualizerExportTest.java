@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioTrack;
-import android.media.MediaScannerConnection;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -43,21 +39,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.videoencoder.VideoEncoder;
 import calrador.photog.future.ir.visualizer.R;
 import lyrics.server.LocalLyricsServer;
 import testsupport.Media;
+import testsupport.ShadowDeviceAudioTrack;
+import testsupport.ShadowDeviceVisualizer;
+import testsupport.ShadowScanner;
 
 /**
  * The v2 editor's export (jobs J39, J40): range, resolution dialog, real-time capture, frames into
@@ -65,69 +59,8 @@ import testsupport.Media;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {MainVisualizerExportTest.DeviceAudioTrack.class, MainVisualizerExportTest.DeviceVisualizer.class,
-        MainVisualizerExportTest.DeviceMediaScanner.class})
+@Config(shadows = {ShadowDeviceAudioTrack.class, ShadowDeviceVisualizer.class, ShadowScanner.class})
 public class MainVisualizerExportTest {
-
-    /** A device's AudioTrack in stream mode: a write blocks until the samples before it have played. */
-    @Implements(AudioTrack.class)
-    public static class DeviceAudioTrack extends ShadowAudioTrack {
-        @RealObject
-        AudioTrack track;
-        private long playStart;
-        private long framesWritten;
-
-        @Implementation
-        @Override
-        protected void play() {
-            super.play();
-            playStart = System.nanoTime();
-            framesWritten = 0;
-        }
-
-        @Implementation
-        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
-            framesWritten += size / track.getChannelCount();
-            long due = playStart + framesWritten * 1_000_000_000L / track.getSampleRate();
-            long wait = due - System.nanoTime();
-            if (wait > 0) {
-                try {
-                    Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-            return size;
-        }
-    }
-
-    /** A device's audio Visualizer: the capture sizes and rate Robolectric's stand-in leaves out. */
-    @Implements(Visualizer.class)
-    public static class DeviceVisualizer extends ShadowVisualizer {
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[]{128, 1024};
-        }
-
-        @Implementation
-        protected static int getMaxCaptureRate() {
-            return 20000;
-        }
-    }
-
-    /** A device's media scanner: every scanned file gets a content Uri in the video table. */
-    @Implements(MediaScannerConnection.class)
-    public static class DeviceMediaScanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            for (int i = 0; i < paths.length; i++) {
-                if (callback != null) {
-                    callback.onScanCompleted(paths[i], Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(i + 1)));
-                }
-            }
-        }
-    }
 
     private Application app;
     private Thread clock;
