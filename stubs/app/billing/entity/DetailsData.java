@@ -2,28 +2,12 @@ package app.billing.entity;
 
 /**
  * Part of the billing-client stand-in (the store's client library is not served here): the
- * details of an item the store sells. The stand-in store sells none.
+ * details of an item the store sells. The stand-in store sells none, so nothing makes one.
  */
-public class DetailsData {
-    private final String sku;
-    private final String title;
-    private final String price;
+public interface DetailsData {
+    String getSku();
 
-    public DetailsData(String sku, String title, String price) {
-        this.sku = sku;
-        this.title = title;
-        this.price = price;
-    }
+    String getTitle();
 
-    public String getSku() {
-        return sku;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getPrice() {
-        return price;
-    }
+    String getPrice();
 }

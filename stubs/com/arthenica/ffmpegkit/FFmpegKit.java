@@ -1,5 +1,7 @@
 package com.arthenica.ffmpegkit;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Stand-in for ffmpeg-kit's FFmpegKit (ffmpeg-kit is not served by any registry here): runs the
  * command with Debian's ffmpeg through {@link FFmpegRunner}. The log and statistics callbacks of
@@ -35,6 +37,18 @@ public final class FFmpegKit {
                 completeCallback.apply(session);
             }
         });
+        return session;
+    }
+
+    /** Runs the command and returns once ffmpeg has ended. */
+    public static FFmpegSession execute(String command) {
+        CountDownLatch ended = new CountDownLatch(1);
+        FFmpegSession session = executeAsync(command, s -> ended.countDown());
+        try {
+            ended.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return session;
     }
 

@@ -14,8 +14,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Not a class of ffmpeg-kit: the one runner behind the ffmpeg-kit and mobile-ffmpeg stand-ins
- * (neither library is served by a registry here). It hands a command to Debian's /usr/bin/ffmpeg
+ * Not a class of ffmpeg-kit: the runner behind the ffmpeg-kit stand-in (the library is not
+ * served by a registry here). It hands a command to Debian's /usr/bin/ffmpeg
  * through ProcessBuilder on a background thread, passes each stderr line on with the level ffmpeg
  * printed for it, passes the output time of each progress line ("time=00:01:02.50") on in ms, and
  * reports ffmpeg's real exit code when the process has ended. ffmpeg runs with -nostdin, as in

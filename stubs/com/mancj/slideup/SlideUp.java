@@ -1,12 +1,11 @@
 package com.mancj.slideup;
 
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
 /**
  * Stand-in for SlideUp-Android's SlideUp (served only by JitPack, not here): slides a view in from
- * the bottom (or top) edge and out again. With gestures on, dragging the view towards its edge by
+ * the bottom edge and out again. With gestures on, dragging the view down by
  * more than a quarter of its height hides it; a shorter drag slides it back.
  */
 public class SlideUp {
@@ -18,13 +17,11 @@ public class SlideUp {
     private static final long DURATION_MS = 300;
 
     private final View sliderView;
-    private final int direction;
     private boolean gesturesEnabled = true;
     private float touchStartY;
 
-    SlideUp(View sliderView, State startState, int startGravity) {
+    SlideUp(View sliderView, State startState) {
         this.sliderView = sliderView;
-        this.direction = startGravity == Gravity.TOP ? -1 : 1;
         sliderView.setVisibility(startState == State.SHOWED ? View.VISIBLE : View.GONE);
         sliderView.setOnTouchListener((v, event) -> onTouch(event));
     }
@@ -32,7 +29,7 @@ public class SlideUp {
     public void show() {
         sliderView.animate().cancel();
         if (sliderView.getVisibility() != View.VISIBLE) {
-            sliderView.setTranslationY(direction * offScreenDistance());
+            sliderView.setTranslationY(offScreenDistance());
             sliderView.setVisibility(View.VISIBLE);
         }
         sliderView.animate().translationY(0).setDuration(DURATION_MS);
@@ -40,7 +37,7 @@ public class SlideUp {
 
     public void hide() {
         sliderView.animate().cancel();
-        sliderView.animate().translationY(direction * offScreenDistance()).setDuration(DURATION_MS)
+        sliderView.animate().translationY(offScreenDistance()).setDuration(DURATION_MS)
                 .withEndAction(() -> sliderView.setVisibility(View.GONE));
     }
 
@@ -58,13 +55,13 @@ public class SlideUp {
         if (!gesturesEnabled) {
             return false;
         }
-        float moved = direction * (event.getRawY() - touchStartY);
+        float moved = event.getRawY() - touchStartY;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 touchStartY = event.getRawY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                sliderView.setTranslationY(direction * Math.max(0, moved));
+                sliderView.setTranslationY(Math.max(0, moved));
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

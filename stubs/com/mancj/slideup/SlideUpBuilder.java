@@ -1,16 +1,14 @@
 package com.mancj.slideup;
 
-import android.view.Gravity;
 import android.view.View;
 
 /**
  * Stand-in for SlideUp-Android's SlideUpBuilder (served only by JitPack, not here): builds a
- * {@link SlideUp} for a view, by default hidden at the bottom edge.
+ * {@link SlideUp} for a view, by default hidden, sliding at the bottom edge.
  */
 public class SlideUpBuilder {
     private final View sliderView;
     private SlideUp.State startState = SlideUp.State.HIDDEN;
-    private int startGravity = Gravity.BOTTOM;
 
     public SlideUpBuilder(View sliderView) {
         this.sliderView = sliderView;
@@ -21,18 +19,12 @@ public class SlideUpBuilder {
         return this;
     }
 
-    /** Gravity.BOTTOM or Gravity.TOP: the edge the view slides in from. */
-    public SlideUpBuilder withStartGravity(int gravity) {
-        this.startGravity = gravity;
+    /** The edge the view slides in from: the app asks only for Gravity.BOTTOM. */
+    public SlideUpBuilder withGravity(int gravity) {
         return this;
     }
 
-    /** The same as {@link #withStartGravity}, under the name activity/MainVisualizer calls. */
-    public SlideUpBuilder withGravity(int gravity) {
-        return withStartGravity(gravity);
-    }
-
     public SlideUp build() {
-        return new SlideUp(sliderView, startState, startGravity);
+        return new SlideUp(sliderView, startState);
     }
 }

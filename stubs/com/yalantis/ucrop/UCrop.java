@@ -64,7 +64,6 @@ public class UCrop {
 
     public static class Options {
         static final String EXTRA_COMPRESSION_FORMAT_NAME = "com.yalantis.ucrop.CompressionFormatName";
-        static final String EXTRA_UCROP_TITLE_TEXT_TOOLBAR = "com.yalantis.ucrop.UcropToolbarTitleText";
 
         private final Bundle optionBundle = new Bundle();
 
@@ -72,8 +71,8 @@ public class UCrop {
             optionBundle.putString(EXTRA_COMPRESSION_FORMAT_NAME, format.name());
         }
 
+        /** The stand-in crops without showing a screen, so it has no toolbar to title. */
         public void setToolbarTitle(String text) {
-            optionBundle.putString(EXTRA_UCROP_TITLE_TEXT_TOOLBAR, text);
         }
     }
 }

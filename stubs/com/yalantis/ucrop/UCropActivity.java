@@ -24,10 +24,6 @@ public class UCropActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        String title = intent.getStringExtra(UCrop.Options.EXTRA_UCROP_TITLE_TEXT_TOOLBAR);
-        if (title != null) {
-            setTitle(title);
-        }
         Uri source = intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
         Uri destination = intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         try {

@@ -16,29 +16,23 @@ import java.util.Locale;
 
 /**
  * Stand-in for top.defaults ColorPickerPopup (served only by JitPack, not here): a popup in the
- * middle of the window with sliders for hue, saturation and, when enabled, brightness and alpha,
- * a swatch of the colour (the indicator) and its hex value. Each change is passed to
- * {@link ColorPickerObserver#onColor}; OK passes the colour to
+ * middle of the window with sliders for hue, saturation, brightness and alpha, a swatch of the
+ * colour and, when asked, its hex value. OK passes the colour to
  * {@link ColorPickerObserver#onColorPicked} and closes the popup, Cancel only closes it.
+ * The brightness, alpha and indicator switches are always on in this app's calls.
  */
 public class ColorPickerPopup {
     private final Context context;
     private final int initialColor;
-    private final boolean enableBrightness;
-    private final boolean enableAlpha;
     private final String okTitle;
     private final String cancelTitle;
-    private final boolean showIndicator;
     private final boolean showValue;
 
     private ColorPickerPopup(Builder builder) {
         context = builder.context;
         initialColor = builder.initialColor;
-        enableBrightness = builder.enableBrightness;
-        enableAlpha = builder.enableAlpha;
         okTitle = builder.okTitle;
         cancelTitle = builder.cancelTitle;
-        showIndicator = builder.showIndicator;
         showValue = builder.showValue;
     }
 
@@ -46,12 +40,6 @@ public class ColorPickerPopup {
         float[] hsv = new float[3];
         Color.colorToHSV(initialColor, hsv);
         int[] alpha = {Color.alpha(initialColor)};
-        if (!enableBrightness) {
-            hsv[2] = 1;
-        }
-        if (!enableAlpha) {
-            alpha[0] = 255;
-        }
 
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -65,20 +53,14 @@ public class ColorPickerPopup {
             swatch.setBackgroundColor(color);
             value.setText(String.format(Locale.ROOT, "#%08X", color));
         };
-        if (showIndicator) {
-            content.addView(swatch, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, padding * 3));
-        }
+        content.addView(swatch, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, padding * 3));
         if (showValue) {
             content.addView(value);
         }
-        addSlider(content, 360, Math.round(hsv[0]), progress -> hsv[0] = progress, update, observer, hsv, alpha);
-        addSlider(content, 100, Math.round(hsv[1] * 100), progress -> hsv[1] = progress / 100f, update, observer, hsv, alpha);
-        if (enableBrightness) {
-            addSlider(content, 100, Math.round(hsv[2] * 100), progress -> hsv[2] = progress / 100f, update, observer, hsv, alpha);
-        }
-        if (enableAlpha) {
-            addSlider(content, 255, alpha[0], progress -> alpha[0] = progress, update, observer, hsv, alpha);
-        }
+        addSlider(content, 360, Math.round(hsv[0]), progress -> hsv[0] = progress, update);
+        addSlider(content, 100, Math.round(hsv[1] * 100), progress -> hsv[1] = progress / 100f, update);
+        addSlider(content, 100, Math.round(hsv[2] * 100), progress -> hsv[2] = progress / 100f, update);
+        addSlider(content, 255, alpha[0], progress -> alpha[0] = progress, update);
         update.run();
 
         PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -104,8 +86,7 @@ public class ColorPickerPopup {
         void set(int progress);
     }
 
-    private void addSlider(LinearLayout content, int max, int progress, ProgressSetter setter, Runnable update,
-                           ColorPickerObserver observer, float[] hsv, int[] alpha) {
+    private void addSlider(LinearLayout content, int max, int progress, ProgressSetter setter, Runnable update) {
         SeekBar slider = new SeekBar(context);
         slider.setMax(max);
         slider.setProgress(progress);
@@ -114,7 +95,6 @@ public class ColorPickerPopup {
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 setter.set(value);
                 update.run();
-                observer.onColor(Color.HSVToColor(alpha[0], hsv), fromUser);
             }
 
             @Override
@@ -131,11 +111,8 @@ public class ColorPickerPopup {
     public static class Builder {
         private final Context context;
         private int initialColor = Color.MAGENTA;
-        private boolean enableBrightness = true;
-        private boolean enableAlpha = false;
         private String okTitle = "OK";
         private String cancelTitle = "Cancel";
-        private boolean showIndicator = true;
         private boolean showValue = true;
 
         public Builder(Context context) {
@@ -148,12 +125,10 @@ public class ColorPickerPopup {
         }
 
         public Builder enableBrightness(boolean enable) {
-            enableBrightness = enable;
             return this;
         }
 
         public Builder enableAlpha(boolean enable) {
-            enableAlpha = enable;
             return this;
         }
 
@@ -168,7 +143,6 @@ public class ColorPickerPopup {
         }
 
         public Builder showIndicator(boolean show) {
-            showIndicator = show;
             return this;
         }
 
@@ -184,9 +158,5 @@ public class ColorPickerPopup {
 
     public abstract static class ColorPickerObserver {
         public abstract void onColorPicked(int color);
-
-        /** Called with each change of the colour while the popup is open. */
-        public void onColor(int color, boolean fromUser) {
-        }
     }
 }

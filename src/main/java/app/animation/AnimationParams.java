@@ -49,6 +49,12 @@ public class AnimationParams {
         this.start = start;
     }
 
+    /** The Kotlin boards' form: start, then the shift of the window; every caller passes 0 last. */
+    public AnimationParams(float start, int shift, int unused) {
+        this(start);
+        setShift(shift);
+    }
+
     /**
      * Where the window is counted from. rangeStart is where the rendered range begins; elements
      * of a board count from it, so every clip shows their entry.

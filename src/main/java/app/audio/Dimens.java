@@ -1,6 +1,6 @@
 package app.audio;
 
-import android.content.res.Resources;
+import app.videoencoder.VisualUtils;
 
 /**
  * dp to pixels with the system display density, e.g. 25 dp at density 3 gives 75 px.
@@ -8,10 +8,10 @@ import android.content.res.Resources;
 public class Dimens {
 
     public static int dpToPx(int dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
+        return (int) VisualUtils.dpToPx(dp);
     }
 
     public static float dpToPx(float dp) {
-        return dp * Resources.getSystem().getDisplayMetrics().density;
+        return VisualUtils.dpToPx(dp);
     }
 }

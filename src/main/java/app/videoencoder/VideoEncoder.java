@@ -3,28 +3,31 @@ package app.videoencoder;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.arthenica.ffmpegkit.FFmpegKit;
+import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import com.arthenica.ffmpegkit.FFmpegSession;
+
 import java.io.BufferedOutputStream;
-import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import kotlin.io.ByteStreamsKt;
+import java.util.concurrent.CountDownLatch;
 
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 /**
  * Writes the frames it is given, in order, into an H.264 mp4 at the editor's frame rate
- * (VisualizerVer1.captureInterval / 1000 frames per second). The frames go as raw pixels through a
- * pipe to an ffmpeg process, so encodeFrame blocks while ffmpeg catches up. One thread starts the
- * encoder and passes all frames; the callback runs on that thread once the last frame is written
- * and the file is complete.
+ * (VisualizerVer1.captureInterval / 1000 frames per second). The frames go as raw pixels through
+ * an ffmpeg-kit pipe to an ffmpeg session, so encodeFrame blocks while ffmpeg catches up. One
+ * thread starts the encoder and passes all frames; the callback runs on that thread once the last
+ * frame is written and the file is complete.
  */
 public class VideoEncoder {
+    /** H.264 in yuv420p, which every player reads and which the mux step copies as it is. */
+    private static final String H264 = " -c:v libx264 -preset veryfast -pix_fmt yuv420p ";
+
     private final Context context;
     /**
      * The width the editor draws its frames at. The video takes its size from startEncoding's
@@ -32,7 +35,9 @@ public class VideoEncoder {
      */
     private final int width;
     private final Runnable onDone;
-    private Process process;
+    private final CountDownLatch ended = new CountDownLatch(1);
+    private FFmpegSession session;
+    private String pipePath;
     private OutputStream pipe;
     private int videoWidth;
     private int videoHeight;
@@ -50,19 +55,10 @@ public class VideoEncoder {
      * 16384 pixels). It asks ffmpeg to encode one black frame of the size.
      */
     public static void checkSupported(int width, int height) throws IOException {
-        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-nostdin",
-                "-f", "lavfi", "-i", "color=c=black:s=" + width + "x" + height + ":r=1", "-frames:v", "1"));
-        command.addAll(h264Options());
-        command.addAll(Arrays.asList("-f", "null", "-"));
-        Process probe = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(ByteStreamsKt.readBytes(probe.getInputStream()));
-        try {
-            if (probe.waitFor() != 0) {
-                throw new IOException("size " + width + "x" + height + " not supported: " + output.trim());
-            }
-        } catch (InterruptedException e) {
-            probe.destroy();
-            throw new IOException("size check interrupted", e);
+        FFmpegSession probe = FFmpegKit.execute("-v error -f lavfi -i color=c=black:s=" + width + "x" + height
+                + ":r=1 -frames:v 1" + H264 + "-f null -");
+        if (!probe.getReturnCode().isValueSuccess()) {
+            throw new IOException("size " + width + "x" + height + " not supported");
         }
     }
 
@@ -84,16 +80,15 @@ public class VideoEncoder {
         pixels = new int[width * height];
         frameBytes = ByteBuffer.allocate(width * height * 4).order(ByteOrder.LITTLE_ENDIAN);
         int fps = VisualizerVer1.captureInterval / 1000;
+        pipePath = FFmpegKitConfig.registerNewFFmpegPipe(context);
+        if (pipePath == null) {
+            throw new IOException("no pipe for the encoder");
+        }
         // An int ARGB pixel written little-endian is the bytes B, G, R, A.
-        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error",
-                "-f", "rawvideo", "-pix_fmt", "bgra", "-s", width + "x" + height, "-r", String.valueOf(fps), "-i", "-"));
-        command.addAll(h264Options());
-        command.addAll(Arrays.asList("-r", String.valueOf(fps), path));
-        process = new ProcessBuilder(command)
-                .redirectErrorStream(true)
-                .redirectOutput(new File(context.getCacheDir(), "encoder.log"))
-                .start();
-        pipe = new BufferedOutputStream(process.getOutputStream(), frameBytes.capacity());
+        session = FFmpegKit.executeAsync("-y -v error -f rawvideo -pix_fmt bgra -s " + width + "x" + height
+                + " -r " + fps + " -i " + pipePath + H264 + "-r " + fps + " " + path, s -> ended.countDown());
+        // Opening the pipe waits until ffmpeg opens it for reading.
+        pipe = new BufferedOutputStream(new FileOutputStream(pipePath), frameBytes.capacity());
         VisualUtils.logDebug("encoder started " + width + "x" + height + " at " + fps + " fps, frames of width " + this.width);
     }
 
@@ -103,7 +98,7 @@ public class VideoEncoder {
      * nothing; if ffmpeg stopped, the error is logged and the callback is not run.
      */
     public void encodeFrame(Bitmap frame, boolean last) {
-        if (process == null) {
+        if (pipe == null) {
             return;
         }
         try {
@@ -121,34 +116,25 @@ public class VideoEncoder {
                 finish();
             }
         } catch (IOException e) {
-            VisualUtils.logDebug("encoder stopped: " + e.getMessage() + " (" + new File(context.getCacheDir(), "encoder.log") + ")");
-            if (process != null) {
-                process.destroy();
-                process = null;
-            }
+            VisualUtils.logDebug("encoder stopped: " + e.getMessage());
+            pipe = null;
+            FFmpegKitConfig.closeFFmpegPipe(pipePath);
         }
     }
 
     private void finish() throws IOException {
         pipe.close();
-        int code;
+        pipe = null;
         try {
-            code = process.waitFor();
+            ended.await();
         } catch (InterruptedException e) {
-            process.destroy();
             throw new IOException("interrupted while ffmpeg finished the video", e);
+        } finally {
+            FFmpegKitConfig.closeFFmpegPipe(pipePath);
         }
-        process = null;
-        if (code != 0) {
-            throw new IOException("ffmpeg ended with " + code);
+        if (!session.getReturnCode().isValueSuccess()) {
+            throw new IOException("ffmpeg ended with " + session.getReturnCode());
         }
         onDone.run();
-    }
-
-    /**
-     * H.264 in yuv420p, which every player reads and which the mux step copies as it is.
-     */
-    private static List<String> h264Options() {
-        return Arrays.asList("-c:v", "libx264", "-preset", "veryfast", "-pix_fmt", "yuv420p");
     }
 }

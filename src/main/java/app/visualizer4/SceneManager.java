@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.animation.AnimationParams;
 import app.effect.GlowEffect;
 import app.sticker.StickerItem;
 import app.visualizer.shapes.BaseIndicator;
@@ -24,17 +23,16 @@ public class SceneManager {
     final Context context;
     final ArrayList<TextItem> sceneTexts = new ArrayList<>();
     final ArrayList<TextItem> textList = new ArrayList<>();
-    final ArrayList<StickerItem> sceneBitmaps = new ArrayList<>();
+    final ArrayList<StickerItem> sceneBitmaps;
     final ArrayList<BaseRenderer> renderers = new ArrayList<>();
     final ArrayList<BaseIndicator> indicators = new ArrayList<>();
     final GlowEffect stickerLayer;
     final RotatableTextOverlay textLayer;
-    int time;
-    int rangeStart;
 
     public SceneManager(Context context) {
         this.context = context;
         stickerLayer = new GlowEffect(context);
+        sceneBitmaps = stickerLayer.getBitmaps();
         textLayer = new RotatableTextOverlay(context);
     }
 
@@ -74,9 +72,7 @@ public class SceneManager {
      * Loads the pictures and sizes again at the current display scale.
      */
     public void prepare() {
-        for (StickerItem item : sceneBitmaps) {
-            item.refresh();
-        }
+        stickerLayer.prepare();
         for (BaseIndicator indicator : indicators) {
             indicator.updateStrokeWidths();
         }
@@ -87,11 +83,10 @@ public class SceneManager {
      * time is the frame now; rangeStart the frame the rendered range begins at.
      */
     public void update(int time, int rangeStart) {
-        this.time = time;
-        this.rangeStart = rangeStart;
         for (BaseRenderer renderer : renderers) {
             renderer.setSize(time, rangeStart);
         }
+        stickerLayer.updateTime(time, rangeStart);
         textLayer.setOrigin(time, rangeStart);
     }
 
@@ -102,16 +97,7 @@ public class SceneManager {
         for (BaseRenderer renderer : renderers) {
             renderer.draw(canvas);
         }
-        for (StickerItem item : sceneBitmaps) {
-            AnimationParams animation = item.animation;
-            if (animation != null) {
-                StickerMotion.applyMotion(item, animation, rangeStart, time, 1);
-                if (animation.lowerEdge(rangeStart) > time || animation.upperEdge(rangeStart) <= time) {
-                    continue;
-                }
-            }
-            stickerLayer.drawItem(canvas, item);
-        }
+        stickerLayer.draw(canvas);
         for (BaseIndicator indicator : indicators) {
             indicator.draw(canvas);
         }

@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import app.audio.BitmapEffects;
 import app.videoencoder.VisualUtils;
 import app.visualizer4.StickerMotion;
-import app.board.ShapeHolder;
+import holder.ShapeHolder;
 import app.board.BoardConfig;
 import app.effect.ShadowEffect;
 import calrador.photog.future.ir.visualizer.activity.MainVisualizer;

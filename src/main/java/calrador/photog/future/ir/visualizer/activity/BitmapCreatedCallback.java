@@ -2,7 +2,7 @@ package calrador.photog.future.ir.visualizer.activity;
 
 import android.graphics.Bitmap;
 
-import app.dialog.ColorSelectCallback;
+import color.ColorSelectCallback;
 
 class BitmapCreatedCallback implements ColorSelectCallback {
     final MainVisualizer visualizer;

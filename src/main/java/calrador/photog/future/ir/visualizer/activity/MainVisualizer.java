@@ -77,7 +77,7 @@ import app.audio.DialogUtils;
 import app.audio.LrcParser;
 import app.audio.TimeScaler;
 
-import app.ui.binding.MainVisualizerBinding;
+import binding.MainVisualizerBinding;
 import app.ui.binding.SeekBarCardBinding;
 
 
@@ -97,7 +97,7 @@ import app.model.StickerItem;
 
 import app.animation.MotionController;
 
-import app.dialog.ThemePickerDialog;
+import palette.ThemePickerDialog;
 
 import com.mancj.slideup.SlideUp;
 import com.mancj.slideup.SlideUpBuilder;
@@ -3151,7 +3151,7 @@ public class MainVisualizer extends AppCompatActivity {
         app.sticker.StickerItem item = board.createBitmapItemFromFile(albumUri, token, 0.0F, 0.0F, 0.4F, 0.0F, duration);
         // Goes into textManager when it already has items, otherwise into glowEffect.
         if (board.textManager.getSceneTexts().size() > 0) {
-            board.textManager.getSceneBitmaps().add(item);
+            board.textManager.addSticker(item);
         } else {
             board.glowEffect.add(item, item.getIndex());
         }

@@ -20,10 +20,9 @@ class ProgressCallback implements FlareAdapter.FlareSelectListener {
         if (MainVisualizer.getBoard(visualizer).viewModel != null) {
             StickerItem orig = MainVisualizer.getBoard(visualizer).viewModel;
             StickerItem item = MainVisualizer.getBoard(visualizer).copyBitmapItem(orig, resId);
-            // The copy goes to the text manager when it has items, otherwise to the sticker layer,
-            // on the copy's own layer.
+            // The copy goes to the text manager when it has items, otherwise to the sticker layer.
             if (MainVisualizer.getBoard(visualizer).textManager.getSceneTexts().size() > 0) {
-                MainVisualizer.getBoard(visualizer).textManager.getSceneBitmaps().add(item);
+                MainVisualizer.getBoard(visualizer).textManager.addSticker(item);
             } else {
                 MainVisualizer.getBoard(visualizer).glowEffect.add(item, item.getTag());
 

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.adapter.TemplateAdapter;
-import app.io.AssetUnzipper;
+import assets.AssetUnzipper;
 import app.audio.AppPrefs;
 import app.audio.ConverterDialog;
 import app.audio.DialogUtils;

@@ -934,7 +934,7 @@ public class VisualizerVer1 extends AppCompatActivity {
             // sheet draws above the visualizer. sheetShown lets onBackPressed close it.
             sheet = new com.mancj.slideup.SlideUpBuilder(sheetView)
                     .withStartState(SlideUp.State.HIDDEN)
-                    .withStartGravity(Gravity.BOTTOM)
+                    .withGravity(Gravity.BOTTOM)
                     .build();
             this.findViewById(R.id.test_linear).bringToFront();
             sheetShown = true;
@@ -1096,7 +1096,7 @@ public class VisualizerVer1 extends AppCompatActivity {
 
             sheet = new com.mancj.slideup.SlideUpBuilder(sheetView)
                     .withStartState(SlideUp.State.HIDDEN)
-                    .withStartGravity(Gravity.BOTTOM)
+                    .withGravity(Gravity.BOTTOM)
                     .build();
             this.findViewById(R.id.test_linear).bringToFront();
             sheetShown = true;
@@ -1119,7 +1119,7 @@ public class VisualizerVer1 extends AppCompatActivity {
             View sheetView = LayoutInflater.from(this).inflate(R.layout.buttom_style, parent);
             sheet = new com.mancj.slideup.SlideUpBuilder(sheetView)
                     .withStartState(SlideUp.State.HIDDEN)
-                    .withStartGravity(Gravity.BOTTOM)
+                    .withGravity(Gravity.BOTTOM)
                     .build();
             this.findViewById(R.id.test_linear).bringToFront();
             sheetShown = true;

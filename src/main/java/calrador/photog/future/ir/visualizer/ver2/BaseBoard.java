@@ -123,6 +123,9 @@ public class BaseBoard extends View {
     public boolean showText;
     public boolean darkBackground;
     public boolean backgroundVisible = true;
+    // Particle, line, indicator and centre-marker switches most boards read.
+    public boolean showFalling, fallingEnabled, lineEnabled, indicatorEnabled, showCenterMarker;
+    public float fallSpeed;
     /** Null unless the board draws a border the editor may restyle. */
     public app.board.BorderOptions options;
 

@@ -42,7 +42,6 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
     var readyFlag = false
     var drawFlag = false
     var useFrame = false
-    var showFalling = false
     var textureStyle = false
     var currentLevel = 0f
 

@@ -43,9 +43,7 @@ class BottomLyrics : BaseBoard {
 	var enableGlow = false
 	var enableOverlay = false
 	var showCenter = false
-	var showFalling = false
 	var timerVisible = false
-	var fallSpeed = 0f
 
 
 	var lyricsSetup: LyricsSetup? = null
@@ -412,7 +410,7 @@ class BottomLyrics : BaseBoard {
 
 		var x = screenWidth * .5f * MainVisualizer.sizeScale
 		var mainDur = 1 * (VisualizerVer1.captureInterval / 1000f)
-		var aparams = AnimationParams(mainDur).also { it.setShift(-300) }
+		var aparams = AnimationParams(mainDur, -300, 0)
 		// Starts this title four capture intervals ahead of the shared delay i. The result is
 		// negative when i is below that.
 		aparams.setDelay(i.toFloat() - 4 * (VisualizerVer1.captureInterval / 1000f))

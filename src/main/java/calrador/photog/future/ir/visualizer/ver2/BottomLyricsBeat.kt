@@ -45,9 +45,6 @@ class BottomLyricsBeat : BaseBoard {
     var flagR = false
     var flagS = false
     var flagU = false
-    var showCenterMarker = false
-    var showFalling = false
-    var fallSpeed = 0f
     /**
      * setupScene replaces this with its fn argument, and setupLyrics later uses it as the lyrics
      * delay.
@@ -563,8 +560,10 @@ class BottomLyricsBeat : BaseBoard {
         val s = (screenWidth * vMusicNameXPos * MainVisualizer.sizeScale).toInt()
         val ssf = 1 * (VisualizerVer1.captureInterval / 1000f)
         val xParams = AnimationParams(
-            ssf
-        ).also { it.setShift(-300) }
+            ssf,
+            -300,
+            0
+        )
         // This starts four capture intervals, in seconds, before fn. The PLAYING label below uses
         // three.
         xParams.setDelay(fn.toFloat() - (4 * (VisualizerVer1.captureInterval / 1000f)))
@@ -643,8 +642,10 @@ class BottomLyricsBeat : BaseBoard {
 
         val p2w = (screenWidth * vPlayingXPos * MainVisualizer.sizeScale).toInt()
         val p2 = AnimationParams(
-            1.0f * (VisualizerVer1.captureInterval / 1000f)
-        ).also { it.setShift(-300) }
+            1.0f * (VisualizerVer1.captureInterval / 1000f),
+            -300,
+            0
+        )
         // This starts three capture intervals, in seconds, before fn. The title uses four.
         p2.setDelay(fn.toFloat() - (3 * (VisualizerVer1.captureInterval / 1000f)))
         p2.setType(5)

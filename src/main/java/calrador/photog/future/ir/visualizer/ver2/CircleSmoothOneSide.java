@@ -37,7 +37,7 @@ import app.videoencoder.VisualUtils;
 import app.animation.AnimationParams;
 
 public class CircleSmoothOneSide extends BaseBoard {
-    boolean ready, showBitmapLayer, showFalling, showLine;
+    boolean ready, showBitmapLayer, showLine;
     float speed;
 
 

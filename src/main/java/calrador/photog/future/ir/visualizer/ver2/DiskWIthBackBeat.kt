@@ -38,9 +38,6 @@ class DiskWIthBackBeat : BaseBoard {
     var isReady = false
     var isVisible = false
     var isVisibleFlag = false
-    var showCenterMarker = false
-    var showFalling = false
-    var fallSpeed = 0f
     /**
      * The default 5:4 ratio makes the height 1.25 times the width.
      */
@@ -453,8 +450,10 @@ class DiskWIthBackBeat : BaseBoard {
 
         val ly = (screenWidth * vMusicNameXPos * MainVisualizer.sizeScale).toInt()
         val titleAnim = AnimationParams(
-            (1 * (VisualizerVer1.captureInterval / 1000f))
-        ).also { it.setShift(-300) }
+            (1 * (VisualizerVer1.captureInterval / 1000f)),
+            -300,
+            0
+        )
         titleAnim.setDelay(allFrames - 4 * (VisualizerVer1.captureInterval / 1000f))
         titleAnim.setType(5)
         titleAnim.enabled = true

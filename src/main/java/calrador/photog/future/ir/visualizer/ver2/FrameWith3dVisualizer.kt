@@ -36,7 +36,6 @@ import java.util.Locale
 
 class FrameWith3dVisualizer : BaseBoard {
     var showCenter = false
-    var showFalling = false
     var timerEnabled = false
     var animated = false
     var visible = false
@@ -451,8 +450,8 @@ class FrameWith3dVisualizer : BaseBoard {
             yPos,
             0,
             AnimationParams(
-                VisualizerVer1.captureInterval / 1000f * 2.5f
-            ).also { it.setShift(-300) }.apply {
+                VisualizerVer1.captureInterval / 1000f * 2.5f, -300, 0
+            ).apply {
                 // The period is the capture interval minus four times frameDuration / 1000f.
                 setStartTime(vCaptureInterval.toFloat() - 4 * (VisualizerVer1.captureInterval / 1000f))
                 setAnimationType(5)

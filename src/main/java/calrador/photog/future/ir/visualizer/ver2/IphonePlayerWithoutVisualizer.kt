@@ -36,7 +36,6 @@ import java.util.Locale
 
 class IphonePlayerWithoutVisualizer : BaseBoard {
     var playerReady = false
-    var showCenterMarker = false
     var showExtras = false
     var showFallingItems = false
     var showFrame = false
@@ -340,7 +339,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         glassPar.enabled = true
 
         val firstX = screenWidth * vMusicNameXPos * MainVisualizer.sizeScale
-        val alpPar = AnimationParams((0f) * (VisualizerVer1.captureInterval / 1000f)).also { it.setShift(-300) }
+        val alpPar = AnimationParams((0f) * (VisualizerVer1.captureInterval / 1000f), -300, 0)
         alpPar.setStartTime(allFrameNumbers.toFloat() - ((VisualizerVer1.captureInterval / 1000f) * 4f))
         alpPar.setType(0)
         alpPar.enabled = true
@@ -354,7 +353,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         textManager.addText(glassItem)
 
         val albumFirstX = screenWidth * vMusicNameXPos * MainVisualizer.sizeScale
-        val AlbumPar =  AnimationParams(0f * (VisualizerVer1.captureInterval / 1000f)).also { it.setShift(-300) }
+        val AlbumPar =  AnimationParams(0f * (VisualizerVer1.captureInterval / 1000f), -300, 0)
         AlbumPar.setStartTime(allFrameNumbers.toFloat() - (4 * (VisualizerVer1.captureInterval / 1000f)))
         AlbumPar.setType(0)
         AlbumPar.enabled = true
@@ -407,7 +406,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         totalTimePar.setStartTime(allFrameNumbers.toFloat())
         val totalTimeY =  (scaledHeight * vTimerTxYPos).toInt()
         val totalTimeX =  (screenWidth * 0.81f).toInt()
-        val totalTime =  TextItem(context, String.format(Locale.ENGLISH, "%02d:%02d", MainVisualizer.endSeconds / 60, MainVisualizer.endSeconds % 60), totalTimeX, totalTimeY, 0, totalTimePar)
+        val totalTime =  TextItem(context, "", totalTimeX, totalTimeY, 0, totalTimePar)
         totalTime.style.color = (Color.argb(90, 255, 255, 255))
         totalTime.style.textSize = vTimeSize * canvasWidth
         timer.style.fontName = "sebino.ttf"

@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import app.animation.AnimationParams;
-import app.animation.RenderCallback;
+import animation.RenderCallback;
 
 import app.visualizer.BlurredBitmapRenderer;
 
@@ -37,14 +37,14 @@ import app.sticker.StickerItem;
 
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
-import app.util.TaskRunner;
+import tasks.TaskRunner;
 
 import app.visualizer.text.TextItem;
 
 import app.videoencoder.VisualUtils;
 
 public class MainVisualizer extends BaseBoard {
-    boolean elementsReady, showBitmapLayer, showFalling, showLineIndicator;
+    boolean elementsReady, showBitmapLayer, showLineIndicator;
     float speedLevel;
     float currentTime = 0;
     Typeface typeface;

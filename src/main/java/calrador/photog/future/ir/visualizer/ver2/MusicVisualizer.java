@@ -21,7 +21,7 @@ import javazoom.jl.decoder.DecoderException;
 import javazoom.jl.decoder.Header;
 import javazoom.jl.decoder.SampleBuffer;
 
-import app.audio.Fft;
+import fft.Fft;
 
 public class MusicVisualizer {
     Context context;

@@ -31,7 +31,7 @@ import app.videoencoder.VisualUtils;
  * instance and are overwritten each time initLayers runs.
  */
 public class MusicVisualizerBoard extends BaseBoard {
-    boolean showMain, showCurves, showFalling, showLines;
+    boolean showMain, showCurves, showLines;
     public static float screenWidth;
     public static float screenHeight;
     public static float scaledWidth;

@@ -44,7 +44,7 @@ import java.util.Locale;
 import app.animation.AnimationParams;
 
 public class RadioJavanLine extends BaseBoard {
-    boolean textEnabled, visualizerEnabled, fallingEnabled, indicatorEnabled;
+    boolean textEnabled, visualizerEnabled;
     float fallingSpeed;
     /**
      * These are static, so all instances share the last values written by buildLayers.

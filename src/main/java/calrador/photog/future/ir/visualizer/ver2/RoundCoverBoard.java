@@ -29,8 +29,7 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 public class RoundCoverBoard extends BaseBoard {
-    boolean extraLayerEnabled, waveformEnabled, snowEnabled, indicatorEnabled;
-    float fallSpeed;
+    boolean extraLayerEnabled, waveformEnabled, snowEnabled;
     public static float screenWidth;
     public static float screenHeight;
     public static float scaledHeight;

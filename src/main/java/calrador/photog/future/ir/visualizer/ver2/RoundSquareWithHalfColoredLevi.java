@@ -43,7 +43,7 @@ import app.videoencoder.VisualUtils;
  * items are built in setupContent and drawn back to front in drawExtras.
  */
 public class RoundSquareWithHalfColoredLevi extends BaseBoard {
-    boolean animating, setupPending, showCenterMarker, ready, showBars, showFalling, showLine;
+    boolean animating, setupPending, ready, showBars, showLine;
     float speed;
 
     // ===== Screen / Layout =====

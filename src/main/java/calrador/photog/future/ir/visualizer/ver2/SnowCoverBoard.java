@@ -35,7 +35,7 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 //  snow cover
 public class SnowCoverBoard extends BaseBoard {
-    boolean boardVisible, rendererEnabled, fallingEnabled, indicatorEnabled;
+    boolean boardVisible, rendererEnabled;
     float speed;
 
     /**

@@ -43,7 +43,6 @@ class TapeCassette : BaseBoard {
     var showTexture = false
     var showOverlay = false
     var showLyrics = false
-    var showFalling = false
     var showTextLayer = false
     var fallingSpeed = 0f
     var hRatio = 5f
@@ -459,7 +458,7 @@ class TapeCassette : BaseBoard {
         // Music title
         var xPos = (screenWidth * vMusicNameXPos * MainVisualizer.sizeScale).toInt()
         var startTime = 0 * (VisualizerVer1.captureInterval / 1000f)
-        var entranceAnimation = AnimationParams(startTime).also { it.setShift(0 - 300) }.also { animationParams ->
+        var entranceAnimation = AnimationParams(startTime, 0 - 300, 0).also { animationParams ->
             animationParams.setStart(allFrameNumbers.toFloat() - 4 * (VisualizerVer1.captureInterval / 1000f))
             animationParams.setMode(5)
             animationParams.enabled = true

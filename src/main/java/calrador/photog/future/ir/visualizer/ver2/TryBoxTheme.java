@@ -32,8 +32,7 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 public class TryBoxTheme extends BaseBoard {
-    boolean bitmapEnabled, waveEnabled, fallingEnabled, indicatorEnabled;
-    float fallSpeed;
+    boolean bitmapEnabled, waveEnabled;
     float aspectWidth=5;
     float aspectHeight=4;
     public static float screenWidth;

@@ -36,11 +36,9 @@ import app.visualizer2.BarRenderer2
 import java.util.Locale
 
 class TtlRed : BaseBoard {
-    var showCenterMarker = false
     var showVisualizer = false
     var showParticles = false
     var showBackground = false
-    var fallSpeed = 0f
 
     interface LyricsSetupCallback {
         fun onSetup()
@@ -673,8 +671,7 @@ class TtlRed : BaseBoard {
 
         val musicTitleX = (screenWidth * 0.155f * MainVisualizer.sizeScale).toInt()
         var lyricsAndMusicParams =
-            AnimationParams(VisualizerVer1.captureInterval / 1000f * 2.5f).apply {
-                setShift(-300)
+            AnimationParams(VisualizerVer1.captureInterval / 1000f * 2.5f, -300, 0).apply {
                 // The start is moved earlier by four times captureInterval / 1000, relative to
                 // time1.
                 setStart(time1 - 4 * (VisualizerVer1.captureInterval / 1000f))

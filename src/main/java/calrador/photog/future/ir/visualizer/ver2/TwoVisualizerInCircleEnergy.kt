@@ -36,7 +36,6 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
     var bottomRect: BaseShape? = null
     var showBitmap = false
     var showCurves = false
-    var showFalling = false
     var showIndicator = false
     var speed = 0f
     var deffont: Typeface? = null

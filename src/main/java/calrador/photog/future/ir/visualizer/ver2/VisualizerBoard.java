@@ -50,7 +50,7 @@ import app.animation.AnimationParams;
 
 public class VisualizerBoard extends BaseBoard
 {
-    boolean glowVisible, coverVisible, fallingEnabled, lineEnabled;
+    boolean glowVisible, coverVisible;
 	
 	/**
 	 * These are static, so they are shared by every board, and each setupLayers call overwrites

@@ -37,8 +37,6 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
     var finished = false
     var initialized = false
     var coverReady = false
-    var fallingEnabled = false
-    var lineEnabled = false
 
     /**
      * Reads always return null, and assigned values are discarded.

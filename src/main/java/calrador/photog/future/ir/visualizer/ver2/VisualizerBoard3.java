@@ -28,7 +28,7 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 public class VisualizerBoard3 extends BaseBoard {
-    boolean visualizerReady, drawMain, animated, snowEnabled, lineEnabled;
+    boolean visualizerReady, drawMain, animated, snowEnabled;
     float scrollOffset = 0.0f;
 
     Typeface typeface;

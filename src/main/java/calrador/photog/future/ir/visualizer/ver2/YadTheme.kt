@@ -35,9 +35,7 @@ class YadTheme : BaseBoard {
     var disk: Bitmap? = null
     var showRotatedText = false
     var showGradient = false
-    var showFalling = false
     var showIndicator = false
-    var fallSpeed = 0f
 
     var deffont: Typeface? = null
 

@@ -33,7 +33,7 @@ import app.videoencoder.VisualUtils;
  * layoutHeight is the board height and is set in initLayers.
  */
 public class call_screen_one extends BaseBoard {
-    boolean showMain, showCurves, showFalling, showLines;
+    boolean showMain, showCurves, showLines;
     public BaseShape backdropLayer;
     public static float screenWidth;
     public static float screenHeight;

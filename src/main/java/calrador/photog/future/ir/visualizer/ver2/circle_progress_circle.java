@@ -29,8 +29,7 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 public class circle_progress_circle extends BaseBoard {
-    boolean songTimerDisabled, extraLayerEnabled, waveformEnabled, snowEnabled, indicatorEnabled;
-    float fallSpeed;
+    boolean songTimerDisabled, extraLayerEnabled, waveformEnabled, snowEnabled;
     public static float screenWidth;
     public static float screenHeight;
     public static float scaledHeight;

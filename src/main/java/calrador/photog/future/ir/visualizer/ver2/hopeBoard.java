@@ -33,8 +33,7 @@ import app.animation.AnimationParams;
  * and the same fraction of boardHeight land on the same pixel.
  */
 public class hopeBoard extends BaseBoard {
-    boolean showLayers, showRenderer, showFalling, showIndicator;
-    float fallSpeed;
+    boolean showLayers, showRenderer, showIndicator;
 
     /**
      * Static, so every instance shares these values and the last initLayout call wins.

@@ -32,8 +32,7 @@ import app.animation.AnimationParams;
  * different pixels here.
  */
 public class hopeBoard169 extends BaseBoard {
-    boolean showLayers, showRenderer, showFalling, showIndicator;
-    float fallSpeed;
+    boolean showLayers, showRenderer, showIndicator;
 
     /**
      * Static, so every instance shares these values and the last initLayout call wins.

@@ -35,8 +35,7 @@ import app.videoencoder.VisualUtils;
 import app.animation.AnimationParams;
 
 public class man extends BaseBoard {
-    boolean stickersEnabled, lineEnabled, fallingEnabled, indicatorEnabled;
-    float fallSpeed;
+    boolean stickersEnabled;
     /**
      * These fields are static, so every man instance shares them and the last initScene or init
      * call decides their values.

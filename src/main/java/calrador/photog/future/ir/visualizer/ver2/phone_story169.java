@@ -31,7 +31,7 @@ import calrador.photog.future.ir.visualizer.activity.MainVisualizer;
 import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
 
 public class phone_story169 extends BaseBoard {
-    boolean options_s, rendererEnabled, fallingEnabled, lineEnabled;
+    boolean options_s, rendererEnabled;
     float fallingSpeed;
 
 

@@ -31,8 +31,7 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  * canvas is square because the height is scaleValue of the width.
  */
 public class pinkBoard extends BaseBoard {
-    boolean shapesEnabled, textEnabled, fallingEnabled, lineEnabled;
-    float fallSpeed;
+    boolean shapesEnabled, textEnabled;
     private Bitmap sticker1Bitmap, sticker2Bitmap, sticker3Bitmap, sticker4Bitmap, sticker5Bitmap;
     public BaseShape dialOne, dialTwo, dialThree, dialFour;
     public static float screenWidth;

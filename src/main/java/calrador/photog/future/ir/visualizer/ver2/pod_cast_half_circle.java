@@ -31,8 +31,7 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  * is square because scaleValue keeps the width.
  */
 public class pod_cast_half_circle extends BaseBoard {
-    boolean shapesEnabled, textEnabled, fallingEnabled, lineEnabled;
-    float fallSpeed;
+    boolean shapesEnabled, textEnabled;
     Typeface typeface;
     public static float screenWidth;
     public BaseShape dialOne, dialTwo;

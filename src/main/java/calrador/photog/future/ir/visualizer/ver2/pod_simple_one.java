@@ -40,7 +40,6 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  */
 public class pod_simple_one extends BaseBoard {
     boolean glowVisible, bitmapVisible, fallingVisible, indicatorVisible;
-    float fallSpeed;
     public static float screenWidth, screenHeight, scaledWidth;
     Typeface typeface;
 

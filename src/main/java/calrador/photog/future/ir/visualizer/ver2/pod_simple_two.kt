@@ -544,7 +544,6 @@ class pod_simple_two : BaseBoard {
     var toprect: BaseShape? = null
     var bottomRect: BaseShape? = null
     var deffont: Typeface? = null
-    var showCenterMarker = false
     var showTextLayer = false
     var showBitmapLayer = false
     var showFallingBoard = false

@@ -44,7 +44,7 @@ import calrador.photog.future.ir.visualizer.activity.VisualizerVer1;
  * screenWidth and boardHeight, mostly multiplied by MainVisualizer.sizeScale.
  */
 public class podcastOne_169_story extends BaseBoard {
-    boolean boardVisible, rendererEnabled, fallingEnabled, indicatorEnabled;
+    boolean boardVisible, rendererEnabled;
     float speed;
 
     /**

@@ -45,8 +45,7 @@ import app.videoencoder.VisualUtils;
  * height always equals its width, both in onMeasure and in scaleToBoard.
  */
 public class simple_board extends BaseBoard {
-    boolean layersEnabled, lineEnabled, fallingEnabled, indicatorEnabled;
-    float fallSpeed;
+    boolean layersEnabled;
 
     /**
      * Static, so every simple_board shares these; the most recent initLayers call sets them for

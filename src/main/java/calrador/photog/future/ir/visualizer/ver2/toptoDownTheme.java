@@ -51,8 +51,7 @@ import app.videoencoder.VisualUtils;
  * all centred horizontally.
  */
 public class toptoDownTheme extends BaseBoard {
-    boolean layersEnabled, lineEnabled, fallingEnabled, indicatorEnabled;
-    float fallSpeed;
+    boolean layersEnabled;
 
     /**
      * Static, so every toptoDownTheme shares these; the latest initLayers call wins.

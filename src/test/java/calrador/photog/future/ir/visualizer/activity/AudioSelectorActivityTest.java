@@ -10,15 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -53,7 +48,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -62,54 +56,15 @@ import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.data.database.data.DbClass;
 import lyrics.server.LocalLyricsServer;
 import testsupport.Media;
+import testsupport.MediaStoreTable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioSelectorActivityTest.CoverRetriever.class)
 public class AudioSelectorActivityTest {
 
-    /** MediaStore's audio table: the test's songs, sorted as the query asks. */
-    public static class MediaProvider extends ContentProvider {
-        static final String[] COLUMNS = {"_id", "title", "_data", "artist", "_display_name", "album", "composer",
-                "duration", "date_added", "date_modified", "is_music"};
-        static final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            List<Object[]> sorted = new ArrayList<>(rows);
-            String[] order = sortOrder.split(" ");
-            int column = Arrays.asList(COLUMNS).indexOf(order[0]);
-            Comparator<Object[]> byColumn = Comparator.comparing(r -> (Comparable) r[column]);
-            sorted.sort(order[1].equals("DESC") ? byColumn.reversed() : byColumn);
-            MatrixCursor cursor = new MatrixCursor(COLUMNS);
-            sorted.forEach(cursor::addRow);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
+    /** MediaStore's audio table: the test's songs. */
+    private static final String[] COLUMNS = {"_id", "title", "_data", "artist", "_display_name", "album", "composer",
+            "duration", "date_added", "date_modified", "is_music"};
 
     /** Reads a file's embedded cover with ffmpeg, as the device's retriever does. */
     @Implements(MediaMetadataRetriever.class)
@@ -154,8 +109,9 @@ public class AudioSelectorActivityTest {
         Field db = DbClass.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
-        MediaProvider.rows.clear();
-        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        MediaStoreTable.columns = COLUMNS;
+        MediaStoreTable.rows.clear();
+        Robolectric.buildContentProvider(MediaStoreTable.class).create("media");
         music = new File(Environment.getExternalStorageDirectory(), "Music");
         addSong("alpha.mp3", "Alpha", 20, 1000);
         addSong("bravo.mp3", "Bravo", 30, 3000);
@@ -171,7 +127,7 @@ public class AudioSelectorActivityTest {
 
     private File addSong(String name, String title, int seconds, long modified) {
         File f = Media.song(new File(music, name).getParentFile(), new File(name).getName(), seconds, 440, false, title, "Ann");
-        MediaProvider.rows.add(new Object[]{MediaProvider.rows.size() + 1, title, f.getAbsolutePath(), "Ann", f.getName(),
+        MediaStoreTable.rows.add(new Object[]{MediaStoreTable.rows.size() + 1, title, f.getAbsolutePath(), "Ann", f.getName(),
                 "Music", null, seconds * 1000, modified, modified, 1});
         return f;
     }
@@ -363,8 +319,8 @@ public class AudioSelectorActivityTest {
                 "-i", "color=red:s=64x64:d=1", "-frames:v", "1", "-map", "0:a", "-map", "1:v", "-c:a", "copy", "-c:v", "mjpeg",
                 "-disposition:v", "attached_pic", "-metadata", "title=Cover", song.getAbsolutePath()).redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
         assertEquals(0, p.waitFor());
-        MediaProvider.rows.get(MediaProvider.rows.size() - 1)[1] = "Cover";
-        MediaProvider.rows.get(MediaProvider.rows.size() - 1)[2] = song.getAbsolutePath();
+        MediaStoreTable.rows.get(MediaStoreTable.rows.size() - 1)[1] = "Cover";
+        MediaStoreTable.rows.get(MediaStoreTable.rows.size() - 1)[2] = song.getAbsolutePath();
 
         Intent next = shadowOf(pick(null)).getNextStartedActivity();
         assertEquals(VisualizerThemeSelector.class.getName(), next.getComponent().getClassName());

@@ -16,9 +16,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,13 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import calrador.photog.future.ir.visualizer.FireBaseMessagingService;
 import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.data.database.data.DbClass;
 import calrador.photog.future.ir.visualizer.lrcGenerator.ui.LyricGeneratorActivity;
 import com.google.firebase.messaging.RemoteMessage;
+
+import testsupport.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
@@ -83,30 +81,14 @@ public class HomePageActivityTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         chooser.findViewById(R.id.btnAudioCutter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String shown = videoOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String shown = Views.videoUri(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals("http://dl.example/apps/visualizer/tutorial/audio-cutter.mp4", shown);
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         chooser.findViewById(R.id.btnVideoCompressor).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(videoOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-    }
-
-    private String videoOf(View v) {
-        if (v instanceof VideoView) {
-            Object uri = ReflectionHelpers.getField(v, "mUri");
-            return uri == null ? null : uri.toString();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String found = videoOf(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertNull(Views.videoUri(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static calrador.photog.future.ir.visualizer.activity.EditorScreens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,18 +13,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -59,8 +57,6 @@ import testsupport.ShadowDeviceVisualizer;
 @Config(shadows = {ShadowDeviceVisualizer.class, ShadowDeviceAudioTrack.class})
 public class MainVisualizerTest {
     private static final String[] KEYS = {"Feinor", "TtlRed", "BottomLyrics", "hopeBoard"};
-    /** Tool values in the order the tool strip lists them. */
-    private static final int[] TOOL_ORDER = {0, 5, 4, 3, 1, 2, 11, 6, 10};
 
     private LocalLyricsServer server;
     private ActivityController<MainVisualizer> controller;
@@ -74,12 +70,7 @@ public class MainVisualizerTest {
         server.start();
         System.setProperty("lyrics.base", server.getBaseAddress());
         // The cover the song picker saved: a plain red picture.
-        File cover = new File(app.getCacheDir(), "cover.png");
-        Bitmap red = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(cover)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File cover = png(app.getCacheDir(), "cover.png", 300, 300, Color.RED);
         AppPrefs.instance.setCurrentArtistCoverName(cover.getAbsolutePath());
         AppPrefs.instance.setDefaultArtistCoverName(cover.getAbsolutePath());
         AppPrefs.instance.setSongName("Song");
@@ -111,9 +102,9 @@ public class MainVisualizerTest {
                 .putExtra("userRatio", "squareRatio");
         controller = Robolectric.buildActivity(MainVisualizer.class, intent).setup();
         MainVisualizer activity = controller.get();
-        layout(activity);
+        layout(activity.getWindow().getDecorView());
         // The cover loads on a worker thread and playback starts one second after opening.
-        waitFor(activity, () -> MainVisualizer.getPlayerController(activity).isPlaying());
+        waitFor("playing", () -> MainVisualizer.getPlayerController(activity).isPlaying());
         return activity;
     }
 
@@ -126,76 +117,8 @@ public class MainVisualizerTest {
         return open(key, 0, song(440));
     }
 
-    private static void layout(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Activity activity, java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static BaseBoard board(MainVisualizer activity) {
-        return MainVisualizer.getBoard(activity);
-    }
-
-    /** The board view drawn into a bitmap, as the preview shows it. */
-    private static Bitmap frame(MainVisualizer activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        BaseBoard board = board(activity);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, board.getWidth()), Math.max(1, board.getHeight()), Bitmap.Config.ARGB_8888);
-        board.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    private static int count(Bitmap bitmap, java.util.function.IntPredicate pixel) {
-        int n = 0;
-        for (int y = 0; y < bitmap.getHeight(); y += 4) {
-            for (int x = 0; x < bitmap.getWidth(); x += 4) {
-                if (pixel.test(bitmap.getPixel(x, y))) {
-                    n++;
-                }
-            }
-        }
-        return n;
-    }
-
     private static boolean reddish(int c) {
         return Color.red(c) > 120 && Color.green(c) < 80 && Color.blue(c) < 80;
-    }
-
-    /** Taps a tool of the strip and returns the sheet it opened. */
-    private static View tool(MainVisualizer activity, int value) {
-        RecyclerView list = activity.binding.toolList;
-        int position = 0;
-        while (TOOL_ORDER[position] != value) {
-            position++;
-        }
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        layout(activity);
-        return activity.stageContainer;
-    }
-
-    private static void drag(SeekBar bar, int progress) {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        listener.onProgressChanged(bar, progress, true);
-        listener.onStopTrackingTouch(bar);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -226,11 +149,11 @@ public class MainVisualizerTest {
         // The theme the catalog opens in decoding mode.
         MainVisualizer activity = open("twolineHope", 1, song(200, 6000));
         MainVisualizer.getPlayerController(activity).seekTo(2000);
-        waitFor(activity, () -> MainVisualizer.getPlayerController(activity).getPosition() > 2500);
+        waitFor("position", () -> MainVisualizer.getPlayerController(activity).getPosition() > 2500);
         Thread.sleep(300);
         Bitmap low = frame(activity);
         MainVisualizer.getPlayerController(activity).seekTo(12000);
-        waitFor(activity, () -> MainVisualizer.getPlayerController(activity).getPosition() > 12500);
+        waitFor("position", () -> MainVisualizer.getPlayerController(activity).getPosition() > 12500);
         Thread.sleep(300);
         Bitmap high = frame(activity);
         assertFalse(low.sameAs(high));
@@ -274,12 +197,7 @@ public class MainVisualizerTest {
 
     /** A picked picture (uCrop stand-in run for real) handed back to the editor as the crop result. */
     private Bitmap pickAndCrop(MainVisualizer activity, int color) throws Exception {
-        File picked = new File(app.getCacheDir(), "picked.png");
-        Bitmap image = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        image.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = png(app.getCacheDir(), "picked.png", 400, 200, color);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -287,7 +205,7 @@ public class MainVisualizerTest {
         Activity cropper = Robolectric.buildActivity(Class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop)
                 .setup().get();
         shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        layout(activity);
+        layout(activity.getWindow().getDecorView());
         return frame(activity);
     }
 
@@ -381,14 +299,14 @@ public class MainVisualizerTest {
         Dialog input = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) input.findViewById(R.id.inputEdit)).setText("Hello");
         input.findViewById(R.id.btn_add_text).performClick();
-        layout(activity);
+        layout(activity.getWindow().getDecorView());
         assertEquals(texts + 1, board.getAllText().size());
         TextItem added = board.getAllText().get(texts);
         assertEquals("Hello", added.text);
 
         RecyclerView list = sheet.findViewById(R.id.text_list);
         list.scrollToPosition(texts);
-        layout(activity);
+        layout(activity.getWindow().getDecorView());
         View row = list.findViewHolderForAdapterPosition(texts).itemView;
         row.findViewById(R.id.btn_delete).performClick();
         activity.findViewById(R.id.a_txt_magic_edit).performClick();
@@ -404,7 +322,7 @@ public class MainVisualizerTest {
 
         row.findViewById(R.id.btn_options).performClick();
         row.findViewById(R.id.btn_export).performClick();
-        layout(activity);
+        layout(activity.getWindow().getDecorView());
         assertFalse(board.getAllText().contains(added));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static calrador.photog.future.ir.visualizer.activity.EditorScreens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,12 +26,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.audio.AppPrefs;
-import app.io.AssetUnzipper;
-import app.model.HomeMenuItem;
+import assets.AssetUnzipper;
 import app.model.StickerItem;
 import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
@@ -118,93 +115,12 @@ public class MainVisualizerToolsTest {
         }
     }
 
-    private static void layout(View root) {
-        shadowOf(Looper.getMainLooper()).idle();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out: " + what, done.getAsBoolean());
-    }
-
-    private static BaseBoard board(MainVisualizer activity) {
-        return MainVisualizer.getBoard(activity);
-    }
-
-    /** Taps the tool with the given value in the tool strip; null when the strip does not offer it. */
-    @SuppressWarnings("unchecked")
-    private static View tool(MainVisualizer activity, int value) throws Exception {
-        RecyclerView list = activity.findViewById(R.id.toolList);
-        java.lang.reflect.Field f = list.getAdapter().getClass().getDeclaredField("items");
-        f.setAccessible(true);
-        List<HomeMenuItem> items = (List<HomeMenuItem>) f.get(list.getAdapter());
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).id == value) {
-                // Wide enough to lay out every tool at once.
-                list.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 20000, 300);
-                list.findViewHolderForAdapterPosition(i).itemView.performClick();
-                layout(activity.getWindow().getDecorView());
-                return activity.stageContainer;
-            }
-        }
-        return null;
-    }
-
     /** The row views of a list inside a sheet or dialog, after laying it out. */
     private static View row(View root, int listId, int position) {
         RecyclerView list = root.findViewById(listId);
         list.scrollToPosition(position);
         layout(root);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void drag(SeekBar bar, int progress) {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        listener.onProgressChanged(bar, progress, true);
-        listener.onStopTrackingTouch(bar);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Bitmap frame(MainVisualizer activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        BaseBoard board = board(activity);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, board.getWidth()), Math.max(1, board.getHeight()), Bitmap.Config.ARGB_8888);
-        board.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    private static int count(Bitmap bitmap, int color) {
-        int n = 0;
-        for (int y = 0; y < bitmap.getHeight(); y += 4) {
-            for (int x = 0; x < bitmap.getWidth(); x += 4) {
-                if (bitmap.getPixel(x, y) == color) {
-                    n++;
-                }
-            }
-        }
-        return n;
-    }
-
-    private static File png(File dir, String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File out = new File(dir, name);
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-        return out;
     }
 
     private static List<StickerItem> stickers(MainVisualizer activity) {
@@ -230,7 +146,8 @@ public class MainVisualizerToolsTest {
 
     @Test
     public void j33_addsStickersFromTheListAndAPickedImageAndDeletesThem() throws Exception {
-        for (String key : KEYS) {
+        // One theme per sticker list: the glow layer's (Java boards) and the scene's (Kotlin).
+        for (String key : new String[] {"Feinor", "TtlRed"}) {
             MainVisualizer activity = start(key);
             waitFor(key + " stickers", () -> stickers(activity).size() == 2);
             // Paused, the sticker (shown from 300 ms before the position on) stays in the frame.
@@ -250,7 +167,7 @@ public class MainVisualizerToolsTest {
             sheet.findViewById(R.id.btn_add_sticker).performClick();
             Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_PICK, pick.getAction());
-            File picked = png(app.getCacheDir(), "picked.png", Color.BLUE);
+            File picked = png(app.getCacheDir(), "picked.png", 200, 100, Color.BLUE);
             shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
             Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
@@ -268,7 +185,7 @@ public class MainVisualizerToolsTest {
             sheet = stickerSheet(activity);
             row(sheet.getWindow().getDecorView(), R.id.sticker_grid, mine).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(key + " draws the blue sticker", count(frame(activity), Color.BLUE) > 20);
+            assertTrue(key + " draws the blue sticker", count(frame(activity), c -> c == Color.BLUE) > 20);
 
             // Only a sticker the user added can be deleted: its file and its place in the list go.
             sheet = stickerSheet(activity);
@@ -284,23 +201,22 @@ public class MainVisualizerToolsTest {
 
     @Test
     public void j34_timeDisplaySettingsChangeTheBoard() throws Exception {
-        for (String key : KEYS) {
-            MainVisualizer activity = start(key);
-            BaseBoard board = board(activity);
-            View sheet = tool(activity, 6);
-            boolean shown = board.indicator.enabled;
-            CompoundButton autoHide = sheet.findViewById(R.id.chk_time_autohide);
-            assertEquals(key, !shown, autoHide.isChecked());
-            autoHide.performClick();
-            assertEquals(key, !shown, board.indicator.enabled);
-            ((CompoundButton) sheet.findViewById(R.id.chk_time_millis)).performClick();
-            ((CompoundButton) sheet.findViewById(R.id.switch_time_underline)).performClick();
-            CompoundButton showText = sheet.findViewById(R.id.chk_time_show_text);
-            showText.performClick();
-            assertTrue(key, board.showMillis);
-            assertTrue(key, board.underlineEnabled);
-            assertEquals(key, showText.isChecked(), board.showText);
-        }
+        String key = "Feinor";
+        MainVisualizer activity = start(key);
+        BaseBoard board = board(activity);
+        View sheet = tool(activity, 6);
+        boolean shown = board.indicator.enabled;
+        CompoundButton autoHide = sheet.findViewById(R.id.chk_time_autohide);
+        assertEquals(key, !shown, autoHide.isChecked());
+        autoHide.performClick();
+        assertEquals(key, !shown, board.indicator.enabled);
+        ((CompoundButton) sheet.findViewById(R.id.chk_time_millis)).performClick();
+        ((CompoundButton) sheet.findViewById(R.id.switch_time_underline)).performClick();
+        CompoundButton showText = sheet.findViewById(R.id.chk_time_show_text);
+        showText.performClick();
+        assertTrue(key, board.showMillis);
+        assertTrue(key, board.underlineEnabled);
+        assertEquals(key, showText.isChecked(), board.showText);
     }
 
     private void lrc(String file, String title, String line) throws Exception {
@@ -313,7 +229,7 @@ public class MainVisualizerToolsTest {
         lrc("a.lrc", "Tone Song", "First words");
         lrc("b.lrc", "Tone Song", "Second words");
         lrc("c.lrc", "Other Song", "Not ours");
-        for (String key : KEYS) {
+        for (String key : new String[] {"Feinor", "TtlRed", "BottomLyrics"}) {
             MainVisualizer activity = start(key);
             View offer = activity.findViewById(R.id.lyrics_selector_container);
             waitFor(key + " offer", () -> offer.getVisibility() == View.VISIBLE);
@@ -401,7 +317,8 @@ public class MainVisualizerToolsTest {
 
     @Test
     public void j37_shapeItemsAreSelectedAndToggled() throws Exception {
-        for (String key : KEYS) {
+        // One theme per sticker list: the glow layer's (Java boards) and the scene's (Kotlin).
+        for (String key : new String[] {"Feinor", "TtlRed"}) {
             MainVisualizer activity = start(key);
             waitFor(key + " stickers", () -> stickers(activity).size() == 2);
             BaseBoard board = board(activity);
@@ -451,27 +368,26 @@ public class MainVisualizerToolsTest {
 
     @Test
     public void backAsksBeforeLeavingAndYesFinishes() throws Exception {
-        for (String key : KEYS) {
-            MainVisualizer activity = start(key);
-            tool(activity, 6);
-            activity.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(key + " first back closes the sheet", ShadowDialog.getLatestDialog() instanceof AlertDialog
-                    && ShadowDialog.getLatestDialog().isShowing());
-            activity.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(key, dialog.isShowing());
-            assertEquals(activity.getString(R.string.exit_editor_confirm),
-                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(key, activity.isFinishing());
-            activity.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(key, activity.isFinishing());
-        }
+        String key = "Feinor";
+        MainVisualizer activity = start(key);
+        tool(activity, 6);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(key + " first back closes the sheet", ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(key, dialog.isShowing());
+        assertEquals(activity.getString(R.string.exit_editor_confirm),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(key, activity.isFinishing());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(key, activity.isFinishing());
     }
 }

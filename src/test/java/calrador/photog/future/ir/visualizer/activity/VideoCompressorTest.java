@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import calrador.photog.future.ir.visualizer.R;
 import testsupport.Media;
+import testsupport.MediaStoreTable;
 import testsupport.ShadowScanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,48 +49,14 @@ public class VideoCompressorTest {
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
-    /** The media store's answer for the picked video: its path in the _data column. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void picksAVideoAndShowsItsSize() {
         File clip = Media.video(new File(Environment.getExternalStorageDirectory(), "Movies"), "clip.mp4", 1, 320, 240);
-        MediaStoreProvider.path = clip.getAbsolutePath();
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        // The media store's answer for the picked video: its path in the _data column.
+        MediaStoreTable.columns = new String[]{"_data"};
+        MediaStoreTable.rows.clear();
+        MediaStoreTable.rows.add(new Object[]{clip.getAbsolutePath()});
+        Robolectric.buildContentProvider(MediaStoreTable.class).create("media");
         VideoCompressor compressor = Robolectric.buildActivity(VideoCompressor.class).setup().get();
         compressor.findViewById(R.id.btn_video_compressor_select_video).performClick();
         Intent picker = shadowOf(compressor).getNextStartedActivity();

@@ -17,9 +17,7 @@ import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +48,7 @@ import app.videoencoder.ThemeCatalog;
 import calrador.photog.future.ir.visualizer.R;
 import com.adivery.sdk.Adivery;
 import testsupport.Media;
+import testsupport.Views;
 
 /** The theme picker, started as the song picker starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -232,23 +231,7 @@ public class VisualizerThemeSelectorTest {
         preview.performClick();
         idle();
         assertEquals("http://dl2.visualizer.example/apps/visualizer/themepreview/ghoghnoos.mp4",
-                videoOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-    }
-
-    private static String videoOf(View v) {
-        if (v instanceof VideoView) {
-            // the player view hands its source on with headers, which the shadow does not record
-            return String.valueOf((Object) ReflectionHelpers.getField(v, "mUri"));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String found = videoOf(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+                Views.videoUri(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
     /** A song the extractor and player of the host can read, as the device's would. */

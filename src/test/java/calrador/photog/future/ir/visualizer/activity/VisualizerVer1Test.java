@@ -2,7 +2,6 @@ package calrador.photog.future.ir.visualizer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -65,11 +63,12 @@ import app.theme.ThemeStyle;
 import calrador.photog.future.ir.visualizer.R;
 import app.videoencoder.ThemeCatalog;
 import testsupport.Media;
+import testsupport.ShadowDeviceVisualizer;
 
 /** The v1 editor, started as the theme picker starts it for a theme with verType 0. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {VisualizerVer1Test.DeviceVisualizer.class, VisualizerVer1Test.DeviceImages.class})
+@Config(shadows = {ShadowDeviceVisualizer.class, VisualizerVer1Test.DeviceImages.class})
 public class VisualizerVer1Test {
     /** MediaStore's getBitmap as on a device: it decodes the picture (Robolectric's returns a blank one). */
     @Implements(MediaStore.Images.Media.class)
@@ -79,20 +78,6 @@ public class VisualizerVer1Test {
             try (InputStream in = resolver.openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in);
             }
-        }
-    }
-
-    /** Robolectric's Visualizer with the capture range and rate a device reports (natives here return nothing). */
-    @Implements(Visualizer.class)
-    public static class DeviceVisualizer extends ShadowVisualizer {
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[]{128, 1024};
-        }
-
-        @Implementation
-        protected static int getMaxCaptureRate() {
-            return 20000;
         }
     }
 
@@ -365,12 +350,7 @@ public class VisualizerVer1Test {
 
     /** Picks an image through ACTION_PICK and the uCrop stand-in for the given button; returns the crop's request. */
     private Intent pickAndCrop(VisualizerVer1 a, int button, int colour) throws Exception {
-        File picked = new File(app.getCacheDir(), "picked" + button + ".png");
-        Bitmap image = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        image.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = EditorScreens.png(app.getCacheDir(), "picked" + button + ".png", 300, 200, colour);
         click(a, button);
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());

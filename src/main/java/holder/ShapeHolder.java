@@ -1,4 +1,4 @@
-package app.board;
+package holder;
 
 import app.model.ListItem;
 

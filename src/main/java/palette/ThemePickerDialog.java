@@ -1,4 +1,4 @@
-package app.dialog;
+package palette;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.widget.GridLayout;
 import com.github.dhaval2404.colorpicker.model.ColorShape;
 
 import calrador.photog.future.ir.visualizer.R;
+import color.ColorSelectCallback;
 
 /**
  * A dialog that shows a fixed set of colours as swatches, four to a row. Tapping a swatch reports

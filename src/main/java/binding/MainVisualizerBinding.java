@@ -1,4 +1,4 @@
-package app.ui.binding;
+package binding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
+import app.ui.binding.SeekBarCardBinding;
 import calrador.photog.future.ir.visualizer.R;
 
 /**

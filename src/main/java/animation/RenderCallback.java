@@ -1,4 +1,4 @@
-package app.animation;
+package animation;
 
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
 

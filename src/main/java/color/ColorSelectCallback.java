@@ -1,4 +1,4 @@
-package app.dialog;
+package color;
 
 /**
  * Receives the swatch picked in a {@link ThemePickerDialog}: its colour and the "#rrggbb" text it

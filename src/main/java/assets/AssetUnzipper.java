@@ -1,4 +1,4 @@
-package app.io;
+package assets;
 
 import android.content.res.Resources;
 
@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import app.io.StreamUtils;
 
 /**
  * Unpacks zip archives shipped in the assets and copies folders. Failures are only printed, so a
@@ -36,7 +38,7 @@ public final class AssetUnzipper {
                 } else {
                     out.getParentFile().mkdirs();
                     try (OutputStream os = new FileOutputStream(out)) {
-                        copy(zip, os);
+                        StreamUtils.copyTo(zip, os, 8192);
                     }
                 }
             }
@@ -61,19 +63,11 @@ public final class AssetUnzipper {
                 copyDirectory(child, out);
             } else {
                 try (InputStream is = new FileInputStream(child); OutputStream os = new FileOutputStream(out)) {
-                    copy(is, os);
+                    StreamUtils.copyTo(is, os, 8192);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
         }
     }
 }

@@ -1,4 +1,4 @@
-package app.util;
+package tasks;
 
 /**
  * Runs each task on a new background thread and returns at once.
