@@ -4,19 +4,15 @@
 # In:  target/aars/*.aar (copied there by dependency:copy-dependencies), src/main/res, src/main/AndroidManifest.xml
 # Out: target/aar/<name>/ (unpacked AARs), AAR classes in target/classes, R.java files in
 #      target/generated-sources/r, resource APK target/resources.ap_
-# With R_ONLY=1 (the full compile) only steps 3-5 run, over the AARs already unpacked, writing
-# R.java files to $GEN and the APK to $APK, and dropping the hand-written R classes found in $SRC.
 set -euo pipefail
 T=target
 LIB=$T/aar
-GEN=${GEN:-$T/generated-sources/r}
-APK=${APK:-$T/resources.ap_}
-SRC=${SRC:-$T/included}
+GEN=$T/generated-sources/r
+APK=$T/resources.ap_
+SRC=$T/included
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 
-rm -rf "$GEN" && mkdir -p "$GEN"
-if [ -z "${R_ONLY:-}" ]; then
-rm -rf "$LIB" && mkdir -p "$LIB" "$T/classes"
+rm -rf "$GEN" "$LIB" && mkdir -p "$GEN" "$LIB" "$T/classes"
 
 # 0. the sources that kotlinc and javac compile: src/main/java and stubs/, less the exclude list.
 rm -rf "$SRC" && mkdir -p "$SRC"
@@ -50,7 +46,6 @@ find "$LIB" -path '*/res/*' -name '*.xml' -print0 | xargs -0 -r sed -i -E -f "$T
   -e 's#<dimen name="([^"]+)">([^<]*%)</dimen>#<item name="\1" type="dimen">\2</item>#g'
 find "$LIB" -path '*/res/*' -not -path '*/res/values*' -name '*.xml' -print0 \
   | xargs -0 -r sed -i 's#"@id/#"@+id/#g'
-fi
 
 # 3. one aapt run: app res first (wins), then every library res folder as auto-added overlay;
 #    R.java for the app and for every library package that has an R.txt with symbols.

@@ -42,6 +42,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.audio.AppPrefs;
 import app.audio.TimeScaler;
+import app.model.ShopItem;
+import app.videoencoder.ThemeCatalog;
 import app.visualizer.text.TextItem;
 import app.visualizer2.SweepRingRenderer;
 import calrador.photog.future.ir.visualizer.R;
@@ -87,7 +89,7 @@ public class MainVisualizerTest {
     }
 
     /** The song the picker chose, copied to files/temp.mp3 as the theme picker leaves it. */
-    private MainVisualizer open(String key, int encodeType, File song) throws Exception {
+    private MainVisualizer start(String key, int encodeType, File song) throws Exception {
         Files.copy(song.toPath(), new File(app.getFilesDir(), "temp.mp3").toPath(), StandardCopyOption.REPLACE_EXISTING);
         String temp = new File(app.getFilesDir(), "temp.mp3").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(temp),
@@ -103,6 +105,11 @@ public class MainVisualizerTest {
         controller = Robolectric.buildActivity(MainVisualizer.class, intent).setup();
         MainVisualizer activity = controller.get();
         layout(activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    private MainVisualizer open(String key, int encodeType, File song) throws Exception {
+        MainVisualizer activity = start(key, encodeType, song);
         // The cover loads on a worker thread and playback starts one second after opening.
         waitFor("playing", () -> MainVisualizer.getPlayerController(activity).isPlaying());
         return activity;
@@ -141,6 +148,19 @@ public class MainVisualizerTest {
             assertTrue(key + " hides the background", count(frame(activity), MainVisualizerTest::reddish) < count(shown, MainVisualizerTest::reddish));
             controller.pause().stop().destroy();
             controller = null;
+        }
+    }
+
+    @Test
+    public void j26_everyV2ThemeOfTheCatalogOpensAndDraws() throws Exception {
+        File song = song(440);
+        for (ShopItem item : new ThemeCatalog().buildThemes(app)) {
+            if (item.verType != 0) {
+                MainVisualizer activity = start(item.type, 0, song);
+                assertTrue(item.type, count(frame(activity), c -> Color.alpha(c) > 0) > 0);
+                controller.pause().stop().destroy();
+                controller = null;
+            }
         }
     }
 
