@@ -1,17 +1,18 @@
 package app.model;
 
 /**
- * A purchase the store reports as owned: BillingManager makes one per purchase it is told of.
+ * A purchase the store reports as owned: BillingManager makes one per purchase it is told of,
+ * with the store's order id as its title.
  */
 public class PurchaseItem {
     private final String productId;
     private final String purchaseToken;
-    private final String orderId;
+    private final String title;
 
-    public PurchaseItem(String productId, String purchaseToken, String orderId) {
+    public PurchaseItem(String productId, String purchaseToken, String title) {
         this.productId = productId;
         this.purchaseToken = purchaseToken;
-        this.orderId = orderId;
+        this.title = title;
     }
 
     public String getProductId() {
@@ -22,7 +23,7 @@ public class PurchaseItem {
         return purchaseToken;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getTitle() {
+        return title;
     }
 }

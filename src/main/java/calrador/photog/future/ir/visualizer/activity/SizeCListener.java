@@ -11,7 +11,7 @@ class SizeCListener extends ColorPickerDialog.ColorListener {
 
     @Override
     public void onColorChanged(int color) {
-        // Stores the picked color int unchanged as sizeC.
+        // The picked color, unchanged, becomes the time indicator's primary color.
         MainVisualizer.getBoard(visualizer).indicator.setPrimaryColor(color);
 
     }

@@ -11,7 +11,7 @@ class SizeDListener extends ColorPickerDialog.ColorListener {
 
     @Override
     public void onColorChanged(int color) {
-        // Stores the picked color int unchanged as sizeD.
+        // The picked color, unchanged, becomes the time indicator's secondary color.
         MainVisualizer.getBoard(visualizer).indicator.setSecondaryColor(color);
 
     }

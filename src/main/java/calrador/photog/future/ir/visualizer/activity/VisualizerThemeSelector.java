@@ -116,7 +116,7 @@ public class VisualizerThemeSelector extends AppCompatActivity {
 
                 for (PurchaseItem p : pl
                 ) {
-                    store.addItem(new ItemInfo(p.getProductId(), p.getOrderId(), p.getPurchaseToken()));
+                    store.addItem(new ItemInfo(p.getProductId(), p.getTitle(), p.getPurchaseToken()));
                     if ((adapter != null))
                         try {
                             adapter.removeByKey(p.getProductId());

@@ -126,7 +126,7 @@ public class BaseBoard extends View {
     // Particle, line, indicator and centre-marker switches most boards read.
     public boolean showFalling, fallingEnabled, lineEnabled, indicatorEnabled, showCenterMarker;
     public float fallSpeed;
-    /** Null unless the board draws a border the editor may restyle. */
+    /** The border the editor may restyle; no board sets one, so it stays null. */
     public app.board.BorderOptions options;
 
 
