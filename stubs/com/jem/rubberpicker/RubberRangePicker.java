@@ -32,10 +32,6 @@ public class RubberRangePicker extends View {
     private OnRubberRangePickerChangeListener listener;
     private boolean draggingStartThumb;
 
-    public RubberRangePicker(Context context) {
-        this(context, null);
-    }
-
     public RubberRangePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

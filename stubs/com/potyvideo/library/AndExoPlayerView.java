@@ -17,10 +17,6 @@ import java.util.HashMap;
 public class AndExoPlayerView extends FrameLayout {
     private final VideoView videoView;
 
-    public AndExoPlayerView(Context context) {
-        this(context, null);
-    }
-
     public AndExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         videoView = new VideoView(context);
