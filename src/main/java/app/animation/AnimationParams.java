@@ -6,15 +6,16 @@ package app.animation;
  * brings it in with motion type (1 fade, 2 left to right, 3 down, 4 zoom, 5 and 6 slower fades,
  * 7 right to left, 8 slow down) and eases it with easeType (Easings.easeByType; 0 steps instead).
  * The boards name the same setting differently: the setters under those names set one field, and
- * the start-time and shift fields they set directly all add to the window.
+ * the shift fields they set directly all add to the window.
  */
 public class AnimationParams {
     public int type;
     public int easeType;
-    /** Window in frames, counted from startTime and the shifts after it; end is open by default. */
+    /** Window in frames, counted from the shifts below; end is open by default. */
     public float start;
     public float end = Float.MAX_VALUE;
     public long duration;
+    /** Where an open window closes, counted like origin but without the shifts: the boards set the song's length. */
     public float startTime;
     public float delay;
     public long offset;
@@ -60,7 +61,7 @@ public class AnimationParams {
      * of a board count from it, so every clip shows their entry.
      */
     private float origin(float rangeStart) {
-        return (enabled ? rangeStart : 0) + startTime + delay + position + timeShift + time + startingTimer + offset;
+        return (enabled ? rangeStart : 0) + delay + position + timeShift + time + startingTimer + offset;
     }
 
     /** First frame of the window. */
@@ -69,15 +70,15 @@ public class AnimationParams {
     }
 
     /**
-     * Frame the window closes at: duration frames after it opens, or else end. An open window
-     * gives Integer.MAX_VALUE.
+     * Frame the window closes at: duration frames after it opens, or else end, or else startTime.
+     * A window with none of them gives Integer.MAX_VALUE.
      */
     public int upperEdge(float rangeStart) {
         if (duration > 0) {
             return (int) ((float) lowerEdge(rangeStart) + duration + endOffset);
         }
         if (end == Float.MAX_VALUE) {
-            return Integer.MAX_VALUE;
+            return startTime > 0 ? (int) ((enabled ? rangeStart : 0) + startTime + endOffset) : Integer.MAX_VALUE;
         }
         return (int) (origin(rangeStart) + end + endOffset);
     }

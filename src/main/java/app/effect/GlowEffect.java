@@ -120,7 +120,7 @@ public class GlowEffect {
         RectF bounds = new RectF(item.x * scale, item.y * scale, (item.x + item.width) * scale, (item.y + item.height) * scale);
         canvas.save();
         canvas.translate(item.offsetX * scale, item.offsetY * scale);
-        canvas.scale(item.zoomX + item.zoom, item.zoomY + item.zoom, bounds.centerX(), bounds.centerY());
+        canvas.scale((item.zoomX + item.zoom) * item.scaleX, (item.zoomY + item.zoom) * item.scaleY, bounds.centerX(), bounds.centerY());
         canvas.rotate(item.rotation, bounds.centerX(), bounds.centerY());
         Path path = shadow != null && shadow.shape != 0 ? ClipPaths.getClipPath(item) : null;
         // The shadow follows what is drawn: the picture's own outline, or the filled shape.

@@ -213,6 +213,11 @@ public class MainVisualizerTest {
         Bitmap cover = board(activity).mainBitmap;
         assertEquals(cover.getWidth(), cover.getHeight());
         assertEquals(Color.GREEN, cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
+
+        // Mid-song the theme's cover frame shows the picked picture.
+        SeekBar bar = MainVisualizer.getProgressBar(activity);
+        drag(bar, bar.getMax() / 2);
+        waitFor("the cover in the frame", () -> count(frame(activity), c -> Color.green(c) > 200 && Color.red(c) < 60) > 100);
     }
 
     /** A picked picture (uCrop stand-in run for real) handed back to the editor as the crop result. */

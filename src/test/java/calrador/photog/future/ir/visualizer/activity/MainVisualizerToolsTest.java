@@ -17,8 +17,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -81,6 +84,8 @@ public class MainVisualizerToolsTest {
         AssetUnzipper.INSTANCE.copyDirectory(new File(app.getFilesDir(), "availibleon.zip"), new File(app.getFilesDir(), "stickers"));
         lyricsDir = new File(app.getCacheDir(), "lrc");
         lyricsDir.mkdirs();
+        // Android makes the manifest's providers (Picasso's among them) as the app starts; Robolectric when first asked.
+        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".com.squareup.picasso").close();
         server = new LocalLyricsServer(lyricsDir, 0);
         server.start();
         System.setProperty("lyrics.base", server.getBaseAddress());
@@ -144,6 +149,36 @@ public class MainVisualizerToolsTest {
         return -1;
     }
 
+    private static boolean blue(int c) {
+        return Color.blue(c) > 200 && Color.red(c) < 60 && Color.green(c) < 60;
+    }
+
+    /** Two fingers on the board moving apart, from 200 to 600 px between them. */
+    private static void stretch(View board) {
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, 1, 100));
+        board.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 100));
+        for (int half = 120; half <= 300; half += 20) {
+            board.dispatchTouchEvent(fingers(t += 20, MotionEvent.ACTION_MOVE, 2, half));
+        }
+        board.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 300));
+        board.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_UP, 1, 300));
+    }
+
+    private static MotionEvent fingers(long time, int action, int count, int half) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 400 + (i == 0 ? -half : half);
+            coords[i].y = 400;
+        }
+        return MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
     public void j33_addsStickersFromTheListAndAPickedImageAndDeletesThem() throws Exception {
         // One theme per sticker list: the glow layer's (Java boards) and the scene's (Kotlin).
@@ -185,7 +220,10 @@ public class MainVisualizerToolsTest {
             sheet = stickerSheet(activity);
             row(sheet.getWindow().getDecorView(), R.id.sticker_grid, mine).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(key + " draws the blue sticker", count(frame(activity), c -> c == Color.BLUE) > 20);
+            int blue = count(frame(activity), MainVisualizerToolsTest::blue);
+            assertTrue(key + " draws the blue sticker", blue > 20);
+            stretch(board);
+            assertTrue(key + " stretches the sticker", count(frame(activity), MainVisualizerToolsTest::blue) > blue * 2);
 
             // Only a sticker the user added can be deleted: its file and its place in the list go.
             sheet = stickerSheet(activity);
@@ -201,15 +239,21 @@ public class MainVisualizerToolsTest {
 
     @Test
     public void j34_timeDisplaySettingsChangeTheBoard() throws Exception {
-        String key = "Feinor";
+        String key = "hopeBoard";
         MainVisualizer activity = start(key);
         BaseBoard board = board(activity);
         View sheet = tool(activity, 6);
         boolean shown = board.indicator.enabled;
         CompoundButton autoHide = sheet.findViewById(R.id.chk_time_autohide);
         assertEquals(key, !shown, autoHide.isChecked());
+        // Mid-song the theme's blue time line shows, and the dot the change shows adds to it.
+        SeekBar bar = MainVisualizer.getProgressBar(activity);
+        drag(bar, bar.getMax() / 2);
+        waitFor("the time line in the frame", () -> count(frame(activity), MainVisualizerToolsTest::blue) > 0);
+        int line = count(frame(activity), MainVisualizerToolsTest::blue);
         autoHide.performClick();
         assertEquals(key, !shown, board.indicator.enabled);
+        assertTrue(key, count(frame(activity), MainVisualizerToolsTest::blue) > line + 5);
         ((CompoundButton) sheet.findViewById(R.id.chk_time_millis)).performClick();
         ((CompoundButton) sheet.findViewById(R.id.switch_time_underline)).performClick();
         CompoundButton showText = sheet.findViewById(R.id.chk_time_show_text);
@@ -306,6 +350,11 @@ public class MainVisualizerToolsTest {
             sheet.findViewById(R.id.rb_bass_colored_flare).performClick();
             assertEquals(key, 2, board.visualizerState.config.type);
             assertEquals(key, View.VISIBLE, flares.getVisibility());
+            View flare = row(sheet, R.id.flare_list, 1);
+            ImageView preview = flare.findViewById(R.id.item_flare_selector_preview);
+            waitFor(key + " flare preview", () -> preview.getDrawable() != null);
+            flare.performClick();
+            assertTrue(key, board.getBitmapProp().stream().anyMatch(item -> item.resId == R.drawable.flare1));
             sheet.findViewById(R.id.rb_bass_gradient).performClick();
             assertEquals(key, 1, board.visualizerState.config.type);
             assertEquals(key, View.GONE, flares.getVisibility());
