@@ -24,10 +24,11 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.adivery.sdk.Adivery;
 import com.adivery.sdk.AdiveryListener;
-import com.yalantis.ucrop.util.FileUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.adapter.TemplateAdapter;
+import app.io.StreamUtils;
 import assets.AssetUnzipper;
 import app.audio.AppPrefs;
 import app.audio.ConverterDialog;
@@ -93,7 +95,8 @@ public class VisualizerThemeSelector extends AppCompatActivity {
         }catch (Exception ignored){
 
         }
-        copyToTempFile(Objects.requireNonNull(getIntent().getStringExtra("addressmu")));
+        handleIncomingIntent(getIntent());
+        copyToTempFile(Objects.requireNonNull(extras.getString("addressmu")));
         AssetUnzipper.INSTANCE.unzipFromAssets(getResources(), "pngs/availibleon.zip", getFilesDir().getAbsolutePath());
         AssetUnzipper.INSTANCE.copyDirectory(new File(getFilesDir().getAbsoluteFile() + "/availibleon.zip"), new File(getFilesDir().getAbsolutePath() + "/stickers/"));
 
@@ -142,7 +145,6 @@ public class VisualizerThemeSelector extends AppCompatActivity {
         RadioButton filter2 = findViewById(R.id.select2);
         RadioButton filter4 = findViewById(R.id.select4);
         RadioButton filter1 = findViewById(R.id.select1);
-        handleIncomingIntent(getIntent());
         RecyclerView rv = findViewById(R.id.themes_rv);
         adapter = new TemplateAdapter(this, item -> onThemeClicked(store, item));
         trackListener = this::onTrackSelected;
@@ -489,8 +491,8 @@ public class VisualizerThemeSelector extends AppCompatActivity {
 
     public void copyUriToCache(Uri uri) {
         File file = new File(getCacheDir(), "abc.mp3");
-        try {
-            FileUtils.copyFile(Objects.requireNonNull(uri.getPath()), file.getAbsolutePath());
+        try (InputStream in = getContentResolver().openInputStream(uri); FileOutputStream out = new FileOutputStream(file)) {
+            StreamUtils.copyTo(in, out, 8192);
             VisualUtils.logDebug("success");
         } catch (IOException e) {
             VisualUtils.logDebug("save file error" + e.getMessage());

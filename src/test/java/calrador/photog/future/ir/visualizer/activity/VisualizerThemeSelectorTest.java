@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -35,11 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.audio.AppPrefs;
 import app.billing.PurchaseStore;
 import app.billing.client.BillingClientWrapper;
 import app.billing.entity.PurchaseData;
@@ -157,6 +162,26 @@ public class VisualizerThemeSelectorTest {
         assertEquals("redview", v1.getStringExtra("typedg"));
         assertEquals("squareRatio", v1.getStringExtra("userRatio"));
         assertNotNull(v1.getSerializableExtra("obj"));
+    }
+
+    @Test
+    public void aSongOpenedFromAnotherAppIsCopiedWithItsTagsAndOpensAFreeV2Theme() throws Exception {
+        File song = Media.song(music, "tone.mp3", 2, 440, true, "Tone", "Band");
+        Uri uri = Uri.parse("content://com.example.files/song/7");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(song));
+        File copy = new File(app.getCacheDir(), "abc.mp3");
+        // the device's retriever reads the copy's tags
+        ShadowMediaMetadataRetriever.addMetadata(copy.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone");
+        ShadowMediaMetadataRetriever.addMetadata(copy.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
+        Intent view = new Intent(Intent.ACTION_VIEW, uri, app, VisualizerThemeSelector.class);
+        VisualizerThemeSelector a = Robolectric.buildActivity(VisualizerThemeSelector.class, view).setup().get();
+        idle();
+        assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(new File(app.getFilesDir(), "temp.mp3").toPath()));
+        assertEquals("Tone", AppPrefs.instance.getSongName());
+        assertEquals("Band", AppPrefs.instance.getArtistName());
+        Intent v2 = click(a, "hopeBoard169");
+        assertEquals(MainVisualizer.class.getName(), v2.getComponent().getClassName());
+        assertEquals(copy.getAbsolutePath(), v2.getStringExtra("addressmu"));
     }
 
     @Test
