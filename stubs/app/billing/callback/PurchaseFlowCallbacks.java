@@ -12,20 +12,9 @@ import kotlin.jvm.functions.Function1;
  * Part of the billing-client stand-in (the store's client library is not served here): the
  * handlers of a purchase flow. The stand-in has no store to buy from, so a purchase never begins
  * or completes: only the flow-failed handler is called, on the main thread, as soon as it is set.
- * Only a purchase a test set paid (BillingClientWrapper.setPaidForTests) calls the success
- * handler instead.
  */
 public class PurchaseFlowCallbacks {
-    private final PurchaseData paid;
-
-    public PurchaseFlowCallbacks(PurchaseData paid) {
-        this.paid = paid;
-    }
-
     public void purchaseSucceed(Function1<PurchaseData, UnitResult> callback) {
-        if (paid != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.invoke(paid));
-        }
     }
 
     public void purchaseFinished(Function0<UnitResult> callback) {
@@ -35,9 +24,6 @@ public class PurchaseFlowCallbacks {
     }
 
     public void flowFailed(Function1<Throwable, UnitResult> callback) {
-        if (paid != null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(() ->
                 callback.invoke(new IllegalStateException("No store is available in this build to buy from")));
     }

@@ -2,7 +2,7 @@ package com.adivery.sdk;
 
 /**
  * Stand-in for the Adivery ad SDK's AdiveryListener (not served by any registry here): the
- * events of the ads; the stand-in {@link Adivery} reports none unless a test asks it to.
+ * events of the ads; the stand-in {@link Adivery} reports none.
  */
 public abstract class AdiveryListener {
     public void onRewardedAdLoaded(String placementId) {

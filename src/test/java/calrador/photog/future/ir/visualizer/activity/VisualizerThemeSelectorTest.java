@@ -11,22 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -46,12 +53,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.audio.AppPrefs;
 import app.billing.PurchaseStore;
+import app.billing.callback.PurchaseFlowCallbacks;
 import app.billing.client.BillingClientWrapper;
 import app.billing.entity.PurchaseData;
+import app.billing.request.PurchaseRequest;
+import app.core.UnitResult;
 import app.model.ShopItem;
 import app.videoencoder.ThemeCatalog;
 import calrador.photog.future.ir.visualizer.R;
 import com.adivery.sdk.Adivery;
+import com.adivery.sdk.AdiveryListener;
+import kotlin.jvm.functions.Function1;
 import testsupport.Media;
 import testsupport.Views;
 
@@ -64,10 +76,45 @@ public class VisualizerThemeSelectorTest {
     @Before
     @After
     public void resetStandIns() {
-        // the stand-ins keep the listeners of earlier activities and the purchases set paid
-        Adivery.completeAdsForTests = false;
+        // the ad stand-in keeps the listeners of earlier activities, which WatchedAd would call
         ((List<?>) ReflectionHelpers.getStaticField(Adivery.class, "LISTENERS")).clear();
-        ((List<?>) ReflectionHelpers.getStaticField(BillingClientWrapper.class, "PAID_FOR_TESTS")).clear();
+    }
+
+    /** The ad SDK as it is when an ad is at hand: a prepared rewarded ad loads, a shown one is watched to the end. */
+    @Implements(Adivery.class)
+    public static class WatchedAd {
+        private static void toListeners(Consumer<AdiveryListener> event) {
+            new Handler(Looper.getMainLooper()).post(() ->
+                    ReflectionHelpers.<List<AdiveryListener>>getStaticField(Adivery.class, "LISTENERS").forEach(event));
+        }
+
+        @Implementation
+        protected static void prepareRewardedAd(Context context, String placementId) {
+            toListeners(l -> l.onRewardedAdLoaded(placementId));
+        }
+
+        @Implementation
+        protected static void showAd(String placementId) {
+            toListeners(l -> l.onRewardedAdClosed(placementId, true));
+        }
+    }
+
+    /** The store's billing client when the user pays: every purchase completes, with token1. */
+    @Implements(BillingClientWrapper.class)
+    public static class PaidPurchase {
+        @Implementation
+        protected void purchase(ActivityResultRegistry registry, PurchaseRequest request, Function1<PurchaseFlowCallbacks, UnitResult> callback) {
+            callback.invoke(new PurchaseFlowCallbacks() {
+                @Override
+                public void purchaseSucceed(Function1<PurchaseData, UnitResult> succeed) {
+                    new Handler(Looper.getMainLooper()).post(() -> succeed.invoke(new PurchaseData(request.getProductId(), "token1", "order1")));
+                }
+
+                @Override
+                public void flowFailed(Function1<Throwable, UnitResult> failed) {
+                }
+            });
+        }
     }
 
     private static void idle() {
@@ -207,9 +254,11 @@ public class VisualizerThemeSelectorTest {
         idle();
         assertEquals(a.getString(R.string.ad_is_loading), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
 
-        resetStandIns();
-        Adivery.completeAdsForTests = true;
+    @Test
+    @Config(shadows = WatchedAd.class, instrumentedPackages = "com.adivery.sdk")
+    public void aCompletedAdOpensTheAdTheme() {
         VisualizerThemeSelector b = start();
         assertEquals(View.VISIBLE, b.findViewById(R.id.noti).getVisibility());
         assertNull(click(b, "DiskWIthBackBeat"));
@@ -233,8 +282,14 @@ public class VisualizerThemeSelectorTest {
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(new PurchaseStore(app).isPurchased(sku));
         assertNull(click(a, sku));
+    }
 
-        BillingClientWrapper.setPaidForTests(new PurchaseData(sku, "token1", "order1"));
+    @Test
+    @Config(shadows = PaidPurchase.class, instrumentedPackages = "app.billing.client")
+    public void aBoughtThemeIsStoredAndOpens() {
+        String sku = "BottomGradientColorWithCircleVisualizer";
+        VisualizerThemeSelector a = start();
+        assertNull(click(a, sku));
         a.purchaseDialog.fourthButton.performClick();
         idle();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
