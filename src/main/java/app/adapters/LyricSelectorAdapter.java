@@ -18,7 +18,8 @@ import calrador.photog.future.ir.visualizer.R;
 
 /**
  * Lists the lyric lines with their stamps. A tap on a row asks to seek there; the row's buttons
- * move its stamp 50 ms back or forward or clear it. The highlighted row is the line playing now.
+ * move its stamp 50 ms back or forward or clear it, or make the first line the current one again.
+ * The highlighted row is the line playing now.
  */
 public class LyricSelectorAdapter extends RecyclerView.Adapter<LyricSelectorAdapter.LyricViewHolder> {
 
@@ -28,6 +29,7 @@ public class LyricSelectorAdapter extends RecyclerView.Adapter<LyricSelectorAdap
         Button shiftBackButton;
         Button shiftForwardButton;
         Button clearButton;
+        Button firstLineButton;
 
         public LyricViewHolder(View itemView) {
             super(itemView);
@@ -36,6 +38,7 @@ public class LyricSelectorAdapter extends RecyclerView.Adapter<LyricSelectorAdap
             shiftBackButton = itemView.findViewById(R.id.btnShiftBack);
             shiftForwardButton = itemView.findViewById(R.id.btnShiftForward);
             clearButton = itemView.findViewById(R.id.btnClearTime);
+            firstLineButton = itemView.findViewById(R.id.btnBackToFirstLine);
         }
     }
 
@@ -100,6 +103,7 @@ public class LyricSelectorAdapter extends RecyclerView.Adapter<LyricSelectorAdap
             int pos = holder.getAbsoluteAdapterPosition();
             listener.onClear(items.get(pos), pos);
         });
+        holder.firstLineButton.setOnClickListener(v -> listener.onReset());
     }
 
     @Override

@@ -261,8 +261,8 @@ public class AudioCutter extends AppCompatActivity
 	{
 		if (endMs > start)
 		{
-			durationLabel.setText(MainVisualizer.formatShortTime(endMs - startMs) + ":مدت");
 			startMs = start;
+			durationLabel.setText(MainVisualizer.formatShortTime(endMs - startMs) + ":مدت");
 			seekTarget = start;
 			startLabel.setText("شروع:" + MainVisualizer.formatShortTime(start));
 			if (!passal)

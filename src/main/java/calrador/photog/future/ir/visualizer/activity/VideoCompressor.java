@@ -143,7 +143,7 @@ public final class VideoCompressor extends AppCompatActivity {
         progressDialog.setTitle("در حال فشرده سازی");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        FFmpegKit.executeAsync(("-i " + url + " -b:v 5M  " + file2.getAbsolutePath()), session -> onCompressComplete(this, progressDialog, file2, session));
+        FFmpegKit.executeAsync(("-i '" + url + "' -b:v 5M  '" + file2.getAbsolutePath() + "'"), session -> onCompressComplete(this, progressDialog, file2, session));
     }
     
     private Intent createPickerIntent(String type) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jem.rubberpicker.RubberRangePicker;
 
@@ -36,7 +37,7 @@ import testsupport.Media;
 @RunWith(RobolectricTestRunner.class)
 public class AudioCutterTest {
 
-    /** Range from a picker drag, start nudged +200 ms, end set from the player; the same cut again does nothing; a new range cuts anew. */
+    /** Range from a picker drag, start nudged +200 ms (the duration label follows), end set from the player; the same cut again does nothing; a new range cuts anew. */
     @Test
     public void cutsTheChosenRangeIntoMusicOnceOnly() throws Exception {
         File root = Environment.getExternalStorageDirectory();
@@ -59,6 +60,8 @@ public class AudioCutterTest {
         cutter.findViewById(R.id.cu_teki1).performClick();
         int start = picker.getCurrentStartValue();
         assertEquals(dragged + 200, start);
+        assertEquals(MainVisualizer.formatShortTime(10000 - start) + ":مدت",
+                ((TextView) cutter.findViewById(R.id.cu_duration_text)).getText().toString());
         // Plays on from the start to an end whose milliseconds are below 100 (x.050 s).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000 + (1050 - start % 1000) % 1000));
         cutter.findViewById(R.id.cu_set_end).performClick();

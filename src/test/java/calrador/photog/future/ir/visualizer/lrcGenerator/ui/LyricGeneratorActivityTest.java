@@ -248,6 +248,11 @@ public class LyricGeneratorActivityTest {
         row(1).findViewById(R.id.btnClearTime).performClick();
         idle();
         assertEquals("--:--.--", rowTime(row(1)));
+        LyricPlayerFragment lyricPlayer = (LyricPlayerFragment) page();
+        assertEquals("second line", lyricPlayer.getCurrentLyric().getText());
+        row(2).findViewById(R.id.btnBackToFirstLine).performClick();
+        idle();
+        assertEquals("first line", lyricPlayer.getCurrentLyric().getText());
         player.seekTo(3000);
         row(0).performClick();
         idle();
