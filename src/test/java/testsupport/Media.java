@@ -57,6 +57,12 @@ public final class Media {
         return run(cmd.toArray(new String[0])).trim();
     }
 
+    /** The video's frame at the given second, written to png. */
+    public static File frame(File video, double second, File png) {
+        run("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(second), "-i", video.getAbsolutePath(), "-frames:v", "1", png.getAbsolutePath());
+        return png;
+    }
+
     /** The container's duration in seconds. */
     public static double duration(File file) {
         return Double.parseDouble(probe(file, null, "format=duration"));

@@ -1475,6 +1475,7 @@ public class VisualizerVer1 extends AppCompatActivity {
                     renderDone = false;
                     VisualUtils.logDebug("first level");
                     visualizerView.reset();
+                    visualizerView.attachPlayer(player,visualizer);
                     final ProgressDialog[] dialogs = {new ProgressDialog(VisualizerVer1.this)};
                     // Frame count of the range. For example, a 30 s trim at 25 fps gives 750.
                     dialogs[0].setMax((endSec - startSec)*captureInterval/1000);
@@ -1501,6 +1502,7 @@ public class VisualizerVer1 extends AppCompatActivity {
                             if (capturing && mCurrent[0] >= startSec * 1000 && mCurrent[0] < endSec * 1000 && player.isPlaying()) {
                                 // Each chunk is its own copy. Later writes to fftData, or a new
                                 // array in that field, do not change queued frames.
+                                if (fftData == null) pcmChunks.add(null); else
                                 pcmChunks.add(Arrays.copyOf(fftData, fftData.length));
                             } else if (mCurrent[0] >= endSec * 1000 - 200) {
                                 VisualUtils.logDebug("end");

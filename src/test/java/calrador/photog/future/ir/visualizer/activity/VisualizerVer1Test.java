@@ -221,19 +221,22 @@ public class VisualizerVer1Test {
         return d;
     }
 
-    /** Renders the trimmed range at 25 and at 50 fps into DCIM/visu/svisu_*.mp4 with the song's audio. */
+    /**
+     * Renders the trimmed range 0-2 s at 25 and at 50 fps into DCIM/visu/svisu_*.mp4 with the song's audio, before
+     * any audio capture has arrived; a second and a half in, both show the time 00:01 and the dot a second along.
+     */
     @Test
     public void rendersAndSavesTheTrimmedRangeAt25And50Fps() throws Exception {
         VisualizerVer1 a = start("redview");
-        feedSpectrum(a);
-        trim(a, 3, 5).dismiss();
+        trim(a, 0, 2).dismiss();
         File visu = new File(Environment.getExternalStorageDirectory(), "DCIM/visu");
         int[] fpsList = {25, 50};
+        Bitmap[] frames = new Bitmap[fpsList.length];
         for (int n = 0; n < fpsList.length; n++) {
-            if (!a.player.isPlaying()) {
+            if (n > 0) {
                 // back to the range before the next render: play, and seek to its first second
                 click(a, R.id.btnPlayPause);
-                drag(a.seekBar, 3);
+                drag(a.seekBar, 0);
             }
             click(a, R.id.open_Export);
             Dialog d = ShadowDialog.getLatestDialog();
@@ -263,8 +266,24 @@ public class VisualizerVer1Test {
             assertEquals(fpsList[n] + "/1", Media.probe(out, "v:0", "stream=r_frame_rate"));
             assertEquals("aac", Media.probe(out, "a:0", "stream=codec_name"));
             assertEquals(2.0, Media.duration(out), 0.5);
+            frames[n] = BitmapFactory.decodeFile(Media.frame(out, 1.5, new File(app.getCacheDir(), "frame.png")).getPath());
         }
         assertEquals(2, visu.list((dir, name) -> name.startsWith("svisu_")).length);
+        assertTrue(timeAreaDifference(frames[0], frames[1]) < 8);
+    }
+
+    /** The mean colour difference of two frames around the time under the visualizer: its text and the dot on its bar. */
+    private static double timeAreaDifference(Bitmap a, Bitmap b) {
+        long sum = 0;
+        int n = 0;
+        for (int y = a.getHeight() * 82 / 100; y < a.getHeight() * 90 / 100; y++) {
+            for (int x = a.getWidth() * 18 / 100; x < a.getWidth() * 40 / 100; x++, n++) {
+                int p = a.getPixel(x, y);
+                int q = b.getPixel(x, y);
+                sum += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
+            }
+        }
+        return sum / (3.0 * n);
     }
 
     private List<Intent> scans() {
