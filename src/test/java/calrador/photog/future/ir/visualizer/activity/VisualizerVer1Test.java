@@ -184,7 +184,8 @@ public class VisualizerVer1Test {
         assertTrue(a.player.isPlaying());
 
         drag(a.seekBar, 5);
-        assertEquals(5000, a.player.getCurrentPosition());
+        // Playing on: another thread may move the clock a few ms after the seek.
+        assertEquals(5000, a.player.getCurrentPosition(), 100);
 
         View v = a.visualizerView;
         float x = v.getX();
