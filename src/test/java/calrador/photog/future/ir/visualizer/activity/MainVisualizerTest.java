@@ -110,7 +110,8 @@ public class MainVisualizerTest {
 
     private MainVisualizer open(String key, int encodeType, File song) throws Exception {
         MainVisualizer activity = start(key, encodeType, song);
-        // The cover loads on a worker thread and playback starts one second after opening.
+        // The cover loads on a worker thread and playback starts one second after opening, with the
+        // playback timer, which closing the editor before then would leave running.
         waitFor("playing", () -> MainVisualizer.getPlayerController(activity).isPlaying());
         return activity;
     }
@@ -162,7 +163,7 @@ public class MainVisualizerTest {
         File song = song(440);
         for (ShopItem item : new ThemeCatalog().buildThemes(app)) {
             if (item.verType != 0) {
-                MainVisualizer activity = start(item.type, 0, song);
+                MainVisualizer activity = open(item.type, 0, song);
                 assertTrue(item.type, count(frame(activity), c -> Color.alpha(c) > 0) > 0);
                 controller.pause().stop().destroy();
                 controller = null;

@@ -110,6 +110,8 @@ public class MainVisualizerToolsTest {
         controller = Robolectric.buildActivity(MainVisualizer.class, intent).setup();
         MainVisualizer activity = controller.get();
         layout(activity.getWindow().getDecorView());
+        // Playback and its timer start a second after opening; closing the editor before would leave the timer running.
+        waitFor("playing", () -> MainVisualizer.getPlayerController(activity).isPlaying());
         return activity;
     }
 
