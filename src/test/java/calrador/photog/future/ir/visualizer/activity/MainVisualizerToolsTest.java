@@ -98,7 +98,7 @@ public class MainVisualizerToolsTest {
         System.clearProperty("lyrics.base");
     }
 
-    private MainVisualizer start(String key) {
+    private MainVisualizer start(String key) throws InterruptedException {
         close();
         Intent intent = new Intent(app, MainVisualizer.class)
                 .putExtra("addressmu", song.getAbsolutePath())
