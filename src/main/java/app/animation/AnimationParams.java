@@ -5,17 +5,18 @@ package app.animation;
  * captureInterval / 1000 of them). The element shows from lowerEdge to upperEdge; StickerMotion
  * brings it in with motion type (1 fade, 2 left to right, 3 down, 4 zoom, 5 and 6 slower fades,
  * 7 right to left, 8 slow down) and eases it with easeType (Easings.easeByType; 0 steps instead).
- * The boards name the same setting differently: the setters under those names set one field, and
- * the shift fields they set directly all add to the window.
+ * The boards hand on the song's length under several names (startTime, delay, offset, position,
+ * timeShift, time, startingTimer), as a field or a setter, and shift it under another: all of them
+ * add up to where an open window closes.
  */
 public class AnimationParams {
     public int type;
     public int easeType;
-    /** Window in frames, counted from the shifts below; end is open by default. */
+    /** Window in frames, counted from the origin; end is open by default. */
     public float start;
     public float end = Float.MAX_VALUE;
     public long duration;
-    /** Where an open window closes, counted like origin but without the shifts: the boards set the song's length. */
+    /** Where an open window closes, counted from the origin, with the names below added: the boards set the song's length. */
     public float startTime;
     public float delay;
     public long offset;
@@ -61,7 +62,12 @@ public class AnimationParams {
      * of a board count from it, so every clip shows their entry.
      */
     private float origin(float rangeStart) {
-        return (enabled ? rangeStart : 0) + delay + position + timeShift + time + startingTimer + offset;
+        return enabled ? rangeStart : 0;
+    }
+
+    /** Where an open window closes: the song's length under each of the boards' names, shifted as they shift it. */
+    private float closing() {
+        return startTime + delay + position + timeShift + time + startingTimer + offset;
     }
 
     /** First frame of the window. */
@@ -78,7 +84,7 @@ public class AnimationParams {
             return (int) ((float) lowerEdge(rangeStart) + duration + endOffset);
         }
         if (end == Float.MAX_VALUE) {
-            return startTime > 0 ? (int) ((enabled ? rangeStart : 0) + startTime + endOffset) : Integer.MAX_VALUE;
+            return closing() > 0 ? (int) (origin(rangeStart) + closing() + endOffset) : Integer.MAX_VALUE;
         }
         return (int) (origin(rangeStart) + end + endOffset);
     }

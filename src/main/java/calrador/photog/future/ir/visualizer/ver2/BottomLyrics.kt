@@ -411,7 +411,7 @@ class BottomLyrics : BaseBoard {
 		var x = screenWidth * .5f * MainVisualizer.sizeScale
 		var mainDur = 1 * (VisualizerVer1.captureInterval / 1000f)
 		var aparams = AnimationParams(mainDur, -300, 0)
-		// Starts this title four capture intervals ahead of the shared delay i. The result is
+		// Ends this title four capture intervals ahead of the shared delay i. The result is
 		// negative when i is below that.
 		aparams.setDelay(i.toFloat() - 4 * (VisualizerVer1.captureInterval / 1000f))
 		aparams.setType(5)

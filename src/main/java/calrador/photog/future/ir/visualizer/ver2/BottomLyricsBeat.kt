@@ -564,7 +564,7 @@ class BottomLyricsBeat : BaseBoard {
             -300,
             0
         )
-        // This starts four capture intervals, in seconds, before fn. The PLAYING label below uses
+        // This ends four capture intervals, in seconds, before fn. The PLAYING label below uses
         // three.
         xParams.setDelay(fn.toFloat() - (4 * (VisualizerVer1.captureInterval / 1000f)))
         xParams.setType(5)
@@ -646,7 +646,7 @@ class BottomLyricsBeat : BaseBoard {
             -300,
             0
         )
-        // This starts three capture intervals, in seconds, before fn. The title uses four.
+        // This ends three capture intervals, in seconds, before fn. The title uses four.
         p2.setDelay(fn.toFloat() - (3 * (VisualizerVer1.captureInterval / 1000f)))
         p2.setType(5)
         p2.enabled = true

@@ -147,7 +147,7 @@ public class MainBoard extends BaseBoard
         fliperParm=new AnimationParams(0f);
         fliperParm.setOffsetX(meterLeft+(int)(meterLeft *.02f));
         fliperParm.setFadeTime(VisualizerVer1.captureInterval /1000);
-        // Starts 200 earlier than the other layers, and goes negative when delay is below 200.
+        // Ends 200 earlier than the other layers, and goes negative when delay is below 200.
         fliperParm.setDelay(delay-200);
         fliperParm.setMode(2);
         fliperParm.enabled=true;

@@ -13,10 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
+import app.animation.AnimationParams;
 import app.model.HomeMenuItem;
 import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
@@ -108,5 +118,37 @@ final class EditorScreens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         return out;
+    }
+
+    /** Every AnimationParams that the board's own elements hold, found through the app's objects. */
+    static Set<AnimationParams> animations(BaseBoard board) throws IllegalAccessException {
+        Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+        Set<AnimationParams> found = Collections.newSetFromMap(new IdentityHashMap<>());
+        LinkedList<Object> todo = new LinkedList<>(List.of(board));
+        while (!todo.isEmpty()) {
+            Object o = todo.pop();
+            if (o == null || !seen.add(o) || o instanceof android.content.Context) {
+                continue;
+            }
+            if (o instanceof AnimationParams) {
+                found.add((AnimationParams) o);
+            } else if (o instanceof Collection || o instanceof Map) {
+                todo.addAll(o instanceof Map ? ((Map<?, ?>) o).values() : (Collection<?>) o);
+            } else if (o.getClass().isArray() && !o.getClass().getComponentType().isPrimitive()) {
+                for (int i = 0; i < Array.getLength(o); i++) {
+                    todo.add(Array.get(o, i));
+                }
+            } else if (o.getClass().getName().startsWith("app.") || o.getClass().getName().startsWith("calrador.")) {
+                for (Class<?> c = o.getClass(); c != View.class && c != Object.class; c = c.getSuperclass()) {
+                    for (Field f : c.getDeclaredFields()) {
+                        if (!f.getType().isPrimitive() && !Modifier.isStatic(f.getModifiers())) {
+                            f.setAccessible(true);
+                            todo.add(f.get(o));
+                        }
+                    }
+                }
+            }
+        }
+        return found;
     }
 }

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import app.animation.AnimationParams;
 import app.audio.AppPrefs;
 import app.audio.TimeScaler;
 import app.model.ShopItem;
@@ -165,6 +167,17 @@ public class MainVisualizerTest {
             if (item.verType != 0) {
                 MainVisualizer activity = open(item.type, 0, song);
                 assertTrue(item.type, count(frame(activity), c -> Color.alpha(c) > 0) > 0);
+                // Mid-song the theme's own elements have come in, but for those that their start
+                // places later, and most still show.
+                float middle = (float) Media.duration(song) * VisualizerVer1.captureInterval / 1000 / 2;
+                int shown = 0;
+                Set<AnimationParams> elements = animations(board(activity));
+                for (AnimationParams element : elements) {
+                    assertTrue(item.type + " opens at " + element.lowerEdge(0),
+                            element.start > middle || element.lowerEdge(0) <= middle);
+                    shown += element.lowerEdge(0) <= middle && element.upperEdge(0) > middle ? 1 : 0;
+                }
+                assertTrue(item.type + " shows " + shown + " of " + elements.size(), shown * 2 > elements.size());
                 controller.pause().stop().destroy();
                 controller = null;
             }
@@ -205,7 +218,7 @@ public class MainVisualizerTest {
 
     @Test
     public void j28_setsTheCover() throws Exception {
-        MainVisualizer activity = open("hopeBoard");
+        MainVisualizer activity = open("MainBoard");
         View sheet = tool(activity, 5);
 
         sheet.findViewById(R.id.btn_cover_blank).performClick();
@@ -221,10 +234,13 @@ public class MainVisualizerTest {
         assertEquals(cover.getWidth(), cover.getHeight());
         assertEquals(Color.GREEN, cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
 
-        // Mid-song the theme's cover frame shows the picked picture.
+        // Mid-song the theme's cover frame shows the picked picture, with the blurred background hidden.
+        activity.binding.backgroundToggle.performClick();
         SeekBar bar = MainVisualizer.getProgressBar(activity);
         drag(bar, bar.getMax() / 2);
         waitFor("the cover in the frame", () -> count(frame(activity), c -> Color.green(c) > 200 && Color.red(c) < 60) > 100);
+        int position = MainVisualizer.getPlayerController(activity).getPosition();
+        assertTrue("shown at " + position, position < bar.getMax() * 3 / 4);
     }
 
     /** A picked picture (uCrop stand-in run for real) handed back to the editor as the crop result. */
