@@ -76,8 +76,9 @@ public class AnimationParams {
     }
 
     /**
-     * Frame the window closes at: duration frames after it opens, or else end, or else startTime.
-     * A window with none of them gives Integer.MAX_VALUE.
+     * Frame the window closes at: duration frames after it opens, or else end, or else the song's
+     * length that closing() adds up. A window with none of them, or a length of 0 or less, gives
+     * Integer.MAX_VALUE.
      */
     public int upperEdge(float rangeStart) {
         if (duration > 0) {
