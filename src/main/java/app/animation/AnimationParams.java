@@ -6,8 +6,8 @@ package app.animation;
  * brings it in with motion type (1 fade, 2 left to right, 3 down, 4 zoom, 5 and 6 slower fades,
  * 7 right to left, 8 slow down) and eases it with easeType (Easings.easeByType; 0 steps instead).
  * The boards hand on the song's length under several names (startTime, delay, offset, position,
- * timeShift, time, startingTimer), as a field or a setter, and shift it under another: all of them
- * add up to where an open window closes.
+ * timeShift, time, startingTimer), as a field or a setter, and shift it under another: the positive
+ * values add up to where an open window closes, and a negative one brings the element in that much earlier.
  */
 public class AnimationParams {
     public int type;
@@ -16,7 +16,7 @@ public class AnimationParams {
     public float start;
     public float end = Float.MAX_VALUE;
     public long duration;
-    /** Where an open window closes, counted from the origin, with the names below added: the boards set the song's length. */
+    /** Where an open window closes, counted from the origin, with the positive values below added: the boards set the song's length. */
     public float startTime;
     public float delay;
     public long offset;
@@ -65,24 +65,33 @@ public class AnimationParams {
         return enabled ? rangeStart : 0;
     }
 
-    /** Where an open window closes: the song's length under each of the boards' names, shifted as they shift it. */
+    /** Where an open window closes: the song's length under each of the boards' names, with their positive shifts. */
     private float closing() {
-        return startTime + delay + position + timeShift + time + startingTimer + offset;
+        return startTime + shifts(false);
+    }
+
+    /** The positive values under the boards' names, or with ahead the negative ones, which bring the element in earlier. */
+    private float shifts(boolean ahead) {
+        float sum = 0;
+        for (float value : new float[]{delay, position, timeShift, time, startingTimer, offset}) {
+            sum += ahead ? Math.min(value, 0) : Math.max(value, 0);
+        }
+        return sum;
     }
 
     /** First frame of the window. */
     public int lowerEdge(float rangeStart) {
-        return (int) (origin(rangeStart) + start);
+        return (int) (origin(rangeStart) + shifts(true) + start);
     }
 
     /**
-     * Frame the window closes at: duration frames after it opens, or else end, or else the song's
+     * Frame the window closes at: duration frames after its start, or else end, or else the song's
      * length that closing() adds up. A window with none of them, or a length of 0 or less, gives
      * Integer.MAX_VALUE.
      */
     public int upperEdge(float rangeStart) {
         if (duration > 0) {
-            return (int) ((float) lowerEdge(rangeStart) + duration + endOffset);
+            return (int) (origin(rangeStart) + start + duration + endOffset);
         }
         if (end == Float.MAX_VALUE) {
             return closing() > 0 ? (int) (origin(rangeStart) + closing() + endOffset) : Integer.MAX_VALUE;

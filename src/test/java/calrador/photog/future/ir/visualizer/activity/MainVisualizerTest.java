@@ -162,20 +162,22 @@ public class MainVisualizerTest {
 
     @Test
     public void j26_everyV2ThemeOfTheCatalogOpensAndDraws() throws Exception {
-        File song = song(440);
+        File song = song(440, 440);
         for (ShopItem item : new ThemeCatalog().buildThemes(app)) {
             if (item.verType != 0) {
                 MainVisualizer activity = open(item.type, 0, song);
                 assertTrue(item.type, count(frame(activity), c -> Color.alpha(c) > 0) > 0);
                 // Mid-song the theme's own elements have come in, but for those that their start
-                // places later, and most still show.
+                // places later, and most still show, still in at 70% of the song.
                 float middle = (float) Media.duration(song) * VisualizerVer1.captureInterval / 1000 / 2;
                 int shown = 0;
                 Set<AnimationParams> elements = animations(board(activity));
                 for (AnimationParams element : elements) {
                     assertTrue(item.type + " opens at " + element.lowerEdge(0),
                             element.start > middle || element.lowerEdge(0) <= middle);
-                    shown += element.lowerEdge(0) <= middle && element.upperEdge(0) > middle ? 1 : 0;
+                    boolean in = element.lowerEdge(0) <= middle && element.upperEdge(0) > middle;
+                    assertTrue(item.type + " closes at " + element.upperEdge(0), !in || element.upperEdge(0) > middle * 1.4f);
+                    shown += in ? 1 : 0;
                 }
                 assertTrue(item.type + " shows " + shown + " of " + elements.size(), shown * 2 > elements.size());
                 controller.pause().stop().destroy();
