@@ -300,6 +300,7 @@ public class BaseBoard extends View {
         touchX = 0;
         VisualUtils.logDebug("first");
         showMillis = false;
+        showTimer = true;
         // zoomListener must be set through setSc before a pinch reaches onScale or onScaleEnd.
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.OnScaleGestureListener() {
             @Override

@@ -398,6 +398,7 @@ public class VisualizerBoard extends BaseBoard
 	{
 		glowVisible = true;
 		movableState = true;
+		movableSupported = true;
 		coverVisible = true;
 		textVisible = true;
 		fallingEnabled = false;

@@ -58,6 +58,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
     fun resetState() {
         finished = false
         movableState = true
+        movableSupported = true
         initialized = true
         coverReady = false
         fallingEnabled = false

@@ -155,6 +155,7 @@ public class VisualizerBoard3 extends BaseBoard {
 
         visualizerReady = true;
         movableState = true;
+        movableSupported = true;
         drawMain = true;
         animated = true;
 

@@ -17,11 +17,13 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Set;
@@ -45,6 +47,7 @@ import app.animation.AnimationParams;
 import app.audio.AppPrefs;
 import app.audio.TimeScaler;
 import app.model.ShopItem;
+import app.sticker.StickerItem;
 import app.videoencoder.ThemeCatalog;
 import app.visualizer.text.TextItem;
 import app.visualizer2.SweepRingRenderer;
@@ -390,5 +393,19 @@ public class MainVisualizerTest {
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.motion_effect_list).getVisibility());
         assertTrue(board.debugEnabled);
         assertEquals(1.3f, board.shapeManager.zoomScale, 0.001f);
+        assertEquals(View.GONE, sheet.findViewById(R.id.chk_movable).getVisibility());
+    }
+
+    @Test
+    public void j32_offersTheMovableBoxToTheBoardsThatMoveTheirShadow() throws Exception {
+        MainVisualizer activity = open("horizontalTheme");
+        BaseBoard board = board(activity);
+        CompoundButton movable = tool(activity, 2).findViewById(R.id.chk_movable);
+        assertEquals(View.VISIBLE, movable.getVisibility());
+        assertTrue(movable.isChecked());
+        movable.performClick();
+        Field roundSquare = board.getClass().getDeclaredField("roundSquare");
+        roundSquare.setAccessible(true);
+        assertFalse(((StickerItem) roundSquare.get(board)).shadow.enabled);
     }
 }

@@ -51,6 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.audio.AppPrefs;
 import assets.AssetUnzipper;
 import app.model.StickerItem;
+import app.visualizer.text.TextItem;
 import calrador.photog.future.ir.visualizer.R;
 import calrador.photog.future.ir.visualizer.ver2.BaseBoard;
 import lyrics.server.LocalLyricsServer;
@@ -253,6 +254,7 @@ public class MainVisualizerToolsTest {
         drag(bar, bar.getMax() / 2);
         waitFor("the time line in the frame", () -> count(frame(activity), MainVisualizerToolsTest::blue) > 0);
         int line = count(frame(activity), MainVisualizerToolsTest::blue);
+        waitFor("the playing time in the timer label", () -> timer(board).matches("00:1[01]"));
         autoHide.performClick();
         assertEquals(key, !shown, board.indicator.enabled);
         assertTrue(key, count(frame(activity), MainVisualizerToolsTest::blue) > line + 5);
@@ -261,8 +263,18 @@ public class MainVisualizerToolsTest {
         CompoundButton showText = sheet.findViewById(R.id.chk_time_show_text);
         showText.performClick();
         assertTrue(key, board.showMillis);
+        waitFor("the hundredths in the timer label", () -> timer(board).matches("00:1[01]\\.\\d+"));
         assertTrue(key, board.underlineEnabled);
         assertEquals(key, showText.isChecked(), board.showText);
+    }
+
+    private static String timer(BaseBoard board) {
+        for (Object item : board.textLayer.getItems()) {
+            if ("timer".equals(((TextItem) item).getTag())) {
+                return ((TextItem) item).text;
+            }
+        }
+        return null;
     }
 
     private void lrc(String file, String title, String line) throws Exception {
