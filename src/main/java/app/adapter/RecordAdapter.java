@@ -182,9 +182,9 @@ public class RecordAdapter extends RecyclerView.Adapter {
                 RecordAdapter.this.notifyDataSetChanged();
             }
         });
-        // This overrides the VISIBLE set above. Items with menuEnabled 0 never show the menu
+        // This overrides the VISIBLE set above. The theme's own texts (kind 0) never show the menu
         // button after binding.
-        if (item.menuEnabled == 0) {
+        if (item.kind == 0) {
             holder.menuButton.setVisibility(View.GONE);
         } else {
             holder.menuButton.setVisibility(View.VISIBLE);

@@ -40,8 +40,6 @@ public class TextItem extends BoardConfig {
      * The box the text sits in; the text is clipped to it.
      */
     public StickerItem parent;
-    public int styleId;
-    public int menuEnabled;
 
     public TextItem(Context context, String text, int x, int y, int kind, AnimationParams animation) {
         super(x, x, y, y, 255, 255, animation);

@@ -57,8 +57,8 @@ class AddTextDialogCallback implements MainVisualizer.TextInputCallback {
         // Centres the item horizontally using its own bounds width.
         textItem.setX((MainVisualizer.getBoard(owner).getWidth() / 2f - textItem.getBounds(owner).right / 2f));
         ArrayList<TextItem> items = MainVisualizer.getBoard(owner).getAllText();
-        // New text inherits the style of the last styled item
-        if (items.size() > 0 && items.get(items.size() - 1).styleId != 0) {
+        // New text inherits the style of the last item when the user added it
+        if (items.size() > 0 && items.get(items.size() - 1).kind != 0) {
             textItem.style.color = items.get(items.size() - 1).style.color;
             textItem.style.typeface = items.get(items.size() - 1).style.typeface;
             textItem.style.textSize = items.get(items.size() - 1).style.textSize;

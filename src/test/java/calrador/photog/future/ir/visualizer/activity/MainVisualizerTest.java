@@ -343,7 +343,7 @@ public class MainVisualizerTest {
 
     @Test
     public void j31_addsEditsTimesAndDeletesAText() throws Exception {
-        MainVisualizer activity = open("BottomLyrics");
+        MainVisualizer activity = open("hopeBoard");
         BaseBoard board = board(activity);
         View sheet = tool(activity, 1);
         int texts = board.getAllText().size();
@@ -367,13 +367,30 @@ public class MainVisualizerTest {
         ((android.widget.EditText) edit.findViewById(R.id.inputEdit)).setText("Bye");
         edit.findViewById(R.id.btn_add_text).performClick();
         assertEquals("Bye", added.text);
+        activity.findViewById(R.id.a_btn_magic_select_color).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((SeekBar) picker.findViewById(R.id.color_picker_red)).setProgress(255);
+        ((SeekBar) picker.findViewById(R.id.color_picker_green)).setProgress(0);
+        ((SeekBar) picker.findViewById(R.id.color_picker_blue)).setProgress(0);
+        ((android.app.AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        activity.secondaryContainer.findViewById(R.id.btn_add_text).performClick();
+        input = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.inputEdit)).setText("Second");
+        input.findViewById(R.id.btn_add_text).performClick();
+        assertEquals(added.style.color, board.getAllText().get(texts + 1).style.color);
+        assertEquals(Color.RED, added.style.color | 0xff000000);
 
         float start = added.animation.start;
         row.findViewById(R.id.btn_play).performClick();
         sheet.findViewById(R.id.a_btn_magic_increase_start).performClick();
         assertEquals(start + 8f, added.animation.start, 0.001f);
 
+        layout(activity.getWindow().getDecorView());
+        row = list.findViewHolderForAdapterPosition(texts).itemView;
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_options).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_options).getVisibility());
         row.findViewById(R.id.btn_options).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_export).getVisibility());
         row.findViewById(R.id.btn_export).performClick();
         layout(activity.getWindow().getDecorView());
         assertFalse(board.getAllText().contains(added));
