@@ -38,6 +38,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
     public AppCompatActivity activity;
     private final OnItemActionListener listener;
     String selectedPath;
+    private String lastSearch = "";
 
 
    public boolean clickLocked=false;
@@ -188,6 +189,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
      */
     public void setSearchQuery(String key) {
         String search = key.toLowerCase();
+        lastSearch = search;
         if (search.length() == 0) {
             items.clear();
             items.addAll(allItems);
@@ -199,20 +201,27 @@ public class MusicAdapter extends RecyclerView.Adapter {
 
     // Runs on a worker thread; the list is refreshed on the UI thread afterwards
     private void filterItems(String search) {
-        items.clear();
+        ArrayList<MusicFile> found = new ArrayList<>();
         // The search text is already lowercased, so a match is case-insensitive on title, artist,
         // path, composer, album or genre.
-        for (MusicFile item : (ArrayList<MusicFile>) allItems) {
+        for (MusicFile item : new ArrayList<MusicFile>((ArrayList<MusicFile>) allItems)) {
             if (item.musicName.toLowerCase().contains(search) ||
                     item.musicArtist.toLowerCase().contains(search) ||
                     item.musicAddress.toLowerCase().contains(search) ||
                     item.composer.toLowerCase().contains(search) ||
                     item.album.toLowerCase().contains(search) ||
                     item.genre.toLowerCase().contains(search)) {
-                items.add(item);
+                found.add(item);
             }
         }
-        activity.runOnUiThread(this::notifyChanged);
+        activity.runOnUiThread(() -> {
+            if (!search.equals(lastSearch)) {
+                return;
+            }
+            items.clear();
+            items.addAll(found);
+            notifyChanged();
+        });
     }
 
     /**
@@ -312,7 +321,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
      * snackbar depends on success.
      */
     private void deleteFile(MusicViewHolder holder, MusicFile musicFile, DialogInterface d, int which) {
-        File file = new File(((MusicFile) items.get(holder.getAbsoluteAdapterPosition())).musicAddress);
+        File file = new File(musicFile.musicAddress);
         boolean success = file.delete();
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         removeItem(musicFile, holder.getAbsoluteAdapterPosition());
