@@ -33,7 +33,7 @@ class ShapeAdapter(
     companion object {
     }
 
-    // Swallows the selection callback a spinner fires when it is first set up
+    // Cleared the first time a spinner reports the option it already shows
     var suppressed = true
 
     /**
@@ -51,6 +51,7 @@ class ShapeAdapter(
         holder.colorPaletteButton.setOnClickListener { action.onShapeColorClick(bitmapProp[holder.absoluteAdapterPosition]) }
 
 
+        holder.colorPaletteButton.visibility = View.VISIBLE
         if (bitmapProp[holder.absoluteAdapterPosition].kind == 0) {
             holder.clipAnimationCheck.visibility = View.VISIBLE
             holder.clipAnimationCheck.isChecked = bitmapProp[holder.absoluteAdapterPosition].shape.shadow.animated
@@ -64,6 +65,8 @@ class ShapeAdapter(
                 holder.colorPaletteButton.visibility = View.GONE
             }
         } else {
+            holder.clipAnimationCheck.setOnCheckedChangeListener(null)
+            holder.clipAnimationCheck.visibility = View.GONE
             if (!bitmapProp[holder.absoluteAdapterPosition].legacyShape.outlined) holder.colorPaletteButton.visibility = View.GONE
         }
 
@@ -127,10 +130,10 @@ class ShapeAdapter(
         spinner.setSelection(defaultEffect)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // The flag is shared by both spinners of every row; only the first callback after
-                // construction is swallowed, and every later one writes the choice back and
-                // refreshes the preview.
-                if (!suppressed) {
+                // Only a choice that differs from the option shown is written back and refreshes
+                // the preview, so the callback fired on setup changes nothing.
+                if (position != defaultEffect) {
+                    defaultEffect = position
                     shapeEntry.animProps().easeType = effectOptions[position].type
                     logDebug("effect selected")
                     action.onPreviewRefresh(shapeEntry.animProps().start.toInt())
@@ -158,7 +161,8 @@ class ShapeAdapter(
         spinner.setSelection(defaultEffect)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                if (!suppressed) {
+                if (position != defaultEffect) {
+                    defaultEffect = position
                     prop.animProps().type = effectOptions[position].type
                     logDebug("effect selected")
                     action.onPreviewRefresh(prop.animProps().start.toInt())
@@ -239,15 +243,19 @@ class ShapeAdapter(
     ) : SeekBar.OnSeekBarChangeListener {
         /**
          * The dragged bar's progress already equals p here. Example: start 10, end 50, start
-         * dragged to 60 gives 60 < 50 false, so start snaps back to the value it had when the
-         * dialog opened.
+         * dragged to 60 gives 60 < 50 false, so start snaps back to the last value it held
+         * below the end.
          */
         override fun onProgressChanged(seekBar: SeekBar, p: Int, fromUser: Boolean) {
             if (fromUser) {
-                if (widthSeek.progress < heightSeek.progress) label.text = MainVisualizer.formatShortTime(p)
-                else widthSeek.progress = defaultProgress
+                if (widthSeek.progress < heightSeek.progress) {
+                    label.text = MainVisualizer.formatShortTime(p)
+                    lastProgress = p
+                } else widthSeek.progress = lastProgress
             }
         }
+
+        private var lastProgress = defaultProgress
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {}
         override fun onStopTrackingTouch(seekBar: SeekBar) {}
@@ -259,10 +267,14 @@ class ShapeAdapter(
         override fun onProgressChanged(seekBar: SeekBar, p: Int, fromUser: Boolean) {
             if (fromUser) {
                 // Mirrors WidthSeekListener, snapping the end bar back instead.
-                if (widthSeek.progress < heightSeek.progress) label.text = MainVisualizer.formatShortTime(p)
-                else heightSeek.progress = defaultProgress
+                if (widthSeek.progress < heightSeek.progress) {
+                    label.text = MainVisualizer.formatShortTime(p)
+                    lastProgress = p
+                } else heightSeek.progress = lastProgress
             }
         }
+
+        private var lastProgress = defaultProgress
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {}
         override fun onStopTrackingTouch(seekBar: SeekBar) {}
