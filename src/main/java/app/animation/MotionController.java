@@ -108,9 +108,9 @@ public final class MotionController {
                 new Triple(1.0F, -2.0F, -1.0F)
         });
         // For example, t = 45 gives index 4 and frac 0.5, halfway between keyframes 4 and 5. The
-        // eleven keyframes cover t from 0 up to just below 100.
+        // eleven keyframes cover t from 0 up to 100.
         float scaled = t / 10;
-        int index = (int) scaled;
+        int index = Math.min((int) scaled, poses.size() - 2);
         float frac = scaled - (float) index;
         Triple p1 = (Triple) poses.get(index);
         Triple p2 = (Triple) poses.get(index + 1);
