@@ -15,7 +15,7 @@ import app.videoencoder.VisualUtils;
 
 /**
  * Walks a folder tree for audio files, picked by extension, and collects them in musicList. One
- * retriever is reused for every file read.
+ * retriever is reused for every file read, and released when a scan ends.
  */
 public class AudioScanner {
 
@@ -57,6 +57,9 @@ public class AudioScanner {
         MusicFile m = null;
 
         try {
+            if (retriever == null) {
+                retriever = new android.media.MediaMetadataRetriever();
+            }
             retriever.setDataSource(address);
 
             String artist;
@@ -104,6 +107,18 @@ public class AudioScanner {
         }
 
         return m;
+    }
+
+    private void releaseRetriever() {
+        if (retriever == null) {
+            return;
+        }
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            VisualUtils.logDebug("error while releasing retriever " + e.getMessage());
+        }
+        retriever = null;
     }
 
     private static int compareByOption(int sortBy, MusicFile o1, MusicFile o2) {
@@ -190,7 +205,11 @@ public class AudioScanner {
         // listing order, and only the final list is sorted.
         musicList = new ArrayList();
 
-        scanDirectory(path, scanListener);
+        try {
+            scanDirectory(path, scanListener);
+        } finally {
+            releaseRetriever();
+        }
 
         // Which order 0 gives depends on which sort constant, if any, equals 0.
         sortBy(0);
