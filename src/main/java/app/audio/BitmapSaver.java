@@ -13,10 +13,11 @@ public abstract class BitmapSaver {
      * otherwise. Returns the absolute path. Any failure is logged and gives null.
      */
     public static String saveBitmap(Bitmap bm, String fileName ,File savingDir) {
+        FileOutputStream out = null;
         try {
             savingDir.mkdirs();
             File file = new File(savingDir, fileName);
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             if (fileName.toLowerCase().contains("png")) {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             } else {
@@ -28,6 +29,12 @@ public abstract class BitmapSaver {
             return fullName;
         } catch (Exception e) {
             Log.d("onBtnSavePng", e.toString());
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
     }
