@@ -25,7 +25,7 @@ public final class CacheManager {
         File cacheDir = cn.getCacheDir();
         Intrinsics.checkNotNullExpressionValue(cacheDir, "cn.cacheDir");
         INSTANCE.deleteRecursively(cacheDir);
-        INSTANCE.logCacheFiles(cn, cn.getCacheDir().getAbsolutePath());
+        INSTANCE.logCacheFiles(cn, "");
     }
 
     /**
