@@ -135,7 +135,12 @@ public class ConverterDialog {
 
     private void updateProgress(final Statistics statistics) {
         // A value of 30000 against a 120000 ms duration gives 25.
-        float time = (float) statistics.getTime() / mediaPlayer.getDuration() * 100;
+        float time;
+        synchronized (this) {
+            if (mediaPlayer == null)
+                return;
+            time = (float) statistics.getTime() / mediaPlayer.getDuration() * 100;
+        }
 
         progressBar.setProgress((int) time);
     }
@@ -170,6 +175,12 @@ public class ConverterDialog {
             FFmpegKit.cancel();
         } catch (Exception ignored) {
 
+        }
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
