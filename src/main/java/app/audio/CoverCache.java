@@ -27,7 +27,7 @@ public final class CoverCache {
 
     private final File cacheDir;
 
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public CoverCache(ArrayList arrayList, Context context) {
         this.context = context;
