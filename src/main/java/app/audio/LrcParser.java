@@ -56,9 +56,9 @@ public final class LrcParser {
             String groupText2 = matcher.group(2);
             int time = (Integer.parseInt(groupText) * 60 * 1000) + (Integer.parseInt(groupText2) * 1000);
             String groupText3 = matcher.group(3);
-            // The third field is added as plain milliseconds: "[01:05.30]" gives 60000 + 5000 + 30
-            // = 65030.
-            lyricText[0] = String.valueOf(time + Integer.parseInt(groupText3));
+            // The third field is hundredths of a second: "[01:05.30]" gives 60000 + 5000 + 300
+            // = 65300.
+            lyricText[0] = String.valueOf(time + Integer.parseInt(groupText3) * 10);
             String groupText4 = matcher.group(4);
             lyricText[1] = StringsKt.trim((CharSequence) groupText4).toString();
             lyricTextList.add(lyricText);
