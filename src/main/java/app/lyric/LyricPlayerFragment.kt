@@ -50,7 +50,8 @@ class LyricPlayerFragment : Fragment(R.layout.lyric_player) {
         lateinit var lyricText: List<LyricLine>
 
         if (arguments?.getString("loadState") == "newLyric") {
-            arguments?.getStringArrayList("lyricLines")?.forEach {
+            // Coming back from the saved screen keeps the lines and their stamps.
+            if (lyricLines.isEmpty()) arguments?.getStringArrayList("lyricLines")?.forEach {
                 // New lines start with no timestamp (-1) until stamped during playback.
                 lyricLines.add(LyricLine(it, -1))
             }
@@ -82,6 +83,7 @@ class LyricPlayerFragment : Fragment(R.layout.lyric_player) {
                     // The timer runs on its own thread, so view and player updates are posted to
                     // the UI thread.
                     requireActivity().runOnUiThread {
+                        if (mediaPlayer == null) return@runOnUiThread
                         // Maps the position onto 0..max. For example, 30000 ms of a 120000 ms
                         // track with max 1000 gives progress 250.
                         viewBinding.seekBar.progress = ((mediaPlayer!!.currentPosition.toFloat()) * (viewBinding.seekBar.max.toFloat() / mediaPlayer!!.duration)).toInt()
@@ -319,6 +321,8 @@ class LyricPlayerFragment : Fragment(R.layout.lyric_player) {
         getTimer().cancel()
         getTimer().purge()
         mediaPlayer?.stop()
+        mediaPlayer?.release()
+        mediaPlayer = null
 
     }
 
