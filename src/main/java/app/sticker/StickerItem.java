@@ -174,9 +174,12 @@ public class StickerItem extends BoardConfig {
         if (path != null) {
             VisualUtils.logDebug(path);
 
-            // path must name a decodable image, since the decoded result goes straight into
-            // createScaledBitmap.
-            return Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), width, height, true);
+            // A file that can't be decoded keeps the current bitmap.
+            Bitmap decoded = BitmapFactory.decodeFile(path);
+            if (decoded == null) {
+                return bitmap;
+            }
+            return Bitmap.createScaledBitmap(decoded, width, height, true);
         } else if (resId != 0) {
             return Bitmap.createScaledBitmap(BaseBoard.createBitmapFromResource(context, resId), width, height, true);
         } else if (path == null && resId == 0) {
