@@ -117,6 +117,13 @@ public class VideoEncoder {
             }
         } catch (IOException e) {
             VisualUtils.logDebug("encoder stopped: " + e.getMessage());
+            if (pipe != null) {
+                try {
+                    pipe.close();
+                } catch (IOException ignored) {
+                    // The underlying stream is closed even when the final flush fails.
+                }
+            }
             pipe = null;
             FFmpegKitConfig.closeFFmpegPipe(pipePath);
         }
