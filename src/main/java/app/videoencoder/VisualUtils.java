@@ -164,8 +164,9 @@ public abstract class VisualUtils {
     }
 
     private static void extractEmbeddedCover(String path, BitmapCallback callback) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             byte[] data = retriever.getEmbeddedPicture();
             if (data != null) {
@@ -176,6 +177,13 @@ public abstract class VisualUtils {
                 callback.onResult(resolution);
             }
         } catch (Exception e) {
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -229,8 +237,7 @@ public abstract class VisualUtils {
     public static StringBuilder readFileText(String keepPos23) {
         File file = new File(keepPos23);
         StringBuilder text = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             // Every line, including the last, gets a trailing '\n'. On IOException the text read
             // so far is returned, possibly empty.
