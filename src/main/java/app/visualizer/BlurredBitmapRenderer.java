@@ -27,6 +27,8 @@ public class BlurredBitmapRenderer extends BaseVisualizerRenderer {
     public BoardConfig boardConfig;
     AnimationParams.BlurConfigItem blurConfig;
     Context context;
+    private final Object bitmapLock = new Object();
+    private int blurGeneration;
 
     public BlurredBitmapRenderer(Context context, int minVisualDimension, int visualHeight, int width, int height, Bitmap bitmap) {
         super();
@@ -53,9 +55,24 @@ public class BlurredBitmapRenderer extends BaseVisualizerRenderer {
     }
 
     private void blurInBackground(Bitmap finalScaledBitmap, float blurRadius) {
-        // Runs on a worker thread and replaces the unblurred bitmap set in processBitmap.
-        renderedBitmap = blur(context, finalScaledBitmap, blurRadius);
-        VisualUtils.logDebug(finalScaledBitmap.getWidth() + " " + finalScaledBitmap.getHeight() + " new " + renderedBitmap.getWidth() + " " + renderedBitmap.getHeight());
+        int generation;
+        synchronized (bitmapLock) {
+            generation = blurGeneration;
+        }
+        blurInBackground(finalScaledBitmap, blurRadius, generation);
+    }
+
+    private void blurInBackground(Bitmap finalScaledBitmap, float blurRadius, int generation) {
+        // Runs on a worker thread and replaces the unblurred bitmap set in processBitmap,
+        // unless a newer bitmap has been set since.
+        Bitmap blurred = blur(context, finalScaledBitmap, blurRadius);
+        synchronized (bitmapLock) {
+            if (generation != blurGeneration) {
+                return;
+            }
+            renderedBitmap = blurred;
+        }
+        VisualUtils.logDebug(finalScaledBitmap.getWidth() + " " + finalScaledBitmap.getHeight() + " new " + blurred.getWidth() + " " + blurred.getHeight());
     }
 
     @Override
@@ -122,6 +139,10 @@ public class BlurredBitmapRenderer extends BaseVisualizerRenderer {
             // Works on a mutable ARGB_8888 copy, so the caller's bitmap is left unchanged.
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             this.landscape = landscape;
+            final int generation;
+            synchronized (bitmapLock) {
+                generation = ++blurGeneration;
+            }
             if (landscape) {
                 Bitmap scaledBitmap = null;
                 Bitmap finalScaledBitmap;
@@ -143,8 +164,8 @@ public class BlurredBitmapRenderer extends BaseVisualizerRenderer {
                 finalScaledBitmap = scaledBitmap;
                 if (asyncBlur) {
                     // Show the unblurred bitmap until the background blur finishes
-                    new Thread(() -> blurInBackground(finalScaledBitmap, blurRadius)).start();
                     renderedBitmap = scaledBitmap;
+                    new Thread(() -> blurInBackground(finalScaledBitmap, blurRadius, generation)).start();
                 } else {
                     renderedBitmap = blur(context, scaledBitmap, blurRadius);
                 }
