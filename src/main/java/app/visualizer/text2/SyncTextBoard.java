@@ -172,8 +172,9 @@ public class SyncTextBoard extends LyricsLayer
                     // END: clipping
 
                     Layout sl;
-                    // Alpha and size are not set in this branch, so the line uses whatever the
-                    // earlier lines left on textPaint.
+                    // The ending line keeps the alpha and size of the current line.
+                    textPaint.setAlpha(255);
+                    textPaint.setTextSize(titleSize);
                     sl = new StaticLayout(lineText2, new TextPaint(this.textPaint), this.lineWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 0, false);
 
                     int eCenterY = (int) (itemHeight / 2f - sl.getHeight() / 2);  // center Y
