@@ -274,7 +274,7 @@ public class CameraTiltRenderer extends BaseRenderer {
                 Color.BLUE
         };
         paint.setShader(new SweepGradient(
-                (float) screenWidth / 2, (float) screenHeight / 2, // center of sweep
+                0f, 0f, // center of sweep, at the ring centre after the canvas translate
                 colors,
                 null
         ));
