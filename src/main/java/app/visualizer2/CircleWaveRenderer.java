@@ -222,6 +222,7 @@ public void draw(Canvas canvas) {
 	if (clipInner) {
 		canvas.restoreToCount(saveCount);
 	}
+	canvas.restore();
 }
 
 
