@@ -172,7 +172,7 @@ value = (value*sizeScale*width*sizeFactor* strokeScale );
                     {
                     float scaledValue = getScaledValue(i + 1, mode, width);
                         canvas.drawLine(x, y - (h2*0.001f*scale)-value,
-                             getX(i+1), y-scaledValue, paint);
+                             getX(i+1), y-(h2*0.001f*scale)-scaledValue, paint);
                     }
                     if (drawBottomDots)
                         canvas.drawPoint(x, y - (h2*0.02f*scale)-value, paint);
