@@ -148,7 +148,7 @@ public class MirrorRenderer extends BaseRenderer {
 		// Starting a at 2 makes a rise cover the whole gap, so 0 under 30 becomes 30. From bin
 		// 121, boost doubles that to 60, and from bin 201, a = 4 makes it 120.
 		float a = 2;
-		for (int j = 0; j < fft.length; j++) {
+		for (int j = 0; j < fft.length && j + historyOffset < levels.length; j++) {
 			try {
 				if (j > 200) {
 					a = 4;
