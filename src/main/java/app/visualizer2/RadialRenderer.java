@@ -80,13 +80,12 @@ public class RadialRenderer extends BaseRenderer {
             if (MainVisualizer.sizeScale != 1 && this.scale == 1) {
                 this.scale = MainVisualizer.widthScale;
                 this.strokeWidth = (this.config.size * MainVisualizer.widthScale / (this.count * this.gapFactor)) * this.zoom;
-                // Unlike allocate, this does not apply strokeFactor, so after this switch bars use
-                // the full slot width.
-                this.paint.setStrokeWidth(this.strokeWidth);
+                // As in allocate, strokeFactor is applied to the paint width.
+                this.paint.setStrokeWidth(this.strokeWidth * this.strokeFactor);
             } else if (MainVisualizer.sizeScale == 1 && this.scale != 1) {
                 this.scale = MainVisualizer.widthScale;
                 this.strokeWidth = (this.config.size * MainVisualizer.widthScale / (this.count * this.gapFactor)) * this.zoom;
-                this.paint.setStrokeWidth(this.strokeWidth);
+                this.paint.setStrokeWidth(this.strokeWidth * this.strokeFactor);
             }
             float xScale = getSpan() / (((float) canvas.getWidth()) * this.scale);
             if (this.sizeFactor == 0.0f) {
@@ -218,7 +217,7 @@ public class RadialRenderer extends BaseRenderer {
     }
 
     /**
-     * allocate applies strokeFactor, but draw does not when it recomputes the width.
+     * allocate applies strokeFactor, and so does draw when it recomputes the width.
      */
     public void initPaint() {
         mirrored = false;
