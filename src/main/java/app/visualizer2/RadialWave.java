@@ -208,6 +208,7 @@ public class RadialWave extends BaseRenderer {
             }
 
         }
+        canvas.restore();
 
 
     }
