@@ -153,6 +153,7 @@ public class RingWave extends BaseRenderer {
             // pathA now holds the clip circle minus the area enclosed by the wave. Whatever pathA
             // held before the op is not used.
             canvas.drawPath(pathA, paint);
+            canvas.restore();
 
         }
 
