@@ -3,6 +3,7 @@ package app.visualizer2;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.SweepGradient;
 
@@ -89,6 +90,10 @@ public class SweepRingRenderer extends BaseRenderer {
         float cx = (BaseBoard.touchX + this.config.centerX) * this.zoom4;
         float radius = this.config.radius * this.zoom4;
         float cy = (BaseBoard.touchY + this.config.centerY) * this.zoom4;
+        // Moves the sweep's centre from the middle of the screen onto the ring.
+        Matrix shaderMatrix = new Matrix();
+        shaderMatrix.setTranslate(cx - screenWidth / 2f, cy - screenHeight / 2f);
+        this.mirrorPaint.getShader().setLocalMatrix(shaderMatrix);
 
         // The pulse scale applies only while above 1 and loses 10% of its excess each frame, e.g.
         // 1.04 → 1.036.
@@ -205,9 +210,9 @@ public class SweepRingRenderer extends BaseRenderer {
 
     public void initPaint() {
         mirrored = false;
-        // The gradient centre comes from screenWidth and screenHeight, not from the ring centre
-        // used in draw.
+        // The gradient is made around the middle of the screen; draw moves it onto the ring.
         screenWidth = VisualUtils.getScreenWidth(context);
+        screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         paint = new Paint();
         paint.setColor(colors.color);
         paint.setStyle(Paint.Style.FILL);
