@@ -209,6 +209,7 @@ if (!colors.enabled)
             canvas.drawPath(path, paint);
             canvas.restore();
         }
+        canvas.restore();
     }
 
 
@@ -289,10 +290,10 @@ if (!colors.enabled)
         }
         // taper the last bins toward zero
         if (fixEdges) {
-            // Needs count of at least 5.
-            this.peaks[count - 3] = this.peaks[count - 4] / 2;
-            this.peaks[count - 2] = this.peaks[count - 5] / 5;
-            this.peaks[count - 1] = 0;
+            // Needs count of at most 495.
+            this.peaks[count + 2] = this.peaks[count + 1] / 2;
+            this.peaks[count + 3] = this.peaks[count] / 5;
+            this.peaks[count + 4] = 0;
         }
         // peaks[2] becomes 20% and peaks[1] 2% of peaks[3].
         this.peaks[2] =this.peaks[3]*0.2f;
