@@ -391,13 +391,13 @@ public class CoverVisualizerView extends VisualizerView {
 
                         if (level > 0) {
                             // The 0.5, 0.8, 1, 0.8, 0.5 weights shape each group as a peak. A
-                            // level of 30 gives 15, 24, 30, 24, 15. The byte cast drops the
+                            // level of 30 gives 15, 24, 30, 24, 15. The int cast drops the
                             // fraction.
-                            waveHeights[i] = (byte) Math.abs(level * 0.5);
-                            waveHeights[i + 1] = (byte) Math.abs((level * 0.8));
-                            waveHeights[i + 2] = (byte) Math.abs((level * 1.0));
-                            waveHeights[i + 3] = (byte) Math.abs((level * 0.8));
-                            waveHeights[i + 4] = (byte) Math.abs((level * 0.5));
+                            waveHeights[i] = (int) Math.abs(level * 0.5);
+                            waveHeights[i + 1] = (int) Math.abs((level * 0.8));
+                            waveHeights[i + 2] = (int) Math.abs((level * 1.0));
+                            waveHeights[i + 3] = (int) Math.abs((level * 0.8));
+                            waveHeights[i + 4] = (int) Math.abs((level * 0.5));
                         } else {
                             waveHeights[i] = silenceLevel;
                             waveHeights[i + 1] = silenceLevel;
@@ -411,10 +411,10 @@ public class CoverVisualizerView extends VisualizerView {
                     // Only the middle bar decays. Its neighbours are rebuilt from it, so a falling
                     // group keeps the same peak shape.
                     waveHeights[i+2] = decay(waveHeights[i+2]);
-                    waveHeights[i+1] = (byte) (waveHeights[i+2] * 0.8f);
-                    waveHeights[i] = (byte) (waveHeights[i+2] * 0.5f);
-                    waveHeights[i+3] = (byte) (waveHeights[i+2] * 0.8f);
-                    waveHeights[i+4] = (byte) (waveHeights[i+2] * 0.5f);
+                    waveHeights[i+1] = (int) (waveHeights[i+2] * 0.8f);
+                    waveHeights[i] = (int) (waveHeights[i+2] * 0.5f);
+                    waveHeights[i+3] = (int) (waveHeights[i+2] * 0.8f);
+                    waveHeights[i+4] = (int) (waveHeights[i+2] * 0.5f);
                 }
             }
 
@@ -503,11 +503,11 @@ public class CoverVisualizerView extends VisualizerView {
 
 
                         if (level > 0) {
-                            waveHeights[i] = (byte) Math.abs(level * 0.5);
-                            waveHeights[i + 1] = (byte) Math.abs((level * 0.8));
-                            waveHeights[i + 2] = (byte) Math.abs((level * 1));
-                            waveHeights[i + 3] = (byte) Math.abs((level * 0.8));
-                            waveHeights[i + 4] = (byte) Math.abs((level * 0.5));
+                            waveHeights[i] = (int) Math.abs(level * 0.5);
+                            waveHeights[i + 1] = (int) Math.abs((level * 0.8));
+                            waveHeights[i + 2] = (int) Math.abs((level * 1));
+                            waveHeights[i + 3] = (int) Math.abs((level * 0.8));
+                            waveHeights[i + 4] = (int) Math.abs((level * 0.5));
                         } else {
                             waveHeights[i] = silenceLevel;
                             waveHeights[i + 1] = silenceLevel;
@@ -519,10 +519,10 @@ public class CoverVisualizerView extends VisualizerView {
                 }
                 else {
                     waveHeights[i+2] = decay(waveHeights[i+2]);
-                    waveHeights[i+1] = (byte) (waveHeights[i+2] * 0.8f);
-                    waveHeights[i] = (byte) (waveHeights[i+2] * 0.5f);
-                    waveHeights[i+3] = (byte) (waveHeights[i+2] * 0.8f);
-                    waveHeights[i+4] = (byte) (waveHeights[i+2] * 0.5f);
+                    waveHeights[i+1] = (int) (waveHeights[i+2] * 0.8f);
+                    waveHeights[i] = (int) (waveHeights[i+2] * 0.5f);
+                    waveHeights[i+3] = (int) (waveHeights[i+2] * 0.8f);
+                    waveHeights[i+4] = (int) (waveHeights[i+2] * 0.5f);
                 }
             }
 
