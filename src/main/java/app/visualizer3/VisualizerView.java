@@ -383,12 +383,12 @@ public class VisualizerView extends app.videoencoder.VisualizerView {
                     // matches the 180 steps the drawing reads.
                     if (i < 180) {
                         if (bandValue > -1f) {
-                            // The byte cast drops the fraction, so 0.8·37 = 29.6 is stored as 29.
-                            bandLevels[i] = (byte) Math.abs(bandValue * 0.5);
-                            bandLevels[i + 1] = (byte) Math.abs(bandValue * 0.8);
-                            bandLevels[i + 2] = (byte) Math.abs(bandValue * 1);
-                            bandLevels[i + 3] = (byte) Math.abs(bandValue * 0.8);
-                            bandLevels[i + 4] = (byte) Math.abs(bandValue * 0.5);
+                            // The int cast drops the fraction, so 0.8·37 = 29.6 is stored as 29.
+                            bandLevels[i] = (int) Math.abs(bandValue * 0.5);
+                            bandLevels[i + 1] = (int) Math.abs(bandValue * 0.8);
+                            bandLevels[i + 2] = (int) Math.abs(bandValue * 1);
+                            bandLevels[i + 3] = (int) Math.abs(bandValue * 0.8);
+                            bandLevels[i + 4] = (int) Math.abs(bandValue * 0.5);
                         } else {
                             bandLevels[i] = silentLevel;
                             bandLevels[i + 1] = silentLevel;
@@ -402,10 +402,10 @@ public class VisualizerView extends app.videoencoder.VisualizerView {
                     bandLevels[i + 2] = shrink(bandLevels[i + 2]);
                     // The neighbours are rebuilt from the decayed centre, so a group keeps its
                     // 0.5/0.8/1 shape while falling.
-                    bandLevels[i + 1] = (byte) (bandLevels[i + 2] * 0.8f);
-                    bandLevels[i] = (byte) (bandLevels[i + 2] * 0.5f);
-                    bandLevels[i + 3] = (byte) (bandLevels[i + 2] * 0.8f);
-                    bandLevels[i + 4] = (byte) (bandLevels[i + 2] * 0.5f);
+                    bandLevels[i + 1] = (int) (bandLevels[i + 2] * 0.8f);
+                    bandLevels[i] = (int) (bandLevels[i + 2] * 0.5f);
+                    bandLevels[i + 3] = (int) (bandLevels[i + 2] * 0.8f);
+                    bandLevels[i + 4] = (int) (bandLevels[i + 2] * 0.5f);
                 }
             }
             // pulse the scale on loud beats, then ease back towards the base scale
@@ -488,11 +488,11 @@ public class VisualizerView extends app.videoencoder.VisualizerView {
                     }
                     if (i < 180) {
                         if (bandValue > -1) {
-                            bandLevels[i] = (byte) Math.abs((0.5 * bandValue));
-                            bandLevels[i + 1] = (byte) Math.abs((0.8 * bandValue));
-                            bandLevels[i + 2] = (byte) Math.abs((1 * bandValue));
-                            bandLevels[i + 3] = (byte) Math.abs((0.8 * bandValue));
-                            bandLevels[i + 4] = (byte) Math.abs((0.5 * bandValue));
+                            bandLevels[i] = (int) Math.abs((0.5 * bandValue));
+                            bandLevels[i + 1] = (int) Math.abs((0.8 * bandValue));
+                            bandLevels[i + 2] = (int) Math.abs((1 * bandValue));
+                            bandLevels[i + 3] = (int) Math.abs((0.8 * bandValue));
+                            bandLevels[i + 4] = (int) Math.abs((0.5 * bandValue));
                         } else {
                             bandLevels[i] = silentLevel;
                             bandLevels[i + 1] = silentLevel;
@@ -503,10 +503,10 @@ public class VisualizerView extends app.videoencoder.VisualizerView {
                     }
                 } else {
                     bandLevels[i + 2] = shrink(bandLevels[i + 2]);
-                    bandLevels[i + 1] = (byte) (bandLevels[i + 2] * 0.8f);
-                    bandLevels[i] = (byte) (bandLevels[i + 2] * 0.5f);
-                    bandLevels[i + 3] = (byte) (bandLevels[i + 2] * 0.8f);
-                    bandLevels[i + 4] = (byte) (bandLevels[i + 2] * 0.5f);
+                    bandLevels[i + 1] = (int) (bandLevels[i + 2] * 0.8f);
+                    bandLevels[i] = (int) (bandLevels[i + 2] * 0.5f);
+                    bandLevels[i + 3] = (int) (bandLevels[i + 2] * 0.8f);
+                    bandLevels[i + 4] = (int) (bandLevels[i + 2] * 0.5f);
                 }
             }
             float avg = energySum / bytes.length;
