@@ -165,14 +165,14 @@ public class VisualizerView2 extends VisualizerView {
                     if (i < 180) {
                         if (value > -1.0f) {
                             // Bars are stored as a 0.5/0.8/1/0.8/0.5 bell across each group of
-                            // five, so a value of 100 stores 50, 80, 100, 80, 50. The byte cast
-                            // keeps each slot in -128..127, so a centre of 200 stores -56. Drawing
+                            // five, so a value of 100 stores 50, 80, 100, 80, 50. Each slot is
+                            // capped at 127, so a centre of 200 stores 127. Drawing
                             // uses the absolute value.
-                            this.waveform[i] = (float) ((byte) ((int) Math.abs(0.5d * ((double) value))));
-                            this.waveform[i + 1] = (float) ((byte) ((int) Math.abs(0.8d * ((double) value))));
-                            this.waveform[i + 2] = (float) ((byte) ((int) Math.abs(1.0d * ((double) value))));
-                            this.waveform[i + 3] = (float) ((byte) ((int) Math.abs(0.8d * ((double) value))));
-                            this.waveform[i + 4] = (float) ((byte) ((int) Math.abs(0.5d * ((double) value))));
+                            this.waveform[i] = (float) ((byte) Math.min((int) Math.abs(0.5d * ((double) value)), Byte.MAX_VALUE));
+                            this.waveform[i + 1] = (float) ((byte) Math.min((int) Math.abs(0.8d * ((double) value)), Byte.MAX_VALUE));
+                            this.waveform[i + 2] = (float) ((byte) Math.min((int) Math.abs(1.0d * ((double) value)), Byte.MAX_VALUE));
+                            this.waveform[i + 3] = (float) ((byte) Math.min((int) Math.abs(0.8d * ((double) value)), Byte.MAX_VALUE));
+                            this.waveform[i + 4] = (float) ((byte) Math.min((int) Math.abs(0.5d * ((double) value)), Byte.MAX_VALUE));
                         } else {
                             this.waveform[i] = (float) this.silence;
                             this.waveform[i + 1] = (float) this.silence;
@@ -484,11 +484,11 @@ public class VisualizerView2 extends VisualizerView {
                     }
                     if (i < 180) {
                         if (newValue > -1.0f) {
-                            this.waveform[i] = (float) ((byte) ((int) Math.abs(0.5d * ((double) newValue))));
-                            this.waveform[i + 1] = (float) ((byte) ((int) Math.abs(0.8d * ((double) newValue))));
-                            this.waveform[i + 2] = (float) ((byte) ((int) Math.abs(1.0d * ((double) newValue))));
-                            this.waveform[i + 3] = (float) ((byte) ((int) Math.abs(0.8d * ((double) newValue))));
-                            this.waveform[i + 4] = (float) ((byte) ((int) Math.abs(0.5d * ((double) newValue))));
+                            this.waveform[i] = (float) ((byte) Math.min((int) Math.abs(0.5d * ((double) newValue)), Byte.MAX_VALUE));
+                            this.waveform[i + 1] = (float) ((byte) Math.min((int) Math.abs(0.8d * ((double) newValue)), Byte.MAX_VALUE));
+                            this.waveform[i + 2] = (float) ((byte) Math.min((int) Math.abs(1.0d * ((double) newValue)), Byte.MAX_VALUE));
+                            this.waveform[i + 3] = (float) ((byte) Math.min((int) Math.abs(0.8d * ((double) newValue)), Byte.MAX_VALUE));
+                            this.waveform[i + 4] = (float) ((byte) Math.min((int) Math.abs(0.5d * ((double) newValue)), Byte.MAX_VALUE));
                         } else {
                             this.waveform[i] = (float) this.silence;
                             this.waveform[i + 1] = (float) this.silence;
