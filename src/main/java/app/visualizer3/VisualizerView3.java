@@ -180,11 +180,11 @@ public class VisualizerView3 extends VisualizerView {
                         if (inputLevel > 1f) {
                             // The 0.5/0.8/1/0.8/0.5 weights give each group of five a peak in its
                             // middle bin, e.g. 40 becomes 20, 32, 40, 32, 20.
-                            bandLevels[j] = (byte) (int) Math.abs(0.5 * inputLevel);
-                            bandLevels[j + 1] = (byte) (int) Math.abs(0.8 * inputLevel);
-                            bandLevels[j + 2] = (byte) (int) Math.abs(1 * inputLevel);
-                            bandLevels[j + 3] = (byte) (int) Math.abs(0.8 * inputLevel);
-                            bandLevels[j + 4] = (byte) (int) Math.abs(0.5 * inputLevel);
+                            bandLevels[j] = (int) Math.abs(0.5 * inputLevel);
+                            bandLevels[j + 1] = (int) Math.abs(0.8 * inputLevel);
+                            bandLevels[j + 2] = (int) Math.abs(1 * inputLevel);
+                            bandLevels[j + 3] = (int) Math.abs(0.8 * inputLevel);
+                            bandLevels[j + 4] = (int) Math.abs(0.5 * inputLevel);
                         } else {
                             bandLevels[j] = bandFloor;
                             bandLevels[j + 1] = bandFloor;
@@ -198,10 +198,10 @@ public class VisualizerView3 extends VisualizerView {
                     bandLevels[j + 2] = softThreshold(bandLevels[j + 2]);
                     // Neighbours are rebuilt from the decayed middle bin so the peak shape
                     // survives the decay.
-                    bandLevels[j + 1] = (byte) (int) (bandLevels[j + 2] * 0.8f);
-                    bandLevels[j] = (byte) (int) (bandLevels[j + 2] * 0.5f);
-                    bandLevels[j + 3] = (byte) (int) (bandLevels[j + 2] * 0.8f);
-                    bandLevels[j + 4] = (byte) (int) (bandLevels[j + 2] * 0.5f);
+                    bandLevels[j + 1] = (int) (bandLevels[j + 2] * 0.8f);
+                    bandLevels[j] = (int) (bandLevels[j + 2] * 0.5f);
+                    bandLevels[j + 3] = (int) (bandLevels[j + 2] * 0.8f);
+                    bandLevels[j + 4] = (int) (bandLevels[j + 2] * 0.5f);
                 }
             }
 
@@ -476,11 +476,11 @@ public class VisualizerView3 extends VisualizerView {
 
                     if (j < 180) {
                         if (inputLevel > 1) {
-                            bandLevels[j] = (byte) (int) Math.abs(0.5 * inputLevel);
-                            bandLevels[j + 1] = (byte) (int) Math.abs(0.8 * inputLevel);
-                            bandLevels[j + 2] = (byte) (int) Math.abs(1 * inputLevel);
-                            bandLevels[j + 3] = (byte) (int) Math.abs(0.8 * inputLevel);
-                            bandLevels[j + 4] = (byte) (int) Math.abs(0.5 * inputLevel);
+                            bandLevels[j] = (int) Math.abs(0.5 * inputLevel);
+                            bandLevels[j + 1] = (int) Math.abs(0.8 * inputLevel);
+                            bandLevels[j + 2] = (int) Math.abs(1 * inputLevel);
+                            bandLevels[j + 3] = (int) Math.abs(0.8 * inputLevel);
+                            bandLevels[j + 4] = (int) Math.abs(0.5 * inputLevel);
                         } else {
                             bandLevels[j] = bandFloor;
                             bandLevels[j + 1] = bandFloor;
@@ -492,10 +492,10 @@ public class VisualizerView3 extends VisualizerView {
                 } else {
                     // let the band decay towards zero
                     bandLevels[j + 2] = softThreshold(bandLevels[j + 2]);
-                    bandLevels[j + 1] = (byte) (int) (bandLevels[j + 2] * 0.8f);
-                    bandLevels[j] = (byte) (int) (bandLevels[j + 2] * 0.5f);
-                    bandLevels[j + 3] = (byte) (int) (bandLevels[j + 2] * 0.8f);
-                    bandLevels[j + 4] = (byte) (int) (bandLevels[j + 2] * 0.5f);
+                    bandLevels[j + 1] = (int) (bandLevels[j + 2] * 0.8f);
+                    bandLevels[j] = (int) (bandLevels[j + 2] * 0.5f);
+                    bandLevels[j + 3] = (int) (bandLevels[j + 2] * 0.8f);
+                    bandLevels[j + 4] = (int) (bandLevels[j + 2] * 0.5f);
                 }
             }
             float averageEnergy = energySum / mBytes.length;
