@@ -157,7 +157,7 @@ public abstract class StickerMotion {
                         if (animation.upperEdge(frame) > progress) {
                             float targetY = board.baseY;
                             float y = board.y;
-                            board.y = y + (isUpDir * (targetY - y) > 100.0f ? (int) ((targetY - y) * 0.3d * animation.speed) : (targetY - y) * ((float) isUpDir) > 10.0f ? 10 : 5) * animation.speed;
+                            board.y = y + (isUpDir * (targetY - y) > 100.0f ? (int) ((targetY - y) * 0.3d) : (targetY - y) * ((float) isUpDir) > 10.0f ? 10 : 5) * animation.speed;
                         }
                         return;
                     }
@@ -369,7 +369,7 @@ public abstract class StickerMotion {
                     if (board.y < board.baseY) {
                         if (animation.upperEdge(frame) < progress + 25 && animation.upperEdge(frame) > progress) {
                             float y = board.y;
-                            if (y > animation.startX * MainVisualizer.sizeScale) {
+                            if (y > animation.startY * MainVisualizer.sizeScale) {
                                 board.y = y - computeScaledStep(y - animation.startY, animation.step);
                                 return;
                             }
