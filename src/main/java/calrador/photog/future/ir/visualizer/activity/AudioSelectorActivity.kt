@@ -484,10 +484,11 @@ class AudioSelectorActivity : AppCompatActivity() {
             mediaPlayer!!.pause()
             return
         }
-        // Stop the previous player if it is playing
-        if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
-            mediaPlayer!!.stop()
+        // Stop the previous player if it is playing, and release it in any state
+        if (mediaPlayer != null) {
+            if (mediaPlayer!!.isPlaying) mediaPlayer!!.stop()
             mediaPlayer!!.release()
+            mediaPlayer = null
         }
         try {
             mediaPlayer = VisualUtils.createMediaPlayer(address)
@@ -505,8 +506,8 @@ class AudioSelectorActivity : AppCompatActivity() {
     }
 
     fun cacheCoverArt(musicFileAddress: String) {
+        val mmr = MediaMetadataRetriever()
         try {
-            val mmr = MediaMetadataRetriever()
             mmr.setDataSource(musicFileAddress)
             val artByteArray = mmr.embeddedPicture
             if (artByteArray != null) {
@@ -524,9 +525,12 @@ class AudioSelectorActivity : AppCompatActivity() {
                 AppPrefs.instance.currentArtistCoverName = null
             }
         } catch (e: Exception) {
-            // On failure only a log line is written and both cover names keep their previous
-            // values.
+            // On failure a log line is written and both cover names are cleared.
             VisualUtils.logDebug("error in caching audio details " + e.message)
+            AppPrefs.instance.defaultArtistCoverName = null
+            AppPrefs.instance.currentArtistCoverName = null
+        } finally {
+            mmr.release()
         }
     }
 
