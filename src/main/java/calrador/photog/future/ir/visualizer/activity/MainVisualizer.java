@@ -121,6 +121,7 @@ import app.visualizer2.SweepRingRenderer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -232,6 +233,7 @@ public class MainVisualizer extends AppCompatActivity {
     boolean isFinished;
     Context appContext;
     private MediaPlayer player;
+    private Equalizer equalizer;
     private Timer timer;
     // Set by the timer thread and polled by the render loop, so it must be volatile: a plain
     // field lets the loop keep a stale copy and spin forever.
@@ -1404,8 +1406,8 @@ public class MainVisualizer extends AppCompatActivity {
     }
 
     private void loadBackgroundAsset(String sticker) {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("background/" + sticker));
+        try (InputStream in = getAssets().open("background/" + sticker)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             board.shapeManager.setBitmap(bitmap, false);
             board.secondBitmap = bitmap;
         } catch (IOException e) {
@@ -1630,7 +1632,7 @@ public class MainVisualizer extends AppCompatActivity {
             } else {
                 SnowFlake[] newP = SnowFlake.load(this, board.fallingBoard.sprites[0].name, 0, (int) VisualUtils.dpToPx(6.0F), (int) VisualUtils.dpToPx(12.0F));
                 board.fallingBoard = new FallingBoard(this, newP, new BoardConfig(this, board.fallingBoard.getConfig().spawnCount, board.fallingBoard.getConfig().spawnInterval, board.fallingBoard.getConfig().spawnExtra));
-                size.setProgress((int) VisualUtils.dpToPx(6.0F));
+                size.setProgress(6);
             }
         }
     }
@@ -1742,7 +1744,7 @@ public class MainVisualizer extends AppCompatActivity {
 
     private void setShowText(CompoundButton buttonView, boolean isChecked) {
         board.showText = isChecked;
-        if (board.getAllText().size() > 0) {
+        if (board.getAllText().size() > 1) {
             board.getAllText().get(1).visible = isChecked;
         }
     }
@@ -1822,7 +1824,7 @@ public class MainVisualizer extends AppCompatActivity {
                 board.selectedItem.setOffsetY((board.getHeight() / 2.0F) - (bounds.bottom / 2.0F));
             } else if (((TextItem) board.selectedItem).style.align == Paint.Align.RIGHT) {
                 board.selectedItem.setOffsetX((board.getWidth() / 2.0F) + (bounds.right / 2.0F));
-                board.selectedItem.setOffsetY((board.getHeight() / 2.0F) + (bounds.bottom / 2.0F));
+                board.selectedItem.setOffsetY((board.getHeight() / 2.0F) - (bounds.bottom / 2.0F));
             } else if (((TextItem) board.selectedItem).style.align == Paint.Align.CENTER) {
                 board.selectedItem.setOffsetX((board.getWidth() / 2.0F));
                 board.selectedItem.setOffsetY((board.getHeight() / 2.0F));
@@ -2218,6 +2220,7 @@ public class MainVisualizer extends AppCompatActivity {
                 // moves about once every 51 frames. startRecording sized its max at one step per
                 // frame.
                 if (progressTicks >= 50) {
+                    progressTicks = 0;
                     runOnUiThread(() -> updateProgressDialog(dialog));
                 } else {
                     progressTicks++;
@@ -2786,7 +2789,7 @@ public class MainVisualizer extends AppCompatActivity {
 
         // Equalizer at priority 1 on the player's audio session; it is enabled only after the
         // player controller is built.
-        Equalizer eq = new Equalizer(1, player.getAudioSessionId());
+        Equalizer eq = equalizer = new Equalizer(1, player.getAudioSessionId());
         ViewGroup boardContainer = binding.boardContainer;
 
         int durationMs = player.getDuration();
@@ -3039,7 +3042,7 @@ public class MainVisualizer extends AppCompatActivity {
                     int minutes = progress / 1000 / 60;
                     float totalSecondsF = progress;
                     int seconds = (int) ((totalSecondsF / 1000.0F) % 60.0F);
-                    int millis = (int) ((totalSecondsF / 60.0F) % 10.0F);
+                    int millis = progress % 1000;
 
                     endContainer.setText(minutes + ":" + seconds + ":" + millis);
                 } else {
@@ -3130,6 +3133,12 @@ public class MainVisualizer extends AppCompatActivity {
         try {
             playerController.release();
         } catch (Exception ignored) {
+        }
+        if (equalizer != null) {
+            equalizer.release();
+        }
+        if (encodeType != 0) {
+            player.release();
         }
 
         super.onDestroy();
