@@ -13,8 +13,13 @@ public final class FFmpegKit {
 
     /** The command is split at spaces; parts in single or double quotes stay one argument. */
     public static FFmpegSession executeAsync(String command, FFmpegSessionCompleteCallback completeCallback) {
+        return executeWithArgumentsAsync(FFmpegRunner.parseArguments(command), completeCallback);
+    }
+
+    /** Runs ffmpeg with these arguments, each passed as it is. */
+    public static FFmpegSession executeWithArgumentsAsync(String[] arguments, FFmpegSessionCompleteCallback completeCallback) {
         FFmpegSession session = new FFmpegSession();
-        FFmpegRunner.runAsync(FFmpegRunner.parseArguments(command), new FFmpegRunner.Listener() {
+        FFmpegRunner.runAsync(arguments, new FFmpegRunner.Listener() {
             @Override
             public void onLog(String level, String message) {
                 LogCallback callback = FFmpegKitConfig.logCallback;

@@ -143,7 +143,7 @@ public final class VideoCompressor extends AppCompatActivity {
         progressDialog.setTitle("در حال فشرده سازی");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        FFmpegKit.executeAsync(("-i '" + url + "' -b:v 5M  '" + file2.getAbsolutePath() + "'"), session -> onCompressComplete(this, progressDialog, file2, session));
+        FFmpegKit.executeWithArgumentsAsync(new String[] { "-i", url, "-b:v", "5M", file2.getAbsolutePath() }, session -> onCompressComplete(this, progressDialog, file2, session));
     }
     
     private Intent createPickerIntent(String type) {
@@ -193,10 +193,17 @@ public final class VideoCompressor extends AppCompatActivity {
                 cursor = this.getContentResolver().query(uri, projection, null, null, null);
             }
             if (cursor != null) {
-                cursor.moveToFirst();
-                String mediaPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                this.showVideo(mediaPath);
-                cursor.close();
+                try {
+                    int column = cursor.getColumnIndex("_data");
+                    if (column >= 0 && cursor.moveToFirst()) {
+                        String mediaPath = cursor.getString(column);
+                        if (mediaPath != null) {
+                            this.showVideo(mediaPath);
+                        }
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
     }
