@@ -174,7 +174,7 @@ public class BaseBoard extends View {
                 // 10% with truncation, e.g. 100, 90, 81, and decay stops once it reaches 4 or
                 // less.
                 originalAlpha[0] = (int) (originalAlpha[0] - originalAlpha[0] * 0.10f);
-                ((BlurredBitmapRenderer) shapeManager).setPrimaryColor(Color.argb(originalAlpha[0], r, g, b));
+                ((BlurredBitmapRenderer) shapeManager).setPrimaryColor(Color.argb(Math.min(originalAlpha[0], 255), r, g, b));
             }
 
         } else if (visualizerState.config.mode==2) {
@@ -383,7 +383,7 @@ public class BaseBoard extends View {
         // decodeFile returns null when the file can't be decoded, and raw.getHeight() then throws,
         // so filePath must name a readable image.
         Bitmap raw = BitmapFactory.decodeFile(filePath);
-        int hh = (int) ((float) (raw.getHeight() * ww) / raw.getWidth() * MainVisualizer.sizeScale);
+        int hh = (int) ((float) (raw.getHeight() * ww) / raw.getWidth());
         Bitmap bmp = VisualUtils.scaleToSize(raw, ww, hh);
         int top = (int) (t * canvasHeight * MainVisualizer.sizeScale);
         int left = (int) (l * canvasWidth * MainVisualizer.sizeScale);
