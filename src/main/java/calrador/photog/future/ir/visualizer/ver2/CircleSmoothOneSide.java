@@ -389,6 +389,8 @@ public class CircleSmoothOneSide extends BaseBoard {
    public void onZoomProgress(float value)
    {
 
+       speed = value;
+
        fallingBoard.setSpeed(speed);
 
    }
