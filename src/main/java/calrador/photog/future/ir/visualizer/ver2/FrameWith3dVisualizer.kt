@@ -601,7 +601,7 @@ class FrameWith3dVisualizer : BaseBoard {
                 skewY = -0.06f
 
                 shadow.style = 2
-                mainCover.applyState(shadow)
+                applyState(shadow)
             }
 
             textManager.addSticker(mainCover)
