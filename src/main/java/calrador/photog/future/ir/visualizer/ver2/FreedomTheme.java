@@ -341,8 +341,8 @@ public class FreedomTheme extends BaseBoard {
         // The timer is shown without milliseconds.
         showMillis = false;
 
-        int naXRatio = (int) ((float) screenWidth * 1.75f),
-                naYRatio = (int) ((float) boardHeight * timerYScale);
+        int naXRatio = (int) ((float) screenWidth * 0.5f * MainVisualizer.sizeScale),
+                naYRatio = (int) ((float) boardHeight * timerYScale * MainVisualizer.sizeScale);
 
         AnimationParams animationNameOne = new AnimationParams(VisualizerVer1.captureInterval / 1000);
         animationNameOne.setType(1);
