@@ -344,7 +344,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         alpPar.setType(0)
         alpPar.enabled = true
         val firstY =  (scaledHeight * 0.57f)
-        val glassItem =  TextItem(context, "iPhone", firstX.toInt(), firstY.toInt(), 0, alp)
+        val glassItem =  TextItem(context, "iPhone", firstX.toInt(), firstY.toInt(), 0, alpPar)
         glassItem.style.textSize = canvasWidth * 0.033f
         glassItem.style.color = Color.argb(150, 255, 255, 255)
         glassItem.style.fontName = "sebino.ttf"
@@ -409,7 +409,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         val totalTime =  TextItem(context, "", totalTimeX, totalTimeY, 0, totalTimePar)
         totalTime.style.color = (Color.argb(90, 255, 255, 255))
         totalTime.style.textSize = vTimeSize * canvasWidth
-        timer.style.fontName = "sebino.ttf"
+        totalTime.style.fontName = "sebino.ttf"
         totalTime.style.align = Paint.Align.CENTER
         totalTime.setTag("endTime")
         // The result is frame count split into minutes and seconds of frames per unit of
@@ -434,9 +434,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
         textManager.addSticker(pauseIco)
 
         val FFWD =  createBitmapItem(R.drawable.ic_fast_forward, .6975f, .730f, .080f, .080f, "forwardIcon", alp)
-        textManager.addSticker(pauseIco)
         val FRWD =  createBitmapItem(R.drawable.ic_rewind, .2375f, .730f, .080f, .080f, "backwardIcon", alp)
-        textManager.addSticker(pauseIco)
 
         textManager.addSticker(FFWD)
         textManager.addSticker(FRWD)
