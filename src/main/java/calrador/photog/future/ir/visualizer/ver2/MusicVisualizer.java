@@ -25,7 +25,7 @@ import fft.Fft;
 
 public class MusicVisualizer {
     Context context;
-    boolean prepared;
+    volatile boolean prepared;
     private FileInputStream fileStream;
 
     private Bitstream bitstream;
@@ -45,8 +45,8 @@ public class MusicVisualizer {
     String sourcePath;
     boolean startPending = false;
     Visualizer visualizer;
-    boolean stopRequested;
-    boolean outputReady;
+    volatile boolean stopRequested;
+    volatile boolean outputReady;
 
     public static class PlaybackState {
         String errorMessage;
@@ -55,7 +55,7 @@ public class MusicVisualizer {
         public float msPerFrame = 0;
         public int totalFrames = 0;
         int sampleRate = 41000;
-        boolean ready = true;
+        volatile boolean ready = true;
     }
 
     public interface StateListener {
@@ -98,6 +98,7 @@ public class MusicVisualizer {
 
         Thread.sleep(2000);
 
+        visualizer.release();
         visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
         // Uses the largest capture size the device reports, at the fastest capture rate.
         visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
@@ -232,7 +233,7 @@ public class MusicVisualizer {
 
                 SampleBuffer buffer = (SampleBuffer) decoder.decodeFrame(header, bitstream);
                 short[] stereo = buffer.getBuffer();
-                audioTrack.write(stereo, 0, stereo.length);
+                audioTrack.write(stereo, 0, buffer.getBufferLength());
 
                 if (fftEnabled) {
                     // A new Fft and work buffer are made for every frame. Only the first
@@ -249,12 +250,16 @@ public class MusicVisualizer {
                             fft.realForward(fwork1);
                         } catch (Exception e) {
                             logIf(e.getMessage() + " error real forward", true);
+                            bitstream.closeFrame();
+                            continue;
                         }
                     } else {
                         try {
                             fft.complexForward(fwork1);
                         } catch (Exception e) {
                             logIf(e.getMessage() + " error complex forward", true);
+                            bitstream.closeFrame();
+                            continue;
                         }
                     }
 
@@ -366,11 +371,19 @@ public class MusicVisualizer {
         // request.
         stopRequested = false;
         final Decoder decoder = new Decoder();
+        if (fileStream != null) {
+            try {
+                fileStream.close();
+            } catch (Exception e) {
+                logDebug(e.getMessage() + " close libGen");
+            }
+        }
         try {
             fileStream = new FileInputStream(sourcePath);
         } catch (FileNotFoundException e) {
             logDebug(e.getMessage() + " FileInputStream libGen");
             e.printStackTrace();
+            return;
         }
         bitstream = new Bitstream(fileStream);
 
@@ -389,6 +402,15 @@ public class MusicVisualizer {
         stopRequested = true;
         if (visualizer != null)
             visualizer.release();
+        if (audioTrack != null)
+            audioTrack.release();
+        if (fileStream != null) {
+            try {
+                fileStream.close();
+            } catch (Exception e) {
+                logDebug(e.getMessage() + " release libGen");
+            }
+        }
     }
 
     public void seekTo(int pos) {
@@ -432,7 +454,7 @@ public class MusicVisualizer {
             mediaPlayer.start();
         else {
             logDebug("play 1 request  " + state.frameIndex);
-            while (!prepared) {
+            while (!prepared && state.ready) {
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
@@ -440,6 +462,8 @@ public class MusicVisualizer {
                     e.printStackTrace();
                 }
             }
+            if (!prepared)
+                return;
             play((int) (state.msPerFrame * state.frameIndex));
         }
     }
@@ -531,8 +555,8 @@ public class MusicVisualizer {
 
                 } catch (FileNotFoundException | BitstreamException e) {
                     logDebug(e.getMessage() + " start libGen");
-                    // On failure, prepared stays false, so start2 and the playback loop keep
-                    // waiting.
+                    // On failure, prepared stays false and state.ready is false, so start2
+                    // returns without playing.
                     state.ready = false;
                     state.errorMessage = e.getMessage();
                     ((Activity) context).runOnUiThread(() -> notifyFailed(listener));
