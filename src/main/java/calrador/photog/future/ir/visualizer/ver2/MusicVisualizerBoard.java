@@ -260,6 +260,7 @@ public class MusicVisualizerBoard extends BaseBoard {
         artistStyle.fontName = "gothic.ttf";
         artistStyle.typeface = Typeface.createFromAsset(getContext().getAssets(), "typefaces/Bebas Neue Pro Bold.otf");
         songText1.setTag("artist");
+        textLayer.addItem(songText1);
 
         AnimationParams timerTextParams = new AnimationParams(VisualizerVer1.captureInterval / 1000 * 3);
         timerTextParams.setAnimationType(1);
