@@ -510,9 +510,9 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
             }
         };
 
-        // Both setRectMainBitmap and setHeldBitmap fire this callback. pathParams is passed as the
+        // Both setRectMainBitmap and setHeldBitmap fire this callback. coverBgParams is passed as the
         // cover background animation.
-        bitmapCallback = bitmap -> setupCoverItems(topHalfRight, topHalfBottom, coverParams, pathParams, bitmap);
+        bitmapCallback = bitmap -> setupCoverItems(topHalfRight, topHalfBottom, coverParams, coverBgParams, bitmap);
 
         AnimationParams lineParams = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 1.1f);
         lineParams.setType(1);
@@ -851,10 +851,10 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
 
             ((Activity) getContext()).runOnUiThread(() -> applyBlurredBitmap(blurred));
         } else {
-            // With no source, bottomShape gets a blank ARGB_8888 bitmap of the given size. This
-            // branch runs on the worker thread, not the UI thread.
+            // With no source, bottomShape gets a blank ARGB_8888 bitmap of the given size. The
+            // bitmap is created on the worker thread and handed to the shape on the UI thread.
             Bitmap defaultBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-            bottomShape.setBitmap(defaultBitmap);
+            ((Activity) getContext()).runOnUiThread(() -> bottomShape.setBitmap(defaultBitmap));
         }
     }
 
@@ -866,9 +866,8 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         StickerItem bgBeforeCover = createBitmapItemFromBitmap(null, coverX, coverY, coverWidth, coverHeight, "BackTopCover", coverParams);
         StickerItem bgAfterCover = createBitmapItemFromBitmap(mainBitmap, coverX, coverY, coverWidth, coverHeight, "topCover", coverBgParams);
 
-        // The object arriving here as coverBgParams is the pathParams built in setupContent, which
-        // the "backBox" item also uses. Setting its distance here, and fadeIn below, therefore
-        // changes that item's animation too, and does so again on every bitmap callback.
+        // The object arriving here as coverBgParams is the coverBgParams built in setupContent.
+        // Setting its distance here, and fadeIn below, is repeated on every bitmap callback.
         coverBgParams.setDistance((int) -bgAfterCover.resId);
 
         ShadowEffect coverShadow = new ShadowEffect(ClipPaths.roundedCorners((int) VisualUtils.dpToPx(10), (int) VisualUtils.dpToPx(10), (int) VisualUtils.dpToPx(10), (int) VisualUtils.dpToPx(10)));
