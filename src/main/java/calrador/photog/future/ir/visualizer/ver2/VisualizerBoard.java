@@ -90,7 +90,7 @@ public class VisualizerBoard extends BaseBoard
 			}
 			else if(old[0] + alpha > alpha + diff){
 				old[0] = (int)(old[0] - 0.1f * old[0]);
-				((BlurredBitmapRenderer)shapeManager).setPrimaryColor(Color.argb(old[0],red,green,blue));
+				((BlurredBitmapRenderer)shapeManager).setPrimaryColor(Color.argb(Math.min(old[0], 255),red,green,blue));
 			}	
 		}else if(visualizerState.config.mode ==2){
 					
