@@ -132,8 +132,8 @@ public class hopeBoard169 extends BaseBoard {
         indicator.setStrokeWidth(stroke);
 
 
-        top = (int) (0.85f * screenWidth * MainVisualizer.sizeScale);
-        left = (int) (0.21f * boardHeight * MainVisualizer.sizeScale);
+        top = (int) (0.85f * boardHeight * MainVisualizer.sizeScale);
+        left = (int) (0.21f * screenWidth * MainVisualizer.sizeScale);
 
 
         animParams = new AnimationParams(1.0f);
@@ -152,11 +152,11 @@ public class hopeBoard169 extends BaseBoard {
         iconBitmapA = Bitmap.createScaledBitmap(out, bitmapSize, bitmapSize, true);
         glowEffect.add(new StickerItem(getContext(), iconBitmapA, left, R.drawable.lyri_logo, top, 0, animParams, width, width));
 
-        left = (int) (0.74f * boardHeight * MainVisualizer.sizeScale);
+        left = (int) (0.74f * screenWidth * MainVisualizer.sizeScale);
         iconBitmapB = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.collage_icon), width, width, true);
         glowEffect.add(new StickerItem(getContext(), iconBitmapB, left, R.drawable.collage_icon, top, 0, animParams, width, width));
 
-        left = (int) (0.27f * boardHeight * MainVisualizer.sizeScale);
+        left = (int) (0.27f * screenWidth * MainVisualizer.sizeScale);
         iconBitmapC = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.artistic_b), width, width, true);
         glowEffect.add(new StickerItem(getContext(), iconBitmapC, left, R.drawable.artistic_b, top, 0, animParams, width, width));
 
