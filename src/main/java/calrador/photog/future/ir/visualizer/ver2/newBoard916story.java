@@ -255,7 +255,7 @@ public class newBoard916story extends BaseBoard {
 
     @Override
     public void onZoomProgress(float progress) {
-        fallingBoard.setSpeed(currentZoom);
+        fallingBoard.setSpeed(progress);
     }
 
     @Override
