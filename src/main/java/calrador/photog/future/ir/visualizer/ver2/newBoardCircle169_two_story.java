@@ -271,6 +271,7 @@ public class newBoardCircle169_two_story extends BaseBoard {
 
     @Override
     public void onZoomProgress(float progress) {
+        currentZoom = progress;
         fallingBoard.setSpeed(currentZoom);
     }
 
