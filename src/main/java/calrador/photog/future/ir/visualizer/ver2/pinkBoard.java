@@ -81,10 +81,10 @@ public class pinkBoard extends BaseBoard {
 
         int s3 = (int) (screenWidth * 0.2f * MainVisualizer.sizeScale);
         AnimationParams params3 = new AnimationParams(0.0f);
-        // only the first dial's parameters are set up again here, params3 keeps its defaults
-        params.setType(0);
-        params.startTime = startTime;
-        params.enabled = true;
+        // the third dial's parameters are set up the same way as the first dial's
+        params3.setType(0);
+        params3.startTime = startTime;
+        params3.enabled = true;
         dialThree = new ShapeItem(params3, x12, (int) (0.446f * h * MainVisualizer.sizeScale), s1, s3, new ShadowEffect(10, 1));
 
         AnimationParams params2 = new AnimationParams(0.0f);
