@@ -334,6 +334,7 @@ public class pod_simple_one extends BaseBoard {
             if (fallingVisible)
                 fallingBoard.draw(canvas);
             glowEffect.draw(canvas);
+            leftMeter.draw(canvas);
             rightMeter.draw(canvas);
             if (bitmapVisible) {
                 bitmapLayer.draw(canvas);
