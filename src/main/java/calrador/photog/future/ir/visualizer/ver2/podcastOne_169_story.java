@@ -134,8 +134,7 @@ public class podcastOne_169_story extends BaseBoard {
         // be opened, the trace is printed, setBitmap is skipped and layout continues.
         shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (boardHeight * MainVisualizer.sizeScale), secondBitmap);
 
-        try {
-            InputStream istr = getContext().getAssets().open("background/blue_gradient.png");
+        try (InputStream istr = getContext().getAssets().open("background/blue_gradient.png")) {
             secondBitmap = BitmapFactory.decodeStream(istr);
             shapeManager.setBitmap(secondBitmap,
                     false);
