@@ -306,7 +306,7 @@ public class toptoDownTheme extends BaseBoard {
 
     @Override
     public void onZoomProgress(float progress) {
-        fallingBoard.setSpeed(fallSpeed);
+        fallingBoard.setSpeed(progress);
     }
 
     @Override
