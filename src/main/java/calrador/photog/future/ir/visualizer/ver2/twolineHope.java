@@ -207,6 +207,7 @@ public class twolineHope extends BaseBoard {
 
     @Override
     public void onZoomProgress(float progress) {
+        speedFactor = progress;
         fallingBoard.setSpeed(speedFactor);
     }
 
