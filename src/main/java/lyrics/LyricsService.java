@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,6 +40,16 @@ import app.videoencoder.VisualUtils;
  */
 public final class LyricsService {
     public static final LyricsApi api = new LyricsApi();
+
+    private static RequestQueue sharedQueue;
+
+    /** One request queue for the whole process, so its dispatcher threads are created once. */
+    private static synchronized RequestQueue requestQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 
     /** The lyrics server's address; the system property "lyrics.base" points it elsewhere (a local server in tests). */
     static String base() {
@@ -208,7 +219,7 @@ public final class LyricsService {
             }
         };
 
-        Volley.newRequestQueue(context).add(sr);
+        requestQueue(context).add(sr);
     }
 
     /**
@@ -386,7 +397,7 @@ public final class LyricsService {
             // 15 s timeout and zero retries, so each request is tried once; with no retries the
             // 1.0 multiplier has no effect.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
-            Volley.newRequestQueue(context).add(stringRequest);
+            requestQueue(context).add(stringRequest);
         }
 
         public final void fetchLyricsFromServer(Context context, String songName, String artistName, String fileName, long duration, LyricsCallback event, ArrayList exceptions) {
@@ -414,7 +425,7 @@ public final class LyricsService {
             };
 
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
-            Volley.newRequestQueue(context).add(stringRequest);
+            requestQueue(context).add(stringRequest);
         }
 
         // LRC timestamps such as [01:23.45]
@@ -451,7 +462,7 @@ public final class LyricsService {
             };
 
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
-            Volley.newRequestQueue(context).add(stringRequest);
+            requestQueue(context).add(stringRequest);
         }
 
         private LyricsApi() {
