@@ -80,6 +80,8 @@ public class GarrevoPlus {
 
     private static GarrevoPlus sdkInstance = null;
 
+    private static boolean modeReceiverRegistered = false;
+
     /**
      * Creates a {@link GarrevoPlus} instance and returns that singleton.
      *
@@ -109,14 +111,18 @@ public class GarrevoPlus {
             sdkInstance = new GarrevoPlus(application);
         }
 
-        // The steps from here on run on every call to with(), not only the first.
+        // Apart from the one-time receiver registration, the steps from here on run on every call
+        // to with(), not only the first.
         if (me.garrevo.cheshmakplussdk.core.SdkManager.getInstance().isControlModeEnabled()) {
-            ModeChangeReceiver receiver = new ModeChangeReceiver();
+            if (!modeReceiverRegistered) {
+                modeReceiverRegistered = true;
+                ModeChangeReceiver receiver = new ModeChangeReceiver();
 
-            IntentFilter filter = new IntentFilter();
+                IntentFilter filter = new IntentFilter();
 
-            filter.addAction("com.andrx.manager.control.mode");
-            application.getApplicationContext().registerReceiver(receiver, filter);
+                filter.addAction("com.andrx.manager.control.mode");
+                application.getApplicationContext().registerReceiver(receiver, filter);
+            }
 
             ModeUpdater.update();
         }
