@@ -162,14 +162,14 @@ public class ShapeItem extends BaseShape {
                 } else if (bitmap != null) {
 
                     if (rotationSpeed > 0)
-                        canvas.rotate(rotation, (params.x + width / 2f) * MainVisualizer.sizeScale, (params.y + width / 2f) * MainVisualizer.sizeScale);
+                        canvas.rotate(rotation, (params.x + width / 2f) * MainVisualizer.sizeScale, (params.y + height / 2f) * MainVisualizer.sizeScale);
                     paint.setAlpha(params.alpha);
                     canvas.drawBitmap(bitmap, params.x * MainVisualizer.sizeScale, params.y * MainVisualizer.sizeScale, paint);
-                    if (rotationSpeed > 0)
-                        canvas.restore();
 
 
                 }
+                if (rotationSpeed > 0)
+                    canvas.restore();
                 if (params.scaleX != 1 || params.scaleY != 1)
                     canvas.scale(this.params.scaleX, this.params.scaleY, this.params.x + this.width / 2f, (this.params.y + this.params.height / 2f) * MainVisualizer.sizeScale);
 
@@ -184,7 +184,7 @@ public class ShapeItem extends BaseShape {
 
     @Override
     public void setBitmap(Bitmap b) {
-        prepareBitmap(b, width, height);
+        prepareBitmap(b, (int) (width * MainVisualizer.sizeScale), (int) (height * MainVisualizer.sizeScale));
     }
 
     /**
