@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 /**
  * Uses the same test as StartSeekListener: this.seekBar must stay below rangeSeek. On failure it
- * resets rangeSeek, not this bar, to the lastProgress given at construction.
+ * resets rangeSeek, not this bar, to lastProgress, the last value rangeSeek held above it.
  */
 class EndSeekListener implements SeekBar.OnSeekBarChangeListener {
     MainVisualizer owner;
@@ -27,6 +27,7 @@ class EndSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser) {
             if (this.seekBar.getProgress() < rangeSeek.getProgress()) {
                 textView.setText(MainVisualizer.formatShortTime(progress));
+                lastProgress = progress;
             } else {
                 rangeSeek.setProgress(lastProgress);
             }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 /**
  * Start thumb of a range pair. A user move is kept only while this bar stays below rangeSeek.
- * Otherwise it snaps to lastProgress, which is fixed at construction, not the last valid value.
+ * Otherwise it snaps to lastProgress, the last value it held below rangeSeek.
  */
 class StartSeekListener implements SeekBar.OnSeekBarChangeListener {
     MainVisualizer owner;
@@ -27,6 +27,7 @@ class StartSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser) {
             if (this.seekBar.getProgress() < rangeSeek.getProgress()) {
                 textView.setText(MainVisualizer.formatShortTime(progress));
+                lastProgress = progress;
             } else {
                 // setProgress from code reports fromUser as false, so this reset does not re-enter
                 // the check.
