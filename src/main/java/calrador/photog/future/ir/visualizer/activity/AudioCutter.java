@@ -323,15 +323,16 @@ public class AudioCutter extends AppCompatActivity
 			}
 			audioPath = audioAequibleFile;
 
-			// "-c copy" cuts without re-encoding; the output path is wrapped in single quotes.
-			String complexCommand = "-i "+audioPath+" -ss "+MainVisualizer.formatShortTime(startMs)+" -to "+MainVisualizer.formatShortTime(endMs)+" -c copy '"+cutFile.getAbsolutePath()+"'";
+			// "-c copy" cuts without re-encoding; each argument is passed as it is, so a quote in
+			// the song's name stays in the output path.
+			String[] complexCommand = {"-i", audioPath, "-ss", MainVisualizer.formatShortTime(startMs), "-to", MainVisualizer.formatShortTime(endMs), "-c", "copy", cutFile.getAbsolutePath()};
 
 			runFfmpeg(complexCommand);
 		}
 	}
 
 
-	private void runFfmpeg(String complexCommand)
+	private void runFfmpeg(String[] complexCommand)
 	{
 		pausePlayback();
 
@@ -345,7 +346,7 @@ public class AudioCutter extends AppCompatActivity
 		progressDialog.show();
 
 
-		FFmpegKit.executeAsync(complexCommand, session -> onFfmpegFinished(progressDialog, session));
+		FFmpegKit.executeWithArgumentsAsync(complexCommand, session -> onFfmpegFinished(progressDialog, session));
 		FFmpegKitConfig.enableStatisticsCallback(statistics -> onFfmpegProgress(progressDialog, statistics));
 
 	}
