@@ -297,6 +297,7 @@ public class VisualizerThemeSelector extends AppCompatActivity {
                     if (metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) != null) {
                         AppPrefs.instance.setSongName(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
                     }
+                    metaRetriever.release();
                     VisualUtils.logDebug(intent.getData().toString());
                 } catch (Exception ignored) {
                 }

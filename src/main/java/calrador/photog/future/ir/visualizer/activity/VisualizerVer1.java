@@ -436,8 +436,8 @@ public class VisualizerVer1 extends AppCompatActivity {
                     // UI thread on every frame. Its max is set to the frame count of the trim
                     // range.
                     if (progressCount >= 50) {
+                        progressCount = 0;
                         runOnUiThread(()->{
-                            progressCount = 0;
                             dialogs[0].setProgress(dialogs[0].getProgress() + 50);
                         });
 
@@ -620,9 +620,10 @@ public class VisualizerVer1 extends AppCompatActivity {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(audioPath);
         byte[] embeddedCover = mmr.getEmbeddedPicture();
+        try { mmr.release(); } catch (IOException ignored) { }
         // An embedded picture wider than 1080 px is scaled to 1080 wide. The drawable darkback is
         // used when the file has no picture.
-        if (mmr.getEmbeddedPicture() != null) {
+        if (embeddedCover != null) {
 
             Bitmap songImage;
             songImage = BitmapFactory.decodeByteArray(embeddedCover, 0, embeddedCover.length);
@@ -838,7 +839,8 @@ public class VisualizerVer1 extends AppCompatActivity {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(addressmu);
                         byte[] embeddedCover = mmr.getEmbeddedPicture();
-                        if (mmr.getEmbeddedPicture() != null) {
+                        try { mmr.release(); } catch (IOException ignored) { }
+                        if (embeddedCover != null) {
                             Bitmap songImage;
                             songImage = BitmapFactory.decodeByteArray(embeddedCover, 0, embeddedCover.length);
                             songImage = fitBitmap(songImage, VisualUtils.getScreenWidth(VisualizerVer1.this), VisualUtils.getScreenWidth(VisualizerVer1.this));
@@ -862,7 +864,8 @@ public class VisualizerVer1 extends AppCompatActivity {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(addressmu);
                     byte[] embeddedCover = mmr.getEmbeddedPicture();
-                    if (mmr.getEmbeddedPicture() != null) {
+                    try { mmr.release(); } catch (IOException ignored) { }
+                    if (embeddedCover != null) {
                         Bitmap songImage;
                         songImage = BitmapFactory.decodeByteArray(embeddedCover, 0, embeddedCover.length);
                         songImage = fitBitmap(songImage, VisualUtils.getScreenWidth(VisualizerVer1.this), VisualUtils.getScreenWidth(VisualizerVer1.this));
