@@ -121,7 +121,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                             intervalAlpha[0] -= (intervalAlpha[0] * 0.1f).toInt()
                             (shapeManager as BlurredBitmapRenderer).setPrimaryColor(
                                 Color.argb(
-                                    intervalAlpha[0],
+                                    minOf(intervalAlpha[0], 255),
                                     red,
                                     green,
                                     blue

@@ -78,7 +78,7 @@ public class VisualizerBoard3 extends BaseBoard {
                     // The compound assignment truncates to int, so each quiet call drops about
                     // 10%: 40 becomes 36, 9 becomes 8, 5 becomes 4 and then stops.
                     alphaArr[0] -= alphaArr[0] * 0.1f;
-                    ((BlurredBitmapRenderer)shapeManager).setPrimaryColor(Color.argb(alphaArr[0], r, g, b));
+                    ((BlurredBitmapRenderer)shapeManager).setPrimaryColor(Color.argb(Math.min(alphaArr[0], 255), r, g, b));
 
                 }
 
