@@ -183,8 +183,8 @@ public final class LyricSyncFragment extends Fragment {
     }
 
     /**
-     * musicFileAddress must be set first. Each call replaces player with a new one for the current
-     * address.
+     * musicFileAddress must be set first. Each call releases player and replaces it with a new one
+     * for the current address.
      */
     private final void setupMusic() {
         this.requireBinding().actionButton.setText((CharSequence) "\u062a\u063a\u06cc\u06cc\u0631 \u0645\u0648\u0632\u06cc\u06a9");
@@ -193,6 +193,7 @@ public final class LyricSyncFragment extends Fragment {
         VisualUtils.extractCoverAsync(this.musicFileAddress, bitmap -> onCoverLoaded(bitmap));
         final MediaPlayer playerMaker = VisualUtils.createMediaPlayer(this.musicFileAddress);
         Intrinsics.checkNotNullExpressionValue(playerMaker, "playerMaker(musicFileAddress)");
+        if (this.player != null) this.player.release();
         this.setPlayer(playerMaker);
     }
 
