@@ -37,13 +37,13 @@ import testsupport.Media;
 @RunWith(RobolectricTestRunner.class)
 public class AudioCutterTest {
 
-    /** Range from a picker drag, start nudged +200 ms (the duration label follows), end set from the player; the same cut again does nothing; a new range cuts anew. */
+    /** Range from a picker drag, start nudged +200 ms (the duration label follows), end set from the player; the same cut again does nothing; a new range cuts anew; an apostrophe in the song's name stays in the file's. */
     @Test
     public void cutsTheChosenRangeIntoMusicOnceOnly() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         File song = Media.song(new File(root, "Download"), "song.mp3", 10, 440, false, "t", "a");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        AppPrefs.instance.setSongName("Sunrise Boulevard");
+        AppPrefs.instance.setSongName("Don't Stop Me Now");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioCutter.class).putExtra("addressmu", song.getAbsolutePath());
         AudioCutter cutter = Robolectric.buildActivity(AudioCutter.class, intent).setup().get();
         idle();
@@ -96,7 +96,7 @@ public class AudioCutterTest {
 
     private static File assertCut(int length) {
         File cut = new File(Environment.getExternalStorageDirectory(),
-                String.format(Locale.ENGLISH, "Music/Sunrise_Bo_0_0_%d_%03d.mp3", length / 1000, length % 1000));
+                String.format(Locale.ENGLISH, "Music/Don't_Stop_0_0_%d_%03d.mp3", length / 1000, length % 1000));
         assertTrue(cut.getName(), cut.exists());
         assertEquals(length / 1000.0, Media.duration(cut), 0.1);
         return cut;

@@ -355,6 +355,18 @@ public class AudioSelectorActivityTest {
         idle();
         assertFalse(alpha.exists());
         assertEquals(Arrays.asList("Bravo", "Dot"), titles(activity));
+
+        // A search while the question is open shows another song in that row; the song asked
+        // about is the one deleted.
+        row(activity, "Bravo").findViewById(R.id.btnMore).performClick();
+        tap(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1));
+        androidx.appcompat.app.AlertDialog question = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((SearchView) activity.findViewById(R.id.SearchMusic)).setQuery("DOT", true);
+        waitFor(() -> titles(activity).equals(Arrays.asList("Dot")));
+        question.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new File(music, "bravo.mp3").exists());
+        assertTrue(new File(music, "dot.mp3").exists());
     }
 
     @Test

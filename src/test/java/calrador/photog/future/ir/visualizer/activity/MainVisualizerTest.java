@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import app.animation.AnimationParams;
+import app.animation.MotionController;
 import app.audio.AppPrefs;
 import app.audio.TimeScaler;
 import app.model.ShopItem;
@@ -411,6 +412,8 @@ public class MainVisualizerTest {
         assertTrue(board.debugEnabled);
         assertEquals(1.3f, board.shapeManager.zoomScale, 0.001f);
         assertEquals(View.GONE, sheet.findViewById(R.id.chk_movable).getVisibility());
+        // At the speed slider's top, 1.0, the motion reaches 100, the last keyframe, and reads no further.
+        assertNotNull(MotionController.INSTANCE.interpolatePose(100f));
     }
 
     @Test

@@ -71,11 +71,11 @@ public class VideoCompressorTest {
         assertEquals(kb(clip), text(compressor, R.id.text_video_uncompressed_video_size));
     }
 
-    /** DCIM/visu does not exist yet: the video comes from elsewhere, and its name has a space. */
+    /** DCIM/visu does not exist yet: the video comes from elsewhere, and its name has a space and an apostrophe. */
     @Test
     public void compressesAVideoShowsItsSizeAndSharesIt() throws Exception {
         File root = Environment.getExternalStorageDirectory();
-        File clip = Media.video(new File(root, "Movies"), "holiday clip.mp4", 2, 640, 480);
+        File clip = Media.video(new File(root, "Movies"), "Jo's holiday clip.mp4", 2, 640, 480);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCompressor.class).putExtra("videoUrl", clip.getAbsolutePath());
         VideoCompressor compressor = Robolectric.buildActivity(VideoCompressor.class, intent).setup().get();
         assertEquals(kb(clip), text(compressor, R.id.text_video_uncompressed_video_size));

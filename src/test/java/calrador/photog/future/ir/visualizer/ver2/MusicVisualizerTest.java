@@ -1,6 +1,7 @@
 package calrador.photog.future.ir.visualizer.ver2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Media;
 
-/** The mp3 decoder's spectrum puts a sine tone's energy in the band of the tone. */
+/** The mp3 decoder's spectrum puts a sine tone's energy in the band of the tone; a missing song ends its start. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicVisualizerTest {
 
@@ -66,6 +67,26 @@ public class MusicVisualizerTest {
             }
         }
         return best;
+    }
+
+    /** A song the decoder can't open ends the wait: start2 returns without playing. */
+    @Test
+    public void aMissingSongDoesNotHangTheStart() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicVisualizer decoder = new MusicVisualizer(activity, 1, new MusicVisualizer.AnalyzerConfig(2, 4, 1),
+                new File(activity.getCacheDir(), "missing.mp3").getAbsolutePath(), new MusicVisualizer.StateListener() {
+            @Override
+            public void onStateChanged(MusicVisualizer.PlaybackState state) {
+            }
+
+            @Override
+            public void onPrepared() {
+            }
+        });
+        Thread start = new Thread(() -> decoder.start2(false));
+        start.start();
+        start.join(10_000);
+        assertFalse(start.isAlive());
     }
 
     @Test

@@ -279,6 +279,7 @@ public class LyricGeneratorActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         click(R.id.nextLineButton);
         click(R.id.playButton);
+        String stamp = rowTime(row(0));
         click(R.id.saveButton);
         assertTrue(page() instanceof SaveLyricFragment);
         assertEquals("tune.lrc", ((TextView) activity.findViewById(R.id.lrcNameEdit)).getText().toString());
@@ -288,6 +289,12 @@ public class LyricGeneratorActivityTest {
         assertEquals(expected, read(new File(song.getParentFile(), "tune.lrc")));
         assertEquals(expected, read(new File(LyricParser.INSTANCE.getLrcDir(activity, "InnerLrc"), "tune.lrc")));
         assertFalse(activity.findViewById(R.id.btnSaveLrc).isEnabled());
+
+        // Back on the player, each line is listed once and keeps its stamp.
+        activity.onBackPressed();
+        idle();
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.lyricList)).getAdapter().getItemCount());
+        assertEquals(stamp, rowTime(row(0)));
         finish();
     }
 
