@@ -148,8 +148,7 @@ public class newBoardCircle169story extends BaseBoard {
 
         BaseRenderer radialRenderer = new RadialRenderer3(getContext(), (int) (radialTop * MainVisualizer.sizeScale), (int) (measuredWidth * 0.5f * MainVisualizer.sizeScale), (int) radialRadius, 200, params4);
         bitmapLayer = radialRenderer;
-        // Every callback re-applies particleSpeed to the falling snow; the angle value is not
-        // used.
+        // Every callback hands the reported value to the falling snow as its speed.
         radialRenderer.setListener(this::onZoomProgress);
         bitmapLayer.sizeFactor = 0.2f;
         bitmapLayer.startOffset = 270;
@@ -227,7 +226,7 @@ public class newBoardCircle169story extends BaseBoard {
 
     @Override
     public void onZoomProgress(float angle) {
-        fallingBoard.setSpeed(particleSpeed);
+        fallingBoard.setSpeed(angle);
     }
 
     @Override
