@@ -11,122 +11,122 @@ import androidx.viewbinding.ViewBindings;
 import calrador.photog.future.ir.visualizer.R;
 
 /**
- * Holds the home screen's entry buttons and its version label. c inflates activity_home and
- * binds it; b returns the root to pass to setContentView.
+ * Holds the home screen's entry buttons and its version label. inflate inflates activity_home and
+ * binds it; getRoot returns the root to pass to setContentView.
  */
 public final class ActivityHomeBinding {
     private final ScrollView rootView;
 
     // audio cutter
-    public final Button b;
+    public final Button btnCutAudio;
 
     // my videos
-    public final Button c;
+    public final Button btnMyVideos;
 
     // tutorial videos
-    public final Button e;
+    public final Button btnTutorials;
 
     // make a visualizer video
-    public final Button f;
+    public final Button btnMakeVisualizer;
 
     // video compressor
-    public final Button g;
+    public final Button btnCompressVideo;
 
     // lyric generator
-    public final Button h;
+    public final Button btnLyricGenerator;
 
     // rate the app
-    public final Button i;
+    public final Button btnRateApp;
 
     // where purchases are kept
-    public final Button j;
+    public final Button btnPurchaseInfo;
 
     // why themes are paid
-    public final Button k;
+    public final Button btnWhyPaid;
 
     // Instagram
-    public final Button p;
+    public final Button btnInstagram;
 
     // Telegram
-    public final Button r;
+    public final Button btnTelegram;
 
     // version label
-    public final TextView u;
+    public final TextView txtVersion;
 
     private ActivityHomeBinding(ScrollView rootView,
-                                Button b,
-                                Button c,
-                                Button e,
-                                Button f,
-                                Button g,
-                                Button h,
-                                Button i,
-                                Button j,
-                                Button k,
-                                Button p,
-                                Button r,
-                                TextView u) {
+                                Button btnCutAudio,
+                                Button btnMyVideos,
+                                Button btnTutorials,
+                                Button btnMakeVisualizer,
+                                Button btnCompressVideo,
+                                Button btnLyricGenerator,
+                                Button btnRateApp,
+                                Button btnPurchaseInfo,
+                                Button btnWhyPaid,
+                                Button btnInstagram,
+                                Button btnTelegram,
+                                TextView txtVersion) {
         this.rootView = rootView;
-        this.b = b;
-        this.c = c;
-        this.e = e;
-        this.f = f;
-        this.g = g;
-        this.h = h;
-        this.i = i;
-        this.j = j;
-        this.k = k;
-        this.p = p;
-        this.r = r;
-        this.u = u;
+        this.btnCutAudio = btnCutAudio;
+        this.btnMyVideos = btnMyVideos;
+        this.btnTutorials = btnTutorials;
+        this.btnMakeVisualizer = btnMakeVisualizer;
+        this.btnCompressVideo = btnCompressVideo;
+        this.btnLyricGenerator = btnLyricGenerator;
+        this.btnRateApp = btnRateApp;
+        this.btnPurchaseInfo = btnPurchaseInfo;
+        this.btnWhyPaid = btnWhyPaid;
+        this.btnInstagram = btnInstagram;
+        this.btnTelegram = btnTelegram;
+        this.txtVersion = txtVersion;
     }
 
-    public ScrollView b() {
+    public ScrollView getRoot() {
         return rootView;
     }
 
     // Inflates the layout without a parent and looks up every view; a missing one fails with its
     // resource name.
-    public static ActivityHomeBinding c(LayoutInflater inflater) {
+    public static ActivityHomeBinding inflate(LayoutInflater inflater) {
         View rootView = inflater.inflate(R.layout.activity_home, null, false);
         int id = R.id.btnCutAudio;
-        Button b = ViewBindings.findChildViewById(rootView, id);
-        if (b != null) {
+        Button btnCutAudio = ViewBindings.findChildViewById(rootView, id);
+        if (btnCutAudio != null) {
             id = R.id.btnMyVideos;
-            Button c = ViewBindings.findChildViewById(rootView, id);
-            if (c != null) {
+            Button btnMyVideos = ViewBindings.findChildViewById(rootView, id);
+            if (btnMyVideos != null) {
                 id = R.id.btnTutorials;
-                Button e = ViewBindings.findChildViewById(rootView, id);
-                if (e != null) {
+                Button btnTutorials = ViewBindings.findChildViewById(rootView, id);
+                if (btnTutorials != null) {
                     id = R.id.btnMakeVisualizer;
-                    Button f = ViewBindings.findChildViewById(rootView, id);
-                    if (f != null) {
+                    Button btnMakeVisualizer = ViewBindings.findChildViewById(rootView, id);
+                    if (btnMakeVisualizer != null) {
                         id = R.id.btnCompressVideo;
-                        Button g = ViewBindings.findChildViewById(rootView, id);
-                        if (g != null) {
+                        Button btnCompressVideo = ViewBindings.findChildViewById(rootView, id);
+                        if (btnCompressVideo != null) {
                             id = R.id.btnLyricGenerator;
-                            Button h = ViewBindings.findChildViewById(rootView, id);
-                            if (h != null) {
+                            Button btnLyricGenerator = ViewBindings.findChildViewById(rootView, id);
+                            if (btnLyricGenerator != null) {
                                 id = R.id.btnRateApp;
-                                Button i = ViewBindings.findChildViewById(rootView, id);
-                                if (i != null) {
+                                Button btnRateApp = ViewBindings.findChildViewById(rootView, id);
+                                if (btnRateApp != null) {
                                     id = R.id.btnPurchaseInfo;
-                                    Button j = ViewBindings.findChildViewById(rootView, id);
-                                    if (j != null) {
+                                    Button btnPurchaseInfo = ViewBindings.findChildViewById(rootView, id);
+                                    if (btnPurchaseInfo != null) {
                                         id = R.id.btnWhyPaid;
-                                        Button k = ViewBindings.findChildViewById(rootView, id);
-                                        if (k != null) {
+                                        Button btnWhyPaid = ViewBindings.findChildViewById(rootView, id);
+                                        if (btnWhyPaid != null) {
                                             id = R.id.btnInstagram;
-                                            Button p = ViewBindings.findChildViewById(rootView, id);
-                                            if (p != null) {
+                                            Button btnInstagram = ViewBindings.findChildViewById(rootView, id);
+                                            if (btnInstagram != null) {
                                                 id = R.id.btnTelegram;
-                                                Button r = ViewBindings.findChildViewById(rootView, id);
-                                                if (r != null) {
+                                                Button btnTelegram = ViewBindings.findChildViewById(rootView, id);
+                                                if (btnTelegram != null) {
                                                     id = R.id.txtVersion;
-                                                    TextView u = ViewBindings.findChildViewById(rootView, id);
-                                                    if (u != null) {
+                                                    TextView txtVersion = ViewBindings.findChildViewById(rootView, id);
+                                                    if (txtVersion != null) {
                                                         return new ActivityHomeBinding((ScrollView) rootView,
-                                                                b, c, e, f, g, h, i, j, k, p, r, u);
+                                                                btnCutAudio, btnMyVideos, btnTutorials, btnMakeVisualizer, btnCompressVideo, btnLyricGenerator, btnRateApp, btnPurchaseInfo, btnWhyPaid, btnInstagram, btnTelegram, txtVersion);
                                                     }
                                                 }
                                             }

@@ -76,24 +76,24 @@ public class HomePageActivity extends AppCompatActivity {
         isTutorialShown = false;
 
         //region setup ui
-        binding = ActivityHomeBinding.c(getLayoutInflater());
-        setContentView(binding.b());
-        binding.k.setOnClickListener(this::showDisclaimerDialog);
+        binding = ActivityHomeBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        binding.btnWhyPaid.setOnClickListener(this::showDisclaimerDialog);
 
-        binding.j.setOnClickListener(this::showPurchaseDialog);
-        binding.c.setOnClickListener(this::openFileManager);
-        binding.g.setOnClickListener(this::openVideoCompressor);
+        binding.btnPurchaseInfo.setOnClickListener(this::showPurchaseDialog);
+        binding.btnMyVideos.setOnClickListener(this::openFileManager);
+        binding.btnCompressVideo.setOnClickListener(this::openVideoCompressor);
 
-        binding.h.setOnClickListener(this::openLyricGenerator);
+        binding.btnLyricGenerator.setOnClickListener(this::openLyricGenerator);
 
-        binding.b.setOnClickListener(this::openAudioCutter);
+        binding.btnCutAudio.setOnClickListener(this::openAudioCutter);
         ArrayList<HomeMenuItem> items = new ArrayList<>();
         items.add(new HomeMenuItem(R.drawable.ic_language, getString(R.string.txtLanuages), 0));
         items.add(new HomeMenuItem(R.drawable.ic_people, getString(R.string.txtAboutUs), 1));
         items.add(new HomeMenuItem(R.drawable.check_for_update, getString(R.string.txtAboutUs), 12));
 
-        binding.e.setOnClickListener(this::showTutorialDialog);
-        binding.i.setOnClickListener(new View.OnClickListener() {
+        binding.btnTutorials.setOnClickListener(this::showTutorialDialog);
+        binding.btnRateApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //open the app page in the store application, or in the browser as a fallback
@@ -130,9 +130,9 @@ public class HomePageActivity extends AppCompatActivity {
 
         // The version label is a fixed string, so changing the package version does not change
         // what is shown.
-        binding.u.setText("4.6.5");
-        binding.r.setOnClickListener(this::openTelegram);
-        binding.p.setOnClickListener(this::openInstagram);
+        binding.txtVersion.setText("4.6.5");
+        binding.btnTelegram.setOnClickListener(this::openTelegram);
+        binding.btnInstagram.setOnClickListener(this::openInstagram);
 
         // These are requested on every onCreate with request code 444. onRequestPermissionsResult
         // only forwards to super, so granting here or under 1001 starts nothing. The user has to
@@ -141,7 +141,7 @@ public class HomePageActivity extends AppCompatActivity {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
         ActivityCompat.requestPermissions(this, permissions, 444);
-        binding.f.setOnClickListener(this::openAudioSelector);
+        binding.btnMakeVisualizer.setOnClickListener(this::openAudioSelector);
 
         // This lookup by id works only after setContentView has run above.
         RecyclerView recyclerView = findViewById(R.id.rvThumbs);
