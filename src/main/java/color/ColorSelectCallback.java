@@ -1,7 +1,7 @@
 package color;
 
 /**
- * Receives the swatch picked in a {@link ThemePickerDialog}: its colour and the "#rrggbb" text it
+ * Receives the swatch picked in a {@link palette.ThemePickerDialog}: its colour and the "#rrggbb" text it
  * was given as.
  */
 public interface ColorSelectCallback {

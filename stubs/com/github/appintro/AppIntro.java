@@ -1,5 +1,6 @@
 package com.github.appintro;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -27,7 +28,7 @@ public abstract class AppIntro extends AppCompatActivity {
     private int current;
     private boolean wizardMode;
     private boolean skipButtonEnabled = true;
-    private int selectedIndicatorColor = 0xffffffff;
+    private int selectedIndicatorColor = Color.WHITE;
     private int unselectedIndicatorColor = 0x80ffffff;
     private FrameLayout container;
     private Button skipButton;

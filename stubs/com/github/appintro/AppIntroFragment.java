@@ -1,5 +1,6 @@
 package com.github.appintro;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,13 +43,13 @@ public class AppIntroFragment extends Fragment {
         TextView title = new TextView(requireContext());
         title.setText(args.getCharSequence(ARG_TITLE));
         title.setTextSize(24);
-        title.setTextColor(0xffffffff);
+        title.setTextColor(Color.WHITE);
         title.setGravity(Gravity.CENTER);
         ImageView image = new ImageView(requireContext());
         image.setImageResource(args.getInt(ARG_DRAWABLE));
         TextView description = new TextView(requireContext());
         description.setText(args.getCharSequence(ARG_DESCRIPTION));
-        description.setTextColor(0xffffffff);
+        description.setTextColor(Color.WHITE);
         description.setGravity(Gravity.CENTER);
         slide.addView(title);
         slide.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 1));

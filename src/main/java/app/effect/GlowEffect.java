@@ -3,6 +3,7 @@ package app.effect;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -130,7 +131,7 @@ public class GlowEffect {
             paint.clearShadowLayer();
         }
         if (item.bitmap != null) {
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             paint.setAlpha(item.alpha);
             canvas.drawBitmap(item.bitmap, null, bounds, paint);
         } else if (path != null) {

@@ -10,7 +10,7 @@ import visualizer.shape.ShapeItem;
 
 /**
  * One entry of the editor's list of the board's pictures and shapes: a picture on a sticker layer
- * (kind 0, in shape) or a board shape (kind 1, in legacyShape; see app.board.ShapeHolder).
+ * (kind 0, in shape) or a board shape (kind 1, in legacyShape; see holder.ShapeHolder).
  */
 public class ListItem {
     public int kind;

@@ -16,7 +16,7 @@ public class SettingItem<T> {
 
     public SettingItem(T value, String title, SettingListener listener) {
         // Numbers are kept as Float, the type every listener casts them to.
-        this.value = value instanceof Number ? (Object) ((Number) value).floatValue() : value;
+        this.value = value instanceof Number ? ((Number) value).floatValue() : value;
         this.title = title;
         this.listener = listener;
     }
