@@ -342,8 +342,8 @@ public class man extends BaseBoard {
 
     @Override
     public void onZoomProgress(float filterScale) {
-        // filterScale is not used here. The falling speed always comes from fallSpeed.
-        fallingBoard.setSpeed(fallSpeed);
+        // The speed the line renderer reports becomes the snow's falling speed.
+        fallingBoard.setSpeed(filterScale);
     }
 
     @Override

@@ -275,10 +275,10 @@ public class phone_story169 extends BaseBoard {
         this.lineEnabled = true;
     }
 
-    // The falling board follows the board's stored speed, not the listener's value.
+    // The falling board follows the speed the listener reports.
     @Override
     public void onZoomProgress(float value) {
-        fallingBoard.setSpeed(fallingSpeed);
+        fallingBoard.setSpeed(value);
 
     }
 

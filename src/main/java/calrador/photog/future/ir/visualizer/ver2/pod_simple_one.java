@@ -318,7 +318,7 @@ public class pod_simple_one extends BaseBoard {
 
     @Override
     public void onZoomProgress(float zoom) {
-        fallingBoard.setSpeed(fallSpeed);
+        fallingBoard.setSpeed(zoom);
     }
 
     @Override

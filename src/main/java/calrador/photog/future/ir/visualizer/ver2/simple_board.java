@@ -196,7 +196,7 @@ public class simple_board extends BaseBoard {
                 90,
                 lineParams
         );
-        // Speed changes are forwarded to onZoomProgress, which sets the snow speed from fallSpeed.
+        // Speed changes are forwarded to onZoomProgress, which hands them to the snow.
         bitmapLayer.setListener(new BoardConfig.SpeedListener() {
             @Override
             public void onSpeedChanged(float newSpeed) {
@@ -292,7 +292,7 @@ public class simple_board extends BaseBoard {
     @Override
     public void onZoomProgress(float progress) {
         VisualUtils.logDebug("" + progress);
-        fallingBoard.setSpeed(fallSpeed);
+        fallingBoard.setSpeed(progress);
     }
 
     @Override

@@ -303,9 +303,9 @@ public class toptoDown_litePlayer extends BaseBoard {
 
     @Override
     public void onZoomProgress(float progress) {
-        // The progress value is only logged; the snow speed comes from the speedFactor field.
+        // The progress value is logged and becomes the snow's speed.
         VisualUtils.logDebug("" + progress);
-        fallingBoard.setSpeed(speedFactor);
+        fallingBoard.setSpeed(progress);
     }
 
     @Override
