@@ -2,6 +2,7 @@ package app.animation;
 
 import java.util.ArrayList;
 
+import app.board.BoardConfig;
 import app.sticker.StickerItem;
 
 /**
@@ -22,6 +23,19 @@ public class AnimationManager {
 
     public void add(StickerItem item) {
         stickers.add(item);
+    }
+
+    /**
+     * Puts item in place of the sticker with its tag, or adds it, as a board's new cover takes
+     * the old one's place.
+     */
+    public void replace(StickerItem item) {
+        int index = BoardConfig.indexOfTag(stickers, item.getTag());
+        if (index < 0) {
+            stickers.add(item);
+        } else {
+            stickers.set(index, item);
+        }
     }
 
     public void setProgress(int level) {

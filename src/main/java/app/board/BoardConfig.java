@@ -2,6 +2,9 @@ package app.board;
 
 import android.graphics.Color;
 
+import java.util.List;
+import java.util.Objects;
+
 import app.animation.AnimationParams;
 
 /**
@@ -80,5 +83,17 @@ public class BoardConfig {
 
     public void setTag(String tag) {
         this.tag = tag;
+    }
+
+    /**
+     * Where in items the first element tagged tag stands, or -1.
+     */
+    public static int indexOfTag(List<? extends BoardConfig> items, String tag) {
+        for (int i = 0; i < items.size(); i++) {
+            if (Objects.equals(items.get(i).getTag(), tag)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.board.BoardConfig;
 import app.effect.GlowEffect;
 import app.sticker.StickerItem;
 import app.visualizer.shapes.BaseIndicator;
@@ -47,17 +48,46 @@ public class SceneManager {
         sceneBitmaps.add(Math.min(index, sceneBitmaps.size()), item);
     }
 
+    /**
+     * Puts item in place of the sticker with its tag, or adds it: a board's cover items are
+     * built again for each new cover.
+     */
+    public void replaceSticker(StickerItem item) {
+        int index = BoardConfig.indexOfTag(sceneBitmaps, item.getTag());
+        if (index < 0) {
+            addSticker(item);
+        } else {
+            sceneBitmaps.set(index, item);
+        }
+    }
+
     public void addText(TextItem item) {
         textList.add(item);
         refresh();
     }
 
+    /**
+     * Adds item unless a text with its tag is there already, which keeps that one and its edits.
+     */
+    public void addTextOnce(TextItem item) {
+        if (BoardConfig.indexOfTag(textList, item.getTag()) < 0) {
+            addText(item);
+        }
+    }
+
+    /**
+     * An indicator or renderer is held once, however often a board hands it on.
+     */
     public void addIndicator(BaseIndicator indicator) {
-        indicators.add(indicator);
+        if (!indicators.contains(indicator)) {
+            indicators.add(indicator);
+        }
     }
 
     public void addRenderer(BaseRenderer renderer, int index) {
-        renderers.add(Math.min(index, renderers.size()), renderer);
+        if (!renderers.contains(renderer)) {
+            renderers.add(Math.min(index, renderers.size()), renderer);
+        }
     }
 
     public void clear() {

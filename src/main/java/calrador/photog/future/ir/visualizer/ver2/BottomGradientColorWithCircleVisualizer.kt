@@ -379,11 +379,11 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             val imageStyle = topCover.shadow
             imageStyle.shape = 3
             topCover.applyState(imageStyle)
-            textManager.addSticker(topCover)
+            textManager.replaceSticker(topCover)
 
             val gradient = createTintedBitmap(-0.1f, vGradientYPos, 1.3f, vGradientHeight, "gradient", mainEffect, Color.BLACK)
             gradient.shadow.radius = Dimens.dpToPx(40f)
-            this.textManager.addSticker(gradient)
+            this.textManager.replaceSticker(gradient)
             val gradientLeft = gradient.left
             val gradientTop = gradient.top.toFloat()
             // Vertical gradient from the shape's top down to top * 1.3, running from transparent
@@ -433,14 +433,14 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             coverStyle.shape = 1
             coverStyle.radius = Dimens.dpToPx(25f)
             roundRectCover.applyState(roundRectCover.shadow)
-            textManager.addSticker(strokeRoundRectCover)
+            textManager.replaceSticker(strokeRoundRectCover)
             val strokeStyleAfter = strokeRoundRectCover.shadow
             // The shape's own color is set to 0, which is fully transparent in ARGB.
             strokeStyleAfter.color = 0
             strokeStyleAfter.gradient = false
             strokeStyleAfter.prepare()
             strokeRoundRectCover.applyState(strokeRoundRectCover.shadow)
-            textManager.addSticker(roundRectCover)
+            textManager.replaceSticker(roundRectCover)
 
             textManager.addIndicator(indicator)
             //music name
@@ -470,7 +470,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             val align = Paint.Align.LEFT
             musicTitle.style.align = align
             musicTitle.setTag("music_title")
-            textManager.addText(musicTitle)
+            textManager.addTextOnce(musicTitle)
 
             //music artist name
             val artistX = ColorLuma(0.44f, 0.44f, 0.36f).select()
@@ -497,7 +497,7 @@ class BottomGradientColorWithCircleVisualizer : BaseBoard {
             VisualUtils.logDebug("$px2 ssf $px " + musicTitle.getBounds(context).width())
             musicArtist.style.align = align
             musicArtist.setTag("artist")
-            textManager.addText(musicArtist)
+            textManager.addTextOnce(musicArtist)
             textureStyle = false
         }
 

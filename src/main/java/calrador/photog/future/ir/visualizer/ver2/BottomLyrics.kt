@@ -490,7 +490,7 @@ class BottomLyrics : BaseBoard {
 
 
 		// Runs for every bitmap from setRectMainBitmap and setHeldBitmap. Each call creates a new
-		// cover item and adds naviSimple and bitmapLayer to textManager again.
+		// cover item that replaces the previous call's; naviSimple and bitmapLayer are held once.
 		bitmapCallback = BitmapCallback { bitmap ->
 			var mainMCovep = AnimationParams((VisualizerVer1.captureInterval * 0.2 / 1000).toFloat());
 			mainMCovep.setDelay(i.toFloat());
@@ -512,7 +512,7 @@ class BottomLyrics : BaseBoard {
 			mainCover.applyState(mainCover.shadow)
 
 
-			textManager.addSticker(mainCover);
+			textManager.replaceSticker(mainCover);
 			textManager.addIndicator(indicator)
 			textManager.addRenderer(bitmapLayer, 0)
 		}

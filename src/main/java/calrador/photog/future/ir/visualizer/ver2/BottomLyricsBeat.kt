@@ -665,9 +665,9 @@ class BottomLyricsBeat : BaseBoard {
         t2.style.align = Paint.Align.LEFT
         t2.setTag("musicPlayingLblDit")
         // Every bitmap delivered through setRectMainBitmap or setHeldBitmap runs this. Each run
-        // creates a new cover and adds the indicator, the ring wave, the round rect and the
-        // PLAYING label to textManager. Those items are added only here, so none of them draws
-        // until the first bitmap arrives.
+        // creates a new cover and round rect that replace the previous run's, and adds the
+        // indicator, the ring wave and the PLAYING label once. Those items are added only here,
+        // so none of them draws until the first bitmap arrives.
         bitmapCallback = object : BitmapCallback {
             override fun onBitmap(bitmap: Bitmap) {
                 val coverParams = AnimationParams(
@@ -688,7 +688,7 @@ class BottomLyricsBeat : BaseBoard {
                     coverParams
                 )
 
-                visualizerState.add(mainCover)
+                visualizerState.replace(mainCover)
 
                 mainCover.setFrameListener {
                     // Spin starts only once the time passes maxValue, which the beat sensitivity
@@ -703,7 +703,7 @@ class BottomLyricsBeat : BaseBoard {
                 mainCover.shadow.radius = Dimens.dpToPx(25f)
                 mainCover.applyState(mainCover.shadow)
                 mainCover.parent = mainCover
-                textManager.addSticker(mainCover)
+                textManager.replaceSticker(mainCover)
 
                 textManager.addIndicator(indicator)
                 textManager.addRenderer(bitmapLayer, 0)
@@ -718,9 +718,9 @@ class BottomLyricsBeat : BaseBoard {
                     rectShape,
                     -1,
                 )
-                textManager.addSticker(roundRect)
+                textManager.replaceSticker(roundRect)
                 roundRect.shadow.radius = 5f
-                textManager.addText(t2)
+                textManager.addTextOnce(t2)
             }
         }
 

@@ -582,7 +582,7 @@ class DiskWIthBackBeat : BaseBoard {
             "glassBelowCover",
             ef
         )
-        visualizerState.add(mainCover)
+        visualizerState.replace(mainCover)
         // Cover progress drives updateZoom, which moves the blurred background offset.
         mainCover.setFrameListener { t: Int -> updateZoom(t) }
         mainCover.shadow.style = 3
@@ -591,9 +591,9 @@ class DiskWIthBackBeat : BaseBoard {
         mainCover.alpha = (0.1f * 255).toInt()
         mainCover.effectEnabled = true
 
-        textManager.addSticker(belowCoverGlass)
-        textManager.addSticker(mainCover)
-        textManager.addSticker(middleDisk)
+        textManager.replaceSticker(belowCoverGlass)
+        textManager.replaceSticker(mainCover)
+        textManager.replaceSticker(middleDisk)
         textManager.addIndicator(indicator)
         textManager.addRenderer(bitmapLayer, 0)
     }

@@ -542,7 +542,7 @@ class FrameWith3dVisualizer : BaseBoard {
             }
         textManager.addText(setTimer("00:00", xPos, yPos))
         // Runs on every setRectMainBitmap and onBitmapLoaded call. Each run creates fresh
-        // mainCover and glassCover items and adds them and visoView to textManager again. It also
+        // mainCover and glassCover items that replace the previous run's in textManager. It also
         // overwrites mainCoverX and mainCoverY with fixed values, whichever layout is active. The
         // bitmap may be null when it comes from onBitmapLoaded.
         bitmapCallback = BitmapCallback { bitmap ->
@@ -604,8 +604,8 @@ class FrameWith3dVisualizer : BaseBoard {
                 applyState(shadow)
             }
 
-            textManager.addSticker(mainCover)
-            textManager.addSticker(glassCover)
+            textManager.replaceSticker(mainCover)
+            textManager.replaceSticker(glassCover)
             textManager.addRenderer(
                 bitmapLayer, 0
             )

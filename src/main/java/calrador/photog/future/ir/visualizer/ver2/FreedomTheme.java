@@ -591,7 +591,7 @@ public class FreedomTheme extends BaseBoard {
         ShadowEffect innerShadowEffectBox = new ShadowEffect(20,
                 1, true);
         backBox.applyState(innerShadowEffectBox);
-        glowEffect.add(backBox, backBox.getTag());
+        glowEffect.replaceItem(backBox, backBox.getTag());
         shadowSprite.setBitmap(bmp);
     }
 

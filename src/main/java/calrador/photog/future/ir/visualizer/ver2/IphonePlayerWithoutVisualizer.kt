@@ -441,9 +441,9 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
 
         bitmapCallback = object : BitmapCallback {
 
-            // Every call builds a new cover item and adds it to textManager, together with the
-            // indicator and the bitmapLayer. Those two must already exist, which setupPlayer
-            // guarantees before this callback is assigned.
+            // Every call builds a new cover item that replaces the previous call's, and hands on
+            // the indicator and the bitmapLayer, held once. Those two must already exist, which
+            // setupPlayer guarantees before this callback is assigned.
             override fun onBitmap(bitmap: Bitmap) {
                 val durMainAl = ((VisualizerVer1.captureInterval * 0.1) / 1000).toFloat()
                 val al = AnimationParams(durMainAl)
@@ -459,7 +459,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
                 alphaAnim.enabled = true
                 alphaAnim.easeType = 3
                 val mainCover = createBitmapItemFromBitmap(bitmap, mainCoverX, mainCoverY, mainCoverWidth, mainCoverHeight, "mainCover", alphaAnim)
-                visualizerState?.add(mainCover)
+                visualizerState?.replace(mainCover)
                 // Zoom changes only when progress exceeds beatSensitivity: 1200 gives 1 +
                 // 1200/6000 = 1.2. Below the threshold the previous zoom value is kept.
                 mainCover.setFrameListener { progress ->
@@ -475,7 +475,7 @@ class IphonePlayerWithoutVisualizer : BaseBoard {
                 mainCover.shadow.alpha = (0.1f * 255).toInt()
                 mainCover.shadow.shape = 0
 
-                textManager.addSticker(mainCover)
+                textManager.replaceSticker(mainCover)
                 textManager.addIndicator(indicator)
                 textManager.addRenderer(bitmapLayer, 0)
             }

@@ -68,8 +68,8 @@ public class MusicVisualizerBoard extends BaseBoard {
 
     /**
      * Builds the cover stickers from a newly delivered bitmap and ties the cover's zoom to the
-     * level pulse. Each call adds three more items to glowEffect and attaches one more to
-     * visualizerState. Nothing added earlier is removed.
+     * level pulse. Each new cover's three glowEffect items and one visualizerState item replace
+     * the previous cover's.
      */
     private void buildCoverEffects(long timeShift, Bitmap bmp) {
         // Durations scale with captureInterval. An interval of 2000 gives 1.2 here and 5.6 for the
@@ -88,7 +88,7 @@ public class MusicVisualizerBoard extends BaseBoard {
 
         stickerItem_.shouldRotate = true;
         stickerItem_.rotationDeg = 4;
-        glowEffect.add(stickerItem_, stickerItem_.getTag());
+        glowEffect.replaceItem(stickerItem_, stickerItem_.getTag());
 
         // The cover and the wood overlay below share a position, a size and the same
         // animationParams object, so they animate as one.
@@ -96,12 +96,12 @@ public class MusicVisualizerBoard extends BaseBoard {
 
         animationParams.enabled = true;
         stickerItem.applyState(new ShadowEffect((int) VisualUtils.dpToPx(6), 1));
-        glowEffect.add(stickerItem, stickerItem.getTag());
+        glowEffect.replaceItem(stickerItem, stickerItem.getTag());
 
         StickerItem stickerItem2 = createBitmapItem(R.drawable.wood_more, .06f, .124f, .6f, .6f, "mini_old_effect_cover", animationParams);
         animationParams.enabled = true;
         stickerItem2.applyState(new ShadowEffect((int) VisualUtils.dpToPx(6), 1));
-        glowEffect.add(stickerItem2, stickerItem2.getTag());
+        glowEffect.replaceItem(stickerItem2, stickerItem2.getTag());
 
         AnimationParams params3 = new AnimationParams(VisualizerVer1.captureInterval / 1000.0f * 1.5f);
 
@@ -116,7 +116,7 @@ public class MusicVisualizerBoard extends BaseBoard {
             pulseSticker(stickerItem, stickerItem2, i);
         });
 
-        visualizerState.add(stickerItem);
+        visualizerState.replace(stickerItem);
 
     }
 

@@ -48,12 +48,12 @@ public class RoundCoverBoard extends BaseBoard {
         Bitmap roundTopHalfMask = blendWithResource(bitmap, R.drawable.half_circle_mask);
         StickerItem roundTopHalfLayer = createBitmapItemFromBitmap(roundTopHalfMask, 0.25f, 0.11f, 0.5f, 0.5f, "roundTopHalfCircleCover", animationParams);
         roundTopHalfLayer.applyState(new ShadowEffect(0,3));
-        glowEffect.add(roundTopHalfLayer,roundTopHalfLayer.getTag());
+        glowEffect.replaceItem(roundTopHalfLayer,roundTopHalfLayer.getTag());
 
         StickerItem miniCoverLayer = createBitmapItemFromBitmap(bitmap, 0.539f, 0.526f, 0.203f, 0.203f, "mini_cover",miniAnimationParams);
         miniAnimationParams.enabled = true;
         miniCoverLayer.applyState(new ShadowEffect((int)VisualUtils.dpToPx(30),7));
-        glowEffect.add(miniCoverLayer,miniCoverLayer.getTag());
+        glowEffect.replaceItem(miniCoverLayer,miniCoverLayer.getTag());
 
     }
     public Bitmap blendWithResource(Bitmap sourceBitmap, int resourceId) {

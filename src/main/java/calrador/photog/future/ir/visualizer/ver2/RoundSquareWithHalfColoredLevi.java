@@ -880,8 +880,8 @@ public class RoundSquareWithHalfColoredLevi extends BaseBoard {
         bgBeforeCover.shadow.setStroke(true, (int) VisualUtils.dpToPx(3), Color.BLACK);
         bgBeforeCover.shadow.color = Color.TRANSPARENT;
 
-        glowEffect.add(bgBeforeCover, bgBeforeCover.animation);
-        glowEffect.add(bgAfterCover, bgAfterCover.animation);
+        glowEffect.replaceItem(bgBeforeCover, bgBeforeCover.animation);
+        glowEffect.replaceItem(bgAfterCover, bgAfterCover.animation);
     }
 
     /**

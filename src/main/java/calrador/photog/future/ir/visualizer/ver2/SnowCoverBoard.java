@@ -55,8 +55,8 @@ public class SnowCoverBoard extends BaseBoard {
 
 
     /**
-     * Each call adds a new 0.3 × 0.3 cover sticker to glowEffect. It also enables the shared
-     * animation params, which initLayout leaves disabled until the first bitmap arrives.
+     * Each new cover's 0.3 × 0.3 sticker replaces the previous one in glowEffect. It also enables
+     * the shared animation params, which initLayout leaves disabled until the first bitmap arrives.
      */
     private void showMiniCover(AnimationParams coverAnimation, Bitmap bitmap) {
         StickerItem item =
@@ -72,7 +72,7 @@ public class SnowCoverBoard extends BaseBoard {
         // Shadow size is 30 dp converted to pixels, so it grows with screen density.
         item.applyState(new ShadowEffect((int)
                 VisualUtils.dpToPx(30),3));
-        glowEffect.add(item, item.getTag());
+        glowEffect.replaceItem(item, item.getTag());
     }
 
 

@@ -515,11 +515,11 @@ class TapeCassette : BaseBoard {
         textManager.addText(timerText)
 
         // Runs each time a bitmap arrives through setRectMainBitmap or setHeldBitmap. Each run
-        // builds and adds a new mainCover sticker.
+        // builds a new mainCover sticker that replaces the previous run's.
         bitmapCallback = BitmapCallback { bitmap ->
 
             val mainCover = createBitmapItemFromBitmap(bitmap, mainCoverX,mainCoverY,mainCoverWidth,mainCoverHeight,"mainCover",backCoverAnim)
-            visualizerState!!.add(mainCover)
+            visualizerState!!.replace(mainCover)
             // Zoom the blurred background once the beat threshold is passed
             mainCover.setFrameListener { elapsed ->
                 if(elapsed > durationMs){
@@ -534,7 +534,7 @@ class TapeCassette : BaseBoard {
             mainCover.applyState(l.also {
                 it.mode = 2
             })
-            textManager.addSticker(mainCover)
+            textManager.replaceSticker(mainCover)
             textManager.addIndicator(indicator)
         }
         addSettings()

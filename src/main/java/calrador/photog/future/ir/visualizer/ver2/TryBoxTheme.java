@@ -85,7 +85,7 @@ public class TryBoxTheme extends BaseBoard {
         // at 1.8 and 700 at 1.
         se.offset=boxCover.width/coverSpacing;
         boxCover.applyState(se);
-        glowEffect.add(boxCover,boxCover.getTag());
+        glowEffect.replaceItem(boxCover,boxCover.getTag());
     }
 
     Typeface typeface;

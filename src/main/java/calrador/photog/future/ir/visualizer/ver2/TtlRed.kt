@@ -526,8 +526,8 @@ class TtlRed : BaseBoard {
 
 
         // The subtitle backdrop is added only when setupLyrics calls this. If setupLyrics runs
-        // before setupScene, lyricsSetup is still null and no backdrop is added. Each call adds
-        // another "subBg" shape.
+        // before setupScene, lyricsSetup is still null and no backdrop is added. Each call's
+        // "subBg" shape replaces the previous one.
         lyricsSetup = object : LyricsSetupCallback {
             override fun onSetup() {
 
@@ -540,7 +540,7 @@ class TtlRed : BaseBoard {
                     maxAlpha = 150
                 }
 
-                textManager.addSticker(m1ba)
+                textManager.replaceSticker(m1ba)
             }
         }
 
@@ -852,8 +852,8 @@ class TtlRed : BaseBoard {
                 }
                 applyState(shadow)
             }
-            textManager.addSticker(circleStroke)
-            textManager.addSticker(circleStroke22)
+            textManager.replaceSticker(circleStroke)
+            textManager.replaceSticker(circleStroke22)
 
             textManager.addIndicator(indicator)
             textManager.addRenderer(

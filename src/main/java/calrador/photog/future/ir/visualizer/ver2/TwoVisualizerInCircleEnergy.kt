@@ -324,8 +324,8 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
             borderAnim: AnimationParams,
             bitmap: Bitmap
         ) {
-            // Runs on every setRectMainBitmap and setHeldBitmap call, and each call adds one more
-            // cover item to glowEffect.
+            // Runs on every setRectMainBitmap and setHeldBitmap call, and each new cover replaces
+            // the previous one's item in glowEffect.
             val coverItem = board.createBitmapItemFromBitmap(
                 board.mainBitmap, board.vBackBoxX, board.vBackBoxY,
                 board.vBackBoxWidth, board.vTopCoverHeight, "topCover", borderAnim
@@ -349,7 +349,7 @@ class TwoVisualizerInCircleEnergy : BaseBoard {
 
             coverShadow.mode = 2
             coverItem.applyState(coverShadow)
-            board.glowEffect.add(coverItem, coverItem.getTag())
+            board.glowEffect.replaceItem(coverItem, coverItem.getTag())
         }
 
         private fun setFirstCurveSideInfluence(renderer: RadialWave, value: Any?) {

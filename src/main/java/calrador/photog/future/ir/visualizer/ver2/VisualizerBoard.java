@@ -128,7 +128,7 @@ public class VisualizerBoard extends BaseBoard
 		StickerItem miniCover = createBitmapItemFromBitmap(bitmap, 0.1f, 0.55f, 0.2f, 0.2f, "mini_cover", coverParams);
 		coverParams.enabled = true;
 		miniCover.applyState(new ShadowEffect((int)VisualUtils.dpToPx(6), 1));
-		glowEffect.add(miniCover, miniCover.getTag());
+		glowEffect.replaceItem(miniCover, miniCover.getTag());
 		StickerItem halfCoverShadow = createBitmapItemFromBitmap(null, 0.218f, 0.032f, 0.75f, 0.75f, "halfCoverShadow_obj", coverParams);
 		coverParams.enabled = true;
 		ShadowEffect shadow = new ShadowEffect(ClipPaths.roundedCorners((int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(1000)));
@@ -137,14 +137,14 @@ public class VisualizerBoard extends BaseBoard
 		shadow.color = Color.argb(255,0,0,0);
 		halfCoverShadow.applyState(shadow);
 		halfCoverShadow.alpha = 40;
-		glowEffect.add(halfCoverShadow, halfCoverShadow.getTag());
+		glowEffect.replaceItem(halfCoverShadow, halfCoverShadow.getTag());
 		StickerItem halfCover = createBitmapItemFromBitmap(bitmap, 0.21f, 0.04f, 0.75f, 0.75f, "halfCover_obj", coverParams);			
 		coverParams.enabled = true;
 		ShadowEffect shadowEffect = new ShadowEffect(ClipPaths.roundedCorners((int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(6), (int)VisualUtils.dpToPx(1000)));
 		shadowEffect.mode = 2;
 		halfCover.alpha = 255;
 		halfCover.applyState(shadowEffect);
-		glowEffect.add(halfCover, halfCover.getTag());
+		glowEffect.replaceItem(halfCover, halfCover.getTag());
 		AnimationParams params = new AnimationParams(1.5f * (VisualizerVer1.captureInterval/1000f));
 		params.setStartTime(end);
 		
@@ -155,7 +155,7 @@ public class VisualizerBoard extends BaseBoard
 		// Only the mini cover gets a frame listener and is added to visualizerState.
 		miniCover.setFrameListener((int avg) -> updateRadius(miniCover, avg));
 		
-		visualizerState.add(miniCover);
+		visualizerState.replace(miniCover);
 	
 	}
 	
@@ -314,8 +314,8 @@ public class VisualizerBoard extends BaseBoard
 		glowEffect.add(changeCover, changeCover.getTag());
 		glowEffect.add(micIcon, micIcon.getTag());
 
-		// Every cover bitmap delivered later runs addCoverLayers again, creating and attaching a
-		// new set of cover items.
+		// Every cover bitmap delivered later runs addCoverLayers again, and its new set of cover
+		// items replaces the previous cover's.
 		bitmapCallback = (Bitmap bitmap) -> addCoverLayers(coverParams,end,bitmap);
 		textLayer = new RotatableTextOverlay(getContext());
 

@@ -360,7 +360,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
         glowEffect.add(forward, forward.getTag())
         glowEffect.add(pause, pause.getTag())
         // The callback is fired from setRectMainBitmap and setHeldBitmap. Each call creates and
-        // attaches a new "mini_cover" item; it does not replace the previous one.
+        // attaches a new "mini_cover" item, which replaces the previous cover's.
         bitmapCallback = BitmapCallback { bitmap ->
             val fakeBg = createBitmapItemFromBitmap(
                 bitmap,
@@ -370,7 +370,7 @@ class VisualizerBoard2(context: Context?) : BaseBoard(context) {
                 "mini_cover",
                 bcvv
             )
-            glowEffect.add(fakeBg, fakeBg.getTag())
+            glowEffect.replaceItem(fakeBg, fakeBg.getTag())
         }
 
         textLayer = RotatableTextOverlay(context)

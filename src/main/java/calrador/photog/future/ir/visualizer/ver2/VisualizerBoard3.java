@@ -386,25 +386,25 @@ public class VisualizerBoard3 extends BaseBoard {
             p.shadow.enabled = true;
             p.shadow.setStroke(true, (int) VisualUtils.dpToPx(2), Color.argb(255, 255, 255, 255));
             p.shadow.listener = new ShadowEffect.StrokeListener(roundSquare);
-            glowEffect.add(p, "mini_bg");
+            glowEffect.replaceItem(p, "mini_bg");
 
 
             StickerItem leftCorner = createBitmapItem(2131230871, 0.24f, 0.24f, 0.52f, 0.52f, "miniCover_shadow_obj", roundsquareEf) ;
             roundsquareEf.enabled = true;
             leftCorner.applyState(new ShadowEffect((int) VisualUtils.dpToPx(10), 1));
-            glowEffect.add(leftCorner, leftCorner.getTag());
+            glowEffect.replaceItem(leftCorner, leftCorner.getTag());
 
 
             StickerItem cover = createBitmapItemFromBitmap(bitmap, 0.28F, 0.27F, 0.44F, 0.44F, "mini_cover", roundsquareEf);
             roundsquareEf.enabled = true;
             cover.applyState(new ShadowEffect((int) VisualUtils.dpToPx(10), 1));
-            glowEffect.add(cover, cover.getTag());
+            glowEffect.replaceItem(cover, cover.getTag());
 
 
             // The updater needs cover, p and leftCorner already created, so it is set last.
             roundSquare.setFrameListener((value) -> animateRadius(cover, p, leftCorner, value));
 
-            visualizerState.add(roundSquare);
+            visualizerState.replace(roundSquare);
 
 
         };

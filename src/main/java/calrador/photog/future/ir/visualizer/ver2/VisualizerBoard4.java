@@ -190,8 +190,8 @@ public class VisualizerBoard4 extends BaseBoard {
         glowEffect.add(mainShape, "mainShape");
         glowEffect.add(mainShape2, "mainShape2");
 
-        // Each call through bitmapCallback, from setRectMainBitmap or setHeldBitmap, adds three
-        // more items to glowEffect, and nothing here removes the earlier ones. The lambda captures
+        // Each call through bitmapCallback, from setRectMainBitmap or setHeldBitmap, puts three
+        // items in glowEffect, each new cover replacing the previous one's. The lambda captures
         // coverParams and baseTime from this call of initViews.
         bitmapCallback = bitmap -> addCoverFrame(coverParams, baseTime, bitmap);
 
@@ -405,7 +405,7 @@ public class VisualizerBoard4 extends BaseBoard {
         // The corner radius is width / 2.5, e.g. a width of 200 gives 80.
         effect.radius = newItem.width / 2.5f;
         newItem.applyState(effect);
-        glowEffect.add(newItem, newItem.getTag());
+        glowEffect.replaceItem(newItem, newItem.getTag());
 
         AnimationParams covexParams = new AnimationParams(VisualizerVer1.captureInterval / 1000F * 1.3f);
         covexParams.setStartTime(baseTime);
@@ -415,7 +415,7 @@ public class VisualizerBoard4 extends BaseBoard {
         covexParams.enabled = true;
         ShadowEffect effect2 = new ShadowEffect((int) VisualUtils.dpToPx(30), 0);
         newItem.applyState(effect2);
-        glowEffect.add(newItem, newItem.getTag());
+        glowEffect.replaceItem(newItem, newItem.getTag());
 
         AnimationParams heart01 = new AnimationParams(VisualizerVer1.captureInterval / 1000F * 1.5f);
         heart01.setStartTime(baseTime);
@@ -426,7 +426,7 @@ public class VisualizerBoard4 extends BaseBoard {
 
         StickerItem item = createBitmapItem(R.drawable.heart, 0.690f, 0.450f, 0.02f, 0.02f, "heart1", heart01);
 
-        glowEffect.add(item);
+        glowEffect.replaceItem(item, "cover_heart");
 
     }
 

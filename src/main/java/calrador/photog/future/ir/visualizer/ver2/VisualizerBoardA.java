@@ -66,7 +66,7 @@ public class VisualizerBoardA extends BaseBoard {
 
     /**
      * Runs through bitmapCallback for every bitmap passed to setRectMainBitmap or setHeldBitmap,
-     * so each call adds one more sticker to glowEffect and visualizerState.
+     * so each call's sticker replaces the previous cover's in glowEffect and visualizerState.
      */
     private void addMiniCover(long curDuration, Bitmap bmp) {
         // The duration is 0.6 of the capture interval divided by 1000, e.g. an interval of 5000
@@ -78,7 +78,7 @@ public class VisualizerBoardA extends BaseBoard {
 
         miniCoverAnimParams.enabled = true;
         miniCover.setState(new ShadowEffect((int) VisualUtils.dpToPx(10), 1));
-        glowEffect.add(miniCover, miniCover.getTag());
+        glowEffect.replaceItem(miniCover, miniCover.getTag());
 
         final AnimationParams param = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 1.5f);
         param.setStartTime(curDuration);
@@ -88,7 +88,7 @@ public class VisualizerBoardA extends BaseBoard {
         miniCover.setFrameListener(it -> adjustRadius(miniCover, it));
         // glowEffect and visualizerState are assigned in initLayout, so this must not run before
         // init.
-        visualizerState.add(miniCover);
+        visualizerState.replace(miniCover);
     }
 
     // Height of a 16:9 board of the given width.

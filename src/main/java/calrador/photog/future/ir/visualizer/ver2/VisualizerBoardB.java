@@ -64,8 +64,8 @@ public class VisualizerBoardB extends BaseBoard {
     }
 
     /**
-     * Invoked once per bitmap delivered through bitmapCallback, so repeated bitmaps stack extra
-     * stickers in glowEffect and visualizerState.
+     * Invoked once per bitmap delivered through bitmapCallback; each new cover's sticker replaces
+     * the previous one's in glowEffect and visualizerState.
      */
     private void addMiniCover(long curDuration, Bitmap bmp) {
         // With an interval of 2000 the duration is 2.0 * 0.6 = 1.2.
@@ -76,7 +76,7 @@ public class VisualizerBoardB extends BaseBoard {
 
         miniCoverAnimParams.enabled = true;
         miniCover.setState(new ShadowEffect((int) VisualUtils.dpToPx(6), 1));
-        glowEffect.add(miniCover, miniCover.getTag());
+        glowEffect.replaceItem(miniCover, miniCover.getTag());
 
         final AnimationParams param = new AnimationParams((VisualizerVer1.captureInterval / 1000f) * 1.5f);
         param.setStartTime(curDuration);
@@ -85,7 +85,7 @@ public class VisualizerBoardB extends BaseBoard {
         param.setType(5);
         miniCover.setFrameListener(it -> adjustRadius(miniCover, it));
         // Requires initLayout to have run, since visualizerState and glowEffect are created there.
-        visualizerState.add(miniCover);
+        visualizerState.replace(miniCover);
     }
 
     // Height of a 16:9 board of the given width.

@@ -63,7 +63,7 @@ public class man extends BaseBoard {
         smallerParams.offset = (int) (scaledWidth * 0.1f);
         StickerItem smallerCover = createBitmapItemFromBitmap(bitmap, 0.25f, 0.55f, 0.2f, 0.2f, "fullSmallerCover", smallerParams);
         smallerCover.setState(new ShadowEffect(30, 5));
-        glowEffect.add(smallerCover, smallerCover.getTag());
+        glowEffect.replaceItem(smallerCover, smallerCover.getTag());
 
         AnimationParams coverParams = new AnimationParams(1.0f);
         coverParams.setStartTime(startTime);
@@ -74,7 +74,7 @@ public class man extends BaseBoard {
         // Half the cover width as the corner radius rounds the shadow fully at its short sides.
         coverShadow.radius = cover.width / 2.0f;
         cover.setState(coverShadow);
-        glowEffect.add(cover, cover.getTag());
+        glowEffect.replaceItem(cover, cover.getTag());
     }
 
     private void onSpeedChange(float speed) {
@@ -113,8 +113,8 @@ public class man extends BaseBoard {
         // shape
         shapeManager = new BlurredBitmapRenderer(getContext(), 0, 0, (int) (screenWidth * MainVisualizer.sizeScale), (int) (scaledWidth * MainVisualizer.sizeScale), secondBitmap);
         // Every bitmap delivered through setRectMainBitmap or setHeldBitmap runs this callback, so
-        // each delivery places two more cover stickers. offset is captured from this initScene
-        // call.
+        // each new cover replaces the previous one's two cover stickers. offset is captured from
+        // this initScene call.
         bitmapCallback = bitmap -> {
             addCoverStickers(offset, bitmap);
         };

@@ -76,14 +76,14 @@ public class podcastOne_169_story extends BaseBoard {
     }
 
     /**
-     * Each call builds a new sticker from the bitmap and adds it to glowEffect under the tag
-     * "mini_cover", so it is drawn wherever glowEffect is drawn.
+     * Each call builds a new sticker from the bitmap and puts it in glowEffect under the tag
+     * "mini_cover" in place of the previous cover's, so it is drawn wherever glowEffect is drawn.
      */
     private void showMiniCover(AnimationParams coverAnimation, Bitmap bitmap) {
 
         StickerItem item = createBitmapItemFromBitmap(bitmap, 0.1f, 0.05625f, 0.8f, 0.8f, "mini_cover", coverAnimation);
         item.applyState(new ShadowEffect(130, 1));
-        glowEffect.add(item, item.getTag());
+        glowEffect.replaceItem(item, item.getTag());
 
 
     }
@@ -213,8 +213,8 @@ public class podcastOne_169_story extends BaseBoard {
         bitmapLayer.mono = true;
 
 
-        // Every bitmap routed through bitmapCallback adds a mini cover animated with
-        // snowAnimParams.
+        // Every bitmap routed through bitmapCallback replaces the previous mini cover with one
+        // animated with snowAnimParams.
         bitmapCallback =
 
                 x -> showMiniCover(snowAnimParams, x);

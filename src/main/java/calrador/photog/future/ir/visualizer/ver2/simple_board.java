@@ -68,8 +68,8 @@ public class simple_board extends BaseBoard {
 
     /**
      * Runs through bitmapCallback for every cover passed to setRectMainBitmap or setHeldBitmap.
-     * Each call builds a new "mini_cover" sticker and adds it to glowEffect under the item's own
-     * index.
+     * Each call builds a new "mini_cover" sticker and puts it in glowEffect under the item's own
+     * index, replacing the previous cover's sticker.
      */
     private void addMiniCover(AnimationParams params, Bitmap bitmap) {
         StickerItem item = createBitmapItemFromBitmap(
@@ -82,7 +82,7 @@ public class simple_board extends BaseBoard {
                 params
         );
 
-        glowEffect.add(item, item.getIndex());
+        glowEffect.replaceItem(item, item.getIndex());
     }
 
     /**

@@ -249,6 +249,20 @@ public class MainVisualizerTest {
         assertTrue("shown at " + position, position < bar.getMax() * 3 / 4);
     }
 
+    /** A new cover takes the old one's place in the themes that build cover items for it. */
+    @Test
+    public void j28_aNewCoverReplacesTheOldOne() throws Exception {
+        for (String key : new String[]{"instaPlayer", "VinylDiskOldWithCoverAndLinear", "BottomLyrics", "BottomLyricsBeat", "FrameWith3dVisualizer"}) {
+            MainVisualizer activity = open(key);
+            BaseBoard board = board(activity);
+            String items = board.glowEffect.getBitmaps().size() + " " + board.textManager.getSceneBitmaps().size() + " " + board.getAllText().size();
+            tool(activity, 5).findViewById(R.id.btn_cover_blank).performClick();
+            assertEquals(key, items, board.glowEffect.getBitmaps().size() + " " + board.textManager.getSceneBitmaps().size() + " " + board.getAllText().size());
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+    }
+
     /** A picked picture (uCrop stand-in run for real) handed back to the editor as the crop result. */
     private Bitmap pickAndCrop(MainVisualizer activity, int color) throws Exception {
         File picked = png(app.getCacheDir(), "picked.png", 400, 200, color);
