@@ -56,7 +56,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -87,6 +89,8 @@ public class VisualizerVer1 extends AppCompatActivity {
     VisualizerView visualizerView;
     private Visualizer visualizer;
     private Timer timer;
+    // The preview loop, run again by a new timer once an export is done.
+    private TimerTask previewTask;
     byte[] fftData;
     private boolean seeking;
     SeekBar seekBar;
@@ -98,7 +102,7 @@ public class VisualizerVer1 extends AppCompatActivity {
     SlideUp sheet;
     boolean capturing;
     boolean sheetShown;
-    ArrayList pcmChunks;
+    List pcmChunks;
 
     int startSec;
     int endSec;
@@ -469,6 +473,13 @@ public class VisualizerVer1 extends AppCompatActivity {
             }
             player.pause();
             capturing = false;
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    previewTask.run();
+                }
+            }, 0, 1000 / (captureInterval/1000));
 
 
             try {
@@ -652,7 +663,8 @@ public class VisualizerVer1 extends AppCompatActivity {
         endSec = player.getDuration() / 1000;
         durationSec=player.getDuration() / 1000;
         startSec=0;
-        pcmChunks = new ArrayList<byte[]>();
+        // Shared by the capture timer, which adds, and the render thread, which takes.
+        pcmChunks = Collections.synchronizedList(new ArrayList<byte[]>());
         boolean finalWavec = wavec;
         boolean finalFftc = fftc;
         // The Visualizer is created on a separate thread 2 s after playback starts. Until then
@@ -665,6 +677,7 @@ public class VisualizerVer1 extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                if (isDestroyed()) return;
                 visualizer = new Visualizer(player.getAudioSessionId());
                 // Capture size is half the maximum of the platform's allowed range.
                 visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1] / 2);
@@ -735,7 +748,7 @@ public class VisualizerVer1 extends AppCompatActivity {
 
         // Preview loop with a period of 1000 / fps ms, which is 20 ms at the 50 fps set above.
         // Work is posted to the UI thread because the Timer thread may not touch views.
-        timer.schedule(new TimerTask() {
+        timer.schedule(previewTask = new TimerTask() {
             @Override
             public void run() {
                 if (fftData != null) {
@@ -900,10 +913,11 @@ public class VisualizerVer1 extends AppCompatActivity {
                             Bitmap bg;
                             try {
                                 // A mutable ARGB_8888 copy is drawn on, so coverBitmap itself
-                                // stays unchanged. The catch uses the original bitmap instead.
+                                // stays unchanged. With no cover (auto_set_bg clears it) the
+                                // colour fills a screen-wide square.
                                 bg = coverBitmap.copy(Bitmap.Config.ARGB_8888, true);
                             } catch (Exception e) {
-                                bg = coverBitmap;
+                                bg = Bitmap.createBitmap(VisualUtils.getScreenWidth(VisualizerVer1.this), VisualUtils.getScreenWidth(VisualizerVer1.this), Bitmap.Config.ARGB_8888);
 
                             }
                             Canvas canvas = new Canvas(bg);
@@ -1490,7 +1504,8 @@ public class VisualizerVer1 extends AppCompatActivity {
 
 
                     // A cancelled Timer cannot be scheduled again, so the preview timer is
-                    // replaced. This also stops preview drawing during export.
+                    // replaced. This also stops preview drawing during export; the render thread
+                    // starts the preview again when the video is made.
                     timer.cancel();
                     timer = new Timer();
                     final int[] mCurrent = new int[1];
@@ -1559,14 +1574,14 @@ public class VisualizerVer1 extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Exceptions are swallowed. If the activity ends within the 2 s delay, visualizer is still
-        // null. The order shown stops capture and playback before releasing the player and then
-        // the Visualizer.
+        // null and is never made. The order shown stops capture and playback before releasing the
+        // player and then the Visualizer.
         try {
             timer.cancel();
-            visualizer.setEnabled(false);
+            if (visualizer != null) visualizer.setEnabled(false);
             player.stop();
             player.release();
-            visualizer.release();
+            if (visualizer != null) visualizer.release();
         } catch (Exception e) {
         }
 

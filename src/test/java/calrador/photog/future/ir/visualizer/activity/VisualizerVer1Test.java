@@ -2,6 +2,7 @@ package calrador.photog.future.ir.visualizer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -83,6 +85,7 @@ public class VisualizerVer1Test {
 
     private Application app;
     private File song;
+    private ActivityController<VisualizerVer1> controller;
 
     @Before
     public void setUp() {
@@ -107,7 +110,8 @@ public class VisualizerVer1Test {
                 .putExtra("typedg", theme.type)
                 .putExtra("ratio", theme.aspectRatio)
                 .putExtra("userRatio", "squareRatio");
-        VisualizerVer1 activity = Robolectric.buildActivity(VisualizerVer1.class, i).setup().get();
+        controller = Robolectric.buildActivity(VisualizerVer1.class, i).setup();
+        VisualizerVer1 activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -271,6 +275,11 @@ public class VisualizerVer1Test {
         }
         assertEquals(2, visu.list((dir, name) -> name.startsWith("svisu_")).length);
         assertTrue(timeAreaDifference(frames[0], frames[1]) < 8);
+
+        // Then the preview runs again: played on, the bar follows the song.
+        click(a, R.id.btnPlayPause);
+        feedSpectrum(a);
+        assertTrue(a.seekBar.getProgress() >= 2);
     }
 
     /** The mean colour difference of two frames around the time under the visualizer: its text and the dot on its bar. */
@@ -410,5 +419,19 @@ public class VisualizerVer1Test {
         click(a, R.id.auto_set_bg);
         cover = a.visualizerView.overlayBitmap;
         assertTrue(Color.blue(cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2)) < 128);
+        // With the cover cleared, a colour fills the background alone.
+        click(a, R.id.color_picker_change_img);
+        pickColour();
+        assertNear(Color.RED, ((BitmapDrawable) a.coverView.getDrawable()).getBitmap().getPixel(2, 2));
+    }
+
+    /** Closing the editor before its Visualizer starts releases the player, and none is made after. */
+    @Test
+    public void closingAtOnceReleasesThePlayer() throws Exception {
+        VisualizerVer1 a = start("redview");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.player).getState());
+        Thread.sleep(2500);
+        assertNull(ReflectionHelpers.getField(a, "visualizer"));
     }
 }
