@@ -72,7 +72,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -95,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
     private Timer frameTimer;
     boolean visualizerActive;
     byte[] fftData;
-    ArrayList<byte[]> pendingFrames;
+    List<byte[]> pendingFrames;
 
     int startSecond;
     int endSecond;
@@ -110,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
     Bitmap originalCover;
     String pendingAdId;
     Bitmap currentFrame;
-    boolean renderFinished = false;
+    volatile boolean renderFinished = false;
     String audioPath;
     /**
      * Frames per second times 1000: 25000 is 25 fps and 50000 is 50 fps. Timer periods are 1000 /
@@ -271,7 +273,8 @@ public class MainActivity extends AppCompatActivity {
         endSecond = mediaPlayer.getDuration() / 1000;
         durationSeconds = mediaPlayer.getDuration() / 1000;
         startSecond = 0;
-        pendingFrames = new ArrayList<>();
+        // Shared by the frame timer, which adds, and the encoder thread, which takes.
+        pendingFrames = Collections.synchronizedList(new ArrayList<>());
         final boolean isFftVisual_F = isFftVisual;
         final boolean isWaveVisual_F = isWaveVisual;
         new Thread(new Runnable() {
@@ -285,6 +288,8 @@ public class MainActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                // Closed within the two seconds: no Visualizer is made for the released player.
+                if (isDestroyed()) return;
                 audioVisualizer = new Visualizer(mediaPlayer.getAudioSessionId());
                 // Index 1 of the range is the largest capture size. Half of it is used, for
                 // example 1024 gives 512 bytes per capture.
@@ -526,10 +531,11 @@ public class MainActivity extends AppCompatActivity {
                                     // Canvas needs a mutable bitmap, so a mutable ARGB_8888 copy
                                     // is painted rather than the stored cover. drawColor paints
                                     // over the whole image: an opaque color replaces it and a
-                                    // translucent one tints it.
+                                    // translucent one tints it. With no stored cover (the
+                                    // default-cover button clears it) a screen-wide square is.
                                     colored = originalCover.copy(Bitmap.Config.ARGB_8888, true);
                                 } catch (Exception e) {
-                                    colored = originalCover;
+                                    colored = Bitmap.createBitmap(AppUtils.getScreenWidth(MainActivity.this), AppUtils.getScreenWidth(MainActivity.this), Bitmap.Config.ARGB_8888);
                                 }
                                 Canvas canvas = new Canvas(colored);
                                 canvas.drawColor(s);
@@ -1178,6 +1184,7 @@ public class MainActivity extends AppCompatActivity {
                                     // fftData while the encoder thread reads the queue.
                                     if (visualizerActive && curdur[0] >= startSecond * 1000 && curdur[0] < endSecond * 1000 && mediaPlayer.isPlaying()) {
 
+                                        if (fftData == null) pendingFrames.add(null); else
                                         pendingFrames.add(Arrays.copyOf(fftData, fftData.length));
 
 
@@ -1318,10 +1325,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             frameTimer.cancel();
-            audioVisualizer.setEnabled(false);
+            if (audioVisualizer != null) audioVisualizer.setEnabled(false);
             mediaPlayer.stop();
             mediaPlayer.release();
-            audioVisualizer.release();
+            if (audioVisualizer != null) audioVisualizer.release();
 
         } catch (Exception e) {
         }
