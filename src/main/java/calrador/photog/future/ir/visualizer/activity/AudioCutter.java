@@ -60,6 +60,7 @@ public class AudioCutter extends AppCompatActivity
 	TextView nameTextView;
 	TextView timeTextView;
 	File tofile;
+	java.util.Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -67,7 +68,7 @@ public class AudioCutter extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_layout_cutter);
 		loadIntentData();
-		// Without the extra, no views or player are set up; onDestroy relies on mediaPlayer
+		// Without the extra, no views, player or timer are set up; onDestroy relies on them
 		// staying null in that case.
 		if (audioPath != null)
 			setupViews();
@@ -133,7 +134,7 @@ public class AudioCutter extends AppCompatActivity
 		rahnama.setOnClickListener(this::onCutClick);
 
 		//-------------------------------------------------
-		new java.util.Timer().schedule(
+		(timer = new java.util.Timer()).schedule(
 						new java.util.TimerTask()
 						{
 							@Override
@@ -144,6 +145,7 @@ public class AudioCutter extends AppCompatActivity
 								// and pauses once endMs is reached, so the preview never plays
 								// past the cut end.
 								runOnUiThread(() -> {
+									if (isDestroyed()) return;
 									final int progress = mediaPlayer.getCurrentPosition();
 									seekTarget = progress;
 									timeTextView.setText(MainVisualizer.formatShortTime(mediaPlayer.getCurrentPosition()));
@@ -464,8 +466,10 @@ public class AudioCutter extends AppCompatActivity
 	@Override
 	protected void onDestroy()
 	{
+		if (timer != null)
+			timer.cancel();
 		if (mediaPlayer != null)
-			mediaPlayer.stop();
+			mediaPlayer.release();
 		super.onDestroy();
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,7 +47,8 @@ public class AudioCutterTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         AppPrefs.instance.setSongName("Don't Stop Me Now");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioCutter.class).putExtra("addressmu", song.getAbsolutePath());
-        AudioCutter cutter = Robolectric.buildActivity(AudioCutter.class, intent).setup().get();
+        ActivityController<AudioCutter> controller = Robolectric.buildActivity(AudioCutter.class, intent).setup();
+        AudioCutter cutter = controller.get();
         idle();
 
         RubberRangePicker picker = cutter.findViewById(R.id.cu_range_picker);
@@ -82,6 +85,14 @@ public class AudioCutterTest {
         cutter.findViewById(R.id.cu_teki3).performClick();
         cut(cutter);
         assertCut(end - 200 - start);
+
+        // Leaving the screen releases the player and stops the timer that follows it.
+        MediaPlayer player = cutter.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        idle();
+        Thread.sleep(300);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static Dialog cut(AudioCutter cutter) throws InterruptedException {
