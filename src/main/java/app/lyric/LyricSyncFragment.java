@@ -1,5 +1,6 @@
 package app.lyric;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -61,11 +62,12 @@ public final class LyricSyncFragment extends Fragment {
     }
 
     /**
-     * Title and path are null when the picker returned no data or extras. The path is stored in
-     * prefs via String.valueOf, so a missing path is saved as the text "null".
+     * Leaving the picker without a song keeps the screen as it was; a chosen song's path is stored
+     * in prefs.
      */
     private static final void onAudioSelected(final LyricSyncFragment fragment, final ActivityResult result) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
+        if (result.getResultCode() != Activity.RESULT_OK) return;
         Intent data = result.getData();
         String str = null;
         Bundle extras;

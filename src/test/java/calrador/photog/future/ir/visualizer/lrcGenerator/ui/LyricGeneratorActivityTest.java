@@ -145,7 +145,12 @@ public class LyricGeneratorActivityTest {
     @Test
     public void choosingTheSongAsksThePickerForAResultAndFillsThePage() {
         start();
+        // Leaving the picker without a song changes nothing.
+        click(R.id.btnChooseSong);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
         assertFalse(activity.findViewById(R.id.btnLyricNext).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnFetchLyric).getVisibility());
         Intent asked = pickSong();
         assertEquals(AudioSelectorActivity.class.getName(), asked.getComponent().getClassName());
         assertTrue(asked.getBooleanExtra("isSelectedForLyricSync", false));
