@@ -193,10 +193,12 @@ public class RadialLineRenderer extends BaseRenderer {
         }
     }
 
-    // counts loud bins and sets the ring pulse from that count
+    // counts loud bins and sets the ring pulse from that count; the mean level drives the speed
     public void detectTempo(float[] fft) {
         float peak = 0f;
+        float sum = 0f;
         for (int i = 0; i < fft.length; i++) {
+            sum += fft[i];
             if (fft[i] > 5) {
                 peak++;
             }
@@ -221,10 +223,10 @@ public class RadialLineRenderer extends BaseRenderer {
             VisualUtils.logDebug("tempo vl" + peak);
         }
 
-        if ((int) (peak / fft.length) >= 10){
+        if ((int) (sum / fft.length) >= 10){
             listener.onSpeedChanged(10f);
         }
-        VisualUtils.logInt((int) (peak / fft.length));
+        VisualUtils.logInt((int) (sum / fft.length));
     }
 
 

@@ -190,11 +190,14 @@ public class RadialRenderer2 extends BaseRenderer {
 	}
 
 	/**
-	 * Counts bins above 5. Each threshold only raises growth, never lowers it.
+	 * Counts bins above 5. Each threshold only raises growth, never lowers it. The mean level
+	 * drives the speed.
 	 */
 	public void adjustGain(float[] fft) {
 		int normalized = 0;
+		float sum = 0;
 		for (int y = 0; y < fft.length; y++) {
+			sum += fft[y];
 			if (fft[y] > 5) {
 				normalized++;
 			}
@@ -210,10 +213,10 @@ public class RadialRenderer2 extends BaseRenderer {
 		} else if (normalized > 50 && growth <= 1.008f) {
 			growth = 1.008f;
 		}
-		if ((int) ((float) normalized / fft.length) >= 10) {
+		if ((int) (sum / fft.length) >= 10) {
 			listener.onSpeedChanged(10);
 		}
-		VisualUtils.logInt((int) ((float) normalized / fft.length));
+		VisualUtils.logInt((int) (sum / fft.length));
 	}
 
 
