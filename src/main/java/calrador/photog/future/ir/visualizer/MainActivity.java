@@ -532,7 +532,8 @@ public class MainActivity extends AppCompatActivity {
                                     // is painted rather than the stored cover. drawColor paints
                                     // over the whole image: an opaque color replaces it and a
                                     // translucent one tints it. With no stored cover (the
-                                    // default-cover button clears it) a screen-wide square is.
+                                    // default-cover button clears it) a blank screen-wide square
+                                    // is painted instead.
                                     colored = originalCover.copy(Bitmap.Config.ARGB_8888, true);
                                 } catch (Exception e) {
                                     colored = Bitmap.createBitmap(AppUtils.getScreenWidth(MainActivity.this), AppUtils.getScreenWidth(MainActivity.this), Bitmap.Config.ARGB_8888);
