@@ -257,9 +257,13 @@ public class VisualizerVer1Test {
             shadowOf(Looper.getMainLooper()).idle();
             d.findViewById(R.id.btn_run_export).performClick();
             int sent = n + 1;
+            // The player's clock follows the real one, which the capture timer runs on, even on a busy machine.
+            long last = System.nanoTime();
             for (int i = 0; i < 3000 && scans().size() < sent; i++) {
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                long now = System.nanoTime();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+                last = now;
             }
             List<Intent> scans = scans();
             assertEquals(sent, scans.size());
